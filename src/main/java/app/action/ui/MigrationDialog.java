@@ -1,0 +1,13 @@
+package app.action.ui;
+
+import android.content.Context;
+
+public class MigrationDialog extends flyme.support.v7.app.c_2 {
+
+    /**
+     * Adds nothing to its parent; only the constructor is passed through.
+     */
+    public MigrationDialog(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,30 @@
+package app.installer
+
+import android.net.Uri
+import pm.InstallCallback
+import pm.InstallError
+
+class AsyncPackageInstaller {
+
+    companion object {
+
+        private fun queryAndFail(packageUri: Uri, callback: InstallCallback) {
+            val error: InstallError? = BxInstaller.startInstall(packageUri, callback)
+            if (error != null) {
+                val handler = BxInstaller.getHandler()
+                // Failures found before scheduling are delivered on the installer handler thread,
+                // after the already posted PARSING status.
+                handler.post { notifyFailure(callback, error) }
+            }
+        }
+
+        private fun notifyFailure(callback: InstallCallback, error: InstallError) {
+            callback.onFailure(error)
+        }
+    }
+
+    fun installAsync(packageUri: Uri, callback: InstallCallback) {
+        // Runs on the single installer worker, so queued installs run one at a time.
+        BxInstaller.getExecutor().execute { queryAndFail(packageUri, callback) }
+    }
+}

@@ -1,0 +1,83 @@
+package app.privacy;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import flyme.support.v7.app.c_2;
+import flyme.support.v7.app.r_2;
+
+import java.util.List;
+
+public class ConfirmDialog {
+    public final r_2 builder;
+    public final Context context;
+
+    public String positiveText;
+    public String negativeText;
+
+    /**
+     * permissionList must be non-null, since its size and contents build both arrays passed to the
+     * builder.
+     */
+    public ConfirmDialog(Context context, List<String> permissionList, String title) {
+        this.context = context;
+        builder = new r_2(context)
+                .k(title)
+                .q(permissionList.toArray(new String[0]),
+                        createBlankArray(permissionList))
+                .v(false);
+    }
+
+    // One empty description per entry
+    public final String[] createBlankArray(List<String> permissionList) {
+        // The length always equals permissionList's size, so entries and blanks line up by index.
+        // An empty list gives an empty array.
+        int count = permissionList.size();
+        String[] blankArray = new String[count];
+        for (int i = 0; i < count; i++) {
+            blankArray[i] = "";
+        }
+        return blankArray;
+    }
+
+    /**
+     * Null and "" count as blank. Whitespace-only text does not.
+     */
+    public final boolean isBlank(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public ConfirmDialog setDialogListener(r_2.h_2 listener) {
+        builder.p(listener);
+        return this;
+    }
+
+    public ConfirmDialog setNegativeText(String error) {
+        negativeText = error;
+        return this;
+    }
+
+    public ConfirmDialog setPositiveText(String hint) {
+        positiveText = hint;
+        return this;
+    }
+
+    /**
+     * Only non-blank texts are applied, so unset texts keep the buttons' existing labels. Nothing
+     * happens if x() returns null, and a missing button is skipped.
+     */
+    public void updateButtonTexts() {
+        c_2 dialog = builder.x();
+        if (dialog == null) return;
+        if (!isBlank(negativeText)) {
+            TextView errorBtn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (errorBtn != null) errorBtn.setText(negativeText);
+        }
+        if (!isBlank(positiveText)) {
+            TextView hintBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (hintBtn != null) hintBtn.setText(positiveText);
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.slice
+
+import proto.TransferSlice
+
+class SliceTaskRunnable(
+    private  val sliceProto: TransferSlice,
+    private val task: (TransferSlice) -> Unit,
+) : Runnable {
+
+    /**
+     * Runs the task on whichever thread executes this runnable.
+     */
+    override fun run() {
+        task.invoke(sliceProto)
+    }
+}

@@ -1,0 +1,21 @@
+package app.theme
+
+import units.Units
+
+object TabTokens {
+    val containerColor = ColorRole.TertiaryContainer
+    val activeColor = ColorRole.Primary
+
+    val accentColor = ColorRole.Tertiary
+    val surfaceColor = ColorRole.PrimaryContainer
+    val color = ColorRole.Primary
+    val inactiveColor = ColorRole.SurfaceVariant
+    val padding = Units.dp(4f)
+
+    /**
+     * Indicator is 4 dp tall, the same as padding, with square corners.
+     */
+    val indicatorHeight = Units.dp(4f)
+    val cornerShape = CornerSize.CornerNone
+    val indicatorShape = CornerSize.CornerNone
+}

@@ -1,0 +1,10 @@
+package app.transfer.db
+
+interface GroupDao {
+
+    /**
+     * Returns the groups whose parentId is a record's uniqueId.
+     */
+    fun listGroupsByParent(parentId: String): List<GroupEntity>
+
+}

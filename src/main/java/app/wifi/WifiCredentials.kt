@@ -1,0 +1,6 @@
+package app.wifi
+
+class WifiCredentials(
+    var ssid: String,
+    var password: String,
+)

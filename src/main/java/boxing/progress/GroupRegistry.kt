@@ -1,0 +1,10 @@
+package boxing.progress
+
+import android.util.SparseArray
+
+/**
+ * Holds groups keyed by integer id; SparseArray avoids boxing the keys.
+ */
+internal class GroupRegistry {
+    val groups = SparseArray<BoxingFileGroup>()
+}

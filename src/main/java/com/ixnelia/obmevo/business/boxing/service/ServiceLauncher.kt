@@ -1,0 +1,18 @@
+package com.ixnelia.obmevo.business.boxing.service
+
+import android.app.Service
+import android.content.Context
+import app.notification.TransferNotificationManager
+
+object ServiceLauncher {
+    fun start(context: Context) {
+        TransferNotificationManager.instance.cancelNotification(context)
+    }
+
+    /**
+     * Promotes the given service to the foreground with the transfer notification.
+     */
+    fun attachService(service: Service) {
+        TransferNotificationManager.instance.startForegroundNotification(service)
+    }
+}

@@ -1,0 +1,45 @@
+package com.ixnelia.obmevo.business.boxing.support
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Color
+import android.view.LayoutInflater
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.gyf.immersionbar.o_2
+import com.ixnelia.obmevo.business.boxing.R
+import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.router.provider.IBxSupport
+import flyme.support.v7.app.c_2
+
+/**
+ * The router resolves this provider by this path, so changing it breaks every lookup that uses the
+ * old string.
+ */
+@Route(path = "/boxing/bxSupport")
+class BxSupport : IBxSupport {
+    override fun getSupportStatus(context: Context): Int {
+        return o_2.A(context)
+    }
+
+    override fun createDialog(
+        context: Context,
+        isIos: Boolean,
+        isFinishSelf: Boolean,
+        listener: DialogInterface.OnClickListener
+    ): Dialog {
+        // The view is inflated with no parent, so the layout params on its root are dropped. The
+        // dialog builder hosts it instead.
+        val layoutView = LayoutInflater.from(context).inflate(R.layout.dialog_layout_install_qrcode, null)
+        return c_2.a_2(context)
+            .y(R.string.app_name)
+            .A(layoutView)
+            .j(Color.WHITE, BxThemeValues.getLayoutVariant())
+            .v(R.string.installed_mover, listener)
+            .B()
+    }
+
+    override fun getSupportVersion(): Int {
+        return BxThemeValues.getBackIconResId()
+    }
+}

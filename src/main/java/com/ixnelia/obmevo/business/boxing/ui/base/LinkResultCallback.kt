@@ -1,0 +1,40 @@
+package com.ixnelia.obmevo.business.boxing.ui.base
+
+import connection.ConnectionListener
+import device.DeviceInfo
+import link.LinkError
+import linkmode.LinkModeManager
+import linkmode.RemoteDeviceInfo
+import app.analytics.TransferEventReporter
+import report.BoxingViewModel
+
+class LinkResultCallback(private val activity: BaseLinkingActivity) :
+    ConnectionListener<DeviceInfo> {
+    override fun onFailed(code: Int, extra: String) {
+        activity.logError("onFailed with $code,$extra")
+        // Failure reporting and error handling are posted so they run on the activity handler's
+        // thread.
+        activity.handler.post {
+            TransferEventReporter.reportLinked(false)
+            activity.onErrorHandle(LinkError.init(code))
+        }
+    }
+
+    override fun onSuccess(result: DeviceInfo?) {
+        activity.logInfo("on connection success with result $result")
+        activity.handler.post {
+            // A success must carry a device, or this throws; info is null unless the payload is a
+            // RemoteDeviceInfo.
+            val info = result!!.info as? RemoteDeviceInfo
+            TransferEventReporter.reportLinked(true, info)
+            BoxingViewModel.eventLiveData.value = result
+            BoxingViewModel.postCallLiveData.value = info
+            activity.linkChange.updatePeerName(result.name)
+            activity.logInfo("doLink2Server clinkName:${activity.linkChange.peerName}")
+            activity.logInfo("onSuccess with device:$result with link status ${result.status}")
+            activity.logInfo(
+                "onLinkedSuccess mode:${LinkModeManager.mode}, server: ${BoxingViewModel.eventLiveData.value}"
+            )
+        }
+    }
+}

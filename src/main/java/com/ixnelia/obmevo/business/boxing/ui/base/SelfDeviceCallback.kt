@@ -1,0 +1,18 @@
+package com.ixnelia.obmevo.business.boxing.ui.base
+
+import device.DeviceInfo
+import app.analytics.TransferEventReporter
+import report.BoxingViewModel
+
+class SelfDeviceCallback(private val activity: BaseLinkingActivity) : (DeviceInfo) -> Unit {
+    override fun invoke(it: DeviceInfo) {
+        activity.logInfo("self device:$it")
+        activity.dismissLoading()
+        TransferEventReporter.reportCreateConnect(true)
+        // A created connection resets the retry count before the self name and device are
+        // published.
+        activity.resetRetryCount()
+        activity.linkChange.updateSelfName(it.name)
+        BoxingViewModel.eventLiveData.value = it
+    }
+}

@@ -1,0 +1,15 @@
+package com.ixnelia.obmevo.business.boxing.ui.capture
+
+import android.graphics.Bitmap
+import t7.o_2
+
+/**
+ * Result and failure callbacks are posted to the main thread; resume and pause run on the caller's
+ * thread.
+ */
+interface ScanCallback2 {
+    fun onScanResumed()
+    fun onScanResult(result: o_2, bitmap: Bitmap)
+    fun onScanFailed()
+    fun onScanPaused()
+}

@@ -1,0 +1,48 @@
+package com.ixnelia.obmevo.business.boxing.widget.exchange.restore
+
+import app.boxing.RestoreState
+import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.adapter.TransferCallback
+
+interface RestoreSession : TransferCallback {
+
+    /**
+     * Supplies the backend that performs app-data and file restores.
+     */
+    fun bindServer(server: RestoreBackend)
+
+    /**
+     * Entries are typed as RestoreListener, the same type onFileUpdated receives.
+     */
+    fun getFileList(): List<RestoreListener>
+
+    /**
+     * 停止
+     */
+    fun release()
+
+    /**
+     * 恢复
+     */
+    fun unlockFile(restoreKey: String, fixedFileUrl: String? = null): Boolean
+
+    /**
+     * 添加进度监听
+     */
+    fun addCallback(callback: RestoreListener2)
+
+    /**
+     * 恢复包
+     */
+    fun restorePackage(pkgName: String)
+
+    /**
+     * 进度回调
+     */
+    fun onFileUpdated(file: RestoreListener) {}
+
+    /**
+     * Current state; listeners added through addCallback get transitions as from/to pairs.
+     */
+    val state: RestoreState
+
+}

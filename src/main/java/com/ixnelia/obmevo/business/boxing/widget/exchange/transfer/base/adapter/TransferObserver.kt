@@ -1,0 +1,46 @@
+package com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.adapter
+
+import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
+import app.transfer.group.TransEntity
+import app.transfer.group.TransGroup
+import boxing.progress.ExProcess
+import transport.HandShake
+import transport.TransferSlice
+
+/**
+ * onTransferEnd is the only method without a default, so every observer must implement it.
+ */
+interface TransferObserver {
+    fun onStarted() {}
+
+    fun onItemSent(item: TransGroup<TransEntity>) {}
+
+    fun onItemReceived(item: TransGroup<TransEntity>) {}
+
+    fun onTransferEnd()
+
+    /**
+     * Takes a non-null summary, although the listener callback receives a nullable one.
+     */
+    fun onSummaryReady(exProcess: ExProcess, summary: TransferSummary) {}
+
+    /**
+     * 握手
+     */
+    fun onHandShakeProcess(exProcess: ExProcess, handShake: HandShake) {}
+
+    /**
+     * 错误码
+     */
+    fun onErrorCode(code: Int) {}
+
+    /**
+     * 传输进度
+     */
+    fun onSliceProcessed(exProcess: ExProcess, slice: TransferSlice, tarProcessed: Long) {}
+
+    /**
+     * 完结点
+     */
+    fun onFinishedDone() {}
+}

@@ -1,0 +1,155 @@
+package com.ixnelia.obmevo.business.boxing.widget.link.newphone
+
+import app.analytics.TransferEventReporter
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.viewModelScope
+import com.ixnelia.obmevo.base.common.app.BaseViewModel
+import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.business.boxing.app.MessageTemplates
+import com.ixnelia.obmevo.business.boxing.utils.QrCodeHelper
+import com.ixnelia.obmevo.business_base.link.manager.PusherManager
+import connection.LinkStatus
+import device.DeviceInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import obmevo.device.LinkMode
+import obmevo.device.LinkState
+import message.PushMessage
+import org.json.JSONObject
+import push.MessageHandler
+import report.BoxingViewModel
+import app.router.RouterNavigator
+import app.wifi.WifiHelper
+
+class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
+
+    var isIos = false
+        private set
+
+    val qrInfo = LinkUiState()
+    private val manualMode = mutableStateOf(false)
+    var onModeSelected: (LinkMode) -> Unit = {}
+    private val linkListener = FailureMessageListener()
+
+    fun switchToAp(manual: Boolean = false) {
+        manualMode.value = manual
+        logInfo("changeToAp, currentLinkMode: ${LinkState.linkMode}, preferredLinkMode: ${LinkState.preferredLinkMode}")
+        TransferEventReporter.onEventPage("new_phone_click_scan_connect")
+        // Only a switch away from another mode clears and regenerates the QR code. In AP mode
+        // already, a tap just records the manual flag and reports the event.
+        if (!LinkState.isApMode()) {
+            // Clearing first keeps the previous SSID, password and bitmap off screen while the new
+            // code is built on the IO dispatcher.
+            clearQrState()
+            refreshQrCodeEarlier()
+            onModeSelected(LinkMode.AP)
+        }
+    }
+
+    fun switchToP2p() {
+        logInfo("changeToP2p, currentLinkMode: ${LinkState.linkMode}, preferredLinkMode: ${LinkState.preferredLinkMode}")
+        onModeSelected(LinkMode.P2P)
+    }
+
+    private fun clearQrState() {
+        qrInfo.setTextState("")
+        qrInfo.setPlainText("")
+        qrInfo.setBitmapState(null)
+    }
+
+    override fun onCleared() {
+        // Removes the callback so PusherManager no longer holds this listener once the view model
+        // is gone.
+        PusherManager.removeMsgCallback2(linkListener)
+        super.onCleared()
+    }
+
+    /**
+     * The payload is a JSON object with ssid, pwd and a fixed checkCode. The ip field is added
+     * only when ip is non-null. It is encoded by QrCodeHelper with a size argument of 618.
+     */
+    private fun createQrBitmap(ssid: String, pwd: String, ip: String? = null): Bitmap {
+        logDebug("createQRBitmap, start,$ssid,$ip")
+        val json = JSONObject()
+        json.put("ssid", ssid)
+        json.put("pwd", pwd)
+        json.put("checkCode", "89e3uf08sd61@30nfnjfj")
+        if (ip != null) {
+            json.put("ip", ip)
+        }
+        val bitmap = QrCodeHelper.createQrCode(json.toString(), 618)
+        logDebug("createQRBitmap, end")
+        return bitmap
+    }
+
+    fun isManualMode(): Boolean = manualMode.value
+
+    fun observeDevices(isIos: Boolean, owner: LifecycleOwner) {
+        this.isIos = isIos
+        BoxingViewModel.getEventLiveData()
+            .observe(owner) { onRemoteDeviceChanged(it!!) }
+    }
+
+    private fun onRemoteDeviceChanged(remoteDevice: DeviceInfo) {
+        // Updates are ignored outside AP mode or once the device reports LINKED, so a live link
+        // never replaces the shown code.
+        if (!LinkState.isApMode() || remoteDevice.status == LinkStatus.LINKED) {
+            return
+        }
+        // Bitmap creation runs off the main thread. The password is asserted non-null, so a device
+        // without one throws inside this coroutine.
+        viewModelScope.launch(Dispatchers.IO) {
+            qrInfo.setTextState(remoteDevice.ssid)
+            qrInfo.setPlainText(remoteDevice.password!!)
+
+            val qrBitmap = createQrBitmap(
+                remoteDevice.ssid, remoteDevice.password!!, WifiHelper.ipAddress
+            )
+            qrInfo.setBitmapState(qrBitmap)
+        }
+    }
+
+    fun refreshQrCodeEarlier() {
+        logDebug("refreshQRCodeEarlier")
+        // Only a system app creates hotspot credentials up front. Otherwise the code stays empty
+        // until a remote device update arrives.
+        if (Services.isSysApp()) {
+            val credentials = WifiHelper.createHotspotCredentials()
+            viewModelScope.launch(Dispatchers.IO) {
+                qrInfo.setTextState(credentials.ssid)
+                qrInfo.setPlainText(credentials.password)
+                val qrBitmap =
+                    createQrBitmap(credentials.ssid, credentials.password)
+                qrInfo.setBitmapState(qrBitmap)
+            }
+        }
+    }
+
+    class FailureMessageListener : MessageHandler {
+        override fun handle(msg: PushMessage): ByteArray? {
+            // Both code and type must match the first template. Every message returns null, so no
+            // reply payload is ever sent.
+            if (msg.code == MessageTemplates.getPushMessageType1().code &&
+                msg.type == MessageTemplates.getPushMessageType1().type
+            ) {
+                BoxingViewModel.setCurrentState(LinkStatus.FAILED)
+            }
+            return null
+        }
+    }
+
+    fun unregisterLinkListener() {
+        PusherManager.registerMsgCallback2(linkListener)
+    }
+
+    fun openConnectPage(context: Context) {
+        // Reports "1" in P2P mode and "2" for any other mode.
+        TransferEventReporter.startDownloadGuide(if (LinkState.isP2pMode()) "1" else "2")
+        // The context must be an Activity, or the cast throws.
+        RouterNavigator.openInstallQr(context as Activity, isIos, true)
+    }
+}

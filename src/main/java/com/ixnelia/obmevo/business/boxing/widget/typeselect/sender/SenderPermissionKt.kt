@@ -1,0 +1,10 @@
+package com.ixnelia.obmevo.business.boxing.widget.typeselect.sender
+
+import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.base.common.utils.PermissionUtils
+
+/**
+ * Checks this device only; the peer's grant comes from postCallLiveData.
+ */
+fun Group.isTypeGranted() =
+    PermissionUtils.hasPermissions(Services.context, permissions)

@@ -1,0 +1,38 @@
+package com.ixnelia.obmevo.common.widget.font
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.util.AttributeSet
+import com.meizu.common.widget.MzButton
+import com.ixnelia.obmevo.common.widget.R
+import fontscale.TextScaleMapper
+
+class BxMzButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : MzButton(context, attrs) {
+    /**
+     * Stays -1 when inflated without attributes, so draw leaves the paint untouched.
+     */
+    private var strokeWidth = -1f
+
+    init {
+        attrs?.apply {
+            val typedArray = context.obtainStyledAttributes(this, R.styleable.BxMzButton)
+            val weightStyle = typedArray.getInteger(R.styleable.BxMzButton_bx_button_text_weight, -1)
+            strokeWidth = TextScaleMapper.getScaleForStyle(weightStyle)
+            typedArray.recycle()
+        }
+    }
+
+    override fun draw(canvas: Canvas) {
+        // Fill plus stroke thickens each glyph by strokeWidth. It is set before super.draw so the
+        // text renders with it.
+        if (strokeWidth > 0) {
+            paint.strokeWidth = strokeWidth
+            paint.style = Paint.Style.FILL_AND_STROKE
+        }
+        super.draw(canvas)
+    }
+}

@@ -1,0 +1,97 @@
+package com.ixnelia.obmevo.common.widget.utils
+
+import android.annotation.SuppressLint
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Message
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+@SuppressLint("HandlerLeak")
+class TimeoutWorkHandler(
+    private val timeoutMs: Long = 5000L,
+    private val threadName: String,
+) {
+
+    // Message id that makes the idle worker thread quit
+    private val timeoutMessage = 12
+
+    @Volatile
+    private var handler: Handler? = null
+
+    @Volatile
+    private var thread: HandlerThread? = null
+
+    fun post2(work: () -> Unit) {
+        // Clear any pending quit first, so the idle timeout cannot end the thread before this task
+        // runs; quitThread() drops all queued work.
+        if (timeoutMs >= 0L) removeTimeoutMessage()
+
+        ensureHandler().post {
+            work()
+            // Re-arm the idle timer after each task; the thread quits timeoutMs after the last
+            // task. A negative timeoutMs keeps it alive until stop().
+            if (timeoutMs >= 0L) sendTimeoutMessage()
+        }
+    }
+
+    @Synchronized
+    fun stop() {
+        quitThread()
+    }
+
+    @Synchronized
+    fun quitThread() {
+        // No running thread means nothing to quit. This runs from stop() and from the worker's own
+        // timeout message, hence @Synchronized.
+        val currentHandler = handler ?: return
+        val currentThread = thread ?: return
+
+        handler = null
+        thread = null
+
+        currentHandler.removeCallbacksAndMessages(null)
+        currentThread.quitSafely()
+    }
+
+    suspend fun <T> runSuspend(work: suspend () -> T): T {
+        if (timeoutMs >= 0L) removeTimeoutMessage()
+
+        val dispatcher = ensureHandler().asCoroutineDispatcher()
+        return withContext(dispatcher) {
+            val result = work()
+            if (timeoutMs >= 0L) sendTimeoutMessage()
+            result
+        }
+    }
+
+    @Synchronized
+    fun ensureHandler(): Handler {
+        val existing = handler
+        // Reuse the live handler; once quitThread() has cleared it, a fresh thread is started on
+        // the next call.
+        if (existing != null) return existing
+
+        val workerThread = HandlerThread(threadName).also {
+            it.start()
+            thread = it
+        }
+
+        return object : Handler(workerThread.looper) {
+            override fun handleMessage(msg: Message) {
+                super.handleMessage(msg)
+                if (msg.what == timeoutMessage) {
+                    quitThread()
+                }
+            }
+        }.also { handler = it }
+    }
+
+    private fun removeTimeoutMessage() {
+        handler?.removeMessages(timeoutMessage)
+    }
+
+    private fun sendTimeoutMessage() {
+        handler?.sendEmptyMessageDelayed(timeoutMessage, timeoutMs)
+    }
+}

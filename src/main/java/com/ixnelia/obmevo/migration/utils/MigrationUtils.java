@@ -1,0 +1,7 @@
+package com.ixnelia.obmevo.migration.utils;
+
+/**
+ * Declares no members, and being final it cannot be extended either.
+ */
+public final class MigrationUtils {
+}

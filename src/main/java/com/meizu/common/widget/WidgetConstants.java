@@ -1,0 +1,4 @@
+package com.meizu.common.widget;
+
+public final class WidgetConstants {
+}

@@ -1,0 +1,13 @@
+package com.meizu.datamigration.backup.model.mms;
+
+/**
+ * from MmsEnvelope contains no body
+ */
+public class MmsPduPart extends MmsItemBase{
+    /**
+     * Only the envelope is passed to MmsItemBase; no message body is kept.
+     */
+    public MmsPduPart(MmsEnvelope envelope) {
+        super(envelope);
+    }
+}

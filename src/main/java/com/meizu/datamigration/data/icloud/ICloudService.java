@@ -1,0 +1,322 @@
+package com.meizu.datamigration.data.icloud;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.SparseArray;
+
+import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.LifecycleService;
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import action.ActionItem;
+import action.ContactAction;
+import action.PhotoAction;
+
+import channel.NotificationChannelRegistry;
+
+import com.meizu.datamigration.meizu.R;
+import com.meizu.datamigration.util.FileUtils2;
+import com.meizu.datamigration.util.MigrationConstants;
+import com.meizu.datamigration.util.MigrationLog;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.UUID;
+
+import notification.NotificationChannelFactory;
+
+/**
+ * Bound service holding one ActionItem per entity type (0 contacts, 1 photos) and the work ID
+ * registered per type. Progress and finished notifications share ID 10, so each replaces the last.
+ */
+public class ICloudService extends LifecycleService {
+    public final IBinder binder = new ICloudService.LocalBinder();
+    public NotificationManager notificationManager;
+    public NotificationChannel notificationChannel;
+
+    /**
+     * A HashMap is used because putAction relies on Map.replace.
+     */
+    @SuppressLint("UseSparseArrays")
+    public HashMap<Integer, ActionItem> actions = new HashMap<>();
+    public SparseArray<UUID> workIds = new SparseArray<UUID>();
+    /**
+     * Called with TRUE after every progress or terminal update; exceptions from it are only
+     * printed.
+     */
+    public Consumer<Boolean> callback = null;
+    public int getActionCount() {
+        return actions.size();
+    }
+
+    public ActionItem getAction(int entityType) {
+        return actions.get(entityType);
+    }
+
+    /**
+     * Calls get with keys 0 to size-1, so a type is found only while registered types are the
+     * contiguous keys 0, 1, ... The result is used as the entity type. Returns -1 for a null or
+     * unmatched id.
+     */
+    public int indexOfWork(UUID id) {
+        int result = -1;
+        if (id != null) {
+            for (int i = 0; i < workIds.size(); i++) {
+                UUID key = workIds.get(i);
+                if (key != null && key.equals(id)) {
+                    result = i;
+                    break;
+                }
+            }
+            MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(),
+                    " result " + result + " id " + id + " uuid map " + workIds.toString());
+        }
+        return result;
+    }
+
+    /**
+     * Only on API 26+. An existing "Migration default" channel is reused. A NullPointerException
+     * from createNotificationChannel leaves notificationChannel null.
+     */
+    public NotificationChannel createChannel(NotificationManager notificationManager) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationChannel = notificationManager.getNotificationChannel("Migration default");
+            if (notificationChannel == null) {
+                NotificationChannelRegistry.init();
+                notificationChannel = NotificationChannelFactory.create(
+                        "Migration default",
+                        MigrationConstants.getDefaultChannelName(this),
+                        NotificationManager.IMPORTANCE_LOW);
+                notificationChannel.setDescription("this is default Migration channel");
+                try {
+                    notificationManager.createNotificationChannel(notificationChannel);
+                } catch (NullPointerException e) {
+                    MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), " e " + e.toString());
+                    notificationChannel = null;
+                }
+            }
+        }
+        return notificationChannel;
+    }
+
+    /**
+     * Sums progress and total over all actions and narrows both to int for setProgress.
+     */
+    public void showProgressNotification() {
+        long totalSize = 0;
+        long progressSize = 0;
+        for (ActionItem actionItem : actions.values()) {
+            progressSize += actionItem.getProgressSize();
+            totalSize += actionItem.getTotalSize();
+        }
+        String title = getString(R.string.migration_icloud_load_data_running);
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            createChannel(notificationManager);
+        }
+        MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "totalSize " + totalSize + ", progressSize " + progressSize);
+        Notification notification = new NotificationCompat.Builder(this, "Migration default").e(title)
+                .i(R.drawable.ic_launcher_foreground)
+                .setProgress(Long.valueOf(totalSize).intValue(),
+                        Long.valueOf(progressSize).intValue(),false).a();
+
+        notificationManager.notify(10, notification);
+    }
+
+    /**
+     * Posts only once every action is in state -1 or 2; otherwise it returns without posting.
+     */
+    public void showFinishedNotification() {
+        long totalSize = 0;
+        int finishedActions = 0;
+        for (ActionItem actionItem : actions.values()) {
+            totalSize += actionItem.getTotalSize();
+            int resultState = actionItem.getState();
+            // -1: error, 2: finished
+            if (resultState == -1 || resultState == 2) {
+                finishedActions++;
+            }
+
+            actionItem.getState();
+        }
+
+        if (finishedActions < actions.size()) {
+            return;
+        }
+        String title = getString(R.string.migration_icloud_load_data_finished);
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            createChannel(notificationManager);
+        }
+
+        FileUtils2.SizeInfo sizeInfo = FileUtils2.formatFileSize(totalSize);
+        Notification notification = new NotificationCompat.Builder(this,
+                "Migration default").e(title)
+                .d(getString(R.string.migration_icloud_load_data_finished_text,
+                        sizeInfo.value + sizeInfo.unit))
+                .i(R.drawable.ic_launcher_foreground)
+                .g(true).a();
+        notificationManager.notify(10, notification);
+    }
+
+    /**
+     * Maps a work ID back to its entity type; unknown IDs are ignored. A terminal state replaces
+     * the action with a clone marked 2 or -1, then notifies and stops observing.
+     */
+    public Observer<WorkInfo> workObserver = new Observer<WorkInfo>() {
+        @Override
+        public void onChanged(WorkInfo workInfo) {
+            if (workInfo == null) {
+                MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(),
+                        " workInfo null");
+                return;
+            }
+            int entityType = indexOfWork(workInfo.getId());
+            MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(),
+                    "onChanged actionBaseType " + entityType);
+            if (entityType >= 0) {
+                WorkInfo.State workState = workInfo.getState();
+                if (workState == WorkInfo.State.SUCCEEDED ||
+                        workState == WorkInfo.State.FAILED ||
+                        workState == WorkInfo.State.CANCELLED) {
+                    MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(),
+                            " workState " + workState + " actionBaseType = " + entityType);
+                    ActionItem actionItem = (ActionItem) (getAction(entityType)).clone();
+                    // 2: finished, -1: error
+                    actionItem.setState((workState == WorkInfo.State.SUCCEEDED) ?
+                            2 : -1);
+                    putAction(entityType, actionItem);
+                    if (callback != null) {
+                        try {
+                            callback.accept(Boolean.TRUE);
+                        }catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                    showFinishedNotification();
+
+                    removeWork(workInfo.getId());
+                } else {
+                    // Photos add the byte length reported by the worker. Contacts add totalSize /
+                    // itemCount per positive report, e.g. 1000 over 50 items adds 20, whatever
+                    // count was sent.
+                    Data workProgress = workInfo.b();
+                    if (workProgress != null) {
+                        ActionItem actionItem = getAction(entityType);
+                        ActionItem cloneActionItem = (ActionItem) (actionItem).clone();
+                        long workProgressInc = 0;
+                        // 1: photos, 0: contacts
+                        if (entityType == 1) {
+                            workProgressInc = workProgress.getLong("key_photo_item_len", 0);
+                        } else if (entityType == 0) {
+                            int countCount = workProgress.getInt("key_contact_item_count", 0);
+                            if (countCount > 0) {
+                                workProgressInc = actionItem.getTotalSize() / actionItem.getItemCount();
+                            }
+                        }
+                        cloneActionItem.addProgress(workProgressInc);
+
+                        putAction(entityType, cloneActionItem);
+                        showProgressNotification();
+                        if (callback != null) {
+                            try {
+                                callback.accept(Boolean.TRUE);
+                            }catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        super.onBind(intent);
+        MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "onBind ");
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "onCreate ");
+        notificationManager =
+                (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // Keys 0 and 1 must match the entity types used by workObserver and the worker progress
+        // keys.
+        actions.put(0, new ContactAction(this));
+        actions.put(1, new PhotoAction(this));
+    }
+
+    /**
+     * Clears all state; works registered before destroy are no longer mapped.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "onDestroy ");
+        actions.clear();
+        workIds.clear();
+        callback = null;
+    }
+
+    public void setCallback(Consumer<Boolean> callback) {
+        this.callback = callback;
+    }
+
+    @SuppressLint("NewApi")
+    public void putAction(int type, ActionItem item) {
+        // Map.replace updates only an existing key, so types not added in onCreate are ignored.
+        actions.replace(type, item);
+    }
+
+    /**
+     * The observer is bound to this service's lifecycle. A null id is ignored, and registering a
+     * type again overwrites its ID.
+     */
+    public void registerWork(int type, UUID workId) {
+        if (workId != null) {
+            WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).observe(this, workObserver);
+            workIds.put(type, workId);
+        }
+    }
+
+    /**
+     * Removes all of this service's observers from that work's LiveData, only when h() returns
+     * true. The workIds entry stays in place.
+     */
+    public void removeWork(UUID workId) {
+        if (workId != null) {
+            if (WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).h()) {
+                WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).removeObservers(this);
+            }
+        }
+    }
+
+    public void clearCallback() {
+        callback = null;
+    }
+
+    public class LocalBinder extends Binder {
+        public ICloudService getService() {
+            return ICloudService.this;
+        }
+    }
+
+    public Collection<ActionItem> getActions() {
+        return actions.values();
+    }
+}

@@ -1,0 +1,19 @@
+package com.meizu.datamigration.data.sms.defaultApp;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.meizu.datamigration.ui.MigrationBaseActivity;
+
+public class SmsActivity extends MigrationBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only asks the system to change the default SMS app, then finishes immediately.
+        Intent intent =
+                new Intent(android.provider.Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.meizu.datamigration.data.sms.defaultApp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts but ignores them; no intent has any effect.
+ */
+public class SmsRecover extends BroadcastReceiver {
+
+    public SmsRecover() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.meizu.datamigration.util;
+
+/**
+ * Has no members; only the implicit public constructor exists.
+ */
+public final class EmptyConfig {
+}

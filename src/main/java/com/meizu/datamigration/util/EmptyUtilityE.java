@@ -1,0 +1,4 @@
+package com.meizu.datamigration.util;
+
+public final class EmptyUtilityE {
+}

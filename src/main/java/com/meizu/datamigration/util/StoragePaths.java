@@ -1,0 +1,87 @@
+package com.meizu.datamigration.util;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class StoragePaths {
+
+    /**
+     * Looks up a system service binder by name through the hidden ServiceManager.getService.
+     * getService is static, so the receiver passed to invoke is ignored. Any failure is logged and
+     * null is returned.
+     */
+    public static IBinder getIBinder(String serviceName) {
+        IBinder service = null;
+        try {
+            Class<?> sm = Class.forName("android.os.ServiceManager");
+            Method getService = sm.getDeclaredMethod("getService", String.class);
+            service = (IBinder) getService.invoke(sm, serviceName);
+        } catch (Exception e) {
+            Log.w("MzBackupUtils","getIBinder exception: " + e);
+        }
+        return service;
+    }
+
+    /**
+     * Wraps the "deviceidle" binder in its interface proxy. Returns null if the class or method
+     * cannot be reached, or if no binder was found.
+     */
+    public static Object getIDeviceIdleController() {
+        Object deviceIdleController = null;
+        try {
+            Class<?> sm = Class.forName("android.os.IDeviceIdleController$Stub");
+            Method getService = sm.getMethod("asInterface", IBinder.class);
+            deviceIdleController = getService.invoke(sm, getIBinder("deviceidle"));
+        } catch (Exception e) {
+            Log.w("MzBackupUtils","getIDeviceIdleController exception: " + e);
+        }
+        return deviceIdleController;
+    }
+
+    /**
+     * Failures are only logged and nothing is returned, so callers cannot tell whether the package
+     * was whitelisted. A null controller raises a NullPointerException that the same catch
+     * absorbs.
+     */
+    public static void addPowerSaveWhitelistApp(String packageNmae){
+        LogHelper.info("MzBackupUtils", "addPowerSaveWhitelistApp "+packageNmae);
+        Object obj = getIDeviceIdleController();
+        try{
+            Method method = obj.getClass().getDeclaredMethod("addPowerSaveWhitelistApp", String.class);
+            method.invoke(obj, packageNmae);
+        }catch(Exception e){
+            Log.e("MzBackupUtils","addPowerSaveWhitelistApp failed: "+e);
+        }
+    }
+
+    /**
+     * Uses the hidden TelephonyManager.getDefault and isMultiSimEnabled. Any of the four caught
+     * reflection failures leaves the result false.
+     */
+    public static boolean isMultiCardDevice(Context context) {
+        boolean isMultiSimEnabled = false;
+        try {
+            Class<?> clazz = Class.forName("android.telephony.TelephonyManager");
+            Object telephonyManager = clazz.getMethod("getDefault").invoke(clazz);
+            Method method = clazz.getMethod("isMultiSimEnabled");
+            isMultiSimEnabled = (boolean) method.invoke(telephonyManager);
+        }catch (IllegalAccessException e) {
+            Log.d("MzBackupUtils", "Throw Exception", e);
+        } catch (ClassNotFoundException e) {
+            Log.d("MzBackupUtils", "Throw Exception", e);
+        } catch (NoSuchMethodException e) {
+            Log.d("MzBackupUtils", "Throw Exception", e);
+        } catch (InvocationTargetException e) {
+            Log.d("MzBackupUtils", "Throw Exception", e);
+        }
+        Log.d("MzBackupUtils", "isMultiCardDevice : " + isMultiSimEnabled);
+        return isMultiSimEnabled;
+
+    }
+
+
+}

@@ -1,0 +1,10 @@
+package com.zalrelin.permission.core;
+
+public interface PermissionNodeFactory {
+    /**
+     * Returns a new PermissionMigrator on every call; nothing is shared or cached.
+     */
+    static PermissionNodeFactory create() {
+        return new PermissionMigrator();
+    }
+}

@@ -1,0 +1,26 @@
+package pack
+
+import te.FileSegment
+import te.HandShake
+import te.TransferSlice
+
+interface TransferChannel<I> {
+    interface SliceListener {
+        fun onSliceStart(slice: TransferSlice)
+        fun onSliceComplete(slice: TransferSlice)
+        fun onSliceFailed(segment: FileSegment, slice: TransferSlice, exception: Exception) {}
+        fun onSliceRedirected(
+            segment: FileSegment,
+            slice: TransferSlice,
+            redirect: String?,
+        ) {
+        }
+    }
+
+    fun startTransfer(
+        deviceIdFrom: String?,
+        deviceIdTo: String?,
+        transId: Int,
+        lastFlag: Boolean?,
+    ): HandShake
+}

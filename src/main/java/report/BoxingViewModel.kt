@@ -1,0 +1,85 @@
+package report
+
+import androidx.lifecycle.a0_2
+import app.result.MigrationManager
+import app.router.RouterNavigator
+import obmevo.device.DeviceInfo
+import obmevo.device.LinkState
+import com.ixnelia.obmevo.base.common.app.BaseViewModel
+import event.EventInfo
+import link.LinkStatus
+import livedata.FlagLiveData
+import livedata.PostCallLiveData
+
+internal object BoxingViewModel: BaseViewModel("BX-BOXING") {
+
+    private val lock = Object()
+
+    // 当前状态；设置新值时通知所有监听者
+    @Volatile
+    var currentState: LinkStatus? = null
+        set(state) {
+            // Listeners run while the lock is held, so onStateChanged must not add or remove
+            // listeners during the forEach.
+            synchronized(lock) {
+                val preState = field
+                field = state
+                listeners.forEach {
+                    it.onStateChanged(preState, state)
+                }
+            }
+        }
+
+    fun addListener(callback: StateListener) {
+        synchronized(lock) {
+            listeners.add(callback)
+        }
+    }
+
+    fun removeListener(callback: StateListener) {
+        synchronized(lock) {
+            listeners.remove(callback)
+        }
+    }
+
+    private val listeners = mutableSetOf<StateListener>()
+
+    private val stateLiveData = a0_2<LinkStatus?>()
+
+    private val secondaryStateLiveData = a0_2<LinkStatus?>()
+
+    val eventLiveData = a0_2<EventInfo?>()
+
+    val postCallLiveData = PostCallLiveData<DeviceInfo?> {
+        logInfo("PostCallLiveData init:${it?.androidVersionInt},${it?.protocolVersion}")
+        // groupId follows the posted device and becomes null when null is posted.
+        MigrationManager.groupId = it?.androidVersionInt
+    }
+
+    val deviceInfoLiveData = a0_2<DeviceInfo?>()
+
+    private val connectionFlagLiveData = FlagLiveData<Boolean>()
+
+    fun getVersionGap(): Int {
+        val minVersion = getDeviceProtocolVersion(deviceInfoLiveData)
+        val maxVersion = getDeviceProtocolVersion(postCallLiveData)
+        // For example, a deviceInfoLiveData version of 5 and a posted version of 3 give 2.
+        return minVersion - maxVersion
+    }
+
+    fun getDeviceProtocolVersion(livedata: a0_2<DeviceInfo?>): Int {
+        // With no value this yields 0, and a present device with a null protocolVersion falls back
+        // to LinkState.versionCode.
+        return (livedata.e()?.let { it.protocolVersion ?: LinkState.versionCode } ?: 0).also {
+            logInfo("getDeviceProtocolVersion:$it")
+        }
+    }
+
+    fun isSupported(): Boolean {
+        return postCallLiveData.e()?.let {
+            // This return exits isSupported directly, and having no posted device gives false.
+            return RouterNavigator.sysUtils.isEnabled() && it.isSystemApp
+        } ?: false
+    }
+
+}

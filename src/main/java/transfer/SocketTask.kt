@@ -1,0 +1,39 @@
+package transfer
+
+import java.net.Socket
+
+abstract class SocketTask<T>(
+    port: Int,
+    transId: Int,
+    clzName: String
+) : TransferTask<T>(port, transId, clzName) {
+
+    var socket2: Socket? = null
+
+    /**
+     * super.close() runs first; any exception below is logged and never rethrown, so this close
+     * does not throw.
+     */
+    override fun close() {
+        super.close()
+        try {
+            socket2?.close()
+            outputStream?.close()
+            inputStream?.close()
+            socket2?.run {
+                if (!isInputShutdown) {
+                    shutdownInput()
+                }
+                if (!isOutputShutdown) {
+                    shutdownOutput()
+                }
+                if (!isClosed) {
+                    close()
+                }
+            }
+            socket?.close()
+        } catch (e: Exception) {
+            logError("exception when close session socket ${e.message}")
+        }
+    }
+}
