@@ -1,0 +1,133 @@
+package com.meizu.datamigration.device
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * What a person sees and does on a screen under Robolectric: the texts shown (Views and Compose),
+ * a tap on a text, typing into a field, and a PNG of the window.
+ */
+object Screen {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts the window shows, Views first, then Compose, in tree order. */
+    fun texts(activity: Activity): List<String> {
+        idle()
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotEmpty()) out += v.text.toString()
+            if (v is EditText && v.text.isEmpty() && !v.hint.isNullOrEmpty()) out += "[${v.hint}]"
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        val root = activity.window.decorView
+        walk(root)
+        composeNodes(root).forEach { node ->
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += "[${it.text}]" }
+        }
+        return out
+    }
+
+    /** Taps the view or Compose node that shows [text] (or the nearest clickable parent of it). */
+    fun tap(activity: Activity, text: String): Boolean {
+        idle()
+        findView(activity.window.decorView) { it is TextView && it.text.toString() == text }?.let { v ->
+            var target: View? = v
+            while (target != null && !target.isClickable) target = target.parent as? View
+            (target ?: v).performClick()
+            idle()
+            return true
+        }
+        for (node in composeNodes(activity.window.decorView)) {
+            val shown = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
+            if (!shown) continue
+            var n: SemanticsNode? = node
+            while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+            val action = (n ?: node).config.getOrNull(SemanticsActions.OnClick) ?: continue
+            action.action?.invoke()
+            idle()
+            return true
+        }
+        return false
+    }
+
+    /** Types [value] into the field whose text or hint is [field], or into the first field when it is null. */
+    fun type(activity: Activity, field: String?, value: String): Boolean {
+        idle()
+        findView(activity.window.decorView) {
+            it is EditText && (field == null || it.hint?.toString() == field || it.text.toString() == field)
+        }?.let { (it as EditText).setText(value); idle(); return true }
+        for (node in composeNodes(activity.window.decorView)) {
+            val set = node.config.getOrNull(SemanticsActions.SetText) ?: continue
+            val shown = node.config.getOrNull(SemanticsProperties.EditableText)?.text
+            val label = node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
+            if (field == null || shown == field || label == field) {
+                set.action?.invoke(AnnotatedString(value))
+                idle()
+                return true
+            }
+        }
+        return false
+    }
+
+    /** Draws the window into a PNG file. */
+    fun png(activity: Activity, file: File) {
+        idle()
+        val root = activity.window.decorView
+        val w = if (root.width > 0) root.width else 1080
+        val h = if (root.height > 0) root.height else 1920
+        if (root.width == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, w, h)
+        }
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        root.draw(canvas)
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun findView(v: View, match: (View) -> Boolean): View? {
+        if (!v.isShown) return null
+        if (match(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun composeNodes(root: View): List<SemanticsNode> {
+        val roots = mutableListOf<ViewRootForTest>()
+        fun find(v: View) {
+            if (v is ViewRootForTest) roots += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
+        }
+        find(root)
+        val out = mutableListOf<SemanticsNode>()
+        fun collect(node: SemanticsNode) {
+            out += node
+            node.children.forEach { collect(it) }
+        }
+        roots.forEach { collect(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return out
+    }
+}
