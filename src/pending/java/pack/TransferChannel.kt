@@ -1,8 +1,8 @@
 package pack
 
-import te.FileSegment
-import te.HandShake
-import te.TransferSlice
+import protocol.FileSegment
+import protocol.HandShake
+import protocol.TransferSlice
 
 interface TransferChannel<I> {
     interface SliceListener {

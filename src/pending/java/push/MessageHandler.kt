@@ -1,6 +1,6 @@
 package push
 
-import proto.PushMessage
+import message.PushMessage
 
 /**
  * For CON messages, PushManager puts a non-null result into the ACK payload.

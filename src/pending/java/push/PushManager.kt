@@ -1,7 +1,7 @@
 package push
 
-import proto.MessageType
-import proto.PushMessage
+import message.MessageType
+import message.PushMessage
 import config.TaskConfig
 import com.google.protobuf.ByteString
 import com.ixnelia.obmevo.components.transfer.buffer.ByteArrayPayload

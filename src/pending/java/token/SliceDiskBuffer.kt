@@ -1,7 +1,7 @@
 package token
 
 import com.ixnelia.obmevo.components.transfer.buffer.DiskBuffer
-import slice.TransferSlice
+import protocol.TransferSlice
 
 /**
  * Clearing detaches the slice and empties the disk buffer together.

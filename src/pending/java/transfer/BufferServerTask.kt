@@ -9,9 +9,9 @@ import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
-import model.SocketMode
-import model.TaskResult
-import model.TaskState
+import task.SocketMode
+import task.TaskResult
+import task.TaskState
 import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.ServerSocket

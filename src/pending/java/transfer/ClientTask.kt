@@ -5,8 +5,8 @@ import com.ixnelia.obmevo.base.common.utils.IOUtils
 import config.TaskConfig
 import errors.NetworkErrorClassifier
 import packet.TransportSession
-import result.TaskResult
-import result.TaskState
+import task.TaskResult
+import task.TaskState
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.IOException

@@ -2,9 +2,9 @@ package transfer
 
 import android.annotation.SuppressLint
 import config.TaskConfig
-import model.SocketMode
-import model.TaskResult
-import model.TaskState
+import task.SocketMode
+import task.TaskResult
+import task.TaskState
 import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.ServerSocket

@@ -10,9 +10,9 @@ import com.ixnelia.obmevo.base.logger.core.Logger2
 import file.toDisplayString
 import link.LinkStatus
 import message.PushMessage
-import proto.HandShake
-import proto.TransferSlice
-import result.TaskResult
+import protocol.HandShake
+import protocol.TransferSlice
+import task.TaskResult
 import session.TransferCallback
 import token.ConnectionPhase
 import java.io.File

@@ -9,7 +9,7 @@ import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import app.transfer.task.TransTaskManager
 import ext.toDisplayString
-import result.TaskResult
+import task.TaskResult
 import session.TransferCallback
 import protocol.HandShake
 import protocol.TransferSlice

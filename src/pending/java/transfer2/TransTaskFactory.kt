@@ -5,7 +5,7 @@ import app.transfer.task.TransTask
 import app.transfer.task.TransTaskManager
 import com.ixnelia.obmevo.base.logger.core.Logger3
 import com.ixnelia.obmevo.business_base.link.TransFile
-import proto.HandShake
+import protocol.HandShake
 import token.ConnectionPhase
 import java.util.Vector
 

@@ -10,7 +10,7 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.restore.RestoreFile
 import com.ixnelia.obmevo.business.boxing.widget.exchange.restore.isSupportedFile
 import com.ixnelia.obmevo.business.boxing.widget.exchange.restore.isSupportedGroup
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectBean
-import xf.DeviceInfo as XfDeviceInfo
+import device.DeviceInfo as XfDeviceInfo
 
 /**
  * Holds mutable state shared by all callers. Most reports need their matching start call, and they

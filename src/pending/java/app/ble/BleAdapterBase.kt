@@ -11,8 +11,8 @@ import android.os.Build
 import java.util.UUID
 
 import logging.BaseLogger
-import vf.ConnectionListener
-import xf.DeviceInfo
+import listener.ConnectionListener
+import device.DeviceInfo
 
 abstract class BleAdapterBase(val context: Context) : BaseLogger("BX-BT"),
 	BleLink {

@@ -16,7 +16,7 @@ import android.os.ParcelUuid
 import android.widget.Toast
 import java.nio.ByteBuffer
 import listener.ConnectionListener
-import model.DeviceInfo
+import device.DeviceInfo
 
 class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
     private var device: BluetoothDevice? = null

@@ -24,8 +24,8 @@ import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.text.Charsets
 
-import vf.ConnectionListener
-import xf.DeviceInfo
+import listener.ConnectionListener
+import device.DeviceInfo
 import vd.ErrorMessages
 
 class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {

@@ -8,7 +8,7 @@ import device.DeviceInfo
 import geometry.GRect
 import geometry.OffsetFactory
 import obmevo.device.LinkState
-import status.LinkStatus
+import link.LinkStatus
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.min

@@ -3,9 +3,9 @@ package app.link
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.device.DeviceInfo
-import app.linkstatus.LinkStateParser
-import app.linkstatus.LinkStatus
+import device.DeviceInfo
+import link.LinkStateParser
+import link.LinkStatus
 import com.ixnelia.obmevo.base.logger.core.Logger3
 import report.BoxingViewModel
 

@@ -15,7 +15,7 @@ import android.net.wifi.p2p.WifiP2pManager
 import android.os.Parcelable
 import android.os.SystemClock
 import com.ixnelia.obmevo.base.common.app.BaseBroadcastReceiver
-import app.error.LinkError
+import link.LinkError
 
 /**
  * 接收 Wi-Fi 直连系统广播

@@ -1,6 +1,6 @@
 package app.slice
 
-import proto.TransferSlice
+import protocol.TransferSlice
 
 class SliceTaskRunnable(
     private  val sliceProto: TransferSlice,

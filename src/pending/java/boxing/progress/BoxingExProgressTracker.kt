@@ -5,8 +5,8 @@ import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.categoryOf
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import logging.BaseLogger
-import transfer.HandShake
-import transfer.TransferSlice
+import protocol.HandShake
+import protocol.TransferSlice
 
 /**
  * Aggregates transfer progress per merged file type and pushes snapshots into ExProcess.

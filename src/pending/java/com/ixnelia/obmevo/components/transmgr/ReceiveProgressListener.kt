@@ -4,7 +4,7 @@ import session.TransferCallback
 import kotlin.jvm.internal.Ref
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
-import te.TransferSlice
+import protocol.TransferSlice
 
 internal class ReceiveProgressListener(
     private val tempBytes: Ref.LongRef,

@@ -1,8 +1,8 @@
 package com.ixnelia.obmevo.components.transmgr
 
-import bf.PushMessage
-import ff.TaskResult
-import ff.TaskState
+import message.PushMessage
+import task.TaskResult
+import task.TaskState
 import transfer.ClientTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive

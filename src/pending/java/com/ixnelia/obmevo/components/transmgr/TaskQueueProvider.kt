@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.components.transmgr
 
 import java.util.concurrent.LinkedBlockingQueue
-import te.TransferSlice
+import protocol.TransferSlice
 
 internal object TaskQueueProvider : () -> LinkedBlockingQueue<TransferSlice?> {
     override fun invoke(): LinkedBlockingQueue<TransferSlice?> {

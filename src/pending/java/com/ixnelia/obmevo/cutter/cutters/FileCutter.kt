@@ -9,12 +9,12 @@ import com.ixnelia.obmevo.cutter.stream.StaticFileSource
 import chunk.ChunkWriter
 import listener.SliceCallbacks.SliceListener
 import pack.PackException
-import proto.FileSegment
+import protocol.FileSegment
 import proto.GroupInfo
 import proto.GroupInfo2
-import proto.HandShake
+import protocol.HandShake
 import proto.TransItem
-import proto.TransferSlice
+import protocol.TransferSlice
 import java.io.File
 import java.io.IOException
 import java.io.RandomAccessFile

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.base.common.utils.InfoUtils
 import com.ixnelia.obmevo.base.common.utils.TimeoutJob
-import connection.ConnectionListener
+import listener.ConnectionListener
 import connector.BaseConnector
 import device.DeviceInfo
 import link.LinkError

@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.wifi_ap.wifi
 
 import android.content.Context
-import connection.ConnectionListener
+import listener.ConnectionListener
 import connector.BaseConnector
 import device.DeviceInfo
 import link.LinkError

@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.wifip2p.core
 
 import android.content.Context
-import callback.ConnectionListener
+import listener.ConnectionListener
 import connection.DeviceConnector
 import connection.SelfDeviceConnector
 import device.DeviceInfo

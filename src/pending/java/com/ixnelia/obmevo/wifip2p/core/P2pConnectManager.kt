@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.wifip2p.core
 
 import android.content.Context
-import callback.ConnectionListener
+import listener.ConnectionListener
 import com.ixnelia.obmevo.wifip2p.core.P2pEngine.P2pAction
 import device.DeviceInfo
 

@@ -16,7 +16,7 @@ import java.lang.reflect.Method
 import logging.BaseLogger
 import tg.P2pConfigBuilderFactory
 import tg.P2pHiddenApiBypass
-import wf.LinkStatus
+import link.LinkStatus
 
 object WifiP2pUtils : BaseLogger("BX-P2P") {
 

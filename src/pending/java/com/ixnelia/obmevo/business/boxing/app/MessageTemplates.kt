@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.business.boxing.app
 
-import bf.MessageType
-import bf.PushMessage
+import message.MessageType
+import message.PushMessage
 
 object MessageTemplates {
 

@@ -4,14 +4,14 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Message
 import obmevo.device.LinkMode
-import callback.ConnectionListener
+import listener.ConnectionListener
 import com.ixnelia.obmevo.business_base.link.service.DeviceListListener
 import com.ixnelia.obmevo.business_base.link.service.LinkService
 import com.ixnelia.obmevo.business_base.link.service.StatusListener
 import logging.BaseLogger
-import peer.DeviceInfo
+import device.DeviceInfo
 import report.BoxingViewModel
-import status.LinkStatus
+import link.LinkStatus
 import java.util.concurrent.CopyOnWriteArraySet
 
 /**

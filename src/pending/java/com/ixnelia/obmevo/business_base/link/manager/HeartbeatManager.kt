@@ -3,7 +3,7 @@ package com.ixnelia.obmevo.business_base.link.manager
 import com.ixnelia.obmevo.heartbeat.core.client.HeartbeatClient
 import com.ixnelia.obmevo.heartbeat.core.server.HeartbeatServer
 import logging.BaseLogger
-import wf.LinkStatus
+import link.LinkStatus
 
 /**
  * Only the side matching isServer is created in init. The other stays null, so calling the other

@@ -6,8 +6,8 @@ import com.ixnelia.obmevo.wifi_ap.wifi.WifiApHotspotChain
 import com.ixnelia.obmevo.wifip2p.core.P2pConnectManager
 import com.ixnelia.obmevo.wifip2p.core.P2pPublishManager
 import obmevo.device.LinkMode
-import vf.ConnectionListener
-import xf.DeviceInfo
+import listener.ConnectionListener
+import device.DeviceInfo
 import connection.DeviceConnector
 import connection.SelfDeviceConnector
 

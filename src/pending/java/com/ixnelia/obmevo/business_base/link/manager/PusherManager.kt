@@ -1,6 +1,6 @@
 package com.ixnelia.obmevo.business_base.link.manager
 
-import command.PushMessage
+import message.PushMessage
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlinx.coroutines.runBlocking

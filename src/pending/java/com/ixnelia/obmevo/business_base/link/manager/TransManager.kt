@@ -2,11 +2,11 @@ package com.ixnelia.obmevo.business_base.link.manager
 
 import android.content.Context
 import logging.BaseLogger
-import vf.ConnectionListener
+import listener.ConnectionListener
 import app.ble.BleConnector
 import app.ble.BleLink
 import app.ble.BlePeripheralServer
-import xf.DeviceInfo
+import device.DeviceInfo
 
 /**
  * One instance serves one role. Role-specific methods throw IllegalAccessException when called on

@@ -1,6 +1,6 @@
 package com.ixnelia.obmevo.business_base.link.service
 
-import linkdevice.DeviceInfo
+import device.DeviceInfo
 
 /**
  * 设备列表监听器

@@ -9,19 +9,19 @@ import com.ixnelia.obmevo.business_base.link.manager.LinkManager
 import com.ixnelia.obmevo.business_base.link.manager.PusherManager
 import com.ixnelia.obmevo.business_base.link.manager.TransManager
 import com.ixnelia.obmevo.business_base.link.manager.WlanStateManager
-import device.DeviceInfo
+import obmevo.device.DeviceInfo
 import obmevo.device.LinkMode
 import obmevo.device.LinkState
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import listener.ConnectionListener
 import logging.BaseLogger
-import model.LinkDevice
+import device.DeviceInfo as LinkDevice
 import org.json.JSONObject
-import proto.PushMessage
-import status.LinkError
-import status.LinkStateParser
-import status.LinkStatus
+import message.PushMessage
+import link.LinkError
+import link.LinkStateParser
+import link.LinkStatus
 import task.TaskState
 import token.ConnectionPhase
 import token.TransToken

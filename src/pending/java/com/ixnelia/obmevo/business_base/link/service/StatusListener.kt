@@ -1,6 +1,6 @@
 package com.ixnelia.obmevo.business_base.link.service
 
-import linkstate.LinkStatus
+import link.LinkStatus
 
 /**
  * 状态监听器

@@ -8,7 +8,7 @@ import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel
 import com.ixnelia.obmevo.common.widget.album.AlbumItem as BaseAlbumItem
 import com.ixnelia.obmevo.common.widget.album.BaseAlbumPresenter
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
-import linkstate.LinkStatus
+import link.LinkStatus
 import report.BoxingViewModel
 import report.StateListener
 

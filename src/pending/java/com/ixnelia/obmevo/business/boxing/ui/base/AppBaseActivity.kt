@@ -19,7 +19,7 @@ import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
 import com.ixnelia.obmevo.common.widget.utils.AppForegroundTracker
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmUser
 import app.link.LinkStatusReceiver
-import linkstate.LinkStatus
+import link.LinkStatus
 import report.BoxingViewModel
 import report.StateListener
 

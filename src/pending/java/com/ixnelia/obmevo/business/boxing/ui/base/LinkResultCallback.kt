@@ -1,6 +1,6 @@
 package com.ixnelia.obmevo.business.boxing.ui.base
 
-import connection.ConnectionListener
+import listener.ConnectionListener
 import device.DeviceInfo
 import link.LinkError
 import linkmode.LinkModeManager

@@ -38,8 +38,8 @@ import com.ixnelia.obmevo.migration.base.TaskInfo
 import com.ixnelia.obmevo.migration.utils.AppUtils2
 import com.ixnelia.obmevo.migration.utils.PackageAsUserUtils
 import appclone.AppCloneHelper
-import push.MessageType
-import push.PushMessage
+import message.MessageType
+import message.PushMessage
 import obmevo.device.LinkMode
 import obmevo.device.LinkState
 import app.router.RouterNavigator

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.boxing.RestoreState
 import app.transfer.group.TransGroup
 import app.notification.TransferNotificationManager
-import push.PushMessage
+import message.PushMessage
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseTransActivity
 import com.ixnelia.obmevo.business.boxing.widget.setBxContent

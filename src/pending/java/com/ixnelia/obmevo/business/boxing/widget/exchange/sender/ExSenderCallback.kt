@@ -3,7 +3,7 @@ package com.ixnelia.obmevo.business.boxing.widget.exchange.sender
 import boxing.progress.ExProcess
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.adapter.TransferObserver
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
-import transfer.TransferSlice
+import protocol.TransferSlice
 import logging.BaseLogger
 
 /**

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.action.AutoRestoreAction
 import app.action.RestoreCallbackAction
 import app.boxing.RestoreState
-import app.link.LinkStatus
+import link.LinkStatus
 import app.result.MigrationManager
 import app.result.StoragePaths
 import app.transfer.db.RecordEntity

@@ -12,7 +12,7 @@ import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.business.boxing.app.MessageTemplates
 import com.ixnelia.obmevo.business.boxing.utils.QrCodeHelper
 import com.ixnelia.obmevo.business_base.link.manager.PusherManager
-import connection.LinkStatus
+import link.LinkStatus
 import device.DeviceInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -31,9 +31,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import report.BoxingViewModel
 import token.TransToken
-import linkstatus.LinkError
-import linkstatus.LinkStatus
-import deviceinfo.DeviceInfo
+import link.LinkError
+import link.LinkStatus
+import device.DeviceInfo
 
 class ClientLinkingActivity : BaseLinkingActivity(false) {
     var devices: MutableList<DeviceInfo> = ArrayList()

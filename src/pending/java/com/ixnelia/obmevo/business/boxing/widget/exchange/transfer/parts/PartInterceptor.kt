@@ -4,7 +4,7 @@ import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.adapter.ForwardingTransferAdapter
 import proto.GroupInfo2
-import proto.HandShake
+import protocol.HandShake
 
 class PartInterceptor : ForwardingTransferAdapter() {
 

@@ -10,8 +10,8 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.parts.PartInt
 import executor.TaskExecutor
 import executor.TimedTaskExecutor
 import logging.BaseLogger
-import transport.HandShake
-import transport.TransferSlice
+import protocol.HandShake
+import protocol.TransferSlice
 import transfer2.ServerTransListener
 
 /**

@@ -4,8 +4,8 @@ import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import logging.BaseLogger
-import transport.HandShake
-import transport.TransferSlice
+import protocol.HandShake
+import protocol.TransferSlice
 
 /**
  * 拦截器基类，默认把各个传输回调转发给下一个拦截器

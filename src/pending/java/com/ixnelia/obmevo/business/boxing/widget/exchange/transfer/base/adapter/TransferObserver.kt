@@ -4,8 +4,8 @@ import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import boxing.progress.ExProcess
-import transport.HandShake
-import transport.TransferSlice
+import protocol.HandShake
+import protocol.TransferSlice
 
 /**
  * onTransferEnd is the only method without a default, so every observer must implement it.

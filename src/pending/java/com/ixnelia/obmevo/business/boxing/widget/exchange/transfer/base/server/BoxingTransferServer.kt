@@ -14,7 +14,7 @@ import com.ixnelia.obmevo.business_base.link.manager.EntryHandler
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import com.ixnelia.obmevo.migration.base.FileBean
 import obmevo.device.LinkState
-import proto.PushMessage
+import message.PushMessage
 import task.TaskState
 import token.TransToken
 import app.transfer.group.TransGroup

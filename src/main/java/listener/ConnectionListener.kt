@@ -1,0 +1,10 @@
+package listener
+
+/**
+ * Result of a connect or publish request: the linked peer, or an error code with its reason.
+ */
+interface ConnectionListener<T> {
+    fun onSuccess(result: T?)
+
+    fun onFailure(code: Int, extra: String)
+}
