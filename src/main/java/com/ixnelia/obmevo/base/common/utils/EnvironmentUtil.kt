@@ -61,7 +61,7 @@ object EnvironmentUtil : Logger("BX-COMMON", "EnvironmentUtil") {
             return -1
         }
 
-        if (SysUtils.isBiggerOverO()) {
+        if (SysUtils.isBiggerOverO) {
             val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
             val availableBytes = getAvailableBytes(storageManager, storageManager.primaryStorageVolume)
             return availableBytes

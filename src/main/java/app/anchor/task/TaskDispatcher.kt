@@ -15,7 +15,7 @@ class TaskDispatcher private constructor(
     /*
        * The executor pool
        */
-    private val executor: ThreadPoolExecutor = builder.executor ?: AnchorThreadPool.instance.executor
+    private val executor: ThreadPoolExecutor = builder.executor ?: AnchorThreadPool.getInstance().getExecutor()
 
     /*
        * Stores all {@link AnchorTask}s' references which indexed by TaskName

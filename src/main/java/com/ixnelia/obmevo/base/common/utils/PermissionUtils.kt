@@ -53,6 +53,6 @@ object PermissionUtils {
             ctx.packageManager.getPackageInfo(ctx.packageName, 16384)
         }
         // True only when FLAG_SYSTEM is set on this app's own ApplicationInfo.
-        return (info.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+        return (info.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0
     }
 }

@@ -545,7 +545,9 @@ object FileUtils : Logger(tag = "BX-COMMON") {
     /**
      * A null path gives 0, and so does a missing file, since length() returns 0 for it.
      */
-    fun getFileSize(path: String?) = File(path ?: return 0L).length()
+    fun getFileSize(path: String?): Long {
+        return File(path ?: return 0L).length()
+    }
 
     fun delDirectory(directory: File?) {
         directory ?: return

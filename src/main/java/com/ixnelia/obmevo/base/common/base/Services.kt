@@ -29,7 +29,7 @@ object Services {
     }
 
     fun isBiggerThanF8(): Boolean {
-        return isSysApp && SysUtils.isBiggerOverR()
+        return isSysApp && SysUtils.isBiggerOverR
     }
 
     /**

@@ -54,12 +54,12 @@ class AnchorThreadPool {
         /**
          * One shared pool, created under a lock on the first getInstance() call.
          */
-        private val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val poolInstance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             AnchorThreadPool()
         }
 
         fun getInstance(): AnchorThreadPool {
-            return instance
+            return poolInstance
         }
 
         private val CORE_POOL_SIZE: Int

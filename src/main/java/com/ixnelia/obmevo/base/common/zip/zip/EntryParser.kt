@@ -24,7 +24,7 @@ class EntryParser {
      * Children are added before the directory itself, so the result is post-order, with the
      * deepest entries first.
      */
-    private fun parseDown(rootEntry: String?, fold: File, ellipsisRootProvider: ((File) -> File?)?) = ArrayList<EntryNode>().apply {
+    private fun parseDown(rootEntry: String?, fold: File, ellipsisRootProvider: ((File) -> File?)?): ArrayList<EntryNode> = ArrayList<EntryNode>().apply {
         if (fold.isDirectory) {
             fold.listFiles()?.forEach {
                 addAll(parseDown(rootEntry, it, ellipsisRootProvider))

@@ -1,8 +1,8 @@
 package app.analytics
 
-import ac.Analytics
-import ac.AnalyticsAppType
-import ac.AnalyticsConfig
+import stats.Analytics
+import stats.AnalyticsAppType
+import stats.AnalyticsConfig
 import android.annotation.SuppressLint
 import android.app.Application
 import com.ixnelia.obmevo.base.common.utils.SysUtils
@@ -26,7 +26,7 @@ object StatsTracker : BaseLogger("BX-COMMON", "MzUsageStats") {
      */
     fun init(application: Application, appKey: String, isDebug: Boolean) {
         debugMode = isDebug
-        if (SysUtils.isCta()) {
+        if (SysUtils.isCta) {
             logDebug(" isCta so return")
             return
         }
@@ -35,7 +35,7 @@ object StatsTracker : BaseLogger("BX-COMMON", "MzUsageStats") {
         ProviderRegistry.setProviderFactory { type -> if (type == 2) AppSupport.create(application) else null }
 
         val config = AnalyticsConfig()
-        if (SysUtils.isMeizu()) {
+        if (SysUtils.isMeizu) {
             config.setMeizuDevice(true)
         } else {
             config.setMeizuDevice(false)
@@ -49,7 +49,7 @@ object StatsTracker : BaseLogger("BX-COMMON", "MzUsageStats") {
     }
 
     fun onPageStart(pageName: String) {
-        if (SysUtils.isCta()) {
+        if (SysUtils.isCta) {
             logDebug(" isCta so return")
             return
         }
@@ -59,7 +59,7 @@ object StatsTracker : BaseLogger("BX-COMMON", "MzUsageStats") {
     }
 
     fun onPageStop(pageName: String) {
-        if (SysUtils.isCta()) {
+        if (SysUtils.isCta) {
             logDebug(" isCta so return")
             return
         }
@@ -82,7 +82,7 @@ object StatsTracker : BaseLogger("BX-COMMON", "MzUsageStats") {
     }
 
     fun sendEvent(eventName: String, pageName: String?, properties: Map<String, String>?) {
-        if (SysUtils.isCta()) {
+        if (SysUtils.isCta) {
             logDebug(" isCta so return")
             return
         }

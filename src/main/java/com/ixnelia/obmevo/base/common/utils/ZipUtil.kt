@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.base.common.utils
 
 import com.ixnelia.obmevo.base.common.zip.bxzip.CommCompressZipUtils
-import com.ixnelia.obmevo.base.common.zip.exception.ZipException
+import net.lingala.zip4j.exception.ZipException
 import java.io.File
 import java.io.IOException
 

@@ -41,7 +41,7 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
         var btName: String? = null
         // From T onward the secure "bluetooth_name" setting is not read; Build.DEVICE is used
         // instead.
-        if (SysUtils.isBiggerOverT()) {
+        if (SysUtils.isBiggerOverT) {
             btName = Build.DEVICE
         } else {
             btName = Settings.Secure.getString(context.contentResolver, "bluetooth_name")
@@ -219,7 +219,7 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
     fun getVersionName(context: Context = Services.context): String {
         return try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            packageInfo.versionName
+            packageInfo.versionName!!
         } catch (e: Exception) {
             Log.e("BX-COMMON", "" + e)
             ""

@@ -10,12 +10,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleOwner
 import com.gyf.immersionbar.ImmersionBar
 import com.ixnelia.obmevo.base.common.utils.isNightMode
 import com.ixnelia.obmevo.base.logger.core.Logger3
 
-open class BaseActivity(private val tag: String) : AppCompatActivity(), r_2 {
+open class BaseActivity(private val tag: String) : AppCompatActivity(), LifecycleOwner {
     var mProgressDialog: ProgressDialog? = null
 
     private fun requestPermissions(
@@ -35,11 +35,11 @@ open class BaseActivity(private val tag: String) : AppCompatActivity(), r_2 {
         // a configuration change.
         try {
             ImmersionBar.with(this)
-                    .n0()
-                    .j0(isDarkMode)
-                    .m0()
-                    .Q(isDarkMode)
-                    .G()
+                    .transparentStatusBar()
+                    .statusBarDarkFont(isDarkMode)
+                    .transparentNavigationBar()
+                    .navigationBarDarkIcon(isDarkMode)
+                    .init()
         } catch (e: Exception) {
             logInfo("setStatusColorDark, exception: ${e.message}")
         }
