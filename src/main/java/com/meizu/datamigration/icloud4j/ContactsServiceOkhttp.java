@@ -54,12 +54,12 @@ public class ContactsServiceOkhttp {
     @SuppressLint("NewApi")
     public String refreshClient() {
         String ret = "";
-        HttpUrl.Builder urlStartupBuilder = HttpUrl.c(refreshUrl).newBuilder();
+        HttpUrl.Builder urlStartupBuilder = HttpUrl.get(refreshUrl).newBuilder();
 
         this.iCloudService.populateUriParameters(urlStartupBuilder);
-        urlStartupBuilder.a("clientVersion", "2.1");
-        urlStartupBuilder.a("locale", "en_US");
-        urlStartupBuilder.a("order", "last,first");
+        urlStartupBuilder.addQueryParameter("clientVersion", "2.1");
+        urlStartupBuilder.addQueryParameter("locale", "en_US");
+        urlStartupBuilder.addQueryParameter("order", "last,first");
 
         Response contactsResponseStartup = null;
 
@@ -67,38 +67,38 @@ public class ContactsServiceOkhttp {
         requestBuilder = new Request.Builder().url(urlStartupBuilder.build());
         iCloudService.populateRequestHeadersParameters(requestBuilder);
         try {
-            contactsResponseStartup = iCloudService.getOkHttpClient().a(requestBuilder.a().build()).a();
+            contactsResponseStartup = iCloudService.getOkHttpClient().newCall(requestBuilder.get().build()).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        HttpUrl.Builder urlBuilder = HttpUrl.c(nextUrl).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(nextUrl).newBuilder();
 
         if (contactsResponseStartup != null) {
-            if (contactsResponseStartup.a()) {
+            if (contactsResponseStartup.isSuccessful()) {
                 Gson gson = new GsonBuilder().create();
 
                 Map<String, String> response = (Map<String, String>) gson.fromJson(new InputStreamReader(contactsResponseStartup.body().byteStream(), Charset.forName("UTF-8")), (Type) Map.class);
 
                 iCloudService.populateUriParameters(urlBuilder);
-                urlBuilder.a("clientVersion", "2.1");
-                urlBuilder.a("locale", "en_US");
-                urlBuilder.a("order", "last,first");
-                urlBuilder.a("prefToken", response.get("prefToken"));
-                urlBuilder.a("syncToken", response.get("syncToken"));
-                urlBuilder.a("limit", "0");
-                urlBuilder.a("offset", "0");
+                urlBuilder.addQueryParameter("clientVersion", "2.1");
+                urlBuilder.addQueryParameter("locale", "en_US");
+                urlBuilder.addQueryParameter("order", "last,first");
+                urlBuilder.addQueryParameter("prefToken", response.get("prefToken"));
+                urlBuilder.addQueryParameter("syncToken", response.get("syncToken"));
+                urlBuilder.addQueryParameter("limit", "0");
+                urlBuilder.addQueryParameter("offset", "0");
 
                 Response contactsResponse = null;
 
                 requestBuilder = new Request.Builder().url(urlBuilder.build());
                 iCloudService.populateRequestHeadersParameters(requestBuilder);
                 try {
-                    contactsResponse = iCloudService.getOkHttpClient().a(requestBuilder.a().build()).a();
+                    contactsResponse = iCloudService.getOkHttpClient().newCall(requestBuilder.get().build()).execute();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 if (contactsResponse != null) {
-                    if (contactsResponse.a()) {
+                    if (contactsResponse.isSuccessful()) {
                         Map<String, Object> result = (Map) gson.fromJson(new InputStreamReader(contactsResponse.body().byteStream(), Charset.forName("UTF-8")), (Type) Map.class);
                         // Gson maps JSON objects to maps, so toString renders each entry as
                         // key=value text. parseResponse searches that text for contactId= and

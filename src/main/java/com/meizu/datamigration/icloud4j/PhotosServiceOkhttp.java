@@ -11,11 +11,11 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.v;
-import okhttp3.y;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Reads photo records from the "ckdatabasews" service of an existing ICloudServiceOkhttp session.
@@ -46,32 +46,32 @@ public class PhotosServiceOkhttp {
      * the call throws or there is no body, so "" does not tell failure apart from an empty reply.
      */
     public String getAllRecords(String queryStr) {
-        v u = v.c(endPoint + "/records/query?");
-        v.a ub = u.l();
+        HttpUrl u = HttpUrl.get(endPoint + "/records/query?");
+        HttpUrl.Builder ub = u.newBuilder();
 
         populateUriParameters(ub);
-        aa.a r = new aa.a()
-                .a(ub.c());
-        r.a("Content-type", "text/plain");
+        Request.Builder r = new Request.Builder()
+                .url(ub.build());
+        r.header("Content-type", "text/plain");
 
         iCloudService.populateRequestHeadersParameters(r);
 
-        ab body = ab.a(
-                y.b("application/json;charset=utf-8"),
+        RequestBody body = RequestBody.create(
+                MediaType.get("application/json;charset=utf-8"),
                 queryStr);
-        r.a(body);
+        r.post(body);
 
-        ac response = null;
+        Response response = null;
         try {
-            response = iCloudService.getOkHttpClient().a(r.b()).a();
+            response = iCloudService.getOkHttpClient().newCall(r.build()).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
         System.out.println(response);
         String result = "";
-        if (response != null && response.k() != null) {
+        if (response != null && response.body() != null) {
             try {
-                result = response.k().g();
+                result = response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -86,30 +86,30 @@ public class PhotosServiceOkhttp {
      * Builds the same request as getAllRecords(String) but returns the response itself. It never
      * returns null: when the call throws, a fallback object is returned instead.
      */
-    private ac getBatchRecords(String queryStr) {
-        v u = v.c(endPoint + "/records/query?");
-        v.a ub = u.l();
+    private Response getBatchRecords(String queryStr) {
+        HttpUrl u = HttpUrl.get(endPoint + "/records/query?");
+        HttpUrl.Builder ub = u.newBuilder();
 
         populateUriParameters(ub);
-        aa.a r = new aa.a()
-                .a(ub.c());
-        r.a("Content-type", "text/plain");
+        Request.Builder r = new Request.Builder()
+                .url(ub.build());
+        r.header("Content-type", "text/plain");
 
         iCloudService.populateRequestHeadersParameters(r);
 
-        ab body = ab.a(
-                y.b("application/json;charset=utf-8"),
+        RequestBody body = RequestBody.create(
+                MediaType.get("application/json;charset=utf-8"),
                 queryStr);
-        r.a(body);
+        r.post(body);
 
-        ac response = null;
+        Response response = null;
         try {
-            response = iCloudService.getOkHttpClient().a(r.b()).a();
+            response = iCloudService.getOkHttpClient().newCall(r.build()).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (response == null){
-            response = new ac.a().b();
+            response = new Response.Builder().build();
         }
         System.out.println("PhotosServiceOkhttp response " + response);
 
@@ -129,17 +129,17 @@ public class PhotosServiceOkhttp {
         // Resets the shared query so every run starts at rank 0.
         photoQueryObj.setOffSet(0);
         for(;;) {
-            ac resp = getBatchRecords(gson.a(photoQueryObj));
+            Response resp = getBatchRecords(gson.toJson(photoQueryObj));
             // Pages added before this point stay in ret, but the run is reported as failed.
-            if (!resp.a()) {
+            if (!resp.isSuccessful()) {
                 System.out.println("response = " + resp);
                 ret.mSuccess = false;
-                ret.mMessage = resp.g();
+                ret.mMessage = resp.message();
                 return ret;
             }
             rawReps = null;
             try {
-                rawReps = resp.k().g();
+                rawReps = resp.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -180,13 +180,13 @@ public class PhotosServiceOkhttp {
     /**
      * A null builder is left untouched. "dsid" and "clientId" come from the session.
      */
-    public void populateUriParameters(v.a ub) {
+    public void populateUriParameters(HttpUrl.Builder ub) {
         if (ub != null) {
-            ub.a("remapEnums", "true");
-            ub.a("getCurrentSyncToken", "true");
-            ub.a("dsid", iCloudService.getSessionId());
-            ub.a("clientBuildNumber", "14E45");
-            ub.a("clientId", iCloudService.getClientId());
+            ub.addQueryParameter("remapEnums", "true");
+            ub.addQueryParameter("getCurrentSyncToken", "true");
+            ub.addQueryParameter("dsid", iCloudService.getSessionId());
+            ub.addQueryParameter("clientBuildNumber", "14E45");
+            ub.addQueryParameter("clientId", iCloudService.getClientId());
         }
     }
 }

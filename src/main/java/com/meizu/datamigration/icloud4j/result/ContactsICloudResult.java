@@ -49,6 +49,6 @@ public class ContactsICloudResult extends ICloudResult {
     public  String indexPairToJson() {
         Gson gson=new Gson();
         // Gives "" for a null or empty list, so callers never get an empty JSON array.
-        return  (mContactIndexPair!=null && mContactIndexPair.size()>0)? gson.a(mContactIndexPair, ContactsServiceOkhttp.getJsonType()):"";
+        return  (mContactIndexPair!=null && mContactIndexPair.size()>0)? gson.toJson(mContactIndexPair, ContactsServiceOkhttp.getJsonType()):"";
     }
 }

@@ -63,39 +63,39 @@ public class ParseRecord {
             return mPhotoRecordList;
         }
         JsonReader reader = new JsonReader(new StringReader(mJsonStr));
-        reader.c();
+        reader.beginObject();
 
         // Only the top-level "records" key is read; every other key is skipped.
-        while (reader.e()) {
-            String record = reader.g();
+        while (reader.hasNext()) {
+            String record = reader.nextName();
             if ("records".equals(record)) {
                 parseRecordArray(reader);
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.d();
+        reader.endObject();
         reader.close();
 
         return mPhotoRecordList;
     }
 
     private void parseRecordArray(JsonReader reader) throws IOException {
-        reader.a();
-        while (reader.e()) {
+        reader.beginArray();
+        while (reader.hasNext()) {
             parseRecord(reader);
         }
-        reader.b();
+        reader.endArray();
     }
 
     /**
      * Builds one record and keeps it only if it ends with both a non-empty file name and a URL.
      */
     private void parseRecord(JsonReader reader) throws IOException {
-        reader.c();
+        reader.beginObject();
         mCurPhotoRecord = new PhotoRecord();
-        while (reader.e()) {
-            String subRecord = reader.g();
+        while (reader.hasNext()) {
+            String subRecord = reader.nextName();
             if ("fields".equals(subRecord)) {
                 parseFields(reader);
             } else if ("created".equals(subRecord)) {
@@ -112,14 +112,14 @@ public class ParseRecord {
                     mCurPhotoRecord.setmModifyTime(timeStamp);
                 }
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
         if (mCurPhotoRecord != null && mCurPhotoRecord.isValid()) {
             mPhotoRecordList.add(mCurPhotoRecord);
         }
         mCurPhotoRecord = null;
-        reader.d();
+        reader.endObject();
     }
 
     /**
@@ -127,32 +127,32 @@ public class ParseRecord {
      * fields are skipped.
      */
     private void parseFields(JsonReader reader) throws IOException {
-        reader.c();
-        while (reader.e()) {
-            String str = reader.g();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String str = reader.nextName();
             if ("filenameEnc".equals(str)) {
-                reader.c();
-                while (reader.e()) {
-                    str = reader.g();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    str = reader.nextName();
                     if ("value".equals(str)) {
                         if (mCurPhotoRecord != null) {
-                            String value = reader.h();
+                            String value = reader.nextString();
                             if (value != null) {
                                 mCurPhotoRecord.setmFileName(value);
                             }
                         }
                     } else {
-                        reader.n();
+                        reader.skipValue();
                     }
                 }
-                reader.d();
+                reader.endObject();
             } else if ("resOriginalRes".equals(str)) {
                 parseOriginalRes(reader);
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.d();
+        reader.endObject();
     }
 
     /**
@@ -160,37 +160,37 @@ public class ParseRecord {
      * before "resOriginalRes" inside "fields", or the record gets no URL and is discarded.
      */
     private void parseOriginalRes(JsonReader reader) throws IOException {
-        reader.c();
-        while (reader.e()) {
-            String str = reader.g();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String str = reader.nextName();
             if ("value".equals(str)) {
-                reader.c();
-                while (reader.e()) {
-                    str = reader.g();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    str = reader.nextName();
                     if ("downloadURL".equals(str)) {
-                        String url = reader.h();
+                        String url = reader.nextString();
                         if (mCurPhotoRecord != null) {
                             if (mCurPhotoRecord.getmFileName() != null && url != null) {
                                 mCurPhotoRecord.setmUrl(url);
                             }
                         }
                     } else if (str.equals("size")) {
-                        long fileSize = reader.l();
+                        long fileSize = reader.nextLong();
                         if (mCurPhotoRecord != null) {
                             if (mCurPhotoRecord.getmFileName() != null) {
                                 mCurPhotoRecord.setmFileSize(fileSize);
                             }
                         }
                     } else {
-                        reader.n();
+                        reader.skipValue();
                     }
                 }
-                reader.d();
+                reader.endObject();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.d();
+        reader.endObject();
     }
 
     /**
@@ -198,16 +198,16 @@ public class ParseRecord {
      */
     private long parseTimeStamp(JsonReader reader) throws IOException {
         long timeStamp = Long.MIN_VALUE;
-        reader.c();
-        while (reader.e()) {
-            String fieldName = reader.g();
+        reader.beginObject();
+        while (reader.hasNext()) {
+            String fieldName = reader.nextName();
             if ("timestamp".equals(fieldName)) {
-                timeStamp = reader.l();
+                timeStamp = reader.nextLong();
             } else {
-                reader.n();
+                reader.skipValue();
             }
         }
-        reader.d();
+        reader.endObject();
 
         return timeStamp;
     }
