@@ -146,7 +146,7 @@ fun BxHintBanner(title: String) {
     ) {
         Text(
             text = title,
-            color = CommonLib.colorOnSurface(),
+            color = CommonLib.ColorOnSurface,
             fontSize = 12.sp,
             textAlign = TextAlign.Center
         )

@@ -46,8 +46,8 @@ fun SelectAlbumContent() {
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp)
                 .background(
-                    CommonLib.getColorSurfaceContainerLowest(),
-                    RoundedCornerShape(CommonLib.getCornerSmall())
+                    CommonLib.ColorSurfaceContainerLowest,
+                    RoundedCornerShape(CommonLib.CornerSmall)
                 ),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

@@ -29,14 +29,14 @@ fun BaseActivity.setBxContent(
     content: @Composable (BoxScope.(topPadding: Dp) -> Unit)
 ) {
     setContent {
-        BxComposeTheme(statusBarTransparent = true) { topPadInt, bottomPadInt ->
+        BxComposeTheme(enable = true) { topPadInt, bottomPadInt ->
             val topPadding = with(LocalDensity.current) { topPadInt.toDp() }
             val bottomPadding = with(LocalDensity.current) { bottomPadInt.toDp() }
             Log.i("themeDebug", "topDp = $topPadding, bottomDp = $bottomPadding")
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(CommonLib.getColorSurface())
+                    .background(CommonLib.ColorSurface)
             ) {
                 // When isTransparent is true both spacers are dropped, so content fills the full
                 // screen and must offset itself using topPadding.

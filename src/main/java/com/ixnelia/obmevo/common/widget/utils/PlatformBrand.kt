@@ -1,0 +1,10 @@
+package com.ixnelia.obmevo.common.widget.utils
+
+/**
+ * The product line the system build belongs to, read from ro.flyme.build.channel.
+ */
+enum class PlatformBrand {
+    Meizu,
+    Polestar,
+    Hongqi
+}
