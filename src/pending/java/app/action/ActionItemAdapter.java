@@ -29,7 +29,7 @@ import app.action.ui.ItemViewHolder;
  * Adapter for action rows. The list it shows is held by reference, so changes made to it outside
  * updateActions reach the rows only on the next bind.
  */
-public class ActionItemAdapter extends MzRecyclerView.c_2 {
+public class ActionItemAdapter extends MzRecyclerView.Adapter {
     public Context context;
     public LayoutInflater inflater;
     public List<ActionItem> actions;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import flyme.support.v7.app.c_2;
-import flyme.support.v7.app.r_2;
+import flyme.support.v7.app.AlertDialog;
+import flyme.support.v7.app.PermissionDialogBuilder;
 
 import java.util.List;
 
 public class ConfirmDialog {
-    public final r_2 builder;
+    public final PermissionDialogBuilder builder;
     public final Context context;
 
     public String positiveText;
@@ -22,11 +22,11 @@ public class ConfirmDialog {
      */
     public ConfirmDialog(Context context, List<String> permissionList, String title) {
         this.context = context;
-        builder = new r_2(context)
-                .k(title)
-                .q(permissionList.toArray(new String[0]),
+        builder = new PermissionDialogBuilder(context)
+                .setAppName(title)
+                .setPermissions(permissionList.toArray(new String[0]),
                         createBlankArray(permissionList))
-                .v(false);
+                .setCancelable(false);
     }
 
     // One empty description per entry
@@ -48,8 +48,8 @@ public class ConfirmDialog {
         return text == null || text.isEmpty();
     }
 
-    public ConfirmDialog setDialogListener(r_2.h_2 listener) {
-        builder.p(listener);
+    public ConfirmDialog setDialogListener(PermissionDialogBuilder.OnPermissionClickListener listener) {
+        builder.setOnPermissionClickListener(listener);
         return this;
     }
 
@@ -65,10 +65,10 @@ public class ConfirmDialog {
 
     /**
      * Only non-blank texts are applied, so unset texts keep the buttons' existing labels. Nothing
-     * happens if x() returns null, and a missing button is skipped.
+     * happens if show() returns null, and a missing button is skipped.
      */
     public void updateButtonTexts() {
-        c_2 dialog = builder.x();
+        AlertDialog dialog = builder.show();
         if (dialog == null) return;
         if (!isBlank(negativeText)) {
             TextView errorBtn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);

@@ -125,13 +125,13 @@ public class PrivacyDialog {
         // The privacy_title layout root must be a BxTextView, or this cast throws.
         TextView tv = (BxTextView)LayoutInflater.from(context).inflate(R.layout.privacy_title, null);
         tv.setTextColor(context.getResources().getColor(R.color.fd_sys_color_on_surface_default));
-        flyme.support.v7.app.c_2.a_2 builder = new flyme.support.v7.app.c_2.a_2(context).z(title).h(tv).A(contentView).g(false)
-                .w(context.getString(R.string.migartion_agree), agreeListener).q(context.getString(R.string.migration_quit), negativeListener);
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(context).setTitle(title).setCustomTitle(tv).setView(contentView).setCancelable(false)
+                .setPositiveButton(context.getString(R.string.migartion_agree), agreeListener).setNegativeButton(context.getString(R.string.migration_quit), negativeListener);
         if (SimCardUtils.isFeatureEnabled()) {
-            builder.j(DialogInterface.BUTTON_POSITIVE, 3);
+            builder.setButtonStyle(DialogInterface.BUTTON_POSITIVE, 3);
         }
 
-        builder.c().show();
+        builder.create().show();
     }
 
 }

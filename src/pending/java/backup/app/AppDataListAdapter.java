@@ -31,7 +31,7 @@ import java.util.Objects;
  * Lists AppInfo rows. Mode 0 inflates the plain item layout; any other mode inflates the reinstall
  * layout that also carries the status views.
  */
-public class AppDataListAdapter extends MzRecyclerView.c_2<AppDataListAdapter.AppViewHolder> {
+public class AppDataListAdapter extends MzRecyclerView.Adapter<AppDataListAdapter.AppViewHolder> {
     public Context context;
     public ArrayList<AppInfo> appList = null;
     public PackageManager packageManager;

@@ -8,14 +8,14 @@ import android.os.Bundle;
 import com.meizu.datamigration.backup.utils.SimCardUtils;
 import com.meizu.datamigration.meizu.R;
 
-import flyme.support.v7.app.a_2;
-import flyme.support.v7.app.d_2;
+import flyme.support.v7.app.ActionBar;
+import flyme.support.v7.app.AppCompatActivity;
 
 /**
  * Configures the action bar before the subclass builds its content, and clears notification id 0
  * on every resume.
  */
-public abstract class BaseBackupActivity extends d_2 {
+public abstract class BaseBackupActivity extends AppCompatActivity {
 
     /**
      * BackupNotification posts under id 1, so its notification is not cleared here.
@@ -26,18 +26,18 @@ public abstract class BaseBackupActivity extends d_2 {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void setupActionBar() {
-        a_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.u(true);
-            ab.r(null);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setBackgroundDrawable(null);
             if (ab.l() != null) {
                 ab.l().g(null);
             }
             // With the feature enabled, the polestar back and background drawables are applied
             // after the defaults above.
             if (SimCardUtils.isFeatureEnabled()) {
-                ab.x(getDrawable(R.drawable.mz_titlebar_ic_back_light_polestar));
-                ab.r(getDrawable(R.drawable.mz_titlebar_background_bottom_translucent_polestar));
+                ab.setHomeAsUpIndicator(getDrawable(R.drawable.mz_titlebar_ic_back_light_polestar));
+                ab.setBackgroundDrawable(getDrawable(R.drawable.mz_titlebar_background_bottom_translucent_polestar));
             }
         }
     }

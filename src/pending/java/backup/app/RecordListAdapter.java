@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Rows are ListRow items grouped by month, mixing header rows with record rows.
  */
-public class RecordListAdapter extends MzRecyclerView.c_2<RecordViewHolder> {
+public class RecordListAdapter extends MzRecyclerView.Adapter<RecordViewHolder> {
 
     public Activity activity;
     public List<ListRow> records;

@@ -88,6 +88,7 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         private OnClickListener itemsListener;
         private boolean itemsCancelRow;
         private ColorStateList[] itemColors;
+        private int checkedItem = -1;
 
         public Builder(Context context) {
             this(context, 0);
@@ -219,6 +220,19 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             return this;
         }
 
+        /**
+         * A single-choice list of the array's items with checkedItem marked; a tap marks the item and
+         * hands its index to the listener (the dialog stays open).
+         */
+        public Builder setSingleChoiceItems(int itemsId, int checkedItem, OnClickListener listener) {
+            this.items = context.getResources().getTextArray(itemsId);
+            this.itemsListener = listener;
+            this.itemsCancelRow = false;
+            this.itemColors = null;
+            this.checkedItem = checkedItem;
+            return this;
+        }
+
         public AlertDialog create() {
             final AlertDialog dialog = new AlertDialog(context, themeResId);
             if (customTitle != null) {
@@ -273,8 +287,10 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
             if (itemsCancelRow) {
                 rows[count] = context.getText(android.R.string.cancel);
             }
+            final boolean singleChoice = checkedItem >= 0;
             ListView list = new ListView(context);
-            list.setAdapter(new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, rows) {
+            list.setAdapter(new ArrayAdapter<CharSequence>(context,
+                    singleChoice ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1, rows) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView row = (TextView) super.getView(position, convertView, parent);
@@ -284,11 +300,17 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
                     return row;
                 }
             });
+            if (singleChoice) {
+                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                list.setItemChecked(checkedItem, true);
+            }
             list.setOnItemClickListener((parent, rowView, position, id) -> {
                 if (position < count && itemsListener != null) {
                     itemsListener.onClick(dialog, position);
                 }
-                dialog.dismiss();
+                if (!singleChoice) {
+                    dialog.dismiss();
+                }
             });
             return list;
         }

@@ -570,7 +570,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
           if (roleManager.getRole() == 1) {
             screenButton.setVisible(false);
           }
-          actionBar.setEnabledState(true);
+          actionBar.setDisplayHomeAsUpEnabled(true);
         } else if ((status == 2) || (status == 4) || (status == 3)) {
           actionBar.hide();
           if (screenTipsPopup != null) {
@@ -582,10 +582,10 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
           if (roleManager.getRole() == 1) {
             screenButton.setVisible(false);
           }
-          actionBar.setEnabledState(true);
+          actionBar.setDisplayHomeAsUpEnabled(true);
         } else if (status == 2) {
           screenButton.setVisible(true);
-          actionBar.setEnabledState(true);
+          actionBar.setDisplayHomeAsUpEnabled(true);
         } else if ((status == 4) || (status == 3)) {
           actionBar.hide();
           if (screenTipsPopup != null) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-public class ActionBaseItemAdapter2 extends MzRecyclerView.c_2 {
+public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
     public Context context;
     public LayoutInflater inflater;
     public ActionManager settings;

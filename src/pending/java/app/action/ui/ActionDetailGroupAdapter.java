@@ -92,13 +92,13 @@ public class ActionDetailGroupAdapter extends ActionDetailAdapter{
 
         public final void deselectRange(int start, int count){
             for (int i=start;i<start+count;i++){
-                recyclerView.P0(i,false);
+                recyclerView.setItemChecked(i,false);
             }
         }
 
         public final void selectRange(int start, int count){
             for (int i=start;i<start+count;i++){
-                recyclerView.P0(i,true);
+                recyclerView.setItemChecked(i,true);
             }
         }
 
@@ -222,7 +222,7 @@ public class ActionDetailGroupAdapter extends ActionDetailAdapter{
     public final int countSelected(int start, int count){
         int num = 0;
         for (int i=start;i<start+count;i++){
-            if (recyclerView.A0(i)){
+            if (recyclerView.isItemChecked(i)){
                 num++;
             }
         }

@@ -13,7 +13,7 @@ import java.util.Map;
 import action.ActionBase;
 import action.ActionItem;
 
-public class FastScrollLetterAdapter extends ActionDetailAdapter implements RecyclerFastScrollLetter.c_2 {
+public class FastScrollLetterAdapter extends ActionDetailAdapter implements RecyclerFastScrollLetter.LetterAdapter {
     public String letters;
     public final Map<String, Integer> positionByLetter = new HashMap<String, Integer>();
     public Map<String, String> colorByLetter = new HashMap<>();
@@ -25,8 +25,8 @@ public class FastScrollLetterAdapter extends ActionDetailAdapter implements Recy
     }
 
     @Override
-    public int a(float position) {
-        String letter = b(position);
+    public int getPositionForFraction(float position) {
+        String letter = getLetterForFraction(position);
         Integer adapterPosition = positionByLetter.get(letter);
         if (adapterPosition == null) {
             return 0;
@@ -40,7 +40,7 @@ public class FastScrollLetterAdapter extends ActionDetailAdapter implements Recy
      * initial.
      */
     @Override
-    public String b(float position) {
+    public String getLetterForFraction(float position) {
         final String letter = letterAt(position);
         Integer letterPosition = positionByLetter.get(letter);
         if (letterPosition != null) {

@@ -47,7 +47,7 @@ import java.io.File;
 /**
  * Migration功能中的基础Activity。
  */
-public abstract class MigrationBaseActivity extends flyme.support.v7.app.d_2 {
+public abstract class MigrationBaseActivity extends flyme.support.v7.app.AppCompatActivity {
     /**
      * Comments here cover why steps are ordered as they are; onCreate fixes the styling order and
      * sets up the launch intent.
@@ -166,15 +166,15 @@ public abstract class MigrationBaseActivity extends flyme.support.v7.app.d_2 {
                 MigrationLog.logDebugTagged(TAG, " " + getClass().getName());
                 if (this instanceof CompleteRecommendActivity) {
                     MigrationLog.logDebugTagged(TAG, " is ActionReceiveActivity");
-                    getSupportActionBar().m();
-                    getSupportActionBar().w(false);
+                    getSupportActionBar().hide();
+                    getSupportActionBar().setShowHideAnimationEnabled(false);
                 }
             }
 
-            // A null action bar or a view of another type throws here. Catching it keeps the
+            // A null action bar throws here. Catching it keeps the
             // styling already applied.
             try {
-                ActionBarOverlayLayout actionBarOverlayLayout = (ActionBarOverlayLayout) (getSupportActionBar().j());
+                ActionBarOverlayLayout actionBarOverlayLayout = getSupportActionBar().getOverlayLayout();
                 actionBarOverlayLayout.setFullWindowContent(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -183,10 +183,10 @@ public abstract class MigrationBaseActivity extends flyme.support.v7.app.d_2 {
     }
 
     public void initActionBar() {
-        flyme.support.v7.app.a_2 actionbar = getSupportActionBar();
+        flyme.support.v7.app.ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.u(true);
-            actionbar.r(null);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setBackgroundDrawable(null);
         }
     }
 

@@ -211,7 +211,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
 
       }
    };
-   private flyme.support.v7.app.c_2 dialog = null;
+   private flyme.support.v7.app.AlertDialog dialog = null;
 
    public DataReceiverActivity() {
    }
@@ -456,19 +456,19 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
       // The guard checks the dialog stored by showThirdPartyUpdateDialog. The soft-AP prompt is
       // suppressed while that dialog is showing.
       if (this.dialog == null || !this.dialog.isShowing()) {
-         flyme.support.v7.app.c_2.a_2 builder = new flyme.support.v7.app.c_2.a_2(this);
+         flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(this);
          DialogInterface.OnClickListener listener = (dialogInterface, i) -> {
             this.onStartSoftApClick(dialogInterface, i);
          };
-         builder.v(R.string.migration_start_soft_ap_button, listener);
-         builder.p(R.string.cancel, null);
-         builder.y(R.string.migartion_ap_closed_notification);
-         builder.g(false);
-         builder.i(17);
+         builder.setPositiveButton(R.string.migration_start_soft_ap_button, listener);
+         builder.setNegativeButton(R.string.cancel, null);
+         builder.setTitle(R.string.migartion_ap_closed_notification);
+         builder.setCancelable(false);
+         builder.setTitleGravity(17);
          if (this.isFinishing()) {
             MigrationLog.logDebugTagged("DataReceiverActivity", "The activity is finishing when show dialog");
          } else {
-            builder.c().show();
+            builder.create().show();
          }
       }
    }
@@ -480,7 +480,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    }
 
    private void showFailDialog(int resId) {
-      flyme.support.v7.app.c_2.a_2 builder = new flyme.support.v7.app.c_2.a_2(this);
+      flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(this);
       DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
@@ -496,13 +496,13 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
 
          }
       };
-      builder.v(R.string.data_receiver_fail_confirm_button, listener);
-      builder.y(resId);
-      builder.g(false);
+      builder.setPositiveButton(R.string.data_receiver_fail_confirm_button, listener);
+      builder.setTitle(resId);
+      builder.setCancelable(false);
       if (this.isFinishing()) {
          MigrationLog.logDebugTagged("DataReceiverActivity", "The activity is finishing when show dialog");
       } else {
-         builder.c().show();
+         builder.create().show();
       }
    }
 
@@ -609,19 +609,19 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    }
 
    private void showThirdPartyUpdateDialog() {
-      flyme.support.v7.app.c_2.a_2 builder = new flyme.support.v7.app.c_2.a_2(this);
+      flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(this);
       DialogInterface.OnClickListener listener = (dialogInterface, i) -> {
          this.onUpdateDialogClick(dialogInterface, i);
       };
-      builder.v(R.string.migartion_go_update, listener);
-      builder.p(R.string.cancel, listener);
-      builder.y(R.string.migartion_update_third);
-      builder.g(false);
-      builder.i(17);
+      builder.setPositiveButton(R.string.migartion_go_update, listener);
+      builder.setNegativeButton(R.string.cancel, listener);
+      builder.setTitle(R.string.migartion_update_third);
+      builder.setCancelable(false);
+      builder.setTitleGravity(17);
       if (this.isFinishing()) {
          MigrationLog.logDebugTagged("DataReceiverActivity", "The activity is finishing when show dialog");
       } else {
-         this.dialog = builder.c();
+         this.dialog = builder.create();
          this.dialog.show();
       }
    }

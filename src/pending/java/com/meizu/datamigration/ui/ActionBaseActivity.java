@@ -54,10 +54,10 @@ import com.meizu.datamigration.util.FrameAnimator;
 import com.meizu.datamigration.util.SettingsKeys;
 import com.meizu.datamigration.util.SizeFormatter;
 
-import flyme.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.RecyclerView;
-import flyme.support.v7.widget.af;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -102,7 +102,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
     protected boolean shareStarted = false;
     private Disposable progressDisposable;
 
-    protected flyme.support.v7.app.a actionBar = null;
+    protected flyme.support.v7.app.ActionBar actionBar = null;
     protected ActionAdapter actionAdapter = null;
 
     protected DotAnimButton operationButton = null;
@@ -110,7 +110,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
     private RelativeLayout summaryLayout;
     private boolean doneAnimPlayed;
     private ImageView doneAnimImage;
-    private flyme.support.v7.app.c batteryDialog = null;
+    private flyme.support.v7.app.AlertDialog batteryDialog = null;
     protected TextView totalDataSummary;
     protected TextView statusText;
     private View tipsView;
@@ -122,9 +122,9 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
     protected Button backMainButton;
     protected Button resumeButton;
     protected Boolean screenToastPending;
-    private MzRecyclerView.j itemClickListener = new MzRecyclerView.j() {
+    private MzRecyclerView.OnItemClickListener itemClickListener = new MzRecyclerView.OnItemClickListener() {
         @Override
-        public void a(RecyclerView parent, View view, int position, long id) {
+        public void onItemClick(RecyclerView parent, View view, int position, long id) {
             // State 1 allows clicks only on action rows that have items. Failed ones open the
             // detail screen, unless their item list is null. Other rows go to the adapter. In
             // state 4, only app rows react, and they open the failed-apps list.
@@ -144,7 +144,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
 
                             openActionDetail(actionItem.getActionType());
                         } else {
-                            RecyclerView.w holder = itemList.e(view);
+                            RecyclerView.ViewHolder holder = itemList.getChildViewHolder(view);
                             actionAdapter.onItemClicked(actionItem, holder);
                         }
                     }
@@ -583,14 +583,14 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
         // 19, which is under the 20 % threshold.
         int float_level = ((level * 100) / scale);
         if (float_level < 20) {
-            flyme.support.v7.app.c.a builder = new flyme.support.v7.app.c.a(this).c(android.R.attr.alertDialogIcon).b(getString(R.string.migration_battery_low_dialog_msg)).a(R.string.migration_battery_low_dialog_confirm, new DialogInterface.OnClickListener() {
+            flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(this).setIconAttribute(android.R.attr.alertDialogIcon).setMessage(getString(R.string.migration_battery_low_dialog_msg)).setPositiveButton(R.string.migration_battery_low_dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     batteryDialog = null;
                 }
             });
-            batteryDialog = builder.c();
+            batteryDialog = builder.create();
         }
     }
 
@@ -664,8 +664,8 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
 
         String title = initLaunchIntent();
 
-        actionBar.a(title);
-        actionBar.a((Drawable) null);
+        actionBar.setTitle(title);
+        actionBar.setBackgroundDrawable((Drawable) null);
 
         updateActionBarState();
 
@@ -710,10 +710,10 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
                     screenMenuItem.setVisible(false);
                 }
 
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } else if (state == 2 || state == 4 ||
                     state == 3) {
-                actionBar.b();
+                actionBar.hide();
 
                 if (tipsPopup != null) {
                     tipsPopup.dismiss();
@@ -725,13 +725,13 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
                     screenMenuItem.setVisible(false);
                 }
 
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } else if (state == 2) {
                 // Only the non-boot-up path shows the screen button again once transfer starts.
                 screenMenuItem.setVisible(true);
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             } else if (state == 4 || state == 3) {
-                actionBar.b();
+                actionBar.hide();
 
                 if (tipsPopup != null) {
                     tipsPopup.dismiss();
@@ -830,7 +830,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
 
         int role = MigrationPrefs.getInstance(this).getRole();
         boolean isClientRole = (role == 0) ? true : false;
@@ -856,7 +856,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
         itemList.setLayoutManager(layoutManager);
         itemList.setOnItemClickListener(itemClickListener);
 
-        ((af) itemList.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) itemList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         updateItemProgress();
     }
@@ -870,7 +870,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
             if (object != null && object instanceof ActionBase) {
                 ActionBase Item = (ActionBase) object;
 
-                itemList.a(i, Item.isSelected());
+                itemList.setItemChecked(i, Item.isSelected());
             }
         }
     }

@@ -64,7 +64,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
 
     public DataMigrationService migrationService = null;
     public ServiceConnection serviceConnection = null;
-    public flyme.support.v7.app.a_2 actionBar;
+    public flyme.support.v7.app.ActionBar actionBar;
 
     /**
      * The activity is held only weakly, so a delayed show message still queued cannot keep a
@@ -109,7 +109,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
                 // This branch runs only when the adapter now reports fewer detail entries than
                 // there are checked positions.
                 if (adapter.getDetailCount() < recyclerView.getCheckedItemCount()) {
-                    recyclerView.e0();
+                    recyclerView.checkedAll();
                     updateTitle();
                 }
             }
@@ -148,7 +148,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
                     continue;
                 }
 
-                item.selected = recyclerView.A0(i);
+                item.selected = recyclerView.isItemChecked(i);
             }
 
             if (recyclerView.getCheckedItemCount() == 0) {
@@ -174,15 +174,15 @@ public class ActionDetailActivity extends MigrationBaseActivity {
         }
     };
 
-    public MzRecyclerView.o_2 itemClickListener = new MzRecyclerView.o_2() {
+    public MzRecyclerView.OnItemClickListener itemClickListener = new MzRecyclerView.OnItemClickListener() {
         @Override
-        public void a(RecyclerView parent, View view, int position, long id) {
+        public void onItemClick(RecyclerView parent, View view, int position, long id) {
             // A tap toggles the checked state of that position.
-            recyclerView.P0(position, !recyclerView.A0(position));
+            recyclerView.setItemChecked(position, !recyclerView.isItemChecked(position));
         }
     };
 
-    public MzRecyclerView.l_2 multiChoiceListener = new MzRecyclerView.l_2() {
+    public MzRecyclerView.MultiChoiceModeListener multiChoiceListener = new MzRecyclerView.MultiChoiceModeListener() {
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
@@ -206,9 +206,9 @@ public class ActionDetailActivity extends MigrationBaseActivity {
                     // The select-all button branches on whether every detail entry is already
                     // checked.
                     if (adapter.getDetailCount() == recyclerView.getCheckedItemCount()) {
-                        recyclerView.W0();
+                        recyclerView.unCheckedAll();
                     } else {
-                        recyclerView.e0();
+                        recyclerView.checkedAll();
                     }
 
                     // Here need to notify the header item checked state after performing the selectAll operation.
@@ -237,7 +237,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
         }
 
         @Override
-        public void a(ActionMode mode, int position, long id, boolean checked) {
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             updateTitle();
 
             // The checked state only works for the GroupHeaderView when selection state changes.
@@ -296,7 +296,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
 
             boolean isSelectable = adapter.isSelectable(i);
             if (isSelectable) {
-                recyclerView.P0(i, item.selected);
+                recyclerView.setItemChecked(i, item.selected);
             }
         }
     }
@@ -424,8 +424,8 @@ public class ActionDetailActivity extends MigrationBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         actionBar = getSupportActionBar();
-        actionBar.C("");
-        actionBar.u(false);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(false);
         return true;
     }
 
@@ -503,7 +503,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
             // The first checked position after AppData restores full opacity. With AppData at 0
             // and count 5, positions 1 to 4 are checked.
             for (int i = (AppUtils.getAppDataPosition() + 1); i < count; i++) {
-                if (recyclerView.A0(i)) {
+                if (recyclerView.isItemChecked(i)) {
                     adapter.setAlpha(1f);
                     return;
                 }
@@ -512,8 +512,8 @@ public class ActionDetailActivity extends MigrationBaseActivity {
             // When nothing after AppData is checked, the entry is dimmed to 0.4 and unchecked if
             // it was checked.
             adapter.setAlpha(0.4f);
-            if (recyclerView.A0(AppUtils.getAppDataPosition())) {
-                recyclerView.P0(AppUtils.getAppDataPosition(), false);
+            if (recyclerView.isItemChecked(AppUtils.getAppDataPosition())) {
+                recyclerView.setItemChecked(AppUtils.getAppDataPosition(), false);
             }
         }
     }

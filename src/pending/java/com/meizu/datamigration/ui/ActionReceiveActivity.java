@@ -166,11 +166,11 @@ public class ActionReceiveActivity extends ActionBaseActivity {
                 }
             }
         };
-        builder.v(R.string.migration_request_default_sms_ok, clickListener);
-        builder.p(R.string.migration_request_default_sms_cancel, clickListener);
-        builder.n(R.string.migration_request_default_sms);
-        builder.g(false);
-        AlertDialog dialog = builder.c();
+        builder.setPositiveButton(R.string.migration_request_default_sms_ok, clickListener);
+        builder.setNegativeButton(R.string.migration_request_default_sms_cancel, clickListener);
+        builder.setMessage(R.string.migration_request_default_sms);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -195,11 +195,11 @@ public class ActionReceiveActivity extends ActionBaseActivity {
                 }
             }
         };
-        builder.v(R.string.migration_base_dialog_clear_now, listener);
-        builder.p(R.string.action_base_stop_share_dialog_button_negative, listener);
-        builder.z(message);
-        builder.g(false);
-        builder.c().show();
+        builder.setPositiveButton(R.string.migration_base_dialog_clear_now, listener);
+        builder.setNegativeButton(R.string.action_base_stop_share_dialog_button_negative, listener);
+        builder.setTitle(message);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     public final void startMigration() {

@@ -327,10 +327,10 @@ public class ActionSendActivity extends ActionBaseActivity {
                 dialog.dismiss();
             }
         };
-        builder.v(R.string.migration_base_dialog_confirm_button, clickListener);
-        builder.z(message);
-        builder.g(false);
-        AlertDialog dialog = builder.c();
+        builder.setPositiveButton(R.string.migration_base_dialog_confirm_button, clickListener);
+        builder.setTitle(message);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

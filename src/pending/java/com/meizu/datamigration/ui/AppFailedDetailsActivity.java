@@ -33,9 +33,9 @@ public class AppFailedDetailsActivity extends MigrationBaseActivity {
     public void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C("");
-            actionBar.u(true);
-            actionBar.r(null);
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable(null);
         }
     }
 

@@ -121,9 +121,9 @@ public class AppInstallWizardActivity extends MigrationBaseActivity
 
     @Override
     public void setupActionBar() {
-        flyme.support.v7.app.a actionBar = K();
+        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
     }
 

@@ -111,7 +111,7 @@ public class AppRecommendActivity extends MigrationBaseActivity {
     @SuppressLint("StringFormatMatches")
     private void setupStatusBar() {
         setContentView(R.layout.app_recommand_layout);
-        T().b();
+        getSupportActionBar().hide();
 
         titleLayout = findViewById(R.id.recommand_app_title_layout);
         loadingLayout = findViewById(R.id.network_loading_layout);
@@ -576,10 +576,10 @@ public class AppRecommendActivity extends MigrationBaseActivity {
 
     /** Shows dialog if no internet or configure network. */
     private void showNetworkDialog() {
-        new flyme.support.v7.app.c.a(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
-                .b(context.getResources().getString(
+        new flyme.support.v7.app.AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
+                .setMessage(context.getResources().getString(
                         R.string.migration_app_check_network))
-                .b(context.getResources().getString(
+                .setNegativeButton(context.getResources().getString(
                             R.string.migration_update_app_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -587,7 +587,7 @@ public class AppRecommendActivity extends MigrationBaseActivity {
                                 arg0.dismiss();
                             }
                         })
-                .a(context.getResources().getString(R.string.migration_app_configure_network),
+                .setPositiveButton(context.getResources().getString(R.string.migration_app_configure_network),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Opens the Wi-Fi settings screen through an explicit component
@@ -600,7 +600,7 @@ public class AppRecommendActivity extends MigrationBaseActivity {
                                 startActivity(intent);
                                 dialog.dismiss();
                             }
-                        }).b().show();
+                        }).create().show();
     }
 
     private void showPermissionDialog() {

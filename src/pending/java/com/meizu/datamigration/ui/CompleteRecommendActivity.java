@@ -279,7 +279,7 @@ public class CompleteRecommendActivity extends MigrationBaseActivity {
   @SuppressLint("StringFormatMatches")
   public final void initViews() {
     if(!fullWindowEnabled) {
-      getSupportActionBar().m();
+      getSupportActionBar().hide();
     }
     // Must be read before updateSummary below, which branches on it.
     fromICloud = getIntent().hasExtra("KEY_FROM_ICLOUD");

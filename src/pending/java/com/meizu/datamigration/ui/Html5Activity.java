@@ -25,7 +25,7 @@ public class Html5Activity extends MigrationBaseActivity {
     public void initActionBar() {
          mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.m();
+            mActionBar.hide();
         }
     }
 

@@ -116,10 +116,10 @@ public abstract class MigrationBaseActivity extends AppCompatActivity {
     }
 
     protected void setupActionBar() {
-        final flyme.support.v7.app.a actionBar = T();
+        final flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a((Drawable)null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setBackgroundDrawable((Drawable)null);
         }
     }
 
@@ -336,18 +336,18 @@ public abstract class MigrationBaseActivity extends AppCompatActivity {
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         window.setAttributes(params);
 
-        if (this.T() != null) {
+        if (this.getSupportActionBar() != null) {
             AppLogger.info(TAG, " " + this.getClass().getName());
             if (this instanceof CompleteRecommendActivity) {
                 AppLogger.info(TAG, " is ActionReceiveActivity");
-                this.T().b();
-                this.T().c(false);
+                this.getSupportActionBar().hide();
+                this.getSupportActionBar().setShowHideAnimationEnabled(false);
             }
         }
-        // Throws if T() returns null or its result is not an ActionBarOverlayLayout; either case
+        // Throws if getSupportActionBar() returns null; that case
         // is printed and ignored.
         try {
-            ((ActionBarOverlayLayout)T().i()).setFullWindowContent(true);
+            getSupportActionBar().getOverlayLayout().setFullWindowContent(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,9 +119,9 @@ public class MigrationSummaryActivity extends MigrationBaseActivity implements V
 
     @Override
     public void setupActionBar() {
-        flyme.support.v7.app.a ab = y();
+        flyme.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a((Drawable) null);
+            ab.setBackgroundDrawable((Drawable) null);
             ab.a(false);
             setTitle("");
         }

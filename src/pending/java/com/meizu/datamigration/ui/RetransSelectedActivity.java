@@ -58,7 +58,7 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 	public MzRecyclerView itemList;
 
 	public ActionBaseItemAdapter2 adapter;
-	public flyme.support.v7.app.a_2 actionBar;
+	public flyme.support.v7.app.ActionBar actionBar;
 
 	public Button newSendButton ;
 	public Button retransSendButton ;
@@ -163,7 +163,7 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 	public void initActionBar() {
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m();
+			actionBar.hide();
 		}
 	}
     
@@ -232,7 +232,7 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 
 	public final void showStopConfirmDialog(final String info){
 
-		flyme.support.v7.app.c_2.a_2 migrationDialogBuilder = new flyme.support.v7.app.c_2.a_2(this);
+		flyme.support.v7.app.AlertDialog.Builder migrationDialogBuilder = new flyme.support.v7.app.AlertDialog.Builder(this);
 		DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// -1 is DialogInterface.BUTTON_POSITIVE. The negative button falls through here
@@ -248,31 +248,31 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 				}
 			}
 		};
-		migrationDialogBuilder.w(getText(R.string.action_base_stop_share_dialog_button_confirm), dialogListener);
-		migrationDialogBuilder.q(getText(R.string.action_base_stop_share_dialog_button_negative), dialogListener);
-		migrationDialogBuilder.z(info);
-		migrationDialogBuilder.g(true);
+		migrationDialogBuilder.setPositiveButton(getText(R.string.action_base_stop_share_dialog_button_confirm), dialogListener);
+		migrationDialogBuilder.setNegativeButton(getText(R.string.action_base_stop_share_dialog_button_negative), dialogListener);
+		migrationDialogBuilder.setTitle(info);
+		migrationDialogBuilder.setCancelable(true);
 		// The builder is configured either way, but nothing is shown once the activity is
 		// finishing. A dialog attached to a finishing window can fail to display.
 		if (isFinishing()) {
 			MigrationLog.logDebugTagged(TAG, "The activity is finishing when show error dialog..");
 			return;
 		}
-		migrationDialogBuilder.B();
+		migrationDialogBuilder.show();
 	}
 
 	public final void showMessageDialog(String message) {
-			flyme.support.v7.app.c_2.a_2 migrationDialogBuilder = new flyme.support.v7.app.c_2.a_2(this);
+			flyme.support.v7.app.AlertDialog.Builder migrationDialogBuilder = new flyme.support.v7.app.AlertDialog.Builder(this);
 			DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 					}
 			};
-			migrationDialogBuilder.v(R.string.migration_base_dialog_confirm_button, dialogListener);
-			migrationDialogBuilder.z(message);
+			migrationDialogBuilder.setPositiveButton(R.string.migration_base_dialog_confirm_button, dialogListener);
+			migrationDialogBuilder.setTitle(message);
 			// Not cancelable: the dialog closes only through its confirm button.
-			migrationDialogBuilder.g(false);
-			Dialog dialog = migrationDialogBuilder.c();
+			migrationDialogBuilder.setCancelable(false);
+			Dialog dialog = migrationDialogBuilder.create();
 			dialog.show();
 	}
 

@@ -40,9 +40,9 @@ public class AppAndDataListAct extends BackupDataActivity {
     public void setupActionBar() {
         super.setupActionBar();
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(false);
-        actionBar.u(false);
-        actionBar.C(""); // -> 加载不显示标题
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setTitle(""); // -> 加载不显示标题
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AppAndDataListAct extends BackupDataActivity {
     public final void syncSelectedFlags() {
         this.selectedItems = new boolean[appList.size()];
         for (int index =0; index < adapter.getItemCount(); index++) {
-            if (recyclerView.A0(index)) {
+            if (recyclerView.isItemChecked(index)) {
                 selectedItems[index] = true;
             } else {
                 selectedItems[index] = false;
@@ -233,7 +233,7 @@ public class AppAndDataListAct extends BackupDataActivity {
             if (selectedItems!= null) {
                 for (int index =0; index < selectedItems.length; index++) {
                     if (selectedItems[index]) {
-                        recyclerView.P0(index, true);
+                        recyclerView.setItemChecked(index, true);
                     }
                 }
                 // The title and counter are set here directly because restoring the checks may not
@@ -259,10 +259,10 @@ public class AppAndDataListAct extends BackupDataActivity {
                     // Acts as a toggle. When every item is already checked, the title goes back to
                     // the prompt; otherwise the new count is shown.
                     if (adapter.getItemCount() == recyclerView.getCheckedItemCount()) {
-                        recyclerView.W0();
+                        recyclerView.unCheckedAll();
                         currentTitle = getResources().getString(R.string.select_app);
                     } else {
-                        recyclerView.e0();
+                        recyclerView.checkedAll();
                         currentTitle = getResources().getQuantityString(R.plurals.backup_select_multi_choice_title, recyclerView.getCheckedItemCount(), recyclerView.getCheckedItemCount());
                     }
                     actionBarView.setTitle(currentTitle);

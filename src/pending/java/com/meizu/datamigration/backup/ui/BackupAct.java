@@ -156,11 +156,11 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     public void onStorageChecked() {
         // A non-cancelable dialog. Retry only sets the service flag, while cancel stops the
         // service and closes the screen.
-        new flyme.support.v7.app.c_2.a_2(this).y(R.string.backup_zip_failed)
-                .g(false)
-                .v(R.string.retry_backup_zip, (dialog, which) -> onRetryZip(dialog, which))
-                .p(R.string.cancel, (dialog, which) -> onCancelZip(dialog, which))
-                .c().show();
+        new flyme.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.backup_zip_failed)
+                .setCancelable(false)
+                .setPositiveButton(R.string.retry_backup_zip, (dialog, which) -> onRetryZip(dialog, which))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> onCancelZip(dialog, which))
+                .create().show();
     }
 
     /**
@@ -211,12 +211,12 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                 getResources().getString(R.string.disk_scard_path)
                 : getResources().getString(R.string.disk_path));
         String message = String.format(getResources().getString(R.string.backup_folder_occupied_msg), storagePath);
-        new flyme.support.v7.app.c_2.a_2(this)
-                .y(R.string.backup_folder_occupied_title)
-                .o(message)
-                .g(false)
-                .v(R.string.get_it, (dialog, which) -> dismissDialog2(dialog, which))
-                .c()
+        new flyme.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.backup_folder_occupied_title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.get_it, (dialog, which) -> dismissDialog2(dialog, which))
+                .create()
                 .show();
 
     }
@@ -253,9 +253,9 @@ public class BackupAct extends BaseBackupAndRecoverAct {
 
     public void showStoragePicker() {
         int index = BackupPathUtils.getSelectedIndex();
-        new flyme.support.v7.app.c_2.a_2(this)
-                .y(R.string.choose_storage)
-                .x(R.array.sd_select_item, index, new DialogInterface.OnClickListener() {
+        new flyme.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.choose_storage)
+                .setSingleChoiceItems(R.array.sd_select_item, index, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Stored before setStoragePath reads the index back.
@@ -276,7 +276,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                             dialog.dismiss();
                         }
                     }
-                }).B();
+                }).show();
     }
 
     private void onRetryZip(DialogInterface dialog, int which) {
@@ -778,7 +778,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     @Override
     public void initUiState() {
         setTitle(R.string.new_backup);
-        getSupportActionBar().B(R.string.new_backup);
+        getSupportActionBar().setTitle(R.string.new_backup);
     }
 
     @Override

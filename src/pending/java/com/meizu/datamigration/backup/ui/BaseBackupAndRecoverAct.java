@@ -70,7 +70,7 @@ import e9.AlwaysAllowPrefs;
 import e9.BackupConfigStore;
 
 import flyme.support.v7.app.AlertDialog;
-import flyme.support.v7.app.r_2;
+import flyme.support.v7.app.PermissionDialogBuilder;
 
 import permission.PermissionUtils;
 
@@ -460,32 +460,32 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
     @SuppressLint("StringFormatInvalid")
     public final void showContinueDialog(final BackupThread.ProgressListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(false);
+        builder.setCancelable(false);
         int stringid = R.string.sure_continue_action;
         // The ACTION_MODE array is indexed by mode, so mode must be a valid index into it.
         String msg = getResources().getString(stringid, getResources().getStringArray(R.array.ACTION_MODE)[mode]);
-        builder.o(msg);
-        builder.p(R.string.skip, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);
+        builder.setNegativeButton(R.string.skip, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 listener.onSkip();
             }
         });
-        builder.v(R.string.continuration, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.continuration, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 listener.onContinue();
             }
         });
-        AlertDialog d = builder.c();
+        AlertDialog d = builder.create();
         d.show();
     }
 
     public void showCleanRubbishDialog(int msgId, final boolean finish) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(msgId);
-        builder.g(false);
+        builder.setMessage(msgId);
+        builder.setCancelable(false);
 
-        builder.c();
-        builder.v(R.string.clean_rubbish, new DialogInterface.OnClickListener() {
+        builder.create();
+        builder.setPositiveButton(R.string.clean_rubbish, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent cleanIntent = new Intent();
@@ -505,7 +505,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 }
             }
         });
-        builder.p(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (finish) {
@@ -514,16 +514,16 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 }
             }
         });
-        builder.B();
+        builder.show();
     }
 
     public void showStopDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(false);
+        builder.setCancelable(false);
         String msg = getResources().getString(R.string.sure_stop_action,
                 getResources().getStringArray(R.array.ACTION_MODE)[mode]);
-        builder.o(msg);
-        builder.v(R.string.sure, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming has an effect only while an action is running. shouldFinish is set so
                 // that the later ACTION_COMPLETE closes the screen.
@@ -535,19 +535,19 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 }
             }
         });
-        builder.p(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
 
         if (SimCardUtils.isFeatureEnabled()) {
-            builder.j(Color.WHITE, 3);
+            builder.setButtonStyle(Color.WHITE, 3);
         }
         // The dialog is built once and reused. Its message, which contains the mode name, is fixed
         // at the first call.
         if (stopDialog == null) {
-            stopDialog = builder.c();
+            stopDialog = builder.create();
         }
 
         if (!stopDialog.isShowing()) {
@@ -557,17 +557,17 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
 
     public final void showInfoDialog(int msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(msg);
-        builder.g(false);
+        builder.setMessage(msg);
+        builder.setCancelable(false);
 
-        builder.c();
-        builder.v(R.string.has_know, new DialogInterface.OnClickListener() {
+        builder.create();
+        builder.setPositiveButton(R.string.has_know, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.B();
+        builder.show();
     }
 
     public void startAction2() {
@@ -695,7 +695,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
 
     public final void showBackupProgress() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(null);
+            getSupportActionBar().setBackgroundDrawable(null);
         }
 
         boolean isBackup = (mode == 0);
@@ -902,12 +902,12 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 break;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o(unknownMsg);
-        builder.g(false);
+        builder.setMessage(unknownMsg);
+        builder.setCancelable(false);
 
-        builder.c();
-        builder.v(R.string.has_know, null);
-        builder.B();
+        builder.create();
+        builder.setPositiveButton(R.string.has_know, null);
+        builder.show();
     }
 
     public void updateCountText(ItemContentViewData appContentViewData) {
@@ -1389,13 +1389,13 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         chooseItemText = (TextView) this.findViewById(R.id.choose_backup_item_tv);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         if (SimCardUtils.isFeatureEnabled()) {
-            dialogBuilder.j(Color.WHITE, 3);
+            dialogBuilder.setButtonStyle(Color.WHITE, 3);
         }
-        dialogBuilder.y(R.string.backup_path_notify);
-        dialogBuilder.v(R.string.ok, (dialog, which) -> {
+        dialogBuilder.setTitle(R.string.backup_path_notify);
+        dialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> {
             dialog.dismiss();
         });
-        pathNoticeDialog = dialogBuilder.c();
+        pathNoticeDialog = dialogBuilder.create();
     }
 
     public final void configureItemView(ItemContentViewData item) {
@@ -1773,10 +1773,10 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 getString(R.string.backup_perm_w_call_log),
                 getString(R.string.backup_perm_r_sms)
         };
-        r_2 permissionDialogBuilder = new r_2(this);
-        permissionDialogBuilder.k(getString(R.string.backup_recover));
-        permissionDialogBuilder.q(permissions, summarys);
-        permissionDialogBuilder.p(new r_2.h_2() {
+        PermissionDialogBuilder permissionDialogBuilder = new PermissionDialogBuilder(this);
+        permissionDialogBuilder.setAppName(getString(R.string.backup_recover));
+        permissionDialogBuilder.setPermissions(permissions, summarys);
+        permissionDialogBuilder.setOnPermissionClickListener(new PermissionDialogBuilder.OnPermissionClickListener() {
             @Override
             public void onPermissionClick(DialogInterface dialog, boolean isAlwayAllow, boolean isOk) {
                 Logger2.d(TAG, ">>>>isAlwayAllow = " + isAlwayAllow + ",   isOk = " + isOk);
@@ -1790,8 +1790,8 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 AlwaysAllowPrefs.setAlwaysAllow(BaseBackupAndRecoverAct.this, isOk);
             }
         });
-        permissionDialogBuilder.v(false);
-        permissionDialogBuilder.f().show();
+        permissionDialogBuilder.setCancelable(false);
+        permissionDialogBuilder.create().show();
     }
 
     @Override

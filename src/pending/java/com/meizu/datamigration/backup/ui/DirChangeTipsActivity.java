@@ -37,7 +37,7 @@ public class DirChangeTipsActivity extends BaseBackupActivity {
         setContentView(R.layout.mzbackup_dir_change_tips);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B(R.string.dir_change_title);
+            actionBar.setTitle(R.string.dir_change_title);
         }
         textView = this.findViewById(R.id.dir_change_text_1);
         // The tail link is added only when the file manager package is found. Otherwise the same

@@ -92,7 +92,7 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
 
     @Override
     public void initUiState() {
-        getSupportActionBar().B(R.string.recover);
+        getSupportActionBar().setTitle(R.string.recover);
         setTitle(R.string.recover);
     }
 
@@ -392,16 +392,16 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
      * 切换恢复账号
      */
     public final void buildAccountErrorDialog(AccountInfo accountInfo) {
-        flyme.support.v7.app.c_2.a_2 builder = new flyme.support.v7.app.c_2.a_2(RecoverAct.this);
-        builder.y(R.string.encry_account_error);
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(RecoverAct.this);
+        builder.setTitle(R.string.encry_account_error);
         String accountName = accountInfo.getFlyme();
         // The Flyme account name is shown when present, otherwise the phone number.
         if (TextUtils.isEmpty(accountName)) {
             accountName = accountInfo.getPhone();
         }
-        builder.o(getResources().getString(R.string.encry_account_error_dialog_message)
+        builder.setMessage(getResources().getString(R.string.encry_account_error_dialog_message)
                 + accountName);
-        builder.v(R.string.quit_account, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.quit_account, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -411,14 +411,14 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
                 startActivityForResult(intent, 103);
             }
         });
-        builder.p(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.t(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -427,7 +427,7 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
             }
         });
 
-        builder.c().show();
+        builder.create().show();
     }
 
     /**
@@ -484,18 +484,18 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
      * 可尝试用户登录，取消恢复
      */
     public final void buildLoginDialog(AccountInfo accountInfo) {
-        flyme.support.v7.app.c_2.a_2 builder = new flyme.support.v7.app.c_2.a_2(this);
-        builder.y(R.string.recover_encry_backup);
+        flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.recover_encry_backup);
 
         String accountName = accountInfo.getFlyme();
         if (TextUtils.isEmpty(accountName)) {
             accountName = accountInfo.getPhone();
         }
 
-        builder.o(getResources()
+        builder.setMessage(getResources()
                 .getString(R.string.recover_encry_backup_message)
                         + accountName);
-        builder.w(getString(R.string.login), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.login), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -503,14 +503,14 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
                 startActivityForResult(intent, 103);
             }
         });
-        builder.p(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.t(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -522,8 +522,8 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
         });
         // The builder's g(false) call is made only here; the account error dialog does not make
         // it.
-        builder.g(false);
-        builder.c().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override

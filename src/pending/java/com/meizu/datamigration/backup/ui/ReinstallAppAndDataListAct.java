@@ -24,7 +24,7 @@ public class ReinstallAppAndDataListAct extends BackupDataActivity {
     @Override
     public void setupActionBar() {
         super.setupActionBar();
-        getSupportActionBar().B(R.string.app_and_data);
+        getSupportActionBar().setTitle(R.string.app_and_data);
     }
 
     @Override

@@ -55,10 +55,10 @@ public class SystemSettingAct extends BaseBackupActivity {
     @Override
     public void setupActionBar() {
         super.setupActionBar();
-        flyme.support.v7.app.a_2 actionBar = getSupportActionBar();
-        actionBar.v(false);
-        actionBar.u(false);
-        actionBar.C("");
+        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setTitle("");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SystemSettingAct extends BaseBackupActivity {
     public final void syncCheckedItems() {
         for (int i = 0; i < settingAdapter.getItemCount(); i++) {
             int settingId = settingList.get(i);
-            if (recyclerView.A0(i)) {
+            if (recyclerView.isItemChecked(i)) {
                 Logger2.log(TAG, ">>>>>>>>>add " + settingId);
                 checkedSettings.add(settingId);
             } else {
@@ -112,7 +112,7 @@ public class SystemSettingAct extends BaseBackupActivity {
         // Each pre-selected id is mapped back to its position with indexOf; for example,
         // settingList [7, 9, 10] with selection [10] passes position 2.
         for (int i = 0; i < initialSelection.size(); i++) {
-            recyclerView.P0(settingList.indexOf(selectedItems.get(i)), true);
+            recyclerView.setItemChecked(settingList.indexOf(selectedItems.get(i)), true);
         }
     }
 
@@ -135,7 +135,7 @@ public class SystemSettingAct extends BaseBackupActivity {
      * Copies the ids into an array when constructed, so later changes to the passed list are not
      * shown.
      */
-    public class SettingAdapter extends MzRecyclerView.c_2<SettingAdapter.SettingViewHolder> {
+    public class SettingAdapter extends MzRecyclerView.Adapter<SettingAdapter.SettingViewHolder> {
         public Integer[] items = null;
 
         public SettingAdapter(ArrayList<Integer> systemSettingSelect) {
@@ -247,7 +247,7 @@ public class SystemSettingAct extends BaseBackupActivity {
         }
     }
 
-    public class MultiChoiceListener implements MzRecyclerView.l_2 {
+    public class MultiChoiceListener implements MzRecyclerView.MultiChoiceModeListener {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
@@ -306,7 +306,7 @@ public class SystemSettingAct extends BaseBackupActivity {
         }
 
         @Override
-        public void a(ActionMode mode, int position, long id, boolean checked) {
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             Logger2.log(TAG, ">>>>>>>>>listView-postion =  " + position);
 
             updateTitle();
@@ -336,10 +336,10 @@ public class SystemSettingAct extends BaseBackupActivity {
             // branch the count is read after the call so the title reflects its effect.
             if (settingAdapter.getItemCount() == recyclerView.getCheckedItemCount()) {
 
-                recyclerView.W0();
+                recyclerView.unCheckedAll();
                 title = getResources().getString(R.string.select_system_setting);
             } else {
-                recyclerView.e0();
+                recyclerView.checkedAll();
                 title = getResources().getQuantityString(R.plurals.backup_select_multi_choice_title,
                         recyclerView.getCheckedItemCount(),
                         recyclerView.getCheckedItemCount());

@@ -131,24 +131,24 @@ public class ManualUpdatePreference extends Preference implements StateListener 
         }
 
         public final void showUpdateDialog(final UpdateInfo info) {
-            flyme.support.v7.app.c_2.a_2 builder = null;
+            flyme.support.v7.app.AlertDialog.Builder builder = null;
             if (!PreferenceUtils.useAlertDialogTheme()) {
-                builder = new flyme.support.v7.app.c_2.a_2(activityRef.get().getContext(),
+                builder = new flyme.support.v7.app.AlertDialog.Builder(activityRef.get().getContext(),
                         R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
             } else {
-                builder = new flyme.support.v7.app.c_2.a_2(activityRef.get().getContext(),
+                builder = new flyme.support.v7.app.AlertDialog.Builder(activityRef.get().getContext(),
                         R.style.AlertDialogTheme);
-                builder.j(-1, 3);
+                builder.setButtonStyle(-1, 3);
             }
-            builder.y(R.string.mzuc_notification_before_upgrade)
-                .p(R.string.mzuc_download_later, null)
-                .v(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.mzuc_notification_before_upgrade)
+                .setNegativeButton(R.string.mzuc_download_later, null)
+                .setPositiveButton(R.string.mzuc_download_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MzUpdateComponentService.startDownload(activityRef.get().getContext(), info, null);
                     }
                 });
-            builder.c().show();
+            builder.create().show();
         }
     }
 
@@ -179,22 +179,22 @@ public class ManualUpdatePreference extends Preference implements StateListener 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     if (!PreferenceUtils.isNetworkConnected(getContext())) {
-                        flyme.support.v7.app.c_2.a_2 builder = null;
+                        flyme.support.v7.app.AlertDialog.Builder builder = null;
                         if (!PreferenceUtils.useAlertDialogTheme()) {
-                            builder = new flyme.support.v7.app.c_2.a_2(getContext());
+                            builder = new flyme.support.v7.app.AlertDialog.Builder(getContext());
                         } else {
-                            builder = new flyme.support.v7.app.c_2.a_2(getContext(), R.style.AlertDialogTheme);
-                            builder.j(-1, 3);
+                            builder = new flyme.support.v7.app.AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
+                            builder.setButtonStyle(-1, 3);
                         }
-                        builder.y(R.string.mz_wif_setting_dialog_message)
-                            .p(android.R.string.cancel, null)
-                            .v(R.string.setup_network, new DialogInterface.OnClickListener() {
+                        builder.setTitle(R.string.mz_wif_setting_dialog_message)
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(R.string.setup_network, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     startSettings(getContext());
                                 }
                             });
-                        builder.c().show();
+                        builder.create().show();
                         // Returning true consumes the click, so no check starts without a network.
                         return true;
                     }

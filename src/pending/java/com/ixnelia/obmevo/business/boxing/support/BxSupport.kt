@@ -6,11 +6,11 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.view.LayoutInflater
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.gyf.immersionbar.o_2
+import com.gyf.immersionbar.ImmersionBar
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
 import com.ixnelia.obmevo.router.provider.IBxSupport
-import flyme.support.v7.app.c_2
+import flyme.support.v7.app.AlertDialog
 
 /**
  * The router resolves this provider by this path, so changing it breaks every lookup that uses the
@@ -19,7 +19,7 @@ import flyme.support.v7.app.c_2
 @Route(path = "/boxing/bxSupport")
 class BxSupport : IBxSupport {
     override fun getSupportStatus(context: Context): Int {
-        return o_2.A(context)
+        return ImmersionBar.getStatusBarHeight(context)
     }
 
     override fun createDialog(
@@ -31,12 +31,12 @@ class BxSupport : IBxSupport {
         // The view is inflated with no parent, so the layout params on its root are dropped. The
         // dialog builder hosts it instead.
         val layoutView = LayoutInflater.from(context).inflate(R.layout.dialog_layout_install_qrcode, null)
-        return c_2.a_2(context)
-            .y(R.string.app_name)
-            .A(layoutView)
-            .j(Color.WHITE, BxThemeValues.getLayoutVariant())
-            .v(R.string.installed_mover, listener)
-            .B()
+        return AlertDialog.Builder(context)
+            .setTitle(R.string.app_name)
+            .setView(layoutView)
+            .setButtonStyle(Color.WHITE, BxThemeValues.getLayoutVariant())
+            .setPositiveButton(R.string.installed_mover, listener)
+            .show()
     }
 
     override fun getSupportVersion(): Int {

@@ -131,7 +131,7 @@ public class MainBackActivity extends BaseBackupActivity
         if (SystemUtils.isFeatureOn()) {
             actionBar.A(true);
         }
-        actionBar.B(R.string.backup_recover);
+        actionBar.setTitle(R.string.backup_recover);
         Context context = getApplicationContext();
         // 已同意隐私政策时才扫描外部存储
         if (AlwaysAllowPrefs.isAlwaysAllow(context)) {
@@ -372,12 +372,12 @@ public class MainBackActivity extends BaseBackupActivity
 
                             // 计算要不要选或取消
                             if (adapter.countUnchecked() == recyclerView.getCheckedItemCount()) {
-                                recyclerView.W0();
+                                recyclerView.unCheckedAll();
                                 title =
                                         getResources()
                                                 .getString(R.string.backup_recover);
                             } else {
-                                recyclerView.e0();
+                                recyclerView.checkedAll();
                                 title =
                                         getResources()
                                                 .getQuantityString(
@@ -441,8 +441,8 @@ public class MainBackActivity extends BaseBackupActivity
                     getResources().getColorStateList(R.color.mz_alert_showat_bottom_blue)
                 };
                 new AlertDialog.Builder(MainBackActivity.this)
-                        .l(android.R.attr.alertDialogIcon)
-                        .m(
+                        .setIconAttribute(android.R.attr.alertDialogIcon)
+                        .setItems(
                                 values,
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -475,7 +475,7 @@ public class MainBackActivity extends BaseBackupActivity
                                 },
                                 true,
                                 textColors)
-                        .B();
+                        .show();
             }
             return true;
         }

@@ -47,7 +47,7 @@ object LinkDialogs : BaseLogger("BX-DIALOG") {
         return AlertDialog.Builder(context)
             .setTitle(R.string.link_toast_title)
             .setView(view)
-            .j(-1, BxThemeValues.layoutVariant)
+            .setButtonStyle(-1, BxThemeValues.layoutVariant)
             .setPositiveButton(R.string.bx_already_know) { dialog, which -> ignoreClick(dialog, which) }
     }
 

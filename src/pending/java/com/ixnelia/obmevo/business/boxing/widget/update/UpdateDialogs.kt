@@ -32,11 +32,11 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
         logInfo("showSendDialog")
 
         return AlertDialog.Builder(context)
-            .n(R.string.bx_tip_update_send)
-            .v(R.string.send) { _, _ -> onPositiveClick() }
-            .j(-1, BxThemeValues.layoutVariant)
-            .p(R.string.cancel) { _, _ -> onNegativeClick() }
-            .g(false)
+            .setMessage(R.string.bx_tip_update_send)
+            .setPositiveButton(R.string.send) { _, _ -> onPositiveClick() }
+            .setButtonStyle(-1, BxThemeValues.layoutVariant)
+            .setNegativeButton(R.string.cancel) { _, _ -> onNegativeClick() }
+            .setCancelable(false)
             .show().bindDialog(context)
     }
 
@@ -58,20 +58,20 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
             // The message is chosen by side: isReceive picks the receiving text, otherwise the
             // sending text.
             AlertDialog.Builder(context)
-                .n(
+                .setMessage(
                     when {
                         isReceive -> R.string.bx_tip_update_break_receive
                         else -> R.string.bx_tip_update_break_send
                     }
                 )
-                .v(R.string.bx_relink) { di, which ->
+                .setPositiveButton(R.string.bx_relink) { di, which ->
                     onBreakPositive(onPositiveClick, di, which)
                 }
-                .j(-1, BxThemeValues.layoutVariant)
-                .p(R.string.cancel) { di, which ->
+                .setButtonStyle(-1, BxThemeValues.layoutVariant)
+                .setNegativeButton(R.string.cancel) { di, which ->
                     onBreakNegative(onNegativeClick, di, which)
                 }
-                .g(false)
+                .setCancelable(false)
                 .show().bindDialog(context)
         }
     }
@@ -113,12 +113,12 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
             // This dialog has only one button, so the caller is notified only through
             // onPositiveClick.
             AlertDialog.Builder(context)
-                .n(R.string.remote_device_not_support_update)
-                .v(R.string.know) { di, which ->
+                .setMessage(R.string.remote_device_not_support_update)
+                .setPositiveButton(R.string.know) { di, which ->
                     onNotSupportPositive(onPositiveClick, di, which)
                 }
-                .j(-1, BxThemeValues.layoutVariant)
-                .g(false)
+                .setButtonStyle(-1, BxThemeValues.layoutVariant)
+                .setCancelable(false)
                 .show().bindDialog(context)
         }
     }
@@ -150,17 +150,17 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
             // The cancel button has no caller callback; it only dismisses the dialog, so the
             // caller is told only of the stop choice.
             AlertDialog.Builder(context)
-                .n(
+                .setMessage(
                     when {
                         isReceive -> R.string.bx_tip_update_stop_receive
                         else -> R.string.bx_tip_update_stop_send
                     }
                 )
-                .v(R.string.bx_update_apk_stop) { di, which ->
+                .setPositiveButton(R.string.bx_update_apk_stop) { di, which ->
                     onStopPositive(onPositiveClick, di, which)
                 }
-                .j(-1, BxThemeValues.layoutVariant)
-                .p(R.string.cancel) { di, which ->
+                .setButtonStyle(-1, BxThemeValues.layoutVariant)
+                .setNegativeButton(R.string.cancel) { di, which ->
                     onStopDismiss(di, which)
                 }
                 .show().bindDialog(context)

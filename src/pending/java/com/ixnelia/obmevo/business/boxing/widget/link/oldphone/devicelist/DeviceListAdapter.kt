@@ -12,7 +12,7 @@ class DeviceListAdapter(
     val itemWidth: Int,
     private val viewModel: OldPhoneLinkViewModel,
 ) :
-    MzRecyclerView.c_2<DeviceViewHolder>() {
+    MzRecyclerView.Adapter<DeviceViewHolder>() {
 
     companion object {
         val selectedDevice = a0_2<DeviceInfo>()
