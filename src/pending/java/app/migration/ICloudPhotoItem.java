@@ -1,6 +1,6 @@
 package app.migration;
 
-import cloudsync.PhotoRecord;
+import com.meizu.datamigration.icloud4j.photo.PhotoRecord;
 
 public class ICloudPhotoItem {
     public String fileName;
@@ -49,11 +49,11 @@ public class ICloudPhotoItem {
 
     public ICloudPhotoItem(PhotoRecord record){
         if (record != null) {
-            fileName = record.getFileName();
-            url = record.getUrl();
-            createdTime = record.getCreatedTime();
-            modifiedTime = record.getModifiedTime();
-            fileSize = record.getFileSize();
+            fileName = record.getmFileName();
+            url = record.getmUrl();
+            createdTime = record.getmCreatedTime();
+            modifiedTime = record.getmModifyTime();
+            fileSize = record.getmFileSize();
         }
     }
 }

@@ -22,12 +22,15 @@ import com.meizu.datamigration.util.DeviceUtil;
 import com.meizu.datamigration.util.MigrationLog;
 import com.meizu.datamigration.util.NetworkUtils;
 
-import flyme.support.v7.app.s_2;
+import flyme.support.v7.app.ShowAtBottomAlertDialog;
 import flyme.support.v7.widget.MzRecyclerView;
 
 import java.util.List;
 
-import action.ActionItem;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import model.ActionItem;
 import app.action.ActionItemAdapter;
 import app.migration.DbDataSource;
 import app.action.ui.MigrationBaseActivity;
@@ -79,10 +82,10 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 	
 	public ColorStateList[] buttonTextColors;
 	
-	public MzRecyclerView.o_2 itemClickListener = new MzRecyclerView.o_2() {
+	public MzRecyclerView.OnItemClickListener itemClickListener = new MzRecyclerView.OnItemClickListener() {
 		
 		@Override
-		public void a(RecyclerView parent, View view, int i, long l) {
+		public void onItemClick(RecyclerView parent, View view, int i, long l) {
 			MigrationLog.logDebugTagged(TAG, " view " + view + " i " + i + " l " + l);
 			final Object item = adapter.getItem(i);
 			if (item != null) {
@@ -224,7 +227,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 	 */
 	public final void clearIcloudData() {
 		viewModel.cancelAllWork();
-		fh.c_2.I(1).V(qh.a_2.c()).Q(integer -> {
+		Observable.just(1).subscribeOn(Schedulers.io()).subscribe(integer -> {
 			clearCachedContacts((Integer)integer);
 		});
 	}
@@ -305,8 +308,8 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 				final String aStopText = loadButton.getText().toString();
 				// The stop dialog is offered only while the button shows the stop label.
 				if (getResources().getString(R.string.migration_icloud_load_data_stop).equals(aStopText)) {
-					final s_2.b_2 builder = new s_2.b_2(this);
-					builder.m(dialogItems, new DialogInterface.OnClickListener() {
+					final ShowAtBottomAlertDialog.Builder builder = new ShowAtBottomAlertDialog.Builder(this);
+					builder.setItems(dialogItems, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -314,7 +317,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 							onPreLoad();
 							finish();
 						}
-					}, true, buttonTextColors).B();
+					}, true, buttonTextColors).show();
 				}
 			} else if (allDownloadState == ACTION_STATE_FAILED) {
 				if (!NetworkUtils.hasInternetCapability(this)) {

@@ -21,6 +21,11 @@ import com.meizu.datamigration.util.NetworkUtils;
 import app.action.ui.MigrationBaseActivity;
 import app.action.ui.UiUtils;
 import app.icloud.viewmodel.ICloudLoginViewModel;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Collects the Apple ID and password, runs the login off the click handler, and moves on to the
@@ -144,18 +149,18 @@ public class ICloudLogInActivity extends MigrationBaseActivity implements View.O
 				// Set before the request starts so the button is disabled at once.
 				loggingIn = true;
 				updateLoginButton();
-				fh.c_2.j(new fh.e_2<Integer>() {
+				Observable.create(new ObservableOnSubscribe<Integer>() {
 					
 					@Override
-					public void a(fh.d_2<Integer> emitter) throws Exception {
+					public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
 						// The login runs inside the emitter, which emits one result and then
 						// completes.
 						final int result = viewModel.login(account, password);
-						emitter.e(Integer.valueOf(result));
-						emitter.a();
+						emitter.onNext(Integer.valueOf(result));
+						emitter.onComplete();
 					}
-				}).V(qh.a_2.c())
-				.K(hh.a_2.c()).R(integer -> onLoginResult(integer)
+				}).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> onLoginResult(integer)
 						, t -> onLoginError(t));
 			}
 		} else if (id == R.id.appleId_show_pwd) {

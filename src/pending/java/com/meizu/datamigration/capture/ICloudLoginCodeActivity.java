@@ -61,7 +61,7 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
 
             if (viewModel.isSmsVerify()) {
                 methodTextView.setText(R.string.migration_icloud_code_device);
-                viewModel.requestSmsCode();
+                viewModel.sendCode();
 
                 // The device tips string is formatted with an empty argument.
                 String tip = getResources().getString(R.string.migration_icloud_code_device_tips, "");
@@ -121,7 +121,7 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
                         // The disposable is stored here so a later restart can cancel this
                         // countdown. The subscriber's own onSubscribe ignores it.
                         ICloudLoginCodeActivity.this.disposable = disposable;
-                        viewModel.startSendCodeTimer();
+                        viewModel.sendCodeToDevice();
                         MigrationLog.logDebugTagged(TAG, " onSubscribe ");
                     }
                 })

@@ -30,13 +30,14 @@ import contacts.VcardRestorer21;
 import contacts.VcardRestorer40;
 import contacts.VcardRestorerDefault;
 
-import async.AsyncAction;
-import async.AsyncTask;
-import async.Emitter;
-import async.Scheduler;
+import com.meizu.datamigration.icloud4j.ContactsServiceOkhttp;
+import com.meizu.datamigration.icloud4j.result.ICloudContactEntry;
+import com.meizu.datamigration.icloud4j.result.ICloudPhone;
 
-import contactdata.ContactField;
-import contactdata.ContactRecord;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -49,7 +50,7 @@ import java.util.List;
 import okio.BufferedSink;
 import okio.Okio;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds one vCard file from contact records kept in preferences, writes it to the external cache
@@ -81,21 +82,21 @@ public class ICloudContactsWork extends RxWorker {
     }
 
     @Override
-    public Scheduler s() {
+    public Scheduler getBackgroundScheduler() {
         return Schedulers.io();
     }
 
     @Override
-    public AsyncTask<ListenableWorker.Result> r() {
-        return AsyncTask.create(new AsyncAction<ListenableWorker.Result>() {
+    public Single<ListenableWorker.Result> createWork() {
+        return Single.create(new SingleOnSubscribe<ListenableWorker.Result>() {
             @Override
-            public void subscribe(Emitter<ListenableWorker.Result> emitter) throws Exception {
+            public void subscribe(SingleEmitter<ListenableWorker.Result> emitter) throws Exception {
                 // Reset so a rerun of this work starts counting from zero.
                 contactCount = 0;
-                List<ContactRecord> contactEntries = readContactsFromPrefs();
+                List<ICloudContactEntry> contactEntries = readContactsFromPrefs();
                 if (contactEntries == null) {
                     MigrationLog.logDebugTagged("ICloudContactsWork", "contactEntries = null ");
-                    emitter.onSuccess(ListenableWorker.Result.a());
+                    emitter.onSuccess(ListenableWorker.Result.failure());
                 } else {
                     String vcardStr = buildVcardText(contactEntries);
                     File vcardFile = writeVcardToCache(vcardStr);
@@ -104,7 +105,7 @@ public class ICloudContactsWork extends RxWorker {
                         // so its length reads 0 and also lands here.
                         if (vcardFile == null || vcardFile.length() <= 0) {
                             unbindGattService();
-                            emitter.onSuccess(ListenableWorker.Result.a());
+                            emitter.onSuccess(ListenableWorker.Result.failure());
                             return;
                         } else {
                             restoreVcardFile(context, vcardFile.getAbsolutePath());
@@ -116,38 +117,38 @@ public class ICloudContactsWork extends RxWorker {
                     // contactCount goes up once per entry the handler imports, so this compares
                     // imported entries with parsed records; a partial import gives the other
                     // result.
-                    emitter.onSuccess(contactCount == contactEntries.size() ? ListenableWorker.Result.c()
-                            : ListenableWorker.Result.a());
+                    emitter.onSuccess(contactCount == contactEntries.size() ? ListenableWorker.Result.success()
+                            : ListenableWorker.Result.failure());
                 }
             }
 
         });
     }
 
-    public final String buildVcardText(List<ContactRecord> list) {
+    public final String buildVcardText(List<ICloudContactEntry> list) {
         StringBuilder sb = new StringBuilder();
         if (list != null && list.size() > 0) {
-            for (ContactRecord rec : list) {
+            for (ICloudContactEntry rec : list) {
                 // A fresh builder per record makes each record its own vCard segment, appended in
                 // list order.
                 VcardBuilder builder = new VcardBuilder(vcardVersion, TextCharsets.DEFAULT.toString());
                 // Records lacking a name or a field list are skipped and produce no output.
-                if (rec.getName() != null && rec.getFields() != null) {
+                if (rec.getName() != null && rec.getmPhoneEntrys() != null) {
                     List<android.content.ContentValues> contentValues = new ArrayList<ContentValues>();
                     ContentValues nameContentValues = new ContentValues();
                     nameContentValues.put("data1", rec.getName());
                     contentValues.add(nameContentValues);
                     builder.setNameValues(contentValues);
-                    List<ContactField> fields = rec.getFields();
+                    List<ICloudPhone> fields = rec.getmPhoneEntrys();
                     List<android.content.ContentValues> listContentValues = new ArrayList<ContentValues>();
                     if (fields.size() > 0) {
-                        Iterator<ContactField> it = fields.iterator();
+                        Iterator<ICloudPhone> it = fields.iterator();
                         while (it.hasNext()) {
-                            ContactField field = (ContactField) it.next();
+                            ICloudPhone field = (ICloudPhone) it.next();
                             ContentValues fieldContentValues = new ContentValues();
                             // Each field becomes one property row, with the value in data1 and the
                             // label in data3; a record with no fields yields a name-only card.
-                            fieldContentValues.put("data1", field.value);
+                            fieldContentValues.put("data1", field.field);
                             fieldContentValues.put("data3", field.label);
                             listContentValues.add(fieldContentValues);
                         }
@@ -206,8 +207,8 @@ public class ICloudContactsWork extends RxWorker {
      * Returns null when either preference is empty, the index-pair JSON fails to parse, or it
      * holds no pairs; the caller then finishes without importing. Gson errors are only logged.
      */
-    public final List<ContactRecord> readContactsFromPrefs() {
-        List<ContactRecord> list = null;
+    public final List<ICloudContactEntry> readContactsFromPrefs() {
+        List<ICloudContactEntry> list = null;
         SharedPreferences contactPreferences = context.getSharedPreferences(
                 "icloud_contact_file", Context.MODE_PRIVATE);
         String realContactText = contactPreferences
@@ -221,13 +222,13 @@ public class ICloudContactsWork extends RxWorker {
             List indexPairs = null;
             try {
                 indexPairs = gson.fromJson(pairs,
-                        db.IndexPairListType.get());
+                        ContactsServiceOkhttp.getJsonType());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             if (indexPairs != null && indexPairs.size() > 0) {
                 MigrationLog.logDebugTagged("ICloudContactsWork", " indexPairs = " + indexPairs.size());
-                list = ContactRecord.parse(
+                list = ICloudContactEntry.getContactEntryList(
                         realContactText, indexPairs);
             }
         }
@@ -247,14 +248,14 @@ public class ICloudContactsWork extends RxWorker {
             public void handleEntry(VcardEntry vcardEntry) {
                 MigrationLog.logDebugFlagged("ICloudContactsWork", ">>>>>>>vcardEntry = " + vcardEntry);
 
-                if (ICloudContactsWork.this.j()) {
+                if (ICloudContactsWork.this.isStopped()) {
                     return;
                 }
 
                 super.handleEntry(vcardEntry);
 
                 contactCount++;
-                ICloudContactsWork.this.m(new Data.Builder().putInt(
+                ICloudContactsWork.this.setProgressAsync(new Data.Builder().putInt(
                         "key_contact_item_count",
                         contactCount)
                         .build());
@@ -289,7 +290,7 @@ public class ICloudContactsWork extends RxWorker {
                 // failed one.
                 contactCount = 0;
                 while (this.restorer.restoreEntry(inputStream)) {
-                    if (j()) {
+                    if (isStopped()) {
                         break;
                     }
                 }

@@ -23,28 +23,30 @@ import com.meizu.datamigration.data.icloud.ICloudPhotoWork;
 import com.meizu.datamigration.data.icloud.ICloudService;
 import com.meizu.datamigration.util.MigrationLog;
 
-import action.ActionItem;
-import action.ContactActionItem;
-import action.PhotoActionItem;
-import async.AsyncTaskChain;
-import async.SingleEmitter;
-import cloudapi.AuthClient;
-import cloudapi.ContactsFetcher;
-import cloudapi.PhotoFetcher;
-import cloudsync.PhotoRecord;
-import functions.Consumer2;
+import com.meizu.datamigration.icloud4j.ContactsServiceOkhttp;
+import com.meizu.datamigration.icloud4j.ICloudServiceOkhttp;
+import com.meizu.datamigration.icloud4j.PhotosServiceOkhttp;
+import com.meizu.datamigration.icloud4j.photo.PhotoRecord;
+import com.meizu.datamigration.icloud4j.result.ContactsICloudResult;
+import com.meizu.datamigration.icloud4j.result.ICloudResult;
+import com.meizu.datamigration.icloud4j.result.IndexPair;
+import com.meizu.datamigration.icloud4j.result.PhotoICloudResult;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import model.ActionItem;
+import model.ContactActionItem;
+import model.PhotoActionItem;
 import app.migration.DbDataSource;
 import app.migration.ICloudPhotoItem;
 import app.netlog.RequestLogInterceptor;
 import okhttp3.OkHttpClient;
-import results.CloudResult;
-import results.ContactRecord;
-import results.ContactsResult;
-import results.PhotoResult;
-import schedulers.Schedulers;
-import work.ExistingWorkPolicy;
-import work.OneTimeWorkRequest;
-import work.WorkManager;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +56,10 @@ import java.util.concurrent.TimeUnit;
  * Receives service progress through accept once setCallback registers it on connect. Throughout
  * this class, getAction(0) is read as the contacts item and getAction(1) as the photo item.
  */
-public class ICloudViewModel extends AndroidViewModel implements Consumer2<Boolean> {
+public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolean> {
 
     public final SavedStateHandle stateHandle;
-    public AuthClient cloudClient = null;
+    public ICloudServiceOkhttp cloudClient = null;
 
     /**
      * Binding is asynchronous, so iCloudService stays null until onServiceConnected. That is why
@@ -71,7 +73,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer2<Boole
         httpClientBuilder.connectTimeout(1, TimeUnit.MINUTES);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.addInterceptor(new RequestLogInterceptor());
-        cloudClient = AuthClient.create(application.getApplicationContext(), httpClientBuilder);
+        cloudClient = ICloudServiceOkhttp.create(application.getApplicationContext(), httpClientBuilder);
         bindGattService();
         // Field initializers run before this body, so the LiveData already exists here. The (0, 0)
         // pair gives observers a starting progress.
@@ -156,52 +158,52 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer2<Boole
             actionBase = new ContactActionItem(getApplication());
             updateActionValue(actionBase, false);
         }
-        AsyncTaskChain.create((SingleEmitter<CloudResult> taskEmitter) -> {
+        Observable.create((ObservableEmitter<ICloudResult> taskEmitter) -> {
                     MigrationLog.logDebugTagged("ICloudViewModel", " loadContactsInfo Observable.create");
-                    ContactsFetcher fetcher = new ContactsFetcher(cloudClient);
-                    String contactStr = fetcher.fetchContacts();
+                    ContactsServiceOkhttp fetcher = new ContactsServiceOkhttp(cloudClient);
+                    String contactStr = fetcher.refreshClient();
 
                     boolean success = false;
-                    List<ContactRecord> contacts = null;
+                    List<IndexPair> contacts = null;
                     // Parsing runs for any non-empty text, but success needs a '['. For example
                     // "[]" succeeds with zero contacts, while "{}" fails and still carries
                     // whatever parse returned.
                     if (!TextUtils.isEmpty(contactStr)) {
-                        contacts = ContactsFetcher.parse(contactStr);
+                        contacts = ContactsServiceOkhttp.parseResponse(contactStr);
                         if (contactStr.contains("[")) {
                             success = true;
                         }
                     }
                     MigrationLog.logDebugTagged("ICloudViewModel", "loadContactsInfo result " + success + ", contactStr " + contactStr);
-                    ContactsResult contactsResult = new ContactsResult(success, contactStr, contacts);
-                    taskEmitter.onSuccess(contactsResult);
+                    ContactsICloudResult contactsResult = new ContactsICloudResult(success, contactStr, contacts);
+                    taskEmitter.onNext(contactsResult);
                     taskEmitter.onComplete();
-                }).doOnNext(new Consumer2<CloudResult>() {
+                }).doOnNext(new Consumer<ICloudResult>() {
                     @Override
-                    public void accept(CloudResult cloudResult) throws Exception {
+                    public void accept(ICloudResult cloudResult) throws Exception {
                         // Only a successful result overwrites the stored text. commit writes
                         // synchronously before the result moves to the main thread.
-                        if (((ContactsResult) cloudResult).success) {
+                        if (((ContactsICloudResult) cloudResult).mSuccess) {
                             Context context = getApplication();
                             SharedPreferences mSharedPreferences = context.getSharedPreferences(
                                     "icloud_contact_file", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = mSharedPreferences.edit();
-                            editor.putString("icloud_contact_key", ((ContactsResult) cloudResult).getContactStr());
+                            editor.putString("icloud_contact_key", ((ContactsICloudResult) cloudResult).getmContactsStr());
                             // The index pair is written only when there is at least one contact,
                             // so an empty list leaves any earlier pair in place.
-                            if (((ContactsResult) cloudResult).getContacts() != null
-                                    && ((ContactsResult) cloudResult).getContacts().size() > 0) {
-                                editor.putString("icloud_contact_key_index_pair", ((ContactsResult) cloudResult).getIndexPair());
+                            if (((ContactsICloudResult) cloudResult).getmContactIndexPair() != null
+                                    && ((ContactsICloudResult) cloudResult).getmContactIndexPair().size() > 0) {
+                                editor.putString("icloud_contact_key_index_pair", ((ContactsICloudResult) cloudResult).indexPairToJson());
                             }
                             editor.commit();
                         }
                     }
-                }).observeOn(Schedulers.mainThread()).subscribe(new Consumer2<CloudResult>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ICloudResult>() {
                     @Override
-                    public void accept(CloudResult t) throws Exception {
+                    public void accept(ICloudResult t) throws Exception {
                         postContactsResult(t);
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     // Errors are only printed. postContactsResult never runs, so the action keeps
                     // the state it had before the fetch.
                     @Override
@@ -228,29 +230,29 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer2<Boole
             updateActionValue(actionBase, false);
         }
         MigrationLog.logDebugTagged("ICloudViewModel", " loadingPhotoInfo ");
-        AsyncTaskChain.create((SingleEmitter<CloudResult> taskEmitter) -> {
+        Observable.create((ObservableEmitter<ICloudResult> taskEmitter) -> {
                     MigrationLog.logDebugTagged("ICloudViewModel", " loadingPhotoInfo Observable.create");
                     DbDataSource dbDataSource = DbDataSource.getInstance(getApplication());
                     // Stored photos are deleted before the fetch, so a failure or timeout leaves
                     // the table empty.
                     dbDataSource.deleteAllIcloudPhotos();
-                    PhotoResult photoResult = new PhotoFetcher(cloudClient).fetch();
-                    taskEmitter.onSuccess(photoResult);
+                    PhotoICloudResult photoResult = (PhotoICloudResult) new PhotosServiceOkhttp(cloudClient).getAllRecords();
+                    taskEmitter.onNext(photoResult);
                     taskEmitter.onComplete();
                     MigrationLog.logDebugTagged("ICloudViewModel", " loadingPhotoInfo Observable.create onComplete");
-                }).timeout(3, TimeUnit.SECONDS).doOnNext(new Consumer2<CloudResult>() {
+                }).timeout(3, TimeUnit.SECONDS).doOnNext(new Consumer<ICloudResult>() {
                     @Override
-                    public void accept(CloudResult cloudResult) throws Exception {
-                        PhotoResult result = (PhotoResult) cloudResult;
+                    public void accept(ICloudResult cloudResult) throws Exception {
+                        PhotoICloudResult result = (PhotoICloudResult) cloudResult;
                         MigrationLog.logDebugTagged("ICloudViewModel", " loadingPhotoInfo photoResult " + result);
-                        List<PhotoRecord> photos = result.getPhotos();
+                        List<PhotoRecord> photos = result.getmPhotoRecords();
                         List<ICloudPhotoItem> photoItemsToSave = new ArrayList<>();
                         if (photos != null && photos.size() > 0) {
                             for (PhotoRecord photoRecord : photos) {
                                 // Only records with the required fields are saved, but
                                 // postPhotoResult counts every record. With 10 records of which 2
                                 // are incomplete, 8 are saved and 10 are reported.
-                                if (photoRecord.hasRequiredFields()) {
+                                if (photoRecord.isValid()) {
                                     photoItemsToSave.add(new ICloudPhotoItem(photoRecord));
                                 }
                             }
@@ -260,12 +262,12 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer2<Boole
                             dbDataSource.saveIcloudPhotos(photoItemsToSave);
                         }
                     }
-                }).observeOn(Schedulers.mainThread()).subscribe(new Consumer2<CloudResult>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ICloudResult>() {
                     @Override
-                    public void accept(CloudResult cloudResult) throws Exception {
+                    public void accept(ICloudResult cloudResult) throws Exception {
                         postPhotoResult(cloudResult);
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -309,50 +311,50 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer2<Boole
         actionsLiveData.postValue(ImmutableList.copyOf(iCloudService.getActions()));
     }
 
-    public final void postContactsResult(CloudResult result) {
+    public final void postContactsResult(ICloudResult result) {
         if (result == null) {
             MigrationLog.logDebugTagged("ICloudViewModel", " postContactsResult null ret");
             return;
         }
         MigrationLog.logDebugTagged("ICloudViewModel", "postContactsResult result " + result);
-        if (result instanceof ContactsResult) {
+        if (result instanceof ContactsICloudResult) {
             ActionItem contactActionItem = new ContactActionItem(getApplication());
             // Failure sets state -1 and leaves count and size unset. Success uses a fixed total
             // size of 1048576 (1024 × 1024) whatever the contact count.
-            contactActionItem.setState(result.success ? 2 : -1);
-            if (result.success) {
-                List<ContactRecord> contactRecords = ((ContactsResult) result).getContacts();
+            contactActionItem.setState(result.mSuccess ? 2 : -1);
+            if (result.mSuccess) {
+                List<IndexPair> contactRecords = ((ContactsICloudResult) result).getmContactIndexPair();
                 contactActionItem.setCount(contactRecords == null ? 0 : contactRecords.size());
                 contactActionItem.setTotalSize(1048576L);
             }
-            updateActionValue(contactActionItem, result.success);
+            updateActionValue(contactActionItem, result.mSuccess);
         }
     }
 
-    public final void postPhotoResult(CloudResult result) {
+    public final void postPhotoResult(ICloudResult result) {
         if (result == null) {
             MigrationLog.logDebugTagged("ICloudViewModel", " postPhotoResult null ret");
             return;
         }
         MigrationLog.logDebugTagged("ICloudViewModel", "postPhotoResult result " + result);
-        if (result instanceof PhotoResult) {
+        if (result instanceof PhotoICloudResult) {
             ActionItem photoActionItem = new PhotoActionItem(getApplication());
-            PhotoResult fromResult = (PhotoResult) result;
-            List<PhotoRecord> photoItems = fromResult.getPhotos();
-            if (fromResult.success) {
+            PhotoICloudResult fromResult = (PhotoICloudResult) result;
+            List<PhotoRecord> photoItems = fromResult.getmPhotoRecords();
+            if (fromResult.mSuccess) {
                 photoActionItem.setState(2);
                 photoActionItem.setCount(photoItems.size());
                 // Sums getFileSize over all records, including ones that were not saved. Sizes
                 // 100, 250 and 0 give 350.
                 long totalSize = 0;
                 for (PhotoRecord photo : photoItems) {
-                    totalSize += photo.getFileSize();
+                    totalSize += photo.getmFileSize();
                 }
                 photoActionItem.setTotalSize(totalSize);
             } else {
                 photoActionItem.setState(-1);
             }
-            updateActionValue(photoActionItem, fromResult.success);
+            updateActionValue(photoActionItem, fromResult.mSuccess);
         }
     }
 

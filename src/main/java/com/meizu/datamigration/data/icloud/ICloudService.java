@@ -17,11 +17,9 @@ import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import action.ActionItem;
-import action.ContactAction;
-import action.PhotoAction;
-
-import channel.NotificationChannelRegistry;
+import model.ActionItem;
+import model.ContactActionItem;
+import model.PhotoActionItem;
 
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.FileUtils2;
@@ -33,8 +31,6 @@ import io.reactivex.functions.Consumer;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.UUID;
-
-import notification.NotificationChannelFactory;
 
 /**
  * Bound service holding one ActionItem per entity type (0 contacts, 1 photos) and the work ID
@@ -93,8 +89,7 @@ public class ICloudService extends LifecycleService {
         if (Build.VERSION.SDK_INT >= 26) {
             notificationChannel = notificationManager.getNotificationChannel("Migration default");
             if (notificationChannel == null) {
-                NotificationChannelRegistry.init();
-                notificationChannel = NotificationChannelFactory.create(
+                notificationChannel = new NotificationChannel(
                         "Migration default",
                         MigrationConstants.getDefaultChannelName(this),
                         NotificationManager.IMPORTANCE_LOW);
@@ -126,10 +121,10 @@ public class ICloudService extends LifecycleService {
             createChannel(notificationManager);
         }
         MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "totalSize " + totalSize + ", progressSize " + progressSize);
-        Notification notification = new NotificationCompat.Builder(this, "Migration default").e(title)
-                .i(R.drawable.ic_launcher_foreground)
+        Notification notification = new NotificationCompat.Builder(this, "Migration default").setContentTitle(title)
+                .setSmallIcon(R.drawable.ic_launcher_foreground)
                 .setProgress(Long.valueOf(totalSize).intValue(),
-                        Long.valueOf(progressSize).intValue(),false).a();
+                        Long.valueOf(progressSize).intValue(),false).build();
 
         notificationManager.notify(10, notification);
     }
@@ -142,13 +137,13 @@ public class ICloudService extends LifecycleService {
         int finishedActions = 0;
         for (ActionItem actionItem : actions.values()) {
             totalSize += actionItem.getTotalSize();
-            int resultState = actionItem.getState();
+            int resultState = actionItem.getRunning();
             // -1: error, 2: finished
             if (resultState == -1 || resultState == 2) {
                 finishedActions++;
             }
 
-            actionItem.getState();
+            actionItem.getRunning();
         }
 
         if (finishedActions < actions.size()) {
@@ -162,11 +157,11 @@ public class ICloudService extends LifecycleService {
 
         FileUtils2.SizeInfo sizeInfo = FileUtils2.formatFileSize(totalSize);
         Notification notification = new NotificationCompat.Builder(this,
-                "Migration default").e(title)
-                .d(getString(R.string.migration_icloud_load_data_finished_text,
+                "Migration default").setContentTitle(title)
+                .setContentText(getString(R.string.migration_icloud_load_data_finished_text,
                         sizeInfo.value + sizeInfo.unit))
-                .i(R.drawable.ic_launcher_foreground)
-                .g(true).a();
+                .setSmallIcon(R.drawable.ic_launcher_foreground)
+                .setAutoCancel(true).build();
         notificationManager.notify(10, notification);
     }
 
@@ -194,7 +189,7 @@ public class ICloudService extends LifecycleService {
                             " workState " + workState + " actionBaseType = " + entityType);
                     ActionItem actionItem = (ActionItem) (getAction(entityType)).clone();
                     // 2: finished, -1: error
-                    actionItem.setState((workState == WorkInfo.State.SUCCEEDED) ?
+                    actionItem.setRunning((workState == WorkInfo.State.SUCCEEDED) ?
                             2 : -1);
                     putAction(entityType, actionItem);
                     if (callback != null) {
@@ -211,7 +206,7 @@ public class ICloudService extends LifecycleService {
                     // Photos add the byte length reported by the worker. Contacts add totalSize /
                     // itemCount per positive report, e.g. 1000 over 50 items adds 20, whatever
                     // count was sent.
-                    Data workProgress = workInfo.b();
+                    Data workProgress = workInfo.getProgress();
                     if (workProgress != null) {
                         ActionItem actionItem = getAction(entityType);
                         ActionItem cloneActionItem = (ActionItem) (actionItem).clone();
@@ -257,8 +252,8 @@ public class ICloudService extends LifecycleService {
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Keys 0 and 1 must match the entity types used by workObserver and the worker progress
         // keys.
-        actions.put(0, new ContactAction(this));
-        actions.put(1, new PhotoAction(this));
+        actions.put(0, new ContactActionItem(this));
+        actions.put(1, new PhotoActionItem(this));
     }
 
     /**
@@ -300,7 +295,7 @@ public class ICloudService extends LifecycleService {
      */
     public void removeWork(UUID workId) {
         if (workId != null) {
-            if (WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).h()) {
+            if (WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).hasObservers()) {
                 WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).removeObservers(this);
             }
         }

@@ -13,12 +13,12 @@ import com.meizu.datamigration.util.MigrationLog;
 
 import java.util.concurrent.TimeUnit;
 
-import account.AccountInfo;
-import async.AsyncTaskChain;
-import cloudapi.AuthClient;
+import com.meizu.datamigration.backup.data.AccountInfo;
+import com.meizu.datamigration.icloud4j.ICloudServiceOkhttp;
+import io.reactivex.Observable;
 import app.netlog.RequestLogInterceptor;
 import okhttp3.OkHttpClient;
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * smsVerifyState, userName and userPassword are static, so every instance shares them and they
@@ -32,14 +32,14 @@ public class ICloudLoginViewModel extends AndroidViewModel {
         httpClientBuilder.connectTimeout(1, TimeUnit.MINUTES);
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.addInterceptor(new RequestLogInterceptor());
-        authClient = AuthClient.create(application.getApplicationContext(), httpClientBuilder);
+        authClient = ICloudServiceOkhttp.create(application.getApplicationContext(), httpClientBuilder);
     }
 
     public static final MutableLiveData<Boolean> smsVerifyState = new MutableLiveData<>(true);
     public static String userName = "";
     public static String userPassword = "";
 
-    public AuthClient authClient = null;
+    public ICloudServiceOkhttp authClient = null;
 
 
     @Override
@@ -57,7 +57,7 @@ public class ICloudLoginViewModel extends AndroidViewModel {
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userPassword)){
             return result;
         }
-        AuthClient client = this.authClient;
+        ICloudServiceOkhttp client = this.authClient;
         if (client != null) {
             // These writes go to the static fields, so sendCodeToDevice later reuses them on the
             // non-SMS path.
@@ -89,7 +89,7 @@ public class ICloudLoginViewModel extends AndroidViewModel {
     public void sendCode() {
         // The value 1 is only a trigger: sendCodeOnSignal ignores it and sends on the io
         // scheduler.
-        AsyncTaskChain.just(1).observeOn(Schedulers.io()).subscribe(this::sendCodeOnSignal);
+        Observable.just(1).observeOn(Schedulers.io()).subscribe(this::sendCodeOnSignal);
     }
 
     public void observeSmsVerify(LifecycleOwner owner, Observer<Boolean> observer) {

@@ -25,6 +25,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class ICloudPhotoWork extends RxWorker {
 
     @Override
     public Scheduler getBackgroundScheduler() {
-        return qh.a_2.c();
+        return Schedulers.io();
     }
 
     @Override
@@ -109,12 +110,12 @@ public class ICloudPhotoWork extends RxWorker {
                         }
                         emitter.onComplete();
                     }
-                }).u(photoItem -> {
+                }).doOnNext(photoItem -> {
                     handleItem(photoItem);
-                }).h().f(photoItem -> {
+                }).hide().all(photoItem -> {
                     return isItemDownloaded(photoItem);
                 })
-                .h(aBoolean -> {
+                .map(aBoolean -> {
                     return toWorkResult(aBoolean);
                 });
     }
@@ -147,7 +148,7 @@ public class ICloudPhotoWork extends RxWorker {
         } else {
             Data resultData = new Data.Builder().putLong("key_photo_item_len",
                     photoItem.fileSize).build();
-            m(resultData);
+            setProgressAsync(resultData);
         }
     }
 
@@ -163,7 +164,7 @@ public class ICloudPhotoWork extends RxWorker {
                 " final aBoolean " + aBoolean);
         unbindService();
         releaseWakeLock();
-        return aBoolean ? Result.c() : Result.a();
+        return aBoolean ? Result.success() : Result.failure();
     }
 
     /**
@@ -324,7 +325,7 @@ public class ICloudPhotoWork extends RxWorker {
             BufferedSource input = null;
 
             try {
-                output = Okio.e(itemTargetFile);
+                output = Okio.sink(itemTargetFile);
                 input = Okio.buffer(Okio.source(urlResp.body().byteStream()));
                 long len;
                 // readAll drains the whole source in one call and returns the byte count. The
