@@ -19,7 +19,6 @@ import androidx.work.WorkerParameters;
 import com.google.gson.Gson;
 import com.meizu.datamigration.util.MigrationLog;
 
-import charsets.TextCharsets;
 
 import contacts.VcardBuilder;
 import contacts.VcardEntry;
@@ -131,7 +130,7 @@ public class ICloudContactsWork extends RxWorker {
             for (ICloudContactEntry rec : list) {
                 // A fresh builder per record makes each record its own vCard segment, appended in
                 // list order.
-                VcardBuilder builder = new VcardBuilder(vcardVersion, TextCharsets.DEFAULT.toString());
+                VcardBuilder builder = new VcardBuilder(vcardVersion, java.nio.charset.StandardCharsets.UTF_8.toString());
                 // Records lacking a name or a field list are skipped and produce no output.
                 if (rec.getName() != null && rec.getmPhoneEntrys() != null) {
                     List<android.content.ContentValues> contentValues = new ArrayList<ContentValues>();
@@ -265,7 +264,7 @@ public class ICloudContactsWork extends RxWorker {
         importTask.setEntryHandler(entryHandler);
         // The task is handed to the restorer's executor before restoreVcardFile starts reading
         // entries.
-        restorer.getImportExecutor().execute(importTask);
+        restorer.getParser().addHandler(importTask);
     }
 
     public final void restoreVcardFile(Context context, String fileAbsPath)
@@ -289,7 +288,7 @@ public class ICloudContactsWork extends RxWorker {
                 // Reset after registration so a retried attempt does not add to the count of a
                 // failed one.
                 contactCount = 0;
-                while (this.restorer.restoreEntry(inputStream)) {
+                while (this.restorer.parseNext(inputStream)) {
                     if (isStopped()) {
                         break;
                     }
