@@ -27,7 +27,10 @@ import flyme.support.v7.widget.MzRecyclerView;
 
 import java.util.List;
 
-import action.ActionItem;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import model.ActionItem;
 import app.action.ActionItemAdapter;
 import app.migration.DbDataSource;
 import app.action.ui.MigrationBaseActivity;
@@ -224,7 +227,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 	 */
 	public final void clearIcloudData() {
 		viewModel.cancelAllWork();
-		fh.c_2.I(1).V(qh.a_2.c()).Q(integer -> {
+		Observable.just(1).subscribeOn(Schedulers.io()).subscribe(integer -> {
 			clearCachedContacts((Integer)integer);
 		});
 	}
