@@ -20,7 +20,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.roundToInt
-import cache.BitmapPool
+import com.ixnelia.obmevo.common.widget.thumbnail.BitmapPool
 import fetcher.Fetcher
 
 class FileThumbnailLoader(
@@ -45,11 +45,11 @@ class FileThumbnailLoader(
         return "${model.fileUrl}:${model.userId}"
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isCacheable(): Boolean {
         return true
     }
 
-    override fun loadThumbnail(model: FileModel, bitmapPool: BitmapPool): Bitmap? {
+    override fun fetch(model: FileModel, bitmapPool: BitmapPool): Bitmap? {
         return when (model.fileType) {
             // image: decoded from the file itself
             41 -> decodeSampled(

@@ -33,7 +33,7 @@ abstract class RequestManager<REQUEST, RESULT>(
     private fun findHolder(request: REQUEST): RequestHolder<REQUEST, RESULT>? =
         requestHolders[request]
 
-    private fun isCancelled(request: REQUEST): Boolean {
+    protected fun isCancelled(request: REQUEST): Boolean {
         if (isDestroyed()) return true
         val holder = findHolder(request)
         return holder == null || holder.cancelled.get()

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 class SelectAlbumActivity : BaseActivity("BX-WIDGET") {
 
     private val viewModel: AlbumSelectionViewModel by lazy {
-        componentViewModel(this, AlbumSelectionViewModel::class.java)
+        componentViewModel(AlbumSelectionViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,10 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 import app.bitmapcache.BitmapMemoryCache
+import com.ixnelia.obmevo.common.widget.request.RequestCallback
 import com.ixnelia.obmevo.common.widget.request.RequestManager
 import com.ixnelia.obmevo.common.widget.thumbnail.diskcache.ThumbnailDiskCache
 import com.ixnelia.obmevo.common.widget.thumbnail.memorycache.IMemoryCache
-import fetch.Fetcher
+import fetcher.Fetcher
 import thumbnail.ResourceThumbnailLoader
 
 /**
@@ -36,18 +37,18 @@ class ThumbnailLoader2 : RequestManager<Any, BxThumbnailResult>(2) {
         }
     }
 
-    override fun load(request: Any, callbackNotifier: RequestManager<Any, BxThumbnailResult>.CallbackNotifier) {
+    override fun execute(request: Any, callbackNotifier: RequestCallback<Any, BxThumbnailResult>) {
         // The lookup uses the exact runtime class, so a subclass of a registered model type finds
         // no fetcher.
         val fetcher = findFetcher(request.javaClass, Bitmap::class.java)
         if (fetcher == null) {
-            callbackNotifier.notifyError(request, RuntimeException("no fetcher"))
+            callbackNotifier.onError(request, RuntimeException("no fetcher"))
             return
         }
         val memoryKey = fetcher.getMemoryKey(request)
         val diskKey = fetcher.getDiskKey(request)
 
-        val cacheToDisk = fetcher.shouldCacheToDisk()
+        val cacheToDisk = fetcher.isCacheable()
         val bitmap: Bitmap? = if (cacheToDisk) {
             // A disk hit goes into memory before the cancellation check, so even a cancelled
             // request warms the memory cache.
@@ -56,7 +57,7 @@ class ThumbnailLoader2 : RequestManager<Any, BxThumbnailResult>(2) {
                 memoryCache.putBitmap(memoryKey, temp)
             }
             // Cancellation is checked only here. A fresh fetch runs to completion once started.
-            if (callbackNotifier.isCancelled()) {
+            if (isCancelled(request)) {
                 return
             }
             if (temp == null) {
@@ -81,9 +82,9 @@ class ThumbnailLoader2 : RequestManager<Any, BxThumbnailResult>(2) {
             }.getOrNull()
         }
         if (bitmap != null) {
-            callbackNotifier.notifySuccess(request, BxThumbnailResult(bitmap, memoryKey))
+            callbackNotifier.onResult(request, BxThumbnailResult(bitmap, memoryKey))
         } else {
-            callbackNotifier.notifyError(request, NullPointerException("thumbnail is null"))
+            callbackNotifier.onError(request, NullPointerException("thumbnail is null"))
         }
     }
 

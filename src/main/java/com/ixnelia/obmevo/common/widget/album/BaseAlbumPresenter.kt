@@ -18,8 +18,7 @@ abstract class BaseAlbumPresenter : AlbumPresenter,ShareVmUser {
         lifecycleRegistry.currentState = Lifecycle.State.DESTROYED
     }
 
-    override fun getKey(): String {
+    override val key: String
         // Canonical name is null for anonymous or local subclasses, so !! throws.
-        return this::class.java.canonicalName!!
-    }
+        get() = this::class.java.canonicalName!!
 }

@@ -76,12 +76,12 @@ class ThumbnailLoader {
         // The boxed Integer class is used because model.javaClass of an Int model is
         // java.lang.Integer, not the primitive int.
         registerFetcher(FetcherKey(Int::class.javaObjectType, Bitmap::class.java), fetcher)
-        val secondaryLoader = ThumbnailLoader2.Companion.getInstance()
+        val secondaryLoader = ThumbnailLoader2.instance
         Log.i(TAG, "add fetcher $fetcher")
         secondaryLoader.registerFetcher(
             FetcherKey(Int::class.javaObjectType, Bitmap::class.java), fetcher
         )
-        ThumbnailLoader2.Companion.getInstance().registerFetchers(context)
+        ThumbnailLoader2.instance.registerFetchers(context)
     }
 
     suspend fun loadBitmap(model: Any): Pair<IMemoryCache.Key, Bitmap>? {
@@ -90,7 +90,7 @@ class ThumbnailLoader {
             Log.e(TAG, "no fetcher error $model")
             return null
         }
-        val key = fetcher.toCacheKey(model)
+        val key = fetcher.getMemoryKey(model)
         val bitmap = withContext(dispatcher) {
             if (!isActive) {
                 onCancelError(model)
@@ -100,7 +100,7 @@ class ThumbnailLoader {
             // On this path fetcher exceptions become null. The non-cacheable path lets them
             // propagate.
             if (fetcher.isCacheable()) {
-                var bitmap = diskCache.loadBitmap(fetcher.getKeySuffix(model))
+                var bitmap = diskCache.loadBitmap(fetcher.getDiskKey(model))
                 bitmap?.let {
                     cacheManager.putBitmap(key, it)
                 }
@@ -113,16 +113,16 @@ class ThumbnailLoader {
                 if (bitmap == null) {
                     //load
                     bitmap = runCatching {
-                        fetcher.loadBitmap(model, memoryCache)
+                        fetcher.fetch(model, memoryCache)
                     }.getOrNull()
                     bitmap?.let {
                         cacheManager.putBitmap(key, it)
-                        diskCache.saveBitmap(fetcher.getKeySuffix(model), it)
+                        diskCache.saveBitmap(fetcher.getDiskKey(model), it)
                     }
                 }
                 bitmap
             } else {
-                fetcher.loadBitmap(model, memoryCache)
+                fetcher.fetch(model, memoryCache)
             }
         }
         // The key is returned with the bitmap so callers can later pass it to evict.
@@ -135,7 +135,7 @@ class ThumbnailLoader {
      */
     fun getCachedBitmap(model: Any): Bitmap? {
         val fetcher = findFetcher(model.javaClass, Bitmap::class.java) ?: return null
-        val key = fetcher.toCacheKey(model)
+        val key = fetcher.getMemoryKey(model)
         return cacheManager.getBitmap(key)
     }
 

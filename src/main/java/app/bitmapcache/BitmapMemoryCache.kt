@@ -2,10 +2,10 @@ package app.bitmapcache
 
 import android.graphics.Bitmap
 import android.util.LruCache
-import app.bitmappool.BitmapPool
+import com.ixnelia.obmevo.common.widget.thumbnail.BitmapPool
 import com.ixnelia.obmevo.common.widget.thumbnail.memorycache.IMemoryCache
 
-class BitmapMemoryCache2(
+class BitmapMemoryCache(
     private val maxSize: Int,
     private val size: Int,
     private val bitmapPool: BitmapPool
@@ -54,7 +54,7 @@ class BitmapMemoryCache2(
             synchronized(this) {
                 // Only bitmaps no longer referenced go back to the pool
                 if (oldValue.referenceCount == 0) {
-                    bitmapPool.release(oldValue.bitmap)
+                    bitmapPool.put(oldValue.bitmap)
                 }
             }
         }

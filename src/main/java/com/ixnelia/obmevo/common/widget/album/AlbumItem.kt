@@ -1,12 +1,12 @@
 package com.ixnelia.obmevo.common.widget.album
 
-import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
 
 interface AlbumItem {
     /**
      * 状态
      */
-    val selectedState: State<Boolean>
+    val selectedState: MutableState<Boolean>
 
     /**
      * Reads selectedState.value, so Compose readers recompose when the selection changes.
@@ -26,5 +26,5 @@ interface AlbumItem {
 
     fun size(): Long
 
-    fun path(): String
+    val path: String
 }

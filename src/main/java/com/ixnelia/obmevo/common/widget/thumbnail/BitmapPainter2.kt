@@ -103,7 +103,7 @@ class BitmapPainter2(
     ) {
     }
 
-    override fun onSuccess(request: Any, result: BxThumbnailResult) {
+    override fun onResult(request: Any, result: BxThumbnailResult) {
         // Results for an earlier model that arrive after setModel are ignored.
         if (request == model) {
             cacheKey = result.memoryKey

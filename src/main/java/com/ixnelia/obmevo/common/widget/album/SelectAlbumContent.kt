@@ -30,15 +30,15 @@ fun SelectAlbumContent() {
         // recomposition.
         BxActionBar(
             title = viewModel.getSelectedSummary(context),
-            subtitle = viewModel.getSelectedSizeText(context),
-            selectAll = true,
-            isAll = viewModel.isAllSelected(),
-            onSelectAll = { viewModel.toggleSelectAll() },
+            desc = viewModel.getSelectedSizeText(context),
+            showAllSelect = true,
+            isAllSelected = viewModel.isAllSelected(),
+            onClickSelect = { viewModel.toggleSelectAll() },
         )
         val privacyTip = viewModel.getPrivacyTip()
         // The banner is shown only when a privacy tip exists.
         if (privacyTip != null) {
-            BxHintBanner(text = privacyTip)
+            BxHintBanner(title = privacyTip)
         }
         //内容区域再加一个圆角背景
         Column(

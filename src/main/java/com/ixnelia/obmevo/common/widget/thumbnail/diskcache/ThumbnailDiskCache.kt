@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
-import bitmappool.BitmapPool
+import com.ixnelia.obmevo.common.widget.thumbnail.BitmapPool
 import com.ixnelia.obmevo.common.widget.utils.TimeoutWorkHandler
 import java.io.File
 import java.io.FileOutputStream
@@ -81,9 +81,9 @@ class ThumbnailDiskCache(
         if (file.exists()) {
             return
         }
-        taskQueue.post {
+        taskQueue.post2 {
             if (file.exists()) {
-                return@post
+                return@post2
             }
             writeBitmapFile(file, bitmap)
         }

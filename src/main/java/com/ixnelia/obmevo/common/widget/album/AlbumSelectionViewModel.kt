@@ -90,7 +90,7 @@ class AlbumSelectionViewModel : ViewModel() {
     fun getPrivacyTip(): String? {
         val listener = this.listener
 
-        return if (SysUtils.flymeVersionMajor >= 10 || listener?.isAllSelected == true) {
+        return if (SysUtils.flymeVersionMajor >= 10 || listener?.isAllSelected() == true) {
             "为保护隐私，暂不支持隐藏相册内容迁移"
         } else {
             null

@@ -102,13 +102,13 @@ fun AlbumItem2(itemSize: Dp, src: AlbumItem, position: Int, state: ItemActionHol
                     // what the selection should become.
                     state.onItemAction?.invoke(
                         positionState.value,
-                        CheckResult(!item.value.isSelected())
+                        CheckResult(!item.value.isSelected)
                     )
                 }
     ) {
         // 封面缩略图，叠加渐变遮罩
         Image(
-            painter = rememberThumbnailPainter(src.getThumbnail()),
+            painter = rememberThumbnailPainter(src.payload),
             contentDescription = null,
             modifier = Modifier
                 .fillMaxSize()
@@ -123,7 +123,7 @@ fun AlbumItem2(itemSize: Dp, src: AlbumItem, position: Int, state: ItemActionHol
 
         // 右侧勾选框
         Image(
-            bitmap = loadImageBitmap(context, checkIconRes(src.isSelected())),
+            bitmap = loadImageBitmap(context, checkIconRes(src.isSelected)),
             contentDescription = null,
             modifier = Modifier
                 .constrainAs(checkSign) {
@@ -155,7 +155,7 @@ fun BxHintBanner(title: String) {
 
 @Composable
 fun ConstraintLayoutScope.VideoDurationText(src: AlbumItem){
-    if (src.getItemType()== AlbumItemType.VIDEO) {
+    if (src.itemType== AlbumItemType.VIDEO) {
         val item = rememberUpdatedState(src)
         var duration by remember { mutableStateOf("") }
 
@@ -178,7 +178,7 @@ fun ConstraintLayoutScope.VideoDurationText(src: AlbumItem){
             LaunchedEffect(Unit) {
                 // Reads the path through the updated state so a reused slot loads the current
                 // item's video.
-                val path = item.value.getPath() ?: return@LaunchedEffect
+                val path = item.value.path ?: return@LaunchedEffect
                 duration = VideoMetadataUtils.formatDurationAsync(path)
             }
         }
