@@ -13,10 +13,10 @@ import com.meizu.datamigration.backup.utils.SystemUtils;
 import com.meizu.datamigration.backup.utils.UsageStatsUtils;
 import com.meizu.datamigration.meizu.R;
 
-import archiveerrors.ZipException2;
-import zipentries.ArchiveEntry2;
-import errors.BackupException;
-import ziparchive.ZipArchive;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import com.meizu.datamigration.backup.exception.BackupException;
+import net.lingala.zip4j.ZipFile;
 import restore.SmsRestoreSetup;
 
 import java.io.BufferedWriter;
@@ -44,7 +44,7 @@ import java.util.Set;
 public class VMsgAction extends ActionBase {
     public VMsgComposer composer = null;
     public VMsgParser reader = null;
-    public ArchiveEntry2 smsEntry = null;
+    public FileHeader smsEntry = null;
     public int[] simids;
 
     public VMsgAction(Context context, RecordItem record, ItemInfo itemInfo, ItemContentViewData progressView) {
@@ -110,7 +110,7 @@ public class VMsgAction extends ActionBase {
     @Override
     public void prepare() throws BackupException {
         Logger2.debug("VMsgAction", ">>>>>siminfo = " + progressView.getSimCountInfos());
-        backupToPath(context, record.getRecordDir());
+        backupToPath(context, recordItem.getRecordDir());
     }
 
     @Override
@@ -227,39 +227,39 @@ public class VMsgAction extends ActionBase {
     public final InputStream openVmsgStream() {
         InputStream retVal = null;
         String vmsgPath = File.separator + "Sms" + File.separator + "sms.vmsg";
-        if (record != null && record.isZipped()) {
+        if (recordItem != null && recordItem.isZipped()) {
             try {
                 // For example, name "rec" gives the entry "rec/Sms/sms.vmsg".
-                String entryName = record.getName2() + vmsgPath;
-                ZipArchive archive = record.getListener();
+                String entryName = recordItem.getName2() + vmsgPath;
+                ZipFile archive = recordItem.getListener();
                 if (archive == null) {
-                    archive = new ZipArchive(record.getRecordDir() + ".zip");
-                    if (record.hasAccountInfo()) {
-                        archive.setAccount(record.getAccountName());
+                    archive = new ZipFile(recordItem.getRecordDir() + ".zip");
+                    if (recordItem.hasAccountInfo()) {
+                        archive.setAccount(recordItem.getAccountName());
                     }
                     // The archive is stored on the record, so later calls and other actions on the
                     // same record reuse it.
-                    record.setListener(archive);
+                    recordItem.setListener(archive);
                 }
                 if (smsEntry == null) {
                     // The looked-up entry is cached, but each call still opens a new stream on it.
-                    smsEntry = archive.getEntry(entryName);
+                    smsEntry = archive.getFileHeader(entryName);
                 }
                 if (smsEntry != null) {
                     retVal = archive.openEntry(smsEntry);
                 }
-            } catch (ZipException2 e) {
+            } catch (ZipException e) {
                 Logger2.printException("VMsgAction", e);
             }
         } else {
             File vmsgFile = null;
-            if (record == null) {
+            if (recordItem == null) {
                 // Without a record, the file is read directly from the item base directory, with
                 // no "Sms" segment.
                 vmsgFile = new File(itemInfo.getBaseFileDir() + File.separator
                         + "sms.vmsg");
             } else {
-                vmsgFile = new File(record.getRecordDir() + vmsgPath);
+                vmsgFile = new File(recordItem.getRecordDir() + vmsgPath);
             }
             if (vmsgFile.exists()) {
                 try {
@@ -280,7 +280,7 @@ public class VMsgAction extends ActionBase {
         // A null path restores nothing.
         if (path != null) {
             // Zipped records are read from the archive, so no directory is created for them.
-            if (record == null || !record.isZipped()) {
+            if (recordItem == null || !recordItem.isZipped()) {
                 ensureDirectory(path);
             }
             // Runs before any parsing or insertion.

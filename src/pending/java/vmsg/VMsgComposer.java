@@ -10,7 +10,7 @@ import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.SimCardUtils;
 import com.meizu.datamigration.backup.utils.SystemUtils;
 
-import errors.VMsgFormatException;
+import com.meizu.datamigration.backup.exception.VMsgException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,11 +40,11 @@ public class VMsgComposer {
 
 
     /**
-     * Throws VMsgFormatException for an unknown box, read or lock value. The backup loop counts
+     * Throws VMsgException for an unknown box, read or lock value. The backup loop counts
      * that row as failed and goes on.
      */
     public final void appendMessageBody(StringBuilder paramStringBuilder, VMsgEntry paramVMsgEntry)
-            throws VMsgFormatException {
+            throws VMsgException {
         paramStringBuilder.append("BEGIN:VBODY");
         paramStringBuilder.append("\r\n");
         paramStringBuilder.append("X-BOX:");
@@ -107,7 +107,7 @@ public class VMsgComposer {
         paramStringBuilder.append("\r\n");
     }
 
-    public final String composeVmsg(VMsgEntry paramVMsgEntry) throws VMsgFormatException {
+    public final String composeVmsg(VMsgEntry paramVMsgEntry) throws VMsgException {
         StringBuilder localStringBuilder = new StringBuilder();
         localStringBuilder.append("BEGIN:VMSG");
         localStringBuilder.append("\r\n");
@@ -163,7 +163,7 @@ public class VMsgComposer {
     /**
      * Maps provider types 1 to 5 to box names. The queries here select only types 1, 2, 4 and 5.
      */
-    public final String boxName(int type) throws VMsgFormatException {
+    public final String boxName(int type) throws VMsgException {
         switch (type) {
             case 1:
                 return "INBOX";
@@ -176,7 +176,7 @@ public class VMsgComposer {
             case 5:
                 return "FAILEDBOX";
             default:
-                throw new VMsgFormatException("box not found");
+                throw new VMsgException("box not found");
         }
     }
 
@@ -190,29 +190,29 @@ public class VMsgComposer {
         return localSimpleDateFormat.format(localDate);
     }
 
-    public final String lockStatus(int paramInt) throws VMsgFormatException {
+    public final String lockStatus(int paramInt) throws VMsgException {
         switch (paramInt) {
             case 0:
                 return "UNLOCKED";
             case 1:
                 return "LOCKED";
             default:
-                throw new VMsgFormatException("lock status not found");
+                throw new VMsgException("lock status not found");
         }
     }
 
-    public final String readStatus(int paramInt) throws VMsgFormatException {
+    public final String readStatus(int paramInt) throws VMsgException {
         switch (paramInt) {
             case 0:
                 return "UNREAD";
             case 1:
                 return "READ";
             default:
-                throw new VMsgFormatException("read status not found");
+                throw new VMsgException("read status not found");
         }
     }
 
-    public String nextVmsg() throws VMsgFormatException {
+    public String nextVmsg() throws VMsgException {
         VMsgEntry entry = null;
         if (SystemUtils.isEnabled()) {
             entry = readFullItem();

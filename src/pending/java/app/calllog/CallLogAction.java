@@ -2,7 +2,7 @@ package app.calllog;
 
 import android.content.Context;
 
-import zipentries.ArchiveEntry2;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.meizu.datamigration.backup.controll.ActionBase;
 import com.meizu.datamigration.backup.data.ItemInfo;
@@ -12,10 +12,10 @@ import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.UsageStatsUtils;
 import com.meizu.datamigration.meizu.R;
 
-import ziperrors.ZipException2;
-import backuperrors.BackupException;
-import backuperrors.CallLogParseException;
-import zip.ZipArchive;
+import net.lingala.zip4j.exception.ZipException;
+import com.meizu.datamigration.backup.exception.BackupException;
+import com.meizu.datamigration.backup.exception.CallLogException;
+import net.lingala.zip4j.ZipFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ public class CallLogAction extends ActionBase {
 
     public CallLogReader reader = null;
     public CallLogRestorer parser = null;
-    public ArchiveEntry2 archiveEntry;
+    public FileHeader archiveEntry;
     
     public CallLogAction(Context context, RecordItem item,
             ItemInfo itemInfo, ItemContentViewData content) {
@@ -82,7 +82,7 @@ public class CallLogAction extends ActionBase {
 
     @Override
     public void prepare() throws BackupException {
-        backupCallLog(context, item.getRecordDir());
+        backupCallLog(context, recordItem.getRecordDir());
     }
 
     @Override
@@ -164,16 +164,16 @@ public class CallLogAction extends ActionBase {
     public final InputStream openCallLogStream() {
         InputStream is = null;
         String recordPath = File.separator + CALL_LOG_FILE_DIR + File.separator + CALL_LOG_VCL_FILE;
-        if (item != null && item.isZipped()) {
+        if (recordItem != null && recordItem.isZipped()) {
             try {
-                String name = item.getName2() + recordPath;
-                ZipArchive archive = item.getListener();
+                String name = recordItem.getName2() + recordPath;
+                ZipFile archive = recordItem.getListener();
                 if (archive == null) {
-                    archive = new ZipArchive(item.getRecordDir() + ".zip");
-                    if (item.hasAccountInfo()) {
-                        archive.setAccountName(item.getAccountName());
+                    archive = new ZipFile(recordItem.getRecordDir() + ".zip");
+                    if (recordItem.hasAccountInfo()) {
+                        archive.setAccountName(recordItem.getAccountName());
                     }
-                    item.setListener(archive);
+                    recordItem.setListener(archive);
                 }
                 if (archiveEntry == null) {
                     archiveEntry = archive.findEntry(name);
@@ -181,17 +181,17 @@ public class CallLogAction extends ActionBase {
                 if (archiveEntry != null) {
                     is = archive.openStream(archiveEntry);
                 }
-            } catch (ZipException2 e) {
+            } catch (ZipException e) {
                 Logger2.error("CallLogAction", e);
             }
         } else {
             File file;
-            if (item == null) {
+            if (recordItem == null) {
                 // Without a record item, the file sits directly in the base directory, not under
                 // CallLog/.
                 file = new File(itemInfo.getBaseFileDir() + File.separator + CALL_LOG_VCL_FILE);
             } else {
-                file = new File(item.getRecordDir() + recordPath);
+                file = new File(recordItem.getRecordDir() + recordPath);
             }
             if (file.exists()) {
                 try {
@@ -229,7 +229,7 @@ public class CallLogAction extends ActionBase {
             progressCount = parser.getCount(openCallLogStream()) - failureCount;
         } catch (IOException e) {
             Logger2.error("throw : ", e);
-        } catch (CallLogParseException e) {
+        } catch (CallLogException e) {
             Logger2.error("throw : ", e);
             throw new BackupException(this);
         } finally {

@@ -11,11 +11,11 @@ import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.UsageStatsUtils;
 import com.meizu.datamigration.meizu.R;
 
-import model.ArchiveEntry2;
-import error.ZipException2;
-import exception.BackupException;
-import exception.VCardException;
-import zip.ZipArchive;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.exception.ZipException;
+import com.meizu.datamigration.backup.exception.BackupException;
+import com.meizu.datamigration.backup.exception.VCardException;
+import net.lingala.zip4j.ZipFile;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -40,7 +40,7 @@ public class ContactAction extends ActionBase{
     public int vCardVersion;
     public Group contactCursor;
     public CloudInfoDao vCardParser;
-    public ArchiveEntry2 zipEntry;
+    public FileHeader zipEntry;
 
     public ContactAction(Context context, RecordItem item, ItemInfo itemInfo,
             ItemContentViewData contentViewData) {
@@ -193,9 +193,9 @@ public class ContactAction extends ActionBase{
         if (recordItem != null && recordItem.isZipped()) {
             try {
                 String entryName = recordItem.getName2() + zipPathName;
-                ZipArchive archive = recordItem.getListener();
+                ZipFile archive = recordItem.getListener();
                 if (archive == null) {
-                    archive = new ZipArchive(recordItem.getRecordDir() + ".zip");
+                    archive = new ZipFile(recordItem.getRecordDir() + ".zip");
                     if (recordItem.hasAccountInfo()) {
                         archive.setPassword(recordItem.getAccountName());
                     }
@@ -203,14 +203,14 @@ public class ContactAction extends ActionBase{
                 }
                 // The entry lookup is cached, so later reads such as a version retry reuse it.
                 if (zipEntry == null) {
-                    zipEntry = archive.getEntry(entryName);
+                    zipEntry = archive.getFileHeader(entryName);
                 }
                 // Null is returned when the entry or file is missing or the zip fails; readVCard
                 // then restores nothing.
                 if (zipEntry != null) {
                     is = archive.getInputStream(zipEntry);
                 }
-            } catch (ZipException2 e) {
+            } catch (ZipException e) {
                 Logger2.logException("ContactAction", e);
             }
         } else {

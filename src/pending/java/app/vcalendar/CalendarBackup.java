@@ -16,7 +16,7 @@ import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.SimCardUtils;
 
 import compat.ParsingHints;
-import errors.ActionException;
+import com.meizu.datamigration.backup.exception.BackupException;
 import parsing.CalendarParseException;
 import property.CalScaleProperty;
 import property.MethodProperty;
@@ -50,17 +50,17 @@ public class CalendarBackup extends ActionBase {
     }
 
     @Override
-    public void prepare() throws ActionException {
+    public void prepare() throws BackupException {
         backupCalendar(context, recordItem.getRecordDir());
     }
 
     @Override
-    public void execute() throws ActionException {
+    public void execute() throws BackupException {
         restoreCalendar(itemInfo.getBaseFileDir());
     }
 
     @Override
-    public int countItems() throws ActionException {
+    public int countItems() throws BackupException {
         int count = 0;
         Cursor cursor = null;
         try {
@@ -82,7 +82,7 @@ public class CalendarBackup extends ActionBase {
     }
 
     @Override
-    public int countFiles() throws ActionException {
+    public int countFiles() throws BackupException {
         int count = 0;
         ArrayList<CalendarEvent> models = new ArrayList<CalendarEvent>();
         FileInputStream fileInputStream = null;
@@ -107,14 +107,14 @@ public class CalendarBackup extends ActionBase {
         return count;
     }
 
-    public final void backupCalendar(Context context, String baseDir) throws ActionException {
+    public final void backupCalendar(Context context, String baseDir) throws BackupException {
         Logger2.log(">>>>>>>backupDir = "+baseDir);
         Cursor cursor = queryEvents(context);
         writeVCalendar(this.context, cursor, baseDir);
     }
 
     public void writeVCalendar(Context context, Cursor cursor, String destDir)
-            throws ActionException, SecurityException {
+            throws BackupException, SecurityException {
 
         String calendarDir = destDir + File.separator + "Calendar";
         String fileName = calendarDir + File.separator + "calendar.vcs";
@@ -270,13 +270,13 @@ public class CalendarBackup extends ActionBase {
                 "dtstart ASC,dtend ASC");
     }
 
-    public final void restoreCalendar(String calendarDir) throws ActionException {
+    public final void restoreCalendar(String calendarDir) throws BackupException {
         Logger2.log(">>>>>>restore calendar folder = "+calendarDir);
         String filePath = calendarDir+File.separator+"calendar.vcs";
         File file = new File(filePath);
         // Unlike countFiles, which reports 0, a missing file is an error here.
         if(!file.exists()){
-            throw new ActionException(this);
+            throw new BackupException(this);
         }
         ArrayList<CalendarEvent> models = new ArrayList<CalendarEvent>();
         FileInputStream fileInputStream = null;

@@ -14,29 +14,29 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.TimeZone;
 
-import icaldata.CalendarBuilder;
-import icaldata.CalendarParser;
-import icaldata.CalendarParserFactory;
-import icaldata.ParserException;
+import net.fortuna.ical4j.data.CalendarBuilder;
+import net.fortuna.ical4j.data.CalendarParser;
+import net.fortuna.ical4j.data.CalendarParserFactory;
+import net.fortuna.ical4j.data.ParserException;
 
 import icalext.DateTimeConverter;
 import icalext.ExtendedParameters;
 import icalext.ExtendedProperties;
 
-import icalparameter.Encoding;
-import icalparameter.PartStat;
-import icalparameter.Value;
+import net.fortuna.ical4j.model.parameter.Encoding;
+import net.fortuna.ical4j.model.parameter.PartStat;
+import net.fortuna.ical4j.model.parameter.Value;
 
-import icalproperty.Action;
-import icalproperty.Attendee;
-import icalproperty.Clazz;
-import icalproperty.DateProperty;
-import icalproperty.Duration;
-import icalproperty.Organizer;
-import icalproperty.Status;
-import icalproperty.Transp;
-import icalproperty.Trigger;
-import icalproperty.Uid;
+import net.fortuna.ical4j.model.property.Action;
+import net.fortuna.ical4j.model.property.Attendee;
+import net.fortuna.ical4j.model.property.Clazz;
+import net.fortuna.ical4j.model.property.DateProperty;
+import net.fortuna.ical4j.model.property.Duration;
+import net.fortuna.ical4j.model.property.Organizer;
+import net.fortuna.ical4j.model.property.Status;
+import net.fortuna.ical4j.model.property.Transp;
+import net.fortuna.ical4j.model.property.Trigger;
+import net.fortuna.ical4j.model.property.Uid;
 
 import net.fortuna.ical4j.model.Component;
 import net.fortuna.ical4j.model.DateTime;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import zipentry.ArchiveEntry2;
+import net.lingala.zip4j.model.FileHeader;
 
 import com.meizu.datamigration.backup.controll.ActionBase;
 import com.meizu.datamigration.backup.data.ItemInfo;
@@ -22,11 +22,11 @@ import com.meizu.datamigration.backup.utils.UsageStatsUtils;
 import com.meizu.datamigration.meizu.R;
 import com.ixnelia.obmevo.migration.utils.MediaScanHelper;
 
-import error.BackupException;
+import com.meizu.datamigration.backup.exception.BackupException;
 
-import zip.ZipArchive;
+import net.lingala.zip4j.ZipFile;
 
-import ziperror.ZipException2;
+import net.lingala.zip4j.exception.ZipException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -101,7 +101,7 @@ public class GalleryAction extends ActionBase {
     @Override
     public void prepare() throws BackupException {
         String storagePath = BackupPathUtils.getBasePath();
-        String backupFoldPath = actionManager.getBackupDir() + File.separator + ".Gallery";
+        String backupFoldPath = recordItem.getBackupDir() + File.separator + ".Gallery";
         Logger2.info("GalleryAction", ">>>>>>>backup dir = " + backupFoldPath);
         ensureDirectory(backupFoldPath);
         // One line is appended per copied photo; execute reads it back.
@@ -150,7 +150,7 @@ public class GalleryAction extends ActionBase {
         boolean isGalleryFodler = baseFileDir.contains("Gallery");
         try {
             // In zip mode photos are read from the archive, so no local folder is needed.
-            if (!actionManager.isZipMode()) {
+            if (!recordItem.isZipMode()) {
                 ensureDirectory(baseFileDir);
             }
             try {
@@ -206,7 +206,7 @@ public class GalleryAction extends ActionBase {
                     }
                     String srcPathName = pathItems[1];
                     String dstPathName = pathItems[0];
-                    if (actionManager.isZipMode()) {
+                    if (recordItem.isZipMode()) {
                         // True only for the last line, which makes notifyRefresh flush the pending
                         // media-scan batch.
                         boolean oneErr = i >= mPathFile.size() - 1;
@@ -392,24 +392,24 @@ public class GalleryAction extends ActionBase {
      */
     public final InputStream openPathStream(String baseFileDir) {
         InputStream inputStream = null;
-        if (actionManager.isZipMode()) {
+        if (recordItem.isZipMode()) {
             try {
-                String pathName = actionManager.getRecoverDir() + File.separator + ".Gallery" + File.separator + "path.gal";
-                ZipArchive zipArchive = actionManager.getZipArchive();
+                String pathName = recordItem.getRecoverDir() + File.separator + ".Gallery" + File.separator + "path.gal";
+                ZipFile zipArchive = recordItem.getZipArchive();
                 // The archive is opened once, given the password if set, and cached on
                 // actionManager for later entries.
                 if (zipArchive == null) {
-                    zipArchive = new ZipArchive(actionManager.getBackupDir() + ".zip");
-                    if (actionManager.hasPassword()) {
-                        zipArchive.setPassword(actionManager.getPassword());
+                    zipArchive = new ZipFile(recordItem.getBackupDir() + ".zip");
+                    if (recordItem.hasPassword()) {
+                        zipArchive.setPassword(recordItem.getPassword());
                     }
-                    actionManager.setZipArchive(zipArchive);
+                    recordItem.setZipArchive(zipArchive);
                 }
-                ArchiveEntry2 archiveEntry2 = zipArchive.getEntry(pathName);
+                FileHeader archiveEntry2 = zipArchive.getFileHeader(pathName);
                 if (archiveEntry2 != null) {
                     inputStream = zipArchive.openEntryStream(archiveEntry2);
                 }
-            } catch (ZipException2 e) {
+            } catch (ZipException e) {
                 Logger2.error("GalleryAction", e);
             }
         } else {
@@ -544,17 +544,17 @@ public class GalleryAction extends ActionBase {
     public final void restoreFromZip(String srcPathName, String dstPathName, boolean isLastErr) {
         // The entry name starts at the last occurrence of the recover dir inside the recorded
         // backup path.
-        String zipEntryName = srcPathName.substring(srcPathName.lastIndexOf(actionManager.getRecoverDir()));
+        String zipEntryName = srcPathName.substring(srcPathName.lastIndexOf(recordItem.getRecoverDir()));
         try {
-            ZipArchive zipArchive = actionManager.getZipArchive();
+            ZipFile zipArchive = recordItem.getZipArchive();
             if (zipArchive == null) {
-                zipArchive = new ZipArchive(actionManager.getBackupDir() + ".zip");
-                if (actionManager.hasPassword()) {
-                    zipArchive.setPassword(actionManager.getPassword());
+                zipArchive = new ZipFile(recordItem.getBackupDir() + ".zip");
+                if (recordItem.hasPassword()) {
+                    zipArchive.setPassword(recordItem.getPassword());
                 }
-                actionManager.setZipArchive(zipArchive);
+                recordItem.setZipArchive(zipArchive);
             }
-            ArchiveEntry2 archiveEntry2 = zipArchive.getEntry(zipEntryName);
+            FileHeader archiveEntry2 = zipArchive.getFileHeader(zipEntryName);
             // Missing entries and destinations outside the base path count as failures and copy
             // nothing.
             if (archiveEntry2 == null) {
@@ -569,7 +569,7 @@ public class GalleryAction extends ActionBase {
             }
             InputStream inputStream = zipArchive.openEntryStream(archiveEntry2);
             copyPhotoStream(inputStream, dstFile, archiveEntry2.getSize(), archiveEntry2.getTime(), isLastErr);
-        } catch (ZipException2 e) {
+        } catch (ZipException e) {
             progressCount++;
             Logger2.error("GalleryAction", e);
         }

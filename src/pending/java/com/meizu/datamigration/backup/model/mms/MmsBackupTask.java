@@ -14,8 +14,8 @@ import com.meizu.datamigration.backup.utils.BackupSessionManager;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.SystemUtils;
 
-import errors.BackupException;
-import errors.PduException;
+import com.meizu.datamigration.backup.exception.BackupException;
+import com.meizu.datamigration.backup.exception.MmsPduException;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -38,10 +38,10 @@ public class MmsBackupTask extends ActionBase {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger2.log(">>>>>handleMessage :" + Thread.currentThread().getName() + mSuccessCount + ", mFailedCount: " + mFailedCount + ",total:" + mTotal);
+            Logger2.log(">>>>>handleMessage :" + Thread.currentThread().getName() + progressCount + ", failureCount: " + failureCount + ",total:" + mTotal);
             // The last pending result wakes up the thread waiting in restoreMms
-            if((mSuccessCount + mFailedCount) ==  mTotal - 1 ) {
-                Logger2.log(">>>>>handleMessage complete: " + mSuccessCount + ", mFailedCount: " + mFailedCount);
+            if((progressCount + failureCount) ==  mTotal - 1 ) {
+                Logger2.log(">>>>>handleMessage complete: " + progressCount + ", failureCount: " + failureCount);
                 synchronized (lock) { lock.notify(); }
                 restoreHelper.clearCaches();
             }
@@ -50,11 +50,11 @@ public class MmsBackupTask extends ActionBase {
             // totals before this message; this is why it compares against mTotal - 1.
             switch (msg.what) {
                 case 0:
-                    mSuccessCount++;
+                    progressCount++;
                     notifyIncrease();
                     break;
                 case 1:
-                    mFailedCount++;
+                    failureCount++;
                     notifyFail();
                     break;
             }
@@ -140,11 +140,11 @@ public class MmsBackupTask extends ActionBase {
                             // Only os is closed in the finally block, not dout, so this flush is
                             // what moves the buffered bytes into the file.
                             dout.flush();
-                            mSuccessCount++;
+                            progressCount++;
                             notifyIncrease();
                         } else {
-                            mFailedCount++;
-                            Logger2.log(">>>>>mms backup failed " + mFailedCount);
+                            failureCount++;
+                            Logger2.log(">>>>>mms backup failed " + failureCount);
                         }
 
                         // The index also advances when getPdu returns null, so file numbers can
@@ -154,7 +154,7 @@ public class MmsBackupTask extends ActionBase {
                         if (mIsPaused) break;
                     } catch (Exception e) {
                         Logger2.error("throw : ", e);
-                        mFailedCount++;
+                        failureCount++;
                     } finally {
                         if (os != null) {
                             try {
@@ -168,11 +168,11 @@ public class MmsBackupTask extends ActionBase {
                         // threw.
                         if (mIsPaused) break;
 
-                        Logger2.log(">>>>>>mSuccessCount = " + mSuccessCount + ",     failed count = " + mFailedCount);
+                        Logger2.log(">>>>>>progressCount = " + progressCount + ",     failed count = " + failureCount);
 
                         // Once every row is counted as success or failure, the record count and
                         // the XML index are written, even if some records failed.
-                        if (mSuccessCount + mFailedCount == count) {
+                        if (progressCount + failureCount == count) {
                             itemInfo.setCount(i);
 
                             File backupFile = new File(dstFolder + File.separator + "mms_backup.xml");
@@ -181,7 +181,7 @@ public class MmsBackupTask extends ActionBase {
                         }
                         // Thrown from the finally block, so the per-record catch does not swallow
                         // it; it leaves the method after the reader is closed.
-                        if (mFailedCount > 0 && mSuccessCount + mFailedCount == count) {
+                        if (failureCount > 0 && progressCount + failureCount == count) {
                             throw new BackupException(this);
                         }
                     }
@@ -300,7 +300,7 @@ public class MmsBackupTask extends ActionBase {
                     // that thread.
                     if(result) { handler.sendEmptyMessage(0); }
                     else { handler.sendEmptyMessage(1); }
-                } catch (PduException | IOException e) {
+                } catch (MmsPduException | IOException e) {
                     Logger2.log("PersistRunnable -> " + e);
                 }
             }

@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import mmsutils.MmsKeyBuilder;
-import pdu.PduException;
+import com.meizu.datamigration.backup.exception.MmsPduException;
 import pdu.PduPersistException;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.SystemUtils;
@@ -464,7 +464,7 @@ public class MmsRecoverer {
         return false;
     }
 
-    public boolean recoverRecord(int num) throws IOException, PduException {
+    public boolean recoverRecord(int num) throws IOException, MmsPduException {
         if (entries.size() > num) {
             MmsEntry entry = entries.get(num);
             return recoverMessage(entry, num);

@@ -1,0 +1,43 @@
+package com.meizu.datamigration.backup.controll;
+
+import android.content.Context;
+
+import com.meizu.datamigration.backup.data.ItemInfo;
+import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.exception.UnSupportedType;
+import com.meizu.datamigration.backup.model.app.AppAction;
+import com.meizu.datamigration.backup.ui.ItemContentViewData;
+
+import app.valmevo.DisplaySettingsBackup;
+import belnovo.AlarmClockAction;
+import bookmarks.BookmarkBackupRestore;
+
+/**
+ * Builds the backup/restore action for a view type (ItemContentViewData.getType, or a system
+ * setting's sub type): 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
+ * action is not built here (yet) fail with UnSupportedType, which BackupThread reports as a failed
+ * item.
+ */
+public class ActionFactory {
+
+    public static ActionBase create(Context context, int viewType, RecordItem recordItem, ItemInfo itemInfo,
+                                    ItemContentViewData viewData) throws UnSupportedType {
+        switch (viewType) {
+            case 6:
+                return new AppAction(context, recordItem, itemInfo, viewData);
+            case 9:
+                return new DisplaySettingsBackup(context, recordItem, itemInfo, viewData);
+            case 10:
+                return new AlarmClockAction(context, recordItem, itemInfo, viewData);
+            case 11:
+                return new BookmarkBackupRestore(context, recordItem, itemInfo, viewData);
+            default:
+                throw new UnSupportedType("no backup action for view type " + viewType);
+        }
+    }
+
+    public static ActionBase createAction(Context context, int viewType, RecordItem recordItem, ItemInfo itemInfo,
+                                          ItemContentViewData viewData) throws UnSupportedType {
+        return create(context, viewType, recordItem, itemInfo, viewData);
+    }
+}
