@@ -190,7 +190,7 @@ public class AlarmClockAction extends ActionBase {
                 if (entry != null) {
                     inStream = zip.getInputStream(entry);
                 }
-            } catch (ZipException e) {
+            } catch (IOException e) {
                 Logger2.d("AlarmClockAction", e);
             }
         } else {

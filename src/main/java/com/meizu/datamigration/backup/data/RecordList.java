@@ -40,7 +40,7 @@ public final class RecordList extends ArrayList<RecordItem> {
             // fullName throws.
             for (RecordItem record : sRecordList) {
                 if (null != record) {
-                    if (fullName.equals(record.getName())) {
+                    if (fullName.equals(record.getRecordDir())) {
                         tempRecord = record;
                     }
                 }

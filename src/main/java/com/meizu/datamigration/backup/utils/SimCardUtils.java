@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
+import e9.BackupConfigStore;
 import e9.PermissionFlags;
 
 /**
@@ -49,6 +50,13 @@ public class SimCardUtils {
         } else {
             wifiApStateEnabled = 13;
         }
+    }
+
+    /** Whether the app may read the phone state (SIM names, subscriber ids). */
+    public static boolean isAllowed() {
+        Context context = BackupConfigStore.getContext();
+        return context != null && context.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isFeatureEnabled() {

@@ -217,7 +217,7 @@ public class AppAction extends ActionBase {
         }
 
         final int totalCount = appInfo.size();
-        final List<AppInfo> installOKAppInfos = new ArrayList<AppInfo>();
+        final ArrayList<AppInfo> installOKAppInfos = new ArrayList<AppInfo>();
         AppInfo info;
         String appSrcPath;
         String appDestPath;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import logging.BaseLogger
 
 object PlatformUtil : BaseLogger("BX-WIDGET", "PlatformUtil") {
-    var brand: PlatformBrand = getBrand()
+    var brand: PlatformBrand = readBrand()
     /**
      * Computed once at init from the first brand value, so later assignments to brand do not
      * change it.
@@ -12,7 +12,7 @@ object PlatformUtil : BaseLogger("BX-WIDGET", "PlatformUtil") {
     val isPolestar = brand == PlatformBrand.Polestar
 
     @SuppressLint("PrivateApi")
-    private fun getBrand(): PlatformBrand {
+    private fun readBrand(): PlatformBrand {
         return try {
             // Reads a system property through reflection. Any failure, and any unlisted value,
             // yields the default brand.

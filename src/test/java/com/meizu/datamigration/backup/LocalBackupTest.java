@@ -1,0 +1,106 @@
+package com.meizu.datamigration.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.data.RecordList;
+import com.meizu.datamigration.backup.ui.ItemContentViewData;
+import com.meizu.datamigration.backup.utils.MzBackupDataManager;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import e9.BackupConfigStore;
+
+/** J7 local backup and J8 restore through ActionService and its BackupThread. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalBackupTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    Application app;
+    ContentResolver cr;
+    BackupJobs jobs;
+    String base;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        BackupConfigStore.setContext(app);
+        jobs = new BackupJobs(app);
+        base = new File(tmp.getRoot(), "Download/backup").getPath() + File.separator;
+        new File(base).mkdirs();
+    }
+
+    ArrayList<ItemContentViewData> displaySettings() {
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(BackupJobs.settings(9));
+        return items;
+    }
+
+    /** J7: display settings go into a zip record that describes itself; J8 lists and restores it. */
+    @Test
+    public void displaySettingsBackupAndRestore() throws Exception {
+        Settings.System.putInt(cr, "screen_off_timeout", 123000);
+        Settings.System.putInt(cr, "screen_brightness_mode", 1);
+
+        jobs.backup(base, displaySettings());
+        assertTrue(jobs.got(3));
+        assertEquals(1, jobs.items(4).size());
+
+        File[] zips = new File(base).listFiles((d, n) -> n.endsWith(".zip"));
+        assertEquals(1, zips.length);
+        String name = zips[0].getName().replace(".zip", "");
+        // the working directory is gone; the zip comment carries the record's description
+        assertEquals(1, new File(base).list().length);
+        assertNotNull(new ZipFile(zips[0]).getFileHeader(name + "/DisplaySettings/mz_backup_display.xml"));
+        MzBackupDataManager.clearRecordCache();
+        MzBackupDataManager.queryBackupPath(base);
+        assertEquals(1, MzBackupDataManager.records.size());
+        RecordItem record = MzBackupDataManager.records.get(0);
+        assertEquals(base + name, record.getRecordDir());
+        assertTrue(record.isZipped());
+
+        // restoring reads the settings file from the record directory, which a zip record lacks:
+        // the item ends as failed and the settings stay as they are
+        Settings.System.putInt(cr, "screen_off_timeout", 15000);
+        RecordList.cacheAllRecord(record);
+        jobs.restore(record.getRecordDir(), displaySettings());
+        assertEquals(1, jobs.items(5).size());
+        assertEquals(15000, Settings.System.getInt(cr, "screen_off_timeout", 0));
+    }
+
+    /** Scanning the records drops the retired kinds' folders (display settings, bookmarks, ...). */
+    @Test
+    public void recordScanDropsRetiredFolders() throws Exception {
+        File dir = new File(base, "2026-0102-030405");
+        new File(dir, "DisplaySettings").mkdirs();
+        new File(dir, "AlarmClock").mkdirs();
+        new File(dir, "AlarmClock/AlarmClock.xml").createNewFile();
+        MzBackupDataManager.clearRecordCache();
+        MzBackupDataManager.queryBackupPath(base);
+        assertEquals(1, MzBackupDataManager.records.size());
+        assertTrue(new File(dir, "AlarmClock").exists());
+        assertTrue(!new File(dir, "DisplaySettings").exists());
+    }
+}
