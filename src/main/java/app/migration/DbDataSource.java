@@ -10,10 +10,10 @@ import java.util.List;
 
 import action.ActionManager;
 import app.migration.session.MigrationSession;
-import fh.c_2;
-import kh.d_2;
-import kh.e_2;
-import qh.a_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Single access point to the migration database's DAOs. Count lookups return -1 and row or list
@@ -128,14 +128,14 @@ public class DbDataSource {
 
     public void saveCloudInfoInBackground(ReceiverConnection receiverConnection) {
         if (receiverConnection != null){
-            c_2.I(receiverConnection).K(a_2.c()).R(new d_2<ReceiverConnection>() {
+            Observable.just(receiverConnection).observeOn(Schedulers.io()).subscribe(new Consumer<ReceiverConnection>() {
                 @Override
                 public void accept(ReceiverConnection connection) throws Exception {
                     if (connection != null) {
                         getCloudInfoDao(DbDataSource.this).delete(connection);
                     }
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
@@ -162,14 +162,14 @@ public class DbDataSource {
 
     public void deleteMusicPathInBackground(String senderImei){
         if (!TextUtils.isEmpty(senderImei)){
-            c_2.I(senderImei).K(a_2.c()).R(new d_2<String>() {
+            Observable.just(senderImei).observeOn(Schedulers.io()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     if (s != null){
                         getCloudInfoDao(DbDataSource.this).deleteByImei(s);
                     }
                 }
-            }, new d_2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
@@ -225,12 +225,12 @@ public class DbDataSource {
             return;
         }
 
-        c_2.I(action).K(a_2.c()).R(new d_2<ReceiverAction>() {
+        Observable.just(action).observeOn(Schedulers.io()).subscribe(new Consumer<ReceiverAction>() {
             @Override
             public void accept(ReceiverAction action) throws Exception {
                 addReceiverAction(action);
             }
-        }, new d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
@@ -312,8 +312,8 @@ public class DbDataSource {
             return;
         }
 
-        c_2.I(new Object())
-                .J(new e_2<Object, ReceiverConnection>() {
+        Observable.just(new Object())
+                .map(new Function<Object, ReceiverConnection>() {
                        @Override
                        public ReceiverConnection apply(Object o) {
                            final ReceiverConnection cloudInfo = new ReceiverConnection();
@@ -321,7 +321,7 @@ public class DbDataSource {
                            cloudInfo.connectTime = MigrationSession.getInstance(getContext(DbDataSource.this)).getTimeout();
                            return cloudInfo;
                        }
-                   }).R(new d_2<ReceiverConnection>() {
+                   }).subscribe(new Consumer<ReceiverConnection>() {
                     @Override
                     public void accept(ReceiverConnection cloudInfo) throws Exception{
                         // Read again from the session rather than taken from cloudInfo; both come
@@ -338,7 +338,7 @@ public class DbDataSource {
                         }
                     }
                 },
-                        new d_2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception{
                                 throwable.printStackTrace();

@@ -39,7 +39,7 @@ public class BatchInfo implements FileProgress.ProgressCallback {
     }
 
     @Override
-    public void addTransferredBytes(final long val) {
+    public void onProgress(final long val) {
         // Progress is counted even when no observer is set; only the notification is dropped.
         this.currentBytes += val;
         if (this.observer != null) {

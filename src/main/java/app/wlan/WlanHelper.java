@@ -155,7 +155,7 @@ public class WlanHelper {
         buffer.writeByte((byte) ((bytes.length + 4) >> 8));
         buffer.writeByte(bytes.length + 4);
         buffer.write(bytes);
-        buffer.p0(os);
+        buffer.writeTo(os);
         buffer.flush();
         os.flush();
         return true;

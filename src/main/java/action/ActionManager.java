@@ -37,7 +37,7 @@ import com.meizu.datamigration.util.EnvironmentUtil2;
 import com.meizu.datamigration.util.FileUtils2;
 import com.meizu.datamigration.util.MigrationLog;
 
-import fh.c_2;
+import io.reactivex.Observable;
 
 import stats.StatsManager;
 
@@ -128,7 +128,7 @@ public class ActionManager {
      * first saveSenderAction of the run create a fresh one. With a null or empty list the stream
      * completes without items.
      */
-    private void emitActions(fh.d_2 emitter) throws Exception {
+    private void emitActions(io.reactivex.ObservableEmitter emitter) throws Exception {
         SenderConnection senderConnection = DbDataSource.getInstance(this.context).getAlbum(MigrationSession.getInstance(this.context).getRemoteImei());
         if (senderConnection != null) {
             DbDataSource.getInstance(this.context).deleteAlbum(senderConnection);
@@ -136,10 +136,10 @@ public class ActionManager {
         if (this.actions != null && this.actions.size() > 0) {
             Iterator it = this.actions.iterator();
             while (it.hasNext()) {
-                emitter.e((ActionBase) it.next());
+                emitter.onNext((ActionBase) it.next());
             }
         }
-        emitter.a();
+        emitter.onComplete();
     }
 
     public static Context getContext(ActionManager actionManager) {
@@ -150,16 +150,16 @@ public class ActionManager {
      * Type 265 expands into its own list of item infos. Every other type becomes exactly one
      * SenderAction carrying name, remote IMEI, type and subtype.
      */
-    private c_2<SenderAction> createSendObservable(ActionBase basenew) throws Exception {
+    private Observable<SenderAction> createSendObservable(ActionBase basenew) throws Exception {
         if (basenew.actionType == 265) {
-            return c_2.D(((SystemSettingsAction) basenew).buildItemInfos());
+            return Observable.fromIterable(((SystemSettingsAction) basenew).buildItemInfos());
         }
         SenderAction action = new SenderAction();
         action.actionName = basenew.getTypeName();
         action.receiverImei = MigrationSession.getInstance(this.context).getRemoteImei();
         action.actionType = basenew.getActionType();
         action.actionSubType = basenew.getSubType();
-        return c_2.I(action);
+        return Observable.just(action);
     }
 
     public static MutableLiveData getMigrationLiveData(ActionManager actionManager) {
@@ -393,33 +393,33 @@ public class ActionManager {
             // does not proceed with a stale list.
             this.continueListCreated = false;
 
-            c_2.j(new fh.e_2<List<SenderAction>>() {
+            Observable.create(new io.reactivex.ObservableOnSubscribe<List<SenderAction>>() {
                 @Override
-                public void a(fh.d_2 emitter) {
+                public void subscribe(io.reactivex.ObservableEmitter emitter) {
                     List<SenderAction> albumsBySender = DbDataSource.getInstance(ActionManager.this.context).getAlbumsBySender(MigrationSession.getInstance(ActionManager.this.context).getRemoteImei());
                     // Only a non-empty list is emitted, so the mapper below never sees an empty
                     // one.
                     if (albumsBySender != null && albumsBySender.size() > 0) {
-                        emitter.e(albumsBySender);
+                        emitter.onNext(albumsBySender);
                     }
-                    emitter.a();
+                    emitter.onComplete();
                 }
             })
-                    .y(new kh.e_2<List<SenderAction>, c_2<SenderAction>>() {
+                    .flatMap(new io.reactivex.functions.Function<List<SenderAction>, Observable<SenderAction>>() {
                         @Override
-                        public c_2<SenderAction> apply(List<SenderAction> senderActionList) {
+                        public Observable<SenderAction> apply(List<SenderAction> senderActionList) {
                             if (senderActionList != null && senderActionList.size() > 0) {
                                 for (SenderAction hashMap : senderActionList) {
                                     MigrationLog.logDebugTagged(ActionManager.TAG,
                                             " notifyCreateContinueActionList senderaction " + hashMap);
                                 }
-                                return c_2.D(senderActionList);
+                                return Observable.fromIterable(senderActionList);
                             } else {
                                 return null;
                             }
                         }
                     })
-                    .x(new kh.g_2<SenderAction>() {
+                    .filter(new io.reactivex.functions.Predicate<SenderAction>() {
                         @Override
                         public boolean test(SenderAction senderAction) throws Exception {
                             if (senderAction == null) {
@@ -434,7 +434,7 @@ public class ActionManager {
                             return true;
                         }
                     })
-                    .r(new kh.a_2() {
+                    .doOnComplete(new io.reactivex.functions.Action() {
 
                         @Override
                         public void run() throws Exception {
@@ -457,11 +457,11 @@ public class ActionManager {
                             // Listeners learn that the continue list is complete through this
                             // intent action.
                             Intent intent = new Intent("android.intent.action.ACTION_CONTINUE_LIST_CREATED");
-                            d3.a_2.b(ActionManager.getContext(ActionManager.this)).d(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ActionManager.getContext(ActionManager.this)).sendBroadcast(intent);
                         }
                     })
-                    .V(qh.a_2.c())
-                    .R(new kh.d_2<SenderAction>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.functions.Consumer<SenderAction>() {
                         @Override
                         public void accept(SenderAction senderAction) {
                             ActionBase findSenderActionByType = ActionManager.this.findSenderActionByType(senderAction.actionType);
@@ -482,7 +482,7 @@ public class ActionManager {
                                 }
                             }
                         }
-                    }, new kh.d_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
 
                         @Override
                         public void accept(Throwable th) throws Exception {
@@ -530,39 +530,39 @@ public class ActionManager {
             MigrationLog.logDebugTagged(TAG, " notifyMigrationStarted startMode " + startMode);
             if (startMode == 1 || startMode == 2) {
 
-                c_2.j(new fh.e_2<ActionBase>() {
+                Observable.create(new io.reactivex.ObservableOnSubscribe<ActionBase>() {
 
                     @Override
-                    public void a(fh.d_2 emitter) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter emitter) throws Exception {
                         emitActions(emitter);
                     }
                 })
-                        .x(new kh.g_2<ActionBase>() {
+                        .filter(new io.reactivex.functions.Predicate<ActionBase>() {
                             @Override
                             public boolean test(ActionBase actionBase) throws Exception {
                                 return isSendable(actionBase);
                             }
                         })
-                        .y(new kh.e_2<ActionBase, c_2<SenderAction>>() {
+                        .flatMap(new io.reactivex.functions.Function<ActionBase, Observable<SenderAction>>() {
                             @Override
-                            public c_2<SenderAction> apply(ActionBase actionBase) throws Exception {
+                            public Observable<SenderAction> apply(ActionBase actionBase) throws Exception {
                                 return createSendObservable(actionBase);
                             }
                         })
-                        .r(new kh.a_2() {
+                        .doOnComplete(new io.reactivex.functions.Action() {
 
                             @Override
                             public void run() throws Exception {
                                 notifyMigrationDone(startMode);
                             }
                         })
-                        .V(qh.a_2.c())
-                        .R(new kh.d_2<SenderAction>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new io.reactivex.functions.Consumer<SenderAction>() {
                             @Override
                             public void accept(SenderAction senderAction) throws Exception {
                                 saveSenderAction(senderAction);
                             }
-                        }, new kh.d_2<Throwable>() {
+                        }, new io.reactivex.functions.Consumer<Throwable>() {
 
                             @Override
                             public void accept(Throwable th) throws Exception {
@@ -826,14 +826,14 @@ public class ActionManager {
                 }
             }
 
-            c_2.I(MigrationSession.getInstance(this.context).getRemoteImei())
-                    .V(qh.a_2.c())
-                    .R(new kh.d_2<String>() {
+            Observable.just(MigrationSession.getInstance(this.context).getRemoteImei())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
                         public void accept(String remoteImei) {
                             DbDataSource.getInstance(ActionManager.this.context).deleteAlbumByPath(remoteImei);
                         }
-                    }, new kh.d_2<Throwable>() {
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
@@ -1103,13 +1103,13 @@ public class ActionManager {
      */
     public void updateLiveState(boolean z) {
 
-        c_2.I(Boolean.valueOf(z)).K(hh.a_2.c()).R(
-                new kh.d_2<Boolean>() {
+        Observable.just(Boolean.valueOf(z)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
                         ActionManager.getMigrationLiveData(ActionManager.this).postValue(bool);
                     }
-                }, new kh.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable th) throws Exception {
                         th.printStackTrace();
@@ -1723,26 +1723,26 @@ public class ActionManager {
      * Deletion runs on a background scheduler. Errors and emitted items are ignored.
      */
     public void deleteFilesAsync() {
-        c_2.w().V(qh.a_2.c()).d(new fh.g_2<Object>() {
+        Observable.empty().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<Object>() {
 
             @Override
-            public void a() {
+            public void onComplete() {
                 MigrationLog.logDebugTagged(TAG, "deleteFiles aSync start");
                 deleteCacheFiles();
                 MigrationLog.logDebugTagged(TAG, "deleteFiles aSync done");
             }
 
             @Override
-            public void b(Throwable th) {
+            public void onError(Throwable th) {
 
             }
 
             @Override
-            public void c(ih.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
 
             @Override
-            public void e(Object t) {
+            public void onNext(Object t) {
 
             }
         });

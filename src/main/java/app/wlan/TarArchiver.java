@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public abstract class TarArchiver {
 
-    public static okio.c_2 buffer = new okio.c_2();
+    public static okio.Buffer buffer = new okio.Buffer();
 
     /**
      * Writes the given file below the given root folder to the tar output.

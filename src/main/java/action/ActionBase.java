@@ -28,24 +28,24 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Base for one migration category, identified by mActionType. Its own work runs on mHandler, a
+ * Base for one migration category, identified by actionType. Its own work runs on handler, a
  * thread shared per key from ActionThreadManager; results go to the outside handler held in
- * mHandlerRef, and nothing is posted once that handler is collected.
+ * handlerRef, and nothing is posted once that handler is collected.
  */
 public abstract class ActionBase {
     private static final String TAG = "ActionBase";
-    public Context mContext;
-    public WeakReference<Handler> mHandlerRef;
-    public Handler mHandler;
-    public ActionManager mDataManager;
-    public ActionThreadManager mThreadManager;
-    public String mName;
-    public int mNameResId;
-    public int mActionType;
-    public int mSortOrder;
-    public int mStatus;
-    public int mRealStatus;
-    public ActionExtra mExtra;
+    public Context context;
+    public WeakReference<Handler> handlerRef;
+    public Handler handler;
+    public ActionManager dataManager;
+    public ActionThreadManager threadManager;
+    public String name;
+    public int nameResId;
+    public int actionType;
+    public int sortOrder;
+    public int status;
+    public int realStatus;
+    public ActionExtra extra;
     public static String rootPath;
 
     /**
@@ -55,54 +55,54 @@ public abstract class ActionBase {
     public static io.reactivex.subjects.a_2<Pair<Integer, Integer>> installStatusSubject = io.reactivex.subjects.a_2.Z();
     public static io.reactivex.subjects.a_2<Pair<Integer, Integer>> micromsgInstallSubject = io.reactivex.subjects.a_2.Z();
 
-    public List<ActionItem> mItems;
-    public boolean mSelected = true;  // Whether this item is selected by user. If user choose to deselect this item, it's set to false.
-    public boolean mSkipped = false;
-    public int mSelectedTotal = 0;
-    public int mSelectedCount = 0;
-    public long mTotalSize = 0;
-    public boolean mReady = true;
-    public boolean mActive = true;
-    public boolean mCancelled;
-    public boolean mCanRetry = false;
-    public int mRetryCount;
-    public int mFailedCount;
-    public AtomicBoolean mCancelFlag;
-    public long mBytesDone;
-    public int mCurrentCount;
-    public int mTotalCount;
-    public List<BatchInfo> mPendingTasks;
-    public boolean mPending;
-    public String mDataRoot;
+    public List<ActionItem> items;
+    public boolean selected = true;  // Whether this item is selected by user. If user choose to deselect this item, it's set to false.
+    public boolean skipped = false;
+    public int selectedTotal = 0;
+    public int selectedCount = 0;
+    public long totalSize = 0;
+    public boolean ready = true;
+    public boolean active = true;
+    public boolean cancelled;
+    public boolean canRetry = false;
+    public int retryCount;
+    public int failedCount;
+    public AtomicBoolean cancelFlag;
+    public long bytesDone;
+    public int currentCount;
+    public int totalCount;
+    public List<BatchInfo> pendingTasks;
+    public boolean pending;
+    public String dataRoot;
 
-    public boolean mHasBackup = false;
-    public boolean mBatchAddComplete = false;
+    public boolean hasBackup = false;
+    public boolean batchAddComplete = false;
 
-    public boolean mStored;
-    public boolean mMergeEnabled;
-    public int mResultCode;
+    public boolean stored;
+    public boolean mergeEnabled;
+    public int resultCode;
 
 
-    public int mSubType;
-    public int mHandledCount;
-    public String mPath = null;
-    public int mRemainingCount;
+    public int subType;
+    public int handledCount;
+    public String path = null;
+    public int remainingCount;
 
     public String getPath2() {
-        return mPath;
+        return path;
     }
 
     public void setRealStatus(int status) {
-        mRealStatus = status;
+        realStatus = status;
     }
 
 
     public void setSelectedCount(int count) {
-        mSelectedCount = count;
+        selectedCount = count;
     }
 
     public void setResultCode(int code) {
-        mResultCode = code;
+        resultCode = code;
     }
 
     public int getSelectedTotal() {
@@ -110,7 +110,7 @@ public abstract class ActionBase {
     }
 
     public void setSubType(int subType) {
-        mSubType = subType;
+        subType = subType;
     }
 
     /**
@@ -125,16 +125,16 @@ public abstract class ActionBase {
 
         @Override
         public void handleMessage(Message msg) {
-            MigrationLog.logDebugTagged(TAG, "action name = " + mName + ", message = " + msg.what);
+            MigrationLog.logDebugTagged(TAG, "action name = " + name + ", message = " + msg.what);
             switch (msg.what) {
                 case 6:
                     onInit();
                     break;
                 case 0:
                     // A repeated prepare request is ignored while the action is already ready and
-                    // the manager status is 1; resetStatus clears mReady so the next request runs
+                    // the manager status is 1; resetStatus clears ready so the next request runs
                     // again.
-                    if (mReady && mDataManager.getStatus() == 1) {
+                    if (ready && dataManager.getStatus() == 1) {
                         MigrationLog.logDebugTagged(TAG, " prepare data is call twice and our migration is not started");
                     } else {
                         runTask();
@@ -144,7 +144,7 @@ public abstract class ActionBase {
                     // runTask runs before the backup-complete report, which passes the action type
                     // as its result.
                     runTask();
-                    onBackupComplete(mActionType);
+                    onBackupComplete(actionType);
                     break;
                 case 2:
                     BatchInfo batch = (BatchInfo) msg.obj;
@@ -173,7 +173,7 @@ public abstract class ActionBase {
 
     /**
      * Attached to a task in addTask and detached in removeTask. Every callback adds to both this
-     * action's mBytesDone and the manager's overall byte total, so both totals move by the same
+     * action's bytesDone and the manager's overall byte total, so both totals move by the same
      * amounts.
      */
     public BatchInfo.BatchInfoObserver progressListener = new BatchInfo.BatchInfoObserver() {
@@ -183,49 +183,49 @@ public abstract class ActionBase {
 
         @Override
         public void onFileAdded(FileProgress fileProgress) {
-            mBytesDone += fileProgress.size;
-            mDataManager.addTransferredBytes(fileProgress.size);
+            bytesDone += fileProgress.size;
+            dataManager.addTransferredBytes(fileProgress.size);
         }
 
         @Override
         public void onBytesAdded(long transferredBytes) {
-            mBytesDone += transferredBytes;
-            mDataManager.addTransferredBytes(transferredBytes);
+            bytesDone += transferredBytes;
+            dataManager.addTransferredBytes(transferredBytes);
         }
     };
 
 
     public ActionBase(Context context, WeakReference<Handler> handlerRef) {
-        mContext = context;
-        mHandlerRef = handlerRef;
-        mStatus = STATUS_IDLE;
-        mPendingTasks = new ArrayList<>();
-        mReady = true;
-        mCancelled = false;
-        mRetryCount = 0;
-        mFailedCount = 0;
-        mActive = true;
-        mRealStatus = STATUS_IDLE;
-        mMergeEnabled = false;
-        mSubType = 0;
-        mStored = false;
-        mRemainingCount = 0;
-        mStartTime = 0;
-        mDataManager = ActionManager.getInstance(context);
-        mThreadManager = ActionThreadManager.getInstance(context);
-        mCancelFlag = new AtomicBoolean(false);
-        mDataRoot = mDataManager.getCacheDir();
+        context = context;
+        handlerRef = handlerRef;
+        status = STATUS_IDLE;
+        pendingTasks = new ArrayList<>();
+        ready = true;
+        cancelled = false;
+        retryCount = 0;
+        failedCount = 0;
+        active = true;
+        realStatus = STATUS_IDLE;
+        mergeEnabled = false;
+        subType = 0;
+        stored = false;
+        remainingCount = 0;
+        startTime = 0;
+        dataManager = ActionManager.getInstance(context);
+        threadManager = ActionThreadManager.getInstance(context);
+        cancelFlag = new AtomicBoolean(false);
+        dataRoot = dataManager.getCacheDir();
         // rootPath is static, so each new action overwrites it for all actions and for
         // getFilePath.
         rootPath = EnvironmentUtil2.getPrimaryStorageDirectory(context).getPath();
     }
 
     public long getStartTime() {
-        return mStartTime;
+        return startTime;
     }
 
     public void setSelected(boolean selected) {
-        mSelected = selected;
+        selected = selected;
     }
 
     /**
@@ -234,12 +234,12 @@ public abstract class ActionBase {
      * @return action name
      */
     public String getName() {
-        // Built from the resource id; mName is only used in logs and toString.
-        return mContext.getString(mNameResId);
+        // Built from the resource id; name is only used in logs and toString.
+        return context.getString(nameResId);
     }
 
     public void setStatus(int status) {
-        mStatus = status;
+        status = status;
     }
 
     /**
@@ -249,7 +249,7 @@ public abstract class ActionBase {
     public static final int STATUS_STARTED = 2;
     public static final int STATUS_COMPLETE = 4;
     public static final int STATUS_STOPPED = 5;
-    public long mStartTime;
+    public long startTime;
 
     public abstract boolean runTask();
 
@@ -258,12 +258,12 @@ public abstract class ActionBase {
     public abstract boolean handleEvent(ItemInfo2 itemInfo);
 
     public int getActionType() {
-        return mActionType;
+        return actionType;
     }
 
     public String getTypeName() {
         String typeName = "";
-        switch (mActionType) {
+        switch (actionType) {
             // Types not listed here, such as 525 or 767, get an empty name.
             case 257:
                 typeName = "app";
@@ -307,7 +307,7 @@ public abstract class ActionBase {
 
 
     public int getSubType() {
-        return mSubType;
+        return subType;
     }
 
     /**
@@ -317,7 +317,7 @@ public abstract class ActionBase {
      */
     public int getProgress() {
         // Count-based progress; getProgressPercent is the byte-based one.
-        return FileUtils2.computePercentWithDefault(mCurrentCount, mTotalCount, 0);
+        return FileUtils2.computePercentWithDefault(currentCount, totalCount, 0);
     }
 
     public void onProgress(int total) {
@@ -325,12 +325,12 @@ public abstract class ActionBase {
 
     public int getProgressPercent() {
         int percent = 0;
-        if (mTotalSize <= 0) {
+        if (totalSize <= 0) {
             return percent;
         }
-        // Truncates toward zero: 999 of 1000 bytes gives 99. finishAction sets mBytesDone to
-        // mTotalSize so this reaches 100.
-        percent = (int) (((double) mBytesDone / (double) mTotalSize) * 100);
+        // Truncates toward zero: 999 of 1000 bytes gives 99. finishAction sets bytesDone to
+        // totalSize so this reaches 100.
+        percent = (int) (((double) bytesDone / (double) totalSize) * 100);
         return percent;
     }
 
@@ -364,62 +364,62 @@ public abstract class ActionBase {
 
     public void sendTaskResult(BatchInfo task) {
         // These send* methods post to the action's own thread, so initHandler must have created
-        // mHandler first.
-        Message msg = mHandler.obtainMessage(2, task);
-        mHandler.sendMessage(msg);
+        // handler first.
+        Message msg = handler.obtainMessage(2, task);
+        handler.sendMessage(msg);
     }
 
     public void sendEventResult(ItemInfo2 event) {
-        Message msg = mHandler.obtainMessage(3, event);
-        mHandler.sendMessage(msg);
+        Message msg = handler.obtainMessage(3, event);
+        handler.sendMessage(msg);
     }
 
     public void sendProgress(int progress) {
-        Message msg = mHandler.obtainMessage(5, progress, -1);
+        Message msg = handler.obtainMessage(5, progress, -1);
         msg.sendToTarget();
     }
 
     public void sendPrepare() {
-        Message msg = mHandler.obtainMessage(0);
-        mHandler.sendMessage(msg);
+        Message msg = handler.obtainMessage(0);
+        handler.sendMessage(msg);
     }
 
     public void sendStoreSelectedData() {
-        Message msg = mHandler.obtainMessage(1);
-        mHandler.sendMessage(msg);
+        Message msg = handler.obtainMessage(1);
+        handler.sendMessage(msg);
     }
 
     public void sendUpdate() {
-        Message msg = mHandler.obtainMessage(4);
-        mHandler.sendMessage(msg);
+        Message msg = handler.obtainMessage(4);
+        handler.sendMessage(msg);
     }
 
     /**
      * Nothing is posted while the start time is not above zero.
      */
     public void sendCompletion() {
-        if (mStartTime > 0) {
-            postMessage(32, mActionType, 0, null);
+        if (startTime > 0) {
+            postMessage(32, actionType, 0, null);
         }
     }
 
     public void sendFinish() {
-        Message msg = mHandler.obtainMessage(7);
-        mHandler.sendMessage(msg);
+        Message msg = handler.obtainMessage(7);
+        handler.sendMessage(msg);
     }
 
     /**
      * Everything is dropped after stopAction sets the cancel flag.
      */
     public void postMessage(int what, int arg1, int arg2, Object obj) {
-        if (mCancelFlag.get()) {
+        if (cancelFlag.get()) {
             MigrationLog.logDebugTagged(TAG, "Do not need send the message " + what);
             return;
         }
 
-        Handler handler = mHandlerRef.get();
+        Handler handler = handlerRef.get();
         if (handler == null) {
-            MigrationLog.logWarnTagged(TAG, "The handler is null. msg = " + what + ", action = " + mName);
+            MigrationLog.logWarnTagged(TAG, "The handler is null. msg = " + what + ", action = " + name);
             return;
         }
 
@@ -432,9 +432,9 @@ public abstract class ActionBase {
      * stopAction.
      */
     public void postMessageNoCheck(int what, int arg1, int arg2, Object obj) {
-        Handler handler = mHandlerRef.get();
+        Handler handler = handlerRef.get();
         if (handler == null) {
-            MigrationLog.logWarnTagged(TAG, "The handler is null. msg = " + what + ", action = " + mName);
+            MigrationLog.logWarnTagged(TAG, "The handler is null. msg = " + what + ", action = " + name);
             return;
         }
         Message message = handler.obtainMessage(what, arg1, arg2, obj);
@@ -446,81 +446,81 @@ public abstract class ActionBase {
      * it.
      */
     public void releaseThread() {
-        mThreadManager.stopThread(mActionType);
+        threadManager.stopThread(actionType);
     }
 
 
     public void resetStatus() {
-        mStatus = STATUS_IDLE;
-        mRealStatus = STATUS_IDLE;
-        // Clearing mReady lets the next prepare message run runTask again.
-        mReady = false;
-        mSelected = true;
+        status = STATUS_IDLE;
+        realStatus = STATUS_IDLE;
+        // Clearing ready lets the next prepare message run runTask again.
+        ready = false;
+        selected = true;
     }
 
     public List<ActionItem> getItems() {
-        return mItems;
+        return items;
     }
 
     public boolean isRunning() {
-        return mStatus != STATUS_IDLE && mStatus != STATUS_STARTED;
+        return status != STATUS_IDLE && status != STATUS_STARTED;
     }
 
 
     public int getStatus() {
-        return mStatus;
+        return status;
     }
 
     /**
-     * The flag is set first, so notifyStatusChanged marks mRealStatus stopped unless it is already
+     * The flag is set first, so notifyStatusChanged marks realStatus stopped unless it is already
      * complete or stopped, and later postMessage calls are dropped.
      */
     public void stopAction() {
-        MigrationLog.logDebugTagged(TAG, "Stop the action name = " + mName);
-        mCancelFlag.set(true);
-        mStored = false;
+        MigrationLog.logDebugTagged(TAG, "Stop the action name = " + name);
+        cancelFlag.set(true);
+        stored = false;
         notifyStatusChanged();
-        mThreadManager.stopThread(mActionType);
+        threadManager.stopThread(actionType);
     }
 
     public int getRealStatus() {
-        return mRealStatus;
+        return realStatus;
     }
 
     public void storeSelectedData() {
-        MigrationLog.logDebugTagged(TAG, " storeSelectedActionDataToDb mName " + mName + " mActionType " + mActionType);
-        mStored = true;
-        if (mActionType != 518
-                || mActionType != 257
-                || mActionType != 520
-                || mActionType != 519
-                || mActionType != 524
+        MigrationLog.logDebugTagged(TAG, " storeSelectedActionDataToDb name " + name + " actionType " + actionType);
+        stored = true;
+        if (actionType != 518
+                || actionType != 257
+                || actionType != 520
+                || actionType != 519
+                || actionType != 524
                 ) {
             postMessage(31, -1, -1, null);
         }
     }
 
     /**
-     * A terminal mRealStatus is never changed here. Otherwise it becomes stopped when fewer items
+     * A terminal realStatus is never changed here. Otherwise it becomes stopped when fewer items
      * are done than the total (3 of 5) or when cancelled, and complete when all are done (5 of 5).
      */
     public synchronized void notifyStatusChanged() {
 
-        MigrationLog.logDebugTagged(TAG, "name = " + mName + ", current = " + mCurrentCount
-                + ", total = " + mTotalCount + ", status = " + mRealStatus);
+        MigrationLog.logDebugTagged(TAG, "name = " + name + ", current = " + currentCount
+                + ", total = " + totalCount + ", status = " + realStatus);
 
-        if (isTerminalStatus(mRealStatus)) {
+        if (isTerminalStatus(realStatus)) {
             // Set the status as complete or cancelled. Do not need notify
-            MigrationLog.logDebugTagged(TAG, "No need notify. The status is " + mRealStatus);
+            MigrationLog.logDebugTagged(TAG, "No need notify. The status is " + realStatus);
             return;
         }
 
-        if (mCurrentCount < mTotalCount) {
-            mRealStatus = STATUS_STOPPED;
-        } else if (mCancelFlag.get()) {
-            mRealStatus = STATUS_STOPPED;
+        if (currentCount < totalCount) {
+            realStatus = STATUS_STOPPED;
+        } else if (cancelFlag.get()) {
+            realStatus = STATUS_STOPPED;
         } else {
-            mRealStatus = STATUS_COMPLETE;
+            realStatus = STATUS_COMPLETE;
         }
         postMessageNoCheck(19, -1, -1, this);
     }
@@ -530,15 +530,15 @@ public abstract class ActionBase {
     }
 
     public long getTotalSize() {
-        return mTotalSize;
+        return totalSize;
     }
 
     public void setTotalSize(long totalSize) {
-        mTotalSize = totalSize;
+        totalSize = totalSize;
     }
 
     public void onEventHandled(ItemInfo2 item) {
-        mHandledCount++;
+        handledCount++;
     }
 
     /**
@@ -588,10 +588,10 @@ public abstract class ActionBase {
         }
 
         // Image and movie items carry their own counts
-        if (mActionType == 518 || mActionType == 519) {
-            mSelectedTotal = 0;
+        if (actionType == 518 || actionType == 519) {
+            selectedTotal = 0;
             for (ActionItem item : items) {
-                mSelectedTotal += item.getCount();
+                selectedTotal += item.getCount();
             }
         }
     }
@@ -599,27 +599,27 @@ public abstract class ActionBase {
     // Calculate all selected count and size, update the UI to user if asked. If the selected count is 0, this action
     // is deselected.
     public void recountItems(boolean updateUi) {
-        if (mItems != null) {
-            mSelectedCount = 0;
-            mTotalSize = 0;
-            for (ActionItem item : mItems) {
+        if (items != null) {
+            selectedCount = 0;
+            totalSize = 0;
+            for (ActionItem item : items) {
                 if (item.selected) {
-                    if (mActionType == 518 || mActionType == 519) {
-                        mSelectedCount += item.getCount();
+                    if (actionType == 518 || actionType == 519) {
+                        selectedCount += item.getCount();
                     } else {
-                        mSelectedCount++;
+                        selectedCount++;
                     }
-                    mTotalSize += item.size;
+                    totalSize += item.size;
                 }
             }
 
-            if (mSelectedCount == 0) {
-                mSelected = false;
+            if (selectedCount == 0) {
+                selected = false;
             }
         }
 
         if (updateUi) {
-            postMessage(23, mActionType, 1, null);
+            postMessage(23, actionType, 1, null);
         }
     }
 
@@ -627,10 +627,10 @@ public abstract class ActionBase {
      * Add task to pending task list.
      */
     public void addTask(BatchInfo task) {
-        synchronized (mPendingTasks) {
+        synchronized (pendingTasks) {
             // The observer is attached under the same lock, so any task in the list reports bytes
             // to progressListener.
-            mPendingTasks.add(task);
+            pendingTasks.add(task);
             task.setObserver(progressListener);
         }
     }
@@ -641,19 +641,19 @@ public abstract class ActionBase {
      * @return true for success.
      */
     public boolean removeTask(BatchInfo task) {
-        synchronized (mPendingTasks) {
-            // Detaching stops further bytes from this task being added to mBytesDone.
+        synchronized (pendingTasks) {
+            // Detaching stops further bytes from this task being added to bytesDone.
             task.setObserver(null);
-            return mPendingTasks.remove(task);
+            return pendingTasks.remove(task);
         }
     }
 
     public void clearPendingTasks() {
         // Reset the flag first so checkBatchAddComplete reports false until batches are added
         // again.
-        mBatchAddComplete = false;
-        synchronized (mPendingTasks) {
-            mPendingTasks.clear();
+        batchAddComplete = false;
+        synchronized (pendingTasks) {
+            pendingTasks.clear();
         }
     }
 
@@ -662,13 +662,13 @@ public abstract class ActionBase {
      * empty list with the flag set counts as complete.
      */
     public boolean checkBatchAddComplete() {
-        if (!mBatchAddComplete) {
+        if (!batchAddComplete) {
             return false;
         }
 
-        synchronized (mPendingTasks) {
-            for (int i = 0; i < mPendingTasks.size(); i++) {
-                int status = mPendingTasks.get(i).status;
+        synchronized (pendingTasks) {
+            for (int i = 0; i < pendingTasks.size(); i++) {
+                int status = pendingTasks.get(i).status;
                 // Tasks in status 0 or 1 are not finished yet
                 if (status == 0 || status == 1) {
                     return false;
@@ -680,68 +680,68 @@ public abstract class ActionBase {
     }
 
     public boolean isBatchAddComplete() {
-        return mBatchAddComplete;
+        return batchAddComplete;
     }
 
     public void setBatchAddComplete(boolean complete) {
-        mBatchAddComplete = complete;
+        batchAddComplete = complete;
     }
 
     public void onBackupComplete(int result) {
-        MigrationLog.logDebugTagged(TAG, "Action back up complete name = " + mName);
+        MigrationLog.logDebugTagged(TAG, "Action back up complete name = " + name);
         // Setting a terminal real status makes later notifyStatusChanged calls return without
         // posting.
-        mRealStatus = STATUS_COMPLETE;
+        realStatus = STATUS_COMPLETE;
         postMessage(22, result, 0, null);
     }
 
     public void initHandler() {
         // Passing true registers this type on the shared thread, which keeps it alive until
         // stopThread is called for this type.
-        HandlerThread thread = mThreadManager.getThread(mActionType, true);
-        mHandler = new ActionHandler(thread.getLooper());
+        HandlerThread thread = threadManager.getThread(actionType, true);
+        handler = new ActionHandler(thread.getLooper());
         // The init message is only sent when the session role is 1.
-        if (MigrationSession.getInstance(mContext).getRole() == 1) {
-            mHandler.sendEmptyMessage(6);
+        if (MigrationSession.getInstance(context).getRole() == 1) {
+            handler.sendEmptyMessage(6);
         }
     }
 
     public void onPrepareResult(int result) {
-        mReady = true;
+        ready = true;
         updateSelection();
-        if (mHandlerRef.get() != null) {
-            // Removal depends on mSelectedTotal, the number of items, not on the selected count.
-            // With no outside handler, only mReady and the selection counts change.
-            if (mSelectedTotal <= 0) {
+        if (handlerRef.get() != null) {
+            // Removal depends on selectedTotal, the number of items, not on the selected count.
+            // With no outside handler, only ready and the selection counts change.
+            if (selectedTotal <= 0) {
                 MigrationLog.logWarnTagged(TAG, "Select action count is "
-                        + mSelectedCount + ". Need remove name = " + mName);
-                mActive = false;
-                mSelected = false;
-                mSkipped = false;
-                mSelectedCount = 0;
-                mSelectedTotal = 0;
+                        + selectedCount + ". Need remove name = " + name);
+                active = false;
+                selected = false;
+                skipped = false;
+                selectedCount = 0;
+                selectedTotal = 0;
                 postMessage(23, result, 0, null);
             } else {
-                mActive = true;
+                active = true;
                 postMessage(15, result, 0, null);
             }
         }
     }
 
     public GalleryItem findItemByPath(String destination) {
-        if (mItems.size() <= 0) {
+        if (items.size() <= 0) {
             return null;
         }
 
         // Only the first item's type is checked, so the list must hold GalleryItem entries
-        // throughout; mItems must not be null.
-        if (!(mItems.get(0) instanceof GalleryItem)) {
+        // throughout; items must not be null.
+        if (!(items.get(0) instanceof GalleryItem)) {
             MigrationLog.logDebugTagged(TAG, "The item is not media info.");
             return null;
         }
 
-        for (int i = 0; i < mItems.size(); i++) {
-            GalleryItem info = (GalleryItem) mItems.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            GalleryItem info = (GalleryItem) items.get(i);
             if (info.getPath().equals(destination)) {
                 return info;
             }
@@ -759,42 +759,42 @@ public abstract class ActionBase {
         }
         ActionBase action = (ActionBase) o;
         // Actions are equal when they share an action type, whatever their other state.
-        return mActionType == action.getActionType();
+        return actionType == action.getActionType();
     }
 
     public void deselectAll() {
-        if (mItems != null) {
-            for (ActionItem item : mItems) {
+        if (items != null) {
+            for (ActionItem item : items) {
                 item.selected = false;
             }
-            mSelectedCount = 0;
-            mTotalSize = 0;
+            selectedCount = 0;
+            totalSize = 0;
         }
-        mSelected = false;
+        selected = false;
     }
 
     public void selectAll() {
-        if (mItems != null) {
-            mTotalSize = 0;
-            mSelected = true;
-            for (ActionItem item : mItems) {
+        if (items != null) {
+            totalSize = 0;
+            selected = true;
+            for (ActionItem item : items) {
                 item.selected = true;
-                mTotalSize += item.size;
+                totalSize += item.size;
             }
-            // mSelectedTotal counts every inserted item, or the summed counts for 518 and 519
+            // selectedTotal counts every inserted item, or the summed counts for 518 and 519
             // after recountSelectedSize.
-            mSelectedCount = mSelectedTotal;
-            if (mSelectedCount == 0) {
-                mSelected = false;
+            selectedCount = selectedTotal;
+            if (selectedCount == 0) {
+                selected = false;
             }
         }
     }
 
     public boolean isPaused() {
-        return mPause;
+        return pause;
     }
 
-    public boolean mPause = false;
+    public boolean pause = false;
 
     public String getFilePath(ItemInfo2 item) {
         return rootPath + File.separator + item.dirName + File.separator + item.fileName;
@@ -811,10 +811,10 @@ public abstract class ActionBase {
     public void adjustTotalLength(long src, long dst) {
         // Applies a size change: total 100, src 40, dst 10 gives 70. Negative results are clamped
         // to 0.
-        mTotalSize += dst - src;
-        if (mTotalSize <= 0) {
-            MigrationLog.logDebugTagged(TAG, "totalLength is " + mTotalSize + ", dst = " + dst);
-            mTotalSize = 0;
+        totalSize += dst - src;
+        if (totalSize <= 0) {
+            MigrationLog.logDebugTagged(TAG, "totalLength is " + totalSize + ", dst = " + dst);
+            totalSize = 0;
         }
     }
 
@@ -837,39 +837,39 @@ public abstract class ActionBase {
 
     public void insertItem(ActionItem item, boolean sort, int pos) {
         // With a null list the item is ignored and no counters change.
-        if (mItems == null) {
+        if (items == null) {
             return;
         }
 
         // Every item is counted, but only selected items add to the size. A pos of 0 or more wins
         // over sort.
-        mSelectedTotal++;
+        selectedTotal++;
         if (item.selected) {
-            mTotalSize += item.size;
+            totalSize += item.size;
         }
 
         if (pos >= 0) {
-            mItems.add(pos, item);
+            items.add(pos, item);
         } else if (!sort) {
-            mItems.add(item);
+            items.add(item);
         } else {
-            insertSorted(mItems, item);
+            insertSorted(items, item);
         }
     }
 
     public List<ActionItem> copyItems() {
-        // Shallow copy: the list is new but holds the same item objects; mItems must not be null.
+        // Shallow copy: the list is new but holds the same item objects; items must not be null.
         List<ActionItem> items = new ArrayList<>();
-        items.addAll(mItems);
+        items.addAll(items);
         return items;
     }
 
     public boolean isStored() {
-        return mStored;
+        return stored;
     }
 
     public int getHandledCount() {
-        return mHandledCount;
+        return handledCount;
     }
 
     public void createFile(String filePath) throws IOException {
@@ -888,32 +888,32 @@ public abstract class ActionBase {
     }
 
     public int getSelectedCount() {
-        return mSelectedCount;
+        return selectedCount;
     }
 
     public int getSelectedItems() {
-        return mSelectedTotal;
+        return selectedTotal;
     }
 
     public void setSelectedItems(int selectedCount) {
-        mSelectedTotal = selectedCount;
+        selectedTotal = selectedCount;
     }
 
     public int getCurrentCount() {
-        return mCurrentCount;
+        return currentCount;
     }
 
 
     public boolean isSelected() {
-        return mSelected;
+        return selected;
     }
 
     public void setMergeEnabled(boolean mergeEnabled) {
-        mMergeEnabled = mergeEnabled;
+        mergeEnabled = mergeEnabled;
     }
 
     public boolean isMergeEnabled() {
-        return mMergeEnabled;
+        return mergeEnabled;
     }
 
     public void onTaskFinished(BatchInfo task) {
@@ -921,14 +921,14 @@ public abstract class ActionBase {
 
     public void finishAction(int resultCode) {
 
-        // Sets mStatus, not mRealStatus; stopAction then sets the real status through
+        // Sets status, not realStatus; stopAction then sets the real status through
         // notifyStatusChanged.
-        mBytesDone = mTotalSize;
+        bytesDone = totalSize;
 
         if (ItemInfo2.isError(resultCode)) {
-            mStatus = STATUS_STOPPED;
+            status = STATUS_STOPPED;
         } else {
-            mStatus = STATUS_COMPLETE;
+            status = STATUS_COMPLETE;
         }
 
         stopAction();
@@ -936,81 +936,81 @@ public abstract class ActionBase {
 
     @Override
     public String toString() {
-        String str = " mSelected " + mSelected;
-        str += " mActionType " + mActionType;
-        str += " mSubType " + mSubType;
-        str += " mName " + mName;
-        str += " mStatus " + mStatus;
-        str += " mRealStatus " + mRealStatus;
-        str += " mBatchAddCompleteFlag " + mBatchAddComplete;
+        String str = " selected " + selected;
+        str += " actionType " + actionType;
+        str += " subType " + subType;
+        str += " name " + name;
+        str += " status " + status;
+        str += " realStatus " + realStatus;
+        str += " mBatchAddCompleteFlag " + batchAddComplete;
         return str;
     }
 
     public boolean canRetry() {
-        return mCanRetry;
+        return canRetry;
     }
 
     public void resetForRetry() {
-        mStatus = STATUS_IDLE;
-        mRealStatus = STATUS_IDLE;
+        status = STATUS_IDLE;
+        realStatus = STATUS_IDLE;
 
         // These types are left deselected after a retry reset; others keep their selection.
-        if (mActionType == 524
-                || mActionType == 522
-                || mActionType == 525
-                || mActionType == 523
-                || mActionType == 767) {
-            mSelected = false;
+        if (actionType == 524
+                || actionType == 522
+                || actionType == 525
+                || actionType == 523
+                || actionType == 767) {
+            selected = false;
         }
     }
 
     public boolean isSkipped() {
-        return mSkipped;
+        return skipped;
     }
 
     public int getSortOrder() {
-        return mSortOrder;
+        return sortOrder;
     }
 
     public int getRetryCount() {
-        return mRetryCount;
+        return retryCount;
     }
 
     public int getFailedCount() {
-        return mFailedCount;
+        return failedCount;
     }
 
     public int getRemainingCount() {
-        return mRemainingCount;
+        return remainingCount;
     }
 
 
     public boolean isActive() {
-        return mActive;
+        return active;
     }
 
     public boolean isReady() {
-        return mReady;
+        return ready;
     }
 
     public boolean isCancelled() {
-        return mCancelled;
+        return cancelled;
     }
 
     public boolean isPending() {
-        return mPending;
+        return pending;
     }
 
     public void setPending(boolean state) {
-        mPending = state;
+        pending = state;
     }
 
     public boolean hasBackup() {
-        return mHasBackup;
+        return hasBackup;
     }
 
     public void setHasBackup(boolean hasBackup) {
-        mHasBackup = hasBackup;
+        hasBackup = hasBackup;
     }
 
 }

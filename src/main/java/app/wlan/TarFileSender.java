@@ -1,7 +1,7 @@
 package app.wlan;
 
 import app.batch.FileProgress;
-import tar.TarEntry;
+import kb.TarEntry;
 import tar.TarOutput;
 import com.meizu.datamigration.util.MigrationLog;
 import com.meizu.datamigration.util.SourceFactory;
