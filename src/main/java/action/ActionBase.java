@@ -52,8 +52,8 @@ public abstract class ActionBase {
      * Static, so one stream is shared by every action. InstallResultReceiver pushes (session id,
      * install status) pairs into it.
      */
-    public static io.reactivex.subjects.a_2<Pair<Integer, Integer>> installStatusSubject = io.reactivex.subjects.a_2.Z();
-    public static io.reactivex.subjects.a_2<Pair<Integer, Integer>> micromsgInstallSubject = io.reactivex.subjects.a_2.Z();
+    public static io.reactivex.subjects.PublishSubject<Pair<Integer, Integer>> installStatusSubject = io.reactivex.subjects.PublishSubject.create();
+    public static io.reactivex.subjects.PublishSubject<Pair<Integer, Integer>> micromsgInstallSubject = io.reactivex.subjects.PublishSubject.create();
 
     public List<ActionItem> items;
     public boolean selected = true;  // Whether this item is selected by user. If user choose to deselect this item, it's set to false.
@@ -558,7 +558,7 @@ public abstract class ActionBase {
                     int sessionId = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, PackageInstaller.SessionInfo.INVALID_ID);
                     MigrationLog.logErrorTagged(TAG, " onReceive status " + status + " sessionId " + sessionId);
                     if (installStatusSubject != null)
-                        installStatusSubject.e(new Pair<Integer, Integer>(sessionId, status));
+                        installStatusSubject.onNext(new Pair<Integer, Integer>(sessionId, status));
                     String msg = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                     MigrationLog.logErrorTagged(TAG, msg);
                 } else if (action.equals("intent_action_install_micromsg")) {
@@ -567,7 +567,7 @@ public abstract class ActionBase {
                     int sessionId = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, PackageInstaller.SessionInfo.INVALID_ID);
                     MigrationLog.logErrorTagged(TAG, " onReceive status " + status + " sessionId " + sessionId);
                     if (micromsgInstallSubject != null)
-                        micromsgInstallSubject.e(new Pair<Integer, Integer>(sessionId, status));
+                        micromsgInstallSubject.onNext(new Pair<Integer, Integer>(sessionId, status));
                 }
             }
         }

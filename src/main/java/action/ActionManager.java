@@ -215,7 +215,7 @@ public class ActionManager {
     public static void resetActionToDefault(ActionBase basenew) {
         MigrationLog.logDebugTagged(TAG, "getActionList resetToDefault " + basenew);
         if (basenew != null) {
-            basenew.resetToDefault();
+            basenew.resetStatus();
         }
     }
 
@@ -234,7 +234,7 @@ public class ActionManager {
         if (!EnvironmentUtil2.hasProtectFile()) {
             removeAction(525);
         }
-        boolean liteOs = WlanProtocol.getInstance(this.context).getAdoptedCapability().isLiteOs();
+        boolean liteOs = WlanProtocol.getInstance(this.context).getAdoptedCapability().isRemoteFlymeLiteOs();
         if (DeviceUtil.isLiteOs() || liteOs) {
             MigrationLog.logDebugTagged(TAG, " is lite os, remove action");
             removeAction(265);
@@ -713,7 +713,7 @@ public class ActionManager {
 
     public void resetAllActions() {
         for (int i = 0; i < this.actions.size(); i++) {
-            this.actions.get(i).resetState();
+            this.actions.get(i).resetStatus();
         }
     }
 
@@ -915,7 +915,7 @@ public class ActionManager {
             ActionBase basenew = this.actions.get(i);
             if (canSendData(basenew.getActionType())) {
                 if (startMode == 2) {
-                    basenew.sendRefresh();
+                    basenew.sendUpdate();
                 }
                 basenew.sendFinish();
             }
@@ -1197,7 +1197,7 @@ public class ActionManager {
      * Lazily created singleton using double-checked locking on instanceLock. The context argument
      * is used only by the call that creates the instance.
      */
-    public static ActionManager R(Context context2) {
+    public static ActionManager getInstance(Context context2) {
         if (instance == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
@@ -1244,7 +1244,7 @@ public class ActionManager {
         if (role == 0) {
             if (this.senderActions != null) {
                 while (i < this.senderActions.size()) {
-                    this.senderActions.get(i).release();
+                    this.senderActions.get(i).releaseThread();
                     i++;
                 }
                 return;
@@ -1252,7 +1252,7 @@ public class ActionManager {
             return;
         }
         while (i < this.actions.size()) {
-            this.actions.get(i).release();
+            this.actions.get(i).releaseThread();
             i++;
         }
     }
@@ -1505,7 +1505,7 @@ public class ActionManager {
     }
 
     public void sendFilePath(String str) {
-        ((AppAction) R(this.context).findActionByType(257)).sendFile(str, AppAction.PATH_TYPE, 65795);
+        ((AppAction) getInstance(this.context).findActionByType(257)).sendFile(str, AppAction.PATH_TYPE, 65795);
     }
 
     public boolean hasContinueAction(int i) {
@@ -1675,7 +1675,7 @@ public class ActionManager {
         } else {
             basenew = new SystemSettingsAction(this.context, this.handlerRef);
         }
-        basenew.initialize();
+        basenew.initHandler();
         return basenew;
     }
 

@@ -296,7 +296,7 @@ public class BatchManager {
         String dstPath = element.relativePath != null ? element.relativePath : "/Download/DataMigration";
         // On this path the source becomes a single item using the element's mime type and length,
         // even if it is a directory.
-        if (this.config.getAdoptedCapability().isThirdPartySupported() && ItemInfo2.isSupportedMimeType(element.mimeType)) {
+        if (this.config.getAdoptedCapability().isSupportTarStream() && ItemInfo2.isSupportedMimeType(element.mimeType)) {
             this.collectStreamFile(src, dstPath, element.type, batch, element);
             return true;
         }

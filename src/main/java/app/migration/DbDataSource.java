@@ -45,7 +45,7 @@ public class DbDataSource {
 
     public final SenderDocDao photoDao;
 
-    public final CloudInfoDao cloudInfoDao;
+    public final ReceiverConnectionDao cloudInfoDao;
 
     public final ReceiverActionDao receiverActionDao;
 
@@ -364,7 +364,7 @@ public class DbDataSource {
     /**
      * Static accessors let the anonymous callbacks reach this instance's fields.
      */
-    public static CloudInfoDao getCloudInfoDao(DbDataSource dbDataSource) {
+    public static ReceiverConnectionDao getCloudInfoDao(DbDataSource dbDataSource) {
         return dbDataSource.cloudInfoDao;
     }
 

@@ -93,4 +93,8 @@ public final class GalleryDaoImpl implements GalleryDao {
       _statement.release();
     }
   }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

@@ -130,4 +130,8 @@ public final class ICloudPhotoDaoImpl implements ICloudPhotoDao {
       _statement.release();
     }
   }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

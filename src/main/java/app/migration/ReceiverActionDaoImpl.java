@@ -148,4 +148,8 @@ public final class ReceiverActionDaoImpl implements ReceiverActionDao {
       _statement.release();
     }
   }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

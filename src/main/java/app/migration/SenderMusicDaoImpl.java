@@ -93,4 +93,8 @@ public final class SenderMusicDaoImpl implements SenderMusicDao {
       _statement.release();
     }
   }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import app.batch.BatchInfo;
-import app.batch.BatchListener;
+import app.batch.BatchManager.BatchListener;
 import app.batch.BatchManager;
 import app.batch.FileInfo2;
 import app.batch.FileProgress;
@@ -80,7 +80,7 @@ public class WlanClientSession extends HandlerSession{
      */
     public BatchListener batchListener = new BatchListener() {
         @Override
-        public void onBatchChanged(BatchInfo batchInfo) {
+        public void onBatchAdded(BatchInfo batchInfo) {
             batchLock.reset();
         }
     };
@@ -209,7 +209,7 @@ public class WlanClientSession extends HandlerSession{
                     MigrationLog.logDebugTagged(TAG, "Error! a is null!");
                 }
                 if(fail) {
-                    MigrationLog.logDebugTagged(TAG, "Error in [ sendFileByWlan ]!!!fileInfo.mFileName:" + fileInfo.fileName);
+                    MigrationLog.logDebugTagged(TAG, "Error in [ sendFileByWlan ]!!!fileInfo.fileName:" + fileInfo.fileName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -283,9 +283,9 @@ public class WlanClientSession extends HandlerSession{
         if (oldTotalLength != (itemInfo.totalBytes = fileInfo.length)) {
             MigrationLog.logDebugTagged(TAG, "total bytes = " + oldTotalLength + ", length = "
                     + fileInfo.length);
-            actionManager.getActionByItemType(itemInfo.itemType)
+            actionManager.findActionByCode(itemInfo.itemType)
                     .adjustTotalLength(oldTotalLength, fileInfo.length);
-            actionManager.updateTotalSize();
+            actionManager.updateTotalLength();
         }
         return true;
     }
@@ -324,7 +324,7 @@ public class WlanClientSession extends HandlerSession{
 
     public final ActionRecord buildBatchInfoHeader(BatchInfo batch, ActionRecord header) {
         MigrationLog.logDebugTagged(TAG, " buildBatchInfoHeader " + batch);
-        ActionBase action = actionManager.getActionByItemType(batch.itemType);
+        ActionBase action = actionManager.findActionByCode(batch.itemType);
         ActionRecord share_info = new ActionRecord();
         share_info.put(776, 1);
         share_info.put(775, batch.itemType);
@@ -354,7 +354,7 @@ public class WlanClientSession extends HandlerSession{
         share_info.put(2053, mime != null ? mime : "*/*");
         share_info.put(2052, itemInfo.name);
         share_info.put(775, itemInfo.itemType);
-        share_info.put(1282, actionManager.getActionByItemType(itemInfo.itemType).getTotalSize());
+        share_info.put(1282, actionManager.findActionByCode(itemInfo.itemType).getTotalSize());
         share_info.put(776, 3);
         share_info.put(772, 1);
         share_info.put(2305, header);
@@ -444,7 +444,7 @@ public class WlanClientSession extends HandlerSession{
         if (!connectWlanSocket()) {
             return;
         }
-        ActionBase session = actionManager.getNextAction(action);
+        ActionBase session = actionManager.nextWaitingAction(action);
         if (session == null) {
             MigrationLog.logErrorTagged(TAG, "Error, The action is null.");
             return;
@@ -612,7 +612,7 @@ public class WlanClientSession extends HandlerSession{
     public final ActionRecord advanceSession(ActionBase action, ActionRecord header) {
         if (action.checkBatchAddComplete()) {
             header = onSessionFinish(action, header);
-            ActionBase nextAction = actionManager.getNextAction(this.action);
+            ActionBase nextAction = actionManager.nextWaitingAction(this.action);
             MigrationLog.logDebugTagged(TAG, "DMRCrash nextAction "+nextAction);
             if (nextAction == null) {
                 batchWaitDone = true;
@@ -634,7 +634,7 @@ public class WlanClientSession extends HandlerSession{
         int type = ItemInfo2.toActionType(batchInfo.itemType);
         // action is null once advanceSession has finished the last action, hence the null check.
         if (action != null && type == action.getActionType()) {
-            header = advanceSession(actionManager.getAction(type), header);
+            header = advanceSession(actionManager.findActionByType(type), header);
         }
         return header;
     }

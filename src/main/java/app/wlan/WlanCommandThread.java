@@ -474,7 +474,7 @@ public class WlanCommandThread extends Thread implements CommandSender {
 	public void sendProtocolMessage() {
 		MigrationLog.logDebugTagged(LOG_TAG, "Send protocol message");
 		WlanProtocol protocol = WlanProtocol.getInstance(context);
-		ActionRecord headerSet = protocol.getOwnCapability().toActionRecord();
+		ActionRecord headerSet = protocol.getOwnCapability().toProtocolMessage();
 		headerSet.put(257, protocol.isEnteredFromBootUp());
 		headerSet.put(776, 0);
 		headerSet.put(772, 1);

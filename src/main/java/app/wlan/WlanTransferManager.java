@@ -125,17 +125,17 @@ public class WlanTransferManager {
             return;
         }
 
-        fh.c_2.I(remoteImei)
-                .V(qh.a_2.c())
-                .R(new kh.d_2<String>() {
+        io.reactivex.Observable.just(remoteImei)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String imei) throws Exception {
-                        SenderConnection localConnection = DbDataSource.getInstance(context).getCloudInfo(imei);
+                        SenderConnection localConnection = DbDataSource.getInstance(context).getAlbum(imei);
                         if (localConnection != null) {
                             DbDataSource.getInstance(context).deleteAlbumByPath(localConnection.receiverImei);
                         }
                     }
-                }, new kh.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         MigrationLog.logDebugTagged(TAG, throwable.toString());
@@ -305,7 +305,7 @@ public class WlanTransferManager {
             return;
         }
 
-        commandThread.sendSelectedActionInfo(header);
+        commandThread.sendSessionInfo(header);
     }
 
     private final void sendMessage(int type) {
@@ -329,7 +329,7 @@ public class WlanTransferManager {
 
     public synchronized void sendActionToCommand(ActionBase action) {
         if (commandThread != null) {
-            commandThread.sendActionToCommand(action);
+            commandThread.sendUpdateActionInfo(action);
         }
     }
 
@@ -496,7 +496,7 @@ public class WlanTransferManager {
     /**
      * Both a sync request and a sync ack end here.
      */
-    private kh.d_2<Integer> syncConsumer = new kh.d_2<Integer>() {
+    private io.reactivex.functions.Consumer<Integer> syncConsumer = new io.reactivex.functions.Consumer<Integer>() {
         @Override
         public void accept(Integer integer) throws Exception {
             if (callback != null) {
@@ -517,7 +517,7 @@ public class WlanTransferManager {
                 // Locked because releaseSessions clears commandThread under the same lock.
                 synchronized (lock) {
                     if (commandThread != null) {
-                        commandThread.sendSyncCommand();
+                        commandThread.sendSyncMessage();
                     }
                 }
             }
@@ -539,7 +539,7 @@ public class WlanTransferManager {
             }
 
             if (mode == 1) {
-                commandThread.sendSyncCommand();
+                commandThread.sendSyncMessage();
             }
 
             int error = 0;
@@ -589,13 +589,13 @@ public class WlanTransferManager {
                 }
             } else {
                 String gesture = (String) header.get(1794);
-                migrationSession.setConnectStatus(gesture);
+                migrationSession.setSessionId(gesture);
             }
             int updateDecision = WlanProtocol.getInstance(context).getUpdateDecision();
 
             // Switching to 5G releases the threads and leaves socketReady false, so no action info
             // is sent. It reports error 2 with message 4.
-            if (!wlanProtocol.isEnteredFromBootUp() && wlanProtocol.getAdoptedCapability().is5G()) {
+            if (!wlanProtocol.isEnteredFromBootUp() && wlanProtocol.getAdoptedCapability().isSupport5G()) {
                 MigrationLog.logDebugTagged(TAG, "Need change to 5G.");
                 releaseSessions();
                 error = 2;
@@ -647,7 +647,7 @@ public class WlanTransferManager {
                 migrationManager.setReady(false);
                 return;
             }
-            SenderConnection connection = DbDataSource.getInstance(context).getCloudInfo(
+            SenderConnection connection = DbDataSource.getInstance(context).getAlbum(
                     MigrationSession.getInstance(context).getRemoteImei());
             if (connection != null) {
                 migrationManager.setReady(true);
@@ -744,9 +744,9 @@ public class WlanTransferManager {
         @Override
         public void onSyncRequest(ActionRecord header) {
             MigrationLog.logDebugTagged(TAG, " onRecvSyncNetwork ");
-            fh.c_2.I(1)
-                    .V(qh.a_2.a())
-                    .Q(syncConsumer);
+            io.reactivex.Observable.just(1)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .subscribe(syncConsumer);
 
             // Only a request gets an ack; onSyncAck notifies without replying.
             if (commandThread != null) {
@@ -757,9 +757,9 @@ public class WlanTransferManager {
         @Override
         public void onSyncAck(ActionRecord headerSet) {
             MigrationLog.logDebugTagged(TAG, " onRecvSyncNetworkAck ");
-            fh.c_2.I(1)
-                    .V(qh.a_2.a())
-                    .Q(syncConsumer);
+            io.reactivex.Observable.just(1)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .subscribe(syncConsumer);
         }
 
         @Override
@@ -787,8 +787,8 @@ public class WlanTransferManager {
                     // header, so this reads the sender's choice.
                     int startMode = migrationManager.getStartMode();
                     if (startMode == 1) {
-                        fh.c_2.D(activeActionList)
-                                .x(new kh.g_2<ActionBase>() {
+                        io.reactivex.Observable.fromIterable(activeActionList)
+                                .filter(new io.reactivex.functions.Predicate<ActionBase>() {
                                     @Override
                                     public boolean test(ActionBase action) throws Exception {
                                         // Null actions and unsupported types get no record.
@@ -801,14 +801,14 @@ public class WlanTransferManager {
                                         return true;
                                     }
                                 })
-                                .V(qh.a_2.c())
-                                .R(new kh.d_2<ActionBase>() {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(new io.reactivex.functions.Consumer<ActionBase>() {
                                     @Override
                                     public void accept(ActionBase action) throws Exception {
                                         // A record is added only for action types with no stored
                                         // album status.
                                         if (DbDataSource.getInstance(context)
-                                                .getAlbumStatus(action.getActionType()) == null) {
+                                                .getReceiverAction(action.getActionType()) == null) {
 
                                             ReceiverAction info = new ReceiverAction();
                                             info.senderImei = MigrationSession.getInstance(context).getRemoteImei();
@@ -818,7 +818,7 @@ public class WlanTransferManager {
                                                     .addReceiverActionInBackground(info);
                                         }
                                     }
-                                }, new kh.d_2<Throwable>() {
+                                }, new io.reactivex.functions.Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         throwable.printStackTrace();
@@ -830,7 +830,7 @@ public class WlanTransferManager {
             }
 
             // Called for every session info, whatever the mode.
-            commandThread.onSyncReceived();
+            commandThread.sendTransferAck();
         }
 
         @Override
@@ -867,7 +867,7 @@ public class WlanTransferManager {
         }
 
         @Override
-        public void onTransferStart(ActionRecord headerSet) {
+        public void onWlanAck(ActionRecord headerSet) {
             startClientSession();
         }
 

@@ -38,7 +38,7 @@ public class ClientHandler extends BaseSessionHandler {
 
     public WlanTransferManager transferTask = null;
     public Object transferLock = null;
-    public ih.b_2 syncDisposable = null;
+    public io.reactivex.disposables.Disposable syncDisposable = null;
     /**
      * Starts at Long.MAX_VALUE. With that value, abs(now - lastSyncTime) is far above 90000, so it
      * must be set to the current time before the sync timer's first check.
@@ -296,11 +296,11 @@ public class ClientHandler extends BaseSessionHandler {
                     MigrationLog.logDebugTagged("ClientHandler",
                             "Action is null with item type " + item.itemType);
                 } else {
-                	// Only for this item type, onEventHandled runs inside the fh.c_2 chain rather
+                	// Only for this item type, onEventHandled runs inside the Observable chain rather
                 	// than directly in this case.
                 	if (item.itemType == 65794) {
-						fh.c_2.I(1).V(qh.a_2.c())
-								.Q(new kh.d_2<Integer>() {
+						io.reactivex.Observable.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+								.subscribe(new io.reactivex.functions.Consumer<Integer>() {
 									@Override
 									public void accept(Integer i)
 											throws Exception {
@@ -462,12 +462,12 @@ public class ClientHandler extends BaseSessionHandler {
         // Must be reset before the timer starts; see lastSyncTime.
         lastSyncTime = System.currentTimeMillis();
         // periodic network sync, the transfer stops when no sync arrives for too long
-        syncDisposable = fh.c_2
-                .F(5000L, TimeUnit.MILLISECONDS, qh.a_2.e())
-                .v(new kh.d_2<ih.b_2>() {
+        syncDisposable = io.reactivex.Observable
+                .interval(5000L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation())
+                .doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
 
                     @Override
-                    public void accept(ih.b_2 d) throws Exception {
+                    public void accept(io.reactivex.disposables.Disposable d) throws Exception {
 
                         MigrationLog
                                 .logDebugTagged(
@@ -479,7 +479,7 @@ public class ClientHandler extends BaseSessionHandler {
                         }
                     }
                 })
-                .R(new kh.d_2<Long>() {
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
 
                     @Override
                     public void accept(Long l) throws Exception {
@@ -508,7 +508,7 @@ public class ClientHandler extends BaseSessionHandler {
                                 transferTask.stopTransfer(
                                         487, false);
                             }
-                            if(syncDisposable != null && !syncDisposable.d()){
+                            if(syncDisposable != null && !syncDisposable.isDisposed()){
                             	syncDisposable.dispose();
                             }
                         } else {
@@ -517,7 +517,7 @@ public class ClientHandler extends BaseSessionHandler {
                             }
                         }
                     }
-                }, new kh.d_2<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
 
                     @Override
                     public void accept(Throwable t) throws Exception {
@@ -536,7 +536,7 @@ public class ClientHandler extends BaseSessionHandler {
         MigrationLog.logDebugTagged("ClientHandler", "The client handler will quit.");
         // Disposed before posting 4 so no timer tick calls stopTransfer or sends a sync after
         // quitting.
-        if(syncDisposable != null && !syncDisposable.d()){
+        if(syncDisposable != null && !syncDisposable.isDisposed()){
         	syncDisposable.dispose();
         }
         syncDisposable = null;
@@ -576,7 +576,7 @@ public class ClientHandler extends BaseSessionHandler {
         connected = false;
         MigrationLog.logDebugTagged("ClientHandler",
                 " stopTransfer reasonStatus " + status + " needSync " + needSync);
-        if(syncDisposable != null && !syncDisposable.d()){
+        if(syncDisposable != null && !syncDisposable.isDisposed()){
         	syncDisposable.dispose();
         }
         if (transferTask != null) {

@@ -32,7 +32,7 @@ public abstract class MigrationDataBase extends RoomDatabase {
     public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.x("CREATE TABLE `senderDoc` (`receiverImei` TEXT NOT NULL, `fullPath` TEXT NOT NULL, PRIMARY KEY(`receiverImei`, `fullPath`),  FOREIGN KEY (receiverImei) REFERENCES senderConnection(receiverImei) ON DELETE CASCADE)");
+            database.execSQL("CREATE TABLE `senderDoc` (`receiverImei` TEXT NOT NULL, `fullPath` TEXT NOT NULL, PRIMARY KEY(`receiverImei`, `fullPath`),  FOREIGN KEY (receiverImei) REFERENCES senderConnection(receiverImei) ON DELETE CASCADE)");
         }
     };
     /**
@@ -41,7 +41,7 @@ public abstract class MigrationDataBase extends RoomDatabase {
     public static final Migration MIGRATION_2_3 = new Migration(2,3){
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.x("CREATE TABLE `IcloudPhoto` (`mFileName` TEXT NOT NULL, `mUrl` TEXT NOT NULL,"
+            database.execSQL("CREATE TABLE `IcloudPhoto` (`mFileName` TEXT NOT NULL, `mUrl` TEXT NOT NULL,"
                     + "`mCreatedTime` INTEGER NOT NULL, `mModifyTime` INTEGER NOT NULL, `mFileSize` INTEGER NOT NULL,"
                     + " PRIMARY KEY(`mFileName`))");
         }
@@ -80,9 +80,9 @@ public abstract class MigrationDataBase extends RoomDatabase {
                     // Each schema step needs its Migration listed here. A database at version 1
                     // runs both migrations in order.
                     instance = (MigrationDataBase) Room.databaseBuilder(context.getApplicationContext(), MigrationDataBase.class, "migration-room.db")
-                            .e()
+                            .allowMainThreadQueries()
                             .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
-                            .d();
+                            .build();
                 }
             }
         }

@@ -366,19 +366,47 @@ public final class MigrationDataBase_Impl extends MigrationDataBase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `senderAction`");
+      _db.execSQL("DELETE FROM `senderApp`");
+      _db.execSQL("DELETE FROM `senderConnection`");
+      _db.execSQL("DELETE FROM `senderGallery`");
+      _db.execSQL("DELETE FROM `senderVideo`");
+      _db.execSQL("DELETE FROM `senderMusic`");
+      _db.execSQL("DELETE FROM `senderDoc`");
+      _db.execSQL("DELETE FROM `receiverConnection`");
+      _db.execSQL("DELETE FROM `receiverAction`");
+      _db.execSQL("DELETE FROM `receiverApp`");
+      _db.execSQL("DELETE FROM `IcloudPhoto`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _result = new HashMap<Class<?>, List<Class<?>>>();
     _result.put(SenderConnectionDao.class, SenderConnectionDaoImpl.getRequiredConverters());
     _result.put(SenderActionDao.class, SenderActionDaoImpl.getRequiredConverters());
     _result.put(SenderAppDao.class, SenderAppDaoImpl.getRequiredConverters());
-    _result.put(GalleryDao.class, GalleryDaoImpl.getDependencies());
+    _result.put(GalleryDao.class, GalleryDaoImpl.getRequiredConverters());
     _result.put(BucketDao.class, SenderVideoDaoImpl.getRequiredConverters());
-    _result.put(SenderMusicDao.class, SenderMusicDaoImpl.getDependencies());
+    _result.put(SenderMusicDao.class, SenderMusicDaoImpl.getRequiredConverters());
     _result.put(SenderDocDao.class, SenderDocDaoImpl.getRequiredConverters());
     _result.put(ReceiverConnectionDao.class, ReceiverConnectionDaoImpl.getRequiredConverters());
-    _result.put(ReceiverActionDao.class, ReceiverActionDaoImpl.getDependencies());
+    _result.put(ReceiverActionDao.class, ReceiverActionDaoImpl.getRequiredConverters());
     _result.put(ReceiverAppDao.class, ReceiverAppDaoImpl.getRequiredConverters());
-    _result.put(ICloudPhotoDao.class, ICloudPhotoDaoImpl.getDependencies());
+    _result.put(ICloudPhotoDao.class, ICloudPhotoDaoImpl.getRequiredConverters());
     return _result;
   }
 

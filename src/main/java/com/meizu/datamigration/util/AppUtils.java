@@ -378,11 +378,11 @@ public class AppUtils {
 
         private int mStatus;
 
-        private io.reactivex.subjects.a_2<Pair<Integer, Integer>> mSubject = null;
+        private io.reactivex.subjects.PublishSubject<Pair<Integer, Integer>> mSubject = null;
 
         private int tempSessionId = -1;
 
-        public PackageInstallHelper(final Context context, io.reactivex.subjects.a_2<Pair<Integer, Integer>> observable) {
+        public PackageInstallHelper(final Context context, io.reactivex.subjects.PublishSubject<Pair<Integer, Integer>> observable) {
             mContext = context;
             mLock = new SignalFlag();
             mSubject = observable;
@@ -395,8 +395,8 @@ public class AppUtils {
 
                 synchronized (MigrationSession.getInstance(mContext)) {
                     // The install result arrives as a (sessionId, status) pair from the subject
-                    mSubject.V(qh.a_2.c())
-                            .v(disposable -> {
+                    mSubject.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .doOnSubscribe(disposable -> {
                                 mLock.signal();
                                 try {
                                     tempSessionId = AppUtils.installApk(action, mContext, apkFile, null, isMicroMsg);
@@ -405,7 +405,7 @@ public class AppUtils {
                                     MigrationLog.logDebugTagged("AppUtils", e.toString());
                                 }
                             })
-                            .d(new InstallResultObserver());
+                            .subscribe(new InstallResultObserver());
                     mLock.awaitWithTimeout(TimeUnit.MILLISECONDS.convert(3, TimeUnit.MINUTES));
                     MigrationLog.logDebugTagged("AppUtils", "Try to install package " + packageName + " waitForResult");
 
@@ -434,17 +434,17 @@ public class AppUtils {
             mLock.reset();
         }
 
-        public class InstallResultObserver implements fh.g_2<Pair<Integer, Integer>> {
+        public class InstallResultObserver implements io.reactivex.Observer<Pair<Integer, Integer>> {
 
-            public ih.b_2 disposable = null;
+            public io.reactivex.disposables.Disposable disposable = null;
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 MigrationLog.logDebugTagged("AppUtils", " install e " + e.toString());
                 mStatus = -116;
                 mLock.reset();
@@ -454,12 +454,12 @@ public class AppUtils {
             }
 
             @Override
-            public void c(ih.b_2 disposable2) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable2) {
                 disposable = disposable2;
             }
 
             @Override
-            public void e(Pair<Integer, Integer> resultPair) {
+            public void onNext(Pair<Integer, Integer> resultPair) {
                 MigrationLog.logDebugTagged("AppUtils", " resultPair " + resultPair);
                 if (tempSessionId == resultPair.first) {
                     mStatus = resultPair.second;

@@ -2,6 +2,11 @@ package com.meizu.datamigration.util;
 
 import logbackup.LogBackupStrategy;
 
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy;
+
 import android.content.Context;
 import android.os.Environment;
 import android.os.Process;
@@ -9,7 +14,6 @@ import android.util.Log;
 
 import java.io.File;
 
-import logclean.MaxAgeCleanStrategy;
 
 /**
  * Writes to logcat, and after initLogging on debug channels also to files. Every tag starts with
@@ -26,7 +30,7 @@ public final class MigrationLog {
     /**
      * Integer.MIN_VALUE as the level lets every message through to the file printer.
      */
-    public static logkit.LogConfig logConfig = new logkit.LogConfig.Builder()
+    public static LogConfiguration logConfig = new LogConfiguration.Builder()
             .logLevel(Integer.MIN_VALUE)
             .tag("XyDataMigration-")
             .enableThreadInfo()
@@ -40,13 +44,13 @@ public final class MigrationLog {
         if (channel != null && channel.contains("debug")) {
             String savePath = EnvironmentUtil2.getPrimaryStorageDirectory(context) + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "datamigration-log";
             // Retention is 1000*60*60*24*3 = 259,200,000 ms, which is within int range.
-            logprinter.FilePrinter fileClient = new logprinter.FilePrinter.Builder(savePath)
+            FilePrinter fileClient = new FilePrinter.Builder(savePath)
                     .fileNameGenerator(new lognaming.LogFileNameGenerator())
                     .backupStrategy(new LogBackupStrategy())
-                    .cleanStrategy(new MaxAgeCleanStrategy(1000 * 60 * 60 * 24 * 3)) // 表示文件夹下存在文件的最长保留3天的时间
+                    .cleanStrategy(new FileLastModifiedCleanStrategy(1000 * 60 * 60 * 24 * 3)) // 表示文件夹下存在文件的最长保留3天的时间
                     .flattener(new logformat.LogFlattener())
                     .build();
-            logkit.Logger.init(logConfig, fileClient);
+            XLog.init(logConfig, fileClient);
             // Set after init so no file branch reaches an uninitialized logger.
             fileLogEnabled = true;
         }
@@ -57,7 +61,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.d("XyDataMigration-" + TID_PREFIX + tid, msg);
             if (fileLogEnabled) {
-                logkit.Logger.debug(msg);
+                XLog.d(msg);
             }
         }
     }
@@ -79,7 +83,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.d("XyDataMigration-" + tag + TID_PREFIX + tid, msg);
             if (fileLogEnabled) {
-                logkit.Logger.tag("XyDataMigration-" + tag).debug(msg);
+                XLog.tag("XyDataMigration-" + tag).d(msg);
             }
         }
     }
@@ -89,7 +93,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.i("XyDataMigration-" + tag + TID_PREFIX + tid, msg);
             if (fileLogEnabled) {
-                logkit.Logger.tag("XyDataMigration-" + tag).info(msg);
+                XLog.tag("XyDataMigration-" + tag).i(msg);
             }
         }
     }
@@ -99,7 +103,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.v("XyDataMigration-" + tag + TID_PREFIX + tid, msg);
             if (fileLogEnabled) {
-                logkit.Logger.tag("XyDataMigration-" + tag).verbose(msg);
+                XLog.tag("XyDataMigration-" + tag).v(msg);
             }
         }
     }
@@ -109,7 +113,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.w("XyDataMigration-" + tag + TID_PREFIX + tid, msg);
             if (fileLogEnabled) {
-                logkit.Logger.tag("XyDataMigration-" + tag).warn(msg);
+                XLog.tag("XyDataMigration-" + tag).w(msg);
             }
         }
     }
@@ -121,7 +125,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.e("XyDataMigration-" + tag + TID_PREFIX + tid, versionName + " : " + msg);
             if (fileLogEnabled) {
-                logkit.Logger.tag("XyDataMigration-" + tag).error(versionName + " : " + msg);
+                XLog.tag("XyDataMigration-" + tag).e(versionName + " : " + msg);
             }
         }
     }
@@ -134,7 +138,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.e("XyDataMigration-" + tag + TID_PREFIX + tid, msg, e);
             if (fileLogEnabled) {
-                logkit.Logger.tag("XyDataMigration-" + tag).error(msg, e);
+                XLog.tag("XyDataMigration-" + tag).e(msg, e);
             }
             // report error
             errorreport.ErrorReporter.reportError(msg, e);
@@ -146,7 +150,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.e("XyDataMigration-" + TID_PREFIX + tid, msg, e);
             if (fileLogEnabled) {
-                logkit.Logger.error(msg, e);
+                XLog.e(msg, e);
             }
             // report error
             errorreport.ErrorReporter.reportError(msg, e);
@@ -158,7 +162,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.e("XyDataMigration-" + tag + TID_PREFIX + tid, "occur some exception : ", throwable);
             if (fileLogEnabled) {
-                logkit.Logger.tag("XyDataMigration-" + tag).error("occur some exception : ", throwable);
+                XLog.tag("XyDataMigration-" + tag).e("occur some exception : ", throwable);
             }
         }
     }
@@ -168,7 +172,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.i("XyDataMigration-" + TID_PREFIX + tid, logMsg);
             if (fileLogEnabled) {
-                logkit.Logger.info(logMsg);
+                XLog.i(logMsg);
             }
         }
     }
@@ -178,7 +182,7 @@ public final class MigrationLog {
             long tid = getThreadId();
             Log.d("XyDataMigration-" + TID_PREFIX + tid, logMsg);
             if (fileLogEnabled) {
-                logkit.Logger.log(logMsg);
+                XLog.d(logMsg);
             }
         }
     }
