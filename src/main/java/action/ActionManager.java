@@ -1322,7 +1322,7 @@ public class ActionManager {
         createAction(257, false);
         // Type 523 is created only when extended migration is supported and that specific package
         // is installed.
-        if (DeviceUtil.isExtendedMigrationSupported() && AppUtils.isAppInstalled(this.context, "com.tencent.mm")) {
+        if (DeviceUtil.isExtendedMigrationSupported() && AppUtils.isPackageInstalled(this.context, "com.tencent.mm")) {
             createAction(523, false);
         }
         if (DeviceUtil.isExtendedMigrationSupported()) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.meizu.datamigration.util.ReflectUtils2;
+import com.meizu.datamigration.util.ReflectUtil;
 
 /**
  * Watches the Wi-Fi country code and records whether 5G softAP is supported.
@@ -28,7 +28,7 @@ public class CountryCodeObserver extends ContentObserver{
      */
     public final String resolveCountryCodeKey() {
         if (countryCodeKey == null) {
-            countryCodeKey = (String) ReflectUtils2.getStaticFieldValue("android.provider.Settings$Global", "WIFI_COUNTRY_CODE");
+            countryCodeKey = (String) ReflectUtil.getStaticField("android.provider.Settings$Global", "WIFI_COUNTRY_CODE");
             if (countryCodeKey == null) {
                 countryCodeKey = "wifi_country_code";
             }

@@ -353,7 +353,7 @@ public class WlanProtocol {
             return false;
         }
 
-        return AppUtils.getAppVersionCode(appContext, appName) >= min;
+        return AppUtils.getVersionCode(appContext, appName) >= min;
     }
     /**
      * True only when the remote reports system type 2, we report 1, and our version code is

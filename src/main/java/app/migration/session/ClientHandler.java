@@ -177,7 +177,7 @@ public class ClientHandler extends BaseSessionHandler {
 							"setCircleProgressBar", boolean.class);
 					method.invoke(obj, true);
 				} catch (Exception e) {
-					MigrationLog.e("ClientHandler",
+					MigrationLog.logErrorTagged("ClientHandler",
 							"error when show notificaiton");
 					e.printStackTrace();
 				}

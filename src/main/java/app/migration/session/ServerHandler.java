@@ -12,7 +12,7 @@ import android.os.Message;
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.FileUtils2;
 import com.meizu.datamigration.util.MigrationLog;
-import com.meizu.datamigration.util.ReflectUtils2;
+import com.meizu.datamigration.util.ReflectUtil;
 import com.meizu.datamigration.util.ChannelUtils;
 
 import compat.NotificationApi;
@@ -162,7 +162,7 @@ public class ServerHandler extends BaseSessionHandler {
                 }
 
                 if (ChannelUtils.isFlymeRom()) {
-                    ReflectUtils2.setNestedFields(Notification.Builder.class, notificationBuilder, "mFlymeNotificationBuilder", "mNotificationIcon", "mInternalApp", R.drawable.migration_notification, 1);
+                    ReflectUtil.setNestedFields(Notification.Builder.class, notificationBuilder, "mFlymeNotificationBuilder", "mNotificationIcon", "mInternalApp", R.drawable.migration_notification, 1);
                 } else {
                     notificationBuilder.setLargeIcon(largeIcon);
                 }

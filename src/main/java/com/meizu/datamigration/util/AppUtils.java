@@ -46,12 +46,12 @@ public class AppUtils {
         MigrationLog.logDebugTagged("AppUtils", "DMRCrash copyData  srcFile = " + sourcePath + ",  destFile = " + targetPath);
         long startTime = System.currentTimeMillis();
         // The copy is done by the system's FlymePackageManager, reached through reflection
-        Object obj = ReflectUtil.invokeStatic("android.content.pm.FlymePackageManager", "getInstance", new Class[]{Context.class}, context);
+        Object obj = ReflectUtil.callStaticWithArgs("android.content.pm.FlymePackageManager", "getInstance", new Class[]{Context.class}, context);
         if (obj == null) {
             MigrationLog.logDebugTagged("AppUtils", "Can't find FlymePackageManager");
             return;
         }
-        Object obj2 = ReflectUtil.invoke(obj, "backupData", new Class[]{String.class, String.class}, sourcePath, targetPath);
+        Object obj2 = ReflectUtil.callWithArgs(obj, "backupData", new Class[]{String.class, String.class}, sourcePath, targetPath);
         MigrationLog.logDebugTagged("AppUtils", "DMRCrash Copy complete. destFile = " + targetPath + " result " + obj2 + " interval " + (System.currentTimeMillis() - startTime));
     }
 
@@ -309,7 +309,7 @@ public class AppUtils {
                 return -1;
             }
         } else {
-            ReflectUtil.invokeMethod(packageManager, "installPackage",
+            ReflectUtil.callWithArgs(packageManager, "installPackage",
                     new Class[]{Uri.class, IPackageInstallObserver.class, int.class, String.class},
                     Uri.fromFile(installApkFile), packageInstallObserver, 2, "test");
             return 0;
@@ -365,7 +365,7 @@ public class AppUtils {
                     }
                 }
             }
-            ReflectUtil.invoke(mStorageManager, "fixupAppDir", new Class[]{File.class}, mDir);
+            ReflectUtil.callWithArgs(mStorageManager, "fixupAppDir", new Class[]{File.class}, mDir);
             MigrationLog.logDebugTagged("AppUtils", "fixupAppDir dir = " + mDir.getAbsolutePath());
         }
     }

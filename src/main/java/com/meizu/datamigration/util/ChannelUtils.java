@@ -51,7 +51,7 @@ public class ChannelUtils {
         if (systemType == SYSTEM_TYPE_OTHER) {
             try {
                 //魅族系统属性
-                Object value = ReflectUtil.invokeStaticMethod("android.os.SystemProperties", "get", new Class[] {String.class, String.class}, "ro.meizu.product.model","");
+                Object value = ReflectUtil.callStaticWithArgs("android.os.SystemProperties", "get", new Class[] {String.class, String.class}, "ro.meizu.product.model","");
                 if (value != null && value.toString().length() > 0) {
                     systemType = SYSTEM_TYPE_MEIZU;
                 }
@@ -314,7 +314,7 @@ public class ChannelUtils {
      */
     public static boolean isCustomOs(){
 
-        Object value = ReflectUtil.invokeStaticMethod("android.os.SystemProperties", "get", new Class[] {String.class}, "ro.boot.vm");
+        Object value = ReflectUtil.callStaticWithArgs("android.os.SystemProperties", "get", new Class[] {String.class}, "ro.boot.vm");
         if(value!=null && "1".equals((String)value) ){
             LogHelper.info(TAG, "isCustOs = "+value);
             return true;
@@ -342,7 +342,7 @@ public class ChannelUtils {
 
     public static boolean isUnisoc(){
 
-        Object value = ReflectUtil.invokeStaticMethod("android.os.SystemProperties", "get", new Class[] {String.class}, "ro.product.other.brand");
+        Object value = ReflectUtil.callStaticWithArgs("android.os.SystemProperties", "get", new Class[] {String.class}, "ro.product.other.brand");
         // Compared case-insensitively by lowercasing the property value.
         if(value!=null && "unisoc".equals(((String)value).toLowerCase()) ){
             LogHelper.info(TAG, "isUnisoc = "+"true");

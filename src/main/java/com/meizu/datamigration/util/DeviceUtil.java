@@ -397,4 +397,9 @@ public final class DeviceUtil {
     public static String formatRemainingTime(Context context, long seconds) {
         return formatRemainTime(context, seconds);
     }
+
+    /** WifiManager can answer whether 5 GHz is supported (API 21 on). */
+    public static boolean useWifiManager5GCheck() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
 }

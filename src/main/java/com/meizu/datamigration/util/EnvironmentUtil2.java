@@ -52,7 +52,7 @@ public class EnvironmentUtil2 {
                 availableSize = statFs.getBlockSizeLong() * (statFs.getAvailableBlocksLong() - 4); // 减去4个block
             } catch (Exception e) {
                 e.printStackTrace();
-                MigrationLog.logErrorWithException(TAG, "getAllAvailableSize : ", e);
+                MigrationLog.logErrorTaggedWithException(TAG, "getAllAvailableSize : ", e);
             }
         }
 

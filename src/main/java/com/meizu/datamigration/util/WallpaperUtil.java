@@ -114,7 +114,7 @@ public class WallpaperUtil {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
-            MigrationLog.logErrorWithException(TAG, "saveBitmap", e);
+            MigrationLog.logErrorTaggedWithException(TAG, "saveBitmap", e);
         } finally{
             try {
                 if (fileOutputStream != null)
@@ -123,7 +123,7 @@ public class WallpaperUtil {
                     bitmap.recycle();
                 }
             } catch (IOException e) {
-                MigrationLog.logErrorWithException(TAG, "FileOutputStream close", e);
+                MigrationLog.logErrorTaggedWithException(TAG, "FileOutputStream close", e);
             }
         }
     }
@@ -138,7 +138,7 @@ public class WallpaperUtil {
                 wallpaper.recycle();
             }
         } catch (IOException e) {
-            MigrationLog.logErrorWithException(TAG, "setBitmap", e);
+            MigrationLog.logErrorTaggedWithException(TAG, "setBitmap", e);
         }
     }
 

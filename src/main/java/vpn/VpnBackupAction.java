@@ -8,7 +8,7 @@ import com.android.internal.net.VpnProfile;
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.DeviceUtil;
 import com.meizu.datamigration.util.MigrationLog;
-import com.meizu.datamigration.util.ReflectUtils;
+import com.meizu.datamigration.util.ReflectUtil;
 
 import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
@@ -57,7 +57,7 @@ public class VpnBackupAction extends BaseMailAction {
         this.name = this.context.getString(this.nameResId);
         // Keys in the store carry this prefix. The fallback is used when the platform field cannot
         // be read.
-        this.vpnKeyPrefix = (String) ReflectUtils.getStaticField("android.security.Credentials", "VPN");
+        this.vpnKeyPrefix = (String) ReflectUtil.getStaticField("android.security.Credentials", "VPN");
         if (this.vpnKeyPrefix == null) {
             this.vpnKeyPrefix = "VPN_";
         }

@@ -38,7 +38,7 @@ import com.meizu.datamigration.util.MigrationConstants;
 import com.meizu.datamigration.util.MigrationLog;
 import com.meizu.datamigration.util.PermissionUtil;
 import com.meizu.datamigration.util.ReceiverUtil;
-import com.meizu.datamigration.util.ReflectUtils2;
+import com.meizu.datamigration.util.ReflectUtil;
 import com.meizu.datamigration.util.SignalFlag;
 
 import app.migration.SenderApp;
@@ -53,13 +53,13 @@ import app.wlan.WlanProtocol;
 import dalvodor.DatabaseFileObserver;
 import blacklist.BlackListManager;
 
-import rx.AsyncTaskChain;
-import rx.android.AndroidSchedulers;
-import rx.schedulers.Schedulers;
-import rx.functions.Consumer2;
-import rx.functions.Function5;
-import rx.functions.Predicate2;
-import rx.functions.RxAction;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Action;
 
 import action.ActionBase;
 import action.ActionItem;
@@ -410,12 +410,12 @@ public class AppAction extends ActionBase {
      */
     private void sendItemsToShare(final ArrayList<TransferElement> items) {
         if (items != null && items.size() > 0) {
-            AsyncTaskChain.just(items).observeOn(Schedulers.io()).subscribe(new Consumer2<ArrayList<TransferElement>>() {
+            Observable.just(items).observeOn(Schedulers.io()).subscribe(new Consumer<ArrayList<TransferElement>>() {
                 @Override
                 public void accept(ArrayList<TransferElement> items) throws Exception {
                     sendItemList(items);
                 }
-            }, new Consumer2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
@@ -459,12 +459,12 @@ public class AppAction extends ActionBase {
 
     private void sendItemAsync(final TransferElement item) {
         if (item != null) {
-            AsyncTaskChain.just(item).observeOn(Schedulers.io()).subscribe(new Consumer2<TransferElement>() {
+            Observable.just(item).observeOn(Schedulers.io()).subscribe(new Consumer<TransferElement>() {
                 @Override
                 public void accept(TransferElement item) throws Exception {
                     sendItem(item);
                 }
-            }, new Consumer2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     throwable.printStackTrace();
@@ -782,7 +782,7 @@ public class AppAction extends ActionBase {
                 final String remoteImei = MigrationSession.getInstance(mContext).getRemoteImei();
                 final boolean isAppDataSelect = isAppDataSelectMode();
 
-                AsyncTaskChain.fromIterable(items).filter(new Predicate2<ActionItem>() {
+                Observable.fromIterable(items).filter(new Predicate<ActionItem>() {
 
                     @Override
                     public boolean test(ActionItem itemInfo) throws Exception {
@@ -801,7 +801,7 @@ public class AppAction extends ActionBase {
                         return itemInfo.selected;
                     }
 
-                }).map(new Function5<ActionItem, SenderApp>() {
+                }).map(new Function<ActionItem, SenderApp>() {
 
                     @Override
                     public SenderApp apply(ActionItem itemInfo) {
@@ -823,13 +823,13 @@ public class AppAction extends ActionBase {
                         }
                         return null;
                     }
-                }).doOnComplete(new RxAction() {
+                }).doOnComplete(new Action() {
 
                     @Override
                     public void run() throws Exception {
                         postMessage(31, -1, -1, null);
                     }
-                }).observeOn(Schedulers.single()).subscribe(new Consumer2<SenderApp>() {
+                }).observeOn(Schedulers.single()).subscribe(new Consumer<SenderApp>() {
 
                     @Override
                     public void accept(SenderApp senderApp) throws Exception {
@@ -837,7 +837,7 @@ public class AppAction extends ActionBase {
                                 + senderApp.packageName);
                         mSenderAppDb.addMusicRecord(senderApp);
                     }
-                }, new Consumer2<Throwable>() {
+                }, new Consumer<Throwable>() {
 
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -1049,14 +1049,14 @@ public class AppAction extends ActionBase {
             mReTransModeSelectedCount = 0;
             mReTransModeTotalLength = 0;
 
-            AsyncTaskChain.fromIterable(items).subscribeOn(Schedulers.io()).doOnComplete(new RxAction() {
+            Observable.fromIterable(items).subscribeOn(Schedulers.io()).doOnComplete(new Action() {
 
                 @Override
                 public void run() throws Exception {
                     MigrationLog.logDebugTagged(TAG, " mReTransModeSelectedCount " + mReTransModeSelectedCount + " mReTransModeTotalLength " + mReTransModeTotalLength);
                     AppAction.super.sendCompletion();
                 }
-            }).subscribe(new Consumer2<ActionItem>() {
+            }).subscribe(new Consumer<ActionItem>() {
 
                 @Override
                 public void accept(ActionItem item) throws Exception {
@@ -1072,7 +1072,7 @@ public class AppAction extends ActionBase {
                         }
                     }
                 }
-            }, new Consumer2<Throwable>() {
+            }, new Consumer<Throwable>() {
 
                 @Override
                 public void accept(Throwable throwable) throws Exception {
@@ -1283,7 +1283,7 @@ public class AppAction extends ActionBase {
         appInfo.addSize(ssize);
         Class[] typeArray = { String.class, IPackageStatsObserver.class };
 
-        ReflectUtils2.invoke(mPackageManager,
+        ReflectUtil.callWithArgs(mPackageManager,
                 "getPackageSizeInfo",
                 typeArray,
                 appInfo.getPackageName(),
@@ -1376,7 +1376,7 @@ public class AppAction extends ActionBase {
                 if (handler != null) {
                     Looper looper = handler.getLooper();
                     if (looper != null) {
-                        AsyncTaskChain.just(result).observeOn(AndroidSchedulers.from(looper)).subscribeNext(new Consumer2<ItemInfo2>() {
+                        Observable.just(result).observeOn(AndroidSchedulers.from(looper)).subscribeNext(new Consumer<ItemInfo2>() {
 
                             @Override
                             public void accept(ItemInfo2 item) throws Exception {
@@ -1873,7 +1873,7 @@ public class AppAction extends ActionBase {
                     Looper looper = handler.getLooper();
 
                     if (looper != null) {
-                        AsyncTaskChain.just(Boolean.TRUE).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.from(looper)).subscribeNext(mFTriggerCopy);
+                        Observable.just(Boolean.TRUE).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.from(looper)).subscribeNext(mFTriggerCopy);
                     }
 
                 }
@@ -1900,7 +1900,7 @@ public class AppAction extends ActionBase {
                     if (mCopyingAppsDeque.size() > 3) {
                         timeout = 60;
                     }
-                    AsyncTaskChain.just(1).delay(timeout, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribeNext(new Consumer2<Integer>() {
+                    Observable.just(1).delay(timeout, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribeNext(new Consumer<Integer>() {
 
                         @Override
                         public void accept(Integer integer) throws Exception {
@@ -1925,7 +1925,7 @@ public class AppAction extends ActionBase {
      * Target of the delayed retry. It receives the Boolean.TRUE it was scheduled with, so it keeps
      * rescheduling.
      */
-    private Consumer2<Boolean> mFTriggerCopy = new Consumer2<Boolean>() {
+    private Consumer<Boolean> mFTriggerCopy = new Consumer<Boolean>() {
 
         @Override
         public void accept(Boolean result) throws Exception {

@@ -10,7 +10,7 @@ import android.os.Handler;
 
 import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
-import app.batch.TransferData;
+import app.batch.BatchManager;
 import app.bookmarks.BrowserBookmarkAction;
 import app.migration.DbDataSource;
 import app.migration.SenderAction;
@@ -65,7 +65,7 @@ public class SystemSettingsAction extends ActionBase {
         public void requestTransfer(String srcPath, String destPath, int type, boolean isDir) {
             // Transfers requested by a child are marked for insert and sent under this container
             // rather than under the child.
-            TransferData.TransferElement element = new TransferData.TransferElement(srcPath, destPath, type, isDir);
+            BatchManager.TransferElement element = new BatchManager.TransferElement(srcPath, destPath, type, isDir);
             element.setNeedInsert(true);
             SystemSettingsAction.this.sendItem(element);
         }

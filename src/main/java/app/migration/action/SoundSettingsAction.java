@@ -14,8 +14,7 @@ import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
 import app.common.MigrationPaths;
 
-import com.meizu.datamigration.meizu.R$drawable;
-import com.meizu.datamigration.meizu.R$string;
+import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.FileUtils2;
 import com.meizu.datamigration.util.MigrationLog;
 
@@ -48,9 +47,9 @@ public class SoundSettingsAction extends BaseMailAction{
         actionType = 67842;
         ready = false;
         skipped = false;
-        sortOrder = R$drawable.action_settings;
-        name = context.getString(R$string.action_name_sound_settings);
-        nameResId = R$string.action_name_sound_settings;
+        sortOrder = R.drawable.action_settings;
+        name = context.getString(R.string.action_name_sound_settings);
+        nameResId = R.string.action_name_sound_settings;
     }
     
     /**

@@ -5,7 +5,7 @@ import android.os.INetworkManagementService;
 import android.os.INetworkManagementServiceFlyme;
 
 import com.meizu.datamigration.util.MigrationLog;
-import com.meizu.datamigration.util.ReflectUtils;
+import com.meizu.datamigration.util.ReflectUtil;
 
 /**
  * Process-wide singleton that reads and writes VPN profiles by key through a network management
@@ -21,14 +21,14 @@ public final class VpnKeyStore {
         this.service = null;
         // The service name comes from a platform field found by reflection. The literal below is
         // used when that field is absent.
-        String serviceName = (String) ReflectUtils.getStaticField("android.content.ContextExt", "NETWORKMANAGEMENT_SERVICE_FLYME");
+        String serviceName = (String) ReflectUtil.getStaticField("android.content.ContextExt", "NETWORKMANAGEMENT_SERVICE_FLYME");
         MigrationLog.logDebugTagged(TAG, "serviceName : " + serviceName);
         if (serviceName == null) {
             serviceName = "networkmanagement_service_flyme";
         }
         // The Flyme-specific service is tried first. The standard "network_management" service is
         // only queried when this lookup yields no service.
-        IBinder binder = (IBinder) ReflectUtils.invokeStaticMethod("android.os.ServiceManager", "getService", new Class[]{String.class}, serviceName);
+        IBinder binder = (IBinder) ReflectUtil.callStaticWithArgs("android.os.ServiceManager", "getService", new Class[]{String.class}, serviceName);
         if (binder != null) {
             this.service = INetworkManagementServiceFlyme.Stub.asInterface(binder);
             MigrationLog.logDebugTagged(TAG, "get mService first : " + this.service);
@@ -39,7 +39,7 @@ public final class VpnKeyStore {
         MigrationLog.logErrorTagged(TAG, "Get INetworkManagementServiceFlyme failed!");
         // The service can still be null after this. Every method then returns null, false or an
         // empty array instead of throwing.
-        this.service = INetworkManagementService.Stub.asInterface((IBinder) ReflectUtils.invokeStaticMethod("android.os.ServiceManager", "getService", new Class[]{String.class}, "network_management"));
+        this.service = INetworkManagementService.Stub.asInterface((IBinder) ReflectUtil.callStaticWithArgs("android.os.ServiceManager", "getService", new Class[]{String.class}, "network_management"));
         MigrationLog.logDebugTagged(TAG, "get mService second : " + this.service);
         if (this.service != null) {
             return;

@@ -21,14 +21,14 @@ import action.FileActionBase;
 import action.GalleryItem;
 import action.MediaItem;
 
-import reactive.AsyncTaskChain;
+import io.reactivex.Observable;
 
-import functions.Consumer2;
-import functions.Function5;
-import functions.Predicate2;
-import functions.RxAction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Action;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -90,13 +90,13 @@ public class GalleryAction extends FileActionBase {
 
             final String remoteImei = MigrationSession.getInstance(mContext).getRemoteImei();
 
-            AsyncTaskChain.fromIterable(items)
-                    .filter(new Predicate2<ActionItem>() {
+            Observable.fromIterable(items)
+                    .filter(new Predicate<ActionItem>() {
                         @Override
                         public boolean test(ActionItem actionItem) throws Exception {
                             return actionItem != null && actionItem.selected;
                         }
-                    }).map(new Function5<ActionItem, SenderVideo>() {
+                    }).map(new Function<ActionItem, SenderVideo>() {
                         @Override
                         public SenderVideo apply(ActionItem actionItem) {
                             // Assumes every entry in items is a GalleryItem.
@@ -106,19 +106,19 @@ public class GalleryAction extends FileActionBase {
                             video.bucketId = item.getBucketId();
                             return video;
                         }
-                    }).doOnComplete(new RxAction() {
+                    }).doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
                             postMessage(31,-1,-1,null);
                         }
                     }).subscribeOn(Schedulers.io())
-                    .subscribe(new Consumer2<SenderVideo>() {
+                    .subscribe(new Consumer<SenderVideo>() {
                         @Override
                         public void accept(SenderVideo senderVideo) throws Exception {
                             MigrationLog.logDebugTagged("GalleryAction" , " storeSelectedActionDataToDb " + senderVideo.bucketId);
                             galleryDao.addSenderGallery(senderVideo);
                         }
-                    }, new Consumer2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
@@ -137,8 +137,8 @@ public class GalleryAction extends FileActionBase {
                 selectedCount = 0;
                 totalSize = 0;
 
-                AsyncTaskChain.fromIterable(items)
-                        .doOnComplete(new RxAction() {
+                Observable.fromIterable(items)
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 if (notiUi) {
@@ -148,7 +148,7 @@ public class GalleryAction extends FileActionBase {
                                 }
                             }
                         }).observeOn(Schedulers.computation())
-                        .subscribe(new Consumer2<ActionItem>() {
+                        .subscribe(new Consumer<ActionItem>() {
                             @Override
                             public void accept(ActionItem actionItem) throws Exception {
                                 GalleryItem mediaItem = (GalleryItem) actionItem;
@@ -157,7 +157,7 @@ public class GalleryAction extends FileActionBase {
                                     totalSize += actionItem.size;
                                 }
                             }
-                        }, new Consumer2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
