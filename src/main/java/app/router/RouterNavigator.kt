@@ -37,13 +37,15 @@ object RouterNavigator {
     }
 
     /**
-     * Debug switches are set before ARouter.init so they apply during initialisation.
+     * Debug switches are set before ARouter.init so they apply during initialisation. The route
+     * table goes in first, so ARouter's own services are found when init sets them up.
      */
     fun init(app: Application, isDebug: Boolean) {
         if (isDebug) {
             ARouter.openLog()
             ARouter.openDebug()
         }
+        RouteTable.register()
         ARouter.init(app)
     }
 

@@ -27,7 +27,7 @@ import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
 import com.ixnelia.obmevo.migration.utils.SystemBackupApi
 import thumbnail.loader.FileThumbnailLoader
 import app.logging.LogSink
-import app.logging.PermissionDebug
+import app.logging.Logger2 as PermissionDebug
 import app.notification.TransferNotificationManager
 import app.router.RouterNavigator
 import pe.PerfHelper
@@ -106,7 +106,7 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
 
         TransferNotificationManager.createChannel(app)
         // init global crash handler
-        BXCrashHandler.getInstance().init(app) {
+        BXCrashHandler.instance.init(app) {
             Logger3.w("BX-BOXING",TAG,"do crash work")
             // 1、关闭前台服务
             app.stopService(Intent(app, MigrationService::class.java));
