@@ -1,7 +1,7 @@
 package transfer
 
 import android.annotation.SuppressLint
-import writer.ChunkWriter
+import chunk.ChunkWriter
 import config.TaskConfig
 import com.ixnelia.obmevo.base.common.utils.BaseTypeUtils
 import errors.NetworkErrorClassifier

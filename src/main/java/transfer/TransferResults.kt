@@ -1,6 +1,6 @@
 package transfer
 
-import buffer.ChunkWriter
+import chunk.ChunkWriter
 import task.TaskResult
 import task.TaskState
 

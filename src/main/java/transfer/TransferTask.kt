@@ -1,7 +1,7 @@
 package transfer
 
 import com.ixnelia.obmevo.base.common.utils.BaseTypeUtils
-import buffer.ChunkWriter
+import chunk.ChunkWriter
 import config.TaskConfig
 import errors.NetworkErrorClassifier
 import channel.TransferChannel
