@@ -8,7 +8,7 @@ interface DeviceConnector<C> : DeviceLifecycle {
      * 发现设备，并返回给调用者
      */
     fun discoverDevices(
-        onDeviceFound: (List<C>) -> Unit, onFailed: (errorCode: Int, errorMsg: String?) -> Unit
+        onDeviceFound: (List<C>?) -> Unit, onFailed: (errorCode: Int, errorMsg: String) -> Unit
     )
 
     fun connect(target: C, listener: ConnectionListener<C>)

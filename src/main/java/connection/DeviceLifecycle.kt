@@ -6,7 +6,7 @@ interface DeviceLifecycle {
     /**
      * The result arrives through the callback and may be null.
      */
-    fun fetchDeviceInfo(initDeviceInfo: (DeviceInfo?) -> Unit)
+    fun fetchDeviceInfo(initDeviceInfo: (DeviceInfo) -> Unit)
 
     fun release()
 }

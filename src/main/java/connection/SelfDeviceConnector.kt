@@ -7,10 +7,10 @@ interface SelfDeviceConnector<S> : DeviceLifecycle {
     /**
      * Both callbacks are optional and default to null.
      */
-    fun close(onSuccess: (() -> Unit)? = null, onFailed: ((Int, String?) -> Unit)? = null)
+    fun close(onSuccess: (() -> Unit)? = null, onFailed: ((Int, String) -> Unit)? = null)
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
     fun connectSelf(
-        connectionListener: ConnectionListener<S>, selfDeviceInfo: (DeviceInfo?) -> Unit
+        connectionListener: ConnectionListener<S>, selfDeviceInfo: (DeviceInfo) -> Unit
     )
 }

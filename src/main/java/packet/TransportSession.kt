@@ -36,8 +36,8 @@ class TransportSession {
         this.host = host
         this.port = port
         this.protoVersion = protoVersion
-        timestamp = payload.size()
+        timestamp = payload.dataSize()
         defaultFlags = TaskConfig.Default.defaultFlags()
-        expireTime = this.payload.size() + 4
+        expireTime = this.payload.dataSize() + 4
     }
 }

@@ -11,7 +11,7 @@ class TaskResult<T>(
     var code: Int = 0,
     var protoBytes: ByteArray? = null
 ) {
-    fun updateState(state: TaskState) {
+    fun updateState(state: TaskState?) {
         this.state = state
     }
 

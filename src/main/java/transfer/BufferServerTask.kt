@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import chunk.ChunkWriter
 import com.ixnelia.obmevo.base.common.utils.BaseTypeUtils
 import config.TaskConfig
-import errors.ErrorCodes.toErrorCode
+import errors.NetworkErrorClassifier
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.IOException
@@ -21,9 +21,9 @@ import java.nio.ByteBuffer
 class BufferServerTask(
     port: Int = 0,
     private val iBuffer: (proto: ByteArray, dataLength: Long) -> ChunkWriter,
-    private val timeOut: Int = TaskConfig.Default.defaultTimeout(),
-    private val readTimeOut: Int = TaskConfig.Default.defaultReadTimeout(),
-    private val lingerTime: Int = TaskConfig.Default.defaultLingerTime(),
+    private val timeOut: Int = TaskConfig.Default.acceptTimeout(),
+    private val readTimeOut: Int = TaskConfig.Default.readTimeout(),
+    private val lingerTime: Int = TaskConfig.Default.lingerTime(),
     transId: Int = -1,
     private val callback: (result: TaskResult<ByteArray>, writer: ChunkWriter?) -> ByteArray
 ) : SocketTask<Unit>(port, transId, "ServerTask1") {
@@ -50,7 +50,7 @@ class BufferServerTask(
     fun loop() {
         logVerbose("server($port) start")
         //step1 : creating server socket
-        if (isTerminated()) {
+        if (terminated) {
             state = TaskState.FINISHED
             callback(
                 TaskResult(
@@ -107,7 +107,7 @@ class BufferServerTask(
             soTimeout = this@BufferServerTask.timeOut
 
 
-            if (isTerminated()) {
+            if (terminated) {
                 logError("server($port) terminated, close socket while connected")
                 serverSocket.close()
             }
@@ -127,7 +127,7 @@ class BufferServerTask(
                 }
                 logDebug("server($port)|" +
                         "a client(${socket.inetAddress.hostAddress}) requesting " )
-                setSocketMode(SocketMode.NONE_BLOCKING)
+                blockingMode = SocketMode.NONE_BLOCKING
                 state = TaskState.CONNECTED
                 callback(
                     TaskResult(
@@ -140,7 +140,7 @@ class BufferServerTask(
 
 
                 logDebug("server($port)| accept ")
-                setSocketMode(SocketMode.BLOCKING_RECEIVE)
+                blockingMode = SocketMode.BLOCKING_RECEIVE
                 socket?.tcpNoDelay = true
                 inputStream = socket?.getInputStream()
                 outputStream = socket?.getOutputStream()
@@ -164,36 +164,36 @@ class BufferServerTask(
                 logInfo("server($port)，do read.....")
                 val readStartTime = System.currentTimeMillis()
 
-                val version = readInt(inputStream!!, transBufferReader)
+                val version = inputStream!!.readInt(transBufferReader)
                 if (version == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
 
-                val transTsOffset = readLong(inputStream!!, dataBufferReader)
+                val transTsOffset = inputStream!!.readLong(dataBufferReader)
                 if (transTsOffset == -100L) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
 
-                val receivedTransId = readInt(inputStream!!, transBufferReader)
+                val receivedTransId = inputStream!!.readInt(transBufferReader)
                 if (receivedTransId == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
 
-                val sessionId = readInt(inputStream!!, transBufferReader)
+                val sessionId = inputStream!!.readInt(transBufferReader)
                 if (sessionId == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
 
-                val protoSize = readInt(inputStream!!, transBufferReader)
+                val protoSize = inputStream!!.readInt(transBufferReader)
                 if (protoSize == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
-                val dataSize = readLong(inputStream!!, dataBufferReader)
+                val dataSize = inputStream!!.readLong(dataBufferReader)
                 if (dataSize == -100L) {
                     logError("reach the end of the stream!!!!!")
                     return
@@ -263,22 +263,22 @@ class BufferServerTask(
                                         0,
                                         readSize - destDataLength
                                     )
-                                    chunkWriter.write(
+                                    chunkWriter.putBytes(
                                         byteBuffer.array(),
                                         readSize - destDataLength, destDataLength
                                     )
                                     if (protoBuffer.position() >= protoSize &&
-                                        dataSize == chunkWriter.written()
+                                        dataSize == chunkWriter.dataSize()
                                     ) {
                                         logError("sessionId:$sessionId finished($protoSize,$dataSize)/.......")
                                         break@loopLoadData
                                     } else {
-                                        logInfo("read data pos ${chunkWriter.written()},---<dataLen} ," + "$readTotal")
+                                        logInfo("read data pos ${chunkWriter.dataSize()},---<dataLen} ," + "$readTotal")
                                     }
 
                                 } else {
-                                    chunkWriter.write(byteBuffer.array(), 0, readSize)
-                                    if (dataSize == chunkWriter.written()) {
+                                    chunkWriter.putBytes(byteBuffer.array(), 0, readSize)
+                                    if (dataSize == chunkWriter.dataSize()) {
                                         logError("sessionId:$sessionId finished($protoSize,$dataSize)")
                                         break@loopLoadData
                                     }
@@ -286,7 +286,7 @@ class BufferServerTask(
 
                             } else {
                                 protoBuffer.put(byteBuffer.array(), 0, readSize)
-                                logInfo("read data-proto pos ${chunkWriter.written()},${readTotal - protoSize}")
+                                logInfo("read data-proto pos ${chunkWriter.dataSize()},${readTotal - protoSize}")
                             }
                             byteBuffer.clear()
 
@@ -309,7 +309,7 @@ class BufferServerTask(
                 var md5Check = localMd5Value == md5Value
                 logInfo(
                     "server($port),sessionId:$sessionId " +
-                            "，readPos:$readTotal,bufferPos ${chunkWriter.written()}" +
+                            "，readPos:$readTotal,bufferPos ${chunkWriter.dataSize()}" +
                             ",protoPos:${protoBuffer.position()}" +
                             " vs ${protoSize}" +
                             ",md5 validate:$md5Check" +
@@ -325,14 +325,14 @@ class BufferServerTask(
                                 "| received success",
                         data = null,
                         code = sessionId,
-                        buffer = protoBuffer.array()
+                        protoBytes = protoBuffer.array()
                     ), chunkWriter
                 ).let {
                     logDebug(
                         "server($port),sessionId:$sessionId, " +
                                 "on callback finished,with reply msg ${it.decodeToString()} to client"
                     )
-                    setSocketMode(SocketMode.BLOCKING_REPLY)
+                    blockingMode = SocketMode.BLOCKING_REPLY
                     // agreement replied message size must be 4 bytes
                     outputStream!!.write(BaseTypeUtils.int2Bytes(it.size))
                     outputStream!!.write(it)
@@ -345,20 +345,20 @@ class BufferServerTask(
                             state,
                             data = it,
                             code = sessionId,
-                            buffer = protoBuffer.array()
+                            protoBytes = protoBuffer.array()
                         ), chunkWriter
                     )
 
                 }
 
                 protoBuffer.clear()
-                setSocketMode(SocketMode.NONE_BLOCKING)
+                blockingMode = SocketMode.NONE_BLOCKING
                 logDebug("server($port)| task keep alive to do next receiving ")
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 logError("server($port) task  caught exception: $ex,stackTrace:${ex.stackTrace}")
                 try {
-                    if (isTerminated()) {
+                    if (terminated) {
                         state = TaskState.FINISHED
                         callback(
                             TaskResult(
@@ -374,7 +374,7 @@ class BufferServerTask(
                                 state,
                                 message = "server(${port})" +
                                         "|task exception occurs " + "${ex.message}",
-                                code = ex.toErrorCode()
+                                code = NetworkErrorClassifier.toErrorCode(ex)
                             ), null
                         )
                     }
@@ -382,14 +382,14 @@ class BufferServerTask(
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-                if (!isTerminated()) {
+                if (!terminated) {
                     logInfo("ignore this exception,continue next loop")
                 } else {
                     logError("terminated!!!")
                     break@mainloop
                 }
             }
-        } while (!isTerminated())
+        } while (!terminated)
 
         logError("server($port) socket loop finished")
         state = TaskState.FINISHED

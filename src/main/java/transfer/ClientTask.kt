@@ -37,7 +37,7 @@ internal class ClientTask(
                         ", size: ${pkt.timestamp},handshakeSize:$${pkt.protoBytes?.size} sessionId: ${pkt.sessionId}.transId:${pkt.transId}"
             )
 
-            if (!isTerminated) {
+            if (!terminated) {
                 var retryCount = 0
                 var ret = false
                 // The first attempt always runs. With maxRetry 3 there are at most 3 attempts, and
@@ -47,30 +47,30 @@ internal class ClientTask(
                     if (!ret) {
                         retryCount++
                         try {
-                            Thread.sleep(TaskConfig.default.retryInterval)
+                            Thread.sleep(TaskConfig.Default.retryInterval())
                         } catch (e: InterruptedException) {
                             // An interrupt is only logged, and the retry loop goes on.
                             logError("client(${pkt.port}) error, sleep : $e")
                         }
                         logWarn("client(${pkt.port}) create failed, retry=$retryCount")
                     }
-                } while (!ret && retryCount < TaskConfig.default.maxRetry)
+                } while (!ret && retryCount < TaskConfig.Default.retryCount())
                 if (!ret) {
-                    logError("client(${pkt.port}) create failed withRetry ${TaskConfig.default.maxRetry}")
+                    logError("client(${pkt.port}) create failed withRetry ${TaskConfig.Default.retryCount()}")
                     state = TaskState.EXCEPTION
                     return TaskResult(state, "client(${pkt.port})|task exception createSocket")
                 }
             }
             // createSocket closes the socket on termination but still returns true, so this check
             // keeps connect off that socket. The state is FINISHED, not EXCEPTION.
-            if (isTerminated) {
+            if (terminated) {
                 logError("this client has already been terminated,abort trans task")
                 state = TaskState.FINISHED
                 return TaskResult(state, "this client has already been terminated,abort trans task ")
             }
             // This timeout bounds only the connect; reads use the soTimeout of rwTimeout set in
             // createSocket.
-            val connectTimeOut = TaskConfig.default.connectTimeout
+            val connectTimeOut = TaskConfig.Default.connectTimeout()
             (socket as Socket).connect(InetSocketAddress(pkt.host, pkt.port!!), connectTimeOut)
             state = TaskState.CONNECTED
             sendResult.state = state
@@ -101,9 +101,9 @@ internal class ClientTask(
                 bos.write(BaseTypeUtils.int2Bytes(protoLen))
                 logDebug("client(${pkt.port})write protoLen:$protoLen,finished(${System.currentTimeMillis() - bosTime} ms)")
                 //写入data数据长度
-                val dataLen = pkt.payload.length().toInt()
+                val dataLen = pkt.payload.dataSize().toInt()
                 bos.write(BaseTypeUtils.int2Bytes(dataLen))
-                logDebug("client(${pkt.port})write dataLen:${pkt.payload.length()},finished(${System.currentTimeMillis() - bosTime} ms)")
+                logDebug("client(${pkt.port})write dataLen:${pkt.payload.dataSize()},finished(${System.currentTimeMillis() - bosTime} ms)")
                 val md5 = pkt.payload.md5() ?: "null"
                 val md5Bytes = md5.toByteArray()
                 bos.write(md5Bytes)
@@ -111,10 +111,10 @@ internal class ClientTask(
 
                 logInfo(
                     "client(${pkt.port}) write header ,version: ${pkt.protoVersion}" +
-                            ",transId:${pkt.transId},sessionId:${pkt.sessionId},protoLen:$protoLen,dataLen:${pkt.payload.length()},md5-value:$md5"
+                            ",transId:${pkt.transId},sessionId:${pkt.sessionId},protoLen:$protoLen,dataLen:${pkt.payload.dataSize()},md5-value:$md5"
                 )
                 // 传输数据或者文件
-                pkt.payload.writeTo(bos, 0, pkt.payload.length())
+                pkt.payload.copyToStream(bos, 0, pkt.payload.dataSize())
                 logInfo("client(${pkt.port}) write content data finished(${System.currentTimeMillis() - bosTime} ms)")
             }
 
@@ -154,7 +154,7 @@ internal class ClientTask(
                 logError("client(${pkt.port}) with sessionId ${pkt.sessionId} occurs Exception:$e")
                 state = TaskState.EXCEPTION
                 sendResult.state = state
-                sendResult.errorCode = NetworkErrorClassifier.toErrorCode(e)
+                sendResult.code = NetworkErrorClassifier.toErrorCode(e)
                 sendResult.message = "client(${pkt.port}) with sessionId ${pkt.sessionId}|task failed wit exception ${e.localizedMessage}"
             }
         } catch (e: IOException) {
@@ -162,7 +162,7 @@ internal class ClientTask(
             logError("client(${pkt.port}) with sessionId ${pkt.sessionId} occurs Exception:$e")
             state = TaskState.EXCEPTION
             sendResult.state = state
-            sendResult.errorCode = NetworkErrorClassifier.toErrorCode(e)
+            sendResult.code = NetworkErrorClassifier.toErrorCode(e)
             sendResult.message = "client(${pkt.port}) with sessionId ${pkt.sessionId}|task failed wit exception ${e.localizedMessage}"
         } finally {
             try {
@@ -190,7 +190,7 @@ internal class ClientTask(
             /**
              * check：socket is terminated
              */
-            if (isTerminated) {
+            if (terminated) {
                 logError("createSocket, client(${pkt.port}) terminated, close socket while connected")
                 IOUtils.closeQuietly(socket)
             }

@@ -18,18 +18,18 @@ import java.nio.ByteBuffer
 class ServerTask(
     port: Int = 0,
     private val buffer: (() -> ByteBuffer)? = null,
-    private val timeOut: Int = TaskConfig.Default.defaultTimeOut(),
-    private val readTimeOut: Int = TaskConfig.Default.defaultReadTimeOut(),
+    private val timeOut: Int = TaskConfig.Default.acceptTimeout(),
+    private val readTimeOut: Int = TaskConfig.Default.readTimeout(),
     transId: Int = -1,
     private val callback: (TaskResult<ByteArray>, ByteBuffer?) -> ByteArray
-) : TransferTask(port, transId, "ServerTask",) {
+) : TransferTask<Unit>(port, transId, "ServerTask") {
 
 
     override fun close() {
         super.close()
         try {
-            outputStream2?.close()
-            inputStream2?.close()
+            outputStream?.close()
+            inputStream?.close()
         } catch (e: Exception) {
             logError("exception when close session socket ${e.message}")
         }
@@ -49,7 +49,7 @@ class ServerTask(
             tSocket.bind(InetSocketAddress(this.port))
             tSocket.soTimeout = timeOut
             this.socket = tSocket
-            if (isTerminated()) {
+            if (terminated) {
                 logError("createSocket, server($port) terminated, close socket while connected")
                 IOUtils.closeQuietly(this.socket)
             }
@@ -75,7 +75,7 @@ class ServerTask(
         }
         logVerbose("server($port) start")
         //task can be terminated outside，so check it
-        if (!isTerminated()) {
+        if (!terminated) {
             var create = false
             var retry = 0
             do {
@@ -96,7 +96,7 @@ class ServerTask(
                 return
             }
         }
-        if (isTerminated()) {
+        if (terminated) {
             notifyState(TaskState.FINISHED, "server($port)  has been terminated,abort task!!!")
             logError("server($port)  has been terminated,abort task!!!")
             return
@@ -110,12 +110,12 @@ class ServerTask(
 
         while (true) {
             logDebug("server($port)| accept ")
-            switchBlockingMode(SocketMode.BLOCKING_RECEIVE)
+            blockingMode = SocketMode.BLOCKING_RECEIVE
             try {
                 client = (socket as ServerSocket).accept()
                 client.soTimeout = this.readTimeOut
                 logDebug("server($port)|a client(${client.inetAddress.hostName}) requesting ")
-                switchBlockingMode(SocketMode.NONE_BLOCKING)
+                blockingMode = SocketMode.NONE_BLOCKING
                 notifyState(
                     TaskState.CONNECTED,
                     "server($port)|connection established",
@@ -140,7 +140,7 @@ class ServerTask(
                 logInfo("server($port),version:$version,transId:$transId($transSeq),sessionId:$sessionId,protoLen:$bufferSize,dataLen:$serialBytesSize,md5-32Value:$md5")
                 if (transSeq != transId) {
                     logError("transID is invalid,drop invalid  transfer task!!!!!")
-                    if (isTerminated()) {
+                    if (terminated) {
                         break
                     }
                     continue
@@ -197,20 +197,20 @@ class ServerTask(
 
                 bos = client.getOutputStream()
 
-                switchBlockingMode(SocketMode.BLOCKING_REPLY)
+                blockingMode = SocketMode.BLOCKING_REPLY
                 bos.write(reply)
                 logDebug("server($port) write reply-msg(  ${reply.decodeToString()}) finished with tid: ${Thread.currentThread().id}")
                 bos.flush()
                 client.shutdownOutput()
 
                 callback(TaskResult(TaskState.SENT, null, reply, sessionId), null)
-                switchBlockingMode(SocketMode.NONE_BLOCKING)
+                blockingMode = SocketMode.NONE_BLOCKING
                 client.close()
                 logDebug("server($port)| task keep alive to do next receiving ")
             } catch (e: Exception) {
                 logError("server($port) task  caught exception: $e")
                 try {
-                    if (isTerminated()) {
+                    if (terminated) {
                         notifyState(TaskState.FINISHED, "server($port)|task finished by terminate")
                     } else {
                         this.state = TaskState.EXCEPTION
@@ -234,14 +234,14 @@ class ServerTask(
                     client?.close()
                     logVerbose("server($port) socket closed")
                 }
-                if (isTerminated()) {
+                if (terminated) {
                     logError("terminated!!!")
                     break
                 }
                 client?.close()
                 logInfo("ignore this exception,continue next loop")
             }
-            if (isTerminated()) {
+            if (terminated) {
                 break
             }
         }

@@ -13,9 +13,9 @@ import java.net.SocketException
 class SimpleServerTask(
     port: Int = 0,
     transId: Int = -1,
-    private val timeOut: Int = TaskConfig.Default.defaultTimeout(),
-    private val readTimeOut: Int = TaskConfig.Default.defaultReadTimeout(),
-    private val lingerTime: Int = TaskConfig.Default.defaultLingerTime()
+    private val timeOut: Int = TaskConfig.Default.acceptTimeout(),
+    private val readTimeOut: Int = TaskConfig.Default.readTimeout(),
+    private val lingerTime: Int = TaskConfig.Default.lingerTime()
 ) : SocketTask<TaskResult<ByteArray>>(port, transId, "ServerTask2") {
 
     @SuppressLint("SuspiciousIndentation")
@@ -55,7 +55,7 @@ class SimpleServerTask(
             soTimeout = this@SimpleServerTask.timeOut
 
 
-            if (isTerminated()) {
+            if (terminated) {
                 logError("server($port) terminated, close socket while connected")
                 serverSocket.close()
             }
@@ -73,11 +73,11 @@ class SimpleServerTask(
                 }
                 logDebug("server($port)|" +
                         "a client(${socket.inetAddress.hostAddress}) requesting " )
-                setSocketMode(SocketMode.NONE_BLOCKING)
+                blockingMode = SocketMode.NONE_BLOCKING
                 state = TaskState.CONNECTED
 
                 logDebug("server($port)| accept ")
-                setSocketMode(SocketMode.BLOCKING_RECEIVE)
+                blockingMode = SocketMode.BLOCKING_RECEIVE
                 inputStream = socket.getInputStream()
                 outputStream = socket.getOutputStream()
                 return TaskResult(

@@ -32,13 +32,13 @@ class SocketClientTask(
         try {
             val connectionTs = System.currentTimeMillis()
             logDebug("client($port)| start connect: $host, with port: $port")
-            if (isTerminated()) {
+            if (terminated) {
                 logError("this client has already been terminated,abort trans task")
                 return TaskResult(
                     TaskState.FINISHED, "this client has already been terminated,abort trans task "
                 )
             }
-            setSocket(Socket().apply {
+            socket = (Socket().apply {
                 /* Sets the socket timeout in milliseconds. */
                 soTimeout = this@SocketClientTask.soTimeout
             })
@@ -66,12 +66,12 @@ class SocketClientTask(
             //异常通知
             state = TaskState.EXCEPTION
             sendResult.updateState(state)
-            sendResult.updateErrorCode(NetworkErrorClassifier.toErrorCode(e))
+            sendResult.updateCode(NetworkErrorClassifier.toErrorCode(e))
             sendResult.updateMessage("client($port) task connected with exception ${e.localizedMessage}")
             try {
-                inputStream2?.close()
+                inputStream?.close()
                 logVerbose("client($port) bis closed")
-                outputStream2?.close()
+                outputStream?.close()
                 logVerbose("client($port) bos closed")
             } catch (ex: Exception) {
                 logError("client($port) task run with  finally  with exception:$ex")
@@ -87,46 +87,46 @@ class SocketClientTask(
             //发送数据
             //1-header
             val sendStartTs = System.currentTimeMillis()
-            outputStream2!!.write(BaseTypeUtils.int2Bytes(pkt.getProtoVersion()))
-            logDebug("client($port) write protocolsVersion:${pkt.getProtoVersion()} finished(${System.currentTimeMillis() - sendStartTs} ms)")
-            outputStream2!!.write(BaseTypeUtils.long2Bytes(sendStartTs))
+            outputStream!!.write(BaseTypeUtils.int2Bytes(pkt.protoVersion))
+            logDebug("client($port) write protocolsVersion:${pkt.protoVersion} finished(${System.currentTimeMillis() - sendStartTs} ms)")
+            outputStream!!.write(BaseTypeUtils.long2Bytes(sendStartTs))
             logDebug("client($port) write ts:$sendStartTs finished(${System.currentTimeMillis() - sendStartTs} ms)")
-            outputStream2!!.write(BaseTypeUtils.int2Bytes(pkt.getTransId()))
-            logDebug("client($port) write transId:${pkt.getTransId()} finished(${System.currentTimeMillis() - sendStartTs} ms)")
+            outputStream!!.write(BaseTypeUtils.int2Bytes(pkt.transId))
+            logDebug("client($port) write transId:${pkt.transId} finished(${System.currentTimeMillis() - sendStartTs} ms)")
 
-            outputStream2!!.write(BaseTypeUtils.int2Bytes(pkt.getSessionId()))
-            logDebug("client($port)write sessionId:${pkt.getSessionId()} finished(${System.currentTimeMillis() - sendStartTs} ms)")
+            outputStream!!.write(BaseTypeUtils.int2Bytes(pkt.sessionId))
+            logDebug("client($port)write sessionId:${pkt.sessionId} finished(${System.currentTimeMillis() - sendStartTs} ms)")
 
-            val writtenProtoBytes = pkt.getProtoBytes()
-            outputStream2!!.write(BaseTypeUtils.int2Bytes(if (writtenProtoBytes != null) writtenProtoBytes.size else 0))
+            val writtenProtoBytes = pkt.protoBytes
+            outputStream!!.write(BaseTypeUtils.int2Bytes(if (writtenProtoBytes != null) writtenProtoBytes.size else 0))
             logDebug("client($port)write protoLen:${if (writtenProtoBytes != null) writtenProtoBytes.size else 0},finished(${System.currentTimeMillis() - sendStartTs} ms)")
 
-            outputStream2!!.write(BaseTypeUtils.long2Bytes(pkt.getPayload().length()))
-            logDebug("client($port)write dataLen:${pkt.getPayload().length()},finished(${System.currentTimeMillis() - sendStartTs} ms)")
+            outputStream!!.write(BaseTypeUtils.long2Bytes(pkt.payload.dataSize()))
+            logDebug("client($port)write dataLen:${pkt.payload.dataSize()},finished(${System.currentTimeMillis() - sendStartTs} ms)")
 
 
-            val md5Str = pkt.getPayload().md5() ?: "null"
+            val md5Str = pkt.payload.md5() ?: "null"
             val md5Byte = md5Str.toByteArray()
-            outputStream2!!.write(md5Byte)
+            outputStream!!.write(md5Byte)
             logDebug("client($port)write md5-value32:$md5Str finished(${System.currentTimeMillis() - sendStartTs} ms)")
             logInfo(
                 "client($port) write header ," +
-                        "version: ${pkt.getProtoVersion()}," +
-                        "transId:${pkt.getTransId()}," +
-                        "sessionId:${pkt.getSessionId()}," +
+                        "version: ${pkt.protoVersion}," +
+                        "transId:${pkt.transId}," +
+                        "sessionId:${pkt.sessionId}," +
                         "protoLen:${if (writtenProtoBytes != null) writtenProtoBytes.size else 0}," +
-                        "dataLen:${pkt.getPayload().length()}," +
+                        "dataLen:${pkt.payload.dataSize()}," +
                         "md5-value:$md5Str"
             )
 
-            if (pkt.getProtoBytes() != null) {//2-proto
-                outputStream2!!.write(pkt.getProtoBytes())
-                logDebug("client($port) write proto data finished,protoPos:${pkt.getProtoBytes()!!.size},dataPos:${pkt.getPayload().length()}")
+            if (pkt.protoBytes != null) {//2-proto
+                outputStream!!.write(pkt.protoBytes)
+                logDebug("client($port) write proto data finished,protoPos:${pkt.protoBytes!!.size},dataPos:${pkt.payload.dataSize()}")
             }
             //3-data
-            pkt.getPayload().writeTo(outputStream2!!, 0, pkt.getPayload().length())
-            outputStream2!!.flush()
-            logInfo("client($port) write content data finished(${System.currentTimeMillis() - sendStartTs} ms),dataPos:${pkt.getPayload().length()}}")
+            pkt.payload.copyToStream(outputStream!!, 0, pkt.payload.dataSize())
+            outputStream!!.flush()
+            logInfo("client($port) write content data finished(${System.currentTimeMillis() - sendStartTs} ms),dataPos:${pkt.payload.dataSize()}}")
 
             //消息发送成功回调
             state = TaskState.SENT
@@ -140,11 +140,11 @@ class SocketClientTask(
             //读取server返回结果
             logDebug("client($port) send finished... waiting server reply ")
             val readStartTs = System.currentTimeMillis()
-            val headerSize = inputStream2!!.read(headerBuf)
+            val headerSize = inputStream!!.read(headerBuf)
             logInfo("reply read size $headerSize")
             val protoLen = BaseTypeUtils.bytes2Int(headerBuf)
             logInfo("reply len $protoLen ")
-            val protoBuf = readReply(inputStream2!!, protoLen)
+            val protoBuf = readReply(inputStream!!, protoLen)
             val protoPos = protoBuf.size
             logInfo("client($port) read reply-msg from server success with: $protoPos(${System.currentTimeMillis() - readStartTs}ms)")
             //发送并接收完成,更新消息状态
@@ -156,12 +156,12 @@ class SocketClientTask(
             logInfo("received finished...")
         } catch (e: Exception) {
             e.printStackTrace()
-            logError("client($port) with sessionId ${pkt.getSessionId()} occurs Exception:$e")
+            logError("client($port) with sessionId ${pkt.sessionId} occurs Exception:$e")
             //异常通知
             state = TaskState.EXCEPTION
             sendResult.updateState(state)
-            sendResult.updateErrorCode(NetworkErrorClassifier.toErrorCode(e))
-            sendResult.updateMessage("client($port) with sessionId ${pkt.getSessionId()}|task failed wit exception ${e.localizedMessage}")
+            sendResult.updateCode(NetworkErrorClassifier.toErrorCode(e))
+            sendResult.updateMessage("client($port) with sessionId ${pkt.sessionId}|task failed wit exception ${e.localizedMessage}")
 
         }
         return sendResult//返回reply-proto结果

@@ -19,7 +19,7 @@ class StreamClientTask(
     val host :String, port: Int,
     transId: Int = -1,
     private val rwTimeOut : Int,
-    val onMessage: ((TaskResult<ByteArray>) -> ByteArray?)? = null) : TransferTask(port,transId,"StreamClientTask") {
+    val onMessage: ((TaskResult<ByteArray>) -> ByteArray?)? = null) : TransferTask<TaskResult<ByteArray>>(port, transId, "StreamClientTask") {
 
     override fun run(): TaskResult<ByteArray> {
         try {
@@ -27,7 +27,7 @@ class StreamClientTask(
             logDebug("client($port)| start connect: $host, with port: $port")
             // A terminated task opens no socket and returns a fresh FINISHED result rather than
             // the shared one.
-            if(!isTerminated()) {
+            if(!terminated) {
                 with(Socket()) {
                     // The read timeout applies to later reads; connect uses its own timeout.
                     soTimeout = rwTimeOut
@@ -37,9 +37,9 @@ class StreamClientTask(
                 }
                 logVerbose("client($port）|connection established (${System.currentTimeMillis() - startTime}ms)")
                 state = TaskState.CONNECTED
-                result.state = TaskState.CONNECTED
-                result.msg = "client($port connection established"
-                onMessage?.invoke(result)
+                sendResult.state = TaskState.CONNECTED
+                sendResult.message = "client($port connection established"
+                onMessage?.invoke(sendResult)
                 (socket as Socket).getOutputStream().run {
                     outputStream = BufferedOutputStream(this)
                 }
@@ -57,9 +57,9 @@ class StreamClientTask(
             e.printStackTrace()
             logError("client($port) task connected with  Exception:$e")
             state = TaskState.EXCEPTION
-            result.state = TaskState.EXCEPTION
-            result.errorCode = NetworkErrorClassifier.toErrorCode(e)
-            result.msg = "client($port) task connected with exception ${e.localizedMessage}"
+            sendResult.state = TaskState.EXCEPTION
+            sendResult.code = NetworkErrorClassifier.toErrorCode(e)
+            sendResult.message = "client($port) task connected with exception ${e.localizedMessage}"
             // Close errors are only logged, so the result keeps the connect error.
             try {
                 inputStream?.close().also { logVerbose("client($port) bis closed") }
@@ -68,7 +68,7 @@ class StreamClientTask(
                 logError("client($port) task run with  finally  with exception:$e")
             }
         }
-        return result
+        return sendResult
     }
 
 
@@ -100,15 +100,15 @@ class StreamClientTask(
             logDebug("client($port)write dataLen:-1,finished(${System.currentTimeMillis() - startTime}ms)")
 
             // If getMD5 returns null, the four characters "null" are sent in place of the digest.
-            val md5 = pkt.payload.getMD5() ?: "null"
+            val md5 = pkt.payload.md5() ?: "null"
             outputStream!!.write(md5.toByteArray())
             logDebug("client($port)write md5-value32:${md5} finished(${System.currentTimeMillis() - startTime} ms)")
 
-            logInfo("client($port) write header ,version: ${pkt.protoVersion},transId:${pkt.transId},sessionId:${pkt.sessionId},protoLen:${pkt.protoBytes?.size ?: 0},dataLen:${pkt.payload.length()},md5-value:${md5}")
+            logInfo("client($port) write header ,version: ${pkt.protoVersion},transId:${pkt.transId},sessionId:${pkt.sessionId},protoLen:${pkt.protoBytes?.size ?: 0},dataLen:${pkt.payload.dataSize()},md5-value:${md5}")
 
             if(pkt.protoBytes != null){
                 outputStream!!.write(pkt.protoBytes)
-                logDebug("client($port) write proto data finished,protoPos:${pkt.protoBytes!!.size},dataPos:${pkt.payload.length()}")
+                logDebug("client($port) write proto data finished,protoPos:${pkt.protoBytes!!.size},dataPos:${pkt.payload.dataSize()}")
             }
 
             var pos: Long = 0
@@ -121,9 +121,9 @@ class StreamClientTask(
             } else if (fis.length() != 0L) {
                 val fileInput = FileInputStream(fis)
                 while (true) {
-                    len = fileInput.read(readBuf.array())
+                    len = fileInput.read(readBuffer.array())
                     if (len > 0){
-                        outputStream!!.write(readBuf.array(),0,len)
+                        outputStream!!.write(readBuffer.array(),0,len)
                         pos += len
                         logError("client($port),readLen $len, readPos $pos,->${fis.length()}")
                     } else break
@@ -134,12 +134,12 @@ class StreamClientTask(
             // after the half-close.
             outputStream!!.flush()
             (socket as Socket).shutdownOutput()
-            logInfo("client($port) write content data finished(${System.currentTimeMillis() - fileStartTime} ms),dataPos:${pkt.payload.length()},pos $pos-> ${fis.length()}}")
+            logInfo("client($port) write content data finished(${System.currentTimeMillis() - fileStartTime} ms),dataPos:${pkt.payload.dataSize()},pos $pos-> ${fis.length()}}")
             outputStream!!.flush()
             state = TaskState.SENT
-            result.state = TaskState.SENT
-            result.msg = "client($port send data success"
-            onMessage?.invoke(result)
+            sendResult.state = TaskState.SENT
+            sendResult.message = "client($port send data success"
+            onMessage?.invoke(sendResult)
             logDebug( "client($port) send finished... waiting server reply ")
             //write finished wait reply
             var replyLen = 0
@@ -151,7 +151,7 @@ class StreamClientTask(
                 throw IOException("client($port) invalid reply length $replyLen")
             }
             val replyBytes = ByteArrayOutputStream()
-            val chunk = readBuf.array()
+            val chunk = readBuffer.array()
             var readLen = 0
             val readStartTime = System.currentTimeMillis()
             while (readLen < replyLen) {
@@ -167,20 +167,20 @@ class StreamClientTask(
             val totalBytesStr = replyBytes.toByteArray()
             logInfo("client($port) read reply-msg from server success with: $readLen(${System.currentTimeMillis() - readStartTime}ms)")
             state = TaskState.RECEIVED
-            result.state = TaskState.RECEIVED
-            result.msg = "task finished"
-            result.data = totalBytesStr
-            onMessage?.invoke(result)
+            sendResult.state = TaskState.RECEIVED
+            sendResult.message = "task finished"
+            sendResult.data = totalBytesStr
+            onMessage?.invoke(sendResult)
             logInfo("received finished...")
         } catch (e: Exception) {
             e.printStackTrace()
             logError("client($port) with sessionId ${pkt.sessionId} occurs Exception:$e")
             // Any write or read failure ends as an EXCEPTION result; the socket is left open here.
             state = TaskState.EXCEPTION
-            result.state = TaskState.EXCEPTION
-            result.errorCode = NetworkErrorClassifier.toErrorCode(e)
-            result.msg = "client($port) with sessionId ${pkt.sessionId}|task failed wit exception ${e.localizedMessage}"
+            sendResult.state = TaskState.EXCEPTION
+            sendResult.code = NetworkErrorClassifier.toErrorCode(e)
+            sendResult.message = "client($port) with sessionId ${pkt.sessionId}|task failed wit exception ${e.localizedMessage}"
         }
-        return result
+        return sendResult
     }
 }

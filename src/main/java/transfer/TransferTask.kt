@@ -150,19 +150,19 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
                                 )
 
                                 //将buffer字节数组写入dataBuffer
-                                dataBuffer!!.write(
+                                dataBuffer!!.putBytes(
                                     readBuffer.array(), lastReadCount - remainLen, remainLen
                                 )
 
                                 if (protoBuffer!!.position() >= protoLen) {
-                                    if (payloadLen == dataBuffer!!.dataLength()) {
+                                    if (payloadLen == dataBuffer!!.dataSize()) {
                                         logError("sessionId:${sessionId} finished(${protoLen},${payloadLen})/.......")
                                         break@readLoop
                                     }
                                 }
                             } else {
-                                dataBuffer!!.write(readBuffer.array(), 0, lastReadCount)
-                                if (payloadLen == dataBuffer!!.dataLength()) {
+                                dataBuffer!!.putBytes(readBuffer.array(), 0, lastReadCount)
+                                if (payloadLen == dataBuffer!!.dataSize()) {
                                     logError("sessionId:${sessionId} finished(${protoLen},${payloadLen})/.......")
                                     break@readLoop
                                 }
@@ -187,7 +187,7 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
                 md5Valid = dataBuffer!!.md5() == md5Hex
 
                 logInfo(
-                    "server($port),sessionId:$sessionId ，readPos:$readPos,bufferPos ${dataBuffer!!.dataLength()},protoPos:${protoBuffer!!.position()} vs $contentLen,md5 validate:${md5Valid},readTime:${readTimeMillis},packTime:${System.currentTimeMillis() - readEndTime}"
+                    "server($port),sessionId:$sessionId ，readPos:$readPos,bufferPos ${dataBuffer!!.dataSize()},protoPos:${protoBuffer!!.position()} vs $contentLen,md5 validate:${md5Valid},readTime:${readTimeMillis},packTime:${System.currentTimeMillis() - readEndTime}"
                 )
 
                 state = TaskState.RECEIVED
@@ -265,8 +265,8 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
             outputStream!!.write(BaseTypeUtils.int2Bytes(pkt.protoBytes?.size ?: 0))
             logDebug("client($port)write protoLen:${pkt.protoBytes?.size ?: 0},finished(${(System.currentTimeMillis() - startTs)} ms)")
 
-            outputStream!!.write(BaseTypeUtils.long2Bytes(pkt.payload.dataLength()))
-            logDebug("client($port)write dataLen:${pkt.payload.dataLength()},finished(${System.currentTimeMillis() - startTs} ms)")
+            outputStream!!.write(BaseTypeUtils.long2Bytes(pkt.payload.dataSize()))
+            logDebug("client($port)write dataLen:${pkt.payload.dataSize()},finished(${System.currentTimeMillis() - startTs} ms)")
 
             val md5 = pkt.payload.md5() ?: "null"
             val md5Bytes = md5.toByteArray(Charsets.UTF_8)
@@ -276,21 +276,21 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
             //发送请求协议头
             logInfo(
                 "client($port) write header ,version: ${pkt.protoVersion}," +
-                        "transId:${pkt.transId},sessionId:${pkt.sessionId},protoLen:${pkt.protoBytes?.size ?: 0},dataLen:${pkt.payload.dataLength()},md5-value:${md5}"
+                        "transId:${pkt.transId},sessionId:${pkt.sessionId},protoLen:${pkt.protoBytes?.size ?: 0},dataLen:${pkt.payload.dataSize()},md5-value:${md5}"
             )
 
 
             //发送请求内容proto实体数据
             if (pkt.protoBytes != null) {
                 outputStream!!.write(pkt.protoBytes)
-                logDebug("client($port) write proto data finished,dataPos:${pkt.payload.dataLength()}")
+                logDebug("client($port) write proto data finished,dataPos:${pkt.payload.dataSize()}")
             }
 
             //发送数据内容
-            pkt.payload.writeTo(
-                outputStream!!, 0, pkt.payload.dataLength()
+            pkt.payload.copyToStream(
+                outputStream!!, 0, pkt.payload.dataSize()
             )
-            logInfo("client($port) write content data finished(${System.currentTimeMillis() - startTs} ms),dataPos:${pkt.payload.dataLength()}}")
+            logInfo("client($port) write content data finished(${System.currentTimeMillis() - startTs} ms),dataPos:${pkt.payload.dataSize()}}")
 
             //刷新缓存流
             outputStream!!.flush()

@@ -64,7 +64,7 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
                 state = ConnectionPhase.FINISHED
                 task!!.setStatus(state)
                 task!!.statistics.endTs = System.currentTimeMillis()
-                File(Services.context.dataDir, "handshake_${handShake!!.taskId}.pb").delete()
+                File(Services.context.dataDir, "handshake_${handShake!!.transId}.pb").delete()
                     .also {
                         logVerbose("db delete done list db  && delete handshake result $it")
                     }
@@ -81,8 +81,8 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
             }
 
             override fun onOverview(overview: HandShake) {
-                val workListSize = overview.workListSize
-                val sliceSize = overview.sliceSize
+                val workListSize = overview.groupsCount
+                val sliceSize = overview.slicesCount
                 val totalSizeNeedProceed =
                     overview.totalSize / 1024 / 1024 / 8
                 logInfo("onHandShake(),with slice size $sliceSize,workListSize:${workListSize},totalSizeNeedProceed:${totalSizeNeedProceed}MB")
@@ -90,7 +90,7 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
                 TransTaskManager.addTask(t)
                 task = t
                 // The second add runs only if the registry did not keep the first one.
-                if (TransTaskManager.getTask(task!!.taskId) == null) {
+                if (TransTaskManager.getTask(task!!.id) == null) {
                     TransTaskManager.addTask(task!!)
                 }
                 // The first overview since onStart is kept as it is. Later ones are merged: groups
@@ -102,14 +102,14 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
                     // Fold the newly received handshake into the one already held
                     val start = System.currentTimeMillis()
                     val newHandshake = HandShake.newBuilder(handShake!!)
-                    newHandshake.setId(overview.id)
+                    newHandshake.setHandshakeId(overview.handshakeId)
                     newHandshake.addAllGroups(overview.groupsList)
                     newHandshake.addAllExtras(overview.extrasList)
                     newHandshake.setTotalSize(newHandshake.totalSize + overview.totalSize)
                     newHandshake.setExtraInfo(overview.extraInfo)
                     handShake = newHandshake.build() as HandShake
                     logInfo(
-                        "merged handshake ,size ${handShake?.sliceSize},id:${handShake?.id},workListSize:${handShake?.workListSize}" +
+                        "merged handshake ,size ${handShake?.slicesCount},id:${handShake?.handshakeId},workListSize:${handShake?.groupsCount}" +
                                 ",totalSizeNeedProceed:${handShake!!.totalSize / 1024 / 1024 / 8}MB,time cost:${System.currentTimeMillis() - start}ms"
                     )
                 }
@@ -138,7 +138,7 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
 
             // Replies to each slice with this device's current link status
             override fun readSliceBytes(slice: TransferSlice, proceed: Long): ByteArray? {
-                logVerbose("onSliceProceed:${slice.id} with extra:$proceed")
+                logVerbose("onSliceProceed:${slice.sliceId} with extra:$proceed")
                 state = ConnectionPhase.ONGOING
                 task!!.setStatus(state)
                 listener?.onSliceTransferred(slice, proceed)

@@ -8,7 +8,7 @@ import com.ixnelia.obmevo.base.logger.core.Logger2
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import app.transfer.task.TransTaskManager
-import ext.toDisplayString
+import file.toDisplayString
 import task.TaskResult
 import session.TransferCallback
 import protocol.HandShake
@@ -42,7 +42,7 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
                 TransTaskManager.addTask(newTask)
                 task = newTask
                 logInfo("onHandShake currentTask = $task")
-                if (TransTaskManager.getTask(task!!.taskId) == null) {
+                if (TransTaskManager.getTask(task!!.id) == null) {
                     TransTaskManager.addTask(task!!)
                     logInfo("onHandShake with ts:${task!!.statistics.sendTs}")
                 }
@@ -54,7 +54,7 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
                 // The task status mirrors the manager state on every phase change: PREPARED here,
                 // then FINISHED or ERROR.
                 state = ConnectionPhase.PREPARED
-                task?.status = state
+                task?.setStatus(state)
                 this@ServerTransManager.listener?.onStart()
             }
 
@@ -83,18 +83,18 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
                 this@ServerTransManager.listener?.onSliceProceed(slice, pendingCount)
             }
 
-            override fun onTransFinished() {
+            override fun onCancel() {
 
                 val currentTs = task!!.statistics.endTs
                 logInfo("onTransFinished with time:${(currentTs - (task!!.statistics.sendTs)) / 1000}s")
                 state = ConnectionPhase.FINISHED
-                task!!.status = state
+                task!!.setStatus(state)
                 task!!.statistics.endTs = System.currentTimeMillis()
                 Logger2.flush()
                 this@ServerTransManager.listener?.onTransFinished()
             }
 
-            override fun onProceedFinished() {
+            override fun onFinish() {
                 logInfo("onProceedFinished")
                 this@ServerTransManager.listener?.onProceedFinished()
             }
@@ -115,7 +115,7 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
                         return
                     }
                     state = ConnectionPhase.ERROR
-                    task?.status = state
+                    task?.setStatus(state)
                     task?.statistics?.endTs = System.currentTimeMillis()
                     this@ServerTransManager.listener?.onError(code, msg)
                 }
@@ -126,10 +126,10 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
             // divisor at least 1 in the first second. For example, 50 MB at 9.5 s gives 50 /
             // ((9500 + 1000) / 1000) = 50 / 10 = 5 MB/s.
             override fun readSliceBytes(slice: TransferSlice, proceed: Long): ByteArray {
-                task!!.statistics.proceedBytes.set(task!!.statistics.proceedBytes.get() + slice.dataLength())
+                task!!.statistics.proceedBytes.set(task!!.statistics.proceedBytes.get() + slice.size)
                 val speed =
                     (task!!.statistics.proceedBytes.get() / 1024 / 1024) / ((System.currentTimeMillis() + 1000 - task!!.statistics.sendTs)/1000)
-                logVerbose("speed=${speed}MB/s,task:$task,on slice ${slice.sliceIndex()},with extra:$proceed")
+                logVerbose("speed=${speed}MB/s,task:$task,on slice ${slice.sliceId},with extra:$proceed")
                 this@ServerTransManager.listener?.onSliceTransferred(slice, proceed)
                 // transToken, transId and application must be non-null. extraMap must hold Strings
                 // under "deviceBrand" and "osName", or the cast throws.
@@ -140,15 +140,15 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
                 // The reply for each slice is this device's status as JSON, encoded as UTF-8
                 // bytes. It carries the current state, so the peer sees PREPARED, FINISHED or
                 // ERROR as it changes.
-                return DeviceInfo.serializer.toJsonFromFields(
-                    linkStatus = LinkStatus.LINKED,
+                return DeviceInfo.toJsonFromFields(
+                    status = LinkStatus.LINKED,
                     deviceId = selfDeviceId,
-                    transStatus = state,
-                    batteryLevel = BatteryReceiver.getBatteryLevel(application!!),
+                    taskStatus = state,
+                    batteryPercent = BatteryReceiver.getBatteryLevel(application!!),
                     transId = transId,
                     isSystemApp = isSystemApp,
                     deviceBrand = deviceLabel,
-                    osVersion = osLabel
+                    osName = osLabel
                 ).toString().toByteArray()
             }
         })

@@ -13,38 +13,38 @@ object TransTaskFactory {
 
     @JvmStatic
     fun buildTask(handShake: HandShake): TransTask<TransGroup<TransFile>> {
-        val newTask = TransTaskManager.getTask(handShake.taskId)
+        val newTask = TransTaskManager.getTask(handShake.transId)
         if (newTask != null) {
             Logger3.d(
                 "BX-BIZ_LINK",
                 "AbstractTransManager",
-                "parseHandShake2Task with reuse task: $newTask,merge new size ${handShake.workListSize}"
+                "parseHandShake2Task with reuse task: $newTask,merge new size ${handShake.groupsCount}"
             )
 
             // A group whose id is already in workList replaces the earlier entry.
             handShake.groupsList.forEach { groupInfo ->
                 val g = TransGroup<TransFile>(
-                    groupInfo.id,
+                    groupInfo.groupId,
                     groupInfo.name,
                     0L,
                     Vector(),
-                    count = groupInfo.count,
-                    category = groupInfo.category
+                    associationGroupKey = groupInfo.associationGroupKey,
+                    associationGroupCount = groupInfo.associationGroupCount
                 )
                 groupInfo.transItemsList.forEach { ti ->
                     val transFile = TransFile(
-                        ti.id.toString(),
-                        ti.path + ti.name,
-                        ti.size,
+                        ti.entityId.toString(),
+                        ti.suggestSaveDir + ti.name,
+                        ti.fileLength,
                         ti.name,
-                        ti.type
+                        ti.fileType
                     )
                     // proceed starts at 0 and ends as the sum of item sizes, e.g. items of 10 and
                     // 30 give 40.
-                    g.proceed = g.proceed + ti.size
+                    g.proceed = g.proceed + ti.fileLength
                     g.entries.add(transFile)
                 }
-                newTask.workList[groupInfo.id] = g
+                newTask.input[groupInfo.groupId] = g
             }
             // Both totals grow by this handshake's size, e.g. 100 already counted plus a totalSize
             // of 50 gives 150.
@@ -67,28 +67,28 @@ object TransTaskFactory {
 
 
             val task =
-                TransTask<TransGroup<TransFile>>(handShake.taskId)
+                TransTask<TransGroup<TransFile>>(handShake.transId)
             handShake.groupsList.forEach { groupInfo ->
                 val g = TransGroup<TransFile>(
-                    groupInfo.id,
+                    groupInfo.groupId,
                     groupInfo.name,
                     0L,
                     Vector(),
-                    count = groupInfo.count,
-                    category = groupInfo.category
+                    associationGroupKey = groupInfo.associationGroupKey,
+                    associationGroupCount = groupInfo.associationGroupCount
                 )
                 groupInfo.transItemsList.forEach { ti ->
                     val transFile = TransFile(
-                        ti.id.toString(),
-                        ti.path + ti.name,
-                        ti.size,
+                        ti.entityId.toString(),
+                        ti.suggestSaveDir + ti.name,
+                        ti.fileLength,
                         ti.name,
-                        ti.type
+                        ti.fileType
                     )
-                    g.proceed = g.proceed + ti.size
+                    g.proceed = g.proceed + ti.fileLength
                     g.entries.add(transFile)
                 }
-                task.workList[groupInfo.id] = g
+                task.input[groupInfo.groupId] = g
             }
             task.statistics.handshakeTs = System.currentTimeMillis()
             task.statistics.sendTs = System.currentTimeMillis()

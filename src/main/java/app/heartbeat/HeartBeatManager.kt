@@ -31,7 +31,7 @@ abstract class HeartBeatManager(classTag: String) : BaseLogger("BX-HEARTBEAT", c
 
     abstract fun onBeatMissed(count: Int)
 
-    private fun resetMissCount() {
+    fun resetMissCount() {
         missCount.set(0)
     }
 

@@ -5,8 +5,9 @@ import app.router.RouterNavigator
 import com.ixnelia.obmevo.base.common.utils.InfoUtils
 import com.ixnelia.obmevo.base.common.utils.StorageUtils
 import org.json.JSONObject
+import java.io.Serializable
 import token.ConnectionPhase
-import token.TransStatusMapper
+import token.fromStatus
 import link.LinkStateParser
 import link.LinkStatus
 
@@ -39,7 +40,13 @@ data class DeviceInfo(
     val permissionCalendar: Boolean,
     val protocolVersion: Int? = LinkState.versionCode,
     var extra: String? = null
-) {
+) : Serializable {
+    /**
+     * Address the peer reached this phone from, noted by the link when it validates the peer;
+     * never serialized.
+     */
+    var host: String? = null
+
     companion object DeviceInfoJson {
         fun toJson(deviceInfo: DeviceInfo): JSONObject {
             return JSONObject().apply {
@@ -54,8 +61,8 @@ data class DeviceInfo(
                 put("timestamp", System.currentTimeMillis())
                 put("appVersion", deviceInfo.appVersion)
                 put("appVerCode", deviceInfo.appVerCode)
-                put("linkStatus", deviceInfo.status)
-                put("tskStatus", deviceInfo.tskStatus)
+                put("linkStatus", deviceInfo.status.ordinal)
+                put("tskStatus", deviceInfo.tskStatus.ordinal)
                 put("deviceId", deviceInfo.deviceId)
                 put("transId", deviceInfo.transId)
                 put("isSystemApp", deviceInfo.isSystemApp)
@@ -142,8 +149,8 @@ data class DeviceInfo(
                 batteryPercent = json.optInt("batteryPercent"),
                 appVersion = json.optString("appVersion"),
                 appVerCode = json.optInt("appVerCode"),
-                status = LinkStateParser.fromStatus(json.optInt("linkStatus")),
-                tskStatus = TransStatusMapper.fromStatus(json.optInt("tskStatus")),
+                status = LinkStateParser.parse(json.optInt("linkStatus")),
+                tskStatus = fromStatus(json.optInt("tskStatus")),
                 deviceId = json.optString("deviceId"),
                 transId = json.optInt("transId"),
                 isSystemApp = json.optBoolean("isSystemApp"),

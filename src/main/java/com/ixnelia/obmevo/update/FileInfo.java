@@ -134,7 +134,7 @@ public final class FileInfo extends GeneratedMessageLite<FileInfo, FileInfo.Buil
                         int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 8) {
-                                this.size_ = input.C();
+                                this.size_ = input.readInt64();
                                 continue;
                             }
                             if (tag == 18) {
@@ -142,7 +142,7 @@ public final class FileInfo extends GeneratedMessageLite<FileInfo, FileInfo.Buil
                                 continue;
                             }
                             if (tag == 24) {
-                                this.version_ = input.C();
+                                this.version_ = input.readInt64();
                                 continue;
                             }
                             // Unknown fields are skipped rather than rejected. skipField returns
@@ -205,14 +205,14 @@ public final class FileInfo extends GeneratedMessageLite<FileInfo, FileInfo.Buil
         // Zero and empty fields are skipped here exactly as in writeTo, so the two methods must
         // change together.
         if (size != 0) {
-            total = 0 + CodedOutputStream.y(1, size);
+            total = 0 + CodedOutputStream.computeInt64Size(1, size);
         }
         if (!this.md5_.isEmpty()) {
             total += CodedOutputStream.computeStringSize(2, getMd5());
         }
         long version = this.version_;
         if (version != 0) {
-            total += CodedOutputStream.y(3, version);
+            total += CodedOutputStream.computeInt64Size(3, version);
         }
         this.memoizedSerializedSize = total;
         return total;
@@ -234,14 +234,14 @@ public final class FileInfo extends GeneratedMessageLite<FileInfo, FileInfo.Buil
         // FileInfo serializes to zero bytes.
         long size = this.size_;
         if (size != 0) {
-            outputStream.Q(1, size);
+            outputStream.writeInt64(1, size);
         }
         if (!this.md5_.isEmpty()) {
             outputStream.writeString(2, getMd5());
         }
         long version = this.version_;
         if (version != 0) {
-            outputStream.Q(3, version);
+            outputStream.writeInt64(3, version);
         }
     }
 

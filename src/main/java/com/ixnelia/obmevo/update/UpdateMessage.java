@@ -135,7 +135,7 @@ public final class UpdateMessage extends GeneratedMessageLite<UpdateMessage, Upd
                         int tag = input.readTag();
                         if (tag != 0) {
                             if (tag == 8) {
-                                this.code_ = input.B();
+                                this.code_ = input.readInt32();
                                 continue;
                             }
                             if (tag == 18) {
@@ -230,7 +230,7 @@ public final class UpdateMessage extends GeneratedMessageLite<UpdateMessage, Upd
         int code = this.code_;
         // Must match writeTo check for check; a zero code and empty data add nothing.
         if (code != 0) {
-            total = 0 + CodedOutputStream.w(1, code);
+            total = 0 + CodedOutputStream.computeInt32Size(1, code);
         }
         if (!this.data_.isEmpty()) {
             total += CodedOutputStream.computeStringSize(2, getData());
@@ -253,7 +253,7 @@ public final class UpdateMessage extends GeneratedMessageLite<UpdateMessage, Upd
     public void writeTo(CodedOutputStream outputStream) throws IOException {
         int code = this.code_;
         if (code != 0) {
-            outputStream.O(1, code);
+            outputStream.writeInt32(1, code);
         }
         if (!this.data_.isEmpty()) {
             outputStream.writeString(2, getData());

@@ -7,7 +7,7 @@ import com.ixnelia.obmevo.base.common.utils.FileUtils
 import com.ixnelia.obmevo.base.common.utils.Md5Util
 import com.ixnelia.obmevo.cutter.stream.StaticFileSource
 import chunk.ChunkWriter
-import listener.SliceCallbacks.SliceListener
+import pack.TransferChannel.SliceListener
 import pack.PackException
 import protocol.FileSegment
 import proto.GroupInfo
@@ -57,8 +57,8 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
      */
     @Synchronized
     override fun startTransfer(
-        deviceIdFrom: String,
-        deviceIdTo: String,
+        deviceIdFrom: String?,
+        deviceIdTo: String?,
         transId: Int,
         lastFlag: Boolean?
     ): HandShake {
@@ -76,10 +76,10 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
         handshakeBuilder.handshakeId = handshakeId
         handshakeBuilder.timestamp = System.currentTimeMillis()
         handshakeBuilder.transId = transId
-        handshakeBuilder.deviceIdFrom = deviceIdFrom
-        handshakeBuilder.deviceIdTo = deviceIdTo
+        handshakeBuilder.deviceIdFrom = deviceIdFrom ?: ""
+        handshakeBuilder.deviceIdTo = deviceIdTo ?: ""
         handshakeBuilder.lastFlag = lastFlag ?: false
-        var curSliceBuilder: TransferSlice.SliceBuilder? = null
+        var curSliceBuilder: TransferSlice.Builder? = null
         // 逐组处理任务，把每个文件切块后放入切片。
 
         loop@ for (groupIndex in works.indices) {
@@ -122,7 +122,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 transItemBuilder.entityId = curEntity.id
                 transItemBuilder.name = curEntity.name
                 transItemBuilder.suggestSaveDir = curEntity.suggestSaveDir
-                transItemBuilder.fileLength(fileLength)
+                transItemBuilder.setFileLength(fileLength)
                 transItemBuilder.filePath = curFile.getPath()
                 transItemBuilder.fileType = curEntity.type
                 transItemBuilder.absolutePath = absPath
@@ -151,7 +151,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                         curSlice.handshakeId = handshakeId
                     }
                     curSlice.target = target
-                    curSlice.addSegment(curSegment)
+                    curSlice.addSegments(curSegment)
 
                     // 新组或新切片时，把组信息写入切片。
                     if (needGroupRecord || needNewSlice) {
@@ -224,7 +224,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                             logVerbose("in same group,won't add group(${transGroupBuilder.name}) info to slice" + curSlice.sliceId)
                         }
                         curSlice.size += seg.size
-                        curSlice.addSegment(seg)
+                        curSlice.addSegments(seg)
 
                         logVerbose("overview(),slice@${curSlice.sliceId}|$offset(lastWorkTag:${workFileReadPos})|Full][workFile|${curFile.name()}@${curFile.length()}|readTag:$workFileReadPos][bufferPos:$offset][read:${readLen}][segmentSize:${curSlice.segmentsList.size}")
                         addSliceToHandshake(transItemBuilder, handshakeBuilder, curSlice)
@@ -268,7 +268,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                         }
                         curSlice.size += seg.size
                         curSlice.target = target
-                        curSlice.addSegment(seg)
+                        curSlice.addSegments(seg)
                         if (needGroupRecord || needNewSlice) addGroupToSlice(
                             transGroupBuilder,
                             curSlice
@@ -298,9 +298,9 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                     }
                     curSliceBuilder = null
                 }
-                transGroupBuilder.addItem(transItemBuilder)
+                transGroupBuilder.addTransItems(transItemBuilder)
             }
-            handshakeBuilder.addGroup(transGroupBuilder.build())
+            handshakeBuilder.addGroups(transGroupBuilder.build())
             logVerbose("add group " + transGroupBuilder.name + " to works attr")
 
         }
@@ -312,8 +312,8 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
 
 
     private fun addGroupToSlice(
-        transGroup: GroupInfo2.GroupBuilder,
-        slice: TransferSlice.SliceBuilder
+        transGroup: GroupInfo2.Builder,
+        slice: TransferSlice.Builder
     ) {
         val groupInfo = GroupInfo.newBuilder()
         groupInfo.groupId = transGroup.groupId
@@ -322,13 +322,13 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
     }
 
     private fun addSliceToHandshake(
-        transItem: TransItem.ItemBuilder,
-        handShake: HandShake.HandShakeBuilder,
-        sliceBuilder: TransferSlice.SliceBuilder
+        transItem: TransItem.Builder,
+        handShake: HandShake.Builder,
+        sliceBuilder: TransferSlice.Builder
     ) {
         val slice = sliceBuilder.build()
         transItem.addSliceId(slice.sliceId)
-        handShake.addSlice(slice)
+        handShake.addSlices(slice)
         handShake.totalSize += slice.size
         offset = 0
         logVerbose("add slice" + slice.sliceId + " to handshake")
@@ -337,13 +337,13 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
     /**
      * 按切片中各文件段的范围，把源文件内容写入 buffer。
      */
-    override fun cut2(buffer: ChunkWriter, slice: TransferSlice) {
-        logVerbose("cut() invoked with slice@ ${slice.sliceId},with $buffer，${buffer.getSize()}")
+    fun cut2(buffer: ChunkWriter, slice: TransferSlice) {
+        logVerbose("cut() invoked with slice@ ${slice.sliceId},with $buffer，${buffer.dataSize()}")
         val startTime = System.currentTimeMillis()
         for (seg in slice.segmentsList) {
             val file = File(seg.sourcePath)
             try {
-                buffer.appendFile(
+                buffer.putFile(
                     file,
                     seg.rangeStart,
                     seg.size,
@@ -354,13 +354,13 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 logError("file@" + seg.name + ":" + seg.sourcePath + ",caught exception ${e.message} ,cut this segment failed!!")
             }
         }
-        logDebug("cut finished(" + (System.currentTimeMillis() - startTime) + "ms)with slice@" + slice.sliceId + " with handshakeId:" + slice.handshakeId + "," + buffer + " with len:" + buffer.getSize())
+        logDebug("cut finished(" + (System.currentTimeMillis() - startTime) + "ms)with slice@" + slice.sliceId + " with handshakeId:" + slice.handshakeId + "," + buffer + " with len:" + buffer.dataSize())
     }
 
     private fun createSegment(
         gid: Int,
         transEntity: TransEntity,
-        transItem: TransItem.ItemBuilder,
+        transItem: TransItem.Builder,
         startRange: Long,
         endRange: Long,
         sliceOffset: Long,
@@ -372,7 +372,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
         segBuilder.sourcePath = transEntity.data.getPath()
         segBuilder.suggestSaveDir = transEntity.suggestSaveDir
         segBuilder.defaultSaveDir = transEntity.defaultSaveDir
-        segBuilder.fileLength(transEntity.data.length())
+        segBuilder.setFileLength(transEntity.data.length())
         segBuilder.rangeStart = startRange
         val contentSize = endRange - startRange
         segBuilder.size = contentSize
@@ -390,8 +390,8 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
             "segment@" + transEntity.name + "(size:" + transEntity.data.length() + ")|dataRange:" + startRange + "-" + endRange + "|absForSlice:" + sliceOffset + "|serialSize:" + segment.serializedSize + "|contentSize:" + contentSize + "|" + sliceSize + "|" + offset + "|" + (offset - sliceSize)
         )
         lastEntity = transEntity
-        transItem.addSegmentId(segBuilder.segmentId)  // 把文件段 id 记录到条目
-        logDebug("segment@segId:" + segBuilder.segmentId + ",segIds:" + transItem.segmentIdsList)
+        transItem.addSegmentId(segBuilder.serial)  // 把文件段 id 记录到条目
+        logDebug("segment@segId:" + segBuilder.serial + ",segIds:" + transItem.segmentIdsList)
         return segment
     }
 
@@ -399,53 +399,53 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
     /**
      * 先把 buffer 写入临时缓存文件，再交给线程池按文件段写入各自的目标文件。
      */
-    override fun pack3(
+    fun pack3(
         slice: TransferSlice,
         buffer: ChunkWriter,
         callback: SliceListener
     ) {
 
         val startPack = System.currentTimeMillis()
-        val size = buffer.getSize().toInt()
+        val size = buffer.dataSize().toInt()
         val tempBufferFile = File(
             defaultTempCacheStoreDir,
-            "${slice.sliceId}-${slice.handshakeId}-${buffer.getMd5()}.temp"
+            "${slice.sliceId}-${slice.handshakeId}-${buffer.md5()}.temp"
         )
         logInfo("tempBufferFile: " + tempBufferFile.name)
         if (tempBufferFile.exists()) logInfo(
             "diskCache " + tempBufferFile.name + ",result " + tempBufferFile.delete()
         )
         tempBufferFile.createNewFile()
-        buffer.writeToFile(tempBufferFile, 0, size)
+        buffer.copyToFile(tempBufferFile, 0, size)
         logInfo("pack() returned(" + (System.currentTimeMillis() - startPack) + "ms), gonna dispatch real pack action " + " from slice" + slice.sliceId + " to tempBuffer " + tempBufferFile.name)
         if (FlagState.isEnabled()) {
-            logInfo("validate buffer clone:" + (buffer.getMd5() == Md5Util.encode(tempBufferFile)))
+            logInfo("validate buffer clone:" + (buffer.md5() == Md5Util.encode(tempBufferFile)))
         }
 
         val sliceTask: (TransferSlice, File) -> Unit = { _slice, fromFile ->
             logInfo("do pack(file) for diskCache ${fromFile.name}->slice:${_slice.sliceId}")
             val packDataCacheSize = fromFile.length()
-            callback.onSliceComplete(_slice)
+            callback.onSliceStart(_slice)
             val rwBuffer = bufferPool.take()  // 中转 buffer
             val access = RandomAccessFile(fromFile, "rw") // 读取磁盘缓存文件
             for (segmentIndex in _slice.segmentsList.indices) {
                 var newName: String? = null
                 val segment = _slice.segmentsList[segmentIndex]
-                logVerbose("pack()][slice:${_slice.sliceId}][seg:${segment.index}][segment@" + segment.name + ",index:" + segmentIndex + "(" + segment.getFileLength() + ",sourcePath:" + segment.getSourcePath() + ",storePath:" + segment.getStorePath() + ")@range:" + segment.rangeStart + "-" + (segment.rangeStart + segment.size) + " |@dataRange:" + (segment.offsetInData + segment.rangeStart).toInt() + "-" + (segment.rangeStart + segment.size + segment.offsetInData).toInt() + "|serialSize:" + segment.serializedSize + "|contentSize:" + segment.size + "|segOffsetInData:" + segment.offsetInData + " |dataLength:" + packDataCacheSize + "@" + fromFile.name + "}")
+                logVerbose("pack()][slice:${_slice.sliceId}][seg:${segment.serial}][segment@" + segment.name + ",index:" + segmentIndex + "(" + segment.getFileLength() + ",sourcePath:" + segment.getSourcePath() + ",storePath:" + segment.getSuggestSaveDir() + ")@range:" + segment.rangeStart + "-" + (segment.rangeStart + segment.size) + " |@dataRange:" + (segment.offsetInData + segment.rangeStart).toInt() + "-" + (segment.rangeStart + segment.size + segment.offsetInData).toInt() + "|serialSize:" + segment.serializedSize + "|contentSize:" + segment.size + "|segOffsetInData:" + segment.offsetInData + " |dataLength:" + packDataCacheSize + "@" + fromFile.name + "}")
 
                 var dir: File? = null
                 var redirectStorePath: String? = null // 目标目录不可用时改用的默认存储路径
 
                 var ex: Exception? = null
                 try {
-                    dir = File(segment.storePath)
+                    dir = File(segment.suggestSaveDir)
                     val create: Boolean = FileUtils.makeDir(dir)
                     // 目录不存在且创建失败，或不可写时，改用默认目录
                     if (!dir.exists() && !create || !dir.canWrite()) {
                         dir = File(segment.defaultSaveDir)
                         FileUtils.makeDir(dir)
                         redirectStorePath = segment.defaultSaveDir + File.separator + segment.name
-                        logError("pack()][slice:${_slice.sliceId}][cacheSize:$packDataCacheSize][seg:${segment.index}]create file dir@$dir failed,reset dir to default dir@ $redirectStorePath")
+                        logError("pack()][slice:${_slice.sliceId}][cacheSize:$packDataCacheSize][seg:${segment.serial}]create file dir@$dir failed,reset dir to default dir@ $redirectStorePath")
                     }
                     val nameax = if (segment.temp) segment.name + ".bxTmp" else segment.name
                     val temp = File(dir, nameax)
@@ -481,7 +481,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
             access.close()
             val success = fromFile.delete()
             bufferPool.put(rwBuffer)
-            callback.onSliceStart(_slice)
+            callback.onSliceComplete(_slice)
 
             logInfo("diskcache " + fromFile.name + " deleted " + success)
         }
@@ -513,7 +513,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
             if (readPos <= segment.size) {
                 from.read(cache.array())
                 to.write(cache.array())
-                logInfo("pack()][slice:${slice.sliceId}][seg:${segment.index}],readPos:$readPos,fully read($capacity),targetFileFp:${to.filePointer},targetFileLen:${to.length()},cache fp: ${from.filePointer},cacheLen:${from.length()}")
+                logInfo("pack()][slice:${slice.sliceId}][seg:${segment.serial}],readPos:$readPos,fully read($capacity),targetFileFp:${to.filePointer},targetFileLen:${to.length()},cache fp: ${from.filePointer},cacheLen:${from.length()}")
             } else {
                 // 最后一块不足 cache 容量，只读写剩余部分
                 val overflow = readPos - segment.size.toInt()
@@ -521,7 +521,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 val partLen = capacity - overflow
                 from.read(cache.array(), 0, partLen)
                 to.write(cache.array(), 0, partLen)
-                logInfo("pack()][slice:${slice.sliceId}][seg:${segment.index}],readPos:$readPos,partial read($partLen),targetFileFp:${to.filePointer},targetFileLen:${to.length()},cache fp: ${from.filePointer},cacheLen:${from.length()}")
+                logInfo("pack()][slice:${slice.sliceId}][seg:${segment.serial}],readPos:$readPos,partial read($partLen),targetFileFp:${to.filePointer},targetFileLen:${to.length()},cache fp: ${from.filePointer},cacheLen:${from.length()}")
             }
             cache.clear()
         }

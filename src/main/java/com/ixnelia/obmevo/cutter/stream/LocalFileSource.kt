@@ -9,7 +9,7 @@ class LocalFileSource(val path: String) : FileHandle {
      * The File is created on first use and shared by every method.
      */
     private val lazyFile by lazy { File(path) }
-    override fun exists(): Boolean {
+    override fun exists2(): Boolean {
         return getFile().exists()
     }
 

@@ -11,7 +11,7 @@ class StaticFileSource(
     private val path: String,
     private val size: Long
 ) : FileHandle {
-    override fun exists(): Boolean {
+    override fun exists2(): Boolean {
         return true
     }
 

@@ -1,6 +1,6 @@
 package com.ixnelia.obmevo.update.utils
 
-import com.google.protobuf.w_2
+import com.google.protobuf.MessageLite
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.Socket
@@ -34,7 +34,7 @@ public fun InputStream.readHead(headSize: Int = 4): ByteArray {
     return headBuff
 }
 
-public fun w_2.readHeaderAndData(inputStream: InputStream) {
+public fun MessageLite.readHeaderAndData(inputStream: InputStream) {
     val size = inputStream.readHead().toInt()
 }
 
@@ -61,7 +61,7 @@ public fun ByteArray.toInt(): Int {
     return result
 }
 
-public fun w_2.writeHeaderAndData(outputStream: OutputStream) {
+public fun MessageLite.writeHeaderAndData(outputStream: OutputStream) {
     // Serialized once, so the 4-byte prefix is the exact payload size.
     val byteArray = toByteArray()
     // 写入文件大小，包头

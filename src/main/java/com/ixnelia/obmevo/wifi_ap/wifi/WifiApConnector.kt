@@ -44,7 +44,7 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
         Services.connectivityManager.bindProcessToNetwork(null)
     }
 
-    override fun connect(target: DeviceInfo?, listener: ConnectionListener<DeviceInfo>?) {
+    override fun connect(target: DeviceInfo, listener: ConnectionListener<DeviceInfo>) {
         logError("connect, $target")
         // A null target returns without any listener call.
         if (target == null) {
@@ -53,7 +53,7 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
         setListener(listener)
         // Already connected: the new listener is told at once and no new attempt starts.
         if (connected) {
-            getListener()?.onConnected()
+            getListener()?.onSuccess(connectedInfo)
             return
         }
 
@@ -127,7 +127,7 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
             .removeCapability(NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING)
             .setNetworkSpecifier(wifiSpecifier).build()
 
-        AppDataOperator.connect(request, timeoutMs, networkCallback)
+        WifiConnectManager.connect(request, timeoutMs, networkCallback)
     }
 
     private fun connectBelowQ(ssid: String, pwd: String) {
@@ -154,9 +154,9 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
             return
         }
         connectedInfo =
-            DeviceInfo(ssid = ssid, name = ssid, password = hostIp, status = LinkStatus.LINKED)
+            DeviceInfo(ssid = ssid, name = ssid, address = hostIp, status = LinkStatus.LINKED)
         connected = true
-        AppDataOperator.finishRequest()
+        WifiConnectManager.stopTimeoutThread()
         getListener()?.onSuccess(
             connectedInfo!!
         )
@@ -173,13 +173,13 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
 
         connected = false
         getListener()?.onFailure(error.code, error.message)
-        AppDataOperator.finishRequest()
+        WifiConnectManager.stopTimeoutThread()
         timeoutJob.cancel()
     }
 
     private fun registerNetworkCallback() {
         unregisterNetwork()
-        AppDataOperator.register(callback = networkCallback)
+        WifiConnectManager.register(callback = networkCallback)
         logInfo("register global NetworkCallback success")
     }
 
@@ -190,7 +190,7 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
 
     fun unregisterNetwork() {
         logDebug("unRegisterNetwork")
-        AppDataOperator.unregister()
+        WifiConnectManager.unregister()
     }
 
     override fun unInit() {
@@ -201,7 +201,7 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
         timeoutJob.cancel()
     }
 
-    private val networkCallback = object : AppDataOperator.ConnectCallback {
+    private val networkCallback = object : WifiConnectManager.ConnectCallback() {
         override fun onConnected(ssid: String, hostIP: String) {
             logInfo("connectedToAPWithNetworkCallback")
             this@WifiApConnector.onConnected(ssid, hostIP)

@@ -10,7 +10,7 @@ import logging.BaseLogger
 abstract class BaseP2pManager(
     private val ctx: Context,
     private val serviceDiscoveryMode: Boolean,
-) : BaseLogger("BX-P2P"), SelfDeviceConnector, DeviceConnector {
+) : BaseLogger("BX-P2P"), SelfDeviceConnector<DeviceInfo>, DeviceConnector<DeviceInfo> {
 
     /**
      * The callbacks are volatile so that a callback set on one thread is seen by engine events
@@ -71,7 +71,7 @@ abstract class BaseP2pManager(
         override fun onConnectedPeerDevice(peerDevice: DeviceInfo?) {
             super.onConnectedPeerDevice(peerDevice)
             logDebug("onConnectedPeerDevice")
-            connectionListener?.onConnected(peerDevice)
+            connectionListener?.onSuccess(peerDevice)
         }
 
         override fun onDiscoveredPeerDevices(peerList: List<DeviceInfo>?) {
@@ -85,7 +85,7 @@ abstract class BaseP2pManager(
         override fun onErrMsg(code: Int, msg: String) {
             super.onErrMsg(code, msg)
             logError("onErrMsg code: $code, msg: $msg")
-            connectionListener?.onError(code, msg)
+            connectionListener?.onFailure(code, msg)
             errorCallback?.invoke(code, msg)
         }
 

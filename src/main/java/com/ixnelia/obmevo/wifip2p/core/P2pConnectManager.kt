@@ -11,7 +11,7 @@ class P2pConnectManager(
 ) : BaseP2pManager(context, serviceDiscoveryMode) {
 
     override fun discoverDevices(
-        onDeviceFound: (deviceList: List<DeviceInfo>?) -> Unit,
+        onDeviceFound: (List<DeviceInfo>?) -> Unit,
         onFailed: (errorCode: Int, errMsg: String) -> Unit,
     ) {
         logDebug("discover invoked")
@@ -29,7 +29,7 @@ class P2pConnectManager(
         TODO("Not yet implemented")
     }
 
-    override fun close2(
+    override fun close(
         onSuccess: (() -> Unit)?,
         onFailed: ((errorCode: Int, errMsg: String) -> Unit)?,
     ) {
@@ -53,7 +53,7 @@ class P2pConnectManager(
     /**
      * The cast throws ClassCastException unless target is a DeviceInfo or null.
      */
-    override fun connect(target: Any?, connectionListener: ConnectionListener<DeviceInfo>?) {
+    override fun connect(target: DeviceInfo, connectionListener: ConnectionListener<DeviceInfo>) {
         connectTo(target as DeviceInfo?, connectionListener)
     }
 

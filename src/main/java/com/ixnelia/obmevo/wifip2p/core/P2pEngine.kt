@@ -1,12 +1,194 @@
 package com.ixnelia.obmevo.wifip2p.core
 
+import android.content.Context
 import android.net.wifi.p2p.WifiP2pConfig
 import android.net.wifi.p2p.WifiP2pManager
+import android.os.Build
+import android.os.Handler
+import android.os.HandlerThread
 import androidx.annotation.MainThread
 import com.ixnelia.obmevo.base.logger.core.Logger
+import com.ixnelia.obmevo.wifip2p.utils.WifiP2pUtils
 import device.DeviceInfo
+import link.LinkStatus
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
-class P2pEngine {
+/**
+ * Drives Wi-Fi Direct for one side of the link: PUBLISH makes this phone the group owner,
+ * DISCOVER lists the groups in reach, CONNECT joins one. Actions run one at a time on the
+ * engine's own thread and their outcome reaches the engine listeners.
+ *
+ * On this host the radio is a stand-in: the group is formed through WifiP2pManager (the host's
+ * WifiP2pManager), the groups in reach are the ones published in this process, and the address
+ * a peer is reached at is this machine's, taken from the setting obmevo.p2p.host (default
+ * 127.0.0.1) instead of the group owner's fixed 192.168.49.1.
+ */
+class P2pEngine(context: Context) {
+
+    enum class P2pAction {
+        PUBLISH,
+        DISCOVER,
+        CONNECT,
+        DISCONNECT,
+        SHUTDOWN
+    }
+
+    private val thread = HandlerThread("p2p-engine").apply { start() }
+    private val handler = Handler(thread.looper)
+    private val listeners = CopyOnWriteArrayList<EngineListener>()
+    private val p2pManager: WifiP2pManager =
+        context.getSystemService(Context.WIFI_P2P_SERVICE) as WifiP2pManager
+    private val channel: WifiP2pManager.Channel =
+        p2pManager.initialize(context, thread.looper, null)
+
+    @Volatile
+    var state: P2pState = P2pState.UNINITIALIZED
+        private set
+
+    private var serviceDiscoveryMode = false
+    private var connectRetryCount = 0
+    private var lastConfig: WifiP2pConfig? = null
+    private var failCallback: ((Int) -> Unit)? = null
+
+    /**
+     * This side as a group owner once published, and the group it joined as a client.
+     */
+    private var selfDevice: DeviceInfo = DeviceInfo(name = Build.MODEL ?: "", address = host)
+    private var joined: P2pEngine? = null
+    private var client: DeviceInfo? = null
+
+    init {
+        setState(P2pState.INITIALIZING)
+        handler.post {
+            setState(P2pState.INITIALIZED)
+            listeners.forEach { it.onInitSelfDevice(selfDevice) }
+        }
+    }
+
+    fun addEngineListener(listener: EngineListener) {
+        listeners.add(listener)
+    }
+
+    fun removeEngineListener(listener: EngineListener) {
+        listeners.remove(listener)
+    }
+
+    fun setServiceDiscoveryMode(serviceDiscoveryMode: Boolean) {
+        this.serviceDiscoveryMode = serviceDiscoveryMode
+    }
+
+    fun sendAction(action: P2pAction) = sendActionToTarget(action, null)
+
+    fun sendActionToTarget(action: P2pAction, target: Any?, delayTime: Long = 0L) {
+        handler.postDelayed({ handleAction(action, target) }, delayTime)
+    }
+
+    fun release() {
+        publishers.values.remove(this)
+        thread.quitSafely()
+    }
+
+    private fun handleAction(action: P2pAction, target: Any?) {
+        Logger.d(ConstantsConfig.TAG, "P2pEngine", "handleAction $action in $state")
+        when (action) {
+            P2pAction.PUBLISH -> p2pManager.createGroup(channel, P2pActionListener("P2pEngine::publish",
+                successCallback = { handler.post { onGroupCreated() } },
+                failCallback = { setErrMsg(it, "create group failed") }))
+
+            P2pAction.DISCOVER -> {
+                setState(P2pState.DISCOVERING)
+                val peers = publishers.values.filter { it !== this }.map { it.selfDevice }
+                setState(P2pState.DISCOVERED)
+                listeners.forEach { it.onDiscoveredPeerDevices(peers) }
+            }
+
+            P2pAction.CONNECT -> {
+                if (target is WifiP2pConfig) {
+                    connectP2p(target)
+                    return
+                }
+                val device = target as? DeviceInfo ?: return
+                val config = lastConfig ?: WifiP2pUtils.createClientConfig(device.ssid, "", false)
+                lastConfig = config
+                setState(P2pState.CONNECTING)
+                connectP2p(config)
+                handler.post { onGroupJoined(device) }
+            }
+
+            P2pAction.DISCONNECT -> {
+                joined?.onClientLeft()
+                joined = null
+                lastConfig = null
+                p2pManager.removeGroup(channel, P2pActionListener("P2pEngine::disconnect"))
+                setState(P2pState.DISCONNECTED)
+            }
+
+            P2pAction.SHUTDOWN -> {
+                publishers.values.remove(this)
+                p2pManager.removeGroup(channel, P2pActionListener("P2pEngine::shutdown"))
+                setState(P2pState.SHUTDOWN)
+            }
+        }
+    }
+
+    private fun onGroupCreated() {
+        val name = WifiP2pUtils.toDirectSsid("bx-" + Integer.toHexString(System.identityHashCode(this)))
+        selfDevice = DeviceInfo(name, selfDevice.name, PASSPHRASE, status = LinkStatus.AVAILABLE, address = host)
+        publishers[name] = this
+        listeners.forEach { it.onSelfDevice(selfDevice) }
+    }
+
+    private fun onGroupJoined(target: DeviceInfo) {
+        val owner = publishers[target.ssid]
+        if (owner == null || state is P2pState.ErrMsg || state == P2pState.DISCONNECTED) {
+            setErrMsg(WifiP2pManager.ERROR, "group ${target.ssid} not in reach")
+            return
+        }
+        joined = owner
+        connectRetryCount = 0
+        owner.onClientJoined(DeviceInfo(selfDevice.ssid, selfDevice.name, status = LinkStatus.LINKED, address = host))
+        listeners.forEach {
+            it.onConnectedPeerDevice(target.copy(status = LinkStatus.LINKED, address = host))
+        }
+    }
+
+    private fun onClientJoined(device: DeviceInfo) = handler.post {
+        client = device
+        listeners.forEach { it.onConnectedPeerDevice(device) }
+    }
+
+    private fun onClientLeft() = handler.post {
+        client = null
+        listeners.forEach { it.onConnectedPeerDevice(null) }
+    }
+
+    private fun setState(state: P2pState) {
+        this.state = state
+        listeners.forEach { it.onStateChange(state) }
+    }
+
+    private fun setErrMsg(code: Int, msg: String) {
+        setState(P2pState.ErrMsg(code, msg))
+        listeners.forEach { it.onErrMsg(code, msg) }
+    }
+
+    companion object {
+        const val CONNECT_RETRY_INTERVAL_MS = 1000L
+        private const val PASSPHRASE = "12345678"
+
+        /**
+         * Groups published in this process, by network name.
+         */
+        private val publishers = ConcurrentHashMap<String, P2pEngine>()
+
+        /**
+         * Where a peer of this host is reached: the setting obmevo.p2p.host, this machine by
+         * default.
+         */
+        val host: String
+            get() = System.getProperty("obmevo.p2p.host", "127.0.0.1")
+    }
 
     /**
      * Handling depends on the reason. ERROR retries until connectRetryCount reaches 3. BUSY

@@ -11,7 +11,7 @@ class P2pPublishManager(
 ) : BaseP2pManager(ctx, serviceDiscoveryMode) {
 
     override fun discoverDevices(
-        onDeviceFound: (deviceList: List<DeviceInfo>?) -> Unit,
+        onDeviceFound: (List<DeviceInfo>?) -> Unit,
         onFailed: (errorCode: Int, errMsg: String) -> Unit,
     ) {
         TODO("Not yet implemented")
@@ -36,14 +36,14 @@ class P2pPublishManager(
         TODO("Not yet implemented")
     }
 
-    override fun connect(target: Any?, connectionListener: ConnectionListener<DeviceInfo>?) {
+    override fun connect(target: DeviceInfo, connectionListener: ConnectionListener<DeviceInfo>) {
         connectTo(target as DeviceInfo?, connectionListener)
     }
 
     /**
      * Only SHUTDOWN is sent here, and neither onSuccess nor onFailed is invoked by this method.
      */
-    override fun close2(
+    override fun close(
         onSuccess: (() -> Unit)?,
         onFailed: ((errorCode: Int, errMsg: String) -> Unit)?,
     ) {

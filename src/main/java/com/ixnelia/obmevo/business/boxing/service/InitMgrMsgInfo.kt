@@ -3,7 +3,7 @@ package com.ixnelia.obmevo.business.boxing.service
 import obmevo.device.LinkMode
 
 /**
- * Payload for the init message, unpacked on the link thread and passed to initManager2.
+ * Payload for the init message, unpacked on the link thread and passed to initManager.
  */
 data class InitMgrMsgInfo(
     val linkMode: LinkMode,

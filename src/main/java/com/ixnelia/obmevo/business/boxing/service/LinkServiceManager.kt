@@ -62,20 +62,20 @@ internal class LinkServiceManager : BaseLogger(
      */
     fun initialize(extra: HashMap<String, String>) {
         linkService.apply {
-            setDeviceCallback { device -> deviceFoundListeners.forEach { it(device) } }
+            deviceCallback = { device -> deviceFoundListeners.forEach { it(device) } }
             setLinkStatusListener(StatusRelay())
             setDeviceListener { device -> deviceLostListeners.forEach { it(device) } }
-            setConnectCallback(object : ConnectionListener<DeviceInfo> {
+            connectCallback = object : ConnectionListener<DeviceInfo> {
                 override fun onSuccess(result: DeviceInfo?) {
                     logInfo("connectionListener on success,with callback size:${connectionListeners.size}")
                     connectionListeners.forEach { listener -> listener.onSuccess(result) }
                 }
 
-                override fun onError(code: Int, extra: String) {
-                    connectionListeners.forEach { listener -> listener.onError(code, extra) }
+                override fun onFailure(code: Int, extra: String) {
+                    connectionListeners.forEach { listener -> listener.onFailure(code, extra) }
                 }
-            })
-            setLinkCallback(object : DeviceListListener {
+            }
+            linkCallback = object : DeviceListListener {
                 override fun onDevicesFound(devices: List<DeviceInfo>?) {
                     linkDeviceListeners.forEach {
                         it.onDevicesFound(devices)
@@ -86,7 +86,7 @@ internal class LinkServiceManager : BaseLogger(
                     linkDeviceListeners.forEach { listener -> listener.onError(code, msg) }
                 }
 
-            })
+            }
         }
         linkThread.start()
         handler = Handler(linkThread.looper) { msg ->
@@ -95,7 +95,7 @@ internal class LinkServiceManager : BaseLogger(
                     (msg.obj as InitMgrMsgInfo).apply {
                         // extra is the map captured when initialize ran, so every init message
                         // reuses it.
-                        linkService.initManager2(linkMode, isServer, port, isCheckApkProto, extra)
+                        linkService.initManager(linkMode, isServer, port, isCheckApkProto, extra)
                     }
                 }
 
@@ -105,7 +105,7 @@ internal class LinkServiceManager : BaseLogger(
 
                 ACTION_LINK_DISCONNECT -> linkService.disconnect()
                 ACTION_LINK_DISCOVERY -> linkService.discover()
-                ACTION_LINK_DEVICE_INFO -> linkService.publishNetwork2(msg.obj as obmevo.device.DeviceInfo)
+                ACTION_LINK_DEVICE_INFO -> linkService.publishNetwork(msg.obj as obmevo.device.DeviceInfo)
             }
             // Returning false leaves the message unhandled, so Handler falls through to
             // handleMessage, which a plain Handler leaves empty.

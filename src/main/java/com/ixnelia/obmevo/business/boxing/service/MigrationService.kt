@@ -6,12 +6,12 @@ import com.ixnelia.obmevo.base.common.app.BaseService
 import com.ixnelia.obmevo.base.common.utils.NetWorkUtils
 import com.ixnelia.obmevo.business.boxing.utils.DeviceIdentity
 import com.ixnelia.obmevo.migration.base.FileBean
-import device.DeviceInfo
+import obmevo.device.DeviceInfo
 import obmevo.device.LinkMode
 import app.result.AppConfig2
 import transfer2.ServerTransListener
 import message.PushMessage
-import remote.RemoteDeviceInfo
+import device.DeviceInfo as RemoteDeviceInfo
 import task.TaskResult
 import token.TransToken
 import app.transfer.group.TransGroup
@@ -87,7 +87,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
         deviceInfo: ((RemoteDeviceInfo) -> Unit)? = null
     ) {
         transferManager.setDeviceInfoCallback(
-            onConnected = deviceInfo
+            callback = deviceInfo
         )
     }
 
@@ -141,7 +141,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
      * @return true 已连接 false 未连接
      */
     fun isRunning(): Boolean {
-        return transferManager.isConnected()
+        return transferManager.isConnected
     }
 
     /**
@@ -154,7 +154,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     }
 
     fun registerListener(listener: ServerTransListener?) {
-        sessionManager.setTransListener(listener)
+        sessionManager.setTransListener2(listener)
     }
 
     override fun onCreate() {
@@ -195,7 +195,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
      * 开始数据传输
      */
     fun startSession() {
-        sessionManager.startReceive()
+        sessionManager.startReceive2()
     }
 
     /**
@@ -219,7 +219,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     }
 
     fun releaseSession(removeListener: Boolean, terminate: Boolean) {
-        sessionManager.destroy(removeListener, terminate)
+        sessionManager.destroy2(removeListener, terminate)
     }
 
 

@@ -18,9 +18,9 @@ class HeartbeatManager(private val isServer: Boolean) : BaseLogger("BX-HEARTBEAT
     init {
         logDebug("init, $this, isServer: $isServer")
         if (isServer) {
-            server = HeartbeatServer.FACTORY.create()
+            server = HeartbeatServer.create()
         } else {
-            client = HeartbeatClient.factory.create()
+            client = HeartbeatClient.create()
         }
     }
 
@@ -59,13 +59,13 @@ class HeartbeatManager(private val isServer: Boolean) : BaseLogger("BX-HEARTBEAT
 
     class ClientLinkListener(private val onLinkStatusChange: (LinkStatus) -> Unit) :
         HeartbeatClient.HeartbeatListener() {
-        override fun onConnecting() {
-            super.onConnecting()
+        override fun onConnected() {
+            super.onConnected()
             onLinkStatusChange.invoke(LinkStatus.LINKED)
         }
 
-        override fun onConnected() {
-            super.onConnected()
+        override fun onTimeout() {
+            super.onTimeout()
             onLinkStatusChange.invoke(LinkStatus.FAILED)
         }
     }

@@ -52,7 +52,7 @@ class LinkManager(
     }
 
     override fun discoverDevices(
-        onDeviceFound: (List<DeviceInfo>) -> Unit,
+        onDeviceFound: (List<DeviceInfo>?) -> Unit,
         onFailed: (Int, String) -> Unit
     ) {
         if (isServer) {
@@ -104,10 +104,10 @@ class LinkManager(
         client.disconnect()
     }
 
-    override fun close2(onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+    override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
         if (!isServer) {
             throw IllegalAccessException("server side method")
         }
-        server.close2(onSuccess, onFailed)
+        server.close(onSuccess, onFailed)
     }
 }

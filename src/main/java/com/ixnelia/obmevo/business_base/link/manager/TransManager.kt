@@ -36,7 +36,7 @@ class TransManager(private val context: Context, private val isServer: Boolean) 
     }
 
     override fun discoverDevices(
-        onDeviceFound: (List<DeviceInfo>) -> Unit,
+        onDeviceFound: (List<DeviceInfo>?) -> Unit,
         onFailed: (Int, String) -> Unit
     ) {
         logDebug("discover")
@@ -100,18 +100,18 @@ class TransManager(private val context: Context, private val isServer: Boolean) 
     }
 
     // Untyped entry point of the link interface; the target is always a DeviceInfo.
-    override fun connect(device: Any, listener: ConnectionListener<DeviceInfo>) {
+    override fun connect(device: DeviceInfo, listener: ConnectionListener<DeviceInfo>) {
         // A non-DeviceInfo argument throws ClassCastException here, before the role check in
         // connectDevice.
         val target = device as DeviceInfo
         connectDevice(target, listener)
     }
 
-    override fun close2(onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+    override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
         logDebug("close")
         if (!isServer) {
             throw IllegalAccessException("server side method")
         }
-        server.close2(onSuccess, onFailed)
+        server.close(onSuccess, onFailed)
     }
 }

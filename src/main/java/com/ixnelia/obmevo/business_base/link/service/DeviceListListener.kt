@@ -9,7 +9,7 @@ interface DeviceListListener {
     /**
      * 获取到的设备列表信息回调
      */
-    fun onDevicesFound(devices: List<DeviceInfo>)
+    fun onDevicesFound(devices: List<DeviceInfo>?)
 
     /**
      * 查询列表出错回调

@@ -26,8 +26,8 @@ import task.TaskState
 import token.ConnectionPhase
 import token.TransToken
 import transfer2.AbstractTransManager
-import transmgr.ClientTransManager
-import transmgr.ServerTransManager
+import transfer2.ClientTransManager
+import transfer2.ServerTransManager
 
 /**
  * Drives one link session in either the server or the client role: discovery, publishing or
@@ -59,7 +59,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
         private set
 
     private var linkStatusListener: StatusListener? = null
-    var connectCallback: ConnectionListener<LinkDevice?>? = null
+    var connectCallback: ConnectionListener<LinkDevice>? = null
     var deviceCallback: ((LinkDevice) -> Unit)? = null
     private var deviceListener: ((LinkDevice) -> Unit)? = null
 
@@ -188,7 +188,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                     logDebug("ble connected with device $result")
                     // Each BLE payload is parsed as a JSON device. Missing fields become empty
                     // strings or 0, and the device gets -1 in the fourth constructor slot.
-                    bleLinkHelper?.receiveData {
+                    bleLinkHelper?.receiveData2 {
                         logDebug("ble receive " + String(it, Charsets.UTF_8) + "  ")
                         val json = JSONObject(String(it, Charsets.UTF_8))
                         val device = LinkDevice(
@@ -211,7 +211,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 logDebug("ble found with device $target")
                 // The server connects to the first BLE device found. A null list throws here.
                 target ?: throw NullPointerException("target is null")
-                bleLinkHelper!!.connectDevice(
+                bleLinkHelper!!.connect(
                     target,
                     object : ConnectionListener<LinkDevice?> {
                         override fun onFailure(code: Int, extra: String) {
@@ -346,11 +346,11 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 // push messages be accepted; from UNAVAILABLE they would be ignored.
                 onLinkStatusChange(LinkStatus.AVAILABLE)
                 val transManagerServer = transManager as ServerTransManager
-                transManagerServer.addWorks()
+                transManagerServer.startReceive()
                 startPushListener {
                     // Each push payload is parsed as DeviceInfo JSON. Only LINKED and FAILED
                     // change the status; other values are ignored.
-                    val pedm = DeviceInfo.serializer.fromJson(it)
+                    val pedm = DeviceInfo.fromJson(it)
                     val linkStatus = LinkStateParser.parse(pedm.status.ordinal)
                     if (linkStatus == LinkStatus.LINKED) {
                         onLinkStatusChange(LinkStatus.LINKED)
@@ -374,7 +374,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
             val target: LinkDevice? = it?.get(0)
             logDebug("ble found with device $target")
             target ?: throw NullPointerException("target is null")
-            pusher?.connectDevice(
+            pusher?.connect(
                 target,
                 object : ConnectionListener<LinkDevice?> {
                     override fun onFailure(code: Int, extra: String) {
@@ -382,7 +382,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
 
                     override fun onSuccess(result: LinkDevice?) {
                         logDebug("ble connected with slave device $target")
-                        pusher!!.sendData(msg.toByteArray(Charsets.UTF_8))
+                        pusher!!.sendData2(msg.toByteArray(Charsets.UTF_8))
                     }
 
                 }
@@ -406,7 +406,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
 
             override fun onSuccess(result: LinkDevice?) {
                 logDebug("ble publish with device $result")
-                pusher?.receiveData {
+                pusher?.receiveData2 {
                     val msg = String(it, Charsets.UTF_8)
                     logDebug("ble received push msg:$msg")
                     replyCall.invoke(msg)
@@ -418,7 +418,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
     }
 
     private fun serializeDevice(deviceInfo: DeviceInfo): String {
-        return DeviceInfo.serializer.toJson(deviceInfo).toString()
+        return DeviceInfo.toJson(deviceInfo).toString()
     }
 
     fun releaseManager() {
@@ -474,7 +474,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
         logInfo("validateClientDevice() with server device $localDeviceInfo")
         // host reported by the "connected" message, attached to the device of the later "validate" message
         var clientHost: String? = null
-        transManager.setMessageHandler { remoteDeviceInfo ->
+        transManager.reply { remoteDeviceInfo ->
             logInfo(
                 "validate client device with remoteDeviceInfo:$remoteDeviceInfo,data: " +
                         "${remoteDeviceInfo.data?.data?.toByteArray()?.decodeToString()}"
@@ -489,7 +489,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 clientHost = host
             }
             if (remoteDeviceInfo.state == TaskState.RECEIVED && remoteDeviceInfo.data?.action == "validate") {
-                val remoteDevice = DeviceInfo.serializer.fromJson(remoteDeviceInfo.data!!.data.toStringUtf8())
+                val remoteDevice = DeviceInfo.fromJson(remoteDeviceInfo.data!!.data.toStringUtf8())
                 logInfo("talk finished with remote device $remoteDevice,reply with local device: $localDeviceInfo")
                 logInfo("protocolVersion:${remoteDevice.protocolVersion},isCheckApkProto:$checkApkProto")
                 // A second client is refused while one is linked. The reply reuses the request's
@@ -504,7 +504,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                         LinkError.UPDATE_APK_UNKNOW_SUPPORT.code,
                         LinkError.UPDATE_APK_UNKNOW_SUPPORT.message
                     )
-                    logInfo("can not check update apk,${remoteDevice.protocolVersion} and ${remoteDevice.apkVersion}")
+                    logInfo("can not check update apk,${remoteDevice.protocolVersion} and ${remoteDevice.appVersion}")
                     builder.setMsg("can not check update apk")
                     builder.setCode(remoteDeviceInfo.data!!.code)
                 } else {
@@ -542,17 +542,17 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
         builder.setMsg("client request to link")
         builder.setData(ByteString.copyFrom(serializeDevice(localDeviceInfo!!).toByteArray(Charsets.UTF_8)))
         val request = builder.build()
-        transManager.send(request) { taskResult ->
+        transManager.sendMessage(request) { taskResult ->
             logInfo("validate server $taskResult")
             val reply = PushMessage.newBuilder()
             if (taskResult?.state == TaskState.RECEIVED && taskResult.data!!.action == "validate") {
                 if (taskResult.data!!.code == 0) {
                     val data = taskResult.data!!.data.toStringUtf8()
                     logInfo("validateServer,server reply action = ${taskResult.data!!.action},data:$data}")
-                    val serverDevice = DeviceInfo.serializer.fromJson(data!!)
+                    val serverDevice = DeviceInfo.fromJson(data!!)
                     // A server whose phase is PREPARED or later is treated as busy, and validation
                     // fails.
-                    if (serverDevice.phase.ordinal >= ConnectionPhase.PREPARED.ordinal) {
+                    if (serverDevice.tskStatus.ordinal >= ConnectionPhase.PREPARED.ordinal) {
                         onFail?.invoke(LinkError.AUTH_SERVER_BUSY.code, LinkError.AUTH_SERVER_BUSY.message)
                     } else {
                         success.invoke(serverDevice)
@@ -563,7 +563,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 // The client transfer manager is terminated after any "validate" reply, whether
                 // validation passed or failed.
                 transManager.terminate(false)
-                return@send reply.build()
+                return@sendMessage reply.build()
             }
             if (taskResult?.state == TaskState.EXCEPTION) {
                 // A transfer exception before any reply is reported as a missing server, unlike

@@ -86,7 +86,7 @@ interface HeartbeatClient {
             return if (config.isUdpHeartbeat) {
                 UdpHeartbeatClient(config)
             } else {
-                DefaultHeartbeatClient(config)
+                HeartbeatClient2(config)
             }
 
         }

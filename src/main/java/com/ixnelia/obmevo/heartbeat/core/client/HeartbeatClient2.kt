@@ -2,6 +2,7 @@ package com.ixnelia.obmevo.heartbeat.core.client
 
 import app.heartbeat.HeartBeat
 import app.heartbeat.HeartbeatChecker
+import app.heartbeat.ClientJoinStrategy
 import app.heartbeat.HeartbeatConfig
 import com.google.gson.Gson
 import java.net.InetSocketAddress
@@ -194,7 +195,7 @@ class HeartbeatClient2(
 
     fun retryHeartbeat() {
         logDebug("retryHeartbeat, isQuit: $quit, mRetryCount: $mRetryCount")
-        if (!config.isClientJoin) {
+        if (!(config.clientJoinStrategy == ClientJoinStrategy.KeepConnectWhenNewJoin)) {
             logWarn("retryHeartbeat not allowed")
             return
         }

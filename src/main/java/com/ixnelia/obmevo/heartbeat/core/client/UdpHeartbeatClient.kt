@@ -62,17 +62,17 @@ internal class UdpHeartbeatClient(private val config: HeartbeatConfig) :
             return TrafficStats.getTotalTxBytes()
         }
 
-        override fun onConnected() {
+        override fun startBeat() {
             logError("onConnected")
             listeners.forEach {
                 it.onConnected()
             }
         }
 
-        override fun onDeath() {
+        override fun sendBeat() {
             logError("onDeath")
             listeners.forEach {
-                it.onDeath()
+                it.onTimeout()
             }
         }
 

@@ -30,7 +30,7 @@ class HeartbeatUdpServerImpl(
 
     // 心跳管理器，实际执行心跳检测的组件
     private val detector = object : HeartBeatManager(
-        name = "ServerDetector",
+        classTag = "ServerDetector",
     ) {
         /**
          * 刷新任务实现，每次休眠2秒
@@ -50,9 +50,10 @@ class HeartbeatUdpServerImpl(
          *
          * @return 接收到的总字节数
          */
-        @get:SuppressLint("ObsoleteSdkInt")
-        override val bytesTransferred: Long
-            get() = TrafficStats.getTotalRxBytes()
+
+        @SuppressLint("ObsoleteSdkInt")
+        override fun getBytesTransferred(): Long =
+            TrafficStats.getTotalRxBytes()
 
         /**
          * 心跳开始回调
@@ -150,8 +151,8 @@ class HeartbeatUdpServerImpl(
 
         init {
             // 初始化数据包，缓冲区大小根据配置设定
-            val data = config.getByteSize()
-            // The receive buffer size comes from config.getByteSize(); longer datagrams are cut to
+            val data = config.byteSize
+            // The receive buffer size comes from config.byteSize; longer datagrams are cut to
             // that length, and only the first byte is echoed.
             packet = DatagramPacket(ByteArray(data), data)
 

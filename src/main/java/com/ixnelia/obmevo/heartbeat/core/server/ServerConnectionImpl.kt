@@ -4,6 +4,7 @@ import android.os.SystemClock
 import com.google.gson.Gson
 import app.heartbeat.HeartBeat
 import app.heartbeat.HeartbeatChecker
+import app.heartbeat.ClientJoinStrategy
 import app.heartbeat.HeartbeatConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -25,7 +26,7 @@ class ServerConnectionImpl(
     private val gsonLazy = lazy { Gson() }
     private var lastSentTime = -1L
     private val timeoutMillis: Long =
-        if (config.isClientJoin) {
+        if ((config.clientJoinStrategy == ClientJoinStrategy.KeepConnectWhenNewJoin)) {
             config.retryWaitTimeInMills
         } else {
             config.beatTimeoutInMills

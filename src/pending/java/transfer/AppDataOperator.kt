@@ -31,7 +31,7 @@ class AppDataOperator(
     @SuppressLint("SuspiciousIndentation")
     override fun run() {
         logVerbose("server(${port}) start")
-        if (isTerminated()) {
+        if (terminated) {
             setState(TaskState.FINISHED)
             callback.invoke(
                 TaskResult(
@@ -80,7 +80,7 @@ class AppDataOperator(
             return
         }
         (socket as ServerSocket).soTimeout = timeOut
-        if (isTerminated()) {
+        if (terminated) {
             logError("server($port)" + " terminated, close socket while connected")
             (socket as ServerSocket).close()
         }
@@ -98,7 +98,7 @@ class AppDataOperator(
                     clientSocket.setSoLinger(true, lingerTime)
                     logDebug("server($port)" + "|a client(${clientSocket.inetAddress.hostAddress})" + " requesting ")
                     client = clientSocket
-                    setBlockingMode(SocketMode.NONE_BLOCKING)
+                    blockingMode = SocketMode.NONE_BLOCKING
                     setState(TaskState.CONNECTED)
                     callback.invoke(
                         TaskResult(
@@ -108,7 +108,7 @@ class AppDataOperator(
                         ), null
                     )
                     logDebug("server($port)" + "| accept ")
-                    setBlockingMode(SocketMode.BLOCKING_RECEIVE)
+                    blockingMode = SocketMode.BLOCKING_RECEIVE
                     inputStream = client!!.getInputStream()
                     outputStream = client!!.getOutputStream()
                 } catch (e: SocketException) {
@@ -244,7 +244,7 @@ class AppDataOperator(
                 logDebug(
                     "server($port)" + ",sessionId:$sessionId" + ", on callback finished,with reply msg " + uploadCallbackMsg.decodeToString() + " to client"
                 )
-                setBlockingMode(SocketMode.BLOCKING_REPLY)
+                blockingMode = SocketMode.BLOCKING_REPLY
                 outputStream!!.write(BaseTypeUtils.int2Bytes(uploadCallbackMsg.size))
                 outputStream!!.write(uploadCallbackMsg)
                 logDebug(
@@ -261,12 +261,12 @@ class AppDataOperator(
                     TaskResult(
                         TaskState.SENT,
                         code = sessionId,
-                        mag = uploadCallbackMsg,
-                        protoMd5 = byteBuffer.array()
+                        message = uploadCallbackMsg,
+                        protoBytes = byteBuffer.array()
                     ), operator
                 )
                 byteBuffer.clear()
-                setBlockingMode(SocketMode.NONE_BLOCKING)
+                blockingMode = SocketMode.NONE_BLOCKING
                 logDebug(
                     "server($port)" + "| task keep alive to do next receiving "
 
@@ -275,7 +275,7 @@ class AppDataOperator(
                 e.printStackTrace()
                 logError("server($port)" + " task " + " caught exception: $e,stackTrace:${e.stackTrace}")
                 try {
-                    if (isTerminated()) {
+                    if (terminated) {
                         setState(TaskState.FINISHED)
                         callback.invoke(
                             TaskResult(
@@ -296,14 +296,14 @@ class AppDataOperator(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                if (isTerminated()) {
+                if (terminated) {
                     logError("terminated!!!")
                     break
                 } else {
                     logInfo("ignore this exception,continue next loop")
                 }
             }
-        } while (!isTerminated())
+        } while (!terminated)
 
         logError("server($port) socket loop finished")
         setState(TaskState.FINISHED)

@@ -5,7 +5,7 @@ interface FileHandle {
     /**
      * canonicalPath defaults to false, and the signature also accepts null.
      */
-    fun path(canonicalPath: Boolean? = false): String
+    fun getPath(canonicalPath: Boolean? = false): String
 
     fun exists2(): Boolean
 

@@ -1,6 +1,6 @@
 package errors
 
-import com.google.protobuf.r_2
+import com.google.protobuf.InvalidProtocolBufferException
 import java.io.IOException
 import java.net.BindException
 import java.net.ConnectException
@@ -16,7 +16,7 @@ object NetworkErrorClassifier {
      * a text.
      */
     fun toErrorCode(e: Exception) = when {
-        e is r_2 -> 6
+        e is InvalidProtocolBufferException -> 6
         e is BindException -> 5
         e is SocketException && e.message.contentEquals("Broken pipe") -> 5
         e is ConnectException ||
