@@ -28,7 +28,7 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
      */
     private val msgCallbacks: MutableSet<MessageHandler> =
         Collections.synchronizedSet(HashSet())
-    private var client: TransferTask<TaskResult<ByteArray?>>? = null
+    private var client: TransferTask<TaskResult<ByteArray>>? = null
     /**
      * One handler per message code; registering the same code again replaces it.
      */
@@ -51,10 +51,10 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
             val result = client.receive({
                 _: ByteArray, l: Long ->
                 IntegerPayload(l.toInt())
-            }, { it.toBytes() })
+            }, { it.byteArray() })
             if (result.state == TaskState.RECEIVED) {
                 try {
-                    val pc = PushMessage.parseFrom(result.value!!.toBytes())
+                    val pc = PushMessage.parseFrom(result.data!!.byteArray())
                     if (pc.type == MessageType.ACK) {
                         // If send already timed out and removed the latch, this reply is dropped.
                         if (replyLatches.containsKey(pc.id)) {
@@ -185,7 +185,7 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
         client = if (host == null) {
             SimpleServerTask(intPort, -1, 0)
         } else {
-            SocketClientTask(hostName = host, port = intPort, config = TaskConfig.defaultConfig())
+            SocketClientTask(host = host, port = intPort, soTimeout = TaskConfig.defaultConfig().readTimeout)
         }
         val result = client!!.run()
 

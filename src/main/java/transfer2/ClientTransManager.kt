@@ -137,7 +137,7 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
             }
 
             // Replies to each slice with this device's current link status
-            override fun readSliceBytes(slice: TransferSlice, proceed: Long): ByteArray? {
+            override fun readSliceBytes(slice: TransferSlice, proceed: Long): ByteArray {
                 logVerbose("onSliceProceed:${slice.sliceId} with extra:$proceed")
                 state = ConnectionPhase.ONGOING
                 task!!.setStatus(state)

@@ -21,7 +21,7 @@ internal suspend fun CoroutineScope.runTaskCoroutine(
     ensureActive()
     callback?.invoke(
         TaskResult<PushMessage>(
-            talkResult.state, talkResult.detail,
+            talkResult.state, talkResult.message,
             if (talkResult.state == TaskState.RECEIVED) PushMessage.parseFrom(talkResult.data as ByteArray?) else null
         )
     )

@@ -100,9 +100,9 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 val target = curEntity.data is StaticFileSource
                 logVerbose("process group item" + curFile.getPath() + ",tar:" + target)
                 // 仅在开关打开时取该值，否则为空串。
-                val absPath = if (FlagState.isEnabled()) curFile.getAbsolutePath() else ""
+                val absPath = if (FlagState.isEnabled) curFile.getAbsolutePath() else ""
 
-                if (FlagState.isEnabled()) {
+                if (FlagState.isEnabled) {
                     logInfo("cutter overview md5 file: ${curFile.getPath()}:${absPath}}")
                 }
 
@@ -162,11 +162,11 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                     }
 
                     // 记录该条目所在的切片。
-                    transItemBuilder.addSliceId(curSlice.sliceId)
+                    transItemBuilder.addSliceIds(curSlice.sliceId)
 
                     // 新组或新切片时，把切片 id 记到组里。
                     if (needNewSlice || needGroupRecord) {
-                        transGroupBuilder.addSliceId(curSlice.sliceId)
+                        transGroupBuilder.addSliceIds(curSlice.sliceId)
                         logVerbose("add slice id ${curSlice.sliceId} to group ${transGroupBuilder.name}")
                     } else {
                         logVerbose("old group,do not add slice id ${curSlice.sliceId} to group ${transGroupBuilder.name}")
@@ -228,7 +228,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
 
                         logVerbose("overview(),slice@${curSlice.sliceId}|$offset(lastWorkTag:${workFileReadPos})|Full][workFile|${curFile.name()}@${curFile.length()}|readTag:$workFileReadPos][bufferPos:$offset][read:${readLen}][segmentSize:${curSlice.segmentsList.size}")
                         addSliceToHandshake(transItemBuilder, handshakeBuilder, curSlice)
-                        if (needNewSlice || needGroupRecord) transGroupBuilder.addSliceId(curSlice.sliceId)
+                        if (needNewSlice || needGroupRecord) transGroupBuilder.addSliceIds(curSlice.sliceId)
                         curSliceBuilder = null
                         needGroupRecord = false
                     } else {
@@ -273,9 +273,9 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                             transGroupBuilder,
                             curSlice
                         )
-                        transItemBuilder.addSliceId(curSlice.sliceId)
+                        transItemBuilder.addSliceIds(curSlice.sliceId)
                         if (needGroupRecord || needNewSlice) {
-                            transGroupBuilder.addSliceId(curSlice.sliceId)
+                            transGroupBuilder.addSliceIds(curSlice.sliceId)
                         }
                         if (target) {
                             addSliceToHandshake(transItemBuilder, handshakeBuilder, curSlice)
@@ -327,7 +327,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
         sliceBuilder: TransferSlice.Builder
     ) {
         val slice = sliceBuilder.build()
-        transItem.addSliceId(slice.sliceId)
+        transItem.addSliceIds(slice.sliceId)
         handShake.addSlices(slice)
         handShake.totalSize += slice.size
         offset = 0
@@ -390,7 +390,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
             "segment@" + transEntity.name + "(size:" + transEntity.data.length() + ")|dataRange:" + startRange + "-" + endRange + "|absForSlice:" + sliceOffset + "|serialSize:" + segment.serializedSize + "|contentSize:" + contentSize + "|" + sliceSize + "|" + offset + "|" + (offset - sliceSize)
         )
         lastEntity = transEntity
-        transItem.addSegmentId(segBuilder.serial)  // 把文件段 id 记录到条目
+        transItem.addSegmentIds(segBuilder.serial)  // 把文件段 id 记录到条目
         logDebug("segment@segId:" + segBuilder.serial + ",segIds:" + transItem.segmentIdsList)
         return segment
     }
@@ -418,7 +418,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
         tempBufferFile.createNewFile()
         buffer.copyToFile(tempBufferFile, 0, size)
         logInfo("pack() returned(" + (System.currentTimeMillis() - startPack) + "ms), gonna dispatch real pack action " + " from slice" + slice.sliceId + " to tempBuffer " + tempBufferFile.name)
-        if (FlagState.isEnabled()) {
+        if (FlagState.isEnabled) {
             logInfo("validate buffer clone:" + (buffer.md5() == Md5Util.encode(tempBufferFile)))
         }
 

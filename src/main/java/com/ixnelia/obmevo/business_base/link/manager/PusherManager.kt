@@ -16,7 +16,7 @@ object PusherManager : BaseLogger("BX-COMMON", "Pusher") {
 
     private var connection: PushManager? = null
 
-    fun start(host: String, port: Int) {
+    fun start(host: String?, port: Int) {
         logInfo("start()")
         connection = PushManager()
         // The thread blocks in listenLoop(), so start() returns without waiting for it.

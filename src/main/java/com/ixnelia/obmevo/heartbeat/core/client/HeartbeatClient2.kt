@@ -128,23 +128,23 @@ class HeartbeatClient2(
     }
 
     fun reconnect2() {
-        logWarn("reconnect, isQuit: $quit, autoReconnect: ${config.isAutoReconnect}")
+        logWarn("reconnect, isQuit: $quit, autoReconnect: ${config.autoReconnect}")
         if (quit) {
             return
         }
         // Only with auto-reconnect can the checker call start() again through onRetry.
-        if (config.isAutoReconnect) {
+        if (config.autoReconnect) {
             resetConnect()
             mScheduler?.startHeartbeat(
-                onFailure = {
+                onFail = {
                     reconnect()
                     stop()
                 },
-                onRetry = { start() }
+                onSuccess = { start() }
             )
         } else {
             mScheduler?.startHeartbeat(
-                onFailure = {
+                onFail = {
                     reconnect()
                     stop()
                 }
@@ -181,8 +181,8 @@ class HeartbeatClient2(
                         logWarn("hit single request timeout: $elapsedTime")
                         listeners.forEach { it.onTimeout() }
                         mScheduler?.startHeartbeat(
-                            onFailure = { reconnect2() },
-                            onRetry = { retryHeartbeat() }
+                            onFail = { reconnect2() },
+                            onSuccess = { retryHeartbeat() }
                         )
                     }
                 }

@@ -5,7 +5,7 @@ import app.heartbeat.HeartbeatConfig
 /**
  * @Description Server端心跳检测类
  */
-internal interface HeartbeatServer {
+interface HeartbeatServer {
     /**
      * 开始心跳
      */
