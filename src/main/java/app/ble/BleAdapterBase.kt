@@ -63,7 +63,7 @@ abstract class BleAdapterBase(val context: Context) : BaseLogger("BX-BT"),
 	class EmptyScanCallback : ScanCallback()
 
 	@SuppressLint("MissingPermission")
-	override fun close2(onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+	override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
 		logDebug("close()")
 		/**
 		 * Requires fetchDeviceInfo to have run and LE to be available; otherwise the !! throws.

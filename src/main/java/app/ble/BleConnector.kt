@@ -27,7 +27,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
      */
     private var state = 0 //0 disconnected, 2: connected.
     private var queue: MutableList<ByteArray>? = null
-    private var deviceFoundCallback: ((List<DeviceInfo>) -> Unit)? = null
+    private var deviceFoundCallback: ((List<DeviceInfo>?) -> Unit)? = null
 
     override fun connectSelf(
         cb: ConnectionListener<DeviceInfo>,
@@ -170,7 +170,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
         }
     }
 
-    override fun connect(itemBean: Any?, listener: ConnectionListener<DeviceInfo>?) {
+    override fun connect(itemBean: DeviceInfo, listener: ConnectionListener<DeviceInfo>) {
         // A null itemBean passes the cast, but any other type throws ClassCastException.
         connectDevice(itemBean as DeviceInfo?, listener)
     }
@@ -189,7 +189,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
 
     @SuppressLint("MissingPermission")
     override fun discoverDevices(
-        onDeviceFound: (List<DeviceInfo>) -> Unit,
+        onDeviceFound: (List<DeviceInfo>?) -> Unit,
         onFailed: (Int, String) -> Unit,
     ) {
         logVerbose("discover!!")
@@ -297,9 +297,9 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
                         logError("onServicesDiscovered: ${this@BleConnector.gatt!!.services.size},gat: $gatt,${deviceListener}")
                         // The device name fills both of the first two DeviceInfo fields, as in
                         // onScanResult.
-                        deviceListener?.onConnected(DeviceInfo(gatt!!.device.name,gatt!!.device.name,gatt!!.device.address))
+                        deviceListener?.onSuccess(DeviceInfo(gatt!!.device.name,gatt!!.device.name,gatt!!.device.address))
                     } else {
-                        deviceListener?.onError(status, "service discovery failed")
+                        deviceListener?.onFailure(status, "service discovery failed")
                         logError("onServicesDiscovered received: $status")
                     }
                 }

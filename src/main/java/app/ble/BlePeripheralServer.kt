@@ -43,7 +43,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 		logDebug("sendData()")
 	}
 
-	override fun discoverDevices(onDeviceFound: (List<DeviceInfo>) -> Unit, onFailed: (Int, String) -> Unit) {
+	override fun discoverDevices(onDeviceFound: (List<DeviceInfo>?) -> Unit, onFailed: (Int, String) -> Unit) {
 		TODO("Not yet implemented")
 	}
 
@@ -80,7 +80,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 			override fun onStartFailure(errorCode: Int) {
 				super.onStartFailure(errorCode)
 				val txtMsg = ErrorMessages.describe(errorCode)
-				deviceListener?.onFailed(errorCode, txtMsg)
+				deviceListener?.onFailure(errorCode, txtMsg)
 				logError("onStartFailure with code :$errorCode,with msg:${txtMsg}")
 			}
 
@@ -185,7 +185,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 					// Only a new connection is reported to the listener; the other states are just
 					// logged.
 					BluetoothProfile.STATE_CONNECTED -> {
-						deviceListener?.onConnected(
+						deviceListener?.onSuccess(
 							device?.let { DeviceInfo("", "", it.address) }
 						)
 						logDebug("onConnectionStateChange STATE_CONNECTED ,old ${status} ${device!!.address}")
@@ -258,7 +258,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 		dataCallback = listener
 	}
 
-	override fun connect(target: Any, connectResultListener: ConnectionListener<DeviceInfo>) {
+	override fun connect(target: DeviceInfo, connectResultListener: ConnectionListener<DeviceInfo>) {
 		connectDevice(target as DeviceInfo, connectResultListener)
 	}
 
@@ -269,7 +269,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 	}
 
 	@SuppressLint("MissingPermission")
-	override fun close2(onSuccess: () -> Unit, onFailed: (Int, String) -> Unit) {
+	override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
 		logInfo("close invoked")
 		advertiser?.stopAdvertising(object : AdvertiseCallback() {
 			override fun onStartFailure(errorCode: Int) {

@@ -83,7 +83,7 @@ object WifiHelper : BaseLogger("") {
     // Calls the hidden WifiManager.connect(int, ActionListener) via reflection
     fun connectNetworkById(networkId: Int): Boolean =
         try {
-            val intClass = Int.javaPrimitiveType
+            val intClass = Int::class.javaPrimitiveType!!
             val methodClass = Services.wifiMgr.javaClass.getMethod(
                 "connect",
                 intClass,
@@ -111,7 +111,7 @@ object WifiHelper : BaseLogger("") {
     @Suppress("DEPRECATION")
     fun setHotspotEnabled(enable: Boolean) {
         logInfo("setWifiApEnabled $enable")
-        ReflectUtils.invokeMethodWithReturn(Services.wifiMgr, "setWifiApEnabled", arrayOf(WifiConfiguration::class.java, Boolean::class.javaPrimitiveType), null, enable)
+        ReflectUtils.invokeMethodWithReturn(Services.wifiMgr, "setWifiApEnabled", arrayOf(WifiConfiguration::class.java, Boolean::class.javaPrimitiveType!!), null, enable)
     }
 
     @Suppress("DEPRECATION")
@@ -119,7 +119,7 @@ object WifiHelper : BaseLogger("") {
         ReflectUtils.invokeMethod(
             Services.wifiMgr,
             "setFrequencyBand",
-            arrayOf(Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType),
+            arrayOf(Int::class.javaPrimitiveType!!, Boolean::class.javaPrimitiveType!!),
             band,
             persist,
         )
@@ -132,7 +132,7 @@ object WifiHelper : BaseLogger("") {
             "setWifiApEnabled",
             arrayOf(
                 WifiConfiguration::class.java,
-                Boolean::class.javaPrimitiveType,
+                Boolean::class.javaPrimitiveType!!,
             ),
             wifiConfig,
             enabled,
@@ -226,7 +226,7 @@ object WifiHelper : BaseLogger("") {
         Services.connectivityManager.activeNetwork?.let { network ->
             Services.connectivityManager.getLinkProperties(network)?.routes?.forEach { routeInfo ->
                 logDebug("getRouteIpAddress, routeInfo=$routeInfo")
-                routeInfo.gateway.hostAddress?.takeIf {
+                routeInfo.gateway?.hostAddress?.takeIf {
                     it.startsWith("")
                 }?.let { ip ->
                     hostIp = ip
@@ -267,7 +267,7 @@ object WifiHelper : BaseLogger("") {
     fun forgetNetwork(networkId: Int) {
         logDebug("forget netId $networkId")
         try {
-            val intClass = Int.javaPrimitiveType
+            val intClass = Int::class.javaPrimitiveType!!
             val methodClass = Services.wifiMgr.javaClass.getMethod(
                 "forget",
                 intClass,

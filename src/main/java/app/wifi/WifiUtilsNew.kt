@@ -79,7 +79,7 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
             frequencyBand2GHz = it as Int
         }
         // TETHERING_WIFI is only looked up when isBiggerThanM holds. Otherwise it stays 0.
-        if (SysUtils.isBiggerThanM()) {
+        if (SysUtils.isBiggerThanM) {
             ReflectUtils.getStaticField(ConnectivityManager::class.java, "TETHERING_WIFI")?.let {
                 tetheringWifi = it as Int
             }
@@ -115,18 +115,18 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
         }
         // The newer hidden startTethering overload takes the calling package name as a fourth
         // argument. The older one takes only type, receiver and the provisioning flag.
-        if (SysUtils.isBiggerThanO_MR1()) {
+        if (SysUtils.isBiggerThanO_MR1) {
             logDebug("startTethering, >= android 8.0, use iConnectivityManager")
             ReflectUtils.invokeMethod(
                 iConnectivityManager, "startTethering", arrayOf(
-                    Int::class.javaPrimitiveType, ResultReceiver::class.java, Boolean::class.javaPrimitiveType, String::class.java
+                    Int::class.javaPrimitiveType!!, ResultReceiver::class.java, Boolean::class.javaPrimitiveType!!, String::class.java
                 ), type, resultReceiver, showProvisioningUi, context.packageName
             )
         } else {
             logDebug("startTethering, use iConnectivityManager")
             ReflectUtils.invokeMethod(
                 iConnectivityManager, "startTethering", arrayOf(
-                    Int::class.javaPrimitiveType, ResultReceiver::class.java, Boolean::class.javaPrimitiveType
+                    Int::class.javaPrimitiveType!!, ResultReceiver::class.java, Boolean::class.javaPrimitiveType!!
                 ), type, resultReceiver, showProvisioningUi
             )
         }
@@ -136,7 +136,7 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
         logDebug("stopTethering")
         ReflectUtils.invokeMethod(
             Services.connectivityManager, "stopTethering",
-            arrayOf(Int::class.javaPrimitiveType), type
+            arrayOf(Int::class.javaPrimitiveType!!), type
         )
     }
 
@@ -235,7 +235,7 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
         logDebug("forget, networkId: $networkId")
         // Above Q removal goes through WifiHelper, otherwise through removeNetwork. Negative ids
         // are skipped on both paths.
-        if (SysUtils.isBiggerThanQ()) {
+        if (SysUtils.isBiggerThanQ) {
             if (networkId >= 0) {
                 WifiHelper.forgetNetwork(networkId)
             }
@@ -255,7 +255,7 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
 
     fun getFrequencyBand(): Int {
         // Above N_MR1 this always reports auto without querying the framework.
-        if (SysUtils.isBiggerThanN_MR1()) {
+        if (SysUtils.isBiggerThanN_MR1) {
             logDebug("isBiggerThanQ getFrequencyBand return WIFI_FREQUENCY_BAND_AUTO")
             return frequencyBandAuto
         }
@@ -351,7 +351,7 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
     fun setWifiApEnabled(context: Context, wifiConfig: WifiConfiguration?, isEnable: Boolean): Boolean {
         // On this path the method returns true whether or not tethering actually starts, because
         // startTethering returns nothing.
-        if (SysUtils.isBiggerThanM()) {
+        if (SysUtils.isBiggerThanM) {
             if (isEnable) {
                 setWifiApConfiguration(wifiConfig)
                 startTethering(context, tetheringWifi, true)

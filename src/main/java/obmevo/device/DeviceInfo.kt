@@ -106,9 +106,9 @@ data class DeviceInfo(
         ): JSONObject {
             return JSONObject().apply {
                 put("deviceBrand", deviceBrand)
-                put("deviceModel", InfoUtils.model)
+                put("deviceModel", InfoUtils.getModel())
                 put("osName", osName)
-                put("osVer", InfoUtils.oSVer)
+                put("osVer", InfoUtils.getOSVer())
                 // Free space is measured at call time, not cached.
                 put("storage", StorageUtils.getFreeStorage())
                 put("batteryPercent", batteryPercent)
@@ -123,7 +123,7 @@ data class DeviceInfo(
                 put("deviceId", deviceId)
                 put("transId", transId)
                 put("isSystemApp", isSystemApp)
-                put("hasWechatOrQQ", RouterNavigator.sysUtils.hasWechatOrQQ())
+                put("hasWechatOrQQ", RouterNavigator.getSysUtils().isSystemSupported())
                 put("androidVersionInt", Build.VERSION.SDK_INT)
                 put("protocolVersion", LinkState.versionCode)
                 put("supportAppDataSplit", supportAppDataSplit)

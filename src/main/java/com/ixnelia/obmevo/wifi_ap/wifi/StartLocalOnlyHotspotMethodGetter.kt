@@ -16,7 +16,7 @@ object StartLocalOnlyHotspotMethodGetter : () -> Method {
             "startLocalOnlyHotspot",
             SoftApConfiguration::class.java,
             Executor::class.java,
-            localOnlyHotspotCallbackClass()
+            WifiManager.LocalOnlyHotspotCallback::class.java
         )
     }
 }

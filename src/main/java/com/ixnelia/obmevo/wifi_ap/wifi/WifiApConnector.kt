@@ -92,7 +92,7 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
     fun connectWithTimeout(ssid: String, pwd: String, timeoutMs: Int) {
         logInfo("connect, ssid = [$ssid],pwd = [***]")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (Services.isSysApp) {
+            if (Services.isSysApp()) {
                 connectSysApp(ssid, pwd)
             } else {
                 connectAboveQ(ssid, pwd, timeoutMs)

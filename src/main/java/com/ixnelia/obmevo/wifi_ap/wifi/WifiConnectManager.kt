@@ -63,7 +63,7 @@ object WifiConnectManager : BaseLogger("BX-AP", "WifiConnectManager") {
             super.onLinkPropertiesChanged(network, linkProperties)
             logInfo("onLinkPropertiesChanged: $network $linkProperties")
 
-            var ssid: String? = WifiHelper.instance.getConnectedSsid()
+            var ssid: String? = WifiHelper.ssid
             // With no readable SSID, the fallback contains "obmevo", so the name check in
             // onConnected still passes.
             if (ssid == null) ssid = "obmevo"
@@ -183,9 +183,9 @@ object WifiConnectManager : BaseLogger("BX-AP", "WifiConnectManager") {
     }
 
     private fun registerBroadcast() {
-        WifiStateReceiver.getInstance(Services.context)
+        WifiStateReceiver.register(Services.context)
             .setCallback(object : WifiStateReceiver.WifiCallback() {
-                override fun onConnected(ssid: String, hostIP: String?) {
+                override fun onConnected(ssid: String, hostIP: String) {
                     logInfo("connectedToAPWithBroadcast, ssid=$ssid, hostIP=$hostIP")
                     if (hostIP != null) {
                         this@WifiConnectManager.onConnected(ssid, hostIP)
@@ -258,7 +258,7 @@ object WifiConnectManager : BaseLogger("BX-AP", "WifiConnectManager") {
         val info = Services.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         // No check runs when the device reports no Wi-Fi network info.
         if (info != null) {
-            WifiHelper.instance.detectApConnection(info, DetectSuccessListener)
+            WifiHelper.detectApConnection(info, DetectSuccessListener)
         }
     }
 

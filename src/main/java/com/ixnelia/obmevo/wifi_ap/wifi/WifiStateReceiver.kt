@@ -96,7 +96,7 @@ class WifiStateReceiver : BaseBroadcastReceiver("BX-AP") {
                 val networkInfo = intent.getParcelableExtra<NetworkInfo>("networkInfo")
                 logDebug("onReceive CONNECTIVITY_ACTION, networkInfo = $networkInfo")
                 if (null != networkInfo) {
-                    WifiHelper.instance.detectApConnection(networkInfo, HostCallbackLambda)
+                    WifiHelper.detectApConnection(networkInfo, HostCallbackLambda)
                 }
             }
 
@@ -117,7 +117,7 @@ class WifiStateReceiver : BaseBroadcastReceiver("BX-AP") {
                 ) {
                     logError("miss permission ${Manifest.permission.ACCESS_FINE_LOCATION}")
                 } else {
-                    val scanResults = WifiHelper.instance
+                    val scanResults = WifiHelper
                         .deduplicateScanResults(Services.wifiMgr.scanResults)!!
                     logInfo("onReceive size : ${scanResults.size}")
                     logInfo("onReceive: WIFI扫描完成")
@@ -139,7 +139,7 @@ class WifiStateReceiver : BaseBroadcastReceiver("BX-AP") {
                         callback?.onWifiEnabledChanged(false)
                     }
                     else -> {
-                        WifiHelper.instance
+                        WifiHelper
                             .logError("default${Services.wifiMgr.wifiState}")
                     }
                 }

@@ -189,17 +189,17 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
             return
         }
         wlanInfo = WifiState().apply {
-            if (SysUtils.isBiggerThanQ()) {
-                softApConfiguration = WifiUtilsNew.softApConfiguration
+            if (SysUtils.isBiggerThanQ) {
+                softApConfiguration = WifiUtilsNew.getSoftApConfiguration()
             } else {
-                wifiConfiguration = WifiUtilsNew.wifiApConfiguration
+                wifiConfiguration = WifiUtilsNew.getWifiApConfiguration()
             }
 
-            frequencyBand = WifiUtilsNew.frequencyBand
-            isSoftApEnabled = WifiUtilsNew.isTetheringActive
-            isWifiEnabled = WifiUtilsNew.isWifiOnOrTurningOn
-            networkId = WifiUtilsNew.currentNetworkId
-            isDualWifiEnabled = WifiUtilsNew.isDualWifiEnabled(Services.context)
+            frequencyBand = WifiUtilsNew.getFrequencyBand()
+            softApEnabled = WifiUtilsNew.isTetheringActive()
+            wifiEnabled = WifiUtilsNew.isWifiOnOrTurningOn()
+            netWorkId = WifiUtilsNew.getCurrentNetworkId()
+            dualWifiEnabled = WifiUtilsNew.isDualWifiEnabled(Services.context)
             // The connection is forgotten only after its network id has been recorded, so
             // restoreInternal can still reconnect to it.
             if (Services.isSysApp()) {
@@ -212,15 +212,15 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
     }
 
     private fun clearConnectionInternal() {
-        logInfo("clearConnectionInternal, isP2PMode: ${LinkState.isP2PMode}")
+        logInfo("clearConnectionInternal, isP2PMode: ${LinkState.isP2pMode}")
         val startTs = System.currentTimeMillis()
-        if (Services.isSysApp() && LinkState.isP2PMode) {
+        if (Services.isSysApp() && LinkState.isP2pMode) {
             // Nothing is cleared unless a snapshot exists. needRestore makes restoreInternal
             // forget the connection and re-enable station connections.
             wlanInfo?.run {
                 isClearing.set(true)
                 WifiUtilsNew.clearStationConnection(clearPending)
-                isAutoJoinEnabled = WifiUtilsNew.disconnectCurrentNetwork()
+                needAutoJoinEnabled = WifiUtilsNew.disconnectCurrentNetwork()
                 needRestore = true
                 isClearing.set(false)
             }
@@ -238,7 +238,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
                 logWarn("prepareEnvInternal, lastLock=$this")
                 waitForResult(60000)
             }
-            // If doWifiJob throws, the catch below logs the error and wifiJob.complete is never
+            // If doWifiJob throws, the catch below logs the error and wifiJob.onComplete is never
             // invoked.
             doWifiJob(wifiJob)
         } catch (e: Exception) {
@@ -271,7 +271,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
             WifiUtilsNew.setDualWifiEnabled(Services.context, false)
         }
         logInfo("doWifiJob end, cost: ${System.currentTimeMillis() - startTs}ms")
-        wifiJob.complete.invoke()
+        wifiJob.onComplete.invoke()
     }
 
     /**
@@ -372,8 +372,8 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
 
 
     private fun disableWifiAp(context: Context) {
-        logDebug("disableWifiAp, ${WifiUtilsNew.isTetheringActive}")
-        if (WifiUtilsNew.isTetheringActive) {
+        logDebug("disableWifiAp, ${WifiUtilsNew.isTetheringActive()}")
+        if (WifiUtilsNew.isTetheringActive()) {
             val receiver = WifiApStateReceiver(object : StateCallback {
                 override fun setApEnabled(enable: Boolean) {
                     if (!enable) {
@@ -383,7 +383,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
                 }
             })
             context.registerReceiverExport(
-                receiver, WifiApStateReceiver.intentFilter
+                receiver, WifiApStateReceiver.createFilter()
             )
             // The lock is taken before stopTethering for the same reason as in
             // setWifiEnabledInternal. After a 60 s timeout the job goes on with tethering possibly
@@ -438,17 +438,17 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
             // softApConfiguration, which is applied only while the running system is still above
             // Q.
             if (wifiConfiguration != null) {
-                WifiUtilsNew.wifiApConfiguration = wifiConfiguration
-                if (isSoftApEnabled) {
+                WifiUtilsNew.setWifiApConfiguration(wifiConfiguration)
+                if (softApEnabled) {
                     WifiUtilsNew.setWifiApEnabled(Services.context, wifiConfiguration, true)
                 } else {
                     WifiUtilsNew.setWifiApEnabled(Services.context, wifiConfiguration, false)
                 }
             }
 
-            if (softApConfiguration != null && SysUtils.isBiggerThanQ()) {
-                WifiUtilsNew.softApConfiguration = softApConfiguration!!
-                if (isSoftApEnabled) {
+            if (softApConfiguration != null && SysUtils.isBiggerThanQ) {
+                WifiUtilsNew.setSoftApConfiguration(softApConfiguration!!)
+                if (softApEnabled) {
                     WifiUtilsNew.setWifiApEnabled(Services.context, null, true)
                 } else {
                     WifiUtilsNew.setWifiApEnabled(Services.context, null, false)
@@ -456,7 +456,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
             }
 
             // Gives the AP change 300 ms before Wi-Fi is toggled on O_MR1 and later.
-            if (SysUtils.isBiggerThanO_MR1()) {
+            if (SysUtils.isBiggerThanO_MR1) {
                 try {
                     Thread.sleep(300)
                 } catch (e: InterruptedException) {
@@ -464,20 +464,20 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
                 }
             }
 
-            setWifiEnabled2(Services.context, isWifiEnabled)
+            setWifiEnabled2(Services.context, wifiEnabled)
 
-            if (isDualWifiEnabled != WifiUtilsNew.isDualWifiEnabled(Services.context)) {
-                WifiUtilsNew.setDualWifiEnabled(Services.context, isDualWifiEnabled)
+            if (dualWifiEnabled != WifiUtilsNew.isDualWifiEnabled(Services.context)) {
+                WifiUtilsNew.setDualWifiEnabled(Services.context, dualWifiEnabled)
             }
 
             // Auto-join is only switched back on, never off.
-            if (isAutoJoinEnabled) {
-                WifiUtilsNew.autoJoinEnabled = true
+            if (needAutoJoinEnabled) {
+                WifiUtilsNew.setAutoJoinEnabled(true)
             }
 
             // The band is written only when it differs from the automatic band.
             if (frequencyBand != WifiUtilsNew.getAutoFrequencyBand()) {
-                WifiHelper.AppSettings.setFrequencyBand(frequencyBand, true)
+                WifiHelper.setFrequencyBand(frequencyBand, true)
             }
 
             if (Services.isSysApp() && needRestore) {
@@ -485,7 +485,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
                 WifiUtilsNew.enableStationConnection()
             }
 
-            WifiUtilsNew.connect(networkId)
+            WifiUtilsNew.connect(netWorkId)
             logInfo("restoreInternal, completed cost = ${System.currentTimeMillis() - st}ms")
         }
 

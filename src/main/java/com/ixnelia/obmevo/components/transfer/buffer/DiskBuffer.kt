@@ -149,7 +149,7 @@ class DiskBuffer(
     }
 
     override fun md5(): String {
-        return Md5Util.encode(diskFile)
+        return Md5Util.encode(diskFile) ?: ""
     }
 
     override fun dataSize(): Long = diskFile.length()

@@ -223,8 +223,8 @@ class TetheringController(
             // Matches the hidden startTethering(int, boolean, callback, Handler) signature.
             val startTethering = connectivityManager.javaClass.getDeclaredMethod(
                 "startTethering",
-                Int::class.javaPrimitiveType,
-                Boolean::class.javaPrimitiveType,
+                Int::class.javaPrimitiveType!!,
+                Boolean::class.javaPrimitiveType!!,
                 getOnStartTetheringCallbackClass(),
                 Handler::class.java
             )
