@@ -127,7 +127,7 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
             fileThumbnailLoader
         )
         Log.i("BxThumbnailLoader", "add fetcher $fileThumbnailLoader")
-        ThumbnailLoader2.getInstance().registerFetcher(
+        ThumbnailLoader2.instance.registerFetcher(
             FetcherKey(FileModel::class.java, Bitmap::class.java),
             fileThumbnailLoader
         )
