@@ -15,7 +15,7 @@ class AboutActivity : AppBaseActivity() {
     lateinit var aboutFragment: AboutFragment
 
 
-    override fun isDoBackAction() = false
+    override val isDoBackAction get() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

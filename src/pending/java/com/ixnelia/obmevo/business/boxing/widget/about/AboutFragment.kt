@@ -15,7 +15,7 @@ import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.common.widget.base.ClickThrottleListener
 import com.ixnelia.obmevo.common.widget.theme.resolveColor
-import flyme.support.v7.app.c_2
+import flyme.support.v7.app.AlertDialog
 
 class AboutFragment : PreferenceFragment() {
     private var updatePreference: ManualUpdatePreference? = null
@@ -75,7 +75,7 @@ class AboutFragment : PreferenceFragment() {
                 fun privacyPolicySpan() = object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         PrivacyPolicyHelper.openPolicyPage(context, "pp", getString(R.string.privacy_policy))
-                        (recallDialog as c_2?)?.dismiss()
+                        (recallDialog as AlertDialog?)?.dismiss()
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -120,12 +120,12 @@ class AboutFragment : PreferenceFragment() {
     override fun onStart() {
         super.onStart()
 
-        updatePreference?.r(activity)
+        updatePreference?.bindActivity(activity)
     }
 
     override fun onStop() {
         // Runs before super.onStop, mirroring the onStart call made after super.onStart.
-        updatePreference?.s()
+        updatePreference?.unbindActivity()
         super.onStop()
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface
 import com.ixnelia.obmevo.base.logger.core.Logger3
 import com.ixnelia.obmevo.business.boxing.utils.AppExitHelper
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
-import flyme.support.v7.app.r_2
+import flyme.support.v7.app.PermissionDialogBuilder
 
-class RecallPermissionListener : r_2.h_2 {
+class RecallPermissionListener : PermissionDialogBuilder.OnPermissionClickListener {
     /**
      * Only "allow" acts: it clears the stored agreement, then exits the app. Any other choice is
      * only logged.

@@ -229,8 +229,8 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
         }
         logInfo("HomeAct resume finished")
         // Recomputed on every resume from the setup-wizard state.
-        AppFlags.isSyncEnabled = BxConfigManager.isSetupWizard(this)
-        logInfo("reset fromWizard in homePage = ${AppFlags.isSyncEnabled}")
+        AppFlags.setSyncEnabled(BxConfigManager.isSetupWizard(this))
+        logInfo("reset fromWizard in homePage = ${AppFlags.isSyncEnabled()}")
         TransferNotificationManager.cancelNotification(this)
     }
 

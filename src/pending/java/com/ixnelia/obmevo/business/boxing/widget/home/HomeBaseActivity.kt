@@ -19,13 +19,13 @@ import com.ixnelia.obmevo.business.boxing.ui.base.PermissionActivity
 import com.ixnelia.obmevo.business.boxing.utils.AppExitHelper
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.common.widget.theme.resolveColor
-import flyme.support.v7.app.c_2
-import flyme.support.v7.app.r_2
+import flyme.support.v7.app.AlertDialog
+import flyme.support.v7.app.PermissionDialogBuilder
 
 open class HomeBaseActivity : PermissionActivity() {
-    override fun isDoBackAction() = false
+    override val isDoBackAction get() = false
 
-    override fun isErrorDialogEnabled() = false
+    override val isErrorDialogEnabled get() = false
 
     fun checkNewestPolicy(onRegrant: () -> Unit) {
         PolicySdk.checkNewestPolicy(
@@ -51,7 +51,7 @@ open class HomeBaseActivity : PermissionActivity() {
      * showFirstPolicyDialog runs, so dismissing before that does nothing.
      */
     private var firstDialog: Dialog? = null
-    private var newestDialog: c_2? = null
+    private var newestDialog: AlertDialog? = null
 
     fun dismissFirstDialog() {
         firstDialog?.dismiss()
@@ -196,7 +196,7 @@ open class HomeBaseActivity : PermissionActivity() {
             desc,
             context.getString(R.string.exit),
             context.getString(R.string.agree),
-            object : r_2.h_2 {
+            object : PermissionDialogBuilder.OnPermissionClickListener {
                 override fun onPermissionClick(
                     dialog: DialogInterface?,
                     alwaysDeny: Boolean,

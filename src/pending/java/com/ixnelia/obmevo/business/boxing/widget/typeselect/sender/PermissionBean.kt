@@ -9,7 +9,7 @@ import com.ixnelia.obmevo.business.boxing.R
 import report.BoxingViewModel
 
 data class PermissionBean(
-    val type: Group = Group.NONE,
+    val type: PermissionSender = PermissionSender.NONE,
     @StringRes
     val permissionDescId: Int = R.string.data_loading,
     var hasPermissionGranted: MutableState<Boolean> = mutableStateOf(false),
@@ -32,10 +32,10 @@ data class PermissionBean(
                 // starts out not granted.
                 BoxingViewModel.postCallLiveData.value?.let { deviceInfo ->
                     remotePermissionGranted = when(type) {
-                        Group.CONTACT -> deviceInfo.permissionContact
-                        Group.SMS -> deviceInfo.permissionSms
-                        Group.CALL -> deviceInfo.permissionCall
-                        Group.CALENDAR -> deviceInfo.permissionCalendar
+                        PermissionSender.CONTACT -> deviceInfo.permissionContact
+                        PermissionSender.SMS -> deviceInfo.permissionSms
+                        PermissionSender.CALL -> deviceInfo.permissionCall
+                        PermissionSender.CALENDAR -> deviceInfo.permissionCalendar
                         else -> {
                             logWarn("permissionSync, init not found ${type.name}")
                             // Groups with no matching peer flag are treated as granted on the

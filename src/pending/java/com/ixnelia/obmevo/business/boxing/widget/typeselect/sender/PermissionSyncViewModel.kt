@@ -29,7 +29,7 @@ class PermissionSyncViewModel : BaseViewModel("BX-BOXING") {
                         // The payload is the group code as int bytes, matching int2Bytes in
                         // requestRemote.
                         val type = BaseTypeUtils.bytes2Int(it.toByteArray())
-                        val group = Group.fromCode(type)
+                        val group = PermissionSender.fromCode(type)
                         logInfo("permissionSync, request: $group")
                         viewModelScope.launch {
                             remoteListCallback(group.permissions)

@@ -6,5 +6,5 @@ import com.ixnelia.obmevo.base.common.utils.PermissionUtils
 /**
  * Checks this device only; the peer's grant comes from postCallLiveData.
  */
-fun Group.isTypeGranted() =
+fun PermissionSender.isTypeGranted() =
     PermissionUtils.hasPermissions(Services.context, permissions)
