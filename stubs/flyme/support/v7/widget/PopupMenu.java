@@ -5,6 +5,9 @@ import android.content.Context;
 import android.view.View;
 
 public class PopupMenu extends androidx.appcompat.widget.PopupMenu {
+    public interface OnMenuItemClickListener extends androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
+    }
+
     public PopupMenu(Context context, View anchor) {
         super(context, anchor);
     }

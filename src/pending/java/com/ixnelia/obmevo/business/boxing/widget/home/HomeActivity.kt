@@ -37,7 +37,7 @@ import com.ixnelia.obmevo.common.widget.utils.clearViewModel
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
 import flyme.support.v7.widget.PopupMenu
 import kotlinx.coroutines.runBlocking
-import update.UpdateChecker
+import updater.UpdateChecker
 import update.UpdateReceiverHelper
 
 @Route(path = "/boxing/home")
@@ -46,7 +46,7 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
         private const val REQUEST_CODE_PERMISSION_MEDIA = 0
     }
 
-    private val presenter by lazy { componentViewModel<HomeViewModel>() }
+    private val presenter by lazy { componentViewModel(HomeViewModel::class.java) }
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,32 +54,32 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
         // finish only schedules closing, so the rest of onCreate still runs after the redirect.
         if (BxConfigManager.isSetupWizard(this)) {
             logInfo("开机向导，双向升级到了首页，默认去旧机选择页面")
-            RouterNavigator.toOldPhoneSelect(this)
+            RouterNavigator.openOldLinkSelect(this)
             finish()
         }
         setContentView(R.layout.activity_home)
         //若为系统App，展示新机按钮
         if (Services.isSysApp()) {
-            findViewById<View>(R.id.bx_btn_new).apply {
+            findViewById<View>(R.id.bx_btn_new)!!.apply {
                 visibility = View.VISIBLE
                 setDullClickListener {
                     onNewPhoneClicked()
                 }
             }
         }
-        findViewById<TextView>(R.id.bx_home_title).paint.apply {
+        findViewById<TextView>(R.id.bx_home_title)!!.paint.apply {
             style = Paint.Style.FILL_AND_STROKE
             strokeWidth = 0.7f // 描边宽度（根据需要调整）
         }
-        findViewById<View>(R.id.bx_btn_old).setDullClickListener{ onOldPhoneClicked() }
-        logError("home ${SysUtils.getFlymeVersionMajor()}")
-        findViewById<ImageView>(R.id.bx_home_menu).let {
+        findViewById<View>(R.id.bx_btn_old)!!.setDullClickListener{ onOldPhoneClicked() }
+        logError("home ${SysUtils.mFlymeVersionMajor}")
+        findViewById<ImageView>(R.id.bx_home_menu)!!.let {
             // The popup menu appears only on Meizu devices below Android 13 with Flyme major
             // version 8 or lower. Everywhere else the icon opens AboutActivity directly.
             if (SysUtils.isMeizu && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && SysUtils.mFlymeVersionMajor <= 8) {
                 it.setImageResource(R.mipmap.icon_home_more)
                 it.setDullClickListener {
-                    TransferEventReporter.report("click_more_options")
+                    TransferEventReporter.onEventPage("click_more_options")
                     PopupMenu(this, findViewById(R.id.home_dialog_location)).apply {
                         setGravity(Gravity.START)
                         inflate(R.menu.menu)
@@ -88,26 +88,26 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
                 }
             } else {
                 it.setDullClickListener {
-                    TransferEventReporter.report("click_more_options")
+                    TransferEventReporter.onEventPage("click_more_options")
                     startActivity(Intent(this, AboutActivity::class.java))
                 }
             }
         }
         logInfo("setCompose..")
-        val groupLayout = findViewById<ViewGroup>(R.id.bg_frame_layout)
+        val groupLayout = findViewById<ViewGroup>(R.id.bg_frame_layout)!!
         val pagHelper = PagHelper(groupLayout) { onPosterClick() }
         lifecycle.addObserver(pagHelper)
         // Runs once, the first time the queue goes idle, because returning false removes the
         // handler. This defers policy-state loading past the initial layout.
         Looper.myQueue().addIdleHandler {
             logInfo("on idle task run")
-            presenter.setActivity(this)
+            presenter.activity = this
             presenter.loadPolicyState()
             false
         }
         // On agreement, permissions, the update check and the intro animation wait for the next
         // idle pass.
-        presenter.setOnAgreed {
+        presenter.onAgreed = {
             Looper.myQueue().addIdleHandler {
                 requestPermissionsAndPrompt()
                 checkUpdate()
@@ -148,7 +148,7 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
         UpdateChecker.checkUpdate(this) { code, info ->
             if (code == 0 && info.mExistsUpdate) {
                 window.decorView.post {
-                    UpdateChecker.showUpdateDialog(this, info)
+                    UpdateChecker.showUpdateInfo(this, info)
                 }
             }
 
@@ -161,7 +161,7 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
             checkLaunchFlow()
             return
         }
-        TransferEventReporter.report("click_new_phone")
+        TransferEventReporter.onEventPage("click_new_phone")
         requestNecessaryPermissions {
             startActivity(Intent(this@HomeActivity, OldPhoneTypeSelectActivity::class.java))
         }
@@ -172,7 +172,7 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
             checkLaunchFlow()
             return
         }
-        TransferEventReporter.report("click_old_phone")
+        TransferEventReporter.onEventPage("click_old_phone")
         requestNecessaryPermissions{
             startActivity(Intent(this@HomeActivity, ClientLinkingActivity::class.java))
         }
@@ -185,7 +185,7 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         if (item!!.itemId == R.id.menu_item_about) {
-            TransferEventReporter.report("click_about_this_phone")
+            TransferEventReporter.onEventPage("click_about_this_phone")
             startActivity(Intent(this, AboutActivity::class.java))
             return false
         }
@@ -220,7 +220,7 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        WlanStateManager.keepAlive()
+        WlanStateManager.cancelRestore()
         // runCatching swallows any failure while clearing the exchange view models, so resume
         // still completes.
         runCatching {
@@ -251,7 +251,7 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
         // runBlocking holds the main thread until restoreDelayed(0) returns, before the app exit
         // is recorded.
         runBlocking { WlanStateManager.restoreDelayed(0) }
-        AppForegroundTracker.onAppExit()
+        AppForegroundTracker.finishAll()
         super.onBackPressed()
     }
 
