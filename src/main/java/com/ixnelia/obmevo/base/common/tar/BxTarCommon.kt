@@ -311,10 +311,10 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
         val begin = System.currentTimeMillis()
         // ".tar" is appended to dest.
         val file = FileUtils.makefile("$dest${TAR_SUFFIX}", true)
-        val result = compress(
-            srcDir, buildTarOutputStream(BufferedOutputStream(FileOutputStream(file))),
-            isFullPath, deleteSource, interruptCheck, onBytesIoFinished
-        )
+        // The file's stream is closed here, so its buffered tail reaches the file.
+        val result = buildTarOutputStream(BufferedOutputStream(FileOutputStream(file))).use {
+            compress(srcDir, it, isFullPath, deleteSource, interruptCheck, onBytesIoFinished)
+        }
         logInfo(
             "compressToFile, finished. file = ${file.absolutePath}, " +
                     "length = ${file.length()}, result = $result, time = ${System.currentTimeMillis() - begin}ms"
