@@ -5,7 +5,7 @@ import app.result.StoragePaths
 import com.ixnelia.obmevo.migration.base.BackupRestoreTask
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
-import com.ixnelia.obmevo.migration.utils.LargeDataBackup
+import com.ixnelia.obmevo.migration.utils.ImportRequest as LargeDataBackup
 import java.io.File
 import java.io.IOException
 

@@ -96,11 +96,11 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
         try {
             val deleteList = mutableListOf(
                 StoragePaths.appCachePath,
-                StoragePaths.backupDirPath,
+                StoragePaths.backupPath,
             )
 
             // Below Android Q the app data backup directory is deleted as well.
-            if (!SysUtils.isBiggerThanQ()) {
+            if (!SysUtils.isBiggerThanQ) {
                 deleteList.add(StoragePaths.backupAppDataPath)
             }
             AppUtils2.deleteAllAppDataCache(Services.context)
@@ -121,7 +121,7 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
         val taskDispatcher = TaskDispatcher.Builder()
             .withContext(application)
             .withLogTag("BX-MIGRATION")
-            .withExecutor(AnchorThreadPool.getInstance().executor)
+            .withExecutor(AnchorThreadPool.getInstance().getExecutor())
             .withAnchorTaskCreator(TaskFactory(application, taskInfo))
             .addTaskWithCallBack(taskInfo.id, taskInfo.name, proxy)
             .build()
@@ -130,7 +130,7 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
         workingTaskMap[taskInfo.id] = taskDispatcher
         taskDispatcher.logInfo("executeTask, add: ${taskInfo.id} , workingTaskMap: ${workingTaskMap.keys}")
         // task 结束后将 workingTasks 数据清理
-        taskDispatcher.monitorCallback = AnchorCallback { monitorResult ->
+        taskDispatcher.setMonitorCallback(AnchorCallback { monitorResult ->
             monitorResult?.forEach { (taskId, value) ->
                 taskDispatcher.logInfo("onTaskExecuteRecord, $taskId: ${value}ms")
                 taskDispatcher.logInfo("executeTask, workingTaskMap remove:$taskId, left: ${workingTaskMap.keys}")
@@ -138,7 +138,7 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
                 // until reset() or clearTasks().
                 workingTaskMap.remove(taskId)
             }
-        }
+        })
         taskDispatcher.start()
     }
 

@@ -5,7 +5,7 @@ import app.anchor.task.AnchorTask
 import app.result.ErrorCode
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.base.common.utils.FileUtils
-import com.ixnelia.obmevo.migration.utils.LargeDataBackup
+import com.ixnelia.obmevo.migration.utils.ImportRequest as LargeDataBackup
 import java.io.File
 
 abstract class BackupRestoreTask(val context: Context, val taskInfo: TaskInfo, clzName: String) :
@@ -39,7 +39,7 @@ abstract class BackupRestoreTask(val context: Context, val taskInfo: TaskInfo, c
             return
         }
         try {
-            taskCallback = getCallBack() as MigrationCallback
+            taskCallback = callBack as MigrationCallback
             if (taskInfo.isNewPhone) {
                 logInfo("executeRestore start, $tag")
                 executeRestore()
@@ -55,7 +55,7 @@ abstract class BackupRestoreTask(val context: Context, val taskInfo: TaskInfo, c
         }
     }
 
-    private fun checkCallback(): Boolean = getCallBack() != null
+    private fun checkCallback(): Boolean = callBack != null
 
     private fun checkRestoreFile(): Boolean {
         val restoreFile = taskInfo.restoreFile

@@ -6,7 +6,7 @@ import com.ixnelia.obmevo.base.common.utils.FileUtils
 import com.ixnelia.obmevo.migration.base.BackupRestoreTask
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
-import com.ixnelia.obmevo.migration.utils.LargeDataBackup
+import com.ixnelia.obmevo.migration.utils.ImportRequest as LargeDataBackup
 import java.io.File
 
 class SmsTask(context: Context, taskInfo: TaskInfo) :
