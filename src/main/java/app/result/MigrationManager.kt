@@ -130,15 +130,15 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
         workingTaskMap[taskInfo.id] = taskDispatcher
         taskDispatcher.logInfo("executeTask, add: ${taskInfo.id} , workingTaskMap: ${workingTaskMap.keys}")
         // task 结束后将 workingTasks 数据清理
-        taskDispatcher.setMonitorCallback(AnchorCallback { monitorResult ->
-            monitorResult?.forEach { (taskId, value) ->
+        taskDispatcher.setMonitorCallback(object : AnchorCallback { override fun onResult(result: MutableMap<Int, Long>) {
+            result.forEach { (taskId, value) ->
                 taskDispatcher.logInfo("onTaskExecuteRecord, $taskId: ${value}ms")
                 taskDispatcher.logInfo("executeTask, workingTaskMap remove:$taskId, left: ${workingTaskMap.keys}")
                 // Only the workingTaskMap entry is removed here; the proxy in taskProxyMap stays
                 // until reset() or clearTasks().
                 workingTaskMap.remove(taskId)
             }
-        })
+        } })
         taskDispatcher.start()
     }
 

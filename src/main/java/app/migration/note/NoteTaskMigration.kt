@@ -16,7 +16,7 @@ import com.ixnelia.obmevo.migration.appData.AppDataWorker
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
 import com.ixnelia.obmevo.migration.utils.AppUtils2
-import com.ixnelia.obmevo.migration.utils.SystemBackupApi
+import com.ixnelia.obmevo.migration.utils.AppDataOperator as SystemBackupApi
 import java.io.File
 
 class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
@@ -133,7 +133,7 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
     private fun restoreAndroidDataTodoToNote() {
         logInfo("restoreAndroidDataTodo2Note")
         // 恢复代办数据
-        val androidDataPath = StoragePaths.getAndroidDataPath()
+        val androidDataPath = StoragePaths.androidDataPath
         val fromPath = androidDataPath + File.separator + "com.meizu.todolist"
         val toPath = androidDataPath + File.separator + "com.meizu.notepaper"
         FileUtils.copyDirData(File(fromPath), File(toPath))
@@ -185,7 +185,7 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
         logInfo("backupNoteDe")
 
         var backupDestDir = ""
-        backupDestDir = if (SysUtils.isBiggerThanQ()) {
+        backupDestDir = if (SysUtils.isBiggerThanQ) {
             AppUtils2.getAppDataPath("com.meizu.todolist") + File.separator + "com.meizu.todolist"
         } else {
             AppUtils2.getAppCachePath("com.meizu.todolist") + File.separator + "com.meizu.todolist"

@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.migration.app
 
 import com.ixnelia.obmevo.base.common.utils.toSizeUnit
-import com.ixnelia.obmevo.migration.utils.AppUtils
+import com.ixnelia.obmevo.migration.utils.AppUtils2 as AppUtils
 import logging.BaseLogger
 
 data class AppInfo(

@@ -4,7 +4,7 @@ import android.content.pm.IPackageStatsObserver
 import android.content.pm.PackageStats
 import com.ixnelia.obmevo.base.common.utils.SysUtils
 import com.ixnelia.obmevo.base.logger.core.Logger3
-import com.ixnelia.obmevo.migration.utils.AppUtils
+import com.ixnelia.obmevo.migration.utils.AppUtils2 as AppUtils
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
@@ -19,7 +19,7 @@ class AppPkgSizeObserver(
         var estDataSize: Long = -1
         try {
             totalSize += File(appInfo.sourceDir).length()
-            if (SysUtils.isMeizu()) {
+            if (SysUtils.isMeizu) {
                 totalSize += pStats.dataSize
                 totalSize += pStats.cacheSize
 

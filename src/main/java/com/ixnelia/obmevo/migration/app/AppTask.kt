@@ -7,7 +7,7 @@ import com.ixnelia.obmevo.migration.base.BackupRestoreTask
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.MigrationCallback
 import com.ixnelia.obmevo.migration.base.TaskInfo
-import com.ixnelia.obmevo.migration.utils.AppUtils
+import com.ixnelia.obmevo.migration.utils.AppUtils2 as AppUtils
 import com.ixnelia.obmevo.migration.utils.PackageDeleteHelper
 import install.InstallCallback
 import install.InstallError

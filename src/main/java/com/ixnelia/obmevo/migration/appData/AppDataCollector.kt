@@ -73,7 +73,7 @@ object AppDataCollector : BaseLogger("BX-MIGRATION", "AppDataCollector") {
 
         // Above Q the staging folder sits under the data path, otherwise under the cache path;
         // both end with the package name.
-        val appCachePathName = if (SysUtils.isBiggerThanQ()) {
+        val appCachePathName = if (SysUtils.isBiggerThanQ) {
             AppUtils2.getAppDataPath(info.packageName) + File.separator + info.packageName
         } else {
             AppUtils2.getAppCachePath(info.packageName) + File.separator + info.packageName

@@ -36,10 +36,10 @@ class AppDataTask(
     override fun backup() {
         appInfos = AppCollector.getBatchAppInfo(
             context,
-            taskInfo.config.packageNames,
+            taskInfo.config.appList,
             interruptCheck
         )
-        val transfer = if (AppConfig2.instance.debugMode) {
+        val transfer = if (AppConfig2.debugMode) {
             AppDataSplitWork(context, taskCallback, appInfos, interruptCheck = interruptCheck)
         } else {
             AppDataWorker(context, taskCallback, appInfos, interruptCheck = interruptCheck)
@@ -60,7 +60,7 @@ class AppDataTask(
      * and the base interrupt runs last.
      */
     override fun interrupt() {
-        if (AppConfig2.instance.debugMode) {
+        if (AppConfig2.debugMode) {
             PmsSliceUtils.instance.apply {
                 interruptPmsTask()
                 resetPmsTask()
@@ -98,7 +98,7 @@ class AppDataTask(
     }
 
     private fun restoreApp(appInfo: AppInfo) {
-        val split = AppConfig2.instance.debugMode
+        val split = AppConfig2.debugMode
         logInfo("realRestore, spit: $split")
         // Custom tasks always take the plain file restore, even in debug mode.
         if (split && !isCustom) {
@@ -288,7 +288,7 @@ class AppDataTask(
             return
         }
         // Tar entries must be unpacked before restoreApp reads the package's data.
-        if (AppConfig2.instance.archiveType == ArchiveType.TAR_FILE) {
+        if (AppConfig2.archiveType == ArchiveType.TAR_FILE) {
             group.entries.forEach {
                 AppCollector.unpackTar(it.url)
             }

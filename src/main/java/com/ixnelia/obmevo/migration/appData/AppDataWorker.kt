@@ -73,7 +73,7 @@ internal class AppDataWorker(
         }
         return AppDataCollector.collectDataFiles(
             context, appInfo,
-            skipDataData, AppConfig2.instance.archiveType, callback,
+            skipDataData, AppConfig2.archiveType, callback,
             interruptCheck
         )
     }

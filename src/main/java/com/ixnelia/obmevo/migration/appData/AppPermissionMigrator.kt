@@ -91,7 +91,7 @@ class AppPermissionMigrator : BaseLogger("BX-MIGRATION", "AppPermissionCopy") {
         try {
             oldPath = file.absolutePath
             val newDir = File(
-                StoragePaths.getPermissionPath() + (if (isRestore) "restore" else "backup")
+                StoragePaths.permissionPath + (if (isRestore) "restore" else "backup")
             )
             if (!newDir.exists()) {
                 newDir.mkdirs()

@@ -3,7 +3,7 @@ package com.ixnelia.obmevo.migration.provider
 import android.content.Context
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixnelia.obmevo.base.common.base.Services
-import com.ixnelia.obmevo.migration.utils.AppUtils
+import com.ixnelia.obmevo.migration.utils.AppUtils2 as AppUtils
 import com.ixnelia.obmevo.router.provider.ISysUtils
 
 /**

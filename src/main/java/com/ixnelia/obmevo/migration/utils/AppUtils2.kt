@@ -78,13 +78,13 @@ object AppUtils2 : BaseLogger(TAG, "AppUtils") {
     }
 
     fun getAppExternalPath(packageName: String): String =
-        "${StoragePaths.getAppTarPath()}${packageName}"
+        "${StoragePaths.appTarPath}${packageName}"
 
     fun getAppCachePath(packageName: String): String =
-        "${StoragePaths.getBackupAppDataPath()}${packageName}"
+        "${StoragePaths.backupAppDataPath}${packageName}"
 
     fun getAppDataPath(packageName: String): String =
-        "${StoragePaths.getAppDataPath()}${packageName}"
+        "${StoragePaths.appDataPath}${packageName}"
 
     fun getAppLabel(context: Context, applicationInfo: ApplicationInfo): String {
         return context.packageManager.getApplicationLabel(applicationInfo).toString()

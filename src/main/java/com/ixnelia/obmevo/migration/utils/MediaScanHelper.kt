@@ -318,7 +318,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
         attrMap["type"] = fileType.toString()
         // On these devices the date taken comes from the vendor gallery provider. Its callback
         // runs synchronously, so attrMap is filled before this method returns.
-        if (SysUtils.isMeizu()) {
+        if (SysUtils.isMeizu) {
             queryGalleryDateTaken(context, path, fileType) {
                 attrMap[MediaStore.Files.FileColumns.DATE_TAKEN] = it.toString()
             }

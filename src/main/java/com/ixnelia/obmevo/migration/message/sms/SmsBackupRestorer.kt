@@ -13,7 +13,7 @@ import com.ixnelia.obmevo.base.common.utils.PermissionUtils
 import com.ixnelia.obmevo.base.common.utils.SysUtils
 import com.ixnelia.obmevo.migration.base.MigrationCallback
 import com.ixnelia.obmevo.migration.utils.ProviderBulkWriter
-import com.ixnelia.obmevo.migration.utils.SystemBackupApi
+import com.ixnelia.obmevo.migration.utils.AppDataOperator as SystemBackupApi
 import proto.ExtendedField
 import proto.SmsGroup
 import proto.SmsMessage
@@ -250,7 +250,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
         callback: MigrationCallback?
     ) {
         val isSysApp = PermissionUtils.isSysApp(context)
-        logInfo("[sms:restore] restoreSmsFromFile,sysApp:$isSysApp,isMz:${SysUtils.isMeizu()}")
+        logInfo("[sms:restore] restoreSmsFromFile,sysApp:$isSysApp,isMz:${SysUtils.isMeizu}")
         // An unreadable slice stops only this file. It never calls onRestoreCompleted, so its rows
         // are missing from the totals.
         val group = try {
@@ -269,7 +269,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
             return
         }
         val isSysApp2 = PermissionUtils.isSysApp(context)
-        val existMsgList = SmsHelper.readSmsList(context, SysUtils.isMeizu())
+        val existMsgList = SmsHelper.readSmsList(context, SysUtils.isMeizu)
         val msgList = ArrayList<ContentValues>()
         var duplicatedCount = 0
         val total = group.itemsList.size

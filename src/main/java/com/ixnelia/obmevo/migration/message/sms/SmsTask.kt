@@ -14,13 +14,13 @@ class SmsTask(context: Context, taskInfo: TaskInfo) :
 
     override fun backup() {
         // Slices are written under the backup root, in a folder named after the task.
-        val backupTempPath = StoragePaths.getBackupPath() + File.separator + taskInfo.name
+        val backupTempPath = StoragePaths.backupPath + File.separator + taskInfo.name
         LargeDataBackup.backupLargeData(
             taskInfo, backupTempPath, 3, interruptCheck
         ) {
             // Each slice file holds at most 2000 messages.
             SmsBackupRestorer.backupSms(
-                context, taskInfo.config.simSlotIndex,
+                context, taskInfo.config.simCardId,
                 backupTempPath, 2000, interruptCheck
             )
         }

@@ -7,7 +7,7 @@ import android.database.Cursor
 import android.os.Bundle
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.base.common.utils.IOUtils
-import com.ixnelia.obmevo.migration.utils.AppUtils
+import com.ixnelia.obmevo.migration.utils.AppUtils2 as AppUtils
 import logging.BaseLogger
 import proto.AlarmGroup
 import proto.AlarmInfo

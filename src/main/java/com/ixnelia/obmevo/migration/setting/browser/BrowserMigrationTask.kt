@@ -18,7 +18,7 @@ import java.io.FileInputStream
 class BrowserMigrationTask(context: Context, taskInfo: TaskInfo) :
     BackupRestoreTask(context, taskInfo, "BrowserTask") {
     companion object {
-        val browserDir: String = StoragePaths.getBackupPath() + File.separator + "browser"
+        val browserDir: String = StoragePaths.backupPath + File.separator + "browser"
         val bookmarksPath: String = browserDir + File.separator + "browserBookmarks"
         val settingsPath: String = browserDir + File.separator + "browserSettings"
         val settingRawPath: String = browserDir + File.separator + "browserSettingRaw"
@@ -32,7 +32,7 @@ class BrowserMigrationTask(context: Context, taskInfo: TaskInfo) :
         backupSettings()
         val zippedFile = makeBackupFile(false)
         interruptCheck()
-        ZipUtil.zipFolder(browserDir, StoragePaths.getBackupPath(), zippedFile.path, true)
+        ZipUtil.zipFolder(browserDir, StoragePaths.backupPath, zippedFile.path, true)
         updateCollect(zippedFile, 13, expectCount)
     }
 
@@ -120,7 +120,7 @@ class BrowserMigrationTask(context: Context, taskInfo: TaskInfo) :
 
     override fun restore(file: FileBean) {
         val zipFile = File(file.url)
-        ZipUtil.unzipFile(zipFile, StoragePaths.getRestorePath(), false)
+        ZipUtil.unzipFile(zipFile, StoragePaths.restorePath, false)
 
         // The folder is looked up next to the archive, not under getRestorePath(). The two
         // locations must be the same directory.

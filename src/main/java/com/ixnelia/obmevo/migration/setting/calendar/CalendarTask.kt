@@ -56,7 +56,7 @@ class CalendarTask(context: Context, taskInfo: TaskInfo) :
         logInfo("[Calendar:restore] enter CalendarTask restore")
         // During boot-up the data is only staged, and the receiver registered below handles it
         // later.
-        if (taskInfo.config.isBootUp) {
+        if (taskInfo.config.isFromBootUp) {
             logInfo("[Calendar:restore] from boot up")
             // 只复制文件，并注册启动广播接收器
             copyCalendarFile(file.url, BackupPaths.getCalendarBackupFile())

@@ -224,7 +224,7 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
 
         clearLauncherCache()
 
-        if (SysUtils.isBiggerThanQ()) {
+        if (SysUtils.isBiggerThanQ) {
             if (isFromBootUp) {
                 logInfo("[launcher:restore] from boot up")
                 // boot中，直接走boot上层恢复
@@ -265,7 +265,7 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
 
     private fun sendBackupBroadcast(context: Context) {
         val intent = Intent("com.meizu.flyme.local.backup")
-        intent.putExtra("backuppath", StoragePaths.getDownloadsPath())
+        intent.putExtra("backuppath", StoragePaths.downloadsPath)
         context.sendBroadcast(intent)
     }
 

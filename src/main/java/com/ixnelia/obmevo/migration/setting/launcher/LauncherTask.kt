@@ -7,7 +7,7 @@ import com.ixnelia.obmevo.base.common.utils.ZipUtil
 import com.ixnelia.obmevo.migration.base.BackupRestoreTask
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
-import com.ixnelia.obmevo.migration.utils.SystemBackupApi
+import com.ixnelia.obmevo.migration.utils.AppDataOperator as SystemBackupApi
 import java.io.File
 
 class LauncherTask(context: Context, taskInfo: TaskInfo) :
@@ -20,7 +20,7 @@ class LauncherTask(context: Context, taskInfo: TaskInfo) :
             SysUiToolsHelper.backupSysUiTools(context)
         }
         val launcherPath = BackupPaths.getLauncherDir()  // launcher 备份内部目录
-        val launcherBackuPath =  StoragePaths.getBackupPath();  // 备份最终目录
+        val launcherBackuPath =  StoragePaths.backupPath;  // 备份最终目录
         ZipUtil.zipFolder(launcherPath, launcherBackuPath, bkPath.path, false)
         // 更新任务状态
         updateCollect(bkPath, 39, 1)
@@ -28,18 +28,18 @@ class LauncherTask(context: Context, taskInfo: TaskInfo) :
 
     override fun restore(file: FileBean) {
         var lFile = File(file.url)
-        ZipUtil.unzipFile(lFile, StoragePaths.getRestorePath(), false); //解压到恢复目录
+        ZipUtil.unzipFile(lFile, StoragePaths.restorePath, false); //解压到恢复目录
         val launcherFolderPath =  lFile.parent + File.separator + "launcher"
         var backupResult = File(launcherFolderPath + File.separator + "launcher_backup.json")
         if(backupResult != null && backupResult.exists() && backupResult.length() > 0){
-            LauncherMigrationHelper.restoreLauncher(context, backupResult.absolutePath, taskInfo.getConfig().isFromBootUp())
+            LauncherMigrationHelper.restoreLauncher(context, backupResult.absolutePath, taskInfo.config.isFromBootUp)
         }else{
             logError("launcher file is invalid")
         }
 
         var sysUIResult = File(launcherFolderPath  + File.separator + "systemuitools_backup.json")
         if(sysUIResult != null && sysUIResult.exists() && sysUIResult.length() > 0){
-            SysUiToolsHelper.restoreSysUiTools(context, sysUIResult.absolutePath, taskInfo.getConfig().isFromBootUp())
+            SysUiToolsHelper.restoreSysUiTools(context, sysUIResult.absolutePath, taskInfo.config.isFromBootUp)
         }else{
             logError("sysUITools file is invalid")
         }

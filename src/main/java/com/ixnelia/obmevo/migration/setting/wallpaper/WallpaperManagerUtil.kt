@@ -68,9 +68,9 @@ class WallpaperManagerUtil : BaseLogger("BX-LOGGER") {
 
     fun getLockBitmap(): Bitmap? {
         var bitmap: Bitmap? = null
-        // When SysUtils.isBiggerOverS() holds, the system manager's getLockBitmap is used;
+        // When SysUtils.isBiggerOverS holds, the system manager's getLockBitmap is used;
         // otherwise flymeWallpaperManager is tried, and with neither the result is null.
-        if(SysUtils.isBiggerOverS()){
+        if(SysUtils.isBiggerOverS){
             bitmap = ReflectUtils.invokeDeclaredMethodWithReturn(wallpaperManager, "getLockBitmap") as Bitmap?
             logInfo("mWallpaperManager getLockBitmap return:$bitmap")
         } else if (flymeWallpaperManager != null){
@@ -162,7 +162,7 @@ class WallpaperManagerUtil : BaseLogger("BX-LOGGER") {
      * sent even when neither manager could set it.
      */
     fun setLockBitmap(bitmap: Bitmap?) {
-        if(SysUtils.isBiggerOverS()){
+        if(SysUtils.isBiggerOverS){
             val result = ReflectUtils.invokeDeclaredMethodWithReturn(
                 wallpaperManager,
                 "setLockBitmap",

@@ -32,7 +32,7 @@ class WallpaperTask(context: Context, taskInfo: TaskInfo
         // wallpaper skipped them.
         bizManager.backupWallpaper(pathMap) {
             interruptCheck()
-            ZipUtil.zipFolder(wallpaperDir, StoragePaths.getBackupPath(), file.path, true)
+            ZipUtil.zipFolder(wallpaperDir, StoragePaths.backupPath, file.path, true)
             updateCollect(file, 14, 2)
         }
         logInfo("wallpaper task backup end")
@@ -41,7 +41,7 @@ class WallpaperTask(context: Context, taskInfo: TaskInfo
     override fun restore(file: FileBean) {
         val zipFile = File(file.url)
         logInfo("wallpaper task start restore")
-        ZipUtil.unzipFile(zipFile, StoragePaths.getRestorePath(), false)
+        ZipUtil.unzipFile(zipFile, StoragePaths.restorePath, false)
         // Files are read from a "wallpaper" folder beside the zip, matching the folder zipped in
         // backup; this holds only when the zip's parent is the restore path it was unpacked into.
         val restorePath = zipFile.parent + File.separator + "wallpaper"
@@ -64,6 +64,6 @@ class WallpaperTask(context: Context, taskInfo: TaskInfo
         /**
          * Computed once per process from the backup path at class load.
          */
-        private val wallpaperDir = StoragePaths.getBackupPath() + File.separator + "wallpaper"
+        private val wallpaperDir = StoragePaths.backupPath + File.separator + "wallpaper"
     }
 }

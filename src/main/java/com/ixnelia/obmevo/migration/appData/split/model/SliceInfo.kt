@@ -12,7 +12,7 @@ import app.result.ArchiveType
 import app.result.StorageConfig
 import app.result.StoragePaths
 import app.transfer.group.TransGroup
-import group.counter
+import app.transfer.group.counter
 import logging.BaseLogger
 import java.io.File
 import java.util.Vector

@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixnelia.obmevo.migration.app.AppInfo
 import com.ixnelia.obmevo.migration.appData.split.PmsSliceUtils
 import com.ixnelia.obmevo.migration.base.FileBean
-import group.counter
+import app.transfer.group.counter
 import logging.BaseLogger
 
 /**

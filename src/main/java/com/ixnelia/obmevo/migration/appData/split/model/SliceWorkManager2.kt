@@ -348,10 +348,10 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
             // see the lower count.
             sliceTracker.removeSlice(name, id)
             // 如果开启 BXLog 日志,则不需要移除文件。
-            if (!AppConfig2.instance.logEnabled) {
+            if (!AppConfig2.logEnabled) {
                 // 删除文件放到子线程中执行
                 thread {
-                    when (AppConfig2.instance.defaultArchiveType) {
+                    when (AppConfig2.defaultArchiveType) {
                         ArchiveType.TAR_STREAM, ArchiveType.RAW_FILE -> {
                             FileUtils.delDirectory(slice, true)
                         }

@@ -16,13 +16,13 @@ internal object BackupPaths {
 
     val longStepIds = arrayOf(0, 1, 2, 6)
 
-    val launcherDir = StoragePaths.getDownloadsPath() + "${File.separator}launcher"
+    val launcherDir = StoragePaths.downloadsPath + "${File.separator}launcher"
 
-    val meizuLauncherDataDir = StoragePaths.getBackupPath() + "${File.separator}com.meizu.flyme.launcher"
+    val meizuLauncherDataDir = StoragePaths.backupPath + "${File.separator}com.meizu.flyme.launcher"
 
-    val dalvoDorFile = StoragePaths.getRestorePath() + "launcher_backup.json"
+    val dalvoDorFile = StoragePaths.restorePath + "launcher_backup.json"
 
-    val externalDalvoDor = StoragePaths.getInternalCachePath() + "launcher_backup.json"
+    val externalDalvoDor = StoragePaths.internalCachePath + "launcher_backup.json"
 
     /**
      * The launcher and SystemUI backup files sit inside launcherDir, so anything that copies or
@@ -30,7 +30,7 @@ internal object BackupPaths {
      */
     val launcherDirBackup = launcherDir + "${File.separator}launcher_backup.json"
 
-    val systemUiBackupFile = StoragePaths.getInternalCachePath() + "systemuitools_backup.json"
+    val systemUiBackupFile = StoragePaths.internalCachePath + "systemuitools_backup.json"
 
     val launcherDirSystemUiBackup = launcherDir + "${File.separator}systemuitools_backup.json"
 
@@ -39,7 +39,7 @@ internal object BackupPaths {
      */
     val soundRecorderDataDir = PackageAsUserUtils.getExternalDataPath("com.android.soundrecorder", 0)
 
-    val soundRecorderDir = StoragePaths.getDownloadsPath() + "${File.separator}soundrecorder"
+    val soundRecorderDir = StoragePaths.downloadsPath + "${File.separator}soundrecorder"
 
     val soundRecorderFilesDir = "$soundRecorderDataDir/files"
     val soundRecorderDatabasesDir = PackageAsUserUtils.getUserDataPath("com.android.soundrecorder",
@@ -51,6 +51,6 @@ internal object BackupPaths {
     val soundRecorderHiddenTransferDir = "$soundRecorderDataDir/.transfer"
     val soundRecorderTransferDir = "$soundRecorderDataDir/transfer"
 
-    val calendarBackupFile = StoragePaths.getInternalCachePath() + "calendar.pb"
+    val calendarBackupFile = StoragePaths.internalCachePath + "calendar.pb"
 
 }
