@@ -85,7 +85,7 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
         // Sync is enabled only if the device is in the setup wizard when init runs.
         AppFlags.setSyncEnabled(isSetupWizard(context))
         BxTar.setEnableLog(false)
-        logInfo("init, brand=${PlatformUtil.getBrand()}, isCTA=${SysUtils.isCta()}")
+        logInfo("init, brand=${PlatformUtil.brand}, isCTA=${SysUtils.isCta()}")
 
     }
 

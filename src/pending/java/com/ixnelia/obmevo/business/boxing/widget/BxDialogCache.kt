@@ -122,7 +122,7 @@ public fun BxLoadingDialog(showDialog: MutableState<Boolean>, notice: MutableSta
             Box(
                 modifier = Modifier
                     .padding(50.dp, 20.dp)
-                    .background(CommonLib.colorSurfaceContainerLowest, RoundedCornerShape(5.dp)),
+                    .background(CommonLib.ColorSurfaceContainerLowest, RoundedCornerShape(5.dp)),
                 contentAlignment = Alignment.Center,
             ) {
                 Text(text = notice.value)
@@ -320,7 +320,7 @@ public fun AppBaseActivity.setBxContent(
             val bottomDp = with(LocalDensity.current) { bottom.toDp() }
             Log.i("themeDebug", "topDp = $topDp, bottomDp = $bottomDp")
             Column(
-                modifier = Modifier.fillMaxSize().background(CommonLib.colorSurface),
+                modifier = Modifier.fillMaxSize().background(CommonLib.ColorSurface),
             ) {
                 // The spacer reserves the status bar height and is transparent when no statColor
                 // is given.

@@ -188,7 +188,7 @@ fun CaptureFrame(
 
 @Composable
 internal fun ScanningQrCodeContent(
-    top: Dp, cameraX: CameraXController, colorSurface: Color = CommonLib.colorSurfaceCamera
+    top: Dp, cameraX: CameraXController, colorSurface: Color = CommonLib.ColorSurfaceCamera
 ) {
     // One instance holds both the preview rect from the camera widget and the frame rect from
     // CaptureFrame.

@@ -61,7 +61,7 @@ fun TransferAdjustLayout(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(bottomHeight)
-                    .background(color = CommonLib.colorSurfaceContainer()),
+                    .background(color = CommonLib.ColorSurfaceContainer),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 bottomArea()

@@ -47,7 +47,7 @@ fun OldSelectButton(
     title: String,
     desc: String,
     @DrawableRes logo: Int,
-    background: Color = CommonLib.colorSurfaceContainerLowest,
+    background: Color = CommonLib.ColorSurfaceContainerLowest,
     imageWidth: Dp,
     imageHeight: Dp,
     onClick: () -> Unit
@@ -57,7 +57,7 @@ fun OldSelectButton(
             .fillMaxWidth()
             .background(
                 color = background,
-                shape = RoundedCornerShape(CommonLib.cornerMedium)
+                shape = RoundedCornerShape(CommonLib.CornerMedium)
             )
             .height(120.dp)
             .dullClickable { onClick() },
@@ -84,7 +84,7 @@ fun OldSelectButton(
         Column {
             Text(
                 title,
-                color = CommonLib.colorOnSurface,
+                color = CommonLib.ColorOnSurface,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Medium,
             )
@@ -92,7 +92,7 @@ fun OldSelectButton(
             Text(
                 desc,
                 modifier = Modifier.padding(start = 2.dp),
-                color = CommonLib.colorOnSurfaceVariant,
+                color = CommonLib.ColorOnSurfaceVariant,
                 fontSize = 12.sp,
             )
         }
@@ -127,14 +127,14 @@ fun OldSelectContent(onBackPressed: () -> Unit) {
                 .padding(start = 25.dp, end = 25.dp)) {
                 // This when is an expression over PlatformBrand, so it must cover every brand;
                 // adding a brand without a branch here fails to compile.
-                val width = when (PlatformUtil.getBrand()) {
+                val width = when (PlatformUtil.brand) {
                     PlatformBrand.Meizu -> 48.dp
                     PlatformBrand.Polestar -> 67.dp
                     PlatformBrand.Hongqi -> 46.dp
                 }
                 // Each height pairs with the width above for the same brand's logoRes, e.g.
                 // Polestar gets a wide, short 67×15 dp slot.
-                val height = when (PlatformUtil.getBrand()) {
+                val height = when (PlatformUtil.brand) {
                     PlatformBrand.Meizu -> 32.dp
                     PlatformBrand.Polestar -> 15.dp
                     PlatformBrand.Hongqi -> 46.dp

@@ -51,8 +51,8 @@ fun SystemSettingContent() {
                 .padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 10.dp)
                 .fillMaxWidth()
                 .background(
-                    color = CommonLib.colorSurfaceContainerLowest,
-                    shape = RoundedCornerShape(CommonLib.cornerSmall)
+                    color = CommonLib.ColorSurfaceContainerLowest,
+                    shape = RoundedCornerShape(CommonLib.CornerSmall)
                 ),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -89,7 +89,7 @@ fun SystemSettingItem(bean: SystemSettingBean, onItemChecked: (Boolean) -> Unit)
                 painter = painterResource(bean.icon),
                 contentDescription = null,
                 contentScale = ContentScale.Fit,
-                colorFilter = ColorFilter.tint(CommonLib.colorOnSurface)
+                colorFilter = ColorFilter.tint(CommonLib.ColorOnSurface)
             )
         }
         Spacer(modifier = Modifier.width(8.dp))

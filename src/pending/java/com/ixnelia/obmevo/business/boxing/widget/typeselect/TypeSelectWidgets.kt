@@ -184,9 +184,9 @@ fun TypeItem(
             // Items with nothing to select get the dimmer surface colour. The same flag disables
             // their checkbox below.
             val color = if (bean.hasSelection()) {
-                CommonLib.getColorOnSurface()
+                CommonLib.ColorOnSurface
             } else {
-                CommonLib.getColorSurfaceContainerHigh()
+                CommonLib.ColorSurfaceContainerHigh
             }
             Text(
                 text = stringResource(bean.nameId),
@@ -203,7 +203,7 @@ fun TypeItem(
                 modifier = Modifier
                     .width(1.dp)
                     .height(20.dp)
-                    .background(CommonLib.getColorOutlineVariant())
+                    .background(CommonLib.ColorOutlineVariant)
             )
         }
         BxCheckBox(

@@ -63,7 +63,7 @@ fun UpdateSuccessWidget(isReceiver: Boolean, onBottomClick: () -> Unit) {
                 Spacer(modifier = Modifier.height(32.dp))
                 androidx.compose.material3.Text(
                     text = sendResumeTitle,
-                    color = CommonLib.instance.getColorOnSurface(),
+                    color = CommonLib.ColorOnSurface,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Medium
                 )

@@ -66,7 +66,7 @@ fun ExSuccessContent(transferVm: TransferViewModel<*>) {
                 Spacer(modifier = Modifier.height(32.dp))
 
                 Text(
-                    text = title, color = CommonLib.getColorOnSurface(),
+                    text = title, color = CommonLib.ColorOnSurface,
                     fontSize = 20.sp, fontWeight = FontWeight.Medium,
                 )
 

@@ -75,7 +75,7 @@ fun ApManualContent(onBackPressed: () -> Unit) {
                 Text(
                     text = stringResource(R.string.manual_tip1),
                     fontSize = 14.sp,
-                    color = CommonLib.colorOnSurfaceVariant,
+                    color = CommonLib.ColorOnSurfaceVariant,
                     lineHeight = 22.sp
                 )
                 // Both tips share one text style; only this 6dp gap separates them.
@@ -83,7 +83,7 @@ fun ApManualContent(onBackPressed: () -> Unit) {
                 Text(
                     text = stringResource(R.string.manual_tip2),
                     fontSize = 14.sp,
-                    color = CommonLib.colorOnSurfaceVariant,
+                    color = CommonLib.ColorOnSurfaceVariant,
                     lineHeight = 22.sp
                 )
             }

@@ -253,7 +253,7 @@ fun ColumnScope.ScanningLinkNotice(
     val linkDesc = buildAnnotatedString {
         withStyle(
             SpanStyle(
-                color = CommonLib.colorPrimary,
+                color = CommonLib.ColorPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
             )
