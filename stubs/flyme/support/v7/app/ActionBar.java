@@ -300,4 +300,14 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     public void setHomeActionContentDescription(java.lang.CharSequence p0) {
         bar.setHomeActionContentDescription(p0);
     }
+    @Override
+    public void setSplitBackgroundDrawable(android.graphics.drawable.Drawable p0) {
+        bar.setSplitBackgroundDrawable(p0);
+    }
+
+    @Override
+    public void setStackedBackgroundDrawable(android.graphics.drawable.Drawable p0) {
+        bar.setStackedBackgroundDrawable(p0);
+    }
+
 }
