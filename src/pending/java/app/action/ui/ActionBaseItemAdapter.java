@@ -464,7 +464,7 @@ public class ActionBaseItemAdapter extends MzRecyclerView.Adapter {
             holder.itemLayout.setClickable(false);
             if (holder.action.isSkipped()) {
                 holder.selectArea.setClickable(true);
-                Drawable background = DeviceUtil.getDrawable(context, flyme.support.v7.appcompat.R.drawable.mz_item_background);
+                Drawable background = DeviceUtil.getDrawable(context, R.drawable.mz_item_background);
                 holder.selectArea.setBackground(background);
             } else {
                 holder.selectArea.setClickable(false);
