@@ -141,9 +141,9 @@ fun OldSelectContent(onBackPressed: () -> Unit) {
                 }
 
                 OldSelectButton(
-                    title = stringResource(BxTheme.brandAssets.titleRes),
-                    desc = stringResource(BxTheme.brandAssets.descRes),
-                    logo = BxTheme.brandAssets.logoRes,
+                    title = stringResource(BxTheme.resources.name),
+                    desc = stringResource(BxTheme.resources.desc),
+                    logo = BxTheme.resources.logo,
                     imageWidth = width,
                     imageHeight = height,
                 ) {

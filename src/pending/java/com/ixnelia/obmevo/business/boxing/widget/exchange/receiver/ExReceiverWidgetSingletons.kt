@@ -46,7 +46,7 @@ object ExReceiverWidgetSingletons {
             )
         )
         Image(
-            painter = painterResource(BxTheme.drawables.divider),
+            painter = painterResource(BxTheme.resources.pageCommonBg),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.FillBounds

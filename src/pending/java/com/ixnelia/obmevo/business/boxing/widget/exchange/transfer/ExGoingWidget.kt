@@ -43,7 +43,7 @@ import com.ixnelia.obmevo.common.widget.base.BxListHeader
 import com.ixnelia.obmevo.common.widget.base.BxPageTitle
 import com.ixnelia.obmevo.common.widget.base.BxSecondaryText
 import com.ixnelia.obmevo.common.widget.base.ListHeaderBean
-import com.ixnelia.obmevo.common.widget.theme.BxTheme
+import com.ixnelia.obmevo.common.widget.theme.CommonLib
 import flags.TransferFlags
 import state.TransferStatus
 
@@ -158,7 +158,7 @@ fun ExGoingItem(model: TransferItemModel) {
         ) {
             Text(
                 text = stringResource(id = model.title),
-                color = BxTheme.titleColor,
+                color = CommonLib.ColorOnSurface,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium
             )
@@ -189,7 +189,7 @@ fun ExGoingItem(model: TransferItemModel) {
                         painter = painterResource(id = R.mipmap.icon_ex_type_success),
                         contentDescription = null,
                         modifier = Modifier.size(24.dp),
-                        colorFilter = ColorFilter.tint(BxTheme.accentColor)
+                        colorFilter = ColorFilter.tint(CommonLib.ColorPrimary)
                     )
                 }
                 else -> {}

@@ -21,9 +21,9 @@ import com.ixnelia.obmevo.business.boxing.widget.layout.LinkingAdjustLayout
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxTipsLists
 import com.ixnelia.obmevo.common.widget.base.TipsIconBean
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.BxTheme
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
-import com.ixnelia.obmevo.common.widget.theme.topBarHeight
+import com.ixnelia.obmevo.common.widget.theme.titleBarHeight
 
 /**
  * Screen for joining the hotspot by hand: it shows the network name and password from the view
@@ -34,7 +34,7 @@ fun ApManualContent(onBackPressed: () -> Unit) {
     // viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so this reads
     // the same qrInfo as other screens under that owner.
     val viewModel: NewPhoneLinkViewModel = viewModel()
-    // The first spacer subtracts topBarHeight, so a taller bar shrinks the gap; with a 48dp bar it
+    // The first spacer subtracts titleBarHeight, so a taller bar shrinks the gap; with a 48dp bar it
     // is 83 - 48 - 31 = 4dp. The spacer below the image is a fixed 78 - 50 = 28dp.
     LinkingAdjustLayout(
         topContentView = {
@@ -43,10 +43,10 @@ fun ApManualContent(onBackPressed: () -> Unit) {
         {},
         contentView = {
             Spacer(
-                modifier = Modifier.height(83.dp - topBarHeight - 31.dp)
+                modifier = Modifier.height(83.dp - titleBarHeight - 31.dp)
             )
             Image(
-                painter = painterResource(BxThemeValues.images.backIconResId),
+                painter = painterResource(BxTheme.resources.pageConnectBg),
                 contentDescription = null,
                 modifier = Modifier
                     .width(119.dp)

@@ -47,7 +47,7 @@ fun CirclePhoneSelf(
     Box(modifier = modifier) {
         //手机播动画
         val selfCompositionResult = rememberLottieComposition(
-            LottieCompositionSpec.RawRes(BxTheme.current.tabHeight)
+            LottieCompositionSpec.RawRes(BxTheme.resources.logoAnimShortResId)
         )
         val selfComposition = selfCompositionResult.value
         // With default iterations this animation plays through once and holds its last frame.
@@ -72,7 +72,7 @@ fun CirclePhoneSelf(
         val reverseClass = LottieClipSpec.Progress(0.66f, 1f)
 
         val transientCompositionResult = rememberLottieComposition(
-            LottieCompositionSpec.RawRes(BxTheme.current.iconSize)
+            LottieCompositionSpec.RawRes(BxTheme.resources.logoAnimLongResId)
         )
         val transientComposition = transientCompositionResult.value
         // Int.MAX_VALUE iterations keep the clip looping for as long as it is shown.

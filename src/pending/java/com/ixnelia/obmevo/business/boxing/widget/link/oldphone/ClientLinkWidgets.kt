@@ -88,7 +88,7 @@ private fun ClientLinkMergeContent(
                     modifier = Modifier.fillMaxSize(),
                 ) {
                     val composition = rememberLottieComposition(
-                        LottieCompositionSpec.RawRes(BxTheme.animations.scanning)
+                        LottieCompositionSpec.RawRes(BxTheme.resources.triggerViewAnimResId)
                     )
 
                     val clipSpec360to497 = LottieClipSpec.Progress(0f, 1f)
