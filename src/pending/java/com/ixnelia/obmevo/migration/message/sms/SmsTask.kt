@@ -6,7 +6,7 @@ import com.ixnelia.obmevo.base.common.utils.FileUtils
 import com.ixnelia.obmevo.migration.base.BackupRestoreTask
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
-import com.ixnelia.obmevo.migration.utils.LargeDataBackup
+import com.ixnelia.obmevo.migration.utils.ImportRequest as LargeDataBackup
 import java.io.File
 
 class SmsTask(context: Context, taskInfo: TaskInfo) :
@@ -14,13 +14,13 @@ class SmsTask(context: Context, taskInfo: TaskInfo) :
 
     override fun backup() {
         // Slices are written under the backup root, in a folder named after the task.
-        val backupTempPath = StoragePaths.getBackupPath() + File.separator + taskInfo.name
+        val backupTempPath = StoragePaths.backupPath + File.separator + taskInfo.name
         LargeDataBackup.backupLargeData(
             taskInfo, backupTempPath, 3, interruptCheck
         ) {
             // Each slice file holds at most 2000 messages.
             SmsBackupRestorer.backupSms(
-                context, taskInfo.config.simSlotIndex,
+                context, taskInfo.config.simCardId,
                 backupTempPath, 2000, interruptCheck
             )
         }

@@ -21,9 +21,9 @@ import com.ixnelia.obmevo.business.boxing.widget.layout.LinkingAdjustLayout
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxTipsLists
 import com.ixnelia.obmevo.common.widget.base.TipsIconBean
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.BxTheme
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
-import com.ixnelia.obmevo.common.widget.theme.topBarHeight
+import com.ixnelia.obmevo.common.widget.theme.titleBarHeight
 
 /**
  * Screen for joining the hotspot by hand: it shows the network name and password from the view
@@ -34,7 +34,7 @@ fun ApManualContent(onBackPressed: () -> Unit) {
     // viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so this reads
     // the same qrInfo as other screens under that owner.
     val viewModel: NewPhoneLinkViewModel = viewModel()
-    // The first spacer subtracts topBarHeight, so a taller bar shrinks the gap; with a 48dp bar it
+    // The first spacer subtracts titleBarHeight, so a taller bar shrinks the gap; with a 48dp bar it
     // is 83 - 48 - 31 = 4dp. The spacer below the image is a fixed 78 - 50 = 28dp.
     LinkingAdjustLayout(
         topContentView = {
@@ -43,10 +43,10 @@ fun ApManualContent(onBackPressed: () -> Unit) {
         {},
         contentView = {
             Spacer(
-                modifier = Modifier.height(83.dp - topBarHeight - 31.dp)
+                modifier = Modifier.height(83.dp - titleBarHeight - 31.dp)
             )
             Image(
-                painter = painterResource(BxThemeValues.images.backIconResId),
+                painter = painterResource(BxTheme.resources.pageConnectBg),
                 contentDescription = null,
                 modifier = Modifier
                     .width(119.dp)
@@ -75,7 +75,7 @@ fun ApManualContent(onBackPressed: () -> Unit) {
                 Text(
                     text = stringResource(R.string.manual_tip1),
                     fontSize = 14.sp,
-                    color = CommonLib.colorOnSurfaceVariant,
+                    color = CommonLib.ColorOnSurfaceVariant,
                     lineHeight = 22.sp
                 )
                 // Both tips share one text style; only this 6dp gap separates them.
@@ -83,7 +83,7 @@ fun ApManualContent(onBackPressed: () -> Unit) {
                 Text(
                     text = stringResource(R.string.manual_tip2),
                     fontSize = 14.sp,
-                    color = CommonLib.colorOnSurfaceVariant,
+                    color = CommonLib.ColorOnSurfaceVariant,
                     lineHeight = 22.sp
                 )
             }

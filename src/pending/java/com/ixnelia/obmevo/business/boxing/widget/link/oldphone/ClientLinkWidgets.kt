@@ -88,7 +88,7 @@ private fun ClientLinkMergeContent(
                     modifier = Modifier.fillMaxSize(),
                 ) {
                     val composition = rememberLottieComposition(
-                        LottieCompositionSpec.RawRes(BxTheme.animations.scanning)
+                        LottieCompositionSpec.RawRes(BxTheme.resources.triggerViewAnimResId)
                     )
 
                     val clipSpec360to497 = LottieClipSpec.Progress(0f, 1f)
@@ -253,7 +253,7 @@ fun ColumnScope.ScanningLinkNotice(
     val linkDesc = buildAnnotatedString {
         withStyle(
             SpanStyle(
-                color = CommonLib.colorPrimary,
+                color = CommonLib.ColorPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
             )
