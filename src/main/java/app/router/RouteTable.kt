@@ -37,6 +37,7 @@ object RouteTable : BaseLogger("BX-COMMON", "RouteTable") {
         Route("/boxing/debug", "$B.ui.debug.MainDebugActivity"),
         Route("/boxing/composeDebug", "$B.ui.debug.ComposeDebugActivity"),
         Route("/boxing/bxSupport", "$B.support.BxSupport", RouteType.PROVIDER),
+        Route("/link/linkTypeChange", "app.router.LinkTypeChangeProvider", RouteType.PROVIDER),
         Route("/migration/sysUtils", "com.ixnelia.obmevo.migration.provider.SysUtilProvider", RouteType.PROVIDER),
         Route("/meizu/dataSender", "$M.capture.DataSenderActivity"),
         Route("/meizu/dataReceiver", "$M.capture.DataReceiverActivity"),
