@@ -1,6 +1,6 @@
 package report
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import app.result.MigrationManager
 import app.router.RouterNavigator
 import obmevo.device.DeviceInfo
@@ -44,11 +44,11 @@ internal object BoxingViewModel: BaseViewModel("BX-BOXING") {
 
     private val listeners = mutableSetOf<StateListener>()
 
-    private val stateLiveData = a0_2<LinkStatus?>()
+    private val stateLiveData = MutableLiveData<LinkStatus?>()
 
-    private val secondaryStateLiveData = a0_2<LinkStatus?>()
+    private val secondaryStateLiveData = MutableLiveData<LinkStatus?>()
 
-    val eventLiveData = a0_2<EventInfo?>()
+    val eventLiveData = MutableLiveData<EventInfo?>()
 
     val postCallLiveData = PostCallLiveData<DeviceInfo?> {
         logInfo("PostCallLiveData init:${it?.androidVersionInt},${it?.protocolVersion}")
@@ -56,7 +56,7 @@ internal object BoxingViewModel: BaseViewModel("BX-BOXING") {
         MigrationManager.groupId = it?.androidVersionInt
     }
 
-    val deviceInfoLiveData = a0_2<DeviceInfo?>()
+    val deviceInfoLiveData = MutableLiveData<DeviceInfo?>()
 
     private val connectionFlagLiveData = FlagLiveData<Boolean>()
 
@@ -67,18 +67,18 @@ internal object BoxingViewModel: BaseViewModel("BX-BOXING") {
         return minVersion - maxVersion
     }
 
-    fun getDeviceProtocolVersion(livedata: a0_2<DeviceInfo?>): Int {
+    fun getDeviceProtocolVersion(livedata: MutableLiveData<DeviceInfo?>): Int {
         // With no value this yields 0, and a present device with a null protocolVersion falls back
         // to LinkState.versionCode.
-        return (livedata.e()?.let { it.protocolVersion ?: LinkState.versionCode } ?: 0).also {
+        return (livedata.value?.let { it.protocolVersion ?: LinkState.versionCode } ?: 0).also {
             logInfo("getDeviceProtocolVersion:$it")
         }
     }
 
     fun isSupported(): Boolean {
-        return postCallLiveData.e()?.let {
+        return postCallLiveData.value?.let {
             // This return exits isSupported directly, and having no posted device gives false.
-            return RouterNavigator.sysUtils.isEnabled() && it.isSystemApp
+            return RouterNavigator.getSysUtils().isSystemSupported() && it.isSystemApp
         } ?: false
     }
 

@@ -10,12 +10,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleObserver
 import com.gyf.immersionbar.ImmersionBar
 import com.ixnelia.obmevo.base.common.utils.isNightMode
 import com.ixnelia.obmevo.base.logger.core.Logger3
 
-open class BaseActivity(private val tag: String) : AppCompatActivity(), LifecycleOwner {
+open class BaseActivity(private val tag: String) : AppCompatActivity(), LifecycleObserver {
     var mProgressDialog: ProgressDialog? = null
 
     private fun requestPermissions(

@@ -41,9 +41,9 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
 
     override fun onAppInit(app: Application) {
         Logger3.w("BX-BOXING", TAG, "onAppInit")
-        ResourceUtils.setApp(app)
+        ResourceUtils.app = app
         // init service without thread
-        val isMeizu = SysUtils.isMeizu()
+        val isMeizu = SysUtils.isMeizu
         // Services is set up first and on the calling thread, because the isSysApp log below and
         // later steps read it.
         Services.init(app, isMeizu)
@@ -88,7 +88,7 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
         Logger3.d("BX-BOXING", TAG, "init with env: " + InfoUtils.getFormattedItemsInfo(app))
 
         // init stats tracker
-        if (!SysUtils.isCta()) {
+        if (!SysUtils.isCta) {
             // Stats tracking is skipped whenever SysUtils.isCta() is true.
             StatsTracker.init(app, "YOUR_STATS_APP_KEY", AppFlags.isCloneEnabled())
         }
@@ -127,7 +127,7 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
             fileThumbnailLoader
         )
         Log.i("BxThumbnailLoader", "add fetcher $fileThumbnailLoader")
-        ThumbnailLoader2.getInstance().registerFetcher(
+        ThumbnailLoader2.instance.registerFetcher(
             FetcherKey(FileModel::class.java, Bitmap::class.java),
             fileThumbnailLoader
         )

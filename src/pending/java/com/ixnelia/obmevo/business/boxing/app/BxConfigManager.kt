@@ -26,9 +26,9 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
         val remoteInfo = BoxingViewModel.postCallLiveData.value
         // Missing remote info counts as disabled. Auto backup needs both the remote flag and the
         // local isEncrypted.
-        val remoteEnable = remoteInfo?.appCloneEnabled ?: false
-        config.setAutoBackup(remoteEnable && config.isEncrypted)
-        logInfo("configAppClone, bothAppCloneEnable=${config.isAutoBackup}, remoteAppCloneEnable=$remoteEnable, selfAppCloneEnable=${config.isEncrypted}")
+        val remoteEnable = remoteInfo?.supportAppClone ?: false
+        config.autoBackup = remoteEnable && config.encrypted
+        logInfo("configAppClone, bothAppCloneEnable=${config.autoBackup}, remoteAppCloneEnable=$remoteEnable, selfAppCloneEnable=${config.encrypted}")
     }
 
     /**
@@ -37,15 +37,15 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
     fun configSoundRecorder(isServer: Boolean) {
         val config = AppConfig2
         val remoteInfo = BoxingViewModel.postCallLiveData.value
-        val remoteEnable = remoteInfo?.soundRecorderEnabled ?: false
+        val remoteEnable = remoteInfo?.supportSoundRecorder ?: false
         // The server keeps its own verbose flag, while the client adopts the remote
         // soundRecorderEnabled.
         if (isServer) {
-            config.setCompressed(config.verbose)
+            config.compressed = config.verbose
         } else {
-            config.setCompressed(remoteEnable)
+            config.compressed = remoteEnable
         }
-        logInfo("configSoundRecorder, isServer=$isServer, bothSupportSoundRecorder=${config.isCompressed}, remoteEnable=$remoteEnable, selfEnable=${config.verbose}")
+        logInfo("configSoundRecorder, isServer=$isServer, bothSupportSoundRecorder=${config.compressed}, remoteEnable=$remoteEnable, selfEnable=${config.verbose}")
     }
 
     /**
@@ -54,27 +54,27 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
     fun configSplitAppData() {
         val config = AppConfig2
         // Missing device info yields 0, which fails both version checks.
-        val remoteVerCode = (BoxingViewModel.postCallLiveData.value)?.versionCode ?: 0
-        val selfVerCode = (BoxingViewModel.deviceInfoLiveData.value)?.versionCode ?: 0
+        val remoteVerCode = (BoxingViewModel.postCallLiveData.value)?.appVerCode ?: 0
+        val selfVerCode = (BoxingViewModel.deviceInfoLiveData.value)?.appVerCode ?: 0
 
         val mask = (remoteVerCode >= 10000208) && (selfVerCode >= 10000208)
         // isSandboxed depends only on the remote version, not on mask.
-        config.setSandboxed(remoteVerCode >= 10000208)
+        config.sandboxed = remoteVerCode >= 10000208
         logInfo("configSplitAppData, remoteAppVerCode=$remoteVerCode, selfAppVerCode=$selfVerCode, isAppDataSplitStable=$mask")
 
         // Debug mode needs four things: isCrashReportEnabled, both versions at least 10000208,
         // remote pmsPackageEnabled and local isCacheEnabled. Example: remote 10000300 and self
         // 10000100 give mask false, so debug mode is false and the poll interval is 5.
-        if (config.isCrashReportEnabled && mask) {
+        if (config.crashReportEnabled && mask) {
             val remoteInfo = BoxingViewModel.postCallLiveData.value
-            val remoteEnable = remoteInfo?.pmsPackageEnabled ?: false
-            config.setDebugMode(remoteEnable && config.isCacheEnabled)
-            logInfo("configSplitAppData, remotePartEnable=$remoteEnable, selfPartEnable=${config.isCacheEnabled}")
+            val remoteEnable = remoteInfo?.supportAppDataSplit ?: false
+            config.debugMode = remoteEnable && config.cacheEnabled
+            logInfo("configSplitAppData, remotePartEnable=$remoteEnable, selfPartEnable=${config.cacheEnabled}")
         } else {
-            config.setDebugMode(false)
+            config.debugMode = false
         }
-        LinkState.setMessagePollInterval(if (config.isDebugMode) 6 else 5)
-        logInfo("configSplitAppData, bothSupportAppDataSplit=${config.isDebugMode}, concurrency=${LinkState.getMessagePollInterval()}, remoteSupportRectifyPath=${config.isSandboxed}")
+        LinkState.pollInterval = if (config.debugMode) 6 else 5
+        logInfo("configSplitAppData, bothSupportAppDataSplit=${config.debugMode}, concurrency=${LinkState.pollInterval}, remoteSupportRectifyPath=${config.sandboxed}")
     }
 
     fun init(context: Context) {
@@ -84,8 +84,8 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
         rts.flagB = false
         // Sync is enabled only if the device is in the setup wizard when init runs.
         AppFlags.setSyncEnabled(isSetupWizard(context))
-        BxTar.setEnableLog(false)
-        logInfo("init, brand=${PlatformUtil.getBrand()}, isCTA=${SysUtils.isCta()}")
+        BxTar.enableLog = false
+        logInfo("init, brand=${PlatformUtil.brand}, isCTA=${SysUtils.isCta}")
 
     }
 
@@ -96,15 +96,15 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
         // Sets the local flags that configAll later reads (isCacheEnabled, isEncrypted, verbose),
         // so this runs before configAll.
         val config = AppConfig2
-        if (config.isCrashReportEnabled) {
-            config.setCacheEnabled(PmsSliceUtils.isPmsLocked())
+        if (config.crashReportEnabled) {
+            config.cacheEnabled = PmsSliceUtils.isPmsLocked()
         } else {
-            config.setCacheEnabled(false)
+            config.cacheEnabled = false
         }
-        if (config.isAutoRestore) {
-            config.setEncrypted(AppCloneHelper.isCloneSupported(Services.context))
+        if (config.autoRestore) {
+            config.encrypted = AppCloneHelper.isCloneSupported(Services.context)
         } else {
-            config.setEncrypted(false)
+            config.encrypted = false
         }
         val pkgInfoEx = AppUtils2.getPackageInfo2(Services.context, "com.android.soundrecorder");
         if (pkgInfoEx != null) {
@@ -112,7 +112,7 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
             // This only ever sets verbose to true. A missing package or a lower version code
             // leaves it unchanged.
             if (pkgInfoEx.versionCode >= 10005000) {
-                config.setVerbose(true)
+                config.verbose = true
             }
         }
     }

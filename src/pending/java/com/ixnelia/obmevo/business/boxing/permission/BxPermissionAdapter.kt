@@ -4,12 +4,12 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import com.permissionx.guolindev.request.v_2
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.callback.RequestCallback
+import com.permissionx.guolindev.request.PermissionBuilder
 import com.ixnelia.obmevo.base.common.utils.SysUtils
 import com.ixnelia.obmevo.base.logger.core.Logger3
 import com.ixnelia.obmevo.business.boxing.utils.PermissionUtils2
-import permission.d_2
-import ld.PermissionCallback
 import logging.BaseLogger
 
 /**
@@ -41,7 +41,7 @@ class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
         return !SysUtils.isMeizu() || SysUtils.compareFlymeVersion("10.A.3") < 0
     }
 
-    private fun v_2.doRequest(activity: Activity, permissions: List<String>, callback: PermissionCallback?) {
+    private fun PermissionBuilder.doRequest(activity: Activity, permissions: List<String>, callback: RequestCallback?) {
         val explainUtils = if (shouldDelayRequest()) {
             ExplainUtils.getInstance()
         } else {
@@ -52,7 +52,7 @@ class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
         // runs, so it never outlives the request.
         val doRequest = {
             explainUtils?.showExplainPopup(activity, permissions)
-            q { allGranted, grantedList, deniedList ->
+            request { allGranted, grantedList, deniedList ->
                 explainUtils?.dismissPopup()
                 callback?.onResult(allGranted, grantedList, deniedList)
             }
@@ -90,22 +90,19 @@ class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
         }
         updateProcessing(true)
 
-        d_2.b(activity)
-            .a(permissions)
-            .I()
-            .B(notNecessary)
-            .n { scope, deniedList ->
+        PermissionX.init(activity)
+            .permissions(permissions + notNecessary.orEmpty())
+            .explainReasonBeforeRequest()
+            .onExplainRequestReason { scope, deniedList ->
                 logDebug("requestPermissions, onExplainRequestReason, deniedList: $deniedList")
                 // The first denied permission is passed as the dialog's message argument.
                 val message = deniedList.first()
                 val requestDialog = PermissionRequestDialog(activity, message)
-                scope.a(requestDialog, true)
-                true
+                scope.showRequestReasonDialog(requestDialog)
             }
-            .o { scope, deniedList ->
+            .onForwardToSettings { scope, deniedList ->
                 logDebug("requestPermissions, onForwardToSettings, deniedList: $deniedList")
-                scope.a(PermissionUtils2.buildSettingsDialog(activity, deniedList), false)
-                true
+                scope.showForwardToSettingsDialog(PermissionUtils2.buildSettingsDialog(activity, deniedList))
             }
             .doRequest(activity, permissions) { allGranted, grantedList, deniedList ->
                 logDebug("requestPermissions, request, allGranted: $allGranted, grantedList: $grantedList, deniedList: $deniedList")

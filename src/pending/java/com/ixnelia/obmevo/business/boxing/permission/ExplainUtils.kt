@@ -14,11 +14,15 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import c9.StoragePaths
+import ui.DensityUtils
 import com.ixnelia.obmevo.business.boxing.R
 import kotlin.jvm.JvmStatic
-import permission.d_2
-import nd.PermissionGroupMaps
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.dialog.allSpecialPermissions
+import com.permissionx.guolindev.dialog.permissionMapOnQ
+import com.permissionx.guolindev.dialog.permissionMapOnR
+import com.permissionx.guolindev.dialog.permissionMapOnS
+import com.permissionx.guolindev.dialog.permissionMapOnT
 
 /**
  * getInstance hands out one shared instance that holds the latest popup, so dismissPopup acts on
@@ -55,20 +59,20 @@ class ExplainUtils {
                     null
                 }
             } else if (sdkVersion == 29) {
-                PermissionGroupMaps.groupsForApi29()[permission]
+                permissionMapOnQ[permission]
             } else if (sdkVersion == 30) {
-                PermissionGroupMaps.groupsForApi30()[permission]
+                permissionMapOnR[permission]
             } else if (sdkVersion == 31) {
-                PermissionGroupMaps.groupsForApi31()[permission]
+                permissionMapOnS[permission]
             } else if (sdkVersion == 33) {
-                PermissionGroupMaps.groupsForApi33()[permission]
+                permissionMapOnT[permission]
             } else {
-                PermissionGroupMaps.groupsForApi33()[permission]
+                permissionMapOnT[permission]
             }
             var isSplitAppPermission = false
             // Special permissions are keyed by their own name, so each is listed once even though
             // it may have no group.
-            if (PermissionGroupMaps.specialPermissions().contains(permission) && !groupSet.contains(
+            if (allSpecialPermissions.contains(permission) && !groupSet.contains(
                     permission
                 )
             ) {
@@ -118,9 +122,9 @@ class ExplainUtils {
                     groupName = permission
                 }
                 val permissionExplain = getExplainText(context, groupName ?: permission)
-                if (appName.isNotEmpty() && !permissionExplain.isNullOrEmpty() && !d_2.c(context, permission)
+                if (appName.isNotEmpty() && !permissionExplain.isNullOrEmpty() && !PermissionX.isGranted(context, permission)
                 ) {
-                    result.add(PermissionExplainBean("$appName权限使用说明", permissionExplain))
+                    result.add(PermissionExplainBean("${appName}权限使用说明", permissionExplain))
                 }
                 // The key is recorded even when no entry was added, so later permissions in the
                 // same group are not tried again.
@@ -194,7 +198,7 @@ class ExplainUtils {
             // Every item except the last gets a 12 dp bottom gap. Example: with 3 items, positions
             // 0 and 1 get 12 dp and position 2 gets 0.
             if (position < itemCount - 1) {
-                outRect.bottom = StoragePaths.dpToPx(view.context, 12.0)
+                outRect.bottom = DensityUtils.dpToPx(view.context, 12.0)
             } else {
                 outRect.bottom = 0
             }

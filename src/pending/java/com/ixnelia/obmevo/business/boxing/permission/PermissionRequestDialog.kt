@@ -10,8 +10,8 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 import com.ixnelia.obmevo.business.boxing.R
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
-import dialog.BaseDialog
+import com.ixnelia.obmevo.common.widget.theme.*
+import com.permissionx.guolindev.dialog.RationaleDialog
 import permission.PermissionLabels
 
 /**
@@ -22,7 +22,7 @@ import permission.PermissionLabels
 class PermissionRequestDialog(
     val activity: Activity,
     val permission: String
-) : BaseDialog(activity, BxThemeValues.getDialogThemeResId()) {
+) : RationaleDialog(activity, getDialogThemeResId()) {
 
     /**
      * Like the buttons, these are cached on first read and valid only after setContentView.
@@ -40,17 +40,17 @@ class PermissionRequestDialog(
         findViewById<TextView>(R.id.btn_right)
     }
 
-    override fun getLeftView(): View {
+    override fun getNegativeButton(): View {
         return leftButton
     }
 
-    override fun getPermissionList(): List<String> {
+    override fun getPermissionsToRequest(): List<String> {
         // The single permission is wrapped so the base dialog can treat it like the
         // multi-permission case.
         return mutableListOf(permission)
     }
 
-    override fun getRightView(): View {
+    override fun getPositiveButton(): View {
         return btnRight
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixnelia.obmevo.business.boxing.R
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
-import dialog.BaseDialog
+import com.ixnelia.obmevo.common.widget.theme.*
+import com.permissionx.guolindev.dialog.RationaleDialog
 import permission.PermissionLabels
 
 /**
@@ -23,7 +23,7 @@ class RejectPermissionDialog(
     val data: List<String>,
     val positiveClick: (() -> Unit)?,
     val negativeClick: (() -> Unit)?,
-) : BaseDialog(activity, BxThemeValues.getDialogThemeResId()) {
+) : RationaleDialog(activity, getDialogThemeResId()) {
 
     /**
      * Resolved on first read and then cached, so it must not be read before setContentView in
@@ -36,15 +36,15 @@ class RejectPermissionDialog(
         findViewById<TextView>(R.id.btn_right)
     }
 
-    override fun getLeftView(): View {
+    override fun getNegativeButton(): View {
         return leftButton
     }
 
-    override fun getPermissionList(): List<String> {
+    override fun getPermissionsToRequest(): List<String> {
         return data
     }
 
-    override fun getRightView(): View {
+    override fun getPositiveButton(): View {
         return btnRight
     }
 

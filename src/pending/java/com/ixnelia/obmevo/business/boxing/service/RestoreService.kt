@@ -21,7 +21,7 @@ class RestoreService : BaseService("BX-BOXING", "RestoreService", true) {
         // A fresh TaskConfig is built each call, so isFromBootUp reads AppFlags.isSyncEnabled as
         // it stands at that moment.
         MigrationManager.restoreFile(file,
-            callback, TaskInfo.TaskConfig().apply { isFromBootUp = AppFlags.isSyncEnabled })
+            callback, TaskInfo.TaskConfig().apply { isFromBootUp = AppFlags.isSyncEnabled() })
     }
 
     /**
@@ -35,7 +35,7 @@ class RestoreService : BaseService("BX-BOXING", "RestoreService", true) {
     ) {
         // Same per-call config as restoreFile, applied to the whole group.
         MigrationManager.restoreGroup(group,
-            callback, TaskInfo.TaskConfig().apply { isFromBootUp = AppFlags.isSyncEnabled })
+            callback, TaskInfo.TaskConfig().apply { isFromBootUp = AppFlags.isSyncEnabled() })
     }
 
     override fun onDestroy() {

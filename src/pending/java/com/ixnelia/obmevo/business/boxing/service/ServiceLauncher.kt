@@ -6,13 +6,13 @@ import app.notification.TransferNotificationManager
 
 object ServiceLauncher {
     fun start(context: Context) {
-        TransferNotificationManager.instance.cancelNotification(context)
+        TransferNotificationManager.cancelNotification(context)
     }
 
     /**
      * Promotes the given service to the foreground with the transfer notification.
      */
     fun attachService(service: Service) {
-        TransferNotificationManager.instance.startForegroundNotification(service)
+        TransferNotificationManager.startForegroundNotification(service)
     }
 }

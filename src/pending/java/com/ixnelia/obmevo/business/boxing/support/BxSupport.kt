@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.immersionbar.ImmersionBar
 import com.ixnelia.obmevo.business.boxing.R
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.router.provider.IBxSupport
 import flyme.support.v7.app.AlertDialog
 
@@ -34,12 +34,12 @@ class BxSupport : IBxSupport {
         return AlertDialog.Builder(context)
             .setTitle(R.string.app_name)
             .setView(layoutView)
-            .setButtonStyle(Color.WHITE, BxThemeValues.getLayoutVariant())
+            .setButtonStyle(Color.WHITE, getLayoutVariant())
             .setPositiveButton(R.string.installed_mover, listener)
             .show()
     }
 
     override fun getSupportVersion(): Int {
-        return BxThemeValues.getBackIconResId()
+        return getBackIconResId()
     }
 }

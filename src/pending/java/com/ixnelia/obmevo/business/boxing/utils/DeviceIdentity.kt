@@ -7,5 +7,5 @@ import com.ixnelia.obmevo.base.common.utils.SysUtils
 object DeviceIdentity {
     fun deviceBrand(): String = Build.BRAND ?: ""
 
-    fun osName(): String = if (SysUtils.isMeizu()) "Flyme" else "Android"
+    fun osName(): String = if (SysUtils.isMeizu) "Flyme" else "Android"
 }

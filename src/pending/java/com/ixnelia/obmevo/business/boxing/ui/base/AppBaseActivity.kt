@@ -15,7 +15,7 @@ import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.utils.AppExitHelper
 import com.ixnelia.obmevo.business.boxing.utils.UiRefreshHelper
 import com.ixnelia.obmevo.business.boxing.widget.WidgetState
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.common.widget.utils.AppForegroundTracker
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmUser
 import app.link.LinkStatusReceiver
@@ -54,9 +54,8 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
         handleLinkStatus(it)
     }
 
-    override fun getKey(): String {
-        return this.javaClass.canonicalName!!
-    }
+    override val key: String
+        get() = this.javaClass.canonicalName!!
 
     protected fun keepScreenOn() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -99,13 +98,13 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
         super.onStop()
         // onDestroy reads this value. If the activity is destroyed without an onStop, it stays
         // false.
-        inForeground = AppForegroundTracker.isForeground
+        inForeground = AppForegroundTracker.isForeground()
     }
 
     open fun onReleaseInForeground() {
     }
 
-    override fun onStateChanged(fromState: LinkStatus, toState: LinkStatus) {
+    override fun onStateChanged(fromState: LinkStatus?, toState: LinkStatus?) {
         if (toState === LinkStatus.FAILED) {
             logDebug("listenLinkErrorDialog activity = $this")
             // Subclasses can set isErrorDialogEnabled to false to suppress the dialog.
@@ -125,11 +124,11 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
     }
 
     open fun onUserFinishToHome() {
-        logInfo("onUserFinishToHome :${AppFlags.isSyncEnabled}")
+        logInfo("onUserFinishToHome :${AppFlags.isSyncEnabled()}")
         // The logged time covers both onUserFinish and exitToHome.
         val start = System.currentTimeMillis()
         onUserFinish()
-        AppExitHelper.exitToHome(this, AppFlags.isSyncEnabled)
+        AppExitHelper.exitToHome(this, AppFlags.isSyncEnabled())
         logInfo("onUserFinishToHome case:${System.currentTimeMillis() - start}")
     }
 
@@ -138,8 +137,8 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
     }
 
     override fun setTheme(resId: Int) {
-        // The requested resId is ignored, so every activity uses BxThemeValues.themeResId.
-        super.setTheme(BxThemeValues.themeResId)
+        // The requested resId is ignored, so every activity uses getThemeResId().
+        super.setTheme(getThemeResId())
     }
 
     override fun onBackPressed() {

@@ -98,7 +98,7 @@ open class PermissionActivity : AppBaseActivity() {
     fun showWlanConflictIfNeeded(): Boolean {
         if (WifiUtilsNew.isTetheringActive()) {
             logDebug("showWlanConflictDialog")
-            dialogState.wlanConflictDialog().value = true
+            dialogState.updateAvailable.value = true
             return true
         }
         return false
@@ -113,7 +113,7 @@ open class PermissionActivity : AppBaseActivity() {
         val isLocationEnable: Boolean = PermissionUtils.isLocationEnabled(this)
         if (!isLocationEnable) {
             logDebug("isLocationEnabled false")
-            dialogState.locationDialog().value = true
+            dialogState.privacyAgreed.value = true
             return false
         }
         return true
@@ -123,7 +123,7 @@ open class PermissionActivity : AppBaseActivity() {
         val isWifiEnable = PermissionUtils.isWifiEnabled(this)
         if (!isWifiEnable) {
             logDebug("isWifiEnabled false")
-            dialogState.wifiDialog().value = true
+            dialogState.userAgreementRead.value = true
             return false
         }
         return true
@@ -189,18 +189,18 @@ open class PermissionActivity : AppBaseActivity() {
     fun showGuideScanDialog() {
         logDebug("showGuideScanDialog")
         // Resets dialogState before raising the guide scan flag.
-        dialogState.reset()
-        dialogState.guideScanDialog().value = true
+        dialogState.resetAll()
+        dialogState.openSourceRead.value = true
     }
 
     fun showRestartWlanDialog() {
         logDebug("showRestartWLANDialog")
-        dialogState.restartWlanDialog().value = true
+        dialogState.recallVisible.value = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        BxPermissionAdapter.isEnabled = false
+        BxPermissionAdapter.updateProcessing(false)
     }
 
     override fun onDestroy() {

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
 
 /**
@@ -28,12 +28,12 @@ fun TransferAdjustLayout(
     background: Color = Color.Transparent,
 ) {
     Column(modifier = Modifier.fillMaxSize().background(background)) {
-        // The title row always gets exactly BxThemeValues.spacing of height, whatever titleArea
+        // The title row always gets exactly spacing of height, whatever titleArea
         // draws.
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(BxThemeValues.spacing)
+                .height(spacing)
         ) {
             titleArea()
         }

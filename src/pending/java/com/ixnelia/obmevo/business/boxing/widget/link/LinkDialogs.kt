@@ -18,7 +18,7 @@ import com.ixnelia.obmevo.base.common.utils.SysUtils
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.utils.TetherDataLimitHelper
 import com.ixnelia.obmevo.business.boxing.utils.applyDialogStyle
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.common.widget.theme.resolveColor
 import flyme.support.v7.app.AlertDialog
 import loading.LoadingDialog
@@ -47,7 +47,7 @@ object LinkDialogs : BaseLogger("BX-DIALOG") {
         return AlertDialog.Builder(context)
             .setTitle(R.string.link_toast_title)
             .setView(view)
-            .setButtonStyle(-1, BxThemeValues.layoutVariant)
+            .setButtonStyle(-1, getLayoutVariant())
             .setPositiveButton(R.string.bx_already_know) { dialog, which -> ignoreClick(dialog, which) }
     }
 

@@ -61,7 +61,7 @@ class BxNotificationActivity : Activity() {
     }
 
     private fun bringPage() {
-        val fromWizard = AppFlags.isSyncEnabled
+        val fromWizard = AppFlags.isSyncEnabled()
         Log.i("mmmtest", "bringPage fromWizard = ${fromWizard}")
         val intent = Intent(this, if (fromWizard) {
             OldPhoneTypeSelectActivity::class.java

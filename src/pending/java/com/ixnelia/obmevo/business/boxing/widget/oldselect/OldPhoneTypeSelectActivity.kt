@@ -46,10 +46,10 @@ class OldPhoneTypeSelectActivity : HomeBaseActivity() {
         logInfo("intent action:${intent.action}")
         // Only written while false, so a later launch with another action never clears a flag
         // already set.
-        if (!AppFlags.isSyncEnabled) {
+        if (!AppFlags.isSyncEnabled()) {
             // With the constant first, a null action compares false instead of throwing.
-            AppFlags.isSyncEnabled = "com.meizu.datamigration.action.BOOT_UP_INSTALL_ACTIVITY" == intent.action
-            logInfo("reset fromWizard in oldPhonePage = ${AppFlags.isSyncEnabled}")
+            AppFlags.setSyncEnabled("com.meizu.datamigration.action.BOOT_UP_INSTALL_ACTIVITY" == intent.action)
+            logInfo("reset fromWizard in oldPhonePage = ${AppFlags.isSyncEnabled()}")
         }
         // Assigned before showAgreementIfNeeded, so an agreement from that dialog already finds
         // this callback.

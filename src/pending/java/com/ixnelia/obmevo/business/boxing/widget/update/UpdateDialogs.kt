@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.utils.bindDialog
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.update.utils.LogHelper
 import flyme.support.v7.app.AlertDialog
 import logging.BaseLogger
@@ -34,7 +34,7 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
         return AlertDialog.Builder(context)
             .setMessage(R.string.bx_tip_update_send)
             .setPositiveButton(R.string.send) { _, _ -> onPositiveClick() }
-            .setButtonStyle(-1, BxThemeValues.layoutVariant)
+            .setButtonStyle(-1, getLayoutVariant())
             .setNegativeButton(R.string.cancel) { _, _ -> onNegativeClick() }
             .setCancelable(false)
             .show().bindDialog(context)
@@ -67,7 +67,7 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
                 .setPositiveButton(R.string.bx_relink) { di, which ->
                     onBreakPositive(onPositiveClick, di, which)
                 }
-                .setButtonStyle(-1, BxThemeValues.layoutVariant)
+                .setButtonStyle(-1, getLayoutVariant())
                 .setNegativeButton(R.string.cancel) { di, which ->
                     onBreakNegative(onNegativeClick, di, which)
                 }
@@ -117,7 +117,7 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
                 .setPositiveButton(R.string.know) { di, which ->
                     onNotSupportPositive(onPositiveClick, di, which)
                 }
-                .setButtonStyle(-1, BxThemeValues.layoutVariant)
+                .setButtonStyle(-1, getLayoutVariant())
                 .setCancelable(false)
                 .show().bindDialog(context)
         }
@@ -159,7 +159,7 @@ object UpdateDialogs : BaseLogger("BX-DIALOG") {
                 .setPositiveButton(R.string.bx_update_apk_stop) { di, which ->
                     onStopPositive(onPositiveClick, di, which)
                 }
-                .setButtonStyle(-1, BxThemeValues.layoutVariant)
+                .setButtonStyle(-1, getLayoutVariant())
                 .setNegativeButton(R.string.cancel) { di, which ->
                     onStopDismiss(di, which)
                 }

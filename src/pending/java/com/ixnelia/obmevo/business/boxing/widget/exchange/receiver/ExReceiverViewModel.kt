@@ -312,9 +312,9 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
 
     @SuppressLint("WrongConstant")
     private fun notifySetupWizard() {
-        val fromWizard = AppFlags.isSyncEnabled
+        val fromWizard = AppFlags.isSyncEnabled()
         logInfo("onAllFinished, fromWizard=$fromWizard, isCTA=${SysUtils.isCta}")
-        if (AppFlags.isSyncEnabled) {
+        if (AppFlags.isSyncEnabled()) {
             try {
                 logInfo("try notify setup direct")
                 if (SysUtils.isCta) {

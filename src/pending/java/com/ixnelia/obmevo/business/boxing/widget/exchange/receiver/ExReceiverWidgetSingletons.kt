@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.common.widget.base.BxTitle
 import com.ixnelia.obmevo.common.widget.theme.BxTheme
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 
 /**
  * Held in an object so each composable lambda is created once and the same instance is reused by
@@ -42,7 +42,7 @@ object ExReceiverWidgetSingletons {
     val dividerContent: @Composable ColumnScope.() -> Unit = {
         Spacer(
             modifier = Modifier.height(
-                83.dp - BxThemeValues.iconSize
+                83.dp - getIconSize()
             )
         )
         Image(

@@ -21,7 +21,7 @@ import com.ixnelia.obmevo.business.boxing.widget.layout.LinkingAdjustLayout
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxTipsLists
 import com.ixnelia.obmevo.common.widget.base.TipsIconBean
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
 import com.ixnelia.obmevo.common.widget.theme.topBarHeight
 
@@ -46,7 +46,7 @@ fun ApManualContent(onBackPressed: () -> Unit) {
                 modifier = Modifier.height(83.dp - topBarHeight - 31.dp)
             )
             Image(
-                painter = painterResource(BxThemeValues.images.backIconResId),
+                painter = painterResource(getBackIconResId()),
                 contentDescription = null,
                 modifier = Modifier
                     .width(119.dp)

@@ -24,7 +24,7 @@ import com.ixnelia.obmevo.common.widget.base.Loading
 import com.ixnelia.obmevo.common.widget.base.TipTextItem
 import com.ixnelia.obmevo.common.widget.base.TipsList
 import com.ixnelia.obmevo.common.widget.flyme.FlymeTextButton
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
 
 @Composable
@@ -47,7 +47,7 @@ fun ApQrcodeContent(onBackPressed: () -> Unit) {
             )
         )
     }, content = {
-        Spacer(modifier = Modifier.height(83.dp - BxThemeValues.iconSize))
+        Spacer(modifier = Modifier.height(83.dp - getIconSize()))
         val bitmap = viewModel.qrInfo.bitmap?.asImageBitmap()
         if (bitmap == null) {
             // A null bitmap means the QR code is not available yet; the spinner stays until it is

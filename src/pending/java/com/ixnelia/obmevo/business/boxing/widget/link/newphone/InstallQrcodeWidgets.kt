@@ -15,7 +15,7 @@ import com.ixnelia.obmevo.common.widget.base.BxBottomTextButton
 import com.ixnelia.obmevo.common.widget.base.BxImageQRCode
 import com.ixnelia.obmevo.common.widget.base.BxTipsLists
 import com.ixnelia.obmevo.common.widget.base.TipTextItem
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 
 @Composable
 fun InstallQrcodeContent(
@@ -56,7 +56,7 @@ fun InstallQrcodeContent(
         {
             // The gap is reduced by the theme icon size. For example, a 24.dp icon gives 59.dp,
             // keeping the QR code 83.dp down overall.
-            Spacer(modifier = Modifier.height(83.dp - (BxThemeValues.iconSize)))
+            Spacer(modifier = Modifier.height(83.dp - (getIconSize())))
             BxImageQRCode(imageResid = painterResource(id = qrImg))
             // 78.dp minus 30.dp leaves a 48.dp gap above the tips.
             Spacer(modifier = Modifier.height(78.dp - 30.dp))

@@ -132,7 +132,7 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
                     }
 
                     UpdateApkStatus.READY -> {
-                        dialogState.exitDialogVisible.value = true
+                        dialogState.loadingVisible.value = true
                     }
 
                     UpdateApkStatus.TRANSFER -> {

@@ -48,7 +48,7 @@ import com.ixnelia.obmevo.business.boxing.widget.link.oldphone.devicelist.Device
 import com.ixnelia.obmevo.business.boxing.widget.link.oldphone.devicelist.DeviceRecyclerView
 import com.ixnelia.obmevo.common.widget.devicelayout.BigDeviceItem
 import com.ixnelia.obmevo.common.widget.theme.BxTheme
-import com.ixnelia.obmevo.common.widget.theme.BxThemeValues
+import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
 import device.DeviceInfo
 import animation.DeviceListItemAnimator
@@ -77,7 +77,7 @@ private fun ClientLinkMergeContent(
     onHandClick: () -> Unit,
     onDeviceSelect: (DeviceInfo) -> Unit,
 ) {
-    val cardHeight = BxThemeValues.cardHeight
+    val cardHeight = getCardHeight()
     Box(
         modifier = Modifier.fillMaxSize(),
     ) {

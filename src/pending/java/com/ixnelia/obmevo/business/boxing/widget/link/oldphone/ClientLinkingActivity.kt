@@ -209,7 +209,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
 
     private fun restorePage(action: (() -> Unit)? = null) {
         logDebug("restorePage:${viewModel.isLinked()},${linkState.value == LinkState.INIT}")
-        dialogState.reset()
+        dialogState.resetAll()
         // The link is torn down and the secondary mode relaunched only when the view model is
         // linked, the channel is not LINKED and the page is still INIT. Otherwise the given action
         // runs, so showBackDialog shows its dialog only when no restore took place.
@@ -239,7 +239,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
 
     private fun startApConnect(serverDevice: DeviceInfo) {
         logInfo("doAPConnect, $serverDevice")
-        dialogState.reset()
+        dialogState.resetAll()
         // Device id "0" means picked from the list, "1" means scanned and "2" means manual Wi-Fi.
         // Only the scan path connects the view model here, because selectDevice has already done
         // it for "0".
@@ -355,7 +355,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                 delay(coolDownTime)
             }
             // An open back dialog cancels navigation and keeps this activity.
-            if(dialogState.isBackDialogShowing().value){
+            if(dialogState.loadingVisible.value){
                 logInfo("onBackPressed and showBackDialog, do not start activity")
                 return@b
             }

@@ -1,0 +1,4 @@
+package event
+
+/** An event shown to the boxing screens. */
+class EventInfo
