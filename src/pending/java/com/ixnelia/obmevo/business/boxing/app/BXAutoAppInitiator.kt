@@ -89,7 +89,7 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
 
         // init stats tracker
         if (!SysUtils.isCta) {
-            // Stats tracking is skipped whenever SysUtils.isCta() is true.
+            // Stats tracking is skipped whenever SysUtils.isCta is true.
             StatsTracker.init(app, "YOUR_STATS_APP_KEY", AppFlags.isCloneEnabled())
         }
         // init perf

@@ -10,56 +10,56 @@ object MessageTemplates {
      * first build. Id and code are equal in every template.
      */
     val pushMessageType1: PushMessage by lazy {
-        PushMessage.builder().setId(1).setAction("push").setCode(1)
-            .setMessageType(MessageType.CON).build()
+        PushMessage.newBuilder().setId(1).setAction("push").setCode(1)
+            .setType(MessageType.CON).build()
     }
 
     val pushMessageType2: PushMessage by lazy {
-        PushMessage.builder().setId(2).setAction("push").setCode(2)
-            .setMessageType(MessageType.NON).build()
+        PushMessage.newBuilder().setId(2).setAction("push").setCode(2)
+            .setType(MessageType.NON).build()
     }
 
     val pushMessageType3: PushMessage by lazy {
-        PushMessage.builder().setId(3).setAction("push").setCode(3)
-            .setMessageType(MessageType.NON).build()
+        PushMessage.newBuilder().setId(3).setAction("push").setCode(3)
+            .setType(MessageType.NON).build()
     }
 
     val pushMessageType4: PushMessage by lazy {
-        PushMessage.builder()
+        PushMessage.newBuilder()
             .setId(4)
             .setAction("push")
             .setCode(4)
-            .setMessageType(MessageType.CON).build()
+            .setType(MessageType.CON).build()
     }
 
     /**
      * 终止同步
      */
     val terminateSyncSignMessage: PushMessage by lazy {
-        PushMessage.builder()
+        PushMessage.newBuilder()
             .setId(5)
             .setAction("terminateSyncSign")
             .setCode(5)
-            .setMessageType(MessageType.CON).build()
+            .setType(MessageType.CON).build()
     }
 
     /**
      * Unlike the others, this holds an unbuilt builder. Every caller gets the same builder
      * instance, so fields set by one caller remain for the next.
      */
-    val permissionRequestBuilder: PushMessage.PushMessageBuilder by lazy {
-        PushMessage.builder()
+    val permissionRequestBuilder: PushMessage.Builder by lazy {
+        PushMessage.newBuilder()
             .setId(6)
             .setAction("permissionRequest")
             .setCode(6)
-            .setMessageType(MessageType.NON)
+            .setType(MessageType.NON)
     }
 
     val permissionReplyMessage: PushMessage by lazy {
-        PushMessage.builder()
+        PushMessage.newBuilder()
             .setId(7)
             .setAction("permissionReply")
             .setCode(7)
-            .setMessageType(MessageType.NON).build()
+            .setType(MessageType.NON).build()
     }
 }

@@ -38,7 +38,7 @@ class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
 
     // The explain popup is used everywhere except on Meizu devices running Flyme 10.A.3 or newer.
     private fun shouldDelayRequest(): Boolean {
-        return !SysUtils.isMeizu() || SysUtils.compareFlymeVersion("10.A.3") < 0
+        return !SysUtils.isMeizu || SysUtils.compareFlymeVersion("10.A.3") < 0
     }
 
     private fun PermissionBuilder.doRequest(activity: Activity, permissions: List<String>, callback: RequestCallback?) {

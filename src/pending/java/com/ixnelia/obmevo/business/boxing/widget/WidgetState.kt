@@ -21,6 +21,7 @@ class WidgetState {
     val loadingVisible = mutableStateOf(false)
     val errorShown = mutableStateOf(false)
     var statusText = mutableStateOf("")
+    val breakDialogShown = mutableStateOf(false)
 
 
     // Clears every flag; statusText is left as it is.
@@ -35,5 +36,6 @@ class WidgetState {
         dialogDismissed.value = false
         loadingVisible.value = false
         errorShown.value = false
+        breakDialogShown.value = false
     }
 }

@@ -21,7 +21,7 @@ import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.base.common.utils.ToastUtils
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.app.AppFlags
-import com.ixnelia.obmevo.business.boxing.app.AppSession
+import com.ixnelia.obmevo.business.boxing.app.MessageTemplates
 import com.ixnelia.obmevo.business.boxing.app.BxConfigManager
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.utils.AppExitHelper
@@ -30,7 +30,7 @@ import com.ixnelia.obmevo.business.boxing.widget.link.LinkDialogs
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.PermissionSender
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.isTypeGranted
 import com.ixnelia.obmevo.business.boxing.widget.update.UpdateDialogs
-import com.ixnelia.obmevo.business_base.link.manager.LinkNotifier
+import com.ixnelia.obmevo.business_base.link.manager.PusherManager
 import com.ixnelia.obmevo.business_base.link.manager.WifiJob
 import com.ixnelia.obmevo.business_base.link.manager.WlanStateManager
 import com.ixnelia.obmevo.update.UpdateManager
@@ -38,17 +38,16 @@ import com.ixnelia.obmevo.update.UpdateOption
 import com.ixnelia.obmevo.update.UpdateState
 import com.ixnelia.obmevo.update.utils.LogHelper
 import app.result.AppConfig2
-import device.DeviceInfo
+import obmevo.device.DeviceInfo
 import obmevo.device.LinkMode
-import device.LinkState
+import obmevo.device.LinkState
 import link.LinkError
 import link.LinkStatus
 import listener.ConnectionListener
-import peer.PeerDevice
+import device.DeviceInfo as PeerDevice
 import report.BoxingViewModel
 import app.fileselect.DeviceScreenState
 import screen.UpdateStage
-import system.SysUtils
 import token.ConnectionPhase
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
@@ -86,7 +85,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
                 // The channel switch (10) is only scheduled once the WLAN environment is ready,
                 // and it waits a further delayTime from that point.
                 prepareWiFiEnv(wiFiEnv.mode, wiFiEnv.needRestart) {
-                    sendSwitchChannelDelayed(wiFiEnv.delayTime, wiFiEnv.remoteDevice)
+                    sendSwitchChannelDelayed(wiFiEnv.delay, wiFiEnv.remoteDevice)
                 }
             }
 
@@ -149,8 +148,11 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
     }
     private val linkStatusCallback: ConnectionListener<PeerDevice> by lazy {
         object : ConnectionListener<PeerDevice> {
-            override fun onError(error: LinkError) {
-                onErrorHandle(error)
+            override fun onSuccess(result: PeerDevice?) {
+            }
+
+            override fun onFailure(code: Int, extra: String) {
+                onErrorHandle(LinkError.fromCode(code))
             }
         }
     }
@@ -273,7 +275,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
             LinkError.P2P_WLAN_NOT_ENABLE, LinkError.P2P_LOCATION_DISABLED, LinkError.P2P_LOCATION_ENABLED,
             LinkError.P2P_AP_ENABLED, LinkError.P2P_AP_DISABLED, LinkError.P2P_NO_PERMISSION_ACCESS_FINE_LOCATION -> {
                 // Open dialogs are closed before P2P handling, which may show its own.
-                getDialogState().dismissAll()
+                dialogState.resetAll()
                 onP2pErrorHandle(error)
             }
 
@@ -300,7 +302,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
         if (isFinishing || isDestroyed) {
             return
         }
-        LinkDialogs.showHotspotDialog(this)
+        LinkDialogs.showDataLimitDialog(this)
     }
 
     private fun showLoadingDialog() {
@@ -309,7 +311,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
         loadingDialog = if (isFinishing || isDestroyed) {
             null
         } else {
-            LinkDialogs.showLoadingDialog(this)
+            LinkDialogs.showSwitchP2PLoading(this)
         }
     }
 
@@ -354,12 +356,13 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
             logInfo("showUpdateBreakDialog is success return ")
             return
         }
-        val dialogShow = getDialogState().breakDialogShown.value
+        val dialogShow = dialogState.breakDialogShown.value
         // Only one break dialog is shown at a time.
         if (dialogShow) {
             logInfo("已经展示了中断弹框,不重复提示")
             return
         }
+        dialogState.breakDialogShown.value = true
         UpdateDialogs.showBreakDialog(this, isReceive, {
             AppExitHelper.exitApp(
                 this, AppFlags.isSyncEnabled()
@@ -374,7 +377,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
     private fun autoSyncVersion() {
         // A positive gap pushes an update to the peer, a negative gap makes this device receive
         // one (updateToInstall = true), and zero continues without updating.
-        val versionDiff = BoxingViewModel.versionGap
+        val versionDiff = BoxingViewModel.getVersionGap()
         logInfo("autoSyncVersion, self=${BoxingViewModel.deviceInfoLiveData.value?.protocolVersion}, remote=${BoxingViewModel.postCallLiveData.value?.protocolVersion}")
         logInfo("autoSyncVersion, diff=$versionDiff")
         if (versionDiff > 0) {
@@ -457,7 +460,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
         logInfo("onUserFinish:${status?.name}")
         // The peer is told about the finish only while linked.
         if (LinkStatus.LINKED == BoxingViewModel.currentState) {
-            LinkNotifier.notifyFinish(AppSession.current())
+            PusherManager.push(MessageTemplates.terminateSyncSignMessage)
         }
         // The service may already be unbound here; runCatching absorbs the exception.
         runCatching { serviceConnection?.let { unbindService(it) } }
@@ -560,7 +563,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
             ConnectionPhase.INIT,
             BatteryReceiver.getBatteryLevel(this),
             transId,
-            SysUtils.getInstance().isSupported(),
+            Services.isSysApp(),
             DeviceIdentity.deviceBrand(),
             DeviceIdentity.osName(),
             AppConfig2.cacheEnabled,

@@ -37,7 +37,7 @@ abstract class BaseTransActivity : PermissionActivity() {
         super.resetLink()
         // Sends the type-1 push message, the same code the push handler treats as link lost,
         // before stopping the migration service.
-        PusherManager.pushCommand(MessageTemplates.getPushMessageType1())
+        PusherManager.push(MessageTemplates.getPushMessageType1())
         stopMigrationService()
     }
 

@@ -10,13 +10,13 @@ import report.BoxingViewModel
 
 class LinkResultCallback(private val activity: BaseLinkingActivity) :
     ConnectionListener<DeviceInfo> {
-    override fun onFailed(code: Int, extra: String) {
+    override fun onFailure(code: Int, extra: String) {
         activity.logError("onFailed with $code,$extra")
         // Failure reporting and error handling are posted so they run on the activity handler's
         // thread.
         activity.handler.post {
             TransferEventReporter.reportLinked(false)
-            activity.onErrorHandle(LinkError.init(code))
+            activity.onErrorHandle(LinkError.fromCode(code))
         }
     }
 

@@ -391,7 +391,7 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
                     code = requestCounter.getAndIncrement()
                     type = MessageType.CON
                 }.build()
-                PusherManager.pushCommand(msg)
+                PusherManager.push(msg)
             }
             DebugItem.PushTerminate -> {
                 PusherManager.terminate()

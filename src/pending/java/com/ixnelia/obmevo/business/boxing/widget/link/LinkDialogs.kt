@@ -94,13 +94,13 @@ object LinkDialogs : BaseLogger("BX-DIALOG") {
         val s = SpannableString(fullText)
         // Since SpannableString text cannot be edited, the INCLUSIVE flags never widen these
         // spans.
-        s.setSpan(ForegroundColorSpan(resolveColor(context, R.attr.colorOnSurfaceVariant)), 0, b1Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        s.setSpan(ForegroundColorSpan(resolveColor(context, R.attr.colorPrimary)), b1Start, b1End, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorOnSurfaceVariant)), 0, b1Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorPrimary)), b1Start, b1End, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // The click span has the same range as the blue colour, so the tappable area matches the
         // blue text.
         s.setSpan(CodeLinkSpan(clickCodeLink), b1Start, b1End, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        s.setSpan(ForegroundColorSpan(resolveColor(context, R.attr.colorOnSurfaceVariant)), b1End, b2Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        s.setSpan(ForegroundColorSpan(resolveColor(context, R.attr.colorPrimary)), b2Start, fullText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorOnSurfaceVariant)), b1End, b2Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorPrimary)), b2Start, fullText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         s.setSpan(InstallLinkSpan(clickInstall), b2Start, fullText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         return s
     }
@@ -120,7 +120,7 @@ object LinkDialogs : BaseLogger("BX-DIALOG") {
     fun showDataLimitDialog(context: Context): Dialog? {
         logDebug("showDataLimitDialog")
         // Only shown on Flyme 8
-        if (SysUtils.getFlymeVersionMajor() != 8 || TetherDataLimitHelper.isNoDataLimit(context.contentResolver)) {
+        if (SysUtils.mFlymeVersionMajor != 8 || TetherDataLimitHelper.isNoDataLimit(context.contentResolver)) {
             return null
         }
         val rawDialog = AlertDialog.Builder(context)

@@ -174,7 +174,7 @@ class TypeSelectActivity : BaseLinkingActivity(false) {
             TransferEventReporter.reportSelectData(
                 mainViewModel.getItems()
             )
-            PusherManager.pushCommand(MessageTemplates.pushMessageType4)
+            PusherManager.push(MessageTemplates.pushMessageType4)
             sender.runTransfer()
         }
         mainViewModel.setFinishCallback {

@@ -172,11 +172,11 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
         // This check must run before setProgress because it compares the old value; type2 is
         // pushed only on the move from 0 to positive.
         if (progress == 0 && currentProgress > 0) {
-            PusherManager.pushCommand(MessageTemplates.pushMessageType2)
+            PusherManager.push(MessageTemplates.pushMessageType2)
         }
         if (currentProgress == 100) {
             logInfo("updateWechatLoadingPgs, finished")
-            PusherManager.pushCommand(MessageTemplates.pushMessageType3)
+            PusherManager.push(MessageTemplates.pushMessageType3)
         }
         setProgress(currentProgress)
     }

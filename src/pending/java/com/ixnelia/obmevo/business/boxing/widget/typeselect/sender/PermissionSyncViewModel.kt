@@ -78,7 +78,7 @@ class PermissionSyncViewModel : BaseViewModel("BX-BOXING") {
 
     fun replyFromRemote() {
         logDebug("permissionSync, replyFromRemote")
-        PusherManager.pushCommand(MessageTemplates.permissionReplyMessage)
+        PusherManager.push(MessageTemplates.permissionReplyMessage)
     }
 
     private fun requestRemote(bean: PermissionBean) {
@@ -90,6 +90,6 @@ class PermissionSyncViewModel : BaseViewModel("BX-BOXING") {
                 setData(ByteString.copyFrom(it))
             }
         }.build()
-        PusherManager.pushCommand(requestMessage)
+        PusherManager.push(requestMessage)
     }
 }
