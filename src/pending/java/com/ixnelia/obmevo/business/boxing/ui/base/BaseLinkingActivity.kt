@@ -333,7 +333,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
                     val remoteCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.postCallLiveData)
                     val selfCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.deviceInfoLiveData)
                     val option = UpdateOption(
-                        this.applicationContext, 16383, remoteCode, selfCode, callback = collector
+                        this.applicationContext, 16383, remoteCode.toLong(), selfCode.toLong(), flow = collector
                     )
                     manager.start(option)
                 }
@@ -674,7 +674,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
             val remoteCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.postCallLiveData)
             val selfCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.deviceInfoLiveData)
             val option = UpdateOption(
-                this.applicationContext, 16383, remoteCode, selfCode, callback = collector
+                this.applicationContext, 16383, remoteCode.toLong(), selfCode.toLong(), flow = collector
             )
             manager.start(option)
         }
