@@ -1,11 +1,6 @@
 package app.boxing
 
-/**
- * State of a transfer/restore as the exchange screens show it.
- */
+/** Phase of a transfer or restore: not started, running, finished well, failed. */
 enum class RestoreState {
-    INIT,
-    GOING,
-    SUCCESS,
-    FAILURE
+    INIT, GOING, SUCCESS, FAILURE
 }
