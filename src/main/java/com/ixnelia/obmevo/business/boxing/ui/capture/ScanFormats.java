@@ -14,32 +14,32 @@ public final class ScanFormats {
     public static final Pattern COMMA_PATTERN = Pattern.compile(",");
 
     // 1D barcode formats:
-    public static final Vector<t7.a_2> PRODUCT_FORMATS = new Vector<>(5);
+    public static final Vector<com.google.zxing.BarcodeFormat> PRODUCT_FORMATS = new Vector<>(5);
 
-    public static final Vector<t7.a_2> ONE_D_FORMATS;
+    public static final Vector<com.google.zxing.BarcodeFormat> ONE_D_FORMATS;
 
     // 2D barcode formats:
-    public static final Vector<t7.a_2> QR_CODE_FORMATS;
-    public static final Vector<t7.a_2> DATA_MATRIX_FORMATS;
+    public static final Vector<com.google.zxing.BarcodeFormat> QR_CODE_FORMATS;
+    public static final Vector<com.google.zxing.BarcodeFormat> DATA_MATRIX_FORMATS;
 
     static {
         // PRODUCT_FORMATS is copied into ONE_D_FORMATS below, so it must be filled first.
-        PRODUCT_FORMATS.add(t7.a_2.UPC_A);
-        PRODUCT_FORMATS.add(t7.a_2.UPC_E);
-        PRODUCT_FORMATS.add(t7.a_2.EAN_13);
-        PRODUCT_FORMATS.add(t7.a_2.EAN_8);
+        PRODUCT_FORMATS.add(com.google.zxing.BarcodeFormat.UPC_A);
+        PRODUCT_FORMATS.add(com.google.zxing.BarcodeFormat.UPC_E);
+        PRODUCT_FORMATS.add(com.google.zxing.BarcodeFormat.EAN_13);
+        PRODUCT_FORMATS.add(com.google.zxing.BarcodeFormat.EAN_8);
 
         // Sized exactly: the four product formats plus four more, 4 + 4 = 8.
         ONE_D_FORMATS = new Vector<>(PRODUCT_FORMATS.size() + 4);
         ONE_D_FORMATS.addAll(PRODUCT_FORMATS);
-        ONE_D_FORMATS.add(t7.a_2.CODE_39);
-        ONE_D_FORMATS.add(t7.a_2.CODE_93);
-        ONE_D_FORMATS.add(t7.a_2.CODE_128);
-        ONE_D_FORMATS.add(t7.a_2.ITF);
+        ONE_D_FORMATS.add(com.google.zxing.BarcodeFormat.CODE_39);
+        ONE_D_FORMATS.add(com.google.zxing.BarcodeFormat.CODE_93);
+        ONE_D_FORMATS.add(com.google.zxing.BarcodeFormat.CODE_128);
+        ONE_D_FORMATS.add(com.google.zxing.BarcodeFormat.ITF);
 
         QR_CODE_FORMATS = new Vector<>(1);
-        QR_CODE_FORMATS.add(t7.a_2.QR_CODE);
+        QR_CODE_FORMATS.add(com.google.zxing.BarcodeFormat.QR_CODE);
         DATA_MATRIX_FORMATS = new Vector<>(1);
-        DATA_MATRIX_FORMATS.add(t7.a_2.DATA_MATRIX);
+        DATA_MATRIX_FORMATS.add(com.google.zxing.BarcodeFormat.DATA_MATRIX);
     }
 }
