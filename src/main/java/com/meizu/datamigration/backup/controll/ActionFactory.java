@@ -8,13 +8,14 @@ import com.meizu.datamigration.backup.exception.UnSupportedType;
 import com.meizu.datamigration.backup.model.app.AppAction;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 
+import app.calllog.CallLogAction;
 import app.valmevo.DisplaySettingsBackup;
 import belnovo.AlarmClockAction;
 import bookmarks.BookmarkBackupRestore;
 
 /**
  * Builds the backup/restore action for a view type (ItemContentViewData.getType, or a system
- * setting's sub type): 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
+ * setting's sub type): 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
  * action is not built here (yet) fail with UnSupportedType, which BackupThread reports as a failed
  * item.
  */
@@ -23,6 +24,8 @@ public class ActionFactory {
     public static ActionBase create(Context context, int viewType, RecordItem recordItem, ItemInfo itemInfo,
                                     ItemContentViewData viewData) throws UnSupportedType {
         switch (viewType) {
+            case 3:
+                return new CallLogAction(context, recordItem, itemInfo, viewData);
             case 6:
                 return new AppAction(context, recordItem, itemInfo, viewData);
             case 9:

@@ -148,7 +148,7 @@ public class CallLogAction extends ActionBase {
             helper.close(writer);
             reader.close();
             itemInfo.setCount(count);
-            writeBackupInfo(backupPath + "/backup.xml", count, CALL_LOG_FILE_DIR);
+            prepareStorage(backupPath + "/backup.xml", count, CALL_LOG_FILE_DIR);
             Logger2.info("----backup call log failed count = " + progressCount + 
                     ",  success count = " + failureCount + " , total count = " + total);
             if (progressCount > 0 && (progressCount + failureCount == total)) {
@@ -166,22 +166,22 @@ public class CallLogAction extends ActionBase {
         String recordPath = File.separator + CALL_LOG_FILE_DIR + File.separator + CALL_LOG_VCL_FILE;
         if (recordItem != null && recordItem.isZipped()) {
             try {
-                String name = recordItem.getName2() + recordPath;
+                String name = recordItem.getName() + recordPath;
                 ZipFile archive = recordItem.getListener();
                 if (archive == null) {
                     archive = new ZipFile(recordItem.getRecordDir() + ".zip");
                     if (recordItem.hasAccountInfo()) {
-                        archive.setAccountName(recordItem.getAccountName());
+                        archive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                     }
                     recordItem.setListener(archive);
                 }
                 if (archiveEntry == null) {
-                    archiveEntry = archive.findEntry(name);
+                    archiveEntry = archive.getFileHeader(name);
                 }
                 if (archiveEntry != null) {
-                    is = archive.openStream(archiveEntry);
+                    is = archive.getInputStream(archiveEntry);
                 }
-            } catch (ZipException e) {
+            } catch (IOException e) {
                 Logger2.error("CallLogAction", e);
             }
         } else {
