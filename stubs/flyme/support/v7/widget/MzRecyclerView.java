@@ -29,6 +29,14 @@ public class MzRecyclerView extends RecyclerView {
 
     /** Adapter base of the toolkit's lists. */
     public abstract static class Adapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+        @Override
+        public void onBindViewHolder(VH holder, int position) {
+        }
+
+        /** Whether the item at position can be tapped and checked. */
+        public boolean isEnabled(int position) {
+            return true;
+        }
     }
 
     public interface OnItemClickListener {

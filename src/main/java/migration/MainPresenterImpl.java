@@ -18,21 +18,17 @@ import com.meizu.datamigration.meizu.R;
 import e9.AlwaysAllowPrefs;
 import e9.BackupConfigStore;
 
-import reactive.AsyncAction;
-import reactive.AsyncTask;
-import reactive.AsyncTaskChain;
-import reactive.Emitter;
-import reactive.SingleEmitter;
-import reactive.SingleObserver;
-
-import ui.AndroidSchedulers;
-
-import disposable.Disposable;
-import disposable.ResourceHolder;
-
-import functions.Consumer2;
-
-import schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,11 +44,11 @@ public class MainPresenterImpl implements BackupPresenter {
     public BackupView view;
     public List<RecordItem> records = new ArrayList<>();
     public boolean overdue = false;
-    public ResourceHolder disposables;
+    public CompositeDisposable disposables;
 
     public MainPresenterImpl(BackupView view) {
         this.view = view;
-        this.disposables = new ResourceHolder();
+        this.disposables = new CompositeDisposable();
         BackupConfigStore.setEnabled(false);
     }
 
@@ -60,7 +56,7 @@ public class MainPresenterImpl implements BackupPresenter {
      * Runs on the io scheduler. A destroyed view completes the stream without emitting, so
      * onRecordsLoaded is skipped.
      */
-    private void loadRecords(SingleEmitter emitter) throws Exception {
+    private void loadRecords(ObservableEmitter<List<RecordItem>> emitter) throws Exception {
         if (view != null) {
             if (view.isDestroyed2()) {
                 Logger2.debug("MainPresenterImpl", "act is destory Observable donothing");
@@ -69,7 +65,7 @@ public class MainPresenterImpl implements BackupPresenter {
             }
         }
 
-        List<RecordItem> result = MzBackupDataManager.getRecordList();
+        List<RecordItem> result = MzBackupDataManager.queryBackupRecords();
         emitter.onNext(result);
     }
 
@@ -92,7 +88,7 @@ public class MainPresenterImpl implements BackupPresenter {
         RecordItem latest = records.isEmpty() ? null : (RecordItem) records.get(0);
         // With no records, time 0 makes diff span the whole epoch, which lands in the years branch
         // and sets overdue to true.
-        String[] date = formatBackupTime(latest == null ? 0 : latest.getTime2());
+        String[] date = formatBackupTime(latest == null ? 0 : latest.getTime());
         // formatBackupTime must run first, because it sets overdue.
         view.updateDateTitle(emptyShown, date, overdue);
     }
@@ -106,7 +102,7 @@ public class MainPresenterImpl implements BackupPresenter {
     }
 
     public void subscribeRecords() {
-        Disposable disposable = AsyncTaskChain.create(emitter -> {
+        Disposable disposable = Observable.<List<RecordItem>>create(emitter -> {
             loadRecords(emitter);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             onRecordsLoaded(result);
@@ -122,8 +118,8 @@ public class MainPresenterImpl implements BackupPresenter {
     public final void startPathInit() {
         // Waits 1000 ms on the computation scheduler before creating backup directories; the SD
         // card directory is created only when mounted.
-        Disposable disposable = AsyncTaskChain.timer(1000L, TimeUnit.MILLISECONDS).subscribeOn(
-                Schedulers.computation()).consume(new Consumer2<Long>() {
+        Disposable disposable = Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribeOn(
+                Schedulers.computation()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long time) throws Exception {
                 if (SdCardHelper.getInstance().isMounted()) {
@@ -197,9 +193,9 @@ public class MainPresenterImpl implements BackupPresenter {
 
         // Deletion and list removal run on the io scheduler, and records is read afterwards on the
         // main thread in onSuccess.
-        AsyncTask.create(new AsyncAction<Boolean>() {
+        Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
-            public void run(Emitter<Boolean> emitter) throws Exception {
+            public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 MzBackupUtils.deleteRecords(items);
                 records.removeAll(items);
                 emitter.onSuccess(Boolean.TRUE);
@@ -229,7 +225,7 @@ public class MainPresenterImpl implements BackupPresenter {
 
                 int emptyShown = records.isEmpty() ? 10 : 11;
                 RecordItem latest = records.isEmpty() ? null : (RecordItem) records.get(0);
-                String[] date = formatBackupTime(latest == null ? 0 : latest.getTime2());
+                String[] date = formatBackupTime(latest == null ? 0 : latest.getTime());
                 view.showRecordList(emptyShown, date,  records,  overdue);
             }
         });
@@ -255,7 +251,7 @@ public class MainPresenterImpl implements BackupPresenter {
             records.add(0, item);
         }
 
-        String[] date = formatBackupTime(item.getTime2());
+        String[] date = formatBackupTime(item.getTime());
         // 11 is passed because the list now holds at least this item.
         view.showRecordList(11, date, records, overdue);
     }
@@ -271,9 +267,9 @@ public class MainPresenterImpl implements BackupPresenter {
     }
 
     public void cleanTmpDirs() {
-        Disposable disposable = AsyncTaskChain.create(emitter -> {
+        Disposable disposable = Observable.<Boolean>create(emitter -> {
             deleteTmpDirs(emitter);
-        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).consume(result -> {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             logDeleteResult(result);
 
         });
@@ -285,7 +281,7 @@ public class MainPresenterImpl implements BackupPresenter {
         return name.contains(".tmp_back_");
     }
 
-    public static void deleteTmpDirs(SingleEmitter emitter) throws Exception {
+    public static void deleteTmpDirs(ObservableEmitter<Boolean> emitter) throws Exception {
         String backPath = BackupPathUtils.getDownloadPath() + "backup/";
         File backpPathDir = new File(backPath);
         // A missing directory returns without emitting, so logDeleteResult is not called.

@@ -13,13 +13,12 @@ import flyme.support.v7.widget.MzRecyclerView;
 import app.backup.records.DateGrouper;
 import app.backup.records.ListRow;
 
-import reactive.AsyncTask;
-import reactive.Emitter;
-import reactive.SingleObserver;
-
-import mainthread.AndroidSchedulers;
-import disposables.Disposable;
-import schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +116,7 @@ public class RecordListAdapter extends MzRecyclerView.Adapter<RecordViewHolder> 
      * Runs on the background scheduler. The grouped rows go to the emitter rather than being
      * assigned here.
      */
-    private void loadRecords(List<RecordItem> records, Emitter<List<ListRow>> e) throws Exception {
+    private void loadRecords(List<RecordItem> records, SingleEmitter<List<ListRow>> e) throws Exception {
         List<ListRow> result = DateGrouper.groupByMonth(records, activity);
         e.onSuccess(result);
     }
@@ -127,8 +126,8 @@ public class RecordListAdapter extends MzRecyclerView.Adapter<RecordViewHolder> 
      * thread. On error the trace is printed and the old rows stay.
      */
     public void refreshRecords(List<RecordItem> records) {
-        AsyncTask.create(e -> loadRecords(records, e))
-                .subscribeOn(Schedulers.background()) //在后台线程中执行任务下面的方法
+        Single.<List<ListRow>>create(e -> loadRecords(records, e))
+                .subscribeOn(Schedulers.io()) //在后台线程中执行任务下面的方法
                 .observeOn(AndroidSchedulers.mainThread()) //在UI线程中执行
                 .subscribe(new SingleObserver<List<ListRow>>() {
 
