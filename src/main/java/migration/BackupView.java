@@ -11,7 +11,7 @@ public interface BackupView {
 
     void showZipMissing();
 
-    void showEmptyView();
+    void showPrivacy();
 
     /**
      * In MainPresenterImpl, emptyShown is 10 with no records and 11 otherwise. date holds two

@@ -260,7 +260,7 @@ public class MainPresenterImpl implements BackupPresenter {
         // Always-allow or an international product shows the empty view instead of the backup
         // button.
         if (AlwaysAllowPrefs.isAlwaysAllow(context) || SystemUtils.isProductInternational()) {
-            view.showEmptyView();
+            view.showPrivacy();
             return;
         }
         view.showBackupButton();

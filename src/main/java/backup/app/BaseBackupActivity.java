@@ -30,9 +30,7 @@ public abstract class BaseBackupActivity extends AppCompatActivity {
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setBackgroundDrawable(null);
-            if (ab.l() != null) {
-                ab.l().g(null);
-            }
+            ab.setSplitBackgroundDrawable(null);
             // With the feature enabled, the polestar back and background drawables are applied
             // after the defaults above.
             if (SimCardUtils.isFeatureEnabled()) {

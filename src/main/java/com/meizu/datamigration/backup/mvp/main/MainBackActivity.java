@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ah.DragSelectHelper;
 
-import ci.PermissionRequest;
-import ci.PermissionUtilsEx;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.meizu.common.widget.MzButton;
@@ -38,6 +38,7 @@ import com.meizu.datamigration.backup.ui.BackupAct;
 import com.meizu.datamigration.backup.ui.BackupRecordTopView;
 import com.meizu.datamigration.backup.ui.DirChangeTipsActivity;
 import com.meizu.datamigration.backup.ui.NpaLinearLayout;
+
 import com.meizu.datamigration.backup.ui.RecoverAct;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.MzBackupUtils;
@@ -49,7 +50,8 @@ import com.meizu.datamigration.util.DeviceUtil;
 
 import e9.AlwaysAllowPrefs;
 
-import y8.LoadingDialog;
+import loading.LoadingDialog;
+import app.backup.records.ListRow;
 
 import flyme.support.v7.app.ActionBar;
 import flyme.support.v7.app.AlertDialog;
@@ -74,7 +76,7 @@ import migration.MainPresenterImpl;
 
 @Route(path = "/meizu/mainBackup")
 public class MainBackActivity extends BaseBackupActivity
-        implements BackupView, PermissionUtilsEx.PermissionCallback {
+        implements BackupView, EasyPermissions.PermissionCallbacks {
 
     /**
      * Built once when the activity is constructed. Below API 33 the six listed permissions become
@@ -129,7 +131,7 @@ public class MainBackActivity extends BaseBackupActivity
         initViews();
 
         if (SystemUtils.isFeatureOn()) {
-            actionBar.A(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         actionBar.setTitle(R.string.backup_recover);
         Context context = getApplicationContext();
@@ -149,7 +151,7 @@ public class MainBackActivity extends BaseBackupActivity
         }
         // Starts in the empty state until the presenter reports records through showRecordList.
         updateDateTitle(10, new String[0], true);
-        permissionsGranted = PermissionUtilsEx.hasPermissions(this, requiredPermissions);
+        permissionsGranted = EasyPermissions.hasPermissions(this, requiredPermissions);
     }
 
     /**
@@ -174,7 +176,7 @@ public class MainBackActivity extends BaseBackupActivity
     }
 
     public final void initRecyclerView() {
-        adapter = new RecordListAdapter(this, new ArrayList<RecordItem>());
+        adapter = new RecordListAdapter(this, new ArrayList<ListRow>());
         // Stable ids are required because deletion looks records up by the ids the RecyclerView
         // reports as checked.
         adapter.setHasStableIds(true);
@@ -229,7 +231,7 @@ public class MainBackActivity extends BaseBackupActivity
         emptyView = findViewById(R.id.empty_ll);
         emptyPageLayout = findViewById(R.id.empty_pag_view);
         emptyPageLayout.setAnimatorDuration(250);
-        emptyPageLayout.m();
+        emptyPageLayout.playAnimation();
 
         emptyTipView = (TextView) findViewById(R.id.empty_tip_tv);
         emptyTipAnimation =
@@ -253,7 +255,7 @@ public class MainBackActivity extends BaseBackupActivity
         RecordItem record = adapter.getRecord(position);
         // Positions with no record are ignored, so the presenter never receives null.
         if (record != null) {
-            presenter.onRecordClick(record);
+            presenter.checkRecordFile(record);
         }
     }
 
@@ -577,7 +579,7 @@ public class MainBackActivity extends BaseBackupActivity
         // Request code 2 is the app security page. Permissions may have changed there, so they are
         // re-read on return.
         if (requestCode == 2) {
-            permissionsGranted = PermissionUtilsEx.hasPermissions(this, requiredPermissions);
+            permissionsGranted = EasyPermissions.hasPermissions(this, requiredPermissions);
         }
 
         // Request code 1 covers both BackupAct and RecoverAct. Only result code 200 with data is
@@ -671,7 +673,7 @@ public class MainBackActivity extends BaseBackupActivity
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtilsEx.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -686,7 +688,7 @@ public class MainBackActivity extends BaseBackupActivity
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (PermissionUtilsEx.somePermissionPermanentlyDenied(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             showPermissionDialog(perms);
         }
     }
@@ -694,8 +696,8 @@ public class MainBackActivity extends BaseBackupActivity
     @SuppressLint("RestrictedApi")
     public final void requestPermissions() {
         // The same request code 100 is used both to build the request and to issue it.
-        new PermissionRequest.PermissionRequestBuilder(this, 100, requiredPermissions).build().getHelper()
-                .requestPermissions(100, requiredPermissions);
+        new PermissionRequest.Builder(this, 100, requiredPermissions).build().getHelper()
+                .directRequestPermissions(100, requiredPermissions);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.meizu.datamigration.meizu.R$string;
+import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.MigrationLog;
 
 public class UiUtils {
@@ -24,9 +24,9 @@ public class UiUtils {
      */
     public static void showNetworkErrorDialog(final Context context) {
         new AlertDialog.Builder(context)
-                .setMessage(R$string.migration_icloud_network_failed)
+                .setMessage(R.string.migration_icloud_network_failed)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(R$string.migration_app_configure_network,
+                .setPositiveButton(R.string.migration_app_configure_network,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
