@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.meizu.datamigration.backup.data.AppInfo;
 import com.meizu.datamigration.backup.utils.BackupPathUtils;
@@ -70,7 +70,7 @@ public class AppDataListAdapter extends MzRecyclerView.Adapter<AppDataListAdapte
         File iconFile = new File(BackupPathUtils.APP_ICON_DIR + appInfo.getPackageName() + ".png");
         if (iconFile.exists()) {
             Picasso.get().load(iconFile)
-                    .f(R.drawable.mzbackup_ic_default_launcher)
+                    .error(R.drawable.mzbackup_ic_default_launcher)
                     .into(holder.iconView);
         } else {
             Drawable icon = appInfo.getIcon();
@@ -86,7 +86,7 @@ public class AppDataListAdapter extends MzRecyclerView.Adapter<AppDataListAdapte
                 // NameNotFoundException leaves icon null when the package is not installed, so the
                 // default launcher drawable is used.
                 if (Objects.isNull(icon)) {
-                    icon = ResourcesHelper.getDrawable(this.context.getResources(), R.drawable.mzbackup_ic_default_launcher, null);
+                    icon = ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.mzbackup_ic_default_launcher, null);
                 }
             }
             // If no drawable was found at all, the recycled holder keeps its previous image.
@@ -116,11 +116,11 @@ public class AppDataListAdapter extends MzRecyclerView.Adapter<AppDataListAdapte
             // Flags of -1 show the failed icon and the status text. Any other value shows the
             // success icon and hides the status text.
             if (appinfo.getFlags() == -1) {
-                Drawable failIcon = ResourcesHelper.getDrawable(this.context.getResources(), R.drawable.mzbackup_ic_failed, null);
+                Drawable failIcon = ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.mzbackup_ic_failed, null);
                 holder.installedIcon.setImageDrawable(failIcon);
                 holder.statusView.setVisibility(View.VISIBLE);
             } else {
-                Drawable failIcon = ResourcesHelper.getDrawable(this.context.getResources(), R.drawable.mz_progressloading_success_color_blue, null);
+                Drawable failIcon = ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.mz_progressloading_success_color_blue, null);
                 holder.installedIcon.setImageDrawable(failIcon);
                 holder.statusView.setVisibility(View.GONE);
             }

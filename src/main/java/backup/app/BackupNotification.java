@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 
-import compat.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.meizu.datamigration.backup.ui.BackupAct;
 import com.meizu.datamigration.backup.ui.RecoverAct;
@@ -96,7 +96,7 @@ public class BackupNotification {
         String text = context.getResources().getString(R.string.backup_loction,
                 context.getResources().getStringArray(R.array.ACTION_MODE)[actionMode]);
         String progressStr = progress + "%";
-        BitmapDrawable myDrawable = (BitmapDrawable) ResourcesHelper.getDrawable(context.getResources(), R.drawable.mzbackup_ic_backup_launcher, null);
+        BitmapDrawable myDrawable = (BitmapDrawable) ResourcesCompat.getDrawable(context.getResources(), R.drawable.mzbackup_ic_backup_launcher, null);
         Bitmap myBitmap = null;
         if (myDrawable != null) {
             myBitmap = myDrawable.getBitmap();

@@ -82,8 +82,8 @@ public class BackupThread extends Thread {
     }
 
     public interface ProgressListener {
-        void onStart();
-        void onFinish();
+        void onSkip();
+        void onContinue();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import album.AlbumSelection;
+import com.meizu.datamigration.backup.ui.SimCardDialog;
 
 import com.meizu.datamigration.backup.data.AccountInfo;
 import com.meizu.datamigration.backup.data.AppInfo;
@@ -28,11 +29,15 @@ import com.meizu.datamigration.meizu.R;
 import com.ixnelia.obmevo.base.common.callback.ICallback;
 import com.ixnelia.obmevo.common.widget.album.SelectAlbumActivity;
 
-import fh.d_2;
-import fh.i_2;
-import fh.j_2;
-import fh.k_2;
-import fh.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -57,7 +62,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     public boolean needAccountLogin = false;
     public boolean finishOnRestore = false;
     public AccountInfo accountInfo = null;
-    public ih.b_2 saveDisposable = null;
+    public Disposable saveDisposable = null;
 
     /**
      * Holds the item weakly so a queued count task does not keep a discarded item view alive. An
@@ -111,11 +116,11 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     }
 
     /**
-     * Returns true when the storage monitor is initialized and the selected items' estimated size
+     * Returns true when the storage monitor is storageMonitor.isMounted() and the selected items' estimated size
      * is below its available size. That means true when the estimate fits on that storage.
      */
     public final boolean isSdStorageInsufficient() {
-        return initialized && getTotalSize() < storageMonitor.getAvailableSize();
+        return storageMonitor.isMounted() && getTotalSize() < storageMonitor.getAvailableSize();
     }
 
     public final boolean canBackupTo(boolean useSdCard) {
@@ -141,10 +146,10 @@ public class BackupAct extends BaseBackupAndRecoverAct {
             // "backups/" does not contain "backup/", because the 's' sits before the slash, so
             // this test tells the two names apart.
             if (realBackupPath.contains("backup/")) {
-                realBackupPath = new StringBuilder().append(useSdCard ? storageMonitor.getStoragePath() : BackupPathUtils.getDownloadPath())
+                realBackupPath = new StringBuilder().append(useSdCard ? storageMonitor.getPath() : BackupPathUtils.getDownloadPath())
                         .append("backups/").toString();
             } else {
-                realBackupPath = new StringBuilder().append(useSdCard ? storageMonitor.getStoragePath() : BackupPathUtils.getDownloadPath())
+                realBackupPath = new StringBuilder().append(useSdCard ? storageMonitor.getPath() : BackupPathUtils.getDownloadPath())
                         .append("backup/").toString();
             }
             return !MzBackupUtils.isFolderOccupied(realBackupPath);
@@ -183,7 +188,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
      */
     public void setStoragePath(int type) {
         if (type == 1) {
-            realBackupPath = storageMonitor.getStoragePath() + "backup/";
+            realBackupPath = storageMonitor.getPath() + "backup/";
             useSdCard = true;
         } else {
             realBackupPath = BackupPathUtils.getDownloadPath() + "backup/";
@@ -201,8 +206,8 @@ public class BackupAct extends BaseBackupAndRecoverAct {
         super.startBackup(useSdCard);
         // Account data is copied into the request only when something is selected.
         if (!selectedItems.isEmpty()) {
-            actionRequest.setNeedAccountLogin(needAccountLogin);
-            actionRequest.setAccountInfo(accountInfo);
+            actionRequest.setFlag(needAccountLogin);
+            actionRequest.applyAccountInfo(accountInfo);
         }
     }
 
@@ -280,20 +285,20 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     }
 
     private void onRetryZip(DialogInterface dialog, int which) {
-        actionService.setRetryZip(true);
+        actionService.setSuspended(true);
     }
 
     private void onCancelZip(DialogInterface dialog, int which) {
-        actionService.setRetryZip(false);
-        actionService.stop();
+        actionService.setSuspended(false);
+        actionService.stopAction();
         finish();
     }
 
     @Override
     public void initDataSource() {
-        // The storage chooser is shown only when initialized and not idle. Otherwise backups
+        // The storage chooser is shown only when storageMonitor.isMounted() and not idle. Otherwise backups
         // default to the Download folder.
-        if (initialized && !isIdle) {
+        if (storageMonitor.isMounted() && !isIdle) {
             showStorageSelector();
         } else {
             if (noticeView != null) {
@@ -408,8 +413,8 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                 break;
             case 2:
                 if (callLogViewData != null) {
-                    Logger2.debug(TAG, "---flyme mms size = " + MzBackupDataManager.mmsSize);
-                    size = (callLogViewData.count * 300 * 1024L + MzBackupDataManager.mmsSize);
+                    Logger2.debug(TAG, "---flyme mms size = " + MzBackupDataManager.mmsSizeTotal);
+                    size = (callLogViewData.count * 300 * 1024L + MzBackupDataManager.mmsSizeTotal);
                 }
                 break;
             case 3:
@@ -418,8 +423,8 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                 }
                 break;
             case 4:
-                if (multimediaViewData != null) {
-                    size = multimediaViewData.count * 1024L;
+                if (musicViewData != null) {
+                    size = musicViewData.count * 1024L;
                 }
                 break;
             case 5:
@@ -435,7 +440,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                         if (appSelection[i]) {
                             AppInfo info = appInfoList.get(i);
                             if (info != null) {
-                                size += info.l();
+                                size += info.getSize();
                             }
                         }
                     }
@@ -446,7 +451,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                 for (int i = 0; i < selectedPhotos.size(); i++) {
                     PhotoInfo info = selectedPhotos.get(i);
                     if (info != null) {
-                        size += info.b();
+                        size += info.getSize();
                     }
 
                 }
@@ -543,7 +548,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
             msg.setData(data);
             progressHandler.sendMessage(msg);
         } catch (SecurityException e) {
-            MzBackupUtils.securityDenied = true;
+            MzBackupUtils.flag = true;
             finish();
         }
     }
@@ -557,7 +562,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
         switch (type) {
             case 2:
                 int mmsAllCount = MzBackupDataManager.getMmsCount(appContext);
-                sim2MmsCount = MzBackupDataManager.getSimMmsCount(appContext, 1);
+                sim2MmsCount = MzBackupDataManager.getMmsCountBySlot(appContext, 1);
                 SimCardDialog.SimCountInfo sim2Info = SimCardDialog.createSimInfo(1, getResources().getString(R.string.slot_2) + "(" + getSimName(1) + ")", sim2MmsCount);
 
                 Logger2.debug(TAG, ">>>>>>>>>mSim2MmsMessageCount = " + sim2MmsCount);
@@ -575,7 +580,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
 
             case 1:
                 int simSmsAllCount = MzBackupDataManager.getSmsCount(appContext);
-                sim2SmsCount = MzBackupDataManager.getSimSmsCount(appContext, 1);
+                sim2SmsCount = MzBackupDataManager.getSmsCountBySlot(appContext, 1);
                 sim2Info = SimCardDialog.createSimInfo(1, getResources().getString(R.string.slot_2) + "(" + getSimName(1) + ")", sim2SmsCount);
 
                 Logger2.debug(TAG, ">>>>>>>simSmsAllCount= " + simSmsAllCount + " >>>>>>>>>mSim2SmsMessageCount = " + sim2SmsCount);
@@ -629,12 +634,12 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                 break;
 
             case 4:
-                final int allList = MzBackupDataManager.getMultimediaCount(appContext);
+                final int allList = MzBackupDataManager.getCalendarCount(appContext);
                 countText = String.valueOf(allList);
                 break;
 
             case 5:
-                settingList = MzBackupDataManager.getSettingList(this);
+                settingList = MzBackupDataManager.getDataTypes(this);
                 Logger2.debug(TAG, ">>>>>>getcount setting list = " + settingList);
                 resultSettingList = new ArrayList<>(settingList);
                 countText = String.valueOf(settingList.size());
@@ -643,7 +648,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
             // Apps leave countText at "0". Every reload also resets appSelection to all false,
             // sized to the new list, which getItemSize relies on.
             case 6:
-                appInfoList = MzBackupDataManager.getAppList(appContext);
+                appInfoList = MzBackupDataManager.getAllAppInfos(appContext);
                 appSelection = new boolean[appInfoList.size()];
                 Arrays.fill(appSelection, false);
                 // enable legacy sorting
@@ -653,7 +658,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                 break;
 
             case 12:
-                photoInfoList = MzBackupDataManager.getPhotoList(appContext);
+                photoInfoList = MzBackupDataManager.queryPhotos(appContext);
                 countText = String.valueOf(photoInfoList.size());
                 obj.addPhotos(photoInfoList);
                 break;
@@ -695,7 +700,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     }
 
     public final void submitWeakTask(ItemContentViewData v) {
-        dataManager.addTask(new WeakTaskRunnable(v));
+        dataManager.submit(new WeakTaskRunnable(v));
     }
 
     @Override
@@ -719,34 +724,34 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     public void runWithCallback(ICallback<Object> callback) {
         // Cancels any earlier temp-file lookup still pending before starting a new one.
         disposeSaveTask();
-        i_2.b(new l_2<File[]>() {
+        Single.create(new SingleOnSubscribe<File[]>() {
             @Override
-            public void a(j_2<File[]> emitter) throws Exception {
+            public void subscribe(SingleEmitter<File[]> emitter) throws Exception {
                 Log.i("BackupAct", "beforeStartAction deleteTempleFile");
                 File[] files = listTempFiles();
                 // A missing folder yields an empty array, so the delete step always receives a
                 // non-null array.
-                emitter.a(files == null ? new File[0] : files);
+                emitter.onSuccess(files == null ? new File[0] : files);
             }
-        }).m(qh.a_2.c())
-                .i(hh.a_2.c())
-                .a(new k_2<File[]>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<File[]>() {
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         // On error only a log is written. The callback is never invoked, so the
                         // action does not proceed.
                         Log.e("BackupAct", "beforeStartAction:" + e);
                     }
 
                     @Override
-                    public void c(ih.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         saveDisposable = d;
                     }
 
                     @Override
-                    public void a(File[] files) {
+                    public void onSuccess(File[] files) {
                         Log.i("BackupAct", "beforeStartAction:" + Thread.currentThread().getName());
-                        MzBackupDataManager.deleteFiles(files);
+                        MzBackupDataManager.deleteTempFiles(files);
                         // The callback runs only after the temp files are deleted.
                         callback.onCallback(null);
                     }
@@ -787,7 +792,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
         UsageStatsUtils.onEvent(UsageStatsUtils.EVENT_BACKUP_DONE, UsageStatsUtils.PAGE_BACKUP);
         // The result code is 200 with "addedRecordItem", sent only when records were added. This
         // is also the only place the storage menu item is re-shown.
-        if (!recordItem.isEmpty()) {
+        if (!recordItem.isItemInfosEmpty()) {
             Intent data = new Intent();
             data.putExtra("addedRecordItem", recordItem);
 
@@ -803,24 +808,24 @@ public class BackupAct extends BaseBackupAndRecoverAct {
 
         actionButton.setText(getResources().getString(R.string.get_account_info));
         actionButton.setState(1);
-        resourceHolder.c(
-                fh.c_2.j(this::loadAccountInfo)
-                        .k(500L, TimeUnit.MILLISECONDS)
-                        .V(qh.a_2.a())
-                        .K(hh.a_2.c())
-                        .R(this::onAccountLoaded,
+        resourceHolder.add(
+                Observable.create(this::loadAccountInfo)
+                        .delay(500L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::onAccountLoaded,
                                 this::onAccountLoadError));
     }
 
     /**
      * A null account is turned into an error so that onAccountLoadError opens the login screen.
      */
-    private void loadAccountInfo(d_2 emitter) throws Exception {
+    private void loadAccountInfo(ObservableEmitter<AccountInfo> emitter) throws Exception {
         AccountInfo info = MzBackupDataManager.getAccountInfo(appContext);
         if (info == null) {
-            emitter.b(new Exception("accountInfo is null..."));
+            emitter.onError(new Exception("accountInfo is null..."));
         } else {
-            emitter.e(info);
+            emitter.onNext(info);
         }
     }
 
@@ -871,7 +876,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
 
     public final void disposeSaveTask() {
         // Skips disposal when there is no subscription or it is already disposed.
-        if (saveDisposable != null && !saveDisposable.d()) {
+        if (saveDisposable != null && !saveDisposable.isDisposed()) {
             saveDisposable.dispose();
         }
     }
@@ -900,11 +905,11 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     }
 
     @Override
-    public void openAlbumSelection() {
+    public void onStart2() {
         // Opens only when there are photos. Request code 41 identifies the result.
         if (photoItemList.size() > 0) {
             AlbumSelection data = new AlbumSelection(photoItemList);
-            SelectAlbumActivity.Companion.start(this, 41, data);
+            SelectAlbumActivity.Launcher.start(this, 41, data);
         }
     }
 }

@@ -41,6 +41,7 @@ import com.meizu.datamigration.backup.data.AppInfo;
 import com.meizu.datamigration.backup.data.ItemInfo;
 import com.meizu.datamigration.backup.data.PhotoInfo;
 import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.data.RecordList;
 import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.BackupSessionManager;
 import com.meizu.datamigration.backup.utils.DataServiceState;
@@ -57,14 +58,14 @@ import com.meizu.datamigration.backup.utils.UsageStatsUtils;
 import com.meizu.datamigration.meizu.R;
 import com.ixnelia.obmevo.base.common.callback.ICallback;
 
-import anim.CubicBezierInterpolator;
+import android.view.animation.PathInterpolator;
 
 import backup.app.BackupCallback;
 import backup.app.BackupDataActivity;
 import backup.app.BackupNotification;
 import backup.app.BaseBackupActivity;
 
-import compat.ResourceDrawables;
+import androidx.core.content.res.ResourcesCompat;
 
 import e9.AlwaysAllowPrefs;
 import e9.BackupConfigStore;
@@ -72,17 +73,16 @@ import e9.BackupConfigStore;
 import flyme.support.v7.app.AlertDialog;
 import flyme.support.v7.app.PermissionDialogBuilder;
 
-import permission.PermissionUtils;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import photo.CheckablePhotoItem;
 import photo.PhotoInfoWrapper;
 
-import progress.ProgressInfo;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
-import app.backup.records.RecordCache;
 import app.backup.records.RecordHolder;
 
-import resource.ResourceHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -157,10 +157,10 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
     public ActivityHandler delayHandler = null;
     public ArrayList<Integer> settingList = new ArrayList<>();
     public ArrayList<Integer> resultSettingList = new ArrayList<>();
-    public static final Interpolator EASE_IN_OUT = new CubicBezierInterpolator(0.33f, 0, 0.67f, 1);
+    public static final Interpolator EASE_IN_OUT = new PathInterpolator(0.33f, 0, 0.67f, 1);
     public AlertDialog stopDialog = null;
     public boolean isOperating = false;
-    public ResourceHolder resourceHolder = new ResourceHolder();
+    public CompositeDisposable resourceHolder = new CompositeDisposable();
     public boolean canGoBack = true;
     /**
      * The order here must match the summaries built in showPermissionDialog.
@@ -313,7 +313,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
     public void initContent(Bundle savedInstanceState) {
         // finish() does not return early. The rest of setup still runs, so onDestroy finds the
         // views, the monitor and the service connection in place.
-        if (!PermissionUtils.hasPermissions(this, permissions)) {
+        if (!EasyPermissions.hasPermissions(this, permissions)) {
             finish();
         }
         setContentView(R.layout.mzbackup_base_activity_backup_recover);
@@ -322,7 +322,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         storageMonitor = SdCardHelper.getInstance();
 
         isStorageMounted = storageMonitor.isMounted();
-        storageMonitor.addListener(storageListener);
+        storageMonitor.registerListener(storageListener);
 
         this.initViews();
         this.initViewState();
@@ -358,7 +358,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         if (itemViewData != null) {
             // The app entry (type 6) keeps its clickability when the others are locked.
             if (itemViewData.getType() != 6) {
-                itemViewData.setItemClickable(false);
+                itemViewData.setClickable(false);
             }
             View divider = itemViewData.divider;
             if (divider != null) {
@@ -531,7 +531,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                     cancelAction();
                     releaseActionService();
                     shouldFinish = true;
-                    progressBar.b();
+                    progressBar.reset();
                 }
             }
         });
@@ -705,7 +705,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         progressStateText.setVisibility(View.VISIBLE);
         progressTimeText.setVisibility(View.GONE);
 
-        progressBar.f(0, true);
+        progressBar.setProgress(0, true);
         progressBar.setVisibility(View.VISIBLE);
         progressLine.setVisibility(View.VISIBLE);
         recoverFinishImage.setVisibility(View.GONE);
@@ -870,12 +870,12 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 // or onDestroy removes it. arg1 stays the base percent on every round.
                 case CANCEL_PROGRESS:
                     sendMessageDelayed(obtainMessage(CANCEL_PROGRESS, msg.arg1, -1, msg.obj), 1000L);
-                    ProgressInfo progressInfo = (ProgressInfo)msg.obj;
-                    if (progressInfo.getValue() > 0) {
+                    ProgressMonitor progressInfo = (ProgressMonitor)msg.obj;
+                    if (progressInfo.getWorkCompleted() > 0) {
                         // Adds up to 5 points on top of the base, scaled by value/total and
                         // truncated. Example: base 90 with value 3 of total 6 gives 90 + 15/6 =
                         // 92. Nothing moves while value is 0, but the loop keeps running.
-                        int updProgress = (int)((progressInfo.getValue() * 5) / (progressInfo.getTotal()));
+                        int updProgress = (int)((progressInfo.getWorkCompleted() * 5) / (progressInfo.getTotalWork()));
                         updateProgress((msg.arg1 + updProgress));
                     }
                     break;
@@ -948,7 +948,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         }
         PhotoInfo pInfo = new PhotoInfo();
         pInfo.setUri(photoUri);
-        long size = MzBackupDataManager.getUriSize(appContext, photoUri);
+        long size = MzBackupDataManager.getPhotoSize(appContext, photoUri);
         pInfo.setSize(size);
         rcList.add(pInfo);
     }
@@ -1150,7 +1150,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         return list;
     }
 
-    public abstract void initDataSource2();
+    public abstract void loadInitialData();
 
     public abstract void initUiState();
 
@@ -1221,7 +1221,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         // Hide progress bar
         progressBar.setVisibility(View.GONE);
         progressBar.animate().alpha(0.0f).setDuration(80)
-                .setInterpolator(new CubicBezierInterpolator(0.33f, 0f, 0.67f, 1f));
+                .setInterpolator(new PathInterpolator(0.33f, 0f, 0.67f, 1f));
 
         progressLine.setVisibility(View.VISIBLE);
         // The finish image appears only after a recover. A backup hides it.
@@ -1232,7 +1232,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         Set<ItemInfo> itemInfos = null;
         // recordItem must be non-null. The cache is looked up by record dir, and on a miss the
         // current record is cached.
-        RecordItem recordItemFormCache = RecordCache.findRecordByFileName(recordItem.getRecordDir());
+        RecordItem recordItemFormCache = RecordList.findRecordByFileName(recordItem.getRecordDir());
         Logger2.d(TAG, "getItemInfoListFormRecordSet record == null? " + (recordItemFormCache == null));
         if (recordItemFormCache != null) {
             Logger2.d(TAG, "getItemInfoListFormRecordSet record not null :"
@@ -1242,7 +1242,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
             Logger2.d(TAG, "getItemInfoListFormRecordSet record null:" +
                     (recordItem == null ? "null" : (recordItem.getRecordDir() + "~~~"
                             + recordItem.isZipped())));
-            RecordCache.cacheRecord(recordItem);
+            RecordList.cacheAllRecord(recordItem);
         }
         // A cached record with no item infos falls back to the current record's own set.
         if (itemInfos == null || itemInfos.isEmpty()) {
@@ -1254,7 +1254,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
 
     public boolean isUpdateInProgress() {
         // A running sync or desk update blocks the start and explains why in a dialog.
-        if (DataServiceState.isSyncUpdating(this)) {
+        if (DataServiceState.isFlagTwoSet(this)) {
             showInfoDialog(R.string.sync_update);
             return true;
         }
@@ -1281,7 +1281,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         progressStateText.setVisibility(View.VISIBLE);
         progressTimeText.setVisibility(View.GONE);
 
-        progressBar.f(progress, true);
+        progressBar.setProgress(progress, true);
         progressBar.setVisibility(View.VISIBLE);
         progressLine.setVisibility(View.VISIBLE);
         recoverFinishImage.setVisibility(View.GONE);
@@ -1315,7 +1315,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         // read from the intent first so all three can use it.
         initDataSource();
         initUiState();
-        initDataSource2();
+        loadInitialData();
         setProgressValue(-1);
     }
 
@@ -1347,7 +1347,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         progressLine = this.findViewById(R.id.progress_line);
         recoverFinishImage = (ImageView) this.findViewById(R.id.recover_finish_iv);
         if (SimCardUtils.isFeatureEnabled()) {
-            recoverFinishImage.setImageDrawable(ResourceDrawables.getDrawable(getResources(),
+            recoverFinishImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.recover_done_polestar, null));
         }
 
@@ -1405,7 +1405,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                     int smsCount = 0;
                     // The per-SIM message counts are summed. The total is written onto
                     // contactViewData, not onto the item passed in.
-                    for (DualSimCounts.SimCountInfo countInfo : item.smsTypes) {
+                    for (SimCardDialog.SimCountInfo countInfo : item.smsTypes) {
                         smsCount += countInfo.messageCount;
                     }
                     Logger2.d(TAG, ">>>>>>>>>update count = " + smsCount);
@@ -1416,7 +1416,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 if (DualSimUtils.isDualSim(appContext) && SystemUtils.isEnabled()) {
                     int callCount = 0;
                     // Likewise, the sum of mmsTypes counts goes onto callLogViewData.
-                    for (DualSimCounts.SimCountInfo countInfo : item.mmsTypes) {
+                    for (SimCardDialog.SimCountInfo countInfo : item.mmsTypes) {
                         callCount += countInfo.messageCount;
                     }
                     updateItemCount(callLogViewData, String.valueOf(callCount));
@@ -1735,15 +1735,15 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 parentDirName += File.separator;
                 if (parentDirName.equals("backup/")) {
                     if (SystemUtils.isAboveAndroid10()) {
-                        PicDir = File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "backup/" + recordItem.getName2() + (!recordItem.isZipped() ? File.separator : ".zip");
+                        PicDir = File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "backup/" + recordItem.getName() + (!recordItem.isZipped() ? File.separator : ".zip");
                     } else {
-                        PicDir = File.separator + "backup/" + recordItem.getName2() + (!recordItem.isZipped() ? File.separator : ".zip");
+                        PicDir = File.separator + "backup/" + recordItem.getName() + (!recordItem.isZipped() ? File.separator : ".zip");
                     }
                 } else {
                     if (SystemUtils.isAboveAndroid10()) {
-                        PicDir = File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "backups/" + recordItem.getName2() + (!recordItem.isZipped() ? File.separator : ".zip");
+                        PicDir = File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "backups/" + recordItem.getName() + (!recordItem.isZipped() ? File.separator : ".zip");
                     } else {
-                        PicDir = File.separator + "backups/" + recordItem.getName2() + (!recordItem.isZipped() ? File.separator : ".zip");
+                        PicDir = File.separator + "backups/" + recordItem.getName() + (!recordItem.isZipped() ? File.separator : ".zip");
                     }
                 }
                 String notifyString;
@@ -1800,7 +1800,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         super.onDestroy();
         // The button is reset even though the activity is already being destroyed.
         actionButton.setState(0);
-        storageMonitor.removeListener(storageListener);
+        storageMonitor.unregisterListener(storageListener);
         clearAllItemListeners();
         if (actionService != null) {
             Logger2.d(TAG, "-----mService.setActionListener(null)");
@@ -1814,10 +1814,10 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         actionHandler.removeCallbacksAndMessages(null);
         progressHandler.removeCallbacksAndMessages(null);
         itemSelectHandler.removeCallbacksAndMessages(null);
-        dataManager.release();
-        resourceHolder.release();
+        dataManager.commit();
+        resourceHolder.dispose();
         releaseWakeLock();
-        progressBar.b();
+        progressBar.reset();
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);
         }
@@ -1878,7 +1878,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         super.onStop();
         // The progress bar is reset on stop only while an action runs.
         if (isIdle && progressBar != null) {
-            progressBar.b();
+            progressBar.reset();
         }
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.meizu.R;
 
-import interpolator.CubicBezierInterpolator;
+import android.view.animation.PathInterpolator;
 
 /**
  * A button that draws its own text. In state 1 it also draws two dots that fade and slide to the
@@ -82,7 +82,7 @@ public class DotAnimButton extends AppCompatButton {
     public final void setupAnimators() {
         // Both dots share one offset that runs from 0 to 20 px every 1243 ms.
         final ValueAnimator dotAnims1 = ValueAnimator.ofFloat(0, 20);
-        dotAnims1.setInterpolator(CubicBezierInterpolator.create(0.11f, 0, 0.12f, 1));
+        dotAnims1.setInterpolator(new PathInterpolator(0.11f, 0, 0.12f, 1));
         dotAnims1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

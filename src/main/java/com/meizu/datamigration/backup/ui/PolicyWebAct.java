@@ -10,6 +10,6 @@ public class PolicyWebAct extends WebViewActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Text zoom is fixed at 100 percent.
-        G().getSettings().setTextZoom(100);
+        getWebView().getSettings().setTextZoom(100);
     }
 }

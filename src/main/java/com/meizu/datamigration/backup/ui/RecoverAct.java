@@ -13,6 +13,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.meizu.datamigration.backup.data.AccountInfo;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import com.meizu.datamigration.backup.data.ItemInfo;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.MzBackupDataManager;
@@ -43,7 +49,7 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
         if (recordItem != null) {
             String recordTitle = getResources().getString(
                     R.string.backup_date_title);
-            chooseItemText.setText(recordTitle + recordItem.getDateText());
+            chooseItemText.setText(recordTitle + recordItem.formatDisplayTime());
         }
     }
 
@@ -61,7 +67,7 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
     public boolean canStartAction() {
         if (!checkBatteryLevel()) {
             return false;
-        } else if (recordItem.getEncryptAccount() != null) {
+        } else if (recordItem.getAccountInfo() != null) {
             checkAuth();
             return false;
         }
@@ -116,22 +122,22 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
             actionButton.setState(1);
             authLock.lock();
 
-            resourceHolder.c(fh.c_2.j(new fh.e_2<AccountInfo>() {
+            resourceHolder.add(Observable.create(new ObservableOnSubscribe<AccountInfo>() {
                 @Override
-                public void a(fh.d_2<AccountInfo> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<AccountInfo> emitter) throws Exception {
                     AccountInfo accountInfo = MzBackupDataManager.getAccountInfo(appContext);
                     if (accountInfo != null) {
-                        emitter.e(accountInfo);
+                        emitter.onNext(accountInfo);
                     } else {
-                        emitter.b(new Exception("accountInfo is null..."));
+                        emitter.onError(new Exception("accountInfo is null..."));
                     }
                 }
-            }).k(500, TimeUnit.MILLISECONDS).V(qh.a_2.a()).K(hh.a_2.c())
-                    .R(new kh.d_2<AccountInfo>() {
+            }).delay(500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<AccountInfo>() {
                         @Override
                         public void accept(AccountInfo accountInfo) throws Exception {
                             // 判断是否是当前账号，是则开始恢复，反之弹出退出账号对话框
-                            if (recordItem.getEncryptAccount().getUserId().equals(accountInfo.getUserId())) {
+                            if (recordItem.getAccountInfo().getUserId().equals(accountInfo.getUserId())) {
                                 if (!isUpdateInProgress()) {
                                     UsageStatsUtils.onEvent(
                                             UsageStatsUtils.EVENT_RESTORE_START,
@@ -140,7 +146,7 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
                                     startBackup(false);
                                 }
                             } else {
-                                buildAccountErrorDialog(recordItem.getEncryptAccount());
+                                buildAccountErrorDialog(recordItem.getAccountInfo());
                             }
 
                             isOperating = false;
@@ -149,12 +155,12 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
                                 authLock.unlock();
                             }
                         }
-                    }, new kh.d_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             Logger2.logThrowable("RecoverAct", throwable);
                             // 获取AccountInfo失败，弹出对话框要求用户登录
-                            buildLoginDialog(recordItem.getEncryptAccount());
+                            buildLoginDialog(recordItem.getAccountInfo());
                             isOperating = false;
                             if (authLock.isLocked()) {
                                 authLock.unlock();
@@ -193,21 +199,21 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
                 viewData = new ItemContentViewData(this, contactStub,
                         0,
                         mode, new WeakReference<Handler>(itemSelectHandler));
-                mContactViewData = viewData;
+                contactViewData = viewData;
                 break;
             case 1:
                 View smsStub = inflateStub(R.id.item_sms);
                 viewData = new ItemContentViewData(this, smsStub,
                         1,
                         mode, new WeakReference<Handler>(itemSelectHandler));
-                mSmsViewData = viewData;
+                smsViewData = viewData;
                 break;
             case 3:
                 View callLogStub = inflateStub(R.id.item_calllog);
                 viewData = new ItemContentViewData(this, callLogStub,
                         3,
                         mode, new WeakReference<Handler>(itemSelectHandler));
-                mCallLogViewdata = viewData;
+                callLogViewData = viewData;
                 break;
             case 4:
                 View calendarStub = inflateStub(R.id.item_calendar);
@@ -215,28 +221,28 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
                         4,
                         mode, new WeakReference<Handler>(itemSelectHandler));
                 // The calendar view (type 4) is stored in this field.
-                mMusicViewData = viewData;
+                musicViewData = viewData;
                 break;
             case 2:
                 View noteStub = inflateStub(R.id.item_mms);
                 viewData = new ItemContentViewData(this, noteStub,
                         2,
                         mode, new WeakReference<Handler>(itemSelectHandler));
-                mNotesViewData = viewData;
+                notesViewData = viewData;
                 break;
             case 12:
                 View photoStub = inflateStub(R.id.item_photo);
                 viewData = new ItemContentViewData(this, photoStub,
                         12,
                         mode, new WeakReference<Handler>(itemSelectHandler));
-                mPhotoViewData = viewData;
+                photoViewData = viewData;
                 break;
             case 13:
                 View launcherStub = inflateStub(R.id.item_launcher);
                 viewData = new ItemContentViewData(this, launcherStub,
                         13,
                         mode, new WeakReference<Handler>(itemSelectHandler));
-                mLauncherViewData = viewData;
+                recordViewData = viewData;
                 break;
             // Every system-setting entry shares one view data object. The stub is inflated each
             // time, but the object is created only once.
@@ -293,23 +299,22 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
             if (viewType == 6) {
                 // The record's list is assigned first, so appInfoList is set even before the
                 // Runnable replaces it.
-                appInfoList = recordItem.getAppList();
+                appInfoList = recordItem.getAppInfos();
 
                 isAppLoading = true;
                 appViewData.setPosition(ii.getCount());
-                dataManager.a(new Runnable() {
+                dataManager.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // Source order: the list stored in the record, then the parsed config.
                             // If the config yields nothing, the app backup directory is scanned.
-                            if (recordItem.isAppListInRecord()) {
-                                appInfoList = MzBackupDataManager
-                                        .getAppListFromRecord(recordItem);
+                            if (recordItem.isZipped()) {
+                                appInfoList = MzBackupDataManager.getAppsFromZip(recordItem);
                             } else {
-                                appInfoList = MzBackupDataManager.parseAppList(recordItem.getAppListConfig());
+                                appInfoList = MzBackupDataManager.getAppsFromIni(ii.getBaseFileDir());
                                 if (appInfoList.isEmpty()) {
-                                    appInfoList = MzBackupDataManager.scanAppList(appContext, ii.getBaseFileDir());
+                                    appInfoList = MzBackupDataManager.getAppsFromApkDir(appContext, ii.getBaseFileDir());
                                 }
                             }
                             Logger2.debug("RecoverAct",
@@ -346,12 +351,11 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
                         }
                     }
                 });
-                dataManager.c();
+                dataManager.start();
             }
 
             if (viewType == 12) {
-                photoInfoList = MzBackupDataManager
-                        .getPhotoList(ii.getBaseFileDir());
+                photoInfoList = MzBackupDataManager.getGalleryFromDir(ii.getBaseFileDir());
                 // An empty photo folder makes the checkbox unclickable and keeps the record's
                 // original count.
                 if (photoInfoList.isEmpty()) {
@@ -528,12 +532,12 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
 
     @Override
     public void onEnabledChanged(boolean isEnabled) {
-        mSmsViewData.refresh();
+        smsViewData.updateLabels();
     }
 
     @Override
     public void onStart2() {
-        mPhotoViewData.refresh();
+        photoViewData.updateLabels();
     }
 
     @Override
@@ -561,7 +565,7 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
 
     @Override
     public void onVisibilityChanged(boolean isTextMsgVisible) {
-        mNotesViewData.refresh();
+        notesViewData.updateLabels();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.EntryHandler;
+import androidx.core.content.res.ResourcesCompat;
 
 import backup.app.BaseBackupActivity;
 
@@ -206,10 +206,10 @@ public class SystemSettingAct extends BaseBackupActivity {
             Drawable drawable = null;
             switch (settingId) {
                 case 7:
-                    drawable = EntryHandler.getDrawable(getResources(), R.drawable.mz_wifi_icon, null);
+                    drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.mz_wifi_icon, null);
                     break;
                 case 10:
-                    drawable = EntryHandler.getDrawable(getResources(), R.drawable.mz_clock_icon, null);
+                    drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.mz_clock_icon, null);
                     break;
                 default:
                     break;

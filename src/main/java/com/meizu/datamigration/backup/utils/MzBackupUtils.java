@@ -498,6 +498,12 @@ public class MzBackupUtils {
         }
     }
 
+    /** Whether a plain file stands where the backup folder should be, so the folder can't be made. */
+    public static boolean isFolderOccupied(String path) {
+        File file = new File(path);
+        return file.exists() && !file.isDirectory();
+    }
+
     public static boolean isRegularFile(String apkPath) {
         File apkFile = new File(apkPath);
         return apkFile.exists() && !apkFile.isDirectory();
