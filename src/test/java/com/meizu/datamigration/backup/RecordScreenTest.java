@@ -1,0 +1,99 @@
+package com.meizu.datamigration.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.provider.Settings;
+
+import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.mvp.main.MainBackActivity;
+import com.meizu.datamigration.backup.ui.DirChangeTipsActivity;
+import com.meizu.datamigration.backup.ui.ItemContentViewData;
+import com.meizu.datamigration.backup.utils.BackupPathUtils;
+import com.meizu.datamigration.backup.utils.SdCardHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import e9.BackupConfigStore;
+
+/** J8: the record list of MainBackActivity (flyme.intent.action.BACKUP_RESTORE), deleting a record, the tips page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecordScreenTest {
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        BackupConfigStore.setContext(app);
+        // the phone's shared storage: a primary, non-removable volume
+        StorageManager storage = app.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", UserHandle.getUserHandleForUid(0),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).build());
+        SdCardHelper.getInstance().loadVolumes(app);
+    }
+
+    void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listsDeletesRecordsAndOpensTips() throws Exception {
+        String base = BackupPathUtils.getDownloadPath() + "backup/";
+        assertTrue(base, base.startsWith(Environment.getExternalStorageDirectory().getPath()));
+        new File(base).mkdirs();
+        Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 60000);
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(BackupJobs.settings(9));
+        new BackupJobs(app).backup(base, items);
+        File[] zips = new File(base).listFiles((d, n) -> n.endsWith(".zip"));
+        assertEquals(1, zips.length);
+
+        Intent intent = new Intent("flyme.intent.action.BACKUP_RESTORE").setPackage(app.getPackageName());
+        assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
+        ActivityController<MainBackActivity> controller =
+                Robolectric.buildActivity(MainBackActivity.class, intent).setup();
+        MainBackActivity activity = controller.get();
+        waitFor(() -> activity.adapter.getItemCount() > 0);
+        // a month header and the record
+        assertEquals(2, activity.adapter.getItemCount());
+        RecordItem record = activity.adapter.getRecord(1);
+        assertEquals(zips[0].getPath().replace(".zip", ""), record.getRecordDir());
+
+        activity.presenter.deleteRecords(new ArrayList<>(Collections.singletonList(record)));
+        waitFor(() -> activity.adapter.getItemCount() == 0);
+        assertEquals(0, activity.adapter.getItemCount());
+        assertFalse(zips[0].exists());
+
+        activity.emptyTipView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DirChangeTipsActivity.class.getName(), next.getComponent().getClassName());
+        DirChangeTipsActivity tips = Robolectric.buildActivity(DirChangeTipsActivity.class, next).setup().get();
+        assertTrue(tips.textView.getText().length() > 0);
+    }
+}
