@@ -120,12 +120,12 @@ class AboutFragment : PreferenceFragment() {
     override fun onStart() {
         super.onStart()
 
-        updatePreference?.r(activity)
+        updatePreference?.bindActivity(activity)
     }
 
     override fun onStop() {
         // Runs before super.onStop, mirroring the onStart call made after super.onStart.
-        updatePreference?.s()
+        updatePreference?.unbindActivity()
         super.onStop()
     }
 }
