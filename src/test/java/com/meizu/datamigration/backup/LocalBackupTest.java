@@ -71,7 +71,10 @@ public class LocalBackupTest {
         File[] zips = new File(base).listFiles((d, n) -> n.endsWith(".zip"));
         assertEquals(1, zips.length);
         String name = zips[0].getName().replace(".zip", "");
-        // the working directory is gone; the zip comment carries the record's description
+        // the working directory is removed in the background; the zip comment carries the record's description
+        for (int i = 0; i < 100 && new File(base).list().length > 1; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(1, new File(base).list().length);
         assertNotNull(new ZipFile(zips[0]).getFileHeader(name + "/DisplaySettings/mz_backup_display.xml"));
         MzBackupDataManager.clearRecordCache();
