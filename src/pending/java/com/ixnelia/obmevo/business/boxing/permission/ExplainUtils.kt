@@ -198,7 +198,7 @@ class ExplainUtils {
             // Every item except the last gets a 12 dp bottom gap. Example: with 3 items, positions
             // 0 and 1 get 12 dp and position 2 gets 0.
             if (position < itemCount - 1) {
-                outRect.bottom = DensityUtils.dpToPx(view.context, 12.0)
+                outRect.bottom = DensityUtils.dpToPx(view.context, 12.0).toInt()
             } else {
                 outRect.bottom = 0
             }
