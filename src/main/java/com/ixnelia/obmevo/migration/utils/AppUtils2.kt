@@ -22,12 +22,13 @@ import com.ixnelia.obmevo.base.common.utils.toSizeUnit
 import com.ixnelia.obmevo.migration.app.AppConfig
 import com.ixnelia.obmevo.migration.appData.split.PmsSliceUtils
 import app.result.StoragePaths
+import com.ixnelia.obmevo.migration.utils.AppDataOperator as SystemBackupApi
 import logging.BaseLogger
 import java.io.File
 import java.util.regex.Pattern
 import kotlin.math.min
 
-object AppUtils2 : BaseLogger(TAG, "AppUtils") {
+object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
     private const val TAG = "BX-MIGRATION"
     private val SD_CARD_PATH_PATTERN: Pattern = Pattern.compile("(?i)(^/storage/[^/]+/(?:([0-9]+)/)?Android/(?:data|media|obb|sandbox)/)([^/]+)(/.*)?")
     private val SPECIAL_APP_PACKAGES: Array<String> = arrayOf(
@@ -160,7 +161,7 @@ object AppUtils2 : BaseLogger(TAG, "AppUtils") {
         val packageInfos = pm.getInstalledPackages(0)
         val pkgNames: MutableList<String> = ArrayList()
         for (packageInfo in packageInfos) {
-            val flags = packageInfo.applicationInfo.flags
+            val flags = packageInfo.applicationInfo!!.flags
             val packageName = packageInfo.packageName
             when {
                 isSystemApp(flags) ->

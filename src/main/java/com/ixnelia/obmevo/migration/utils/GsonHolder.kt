@@ -16,7 +16,7 @@ object GsonHolder : BaseLogger("BX-MIGRATION") {
      */
     private val lazyGson: Gson by lazy {
         GsonBuilder()
-            .c(
+            .registerTypeAdapter(
                 HashMap::class.java,
                 JsonDeserializer<Any> { json: JsonElement, type: Type, context: JsonDeserializationContext ->
                     val map: MutableMap<Any, Any> = HashMap()
@@ -40,9 +40,9 @@ object GsonHolder : BaseLogger("BX-MIGRATION") {
                                 // "3.0" takes the first path and "3" the second. A value such as
                                 // "1e5" has no dot and takes the second.
                                 if (value.contains(".")) {
-                                    map[entry.key] = prim.t()
+                                    map[entry.key] = prim.asDouble
                                 } else {
-                                    map[entry.key] = prim.v()
+                                    map[entry.key] = prim.asLong
                                 }
                             }
 

@@ -76,7 +76,7 @@ class DisplayBackupHelper(private val context: Context) : BaseLogger("BX-MIGRATI
     fun restoreDisplaySettings(displaySettingGroup: DisplaySettingGroup) {
         // Unknown item names are skipped. A non-numeric value makes toInt or toFloat throw, which
         // stops the remaining entries.
-        displaySettingGroup.entriesList.forEach { item ->
+        displaySettingGroup.entryList.forEach { item ->
             when (item.itemName) {
                 "display_brightness_mode" -> {
                     //亮度模式：0：手动 1：自动

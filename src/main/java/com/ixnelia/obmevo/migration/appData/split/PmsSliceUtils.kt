@@ -43,7 +43,7 @@ object PmsSliceUtils : BaseLogger(
      */
     fun clearPmsLog() {
         if (!AppConfig2.syncEnabled) return
-        AppDataOperator.stopLogCapture()
+        AppDataOperator.stopCaptureLog()
         shrinkLog()
     }
 
@@ -151,7 +151,7 @@ object PmsSliceUtils : BaseLogger(
     fun resetLogFile(logFilePath: String = StoragePaths.slicelogPath) {
         if (!AppConfig2.syncEnabled) return
         shrinkLog()
-        AppDataOperator.startLogCapture(logFilePath)
+        AppDataOperator.startCaptureLog(logFilePath)
     }
 
     fun shrinkLog(logFilePath: String = StoragePaths.slicelogPath) {

@@ -67,7 +67,7 @@ object PackageAsUserUtils : BaseLogger("BX-MIGRATION", "PackageAsUserUtils") {
         // Only user 0 gets a second lookup through AppUtils2. Other users get null when the
         // per-user call fails.
         return if (pkgInfo == null && userId == 0) {
-            AppUtils2.getAppInfo(context, pkgName)
+            AppUtils2.getApplicationInfo(context, pkgName)
         } else {
             pkgInfo
         }

@@ -18,13 +18,13 @@ class WifiTask(context: Context, taskInfo: TaskInfo) :
         val file = makeBackupFile()
         // When group is null nothing is written to the file and the count becomes 0.
         group?.writeTo(file.outputStream())
-        updateCollect(file, 18, group?.count ?: 0)
+        updateCollect(file, 18, group?.itemsCount ?: 0)
     }
 
     @Throws(IOException::class)
     override fun restore(file: FileBean) {
-        val group = EntryHandler.readFrom(File(file.url).inputStream())
-        val total = group.count
+        val group = EntryHandler.parseFrom(File(file.url).inputStream())
+        val total = group.itemsCount
         var success = 0
         // Progress uses integer division, so 3 of 8 gives 37. Total is never 0 here because the
         // callback fires once per item.

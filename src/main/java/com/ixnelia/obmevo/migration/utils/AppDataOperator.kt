@@ -95,7 +95,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             // service throws and ends in the catch.
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            val size = mIPackageManager.backupDataGetRecoveredSize()
+            val size = ReflectUtils.invokeMethodWithReturn(mIPackageManager, "backupDataGetRecoveredSize", arrayOf()) as Long
 
             logInfo("backupDataGetRecoveredSize, result = $size")
 
@@ -116,7 +116,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val binder = getService.invoke(null, "package")
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            val size = mIPackageManager.backupDataGetTotalSize(srcPath)
+            val size = ReflectUtils.invokeMethodWithReturn(mIPackageManager, "backupDataGetTotalSize", arrayOf(String::class.java), srcPath) as Long
 
             logInfo("backupDataGetTotalSize, result = $size")
 
@@ -137,7 +137,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val binder = getService.invoke(null, "package")
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            mIPackageManager.backupDataInterrupt()
+            ReflectUtils.invokeMethodWithReturn(mIPackageManager, "backupDataInterrupt", arrayOf())
 
             logInfo("backupDataInterrupt")
         } catch (e: Throwable) {
@@ -155,7 +155,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val binder = getService.invoke(null, "package")
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            mIPackageManager.backupDataReset()
+            ReflectUtils.invokeMethodWithReturn(mIPackageManager, "backupDataReset", arrayOf())
 
             logInfo("backupDataReset")
         } catch (e: Throwable) {
@@ -171,7 +171,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val binder = getService.invoke(null, "package")
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            val result = mIPackageManager.backupDataRestore(srcPath, destPath)
+            val result = ReflectUtils.invokeMethodWithReturn(mIPackageManager, "backupDataRestore", arrayOf(String::class.java, String::class.java), srcPath, destPath) as Int
 
             logInfo("backupDataRestore, result = $result")
 
@@ -193,7 +193,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val binder = getService.invoke(null, "package")
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            val result = mIPackageManager.backupDataStaged(srcPath, destPath, weight)
+            val result = ReflectUtils.invokeMethodWithReturn(mIPackageManager, "backupDataStaged", arrayOf(String::class.java, String::class.java, Int::class.javaPrimitiveType!!), srcPath, destPath, weight) as Int
 
             logInfo("backupDataStaged, result = $result")
 
@@ -204,6 +204,14 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
 
         // -100 marks a failure on this side, as in restoreBackup.
         return -100
+    }
+
+    /**
+     * Empties the cache folder of an app's migrated data; the folder itself stays.
+     */
+    fun clearAppCache(context: Context, path: String) {
+        logDebug("clearAppCache, $path")
+        File(path).listFiles()?.forEach { it.deleteRecursively() }
     }
 
     fun clearAppUserData() {
@@ -391,7 +399,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val binder = getService.invoke(null, "package")
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            mIPackageManager.startCaptureLog(logPath)
+            ReflectUtils.invokeMethodWithReturn(mIPackageManager, "startCaptureLog", arrayOf(String::class.java), logPath)
 
             logInfo("startCaptureLog, path=$logPath")
         } catch (e: Throwable) {
@@ -407,7 +415,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val binder = getService.invoke(null, "package")
             val mIPackageManager = IPackageManager.Stub.asInterface(binder as IBinder)
 
-            mIPackageManager.stopCaptureLog()
+            ReflectUtils.invokeMethodWithReturn(mIPackageManager, "stopCaptureLog", arrayOf())
 
             logInfo("stopCaptureLog")
         } catch (e: Throwable) {
@@ -431,7 +439,7 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val mActivityManager =
                 IActivityManager.Stub.asInterface(binder as IBinder)
 
-            val ret = mActivityManager.watchDeathforProcess(pid, clear, packageName)
+            val ret = ReflectUtils.invokeMethodWithReturn(mActivityManager, "watchDeathforProcess", arrayOf(Int::class.javaPrimitiveType!!, Boolean::class.javaPrimitiveType!!, String::class.java), pid, clear, packageName) as Boolean
             logInfo("watchDeathForProcess, ret = $ret")
             return ret
         } catch (e: Throwable) {
