@@ -1,0 +1,119 @@
+package com.ixnelia.obmevo.migration
+
+import android.app.Application
+import android.content.ContentValues
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.provider.Settings
+import app.result.ErrorCode
+import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.migration.base.FileBean
+import com.ixnelia.obmevo.migration.base.TaskInfo
+import com.ixnelia.obmevo.migration.setting.alarm.AlarmTask
+import migration.display.DisplayBackupTask
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import providers.SystemProviders
+import java.io.File
+
+/** Alarms and display settings: exported on the old phone, restored equal on the new one. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingsTasksTest {
+    private lateinit var app: Application
+    private val alarms = Uri.parse("content://com.android.alarmclock/alarms")
+    private val alarmColumns = arrayOf("hour", "minutes", "daysofweek", "enabled", "vibrate", "label",
+        "ringtone", "delete_after_use", "volume", "snooze", "festival")
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        Services.init(app)
+        SystemProviders.registerAll()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.alarmclock"
+            @Suppress("DEPRECATION")
+            versionCode = 8000000
+        })
+    }
+
+    private fun readAlarms(): List<List<String?>> {
+        val rows = mutableListOf<List<String?>>()
+        app.contentResolver.query(alarms, alarmColumns, null, null, "hour")!!.use { c ->
+            while (c.moveToNext()) rows.add(alarmColumns.indices.map { c.getString(it) })
+        }
+        return rows
+    }
+
+    private fun addAlarm(hour: Int, label: String, enabled: Int) {
+        app.contentResolver.insert(alarms, ContentValues().apply {
+            put("hour", hour); put("minutes", 30); put("daysofweek", 31); put("enabled", enabled)
+            put("vibrate", 1); put("label", label); put("ringtone", "content://media/ring/$hour")
+            put("delete_after_use", 0); put("volume", 7); put("snooze", 10); put("festival", 0)
+        })
+    }
+
+    private fun restoreInfo(type: Int, name: String, file: FileBean) =
+        TaskInfo(type, name).apply { isNewPhone = true; restoreFile = file }
+
+    @Test
+    fun alarmsComeBackEqual() {
+        addAlarm(7, "work", 1)
+        addAlarm(9, "weekend", 0)
+        val before = readAlarms()
+
+        val backup = runTask(AlarmTask(app, TaskInfo(10, "alarm", "alarm.pb")))
+        assertTrue(backup.errors.isEmpty())
+        val file = backup.collectedFiles().single()
+        assertEquals(2, file.number)
+        assertEquals(10, file.type)
+
+        app.contentResolver.delete(alarms, null, null)
+        addAlarm(5, "left over on the new phone", 1)
+        val restore = runTask(AlarmTask(app, restoreInfo(10, "alarm", file)))
+        assertEquals(0 to 2, restore.restored)
+        // the restore replaces the clock's alarms and consumes its file
+        assertEquals(before, readAlarms())
+        assertFalse(File(file.url).exists())
+    }
+
+    @Test
+    fun restoreWithoutFileOrWithBrokenFileReportsError() {
+        val missing = runTask(AlarmTask(app, restoreInfo(10, "alarm", FileBean("/nonexistent/alarm.pb"))))
+        assertEquals(listOf(ErrorCode.NULL_RESTORE_DATA.code), missing.errors)
+
+        val broken = File(app.cacheDir, "alarm.pb").apply { writeBytes(byteArrayOf(0x0a, 0x7f, 0x01)) }
+        val bad = runTask(AlarmTask(app, restoreInfo(10, "alarm", FileBean(broken.path))))
+        assertEquals(listOf(ErrorCode.EXCEPTION.code), bad.errors)
+    }
+
+    @Test
+    fun emptyClockExportsNoAlarms() {
+        val backup = runTask(AlarmTask(app, TaskInfo(10, "alarm", "alarm.pb")))
+        assertEquals(0, backup.collectedFiles().single().number)
+    }
+
+    @Test
+    fun displaySettingsComeBackEqual() {
+        val cr = app.contentResolver
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 1)
+        Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 120000)
+        val backup = runTask(DisplayBackupTask(app, TaskInfo(12, "display", "display_setting.pb")))
+        val file = backup.collectedFiles().single()
+
+        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0)
+        Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 15000)
+        val restore = runTask(DisplayBackupTask(app, restoreInfo(12, "display", file)))
+        assertEquals(0 to 1, restore.restored)
+        assertEquals(1, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE))
+        assertEquals(120000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT))
+    }
+}

@@ -1,0 +1,13 @@
+package providers
+
+import org.robolectric.Robolectric
+
+/**
+ * Registers the stand-in system providers (stubs/providers) with Robolectric's resolver, as the
+ * device would have them. Call it once per test before the code under test touches a provider.
+ */
+object SystemProviders {
+    fun registerAll() {
+        Robolectric.setupContentProvider(AlarmClockProvider::class.java, AlarmClockProvider.AUTHORITY)
+    }
+}
