@@ -1,63 +1,34 @@
 package com.ixnelia.obmevo.base.logger.utils
 
 import java.io.File
+import java.io.FileInputStream
 import java.io.FileOutputStream
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * Moves a grown log file into a zip archive in an archive folder and starts the log afresh. The
- * archive folder keeps at most a given total of zips; the oldest go first.
+ * Packs a log file that reached its size limit into a zip in the archive folder, empties the log,
+ * and drops the oldest archives while the folder holds more than maxTotalSize bytes.
  */
 object LogArchiver {
 
-    private val stamp = SimpleDateFormat("yyyyMMdd-HHmmssSSS", Locale.US)
-
-    /**
-     * Archives [logFile] into [archiveDir] once it has reached [maxLogBytes], then empties it.
-     * Returns the new zip, or null when the log was not archived.
-     */
-    @JvmStatic
-    @Synchronized
-    fun zipLogFile(
-        archiveDir: String,
-        logFile: File,
-        maxArchiveBytes: Long,
-        maxLogBytes: Long,
-        policy: ZipPolicy
-    ): File? {
-        if (!logFile.isFile || logFile.length() < maxLogBytes) {
-            return null
-        }
+    fun zipLogFile(archiveDir: String, logFile: File, maxTotalSize: Long, maxLogSize: Long, policy: ZipPolicy) {
+        if (!logFile.exists() || logFile.length() < maxLogSize) return
         val dir = File(archiveDir)
         dir.mkdirs()
-        val zip = File(dir, "${logFile.nameWithoutExtension}_${stamp.format(Date())}.zip")
-        ZipOutputStream(FileOutputStream(zip)).use { out ->
-            out.setLevel(policy.level)
-            out.putNextEntry(ZipEntry(logFile.name))
-            logFile.inputStream().use { it.copyTo(out) }
-            out.closeEntry()
+        val zipFile = File(dir, "${logFile.nameWithoutExtension}_${System.currentTimeMillis()}.zip")
+        ZipOutputStream(FileOutputStream(zipFile)).use { zip ->
+            zip.putNextEntry(ZipEntry(logFile.name))
+            FileInputStream(logFile).use { it.copyTo(zip) }
+            zip.closeEntry()
         }
-        // Truncates in place, so a writer holding the file open carries on in the empty log.
-        FileOutputStream(logFile).close()
-        trim(dir, maxArchiveBytes, zip)
-        return zip
-    }
-
-    private fun trim(dir: File, maxArchiveBytes: Long, keep: File) {
-        val zips = dir.listFiles { f -> f.isFile && f.name.endsWith(".zip") }?.sortedBy { it.lastModified() } ?: return
-        var total = zips.sumOf { it.length() }
-        for (zip in zips) {
-            if (total <= maxArchiveBytes) {
-                break
-            }
-            if (zip != keep) {
-                total -= zip.length()
-                zip.delete()
-            }
+        logFile.writeText("")
+        val archives = dir.listFiles { f -> f.isFile && f.name.endsWith(".zip") }?.sortedBy { it.lastModified() } ?: return
+        var total = archives.sumOf { it.length() }
+        for (archive in archives) {
+            if (total <= maxTotalSize || archive == zipFile) break
+            total -= archive.length()
+            archive.delete()
         }
     }
 }

@@ -1,12 +1,8 @@
 package com.ixnelia.obmevo.base.logger.utils
 
-import java.util.zip.Deflater
-
 /**
- * How hard LogArchiver compresses a log.
+ * How LogArchiver packs a full log: NORMAL zips it beside the older archives.
  */
-enum class ZipPolicy(val level: Int) {
-    FAST(Deflater.BEST_SPEED),
-    NORMAL(Deflater.DEFAULT_COMPRESSION),
-    SMALL(Deflater.BEST_COMPRESSION)
+enum class ZipPolicy {
+    NORMAL
 }
