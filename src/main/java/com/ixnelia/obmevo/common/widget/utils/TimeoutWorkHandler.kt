@@ -13,6 +13,11 @@ class TimeoutWorkHandler(
     private val threadName: String,
 ) {
 
+    companion object {
+        /** The worker's message queue has no bound. */
+        const val QUEUE_CAPACITY = Int.MAX_VALUE
+    }
+
     // Message id that makes the idle worker thread quit
     private val timeoutMessage = 12
 

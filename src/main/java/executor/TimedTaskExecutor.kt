@@ -7,14 +7,14 @@ import com.ixnelia.obmevo.common.widget.utils.TimeoutWorkHandler
  */
 class TimedTaskExecutor(
     timeout: Long = 5_000L,
-    name: String,
+    tag: String,
 ) : TaskExecutor {
 
     companion object {
         val defaultMode: Int = TimeoutWorkHandler.QUEUE_CAPACITY
     }
 
-    private val executor = TimeoutWorkHandler(timeout, name)
+    private val executor = TimeoutWorkHandler(timeout, tag)
 
     override fun execute(work: () -> Unit) {
         executor.post2(work)
