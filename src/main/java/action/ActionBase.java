@@ -45,7 +45,6 @@ public abstract class ActionBase {
     public int sortOrder;
     public int status;
     public int realStatus;
-    public ActionExtra extra;
     public static String rootPath;
 
     /**
@@ -87,6 +86,8 @@ public abstract class ActionBase {
     public int handledCount;
     public String path = null;
     public int remainingCount;
+    /** Reads and writes the action's backup files. */
+    public IoHelper ioHelper;
 
     public String getPath2() {
         return path;
@@ -110,7 +111,7 @@ public abstract class ActionBase {
     }
 
     public void setSubType(int subType) {
-        subType = subType;
+        this.subType = subType;
     }
 
     /**
@@ -196,8 +197,8 @@ public abstract class ActionBase {
 
 
     public ActionBase(Context context, WeakReference<Handler> handlerRef) {
-        context = context;
-        handlerRef = handlerRef;
+        this.context = context;
+        this.handlerRef = handlerRef;
         status = STATUS_IDLE;
         pendingTasks = new ArrayList<>();
         ready = true;
@@ -225,7 +226,7 @@ public abstract class ActionBase {
     }
 
     public void setSelected(boolean selected) {
-        selected = selected;
+        this.selected = selected;
     }
 
     /**
@@ -239,7 +240,7 @@ public abstract class ActionBase {
     }
 
     public void setStatus(int status) {
-        status = status;
+        this.status = status;
     }
 
     /**
@@ -534,7 +535,7 @@ public abstract class ActionBase {
     }
 
     public void setTotalSize(long totalSize) {
-        totalSize = totalSize;
+        this.totalSize = totalSize;
     }
 
     public void onEventHandled(ItemInfo2 item) {
@@ -860,7 +861,7 @@ public abstract class ActionBase {
     public List<ActionItem> copyItems() {
         // Shallow copy: the list is new but holds the same item objects; items must not be null.
         List<ActionItem> items = new ArrayList<>();
-        items.addAll(items);
+        items.addAll(this.items);
         return items;
     }
 
@@ -909,7 +910,7 @@ public abstract class ActionBase {
     }
 
     public void setMergeEnabled(boolean mergeEnabled) {
-        mergeEnabled = mergeEnabled;
+        this.mergeEnabled = mergeEnabled;
     }
 
     public boolean isMergeEnabled() {
@@ -1010,7 +1011,7 @@ public abstract class ActionBase {
     }
 
     public void setHasBackup(boolean hasBackup) {
-        hasBackup = hasBackup;
+        this.hasBackup = hasBackup;
     }
 
 }

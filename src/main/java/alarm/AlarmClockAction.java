@@ -49,7 +49,7 @@ public class AlarmClockAction extends BaseMailAction {
         dataRoot += File.separator + "AlarmClock";
         // This must match the type that runTask passes to sendCommand for the same folder.
         actionType = 67843;
-        observer = new IoHelper();
+        ioHelper = new IoHelper();
         ready = false;
         skipped = false;
         sortOrder = R.drawable.action_settings;
@@ -95,7 +95,7 @@ public class AlarmClockAction extends BaseMailAction {
     public boolean handleTask(BatchInfo batch) {
         MigrationLog.logDebug("startRecoverImpl alarm and clock");
         restoreFromBackup(context, batch);
-        callback.onActionFinished(actionType, true);
+        callback.onFinished(actionType, true);
         return true;
     }
 
@@ -291,15 +291,15 @@ public class AlarmClockAction extends BaseMailAction {
         MigrationLog.logDebug("versionCode" + versionCode);
         FileOutputStream aos = null;
         int count = cursor == null ? 0 : cursor.getCount();
-        if (observer == null) {
-            observer = new IoHelper();
+        if (ioHelper == null) {
+            ioHelper = new IoHelper();
         }
         MigrationLog.logDebug("---alarm clock count = " + count);
         try {
             if (count > 0) {
-                createDirectory(backupFolder);
+                createDir(backupFolder);
                 String alarmClockPath = backupFolder + "/AlarmClock.xml";
-                aos = observer.openFileOutput(new File(alarmClockPath));
+                aos = ioHelper.openFileOutput(new File(alarmClockPath));
                 writeHeader(aos, "<AlarmClockTable>");
                 for (int i = 0; i < count; i++) {
                     // The return of moveToPosition is ignored. The loop relies on count taken from
@@ -310,7 +310,7 @@ public class AlarmClockAction extends BaseMailAction {
                 writeClosingTag(aos, "</AlarmClockTable>");
             } else {
                 String noneAlarmPath = backupFolder + "/NoneAlarm.xml";
-                aos = observer.openFileOutput(new File(noneAlarmPath));
+                aos = ioHelper.openFileOutput(new File(noneAlarmPath));
                 writeHeader(aos, "<AlarmTable>");
                 writeNoAlarmRecord(aos);
                 writeClosingTag(aos, "</AlarmTable>");
@@ -321,7 +321,7 @@ public class AlarmClockAction extends BaseMailAction {
             if (cursor != null) {
                 cursor.close();
             }
-            observer.closeQuietly(aos);
+            ioHelper.closeQuietly(aos);
         }
     }
 
@@ -348,10 +348,10 @@ public class AlarmClockAction extends BaseMailAction {
     }
 
     public final void writeElement(FileOutputStream aos, String startTag, String text, String endTag) {
-        observer.writeLabeledLine(aos, startTag, text, endTag);
+        ioHelper.writeLabeledLine(aos, startTag, text, endTag);
     }
 
     public final void writeLine(FileOutputStream aos, String text, boolean intend) {
-        observer.writeLine(aos, text, intend, 0);
+        ioHelper.writeLine(aos, text, intend, 0);
     }
 }

@@ -40,30 +40,30 @@ public class CallLogAction extends ActionBase {
 
     public CallLogAction(Context context, WeakReference<Handler> weakReferenceHandler) {
         super(context, weakReferenceHandler);
-        // mBackupPath is built from the adjusted mDataRoot, so this line must run first. The file
+        // mBackupPath is built from the adjusted dataRoot, so this line must run first. The file
         // ends up at <root>/CallLog/calllog.vcl.
-        mDataRoot = mDataRoot + File.separator + CALL_LOG_DATA_DIR_NAME;
-        mBackupPath = mDataRoot + File.separator + CALL_LOG_DATA_FILE_NAME;
-        mObserver = new IoHelper();
-        mReady = false;
-        mRetryCount = 1;
-        mSortOrder = R.drawable.action_calllog;
-        mActionType = 260;
-        mName = context.getString(R.string.action_name_calllog);
-        mNameResId = R.string.action_name_calllog;
+        dataRoot = dataRoot + File.separator + CALL_LOG_DATA_DIR_NAME;
+        mBackupPath = dataRoot + File.separator + CALL_LOG_DATA_FILE_NAME;
+        ioHelper = new IoHelper();
+        ready = false;
+        retryCount = 1;
+        sortOrder = R.drawable.action_calllog;
+        actionType = 260;
+        name = context.getString(R.string.action_name_calllog);
+        nameResId = R.string.action_name_calllog;
         // Stays -1 until backupCallLogs overwrites it with the cursor's row count.
-        mSelectedTotal = -1;
-        mFailedCount = 519;
+        selectedTotal = -1;
+        failedCount = 519;
     }
 
     /**
-     * Works in two phases. Before mReady, it writes the backup file (only when both permission
+     * Works in two phases. Before ready, it writes the backup file (only when both permission
      * checks pass) and always reports the prepare result. Once ready, it queues the file for
      * transfer, unless the batch was already handed over. It returns true in every case.
      */
     @Override
     public boolean runTask() {
-        if (mReady) {
+        if (ready) {
             // Stops the same file from being queued twice.
             if (isBatchAddComplete()) {
                 MigrationLog.logDebugTagged(TAG, " batch is add to wlanclientsession, so pass");
@@ -78,11 +78,11 @@ public class CallLogAction extends ActionBase {
             te.setNeedInsert(true);
             sendItem(te);
         } else {
-            if (PermissionUtil.checkPermission(mContext, 6)
-                    && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_CALL_LOG) != -1) {
-                MigrationLog.logDebug("[DM-PerfDebug]: start backing up " + mName);
+            if (PermissionUtil.checkPermission(context, 6)
+                    && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != -1) {
+                MigrationLog.logDebug("[DM-PerfDebug]: start backing up " + name);
                 backupCallLogs();
-                MigrationLog.logDebug("[DM-PerfDebug]: end backing up " + mName);
+                MigrationLog.logDebug("[DM-PerfDebug]: end backing up " + name);
                 // File.length() gives 0 when no file exists. That happens for an empty log,
                 // because backupCallLogs returns before opening the writer.
                 setTotalSize(new File(mBackupPath).length());
@@ -90,7 +90,7 @@ public class CallLogAction extends ActionBase {
                 setMergeEnabled(true);
             }
             // Runs whether the backup succeeded, failed or was skipped.
-            onPrepareResult(mActionType);
+            onPrepareResult(actionType);
         }
         return true;
     }
@@ -98,7 +98,7 @@ public class CallLogAction extends ActionBase {
     @Override
     public void onInit() {
         // Uses the same -1 (PERMISSION_DENIED) test as runTask, but for write access.
-        boolean permissionGranted = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALL_LOG) != -1;
+        boolean permissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALL_LOG) != -1;
         if (!permissionGranted) {
             setMergeEnabled(true);
         }
@@ -107,9 +107,9 @@ public class CallLogAction extends ActionBase {
     @Override
     public int getHandledCount() {
         // Gives 0 while nothing has been handled. Otherwise it reports the selected total rather
-        // than mHandledCount itself.
-        if (0 == mHandledCount) {
-            return mHandledCount;
+        // than handledCount itself.
+        if (0 == handledCount) {
+            return handledCount;
         }
         return getSelectedTotal();
     }
@@ -127,13 +127,13 @@ public class CallLogAction extends ActionBase {
     public boolean handleEvent(ItemInfo2 item) {
         String callLogFile = getFilePath(item);
         MigrationLog.logDebug("startRecoverImpl call log : " + callLogFile);
-        MigrationLog.logDebug("[DM-PerfDebug]: start recovering " + mName);
+        MigrationLog.logDebug("[DM-PerfDebug]: start recovering " + name);
 
         boolean success = true;
         try {
             if (!TextUtils.isEmpty(callLogFile)) {
                 long startTime= System.currentTimeMillis();
-                int result = restoreEntries(mContext,
+                int result = restoreEntries(context,
                         callLogFile);
                 MigrationLog.logDebug("restore CallLog result : " + result
                         + " totalTime: " + (System.currentTimeMillis() - startTime) + "ms");
@@ -144,50 +144,50 @@ public class CallLogAction extends ActionBase {
             MigrationLog.logDebug("Failed to restore call log: " + e);
             e.printStackTrace();
         }
-        MigrationLog.logDebug("[DM-PerfDebug]: end recovering " + mName);
+        MigrationLog.logDebug("[DM-PerfDebug]: end recovering " + name);
         return success;
     }
 
     /**
      * Writes one record per call-log row. It returns false for an empty log, on cancellation, or
      * on an exception outside the per-row loop. A row that fails to format is logged and skipped,
-     * so the file may hold fewer records than mSelectedTotal.
+     * so the file may hold fewer records than selectedTotal.
      */
     public final boolean backupCallLogs() {
         MigrationLog.logDebug(">>>>>>calllog backup path : " + mBackupPath);
-        if (null == mObserver) {
-            mObserver = new IoHelper();
+        if (null == ioHelper) {
+            ioHelper = new IoHelper();
         }
         Writer writer = null;
         try {
             if (mCallLogCursor == null) {
-                mCallLogCursor = new CallLogCursor(mContext);
+                mCallLogCursor = new CallLogCursor(context);
             }
             // Both totals are set before the empty check, so an empty log reports 0 rather than
             // -1.
             final int count = mCallLogCursor.getCount();
-            mSelectedTotal = count;
-            mTotalItems = mSelectedTotal;
+            selectedTotal = count;
+            selectedCount = selectedTotal;
 
             if (count == 0) {
                 MigrationLog.logDebug("total is 0!!!");
                 return false;
             }
-            writer = mObserver.newUtf8Writer(new File(mBackupPath));
+            writer = ioHelper.newUtf8Writer(new File(mBackupPath));
             while (mCallLogCursor.advance()) {
                 try {
-                    mObserver.writeString(writer, mCallLogCursor.nextVcard());
+                    ioHelper.writeString(writer, mCallLogCursor.nextVcard());
                 } catch (Exception e) {
                     MigrationLog.logErrorWithException("throw :", e);
                     // skip this entry and continue with the next one
                 }
                 // Checked after every row, so a cancel stops within one record. The partly written
                 // file stays on disk.
-                if (mCancelFlag.get()) {
+                if (cancelFlag.get()) {
                     return false;
                 }
             }
-            return !mCancelFlag.get();
+            return !cancelFlag.get();
         } catch (IOException e) {
             MigrationLog.logErrorWithException("throw :", e);
             return false;
@@ -198,11 +198,11 @@ public class CallLogAction extends ActionBase {
             // Runs on every exit path, including the early returns above.
             if (mCallLogCursor != null)
                 mCallLogCursor.closeCursor();
-            mObserver.closeQuietly(writer);
+            ioHelper.closeQuietly(writer);
 
             // A return inside finally replaces the try block's result and discards any exception
             // still propagating. Here it forces false whenever cancel was raised.
-            if (mCancelFlag.get()) {
+            if (cancelFlag.get()) {
                 return false;
             }
         }
@@ -213,17 +213,17 @@ public class CallLogAction extends ActionBase {
     }
 
     /**
-     * Counts entries into mTotalCount and mCurrentCount. The store is released in finally, even
+     * Counts entries into totalCount and currentCount. The store is released in finally, even
      * when preparing throws. The store is created only while mExtraValuesStore is null, so a later
      * call with a different filePath reuses the existing store.
      */
     public final int restoreEntries(Context context, String filePath) throws ICloudException, IOException{
         try {
-            if (null == mObserver) {
-                mObserver = new IoHelper();
+            if (null == ioHelper) {
+                ioHelper = new IoHelper();
             }
             if (null == mExtraValuesStore) {
-                mExtraValuesStore = new ExtraValuesStore(context, filePath, mObserver);
+                mExtraValuesStore = new ExtraValuesStore(context, filePath, ioHelper);
             }
             int total = mExtraValuesStore.getCount();
 
@@ -234,12 +234,12 @@ public class CallLogAction extends ActionBase {
                 mExtraValuesStore.prepareBasic();
             }
             MigrationLog.logDebug("restore total : " + total);
-            mTotalCount = total;
-            mCurrentCount = 0;
+            totalCount = total;
+            currentCount = 0;
             // advance() runs before the cancel test, so one more entry is stepped after
             // cancellation without being counted.
-            while (mExtraValuesStore.advance() && !mCancelFlag.get()) {
-                mCurrentCount++;
+            while (mExtraValuesStore.advance() && !cancelFlag.get()) {
+                currentCount++;
             }
         } finally {
             if (null != mExtraValuesStore) {

@@ -53,7 +53,7 @@ public class ContactAction extends ActionBase {
         name = context.getString(R.string.action_name_contact);
         nameResId = R.string.action_name_contact;
         selectedCount = -1;
-        failedReason = 519;
+        failedCount = 519;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ContactAction extends ActionBase {
             }
             final int contactCount = vCardComposer.getCount();
             selectedCount = contactCount;
-            selectedItems = selectedCount;
+            selectedTotal = selectedCount;
             // For example, 200 contacts give 200 * 1500 = 300000.
             totalSize = selectedCount * 1500;
             // Returns before any file is created; the finally block still terminates the composer.

@@ -125,7 +125,7 @@ public class VpnBackupAction extends BaseMailAction {
                     // logged; the loop continues and the action still completes with true.
                     this.keyStore.putProfile(this.vpnKeyPrefix + vpnInfo.key, vpnInfo.encode(), this.vpnKeyPrefix);
                 }
-                this.callback.onActionComplete(this.actionType, true);
+                this.callback.onFinished(this.actionType, true);
                 return true;
             }
             MigrationLog.logDebugTagged("VpnAction", "vpnList is null.");

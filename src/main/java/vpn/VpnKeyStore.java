@@ -77,7 +77,7 @@ public final class VpnKeyStore {
                     return null;
                 }
                 if (obj instanceof INetworkManagementService) {
-                    bArr = ((INetworkManagementService) obj).getVpnProfile(keyName, true);
+                    bArr = (byte[]) ReflectUtil.callWithArgs(obj, "getVpnProfile", new Class[]{String.class, boolean.class}, keyName, true);
                 } else if (obj instanceof INetworkManagementServiceFlyme) {
                     bArr = ((INetworkManagementServiceFlyme) obj).getVpnProfile(keyName, true);
                 }
@@ -108,7 +108,7 @@ public final class VpnKeyStore {
                 return false;
             }
             if (obj instanceof INetworkManagementService) {
-                ((INetworkManagementService) obj).putVpnProfile(keyName, value);
+                ReflectUtil.callWithArgs(obj, "putVpnProfile", new Class[]{String.class, byte[].class}, keyName, value);
             } else if (obj instanceof INetworkManagementServiceFlyme) {
                 ((INetworkManagementServiceFlyme) obj).putVpnProfile(keyName, value);
             }
@@ -130,7 +130,7 @@ public final class VpnKeyStore {
             }
             String[] arr = null;
             if (obj instanceof INetworkManagementService) {
-                arr = ((INetworkManagementService) obj).getAllVpnKeys();
+                arr = (String[]) ReflectUtil.callWithArgs(obj, "getAllVpnKeys", new Class[0]);
             } else if (obj instanceof INetworkManagementServiceFlyme) {
                 arr = ((INetworkManagementServiceFlyme) obj).getAllVpnKeys();
             }

@@ -33,7 +33,7 @@ import java.util.Set;
 
 import action.ActionBase;
 import app.batch.BatchInfo;
-import app.batch.Group;
+import app.batch.ItemInfo2;
 import app.migration.action.BaseMailAction;
 
 /**
@@ -177,12 +177,12 @@ public class BrowserBookmarkAction extends BaseMailAction {
         } else {
             cancelled = true;
         }
-        callback.onActionFinished(actionType, cancelled);
+        callback.onFinished(actionType, cancelled);
         return true;
     }
 
     @Override
-    public boolean handleEvent(Group group) {
+    public boolean handleEvent(ItemInfo2 group) {
         new Exception("Should not call this method when recovering bookmarks!").printStackTrace();
         return false;
     }

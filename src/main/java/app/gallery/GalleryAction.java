@@ -60,8 +60,8 @@ public class GalleryAction extends FileActionBase {
         paused = false;
         failedCount = 519;
 
-        settings = ActionManager.getInstance(mContext);
-        galleryDao = DbDataSource.getInstance(mContext);
+        settings = ActionManager.getInstance(context);
+        galleryDao = DbDataSource.getInstance(context);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class GalleryAction extends FileActionBase {
         boolean selectMode = settings.getStartMode() == 1;
         if(selectMode && (items != null && items.size() > 0)){
 
-            final String remoteImei = MigrationSession.getInstance(mContext).getRemoteImei();
+            final String remoteImei = MigrationSession.getInstance(context).getRemoteImei();
 
             Observable.fromIterable(items)
                     .filter(new Predicate<ActionItem>() {
@@ -178,7 +178,7 @@ public class GalleryAction extends FileActionBase {
     public final void scanMediaStore() {
         Cursor mLocalImageCursor = null;
         try {
-            ContentResolver resolver = mContext.getContentResolver();
+            ContentResolver resolver = context.getContentResolver();
             // query iamges in local store
             mLocalImageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, null, null, null);
@@ -198,7 +198,7 @@ public class GalleryAction extends FileActionBase {
                     if (mediaItem.mediaId > 0 && !FileUtils2.isPathInvalid(mediaItem.path)) {
                         GalleryItem galleryItem = findItemByPath(mediaItem.bucketId);
                         if (galleryItem == null) {
-                            galleryItem = new GalleryItem(mContext);
+                            galleryItem = new GalleryItem(context);
                             // If initFrom fails, nothing is kept, so a later image in the same
                             // bucket tries a new GalleryItem.
                             if (galleryItem.initFrom(mediaItem)) {
@@ -286,7 +286,7 @@ public class GalleryAction extends FileActionBase {
     public final boolean querySenderGallery(String bucketId){
         int transMode = settings.getStartMode();
         if(transMode == 1) return true;
-        final String imei = MigrationSession.getInstance(mContext).getRemoteImei();
+        final String imei = MigrationSession.getInstance(context).getRemoteImei();
         int count = galleryDao.countGalleryItems(imei, bucketId);
         MigrationLog.logDebugTagged("GalleryAction" , " querySenderGallery mBucketId " + bucketId + " count " + count);
         return transMode == 2 && count > 0;

@@ -8,7 +8,6 @@ import android.os.Handler;
 
 import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
-import storage.StoragePaths;
 import app.wlan.WlanProtocol;
 
 import com.meizu.datamigration.meizu.R;
@@ -81,7 +80,7 @@ public class AccountAction extends BaseMailAction {
   @Override
   public boolean handleEvent(ItemInfo2 itemInfo2) {
     // Restore reads from the received-files root, not from dataRoot.
-    String str = StoragePaths.rootPath + "/Download/DataMigration" + File.separator + "Account";
+    String str = rootPath + "/Download/DataMigration" + File.separator + "Account";
     MigrationLog.logDebugTagged("FlymeAccountAction", "startRecoverImpl account settings: " + str);
     if (this.receiver == null)
       this.receiver = new AccountReceiver(); 
@@ -185,7 +184,7 @@ public class AccountAction extends BaseMailAction {
       } else {
         if (!"com.meizu.account.local.restore_finish".equals(action))
           return ;
-        AccountAction.this.callback.onActionFinished(AccountAction.this.actionType, true);
+        AccountAction.this.callback.onFinished(AccountAction.this.actionType, true);
       } 
       // Ends the wait in runTask or handleEvent.
       AccountAction.this.timer.reset();

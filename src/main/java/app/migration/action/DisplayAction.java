@@ -8,7 +8,6 @@ import android.provider.Settings;
 
 import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
-import storage.StoragePaths;
 
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.MigrationLog;
@@ -61,14 +60,14 @@ public class DisplayAction extends BaseMailAction {
 
   @Override
   public boolean handleTask(BatchInfo batchInfo) {
-    String str = StoragePaths.rootPath + File.separator + "/Download/DataMigration" + File.separator + "DisplaySettings";
+    String str = rootPath + File.separator + "/Download/DataMigration" + File.separator + "DisplaySettings";
     MigrationLog.logDebug("startRecoverImpl display settings: " + str);
     // If the file is missing, list stays null and nothing is restored, but the action still
     // reports success.
     File file = ImportRequest.findFile(str, "mz_backup_display.xml");
     List list = null;
     if (file != null) {
-      list = ImportRequest.readItems(file, StoragePaths.rootPath + File.separator + "/Download/DataMigration", "DisplaySettings");
+      list = ImportRequest.readItems(file, rootPath + File.separator + "/Download/DataMigration", "DisplaySettings");
     } else {
       list = null;
     }
@@ -84,7 +83,7 @@ public class DisplayAction extends BaseMailAction {
         } 
       }  
     // Reported as finished successfully whether or not anything was restored.
-    this.callback.onActionFinished(this.actionType, true);
+    this.callback.onFinished(this.actionType, true);
     return true;
   }
 
@@ -189,7 +188,7 @@ public class DisplayAction extends BaseMailAction {
       e.printStackTrace();
     } 
     
-    List<SettingItem> list = backupSettingsDatabase(this.context, items, BackupFileManager.displaySettingKeys);
+    List<SettingItem> list = backupSettingsDatabase(this.context, items, RingtoneTypes.screenSettingKeys);
     // The font scale is backed up only below API 26.
     if (Build.VERSION.SDK_INT < 26)
       backupFontSize(this.context, list); 

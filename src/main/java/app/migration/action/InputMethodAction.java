@@ -8,7 +8,6 @@ import android.os.Handler;
 
 import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
-import storage.StoragePaths;
 import app.wlan.WlanProtocol;
 
 import com.meizu.datamigration.meizu.R;
@@ -73,7 +72,7 @@ public class InputMethodAction extends BaseMailAction {
     @Override
     public boolean handleEvent(ItemInfo2 itemInfo2) {
       // Restore reads from the received-files root, not from dataRoot.
-      String str2 = StoragePaths.rootPath + "/Download/DataMigration" + File.separator + "InputMethod";
+      String str2 = rootPath + "/Download/DataMigration" + File.separator + "InputMethod";
       MigrationLog.logDebugTagged("InputMethodAction", "startRecoverImpl input method settings: " + str2);
       if (this.receiver == null)
         this.receiver = new InputMethodReceiver(); 
@@ -175,7 +174,7 @@ public class InputMethodAction extends BaseMailAction {
         } else {
           if (!"com.meizu.flyme.input.local.restore_finish".equals(action))
             return ;
-          InputMethodAction.this.callback.onActionFinished(InputMethodAction.this.actionType, true);
+          InputMethodAction.this.callback.onFinished(InputMethodAction.this.actionType, true);
         } 
         // Ends the wait in runTask.
         InputMethodAction.this.timer.reset();

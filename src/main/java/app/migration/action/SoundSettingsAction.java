@@ -12,7 +12,6 @@ import android.provider.Settings;
 
 import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
-import app.common.MigrationPaths;
 
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.FileUtils2;
@@ -43,7 +42,7 @@ public class SoundSettingsAction extends BaseMailAction{
         super(context, warnHandler);
         RingtoneTypes.loadRingtoneTypes();
         dataRoot += File.separator + "SoundVibration";
-        backPath = dataRoot + File.separator + "mz_backup_sound.xml";
+        path = dataRoot + File.separator + "mz_backup_sound.xml";
         actionType = 67842;
         ready = false;
         skipped = false;
@@ -83,7 +82,7 @@ public class SoundSettingsAction extends BaseMailAction{
             File backFile = null;
             try {
                 createDir(dataRoot);
-                backFile = new File(backPath);
+                backFile = new File(path);
                 if (!backFile.exists()) {
                     backFile.createNewFile();
                 }
@@ -100,7 +99,7 @@ public class SoundSettingsAction extends BaseMailAction{
             // backFile stays null only if createDir threw. The collected settings are then
             // discarded.
             if (backFile != null)
-                BackupFiles.writeSettings(backFile, settings);
+                ImportRequest.writeItems(backFile, settings);
             
             // Measured after the XML and ringtone copies are written, so the size covers both.
             totalSize = FileUtils2.getPathSize(dataRoot);
@@ -114,13 +113,13 @@ public class SoundSettingsAction extends BaseMailAction{
     public boolean handleTask(BatchInfo bi) {
         MigrationLog.logDebugTagged("SoundAction", "startRecoverImpl sound settings");
         boolean bSuccess = true;
-        File bakFile = BackupFiles.findFile(MigrationPaths.rootPath + bi.relativePath, "mz_backup_sound.xml");
+        File bakFile = ImportRequest.findFile(rootPath + bi.relativePath, "mz_backup_sound.xml");
         List<SettingItem> settings = null;
         HashSet<Integer> types = new HashSet<Integer>();
 
         if (bakFile != null) {
-            settings = (List<SettingItem>) BackupFiles.readSettings(bakFile,
-                    MigrationPaths.rootPath + "/Download/DataMigration", "SoundVibration");
+            settings = (List<SettingItem>) ImportRequest.readItems(bakFile,
+                    rootPath + "/Download/DataMigration", "SoundVibration");
         }
 
         // Null when no backup file is found or it cannot be read. The loop is then skipped and
@@ -139,7 +138,7 @@ public class SoundSettingsAction extends BaseMailAction{
                     types.add(((TransferInfo) settings.get(i)).getType());
                     restoreRingtone(context, (TransferInfo) settings.get(i));
                 } else if (((SettingItem) settings.get(i)).getKey().equals("database")) {
-                    BackupFiles.restoreSetting(context, (SettingItem)settings.get(i));
+                    ImportRequest.restoreItem(context, (SettingItem)settings.get(i));
                 } else if (((SettingItem) settings.get(i)).getKey().equals("silent")) {
                     // Ringer mode is left unchanged.
                 }
@@ -151,7 +150,7 @@ public class SoundSettingsAction extends BaseMailAction{
             // silence every ringtone type that was not restored
             silenceUnsetRingtones(types);
         }
-        callback.onActionComplete(actionType, bSuccess);
+        callback.onFinished(actionType, bSuccess);
         return true;
     }
     
@@ -200,7 +199,7 @@ public class SoundSettingsAction extends BaseMailAction{
         String newPath = path + "/sound";
         MigrationLog.logDebugTagged("SoundAction", "backupRingtone:" + path);
         try {
-            BackupFiles.createDirectory(newPath);
+            FileUtils2.createDirectory(newPath);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -249,7 +248,7 @@ public class SoundSettingsAction extends BaseMailAction{
 
                 // only ringtones on the internal storage are copied into the backup
                 if (path1.startsWith("/storage/emulated/0/")) {
-                    BackupFiles.copyFile(path1, retFile);
+                    ImportRequest.copyFile(path1, retFile);
                 }
                 
                 settings.add(item);
@@ -346,7 +345,7 @@ public class SoundSettingsAction extends BaseMailAction{
                     MigrationLog.logDebugTagged("SoundAction", "ringtone target outside internal storage, ignore: " + item.getName());
                     return;
                 }
-                if (BackupFiles.copyFile(item.getPath(), item.getName())) {
+                if (ImportRequest.copyFile(item.getPath(), item.getName())) {
                     RingtoneScanner scanner = new RingtoneScanner(context, item);
                     scanner.connect();
                 }

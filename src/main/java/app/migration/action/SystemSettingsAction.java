@@ -155,7 +155,7 @@ public class SystemSettingsAction extends ActionBase {
         if (!DeviceUtil.isSupported()) {
             return false;
         }
-        final ActionWrapperItem wrapperItem = findItem(item.type);
+        final ActionWrapperItem wrapperItem = findItem(item.itemType);
         if (wrapperItem == null) {
             return false;
         }
@@ -431,7 +431,7 @@ public class SystemSettingsAction extends ActionBase {
         ReceiverUtil.registerReceiver(context6, wifiStateReceiver, filter);
         final WifiApHelper helper = WifiApHelper.getInstance(context6);
         // The hotspot is turned off before Wi-Fi client mode is requested.
-        helper.setWifiApEnabled(null, false);
+        helper.setSoftApEnabled(null, false);
         WifiManager wifiManager = (WifiManager) context6
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // When the request is refused no state broadcast is awaited, so the flag is cleared here
@@ -517,7 +517,7 @@ public class SystemSettingsAction extends ActionBase {
         boolean isSupported = false;
         synchronized (lock) {
             WlanProtocol wlan = WlanProtocol.getInstance(context6);
-            int version = wlan.getAdoptedCapability().getVersion();
+            int version = wlan.getAdoptedCapability().getProtocolVersion();
             if (items == null) {
                 MigrationLog.logDebugTagged(TAG, " mItemInfoList is null");
                 return;

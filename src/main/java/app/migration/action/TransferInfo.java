@@ -1,5 +1,7 @@
 package app.migration.action;
 
+import android.net.Uri;
+
 /**
  * Adds a path, name and type to SettingItem; setters store values without checks.
  */
@@ -7,6 +9,7 @@ public class TransferInfo extends SettingItem {
     public String path;
     public String name;
     public int type;
+    public Uri uri;
 
     public String getPath() {
         return path;
@@ -30,5 +33,13 @@ public class TransferInfo extends SettingItem {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
+
+    public void setUri(Uri uri) {
+        this.uri = uri;
     }
 }

@@ -274,9 +274,9 @@ public class ClientHandler extends BaseSessionHandler {
             // request to take items, arg1 tells a list from a single item
             case 8:
                 if (msg.arg1 == 1) {
-                    migrationManager.requestItems((ArrayList) msg.obj);
+                    migrationManager.startTransfer((ArrayList) msg.obj);
                 } else {
-                    migrationManager.requestItem((BatchManager.TransferElement) msg.obj);
+                    migrationManager.startSingleTransfer((BatchManager.TransferElement) msg.obj);
                 }
                 break;
             // sent item update
@@ -322,7 +322,7 @@ public class ClientHandler extends BaseSessionHandler {
             // close command session
             case 13:
                 if (transferTask != null) {
-                    transferTask.closeCommandSession();
+                    transferTask.releaseSessions();
                 }
                 break;
             // update notification, or show a custom message when obj holds a string resource
@@ -341,13 +341,13 @@ public class ClientHandler extends BaseSessionHandler {
 
             // display mode update
             case 10:
-                dataProvider.setDisplayMode(msg.arg1);
+                dataProvider.setStartMode(msg.arg1);
                 break;
                 
             // reset transfer
             case 109:
                 if (transferTask != null) {
-                    transferTask.commonReset();
+                    transferTask.sendSyncCommand();
                 }
                 break;
                 
@@ -355,7 +355,7 @@ public class ClientHandler extends BaseSessionHandler {
             case 103:
                 if (transferTask != null) {
                     int doSyncSd = msg.arg1;
-                    transferTask.notifyCommandState(doSyncSd == 1);
+                    transferTask.sendScreenStatus(doSyncSd == 1);
                 }
                 break;
                 

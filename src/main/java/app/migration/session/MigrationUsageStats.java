@@ -138,11 +138,11 @@ public  class MigrationUsageStats extends HeapBuffer
             // bytes per second; avoid dividing by a zero duration
             if (totalTime == 0)
             {
-                speed = migrationManager.getTransferredLength();
+                speed = migrationManager.getCompletedBytes();
             }
             else
             {
-                speed = migrationManager.getTransferredLength() * 1000L / totalTime;
+                speed = migrationManager.getCompletedBytes() * 1000L / totalTime;
             }
             MigrationLog.logDebugTagged("MigrationUsageStats", "onShareComplete mSpeed : " + speed);
             // The transfer flag is raised only for a non-idle completion status. Otherwise it
@@ -273,13 +273,13 @@ public  class MigrationUsageStats extends HeapBuffer
             map.put("role", String.valueOf(role));
             map.put("speed", String.valueOf(speed));
             map.put("total_length", String.valueOf(migrationManager.getTotalLength()));
-            map.put("status", String.valueOf(migrationManager.getMigrationStatus()));
-            map.put("fail_count", String.valueOf(migrationManager.getFailCount()));
+            map.put("status", String.valueOf(migrationManager.getStatus()));
+            map.put("fail_count", String.valueOf(migrationManager.countUncompleteActions()));
             map.put("use_5g", String.valueOf(WlanProtocol.getInstance(context).getConnectInfo().isUse5G()));
             map.put("migration_session_id", session.getSessionId());
             map.put("remote_imei", session.getRemoteImei());
             map.put("remote_meizu", session.isRemoteMeizu() ? String.valueOf(1) : String.valueOf(0));
-            if (migrationManager.getTransferMode() != 2)
+            if (migrationManager.getStartMode() != 2)
             {
                 map.put("key_is_retrans", String.valueOf(0));
             }
@@ -289,15 +289,15 @@ public  class MigrationUsageStats extends HeapBuffer
             }
             // Each failed category adds a key such as "fail_sms" with the value "-1". Two failed
             // actions of the same type share one key.
-            List<ActionBase> migrationActionLists = migrationManager.getActions();
+            List<ActionBase> migrationActionLists = migrationManager.getActiveActions();
             int migrationActionSize = migrationActionLists.size();
             for (int i = 0; i < migrationActionSize; i++)
             {
                 ActionBase migrationAction = migrationActionLists.get(i);
                 // state 5 marks a selected action that failed
-                if ((migrationAction.isSelected()) && (migrationAction.getState() == 5))
+                if ((migrationAction.isSelected()) && (migrationAction.getStatus() == 5))
                 {
-                    map.put("fail_" + categoryName(migrationAction.getType()), "-1");
+                    map.put("fail_" + categoryName(migrationAction.getActionType()), "-1");
                 }
             }
             return map;
@@ -318,14 +318,14 @@ public  class MigrationUsageStats extends HeapBuffer
         }else{
             Map<String, String> map = new HashMap();
 
-            List<ActionBase> migrationActionLists = migrationManager.getActions();
+            List<ActionBase> migrationActionLists = migrationManager.getActiveActions();
             int migrationActionSize = migrationActionLists.size();
             for (int i = 0; i < migrationActionSize; i++)
             {
                 ActionBase migrationAction = migrationActionLists.get(i);
                 if (migrationAction.isSelected())
                 {
-                    map.put(categoryName(migrationAction.getType()), String.valueOf(role == 0 ? migrationAction.getSendCount() : migrationAction.getReceiveCount()));
+                    map.put(categoryName(migrationAction.getActionType()), String.valueOf(role == 0 ? migrationAction.getSelectedCount() : migrationAction.getHandledCount()));
                 }
             }
             map.put("migration_session_id", session.getSessionId());
@@ -347,7 +347,7 @@ public  class MigrationUsageStats extends HeapBuffer
         }else{
             if (role == 1)
             {
-                if (migrationManager.getFailCount() == 0)
+                if (migrationManager.countUncompleteActions() == 0)
                 {
                     statusMap.put("recover", "1");
                 }
@@ -376,7 +376,7 @@ public  class MigrationUsageStats extends HeapBuffer
             {
                 return null;
             }
-            ActionBase action = migrationManager.getAction(257);
+            ActionBase action = migrationManager.findActionByType(257);
             if ((action == null) || (!(action instanceof AppAction)))
             {
                 return null;

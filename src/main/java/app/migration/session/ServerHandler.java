@@ -11,12 +11,11 @@ import android.os.Message;
 
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.FileUtils2;
+import com.meizu.datamigration.util.DeviceUtil;
 import com.meizu.datamigration.util.MigrationLog;
 import com.meizu.datamigration.util.ReflectUtil;
 import com.meizu.datamigration.util.ChannelUtils;
 
-import compat.NotificationApi;
-import compat.NotificationFactory;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -74,7 +73,7 @@ public class ServerHandler extends BaseSessionHandler {
                 removeDefaultChannel(context);
                 return;
             } else if (status == 5) {
-                int successActionCount = dataProvider.getSuccessActionCount();
+                int successActionCount = dataProvider.countCompletedActions();
                 if (successActionCount > 0) {
                     MigrationLog.logDebugTagged(TAG, "The status is STATUS_FAILED in setup mode, no need update the notification. successActionCount " + successActionCount);
 
@@ -84,7 +83,7 @@ public class ServerHandler extends BaseSessionHandler {
             }
         }
 
-        ensureDefaultChannel(context);
+        getDefaultChannel(context);
 
         int icon = R.drawable.notification_statusbar_finish;
         boolean ongoing = false;
@@ -94,7 +93,7 @@ public class ServerHandler extends BaseSessionHandler {
         // running
         if (status == 2) {
             title = context.getString(R.string.migration_base_notification_title_server_running);
-            content = dataProvider.getTips();
+            content = dataProvider.getRemainingTime();
             // Returns before the builder is touched, so the last posted notification stays as it
             // was.
             if (content == null) {
@@ -103,19 +102,19 @@ public class ServerHandler extends BaseSessionHandler {
             } else {
                 // Percent of transferred over total bytes, shown against a maximum of 100. For
                 // example, 250 of 1000 bytes gives 25.
-                progress = FileUtils2.computePercent(dataProvider.getTransferredSize(), dataProvider.getTotalSize());
+                progress = FileUtils2.computePercent(dataProvider.getCompletedBytes(), dataProvider.getTotalLength());
             }
             icon = R.drawable.notification_statusbar_running;
             ongoing = true;
         } else if (status == 4) {
             title = context.getString(R.string.migration_base_notification_title_server_complete);
-            content = context.getString(R.string.migration_base_notification_text_complete, FileUtils2.formatFileSize(dataProvider.getTotalSize()).toString());
+            content = context.getString(R.string.migration_base_notification_text_complete, FileUtils2.formatFileSize(dataProvider.getTotalLength()).toString());
         } else if (status == 3) {
             // recovering
             title = context.getString(R.string.migration_base_notification_title_server_recovering);
-            ActionBase action = dataProvider.getCurrentAction();
+            ActionBase action = dataProvider.findActionInProgress();
             if (action != null) {
-                content = context.getString(R.string.migration_base_notification_text_server_recovering, action.getDisplayName());
+                content = context.getString(R.string.migration_base_notification_text_server_recovering, action.getName());
                 progress = action.getProgress();
             }
 
@@ -123,13 +122,13 @@ public class ServerHandler extends BaseSessionHandler {
             ongoing = true;
         } else if (status == 5) {
             // failed
-            int successActionCount = dataProvider.getSuccessActionCount();
+            int successActionCount = dataProvider.countCompletedActions();
             title = context.getString(R.string.migration_base_notification_title_server_complete);
             if (successActionCount > 0) {
-                content = context.getString(R.string.migration_base_notification_text_complete, FileUtils2.formatFileSize(dataProvider.getTotalSize()).toString());
+                content = context.getString(R.string.migration_base_notification_text_complete, FileUtils2.formatFileSize(dataProvider.getTotalLength()).toString());
             } else {
                 // 494: storage is full
-                if (dataProvider.getErrorCode() == 494) {
+                if (dataProvider.getReason() == 494) {
                     content = context.getString(R.string.migration_base_notification_text_server_failed_sdcard_full);
                 } else {
                     content = context.getString(R.string.migration_failed_txt_receive);
@@ -155,13 +154,12 @@ public class ServerHandler extends BaseSessionHandler {
 
             if (notificationBuilder == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationApi.verify();
-                    notificationBuilder = NotificationFactory.create(context, "Migration default");
+                    notificationBuilder = new Notification.Builder(context, "Migration default");
                 } else {
                     notificationBuilder = new Notification.Builder(context);
                 }
 
-                if (ChannelUtils.isFlymeRom()) {
+                if (ChannelUtils.isFlymeOs()) {
                     ReflectUtil.setNestedFields(Notification.Builder.class, notificationBuilder, "mFlymeNotificationBuilder", "mNotificationIcon", "mInternalApp", R.drawable.migration_notification, 1);
                 } else {
                     notificationBuilder.setLargeIcon(largeIcon);
@@ -249,7 +247,7 @@ public class ServerHandler extends BaseSessionHandler {
         switch (msg.what) {
             case 0:
                 BatchInfo batchInfo = (BatchInfo) msg.obj;
-                ActionBase action = dataProvider.getAction(batchInfo.itemType);
+                ActionBase action = dataProvider.findActionByType(batchInfo.itemType);
                 if (action == null) {
                     MigrationLog.logDebugTagged(TAG, "Action is null with batch type " + batchInfo.itemType);
                 } else {
@@ -259,7 +257,7 @@ public class ServerHandler extends BaseSessionHandler {
 
             case 1:
                 ItemInfo2 itemInfo = (ItemInfo2) msg.obj;
-                action = dataProvider.getAction(itemInfo.itemType);
+                action = dataProvider.findActionByType(itemInfo.itemType);
                 if (action == null) {
                     MigrationLog.logDebugTagged(TAG, "Action is null with item type " + itemInfo.itemType);
                 } else {
@@ -279,7 +277,7 @@ public class ServerHandler extends BaseSessionHandler {
             // nothing runs after it. The looper quits last, and messages posted after that are not
             // handled.
             case 4:
-                dataProvider.release();
+                dataProvider.releaseActions();
                 recordHelper.disconnectScanner();
                 removeCallbacksAndMessages(null);
                 updateNotification();
@@ -302,12 +300,12 @@ public class ServerHandler extends BaseSessionHandler {
                 // Reads the foreground flag after the server starts, before the next notification
                 // update uses it.
                 transferTask.startServer(1);
-                foreground = ChannelUtils.isForegroundRequired(context);
+                foreground = DeviceUtil.shouldUseForeground(context);
                 break;
 
             case 109:
                 if (transferTask != null) {
-                    transferTask.updateSyncTimestamp();
+                    transferTask.sendSyncCommand();
                 }
                 break;
 
@@ -325,7 +323,7 @@ public class ServerHandler extends BaseSessionHandler {
                 // arg1 == 1 maps to true, and any other value to false.
                 int command = msg.arg1;
                 if (transferTask != null) {
-                    transferTask.notifyCommandState(command == 1);
+                    transferTask.sendScreenStatus(command == 1);
                 }
                 break;
 
@@ -336,7 +334,7 @@ public class ServerHandler extends BaseSessionHandler {
                 break;
 
             case 10:
-                dataProvider.setDisplayMode(msg.arg1);
+                dataProvider.setStartMode(msg.arg1);
                 break;
 
             case 11:
@@ -344,10 +342,10 @@ public class ServerHandler extends BaseSessionHandler {
                 if (msg.arg1 == 1) {
                     // An unchecked cast. The sender must put an ArrayList of TransferElement into
                     // obj.
-                    batchManager.addElements((ArrayList) msg.obj);
+                    migrationManager.startTransfer((ArrayList) msg.obj);
                     break;
                 }
-                batchManager.addElement((BatchManager.TransferElement) msg.obj);
+                migrationManager.startSingleTransfer((BatchManager.TransferElement) msg.obj);
                 break;
 
             default:
@@ -399,7 +397,7 @@ public class ServerHandler extends BaseSessionHandler {
     }
 
     @Override
-    public void onQuit() {
+    public void quitSession() {
         MigrationLog.logDebugTagged(TAG, "The server handler will quit.");
         obtainMessage(4).sendToTarget();
     }

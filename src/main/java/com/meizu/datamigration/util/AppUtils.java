@@ -222,7 +222,7 @@ public class AppUtils {
 
     public static BatchManager.TransferElement createZipTransfer(Context context, AppInfo2 appInfo,
                                                                  int fileIndex, IoHelper ioHelper) {
-        String targetDir = MigrationConstants.getZipDataDir() +
+        String targetDir = MigrationConstants.getDownloadDataPath() +
                 File.separator + appInfo.getPackageName();
         String targetFile = ActionBase.rootPath + targetDir;
         String remoteDir;
@@ -258,7 +258,7 @@ public class AppUtils {
     }
 
     public static BatchManager.TransferElement createCacheTransfer(Context context, AppInfo2 appInfo, int fileIndex) {
-        String targetDirName = MigrationConstants.getTarDataDir() + File.separator + appInfo.getPackageName();
+        String targetDirName = MigrationConstants.getCacheDataPath() + File.separator + appInfo.getPackageName();
         String targetDirFullPath = ActionBase.rootPath + targetDirName;
         String remoteDir = "/Android/data/com.meizu.datamigration/cache/DataMigration" + File.separator + "AppData" + File.separator + appInfo.getPackageName();
         BatchManager.TransferElement transferElement = null;

@@ -19,7 +19,7 @@ public class MigrationConstants {
     public static String getCacheDataPath() {
         // On the new API the cache sits under the app's own Android/data directory. Older devices
         // use one backup path for both cache and download data.
-        if (ChannelUtils.isNewApiVersion()) {
+        if (ChannelUtils.isAndroid10OrLater()) {
             return "/Android/data/com.meizu.datamigration/cache/DataMigration" + File.separator + "AppData";
         } else {
             return "/backup/DataMigration/AppData";
@@ -32,7 +32,7 @@ public class MigrationConstants {
      * @return app内数据存放路径
      */
     public static String getDownloadDataPath() {
-        if (ChannelUtils.isNewApiVersion()) {
+        if (ChannelUtils.isAndroid10OrLater()) {
             return "/Download/DataMigration/AppData";
         } else {
             return "/backup/DataMigration/AppData";

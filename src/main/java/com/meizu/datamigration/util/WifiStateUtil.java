@@ -33,7 +33,7 @@ public class WifiStateUtil {
 
         // Only ids above zero are removed, so the default of -2 in WifiSaveState means there is no
         // network to remove.
-        if (ChannelUtils.isNewApiVersion()) {
+        if (ChannelUtils.isAndroid10OrLater()) {
             int netId = wifiServer.networkId;
             if (netId > 0) {
                 wifiApHelper.removeNetworkById(netId);
@@ -79,7 +79,7 @@ public class WifiStateUtil {
 
         // This field is only filled by captureWifiState on the new API path, and it is only
         // applied on that path.
-        if (wifiServer.softApConfiguration != null && ChannelUtils.isNewApiVersion()) {
+        if (wifiServer.softApConfiguration != null && ChannelUtils.isAndroid10OrLater()) {
             wifiApHelper.setSoftApConfiguration(wifiServer.softApConfiguration);
             MigrationLog.logDebugTagged(TAG, " restoreServerState mSoftApConfiguration " + wifiServer.softApConfiguration);
             if (wifiServer.softApEnabled) {
@@ -91,7 +91,7 @@ public class WifiStateUtil {
 
         // A 300 ms pause lets the AP change settle before the Wi-Fi state is read below. An
         // interrupt is logged and the restore continues.
-        if (ChannelUtils.needsWifiSettleDelay()) {
+        if (ChannelUtils.isAndroid8OrLater()) {
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
@@ -141,7 +141,7 @@ public class WifiStateUtil {
                 WifiSaveState wifiSaveState = new WifiSaveState();
                 // The read order must match writeToParcel: configuration, networkId, wifiMode,
                 // wifiEnabled, softApEnabled. The booleans travel as 1 or 0.
-                if (ChannelUtils.isNewApiVersion()) {
+                if (ChannelUtils.isAndroid10OrLater()) {
                     wifiSaveState.softApConfiguration = in.readParcelable(null);
                 } else {
                     wifiSaveState.wifiConfiguration = in.readParcelable(null);
@@ -166,7 +166,7 @@ public class WifiStateUtil {
          * Changing this order or adding a field requires the same change in createFromParcel.
          */
         public void writeToParcel(Parcel dest, int flags) {
-            if (ChannelUtils.isNewApiVersion()) {
+            if (ChannelUtils.isAndroid10OrLater()) {
                 dest.writeParcelable(softApConfiguration, flags);
             } else {
                 dest.writeParcelable(wifiConfiguration, flags);
@@ -201,7 +201,7 @@ public class WifiStateUtil {
         WifiSaveState state = new WifiSaveState();
         WifiApHelper wifiApHelper = WifiApHelper.getInstance(context);
 
-        if (ChannelUtils.isNewApiVersion()) {
+        if (ChannelUtils.isAndroid10OrLater()) {
             state.softApConfiguration = wifiApHelper.getSoftApConfiguration();
             MigrationLog.logDebugTagged(TAG, " saveWifiState mSoftApConfiguration " + state.softApConfiguration);
         } else {
