@@ -88,6 +88,8 @@ public abstract class ActionBase {
     public int remainingCount;
     /** Reads and writes the action's backup files. */
     public IoHelper ioHelper;
+    /** Share of the overall progress (percent) this action stands for. */
+    public int progressWeight;
 
     public String getPath2() {
         return path;
@@ -1014,4 +1016,18 @@ public abstract class ActionBase {
         this.hasBackup = hasBackup;
     }
 
+
+    public void setProgressWeight(int weight) {
+        progressWeight = weight;
+    }
+
+    /**
+     * The link state changed: 1 means the peer's capabilities are known, so the action lists its
+     * data (prepare) unless it already has.
+     */
+    public void notifyActionState(int state) {
+        if (state == 1 && !ready) {
+            sendPrepare();
+        }
+    }
 }

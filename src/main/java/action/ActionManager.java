@@ -850,7 +850,7 @@ public class ActionManager {
      */
     public long toProgress(long j) {
         long progress;
-        if (WlanProtocol.getInstance(this.context).getAdoptedCapability().useLargeProgressUnit()) {
+        if (WlanProtocol.getInstance(this.context).getAdoptedCapability().isSupport5G()) {
             progress = j >> 23;
         } else {
             progress = j >> 22;
@@ -1185,7 +1185,7 @@ public class ActionManager {
         }
 
         StatsManager.getInstance(this.context).initialize();
-        PackageMapHelper.getInstance(this.context).load();
+        PackageMapHelper.getInstance(this.context).requestPackageMapInfo();
         this.startMode = i;
         this.allActionsInserted = false;
         this.continueListCreated = false;
@@ -1505,7 +1505,7 @@ public class ActionManager {
     }
 
     public void sendFilePath(String str) {
-        ((AppAction) getInstance(this.context).findActionByType(257)).sendFile(str, AppAction.PATH_TYPE, 65795);
+        ((AppAction) getInstance(this.context).findActionByType(257)).sendCommand(str, "/Download/DataMigration" + File.separator + "launcher", 65795);
     }
 
     public boolean hasContinueAction(int i) {

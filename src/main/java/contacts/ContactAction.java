@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.AppLog;
+import com.meizu.datamigration.util.MigrationLog;
 import com.meizu.datamigration.util.PermissionUtil;
 
 import action.ActionBase;
@@ -63,7 +64,7 @@ public class ContactAction extends ActionBase {
         if (ready) {
             // Skips sending when the batch was already added, so the file goes out only once.
             if (isBatchAddComplete()) {
-                AppLog.i_tag("ContactAction", " batch is add to wlanclientsession, so pass");
+                MigrationLog.logInfoTagged("ContactAction", " batch is add to wlanclientsession, so pass");
                 return true;
             }
             BatchManager.TransferElement info = new BatchManager.TransferElement(backupFilePath,
@@ -127,7 +128,7 @@ public class ContactAction extends ActionBase {
             result = true;
             AppLog.d("[DM-PerfDebug]: end recovering " + name);
         } catch (Exception e) {
-            AppLog.e_tag("ContactAction", "Failed to restore contact: " + e);
+            MigrationLog.logErrorTagged("ContactAction", "Failed to restore contact: " + e);
             e.printStackTrace();
         }
         return result;
@@ -156,7 +157,7 @@ public class ContactAction extends ActionBase {
             totalSize = selectedCount * 1500;
             // Returns before any file is created; the finally block still terminates the composer.
             if (0 == contactCount) {
-                AppLog.e_tag("ContactAction", ">>>>>>>>>total is 0 !!!");
+                MigrationLog.logErrorTagged("ContactAction", ">>>>>>>>>total is 0 !!!");
                 return false;
             } else {
                 AppLog.d(">>>>>backup contact total is " + contactCount);
@@ -242,10 +243,10 @@ public class ContactAction extends ActionBase {
 
             } catch (FileNotFoundException fex) {
                 fex.printStackTrace();
-                AppLog.e_tag("ContactAction", ">>>file not found!!!");
+                MigrationLog.logErrorTagged("ContactAction", ">>>file not found!!!");
             } catch (IOException e) {
                 e.printStackTrace();
-                AppLog.e_tag("ContactAction", ">>>>has IO exception!!!");
+                MigrationLog.logErrorTagged("ContactAction", ">>>>has IO exception!!!");
             } catch (Exception e) {
                 String es = e.toString();
                 if (es.contains("version")) {

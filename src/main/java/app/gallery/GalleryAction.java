@@ -57,7 +57,7 @@ public class GalleryAction extends FileActionBase {
         nameResId = R.string.action_name_image;
         name = c.getString(nameResId);
         ready = false;
-        paused = false;
+        pause = false;
         failedCount = 519;
 
         settings = ActionManager.getInstance(context);

@@ -35,7 +35,7 @@ import java.util.Map;
  * analytics and eventSender stay null. That is why every reporting method checks
  * DeviceUtil.isCta() before touching them.
  */
-public  class MigrationUsageStats extends HeapBuffer
+public  class MigrationUsageStats extends SessionCallback
 {
     public static Object lock = new Object();
     public static MigrationUsageStats instance;
@@ -110,7 +110,7 @@ public  class MigrationUsageStats extends HeapBuffer
      * resetStatusMap, which writes it into the status map.
      */
     @Override
-    public void onConnectStatusChanged(int wifiState)
+    public void onStatusChange(int wifiState)
     {
         if(DeviceUtil.isCta())
         {
@@ -124,7 +124,7 @@ public  class MigrationUsageStats extends HeapBuffer
     }
 
     @Override
-    public void onShareComplete(int status)
+    public void onCountChange(int status)
     {
         if(DeviceUtil.isCta())
         {
@@ -155,7 +155,7 @@ public  class MigrationUsageStats extends HeapBuffer
     }
 
     @Override
-    public void onShareStart()
+    public void onFinish()
     {
         if(DeviceUtil.isCta())
         {
@@ -169,7 +169,7 @@ public  class MigrationUsageStats extends HeapBuffer
     }
 
     @Override
-    public void onMigrationFinish()
+    public void onResumeCallback()
     {
         if(DeviceUtil.isCta())
         {
@@ -275,7 +275,7 @@ public  class MigrationUsageStats extends HeapBuffer
             map.put("total_length", String.valueOf(migrationManager.getTotalLength()));
             map.put("status", String.valueOf(migrationManager.getStatus()));
             map.put("fail_count", String.valueOf(migrationManager.countUncompleteActions()));
-            map.put("use_5g", String.valueOf(WlanProtocol.getInstance(context).getConnectInfo().isUse5G()));
+            map.put("use_5g", String.valueOf(WlanProtocol.getInstance(context).getAdoptedCapability().isSupport5G()));
             map.put("migration_session_id", session.getSessionId());
             map.put("remote_imei", session.getRemoteImei());
             map.put("remote_meizu", session.isRemoteMeizu() ? String.valueOf(1) : String.valueOf(0));

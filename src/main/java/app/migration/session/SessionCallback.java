@@ -34,4 +34,10 @@ public class SessionCallback {
     public void onActionCancelled(ActionBase action) {}
     
     public void onActionComplete(ActionBase action) {}
+
+    public void onActionAdd(ActionBase action) {}
+
+    public void onBackupDataReady(int type) {}
+
+    public void onDefaultSmsChanged(int state) {}
 }

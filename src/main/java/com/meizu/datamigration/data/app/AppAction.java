@@ -45,7 +45,7 @@ import app.migration.SenderApp;
 
 import app.batch.BatchInfo;
 import app.batch.ItemInfo2;
-import app.batch.TransferBatch.TransferElement;
+import app.batch.BatchManager.TransferElement;
 
 import app.migration.DbDataSource;
 import app.migration.session.MigrationSession;
@@ -177,11 +177,11 @@ public class AppAction extends ActionBase {
 
         mContext = context;
 
-        mDataRoot = mDataRoot + File.separator + "App";
-        mObserver = new IoHelper();
+        dataRoot = dataRoot + File.separator + "App";
+        ioHelper = new IoHelper();
         mPackageManager = mContext.getPackageManager();
         mInstallHelper = new AppUtils.PackageInstallHelper(mContext,
-                mInstallStatusSubject);
+                installStatusSubject);
         mPackageInstallStatusMap = new HashMap<String, Integer>();
         mApkFileItemInfo = new HashMap<String, AppInfo2>();
         mBlackListApps = Collections.synchronizedSet(new HashSet<String>());
@@ -337,7 +337,7 @@ public class AppAction extends ActionBase {
 
     private void deleteCopyingItem(ItemInfo2 itemInfoApk) {
         if (itemInfoApk != null) {
-            String pkgName = AppUtils.toPackageName(itemInfoApk.name);
+            String pkgName = AppUtils.stripZipSuffix(itemInfoApk.name);
             AppInfo2 appInfo = null;
             // Removes only the first deque entry whose package matches the data item name, freeing
             // one copy slot before the walk resumes.
@@ -475,13 +475,13 @@ public class AppAction extends ActionBase {
 
     }
 
-    Map<String, Integer> getInstallStatusMap() {
+    public Map<String, Integer> getInstallStatusMap() {
         Map<String, Integer> copyMaps = new HashMap<String, Integer>();
         copyMaps.putAll(mPackageInstallStatusMap);
         return copyMaps;
     }
 
-    List<String> getSkippedAppNames() {
+    public List<String> getSkippedAppNames() {
         return mSkippedApps;
     }
 
@@ -550,7 +550,7 @@ public class AppAction extends ActionBase {
             addLauncherDesktopItem();
             ++mWaitItemIndex;
 
-            boolean isFlymeLiteOs = WlanProtocol.getInstance(mContext).getAdoptedCapability().isFlymeLiteOs();
+            boolean isFlymeLiteOs = WlanProtocol.getInstance(mContext).getAdoptedCapability().isRemoteFlymeLiteOs();
             // The data-select entry is offered only when neither this device nor the adopted
             // capability is Flyme.
             if (!isFlymeLiteOs && !DeviceUtil.isFlymeOs()) {
@@ -602,7 +602,7 @@ public class AppAction extends ActionBase {
                         Intent intent = new Intent(URI_LAUNCHER_RESTORE);
                         try {
                             MigrationLog.logDebugTagged(TAG, " targetFilePath mCacheLauncherFile " + mCacheLauncherFilePath);
-                            mObserver.copyFileByPath(itemInfo.path, mCacheLauncherFilePath);
+                            ioHelper.copyFileByPath(itemInfo.path, mCacheLauncherFilePath);
                         } catch (IOException ie) {
                             ie.printStackTrace();
                         }
@@ -616,7 +616,7 @@ public class AppAction extends ActionBase {
                     if (itemInfo.path != null) {
                         try {
                             MigrationLog.logDebugTagged(TAG, " targetFilePath mOldLauncherFile " + mOldLauncherFilePath);
-                            mObserver.copyFileByPath(itemInfo.path, targetFilePath);
+                            ioHelper.copyFileByPath(itemInfo.path, targetFilePath);
                         } catch (IOException ie) {
                             ie.printStackTrace();
                         }
@@ -635,7 +635,7 @@ public class AppAction extends ActionBase {
                         if (itemInfo.path != null) {
                             try {
                                 MigrationLog.logDebugTagged(TAG, " targetFilePath mCacheLauncherFile " + mCacheLauncherFilePath);
-                                mObserver.copyFileByPath(itemInfo.path, mCacheLauncherFilePath);
+                                ioHelper.copyFileByPath(itemInfo.path, mCacheLauncherFilePath);
                             } catch (IOException ie) {
                                 ie.printStackTrace();
                             }
@@ -671,7 +671,7 @@ public class AppAction extends ActionBase {
                 MigrationLog.logDebugTagged(TAG, " ITEM_TYPE_APP_SDCARD_DATA " + itemInfo);
                 if (DeviceUtil.isReceiverMode()) {
                     File dir = new File(itemInfo.path);
-                    AppUtils.restoreSdcardData(mStorageManager, dir, mCancel);
+                    AppUtils.fixupAppDir(mStorageManager, dir, cancelFlag);
                 }
                 break;
             case 65798:
@@ -1046,14 +1046,14 @@ public class AppAction extends ActionBase {
     @Override
     public void sendCompletion() {
         if (items != null && items.size() > 0) {
-            mReTransModeSelectedCount = 0;
-            mReTransModeTotalLength = 0;
+            selectedCount = 0;
+            totalSize = 0;
 
             Observable.fromIterable(items).subscribeOn(Schedulers.io()).doOnComplete(new Action() {
 
                 @Override
                 public void run() throws Exception {
-                    MigrationLog.logDebugTagged(TAG, " mReTransModeSelectedCount " + mReTransModeSelectedCount + " mReTransModeTotalLength " + mReTransModeTotalLength);
+                    MigrationLog.logDebugTagged(TAG, " selectedCount " + selectedCount + " totalSize " + totalSize);
                     AppAction.super.sendCompletion();
                 }
             }).subscribe(new Consumer<ActionItem>() {
@@ -1063,12 +1063,12 @@ public class AppAction extends ActionBase {
                     if (item instanceof AppInfo2) {
                         AppInfo2 appInfo = (AppInfo2) item;
                         if (canTransferApp(appInfo)) {
-                            mReTransModeSelectedCount++;
+                            selectedCount++;
                         }
                         if (needsDataTransfer(appInfo)) {
-                            mReTransModeTotalLength += appInfo.getTotalSize();
+                            totalSize += appInfo.getTotalSize();
                         } else {
-                            mReTransModeTotalLength += appInfo.getApkSize();
+                            totalSize += appInfo.getApkSize();
                         }
                     }
                 }
@@ -1110,7 +1110,7 @@ public class AppAction extends ActionBase {
         }
         mSkippedApps.clear();
 
-        isFullBackup = mWlanHelper.getAdoptedCapability().isFullBackupEnabled();
+        isFullBackup = mWlanHelper.getAdoptedCapability().isSupportTarStream();
         appDataSelect = isAppDataSelectMode();
 
         MigrationLog.logInfoTagged(TAG,
@@ -1125,7 +1125,7 @@ public class AppAction extends ActionBase {
         // addOwnAppItem.
         if (!DeviceUtil.isBackupMode() || !appDataSelect || mNeedSendUpdateApp.get()) {
             for (ActionItem item : items) {
-                if (mCancel.get()) {
+                if (cancelFlag.get()) {
                     break;
                 }
 
@@ -1334,6 +1334,13 @@ public class AppAction extends ActionBase {
         }
     }
 
+    /** Stops watching the launcher database (its copies are no longer wanted). */
+    public void stopNotifying() {
+        if (mFileObserver != null) {
+            mFileObserver.stopWatching();
+        }
+    }
+
     public void updateBlackList() {
         if (handler != null) {
             handler.post(new Runnable() {
@@ -1369,14 +1376,14 @@ public class AppAction extends ActionBase {
             // thread its deque slot is released, which lets tiggerCopyingEvent pick the next app.
             case 65794:
                 MigrationLog.logDebugTagged(TAG, "onSendComplete ITEM_TYPE_APP_DATA");
-                String packageName = AppUtils.toPackageName(result.name);
-                AppUtils.clearPackageDir(EnvironmentUtil2.getPrimaryStorageDirectory(mContext)
+                String packageName = AppUtils.stripZipSuffix(result.name);
+                AppUtils.deleteAppTempFile(EnvironmentUtil2.getPrimaryStorageDirectory(mContext)
                         + MigrationConstants.getCacheDataPath() + File.separator, packageName);
 
                 if (handler != null) {
                     Looper looper = handler.getLooper();
                     if (looper != null) {
-                        Observable.just(result).observeOn(AndroidSchedulers.from(looper)).subscribeNext(new Consumer<ItemInfo2>() {
+                        Observable.just(result).observeOn(AndroidSchedulers.from(looper)).subscribe(new Consumer<ItemInfo2>() {
 
                             @Override
                             public void accept(ItemInfo2 item) throws Exception {
@@ -1414,7 +1421,7 @@ public class AppAction extends ActionBase {
             }
 
             // Also stops once addOwnAppItem has switched to sending only this app.
-            if (mCancel.get() || mNeedSendUpdateApp.get()) {
+            if (cancelFlag.get() || mNeedSendUpdateApp.get()) {
                 MigrationLog.logDebugTagged(TAG, "Need stop the operation.");
                 break;
             }
@@ -1428,7 +1435,7 @@ public class AppAction extends ActionBase {
                 continue;
             }
 
-            boolean isFlymeLiteOs = WlanProtocol.getInstance(mContext).getAdoptedCapability().isFlymeLiteOs();
+            boolean isFlymeLiteOs = WlanProtocol.getInstance(mContext).getAdoptedCapability().isRemoteFlymeLiteOs();
             // In backup mode, com.tencent.mm is left out unless this device is Flyme or the
             // adopted capability reports Flyme Lite. Packages with the com.google.uid.shared
             // shared user id are always left out.
@@ -1478,7 +1485,7 @@ public class AppAction extends ActionBase {
         if (!FileUtils2.isFolderEmpty(new File(
                 EnvironmentUtil2.getPrimaryStorageDirectory(mContext)
                         + relativeAppPath))) {
-            info.addEntry(relativeAppPath, 65797, mCancel);
+            info.addEntry(relativeAppPath, 65797, cancelFlag);
         }
 
 
@@ -1523,7 +1530,7 @@ public class AppAction extends ActionBase {
     }
 
     private void addLauncherItem() {
-        if (mCancel.get()) {
+        if (cancelFlag.get()) {
             MigrationLog.logDebugTagged(TAG, "Stop is true, need quit.");
             return;
         }
@@ -1566,7 +1573,7 @@ public class AppAction extends ActionBase {
         info.initial = info.computeInitial(null);
         info.itemType = 65798;
         info.setSize(0);
-        addItemAt(info, AppUtils.getDataSelectIndex());
+        addItemAt(info, AppUtils.getDefaultValue());
 
     }
 
@@ -1673,9 +1680,9 @@ public class AppAction extends ActionBase {
     private void addAppDataItem(boolean isFullBackup, AppInfo2 appInfo, ArrayList<TransferElement> batch) {
         TransferElement b = null;
         if (isFullBackup) {
-            b = AppUtils.createAppDataItem(mContext, appInfo, 65794);
+            b = AppUtils.createCacheTransfer(mContext, appInfo, 65794);
         } else {
-            b = AppUtils.createAppDataItemWithObserver(mContext, appInfo, 65794, mObserver);
+            b = AppUtils.createZipTransfer(mContext, appInfo, 65794, ioHelper);
             recountItems(true);
         }
         if (b == null) {
@@ -1736,7 +1743,7 @@ public class AppAction extends ActionBase {
      * the same time.
      */
     private synchronized void tiggerCopyingEvent(boolean resendAppSelect) {
-        if (mCancel.get()) {
+        if (cancelFlag.get()) {
             MigrationLog.logDebugTagged(TAG, "tiggerCopyingEvent stop");
             return;
         }
@@ -1752,7 +1759,7 @@ public class AppAction extends ActionBase {
                 + mWaitItemIndex + " size " + items.size() + " delayTrigger "
                 + resendAppSelect);
         while (mWaitItemIndex < items.size()) {
-            if (mCancel.get()) {
+            if (cancelFlag.get()) {
                 MigrationLog.logDebugTagged(TAG, "tiggerCopyingEvent, while loop, stop");
                 return;
             }
@@ -1869,11 +1876,11 @@ public class AppAction extends ActionBase {
         // again, so this repeats until the list is exhausted or the action is cancelled.
         if (resendAppSelect) {
             if (mWaitItemIndex < items.size()) {
-                if (!mCancel.get()) {
+                if (!cancelFlag.get()) {
                     Looper looper = handler.getLooper();
 
                     if (looper != null) {
-                        Observable.just(Boolean.TRUE).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.from(looper)).subscribeNext(mFTriggerCopy);
+                        Observable.just(Boolean.TRUE).delay(5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.from(looper)).subscribe(mFTriggerCopy);
                     }
 
                 }
@@ -1900,7 +1907,7 @@ public class AppAction extends ActionBase {
                     if (mCopyingAppsDeque.size() > 3) {
                         timeout = 60;
                     }
-                    Observable.just(1).delay(timeout, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribeNext(new Consumer<Integer>() {
+                    Observable.just(1).delay(timeout, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribe(new Consumer<Integer>() {
 
                         @Override
                         public void accept(Integer integer) throws Exception {
@@ -1968,7 +1975,7 @@ public class AppAction extends ActionBase {
     private void restoreAppData(ItemInfo2 batchItem) {
         MigrationLog.logDebugTagged(TAG, "Try to restore data for app: " + batchItem.name);
 
-        String packageName = AppUtils.toPackageName(batchItem.name);
+        String packageName = AppUtils.stripZipSuffix(batchItem.name);
         boolean apkInstalled = false;
         Integer result = mPackageInstallStatusMap.get(packageName);
 
@@ -2009,14 +2016,14 @@ public class AppAction extends ActionBase {
                     // With full backup, the received path is used as is. Otherwise it is unzipped
                     // to a temp dir and the archive deleted. The finally block deletes
                     // localDataPath in both cases, including after a cancel.
-                    if (mWlanHelper.getAdoptedCapability().isFullBackupEnabled()) {
+                    if (mWlanHelper.getAdoptedCapability().isSupportTarStream()) {
                         localDataPath = batchItem.path;
                     } else {
-                        localDataPath = AppUtils.createTempDir(mContext); // for the temp data path;
-                        mObserver.unzipFolder(batchItem.path, localDataPath);
+                        localDataPath = AppUtils.getBackupTmpPath(mContext); // for the temp data path;
+                        ioHelper.unzipFolder(batchItem.path, localDataPath);
                         FileUtils2.deleteFileIfExists(batchItem.path);
 
-                        if (mCancel.get()) {
+                        if (cancelFlag.get()) {
                             MigrationLog.logDebugTagged(TAG, "The operation should be stopped.");
                             return;
                         }
@@ -2024,7 +2031,7 @@ public class AppAction extends ActionBase {
 
                     // Data is copied only when the package was found installed.
                     if (null != appInfo) {
-                        AppUtils.copyAppData(mContext, localDataPath, appInfo.dataDir);
+                        AppUtils.copyData(mContext, localDataPath, appInfo.dataDir);
                     }
                 } catch (Exception e) {
                     MigrationLog.logErrorTaggedWithException(TAG, "copyData exception ", e);

@@ -12,10 +12,11 @@ import android.util.Xml;
 
 import action.ActionBase;
 import action.ActionItem;
-import action.AppItem;
+import action.AppInfo2;
 import action.IoHelper;
 import app.batch.BatchInfo;
-import batch.ItemInfo;
+import app.batch.ItemInfo2;
+import com.meizu.datamigration.util.AppUtils;
 import app.migration.session.MigrationSession;
 import app.migration.session.MigrationUsageStats;
 import app.wlan.WlanProtocol;
@@ -53,13 +54,13 @@ public class ReportAppAction  extends ActionBase {
         super(context, reference);
         this.context = context;
         // The report is kept in its own ReportApp subfolder and sent to REPORT_DIR on the peer.
-        this.mSavePath = this.mSavePath + File.separator + "ReportApp";
-        this.immHelper = new IoHelper();
+        this.dataRoot = this.dataRoot + File.separator + "ReportApp";
+        this.ioHelper = new IoHelper();
         this.name = "reportApp";
         this.sortOrder = R.drawable.action_app;
         this.nameResId = R.string.action_name_default;
         this.actionType = 0x301;
-        this.prepareDone = false;
+        this.ready = false;
         this.selected = true;
         this.canRetry = true;
         this.appInfoList = new ArrayList<>();
@@ -69,7 +70,7 @@ public class ReportAppAction  extends ActionBase {
     }
 
     public final void writeAppList(XmlSerializer serializer) {
-        ActionBase appAction = this.actionManager.getAction(257);
+        ActionBase appAction = this.dataManager.findActionByType(257);
         if(appAction == null) {
             return;
         }
@@ -85,14 +86,14 @@ public class ReportAppAction  extends ActionBase {
         Iterator<ActionItem> iterator = items.iterator();
         while(iterator.hasNext()) {
             ActionItem item = iterator.next();
-            // Entries that are not AppItem are skipped, so they never reach the report.
-            if(!(item instanceof AppItem)) {
+            // Entries that are not AppInfo2 are skipped, so they never reach the report.
+            if(!(item instanceof AppInfo2)) {
                 continue;
             }
 
-            AppItem appItem = (AppItem)item;
+            AppInfo2 appItem = (AppInfo2)item;
             String versionName = appItem.getVersionName();
-            String versionCode = String.valueOf(appItem.getVersionCode());
+            String versionCode = String.valueOf(AppUtils.getVersionCode(context, appItem.getPackageName()));
             // A null or empty version name is written as the text "null".
             if(TextUtils.isEmpty(versionName)) {
                 versionName = "null";
@@ -115,8 +116,8 @@ public class ReportAppAction  extends ActionBase {
     }
 
     @Override
-    public boolean handleEvent(ItemInfo itemInfo) {
-        MigrationLog.logDebugTagged("ReportAppAction", "startRecoverImpl(ItemInfo itemInfo)");
+    public boolean handleEvent(ItemInfo2 itemInfo) {
+        MigrationLog.logDebugTagged("ReportAppAction", "startRecoverImpl(ItemInfo2 itemInfo)");
         // After a report is received, this action is deselected so it takes no further part
         // locally.
         this.selected = false;
@@ -146,8 +147,8 @@ public class ReportAppAction  extends ActionBase {
         File file = null;
         OutputStream stream = null;
         try {
-            this.createDir(this.mSavePath);
-            file = new File(this.mSavePath + File.separator + "reportApp.xml");
+            this.createDir(this.dataRoot);
+            file = new File(this.dataRoot + File.separator + "reportApp.xml");
             stream = new FileOutputStream(file);
             String reportId = MigrationSession.getInstance(this.context).getSessionId();
             XmlSerializer serializer = Xml.newSerializer();
@@ -183,7 +184,7 @@ public class ReportAppAction  extends ActionBase {
     }
 
     @Override
-    public void onEventHandled(ItemInfo itemInfo) {
+    public void onEventHandled(ItemInfo2 itemInfo) {
         this.selected = false;
     }
 
@@ -196,7 +197,7 @@ public class ReportAppAction  extends ActionBase {
         WlanProtocol protocol = WlanProtocol.getInstance(this.context);
         // Deselects this action when the protocol version adopted with the peer is below the
         // minimum for 0x30201, so no report is sent to a peer that cannot take it.
-        if(protocol.getAdoptedCapability().getVersion() >= protocol.getMinVersion(0x30201)) {
+        if(protocol.getAdoptedCapability().getProtocolVersion() >= protocol.getMinVersion(0x30201)) {
             return;
         }
 
@@ -206,16 +207,16 @@ public class ReportAppAction  extends ActionBase {
 
     @Override
     public boolean runTask() {
-        // The first call only sets prepareDone; the report is written and sent from the second
+        // The first call only sets ready; the report is written and sent from the second
         // call on.
-        if(this.prepareDone) {
+        if(this.ready) {
             this.writeReportToFile();
             // Uses the same code, 0x30201, whose minimum version onProgress checks, so the two
             // must stay in step.
-            this.sendCommand(this.mSavePath, REPORT_DIR, 0x30201);
+            this.sendCommand(this.dataRoot, REPORT_DIR, 0x30201);
         }
         else {
-            this.prepareDone = true;
+            this.ready = true;
         }
 
         return true;
@@ -253,7 +254,7 @@ public class ReportAppAction  extends ActionBase {
     }
 
     public final ActionItem getFirstAppItem() {
-        ActionBase action = this.actionManager.getAction(523);
+        ActionBase action = this.dataManager.findActionByType(523);
         if((action == null) || (!action.isSelected())) {
             return null;
         }
@@ -324,7 +325,7 @@ public class ReportAppAction  extends ActionBase {
         MigrationUsageStats.getInstance(this.context).reportClientModel(params, reportid);
     }
 
-    public final void readReportFile(ItemInfo itemInfo) {
+    public final void readReportFile(ItemInfo2 itemInfo) {
         XmlPullParser parser;
         String packagename;
         String appVersion;

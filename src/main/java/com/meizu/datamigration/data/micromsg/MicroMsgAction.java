@@ -73,13 +73,13 @@ public class MicroMsgAction extends ActionBase {
         this.name = context.getString(nameResId);
         this.nameResId = nameResId;
         this.ready = false;
-        this.paused = false;
+        this.pause = false;
         this.selected = false;
         this.hasBackup = true;
         this.path = context.getString(R.string.select_micromsg_prompt_msg);
         this.retryCount = 2;
         this.failedCount = 519;
-        this.observer = new IoHelper();
+        this.ioHelper = new IoHelper();
         this.packageManager = this.context.getPackageManager();
         this.installHelper = new AppUtils.PackageInstallHelper(this.context, micromsgInstallSubject);
         this.deleteHelper = new AppUtils.PackageDeleteHelper(this.context);
@@ -136,7 +136,7 @@ public class MicroMsgAction extends ActionBase {
                 currentCount++;
                 break;
             case 133890: // app data
-                MigrationLog.logError(TAG, "Received data for package: " + item.path);
+                MigrationLog.logErrorTagged(TAG, "Received data for package: " + item.path);
                 restoreData(item);
                 break;
             case 133891: // sdcard data
@@ -145,7 +145,7 @@ public class MicroMsgAction extends ActionBase {
                 // step does nothing with them.
                 if (DeviceUtil.isScopedStorage()) {
                     MigrationLog.logDebugTagged(TAG, " ITEM_TYPE_MICROMSG_SDCARD_DATA or ITEM_TYPE_MICROMSG_FILE " + item);
-                    AppUtils.restoreSharedStorageFile(storageManager, new File(item.path), cancelFlag);
+                    AppUtils.fixupAppDir(storageManager, new File(item.path), cancelFlag);
                 }
                 break;
         }
@@ -173,7 +173,7 @@ public class MicroMsgAction extends ActionBase {
      * list is absent.
      */
     public final void addSkippedItem(String name) {
-        AppAction appAction = (AppAction) dataManager.getAction(257);
+        AppAction appAction = (AppAction) dataManager.findActionByType(257);
 
         if (appAction == null) {
             return;
@@ -189,7 +189,7 @@ public class MicroMsgAction extends ActionBase {
     public void recountItems(boolean notify) {
         // In server feature mode 2, the single item is always selected and the totals come from it
         // alone. This assumes items holds at least one element.
-        if (dataManager.getServerFeature() == 2) {
+        if (dataManager.getStartMode() == 2) {
             if (items != null) {
                 selectedCount = 0;
                 totalSize = 0;
@@ -240,7 +240,7 @@ public class MicroMsgAction extends ActionBase {
         size += appInfo.computeEntriesSize();
         appInfo.setSize(size);
         Class<?>[] paramTypes = new Class<?>[]{String.class, IPackageStatsObserver.class};
-        ReflectUtil.invokeMethod(packageManager, "getPackageSizeInfo", paramTypes, appInfo.getPackageName(), new PkgSizeObserver(appInfo));
+        ReflectUtil.callWithArgs(packageManager, "getPackageSizeInfo", paramTypes, appInfo.getPackageName(), new PkgSizeObserver(appInfo));
     }
 
     public class PkgSizeObserver extends IPackageStatsObserver.Stub {
@@ -364,8 +364,8 @@ public class MicroMsgAction extends ActionBase {
         AppInfo2 appInfo = new AppInfo2(context);
 
         appInfo.setAppInfo(packageInfo.applicationInfo);
-        appInfo.label = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
-        appInfo.sortLetter = Character.toUpperCase(appInfo.getSortLetter(appInfo.label));
+        appInfo.itemName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
+        appInfo.initial = Character.toUpperCase(appInfo.computeInitial(appInfo.itemName));
         appInfo.setPackageName(packageInfo.applicationInfo.packageName);
         appInfo.setVersionName(packageInfo.versionName);
         // sourceDir is stored through setDataDir and dataDir through setApkPath, so getDataDir()
@@ -442,8 +442,8 @@ public class MicroMsgAction extends ActionBase {
         // When space is short, only the APK is sent and the app name is listed as skipped. The
         // method returns false without queuing data or entries.
         if (microMsgGuessSize > availableSize) {
-            MigrationLog.logDebugTagged(TAG, appInfo.getName() + " data is too large!");
-            addSkippedItem(appInfo.getName());
+            MigrationLog.logDebugTagged(TAG, appInfo.getItemName() + " data is too large!");
+            addSkippedItem(appInfo.getItemName());
 
             // We continue to transfer APK even if we decided do not transfer
             // large amount of data.
@@ -460,15 +460,15 @@ public class MicroMsgAction extends ActionBase {
         BatchManager.TransferElement dataElement = null;
         // restoreData makes the same raw-versus-compressed check on the receiving side, so both
         // ends must report the same capability or extraction will not match the payload.
-        if (backupStrategy.getAdoptedCapability().supportsRawTransfer()) {
-            dataElement = AppUtils.createDataElement(context, appInfo, 133890);
+        if (backupStrategy.getAdoptedCapability().isSupportTarStream()) {
+            dataElement = AppUtils.createCacheTransfer(context, appInfo, 133890);
         } else {
-            dataElement = AppUtils.createCompressedDataElement(context, appInfo, 133890, observer);
+            dataElement = AppUtils.createZipTransfer(context, appInfo, 133890, ioHelper);
         }
 
         // A null data element drops the whole list, so not even the APK is sent.
         if (dataElement == null) {
-            MigrationLog.logError(TAG, "The element is null.");
+            MigrationLog.logErrorTagged(TAG, "The element is null.");
             elements.clear();
             return false;
         }
@@ -512,12 +512,12 @@ public class MicroMsgAction extends ActionBase {
                 PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkFile.getAbsolutePath(), 1);
 
                 if (packageInfo == null) {
-                    MigrationLog.logError(TAG, "Can't get the package information form file " + apkFile);
+                    MigrationLog.logErrorTagged(TAG, "Can't get the package information form file " + apkFile);
                     return;
                 }
 
                 if (!MICROMSG_PACKAGE_NAME.equals(packageInfo.packageName)) {
-                    MigrationLog.logError(TAG, "Unexpected package " + packageInfo.packageName + " in file " + apkFile);
+                    MigrationLog.logErrorTagged(TAG, "Unexpected package " + packageInfo.packageName + " in file " + apkFile);
                     return;
                 }
 
@@ -528,7 +528,7 @@ public class MicroMsgAction extends ActionBase {
                 installStatus = installHelper.installPackage(packageInfo.packageName, apkFile, this);
 
                 MigrationLog.logDebugTagged(TAG, " mInstallStatus " + installStatus);
-                if (installStatus == InstallResult.STATUS_RETRY) {
+                if (installStatus == InstallResult.RETRY) {
                     installStatus = installHelper.installPackage(packageInfo.packageName, apkFile, this);
                 }
                 apkFile.delete();
@@ -539,7 +539,7 @@ public class MicroMsgAction extends ActionBase {
 
 
         } catch (Exception e) {
-            MigrationLog.logErrorWithException(TAG, "tryToInstallApp", e);
+            MigrationLog.logErrorTaggedWithException(TAG, "tryToInstallApp", e);
 
         }
     }
@@ -565,7 +565,7 @@ public class MicroMsgAction extends ActionBase {
                 apkInstalled = true;
             }
         } else {
-            if (installStatus == InstallResult.STATUS_SUCCESS || installStatus == InstallResult.STATUS_ALREADY_INSTALLED) {
+            if (installStatus == InstallResult.SUCCESS || installStatus == InstallResult.ALREADY_INSTALLED) {
                 apkInstalled = true;
             }
         }
@@ -581,13 +581,13 @@ public class MicroMsgAction extends ActionBase {
             PackageManager pm = context.getPackageManager();
             try {
                 String oldExtractedPath;
-                if (backupStrategy.getAdoptedCapability().supportsRawTransfer()) {
+                if (backupStrategy.getAdoptedCapability().isSupportTarStream()) {
                     oldExtractedPath = item.path;
                     tmp = oldExtractedPath;
                 } else {
-                    oldExtractedPath = AppUtils.getTempDataPath(context);
+                    oldExtractedPath = AppUtils.getBackupTmpPath(context);
                     tmp = oldExtractedPath;
-                    observer.unzipFolder(item.path, oldExtractedPath);
+                    ioHelper.unzipFolder(item.path, oldExtractedPath);
                     FileUtils2.deleteFileIfExists(item.path);
                     // A cancel here is only logged, and the copy below still runs.
                     if (cancelFlag.get()) {
@@ -597,7 +597,7 @@ public class MicroMsgAction extends ActionBase {
 
                 ApplicationInfo appInfo = pm.getApplicationInfo(MICROMSG_PACKAGE_NAME, 0);
                 String dest = appInfo.dataDir;
-                AppUtils.copyAppData(context, oldExtractedPath, dest);
+                AppUtils.copyData(context, oldExtractedPath, dest);
             } catch (Exception e) {
                 MigrationLog.logException("copyData exception ", e);
                 e.printStackTrace();
@@ -607,7 +607,7 @@ public class MicroMsgAction extends ActionBase {
                 }
             }
         } else {
-            MigrationLog.logError(TAG, "App is not restored as expected, please check the isntall result before restore data status = " + installStatus);
+            MigrationLog.logErrorTagged(TAG, "App is not restored as expected, please check the isntall result before restore data status = " + installStatus);
         }
     }
 
@@ -621,7 +621,7 @@ public class MicroMsgAction extends ActionBase {
         if (batch.itemType == 133890) {
             String oldExtractedPath = ActionBase.rootPath + MigrationConstants.getCacheDataPath() + File.separator;
             DeviceUtil.isScopedStorage();
-            AppUtils.clearAppDataCache(oldExtractedPath, MICROMSG_PACKAGE_NAME);
+            AppUtils.deleteAppTempFile(oldExtractedPath, MICROMSG_PACKAGE_NAME);
         }
     }
 
