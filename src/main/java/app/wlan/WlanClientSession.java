@@ -69,7 +69,7 @@ public class WlanClientSession extends HandlerSession{
         this.callback = callback;
         host = WlanHelper.getRouteIp(context);
         if (host == null) {
-            host = "192.168.43.1";
+            host = WlanHelper.getDefaultApHost();
         }
         batchProvider = BatchManager.getInstance(this.context);
         batchLock = new SignalFlag();

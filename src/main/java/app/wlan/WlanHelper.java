@@ -28,6 +28,15 @@ public class WlanHelper {
     private static LinkProperties sCurLinkProperties;
 
     /**
+     * The peer's address when no route to it is known: the phone hotspot's fixed gateway, or the
+     * address the "datamigration.ap.host" setting names (127.0.0.1 when both instances run on one
+     * machine).
+     */
+    public static String getDefaultApHost() {
+        return System.getProperty("datamigration.ap.host", "192.168.43.1");
+    }
+
+    /**
      * Never returns null for a null stream or a thrown error. Both paths build the same fallback
      * record, and the error path also sets key 775. It returns null only when parseResponse reads
      * a length of 4 or less.

@@ -357,7 +357,7 @@ public class WlanTransferManager {
         String peerAddress = WlanHelper.getRouteIp(context);
         // Falls back to a fixed peer address when no route IP is found.
         if (peerAddress == null) {
-            peerAddress = "192.168.43.1";
+            peerAddress = WlanHelper.getDefaultApHost();
         }
         commandThread = new WlanCommandThread(context, modeId, commandListener);
         commandThread.setPeerAddress(peerAddress);

@@ -242,12 +242,12 @@ public class ClientHandler extends BaseSessionHandler {
         MigrationLog.logDebugTagged("ClientHandler",
                 "Receive message " + msg.what);
         switch (msg.what) {
-            // start connecting
+            // start the transfer: the selection goes to the peer, the data follows its ack
             case 1:
                 // transferTask is null before message 3 and after stopTransfer, so these commands
                 // are silently skipped then.
                 if (transferTask != null) {
-                    transferTask.startConnect();
+                    transferTask.startTransfer();
                 }
                 break;
             // start the transfer server

@@ -248,7 +248,7 @@ public class AppUtils {
 
             long fileSize = new File(appInfo.getDataDir()).length();
             fileSize += new File(AppUtils.toZipName(targetFile)).length();
-            fileSize += appInfo.getExtraSize();
+            fileSize += appInfo.getInternalSize();
             appInfo.setTotalSize(fileSize);
 
         } catch (Exception e) {

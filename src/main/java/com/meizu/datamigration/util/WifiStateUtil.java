@@ -36,7 +36,7 @@ public class WifiStateUtil {
         if (ChannelUtils.isAndroid10OrLater()) {
             int netId = wifiServer.networkId;
             if (netId > 0) {
-                wifiApHelper.removeNetworkById(netId);
+                wifiApHelper.removeNetwork(netId);
             }
         } else {
             int netId = wifiServer.networkId;
@@ -68,12 +68,12 @@ public class WifiStateUtil {
         if (wifiServer.wifiConfiguration != null) {
             MigrationLog.logDebugTagged(TAG, " restoreServerState mWifiConfiguration " + wifiServer.wifiConfiguration);
             if (wifiServer.softApEnabled) {
-                wifiApHelper.applyWifiState(wifiServer.wifiConfiguration, true);
+                wifiApHelper.setSoftApEnabled(wifiServer.wifiConfiguration, true);
             } else {
                 // With the AP saved as off, the network is forgotten before the configuration is
                 // applied with the AP disabled.
                 wifiApHelper.forgetNetwork(wifiServer.wifiConfiguration);
-                wifiApHelper.applyWifiState(wifiServer.wifiConfiguration, false);
+                wifiApHelper.setSoftApEnabled(wifiServer.wifiConfiguration, false);
             }
         }
 
@@ -83,9 +83,9 @@ public class WifiStateUtil {
             wifiApHelper.setSoftApConfiguration(wifiServer.softApConfiguration);
             MigrationLog.logDebugTagged(TAG, " restoreServerState mSoftApConfiguration " + wifiServer.softApConfiguration);
             if (wifiServer.softApEnabled) {
-                wifiApHelper.applyWifiState(null, true);
+                wifiApHelper.setSoftApEnabled(null, true);
             } else {
-                wifiApHelper.applyWifiState(null, false);
+                wifiApHelper.setSoftApEnabled(null, false);
             }
         }
 

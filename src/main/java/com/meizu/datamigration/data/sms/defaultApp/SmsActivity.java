@@ -3,7 +3,7 @@ package com.meizu.datamigration.data.sms.defaultApp;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.meizu.datamigration.ui.MigrationBaseActivity;
+import app.action.ui.MigrationBaseActivity;
 
 public class SmsActivity extends MigrationBaseActivity {
 

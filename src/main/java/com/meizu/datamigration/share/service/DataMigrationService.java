@@ -674,7 +674,7 @@ public class DataMigrationService extends Service {
             } else if (WifiApHelper.ACTION_AP_STATE_CHANGED.equals(action)) {
                 int state = intent.getIntExtra(WifiApHelper.EXTRA_AP_STATE, -1);
                 MigrationLog.logDebugTagged(TAG, "onReceive soft ap state = " + state);
-                if (state == WifiApHelper.AP_STATE_ENABLED) {
+                if (state == WifiApHelper.STATE_ENABLED) {
                     onWifiReady();
                     PermissionUtil.ensurePermission(getApplicationContext());
                     if (sessionSettings.getWifiState() == 2) {
@@ -682,7 +682,7 @@ public class DataMigrationService extends Service {
                         handler.removeMessages(25);
                         handler.sendMessageDelayed(handler.obtainMessage(25), 60 * 1000);
                     }
-                } else if (peerConnected && state == WifiApHelper.AP_STATE_FAILED) {
+                } else if (peerConnected && state == WifiApHelper.STATE_FAILED) {
                     disconnected = true;
                 }
             }

@@ -106,8 +106,8 @@ public class WlanApService extends Service {
         disposeMonitor();
         use5GHz = use_new_channel;
         apState = 1;
-        if (apManager.getState() == WifiApHelper.STATE_ENABLED) {
-            apManager.setApEnabled(null, false);
+        if (apManager.getApState() == WifiApHelper.STATE_ENABLED) {
+            apManager.setSoftApEnabled(null, false);
         } else {
             startAp();
         }
@@ -213,13 +213,13 @@ public class WlanApService extends Service {
         ReceiverUtil.registerReceiver(this, stateReceiver, filter);
         receiverRegistered = true;
         // An AP left enabled at registration is switched off.
-        if (apManager.getState() == WifiApHelper.STATE_ENABLED
+        if (apManager.getApState() == WifiApHelper.STATE_ENABLED
         ) {
-            apManager.setApEnabled(null, false);
+            apManager.setSoftApEnabled(null, false);
         }
         // While the AP is enabling, startAp runs when this observable completes. startAp still
         // requires apState 1.
-        if (apManager.getState() == WifiApHelper.STATE_ENABLING
+        if (apManager.getApState() == WifiApHelper.STATE_ENABLING
         ) {
             Observable.w().k(1L, TimeUnit.SECONDS)
                     .V(a_2.a())
@@ -293,7 +293,7 @@ public class WlanApService extends Service {
                     // An AP reported enabled while apState is 1 was not started by this service's
                     // current request, so it is turned off.
                     if (apState == 1) {
-                        apManager.setApEnabled(null, false);
+                        apManager.setSoftApEnabled(null, false);
                     } else if (apState == 2) {
                         // The only transition to 3. It also cancels the watchdog.
                         apState = 3;
@@ -386,7 +386,7 @@ public class WlanApService extends Service {
     }
 
     public void resumeAp() {
-        if (apManager.getState() == WifiApHelper.STATE_ENABLING) {
+        if (apManager.getApState() == WifiApHelper.STATE_ENABLING) {
             startAp();
         }
     }
@@ -432,7 +432,7 @@ public class WlanApService extends Service {
                 }
             }
 
-            apManager.setApEnabled(wifiConfiguration, true);
+            apManager.setSoftApEnabled(wifiConfiguration, true);
 
             WlanProtocol.getInstance(this).setEnteredFromBootUp(use5GHz);
         }

@@ -599,8 +599,8 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
 
         // Switch back to the default wifi mode.
         int settingWifiMode = savedWifiState.wifiMode;
-        if (settingWifiMode != WifiApHelper.defaultWifiMode) {
-            wifiApHelper.setWifiMode(WifiApHelper.defaultWifiMode, true);
+        if (settingWifiMode != WifiApHelper.DEFAULT_MODE) {
+            wifiApHelper.setWifiMode(WifiApHelper.DEFAULT_MODE, true);
         }
     }
 
