@@ -23,9 +23,9 @@ import flyme.support.v7.app.AlertDialog
 import flyme.support.v7.app.PermissionDialogBuilder
 
 open class HomeBaseActivity : PermissionActivity() {
-    override fun isDoBackAction() = false
+    override val isDoBackAction get() = false
 
-    override fun isErrorDialogEnabled() = false
+    override val isErrorDialogEnabled get() = false
 
     fun checkNewestPolicy(onRegrant: () -> Unit) {
         PolicySdk.checkNewestPolicy(
