@@ -41,9 +41,9 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
 
     override fun onAppInit(app: Application) {
         Logger3.w("BX-BOXING", TAG, "onAppInit")
-        ResourceUtils.setApp(app)
+        ResourceUtils.app = app
         // init service without thread
-        val isMeizu = SysUtils.isMeizu()
+        val isMeizu = SysUtils.isMeizu
         // Services is set up first and on the calling thread, because the isSysApp log below and
         // later steps read it.
         Services.init(app, isMeizu)
@@ -88,8 +88,8 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
         Logger3.d("BX-BOXING", TAG, "init with env: " + InfoUtils.getFormattedItemsInfo(app))
 
         // init stats tracker
-        if (!SysUtils.isCta()) {
-            // Stats tracking is skipped whenever SysUtils.isCta() is true.
+        if (!SysUtils.isCta) {
+            // Stats tracking is skipped whenever SysUtils.isCta is true.
             StatsTracker.init(app, "YOUR_STATS_APP_KEY", AppFlags.isCloneEnabled())
         }
         // init perf
