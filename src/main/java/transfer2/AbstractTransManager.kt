@@ -64,7 +64,7 @@ abstract class AbstractTransManager(tag: String) : BaseLogger("BX-TRANSMGR", tag
         // selfDeviceId, extraMap and application are set only here, so init must run before
         // anything reads them.
         this.selfDeviceId =
-            Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
                 .apply {
                     logInfo("androidId:$this")
                 }

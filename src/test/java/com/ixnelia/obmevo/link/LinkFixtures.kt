@@ -1,0 +1,115 @@
+package com.ixnelia.obmevo.link
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.InetAddresses
+import android.net.IpPrefix
+import android.net.LinkProperties
+import android.net.NetworkInfo
+import android.net.RouteInfo
+import android.os.Looper
+import app.transfer.group.TransEntity
+import app.transfer.group.TransGroup
+import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.base.common.utils.Md5Util
+import com.ixnelia.obmevo.cutter.stream.LocalFileSource
+import obmevo.device.DeviceInfo
+import link.LinkStatus
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import token.ConnectionPhase
+import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.Vector
+import kotlin.random.Random
+
+/**
+ * What the link tests share: files with random content, the works that carry them, a device
+ * description, free ports, and the device's part of joining the new phone's hotspot.
+ */
+object LinkFixtures {
+
+    /** The phone's identity as the system reports it (this host's settings have none). */
+    fun setUpPhone(context: android.app.Application) {
+        Services.init(context)
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4")
+    }
+
+    fun randomFile(dir: File, name: String, size: Int): File =
+        File(dir, name).apply { writeBytes(Random(name.hashCode()).nextBytes(size)) }
+
+    fun md5(file: File): String = Md5Util.encode(file)!!
+
+    /** One group of works whose files are to be stored in saveDir on the receiving side. */
+    fun works(files: List<File>, saveDir: File): Array<TransGroup<TransEntity>> {
+        val entries = Vector<TransEntity>()
+        files.forEachIndexed { i, f ->
+            entries += TransEntity(
+                LocalFileSource(f.path), i + 1, f.name, saveDir.path, 5, f.lastModified(), saveDir.path
+            )
+        }
+        return arrayOf(TransGroup(1, "docs", 0L, entries))
+    }
+
+    fun device(
+        id: String,
+        transId: Int = 5,
+        phase: ConnectionPhase = ConnectionPhase.INIT,
+        protocolVersion: Int? = 10000188
+    ) = DeviceInfo(
+        "brand-$id", "model", "Flyme", "11", 1L shl 30, 80, "1.0", 1, LinkStatus.AVAILABLE, phase,
+        id, transId, false, false, 35, false, false, false, true, true, true, true, protocolVersion
+    )
+
+    /** A port p such that p and p + 1 are free. */
+    fun freePorts(): Int {
+        while (true) {
+            val p = Random.nextInt(41000, 59000)
+            val ok = runCatching {
+                ServerSocket(p).close(); ServerSocket(p + 1).close(); ServerSocket(p + 1999).close()
+            }.isSuccess
+            if (ok) return p
+        }
+    }
+
+    /**
+     * Plays the device joining the hotspot ssid: Wi-Fi comes up on a network whose gateway is the
+     * new phone, i.e. this machine (setting obmevo.hotspot.host, 127.0.0.1 by default), then the
+     * system's connectivity broadcast goes out.
+     */
+    fun joinHotspot(context: Context, ssid: String) {
+        val host = System.getProperty("obmevo.hotspot.host", "127.0.0.1")
+        val cm = Services.connectivityManager
+        val network = ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI)
+        val info = ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        )
+        shadowOf(cm).addNetwork(network, info)
+        shadowOf(cm).setActiveNetworkInfo(info)
+        val route = ReflectionHelpers.callConstructor(
+            RouteInfo::class.java,
+            ClassParameter.from(IpPrefix::class.java, null),
+            ClassParameter.from(InetAddress::class.java, InetAddresses.parseNumericAddress(host)),
+            ClassParameter.from(String::class.java, "wlan0")
+        )
+        val properties = LinkProperties().apply { interfaceName = "wlan0" }
+        ReflectionHelpers.callInstanceMethod<Boolean>(properties, "addRoute", ClassParameter.from(RouteInfo::class.java, route))
+        shadowOf(cm).setLinkProperties(network, properties)
+        val wifiInfo = ShadowWifiInfo.newInstance()
+        shadowOf(wifiInfo).setSSID(ssid)
+        shadowOf(wifiInfo).setNetworkId(1)
+        shadowOf(Services.wifiMgr).setConnectionInfo(wifiInfo)
+        // the system's broadcast, handed to the receivers as is
+        val intent = Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", info)
+        shadowOf(context as android.app.Application).registeredReceivers
+            .filter { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
+            .forEach { it.broadcastReceiver.onReceive(context, intent) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
