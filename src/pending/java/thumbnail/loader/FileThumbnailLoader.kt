@@ -76,7 +76,7 @@ class FileThumbnailLoader(
             }
 
             else -> {
-                MediaScanHelper.instance.loadThumbnail(
+                MediaScanHelper.loadThumbnail(
                     context,
                     model.fileUrl,
                     model.fileType,
