@@ -9,5 +9,6 @@ import org.robolectric.Robolectric
 object SystemProviders {
     fun registerAll() {
         Robolectric.setupContentProvider(AlarmClockProvider::class.java, AlarmClockProvider.AUTHORITY)
+        Robolectric.setupContentProvider(BrowserProvider::class.java, BrowserProvider.AUTHORITY)
     }
 }

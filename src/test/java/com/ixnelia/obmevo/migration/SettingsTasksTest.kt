@@ -10,6 +10,8 @@ import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
 import com.ixnelia.obmevo.migration.setting.alarm.AlarmTask
+import com.ixnelia.obmevo.migration.setting.browser.BrowserMigrationTask
+import app.result.StoragePaths
 import migration.display.DisplayBackupTask
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config
 import providers.SystemProviders
 import java.io.File
 
-/** Alarms and display settings: exported on the old phone, restored equal on the new one. */
+/** Alarms, browser bookmarks and display settings: exported on the old phone, restored equal on the new one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingsTasksTest {
@@ -115,5 +117,53 @@ class SettingsTasksTest {
         assertEquals(0 to 1, restore.restored)
         assertEquals(1, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE))
         assertEquals(120000, Settings.System.getInt(cr, Settings.System.SCREEN_OFF_TIMEOUT))
+    }
+
+    private val bookmarks = Uri.parse("content://com.meizu.flyme.browser/bookmarks")
+
+    private fun addBookmark(title: String, url: String?, folder: Int, parent: Long): Long {
+        val uri = app.contentResolver.insert(bookmarks, ContentValues().apply {
+            put("title", title); put("url", url); put("folder", folder); put("parent", parent)
+            put("position", 0); put("deleted", 0); put("sourceid", "src-$title")
+        })!!
+        return uri.lastPathSegment!!.toLong()
+    }
+
+    /** title, url, folder and the title of the parent folder of every bookmark. */
+    private fun readBookmarks(): Set<List<String?>> {
+        val rows = mutableListOf<List<String?>>()
+        val titles = mutableMapOf<String, String>()
+        app.contentResolver.query(bookmarks, arrayOf("_id", "title", "url", "folder", "parent"), null, null, null)!!.use { c ->
+            while (c.moveToNext()) {
+                titles[c.getString(0)] = c.getString(1)
+                rows.add(listOf(c.getString(1), c.getString(2), c.getString(3), c.getString(4)))
+            }
+        }
+        return rows.map { listOf(it[0], it[1], it[2], titles[it[3]] ?: "root") }.toSet()
+    }
+
+    @Test
+    fun bookmarksComeBackEqualInTheirFolders() {
+        // the browser's root folder is row 1 on both phones
+        assertEquals(1L, addBookmark("Bookmarks", null, 1, 0))
+        val news = addBookmark("news", null, 1, 1)
+        addBookmark("daily", "https://example.org/daily", 0, news)
+        addBookmark("search", "https://example.org/", 0, 1)
+        addBookmark("no url", "", 0, 1)
+        val before = readBookmarks()
+
+        val backup = runTask(BrowserMigrationTask(app, TaskInfo(13, "browser", "browser_bak.zip")))
+        val file = backup.collectedFiles().single()
+        // every row is exported, the invalid one too
+        assertEquals(5, file.number)
+
+        app.contentResolver.delete(bookmarks, "_id<>1", null)
+        // the new phone receives the archive into its restore folder
+        val received = File(StoragePaths.restorePath, "browser_bak.zip")
+        File(file.url).copyTo(received, overwrite = true)
+        val restore = runTask(BrowserMigrationTask(app, restoreInfo(13, "browser", FileBean(received.path))))
+        assertEquals(0 to 1, restore.restored)
+        // a bookmark without url is not restored
+        assertEquals(before.filter { it[0] != "no url" }.toSet(), readBookmarks())
     }
 }

@@ -11,8 +11,8 @@ import java.io.File
 
 class LauncherBootupReceiver() : BaseBroadcastReceiver("BX-MIGRATION") {
 
-    private var launcherPath = BackupPaths.EXTERNAL_LAUNCHER_BACKUP
-    private var calendarBackupPath = BackupPaths.CALENDAR_BACKUP_FILE
+    private var launcherPath = BackupPaths.launcherDirBackup
+    private var calendarBackupPath = BackupPaths.calendarBackupFile
 
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -29,13 +29,13 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
     private var activeObserver: FileObserver? = null
 
     // ==== fileObserver备份策略 ====
-    private val fileObserverLock = BlockingLock<Unit>()
+    private val fileObserverLock = BlockingLock()
 
     // ==== LauncherDb备份策略 ====
-    private val dbExportLock = BlockingLock<Unit>()
+    private val dbExportLock = BlockingLock()
 
     // ==== 系统广播备份策略 ====
-    private val backupBroadcastLock = BlockingLock<String>()
+    private val backupBroadcastLock = BlockingLock()
 
     // 接收桌面备份完成通知
     private val backupFinishedReceiver: BroadcastReceiver = object : BaseBroadcastReceiver("BX-MIGRATION") {
@@ -51,7 +51,7 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
     }
 
     // ==== 系统广播恢复策略 ====
-    private val restoreLock = BlockingLock<String>()
+    private val restoreLock = BlockingLock()
 
     // 接收桌面恢复完成通知
     private val restoreFinishedReceiver: BroadcastReceiver =
@@ -73,8 +73,8 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
 
         clearLauncherCache()
 
-        val layoutDownloadCache = FileUtils.makefile(BackupPaths.EXTERNAL_LAUNCHER_BACKUP, true)
-        val layoutBackupCache = FileUtils.makefile(BackupPaths.LAYOUT_BACKUP_CACHE, true)
+        val layoutDownloadCache = FileUtils.makefile(BackupPaths.launcherDirBackup, true)
+        val layoutBackupCache = FileUtils.makefile(BackupPaths.externalDalvoDor, true)
         val startTime = System.currentTimeMillis()
 
         // 1. 优先使用系统广播备份
@@ -176,7 +176,7 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
         logInfo("[launcher:db] file is corrupt, export from launcher db")
         val startTime = System.currentTimeMillis()
         val fileObserver = LauncherDbObserver(
-            BackupPaths.MEIZU_LAUNCHER_DATA_DIR,
+            BackupPaths.meizuLauncherDataDir,
             cacheFile.absolutePath
         ) {
             dbExportLock.unLock()
@@ -208,11 +208,11 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
     // 清除Launcher的快配缓存
     private fun clearLauncherCache() {
         logInfo("[launcher:clear] deleteLauncherCache")
-        val f = File(BackupPaths.EXTERNAL_LAUNCHER_BACKUP)
+        val f = File(BackupPaths.launcherDirBackup)
         if (f.exists()) {
             f.delete()
         }
-        val f2 = File(BackupPaths.LAUNCHER_BACKUP_FILE)
+        val f2 = File(BackupPaths.dalvoDorFile)
         if (f2.exists()) {
             f2.delete()
         }
@@ -228,7 +228,7 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
             if (isFromBootUp) {
                 logInfo("[launcher:restore] from boot up")
                 // boot中，直接走boot上层恢复
-                copyFileSafely(filePath, BackupPaths.EXTERNAL_LAUNCHER_BACKUP)
+                copyFileSafely(filePath, BackupPaths.launcherDirBackup)
                 context.registerReceiverExport(
                     LauncherBootupReceiver(),
                     LauncherBootupReceiver.createFilter()
@@ -241,8 +241,8 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
                     IntentFilter("com.meizu.flyme.local.restore.finished")
                 )
 
-                copyFileSafely(filePath, BackupPaths.EXTERNAL_LAUNCHER_BACKUP)
-                sendRestoreBroadcast(context, BackupPaths.EXTERNAL_LAUNCHER_BACKUP)
+                copyFileSafely(filePath, BackupPaths.launcherDirBackup)
+                sendRestoreBroadcast(context, BackupPaths.launcherDirBackup)
 
                 restoreLock.lock()
                 if (!restoreLock.waitForResult(TIMEOUT_IN_MILLS)) {
@@ -251,14 +251,14 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
                     restoreLock.unLock()
                 }
 
-                FileUtils.deleteFile(BackupPaths.EXTERNAL_LAUNCHER_BACKUP)
+                FileUtils.deleteFile(BackupPaths.launcherDirBackup)
                 context.unregisterReceiver(restoreFinishedReceiver)
             }
         } else {
             logInfo("[launcher:restore] lower than Q")
             // Q以下版本
-            copyFileSafely(filePath, BackupPaths.LAUNCHER_BACKUP_FILE)
-            sendRestoreBroadcast(context, BackupPaths.LAUNCHER_BACKUP_FILE)
+            copyFileSafely(filePath, BackupPaths.dalvoDorFile)
+            sendRestoreBroadcast(context, BackupPaths.dalvoDorFile)
         }
         logInfo("[launcher:restore] success.")
     }

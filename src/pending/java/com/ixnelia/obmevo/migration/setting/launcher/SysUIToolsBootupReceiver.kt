@@ -9,7 +9,7 @@ import app.migration.backup.BackupPaths
 import com.ixnelia.obmevo.base.common.app.BaseBroadcastReceiver
 import java.io.File
 
-internal class SysUIToolsBootupReceiver : BaseBroadcastReceiver("BX-MIGRATION") {
+internal class SysUIToolsBootupReceiver() : BaseBroadcastReceiver("BX-MIGRATION") {
 
     private var filePath: String? = null
 
@@ -24,7 +24,7 @@ internal class SysUIToolsBootupReceiver : BaseBroadcastReceiver("BX-MIGRATION") 
         if (!TextUtils.isEmpty(action) && ACTION_DESKTOP_COMPLETE == action) {
             logDebug("action $action mFilePath $filePath")
             if (TextUtils.isEmpty(filePath)) {
-                filePath = BackupPaths.SYSTEM_UI_BACKUP_FILE
+                filePath = BackupPaths.launcherDirSystemUiBackup
                 logDebug("set default file path to $filePath")
             }
             if (!TextUtils.isEmpty(filePath)) { //1.恢复sysui

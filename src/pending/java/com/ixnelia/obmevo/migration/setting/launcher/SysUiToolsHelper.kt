@@ -48,9 +48,9 @@ object SysUiToolsHelper : BaseLogger("BX-MIGRATION", "SysUIToolsHelper") {
     fun backupSysUiTools(context: Context) {
         clearDownloadCache()
 
-        val downloadCache = FileUtils.makefile(BackupPaths.sysUiBackupFile(), true)
+        val downloadCache = FileUtils.makefile(BackupPaths.launcherDirSystemUiBackup, true)
         val backupCache =
-            FileUtils.makefile(BackupPaths.dalvoDorSystemUiFile(), true)
+            FileUtils.makefile(BackupPaths.systemUiBackupFile, true)
 
         val startTime = System.currentTimeMillis()
         runBackupAndWait(context)
@@ -90,7 +90,7 @@ object SysUiToolsHelper : BaseLogger("BX-MIGRATION", "SysUIToolsHelper") {
 
     private fun clearDownloadCache() {
         logInfo("[sysuitools:clear] start")
-        val downloadCache = File(BackupPaths.sysUiBackupFile())
+        val downloadCache = File(BackupPaths.launcherDirSystemUiBackup)
         if (downloadCache.exists()) {
             downloadCache.delete()
         }
@@ -103,17 +103,17 @@ object SysUiToolsHelper : BaseLogger("BX-MIGRATION", "SysUIToolsHelper") {
         logInfo("[sysuitools:restore] start, isFromBootUp: $isFromBootUp, filePath: $filePath")
         if (isFromBootUp) {
             logInfo("[sysuitools:restore] from boot up")
-            copyBackupFile(filePath, BackupPaths.sysUiBackupFile())
+            copyBackupFile(filePath, BackupPaths.launcherDirSystemUiBackup)
             context.registerReceiverExport(
-                SysUIToolsBootupReceiver(BackupPaths.sysUiBackupFile()),
-                SysUIToolsBootupReceiver.intentFilter()
+                SysUIToolsBootupReceiver(BackupPaths.launcherDirSystemUiBackup),
+                SysUIToolsBootupReceiver.createFilter()
             )
         } else {
             logInfo("[sysuitools:restore] is not setup mode, just send broadcast now")
 
             val restoreFilter = IntentFilter("com.meizu.flyme.systemuitools.restore.finished")
             context.registerReceiverExport(restoreReceiver, restoreFilter)
-            val path = BackupPaths.sysUiBackupFile()
+            val path = BackupPaths.launcherDirSystemUiBackup
             copyBackupFile(filePath, path)
             sendRestoreBroadcast(context, path)
 

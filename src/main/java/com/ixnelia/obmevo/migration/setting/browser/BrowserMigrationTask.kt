@@ -24,7 +24,7 @@ class BrowserMigrationTask(context: Context, taskInfo: TaskInfo) :
         val settingRawPath: String = browserDir + File.separator + "browserSettingRaw"
     }
 
-    val dataProvider: BrowserMigrator = BrowserMigrator(context)
+    val dataProvider: FlymeBrowserMigrator = FlymeBrowserMigrator(context)
 
     override fun backup() {
         // The expected count covers bookmarks only, not settings.
@@ -69,13 +69,13 @@ class BrowserMigrationTask(context: Context, taskInfo: TaskInfo) :
             }
             map.add(valueMap)
         }
-        return GsonHolder.getInstance().toJson(map)
+        return GsonHolder.getGson().toJson(map)
     }
 
     fun readSettingsFile(filePath: String): List<HashMap<String, Any>>? {
         val content = FileUtils.readFile(filePath)
         // Gson reads untyped JSON numbers as Double, so numeric columns come back as Double.
-        return GsonHolder.getInstance().fromJson(content, SettingListType().type)
+        return GsonHolder.getGson().fromJson(content, SettingListType().type)
     }
 
     class SettingListType : TypeToken<List<HashMap<String, Any>>>()
