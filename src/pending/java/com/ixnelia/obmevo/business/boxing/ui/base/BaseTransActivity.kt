@@ -29,7 +29,7 @@ abstract class BaseTransActivity : PermissionActivity() {
     /**
      * Back is handled only while active, which goes false once the link reaches FAILED.
      */
-    override fun isDoBackAction(): Boolean {
+    override val isDoBackAction: Boolean get() {
         return active
     }
 

@@ -23,7 +23,7 @@ import com.ixnelia.obmevo.base.common.utils.toSizeUnit
 import com.ixnelia.obmevo.base.common.zip.bxzip.CommCompressZipUtils
 import com.ixnelia.obmevo.base.logger.core.AndroidLogger
 import com.ixnelia.obmevo.business.boxing.ui.base.PermissionActivity
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.common.widget.album.SelectAlbumActivity
 import com.ixnelia.obmevo.common.widget.base.BxSingleCheckDialog
 import com.ixnelia.obmevo.common.widget.base.BxTitle

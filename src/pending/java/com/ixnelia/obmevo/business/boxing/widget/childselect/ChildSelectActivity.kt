@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixnelia.obmevo.business.boxing.ui.base.AppBaseActivity
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager

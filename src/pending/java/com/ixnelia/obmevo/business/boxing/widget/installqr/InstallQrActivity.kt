@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ixnelia.obmevo.business.boxing.ui.base.PermissionActivity
 import com.ixnelia.obmevo.business.boxing.widget.link.newphone.InstallQrcodeContent
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 
 @Route(path = "/boxing/installQr")
 class InstallQrActivity : PermissionActivity() {
@@ -25,7 +25,7 @@ class InstallQrActivity : PermissionActivity() {
      */
     private val action: Int by lazy { intent.getIntExtra("action", 0) }
 
-    override fun isDoBackAction(): Boolean = false
+    override val isDoBackAction: Boolean get() = false
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class InstallQrActivity : PermissionActivity() {
             InstallQrcodeContent(
                 isIos = isIos,
                 isNew = isNew,
-                onCancel = ::finish,
+                onBackPressed = ::finish,
                 onNext = {
                     // action 1 continues to the server link page, anything else just closes
                     val shouldContinue = action == 1
@@ -54,7 +54,7 @@ class InstallQrActivity : PermissionActivity() {
         // The result is set and the next page opened only once every permission is granted. Action
         // is always 1 here, so the caller gets result 1.
         requestNecessaryPermissions(
-            allPermissionsGrantedAction = {
+            onGranted = {
                 setResult(action)
                 finish()
 

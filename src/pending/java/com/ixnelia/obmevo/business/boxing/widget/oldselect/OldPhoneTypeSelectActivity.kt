@@ -10,7 +10,7 @@ import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverViewModel
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderViewModel
 import com.ixnelia.obmevo.business.boxing.widget.home.HomeBaseActivity
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business_base.link.manager.WlanStateManager
 import com.ixnelia.obmevo.common.widget.utils.clearViewModel
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
@@ -19,7 +19,7 @@ import com.ixnelia.obmevo.common.widget.utils.componentViewModel
 class OldPhoneTypeSelectActivity : HomeBaseActivity() {
 
     private val viewModel by lazy {
-        componentViewModel(this, OldPhoneTypeViewModel::class.java)
+        componentViewModel(OldPhoneTypeViewModel::class.java)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -56,7 +56,7 @@ class OldPhoneTypeSelectActivity : HomeBaseActivity() {
         viewModel.onAgree = {
             // Defer the post-agreement work until the main thread is idle
             Looper.myQueue().addIdleHandler {
-                onPrivacyAgreed()
+                requestPermissionsAndPrompt()
                 // Returning false drops the idle handler after a single run.
                 false
             }
@@ -86,7 +86,7 @@ class OldPhoneTypeSelectActivity : HomeBaseActivity() {
     private fun showAgreementIfNeeded() {
         // When already agreed, no dialog shows and onAgree is not called from here.
         if (!PrivacyPolicyHelper.isPrivacyAgreed()) {
-            showFirstPolicyDialog {
+            showFirstPolicyDialog(this) {
                 viewModel.applyAgreement(true)
             }
         }

@@ -108,19 +108,19 @@ fun OldSelectContent(onBackPressed: () -> Unit) {
     // While showDialog is set, the install QR screen replaces the whole selection list.
     if (vm.showDialog.value) {
         InstallQrcodeContent(
-            isIosUpload = vm.isIos.value, isOldUser = true, onBackPressed = onBackPressed
+            isIos = vm.isIos.value, isNew = true, onBackPressed = onBackPressed
         ) {
             // The link toast flag is cleared before startServerLink so a link started from the QR
             // screen runs with the toast off.
-            vm.setShowLinkToast(false)
+            vm.showLinkToast = false
             vm.startServerLink(ctx)
         }
     } else {
-        LinkingAdjustLayout(actionBar = {
+        LinkingAdjustLayout(titleArea = {
             BxActionBar(title = "") {
                 onBackPressed()
             }
-        }, content = {}, bottomContent = {
+        }, posterArea = {}, controllerArea = {
             Spacer(modifier = Modifier.height(61.dp))
             Column(modifier = Modifier
                 .fillMaxWidth()
@@ -173,6 +173,6 @@ fun OldSelectContent(onBackPressed: () -> Unit) {
                     vm.startIosFlow(ctx)
                 }
             }
-        }, contentPadding = 0.dp)
+        }, bottomHeight = 0.dp)
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixnelia.obmevo.business.boxing.ui.base.AppBaseActivity
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
@@ -18,12 +18,12 @@ class SystemSettingActivity : AppBaseActivity() {
      */
     private val viewModelLazy = lazy { componentViewModel<SystemSettingViewModel>() }
 
-    override fun isDoBackAction(): Boolean {
+    override val isDoBackAction: Boolean get() {
         return false
 
     }
 
-    override fun isErrorDialogEnabled(): Boolean {
+    override val isErrorDialogEnabled: Boolean get() {
         return true
     }
 

@@ -11,7 +11,7 @@ import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.business.boxing.app.MessageTemplates
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseLinkingActivity
 import com.ixnelia.obmevo.business.boxing.utils.JobTimer
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.BoxingSender
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.BoxingSenderViewModel
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.IpCheckSendAction

@@ -18,7 +18,7 @@ import com.ixnelia.obmevo.common.widget.utils.activityViewModel
 import com.ixnelia.obmevo.common.widget.utils.clearViewModel
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
 import com.ixnelia.obmevo.common.widget.utils.AppForegroundTracker
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.server.TransferServer
 import app.analytics.TransferEventReporter
 import app.notification.TransferNotificationManager

@@ -7,7 +7,7 @@ import app.notification.TransferNotificationManager
 import message.PushMessage
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseTransActivity
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.server.BoxingTransferServer
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.server.TransferServer
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectBean

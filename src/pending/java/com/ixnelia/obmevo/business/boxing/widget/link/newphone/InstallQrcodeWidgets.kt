@@ -13,7 +13,7 @@ import com.ixnelia.obmevo.business.boxing.widget.layout.LinkingAdjustLayout
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxBottomTextButton
 import com.ixnelia.obmevo.common.widget.base.BxImageQRCode
-import com.ixnelia.obmevo.common.widget.base.BxTipsLists
+import com.ixnelia.obmevo.common.widget.base.BxTipsList
 import com.ixnelia.obmevo.common.widget.base.TipTextItem
 import com.ixnelia.obmevo.common.widget.theme.*
 
@@ -49,22 +49,22 @@ fun InstallQrcodeContent(
         {
             BxActionBar(
                 title = "",
-                onBack = { onBackPressed() }
+                onBackPressed = { onBackPressed() }
             )
         },
-        InstallQrcodeWidgetsSingletons.installMigrationContent,
+        installMigrationContent,
         {
             // The gap is reduced by the theme icon size. For example, a 24.dp icon gives 59.dp,
             // keeping the QR code 83.dp down overall.
             Spacer(modifier = Modifier.height(83.dp - (getIconSize())))
-            BxImageQRCode(imageResid = painterResource(id = qrImg))
+            BxImageQRCode(imagePainter = painterResource(id = qrImg))
             // 78.dp minus 30.dp leaves a 48.dp gap above the tips.
             Spacer(modifier = Modifier.height(78.dp - 30.dp))
-            BxTipsLists.TipsList(
-                tipTextList = arrayOf(
+            BxTipsList(
+                tipsData = arrayOf(
                     TipTextItem(
                         title = stringResource(id = R.string.tips_step_one),
-                        tips = desc
+                        desc = desc
                     )
                 )
             )

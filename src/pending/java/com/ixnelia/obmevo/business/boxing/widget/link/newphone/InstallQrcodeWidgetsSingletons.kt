@@ -22,6 +22,6 @@ val installMigrationContent: @Composable BoxScope.() -> Unit = {
             .padding(horizontal = 10.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        BxTitle(title = stringResource(id = R.string.install_migration))
+        BxTitle(text = stringResource(id = R.string.install_migration))
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseLinkingActivity
 import com.ixnelia.obmevo.business.boxing.widget.link.LinkDialogs
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business.boxing.widget.update.UpdateSuccessWidget
 import com.ixnelia.obmevo.business.boxing.widget.update.UpdateTransferWidget
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
@@ -84,7 +84,7 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
         transferService!!.setLocalDeviceInfo(devInfo)
     }
 
-    override fun isErrorDialogEnabled() = false
+    override val isErrorDialogEnabled get() = false
 
     override fun onLinkedSuccess() {
         val linkMode = linkChange.linkMode
@@ -162,7 +162,7 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
         switchLinkMode(LinkState.mode, forceSwitch = true)
     }
 
-    override fun isDoBackAction(): Boolean {
+    override val isDoBackAction: Boolean get() {
         logInfo("isUpdateReceive:${isUpdateReceive()} and updateApkStatus.value:${updateApkStatus.value.name}")
         // Always returns false. The call only logs the current state.
         return false

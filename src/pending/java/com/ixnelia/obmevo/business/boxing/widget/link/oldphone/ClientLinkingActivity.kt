@@ -19,7 +19,7 @@ import linkmode.PeerInfo
 import com.ixnelia.obmevo.base.logger.core.Logger
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseLinkingActivity
-import com.ixnelia.obmevo.business.boxing.widget.setBxContent
+import com.ixnelia.obmevo.common.widget.base.setBxContent
 import com.ixnelia.obmevo.business.boxing.widget.update.UpdateSuccessWidget
 import com.ixnelia.obmevo.business.boxing.widget.update.UpdateTransferWidget
 import com.ixnelia.obmevo.business_base.link.service.DeviceListListener
@@ -142,7 +142,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         registerDeviceCallback()
     }
 
-    override fun isDoBackAction(): Boolean {
+    override val isDoBackAction: Boolean get() {
         return if(linkChange.connectionState == LinkStatus.LINKED || viewModel.isLinked()){
             true
         }else {
@@ -150,7 +150,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         }
     }
 
-    override fun isErrorDialogEnabled(): Boolean {
+    override val isErrorDialogEnabled: Boolean get() {
         logInfo("viewModel.isLinkingPage:${viewModel.isLinked()} and updateApkStatus.value:${linkState.value}")
         // The error dialog applies when linked or on the manual path, but never during TRANSFER or
         // SUCCESS.
