@@ -5,8 +5,8 @@ import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import device.DeviceInfo
-import geometry.GRect
-import geometry.OffsetFactory
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect as GRect
 import obmevo.device.LinkState
 import link.LinkStatus
 import kotlin.math.atan2
@@ -156,55 +156,55 @@ class DeviceScreenState {
     }
 
     fun updatePosterInfo(gRect: GRect) {
-        posterInfo.setCx(gRect.offset.x)
-        posterInfo.setCy(gRect.offset.y)
+        posterInfo.cx = gRect.center.x
+        posterInfo.cy = gRect.center.y
         // The radius is half the shorter side, so a 300x200 rect gives 100.
-        posterInfo.setRadius(min(gRect.width, gRect.height) / 2)
+        posterInfo.radius = min(gRect.width, gRect.height) / 2
     }
 
     fun updatePhonePosition(left: Int, top: Int, width: Int, height: Int) {
         val phoneCircle = phoneInfo
-        phoneCircle.setWidth(width)
-        phoneCircle.setHeight(height)
+        phoneCircle.width = width
+        phoneCircle.height = height
         // Integer division happens before the float conversion, so width 101 and left 10 give cx
         // 60.
-        phoneCircle.setCx((width / 2 + left).toFloat())
-        phoneCircle.setCy((height / 2 + top).toFloat())
-        phoneCircle.setRadius((min(width, height) / 2).toFloat())
+        phoneCircle.cx = (width / 2 + left).toFloat()
+        phoneCircle.cy = (height / 2 + top).toFloat()
+        phoneCircle.radius = (min(width, height) / 2).toFloat()
         // The angle points from the poster centre towards the phone, with y flipped because screen
         // y grows downward. The offset moves the phone so that its edge point facing the poster
         // lands on the poster's edge point facing the phone. posterRect and updatePosterInfo must
         // already be set.
         if (LinkState.isP2pMode) {
-            phoneCircle.setInitOffsetX((left - posterRect.left).toFloat())
-            phoneCircle.setInitOffsetY((top - posterRect.top).toFloat())
+            phoneCircle.initOffsetX = (left - posterRect.left).toFloat()
+            phoneCircle.initOffsetY = (top - posterRect.top).toFloat()
             val majorPointAngle = atan2(
-                posterInfo.getCy() - phoneCircle.getCy().toDouble(),
-                phoneCircle.getCx() - posterInfo.getCx().toDouble()
+                posterInfo.cy - phoneCircle.cy.toDouble(),
+                phoneCircle.cx - posterInfo.cx.toDouble()
             )
-            val majorPointX = posterInfo.getCx() + posterInfo.getRadius() * cos(majorPointAngle)
-            val majorPointY = posterInfo.getCy() - posterInfo.getRadius() * sin(majorPointAngle)
-            phoneCircle.setOffset(
-                OffsetFactory.create(
-                    (majorPointX - (phoneCircle.getCx() - phoneCircle.getRadius() * cos(
+            val majorPointX = posterInfo.cx + posterInfo.radius * cos(majorPointAngle)
+            val majorPointY = posterInfo.cy - posterInfo.radius * sin(majorPointAngle)
+            phoneCircle.offset = 
+                Offset(
+                    (majorPointX - (phoneCircle.cx - phoneCircle.radius * cos(
                         majorPointAngle
                     ))).toFloat(),
-                    (majorPointY - (phoneCircle.getCy() + phoneCircle.getRadius() * sin(
+                    (majorPointY - (phoneCircle.cy + phoneCircle.radius * sin(
                         majorPointAngle
                     ))).toFloat()
                 )
-            )
+            
         } else {
             // The offset puts the phone's bottom edge on the poster's top edge. With poster cy 500
             // and r 100 (top 400) and phone cy 100 and r 50 (bottom 150), the offset is 250.
-            phoneCircle.setInitOffsetX(posterInfo.getCx() - phoneCircle.getRadius())
+            phoneCircle.initOffsetX = posterInfo.cx - phoneCircle.radius
 
-            phoneCircle.setOffset(
-                OffsetFactory.create(
+            phoneCircle.offset = 
+                Offset(
                     0f,
-                    posterInfo.getCy() - posterInfo.getRadius() - phoneCircle.getCy() - phoneCircle.getRadius()
+                    posterInfo.cy - posterInfo.radius - phoneCircle.cy - phoneCircle.radius
                 )
-            )
+            
         }
 
         Log.i(
