@@ -6,7 +6,7 @@ import app.router.RouterNavigator
 import obmevo.device.DeviceInfo
 import obmevo.device.LinkState
 import com.ixnelia.obmevo.base.common.app.BaseViewModel
-import event.EventInfo
+
 import link.LinkStatus
 import livedata.FlagLiveData
 import livedata.PostCallLiveData
@@ -48,7 +48,7 @@ internal object BoxingViewModel: BaseViewModel("BX-BOXING") {
 
     private val secondaryStateLiveData = MutableLiveData<LinkStatus?>()
 
-    val eventLiveData = MutableLiveData<EventInfo?>()
+    val eventLiveData = MutableLiveData<device.DeviceInfo?>()
 
     val postCallLiveData = PostCallLiveData<DeviceInfo?> {
         logInfo("PostCallLiveData init:${it?.androidVersionInt},${it?.protocolVersion}")

@@ -9,7 +9,7 @@ import link.LinkStatus
 import com.ixnelia.obmevo.base.logger.core.Logger3
 import report.BoxingViewModel
 
-class LinkStatusReceiver2(
+internal class LinkStatusReceiver(
     private val onLinkChanged: (LinkStatus) -> Unit,
     private val linkViewModel: BoxingViewModel
 ) : BroadcastReceiver() {

@@ -15,7 +15,7 @@ class DebugAlbumProvider : BaseAlbumPresenter() {
      * callback.
      */
     override suspend fun loadItems(): List<AlbumItem> = suspendCancellableCoroutine {
-        MigrationManager.instance.startTask(41, object : MigrationCallback {
+        MigrationManager.startTask(41, object : MigrationCallback {
             override fun onBackupFinished(taskInfo: TaskInfo) {
                 super.onBackupFinished(taskInfo)
                 val items = mutableListOf<AlbumItem>()

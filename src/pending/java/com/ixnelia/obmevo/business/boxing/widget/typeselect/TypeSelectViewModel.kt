@@ -18,7 +18,7 @@ import app.result.MigrationManager
 import app.transfer.group.TransGroup
 
 class TypeSelectViewModel : BaseViewModel("BX-BOXING") {
-    private val repo = TypeSourceViewModel.instance
+    private val repo = TypeSourceViewModel
     private val repoDelegate = repo
 
     // callbacks registered with MigrationManager, unregistered in onCleared
@@ -31,7 +31,7 @@ class TypeSelectViewModel : BaseViewModel("BX-BOXING") {
     override fun onCleared() {
         super.onCleared()
         pendingTasks.forEach {
-            MigrationManager.instance.removeCallback(it)
+            MigrationManager.removeCallback(it)
         }
 
         clear()
@@ -51,38 +51,38 @@ class TypeSelectViewModel : BaseViewModel("BX-BOXING") {
 
     fun resetPending() = repoDelegate.resetPending()
 
-    suspend fun loadTypeSummary(fileTypes: List<Int>): TypeSummary {
-        return repoDelegate.loadTypeSummary(fileTypes)
+    suspend fun loadCacheSummary(fileTypes: List<Int>): CacheSummary {
+        return repoDelegate.summarize(fileTypes)
     }
 
-    suspend fun loadTypeDetail(fileType: Int): GroupSortBean {
-        return repoDelegate.loadTypeDetail(fileType)
+    suspend fun loadTypeDetail(fileType: Int): GroupSortBean? {
+        return repoDelegate.getSortBean(fileType)
     }
 
     suspend fun <T> loadMappedItems(fileType: Int, forEach: (GroupSendBean) -> T): List<T> {
-        return repoDelegate.loadMappedItems(fileType, forEach)
+        return repoDelegate.mapFiles(fileType, forEach)
     }
 
     suspend fun loadFilesForTypes(
         fileTypes: List<Int>,
         forEach: (Int, GroupSortBean) -> Unit
     ): ArrayList<TransGroup<FileBean>> {
-        return repoDelegate.loadFilesForTypes(fileTypes, forEach)
+        return repoDelegate.collectFiles(fileTypes, forEach)
     }
 
     fun runWhenReady(work: () -> Unit) {
-        repoDelegate.runWhenReady(work)
+        repoDelegate.runSerialized(work)
     }
 
-    suspend fun loadSettingSummary(settingFileTypes: List<Int>): TypeSummary {
-        return repoDelegate.loadSettingSummary(settingFileTypes)
+    suspend fun loadSettingSummary(settingFileTypes: List<Int>): CacheSummary {
+        return repoDelegate.summarizeSettings(settingFileTypes)
     }
 
     suspend fun setTypesSelected(fileTypes: List<Int>, select: Boolean) =
         repoDelegate.setTypesSelected(fileTypes, select)
 
     suspend fun setItemsSelected(sendBean: List<GroupSendBean>, select: Boolean) =
-        repoDelegate.setItemsSelected(sendBean, select)
+        repoDelegate.setFilesSelected(sendBean, select)
 
     fun startBackup(fileTypes: List<Int>) {
         // Types still waiting for a result. remove() is true only for the first report of a type,
@@ -109,7 +109,7 @@ class TypeSelectViewModel : BaseViewModel("BX-BOXING") {
                 return@forEach
             }
 
-            MigrationManager.instance.startTask(type, object : MigrationCallback {
+            MigrationManager.startTask(type, object : MigrationCallback {
                 override fun onBackupFinished(taskInfo: TaskInfo) {
                     logInfo("backupOp: success, type = $type, items = ${taskInfo.collectItems.size}")
 
@@ -130,7 +130,7 @@ class TypeSelectViewModel : BaseViewModel("BX-BOXING") {
                         // Results are stored only when every type has reported, not as each one
                         // finishes.
                         successCallbacks.add {
-                            TypeSourceViewModel.instance.putFileBean(
+                            TypeSourceViewModel.putFileBean(
                                 type, GroupSortBean(groupBeans, type.sortOrderFor())
                             )
                         }
@@ -192,7 +192,7 @@ class TypeSelectViewModel : BaseViewModel("BX-BOXING") {
 
     private fun Int.isTypeSupported(): Boolean {
         val currentVersionCode = InfoUtils.getVersionCode(Services.context)
-        val vcState = BoxingViewModel.instance.postCallLiveData.value
+        val vcState = BoxingViewModel.postCallLiveData.value
         // With no remote state the remote code counts as 0, so types 20 and 44 are refused until
         // it arrives. Other types only need both codes to be at least 0.
         val mirrorVersionCode: Int = vcState?.appVerCode ?: 0

@@ -72,7 +72,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
     val sizeLabel: String
         get() {
             val result =
-                items.sumOf { it.selectSizeState.value } / 30720
+                items.sumOf { it.selectSize.value } / 30720
             return ResourceUtils.getString(R.string.transfer_need) + " " + GroupSorter.formatSize(
                 result,
                 true
@@ -159,17 +159,17 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
         viewModelScope.launch {
             val fileTypes = bean.displayType.toFileTypeIds()
             logInfo("start updateFromCache type = ${bean.displayType}, fileTypes = $fileTypes")
-            val summary: TypeSummary = if (bean.displayType != FileType.SETTING) {
-                sourceViewModel.loadTypeSummary(fileTypes)
+            val summary: CacheSummary = if (bean.displayType != FileType.SETTING) {
+                sourceViewModel.loadCacheSummary(fileTypes)
             } else {
                 sourceViewModel.loadSettingSummary(fileTypes)
             }
             logInfo("end updateFromCache: type = ${bean.displayType}, summary = $summary")
             if (summary.count > 0) {
-                bean.countState.value = summary.count
-                bean.sizeState.value = summary.size
-                bean.selectCountState.value = summary.selectCount
-                bean.selectSizeState.value = summary.selectSize
+                bean.count.value = summary.count
+                bean.size.value = summary.size
+                bean.selectCount.value = summary.selectCount
+                bean.selectSize.value = summary.selectSize
                 bean.state.value = LoadState.SUCCESS
             } else {
                 bean.reset()
@@ -191,7 +191,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
             setHasSelection(false)
             return
         }
-        setHasSelection(items.sumOf { it.selectCountState.value } > 0)
+        setHasSelection(items.sumOf { it.selectCount.value } > 0)
     }
 
     override fun onTypesSelected(fileTypes: MutableList<Int>) {
@@ -208,10 +208,10 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
     }
 
     val totalBytes: Long
-        get() = items.sumOf { it.selectSizeState.value }
+        get() = items.sumOf { it.selectSize.value }
 
     val selectedBytes: Long
-        get() = items.sumOf { it.sizeState.value }
+        get() = items.sumOf { it.size.value }
 
     fun checkAllFinished() {
         // Fires each time every item is loaded, so it may fire more than once; an empty list fires

@@ -23,7 +23,7 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
         logInfo("clear cache")
         // Runs after anything already posted; a buffered pending map is kept and no listener is
         // notified.
-        taskQueue.post {
+        taskQueue.post2 {
             cache.clear()
         }
     }
@@ -33,7 +33,7 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
     }
 
     fun putFileBean(fileType: Int, bean: GroupSortBean) {
-        taskQueue.post {
+        taskQueue.post2 {
             if (pending != null) {
                 // While buffering, listeners hear nothing until flushPending().
                 pending!![fileType] = bean
@@ -118,12 +118,12 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
     /**
      * An enabled clone counts as one extra item.
      */
-    private fun computeItemCount(file: GroupSendBean) = countItems(file.fileBean) + if (file.isCloneEnabled) 1 else 0
+    private fun computeItemCount(file: GroupSendBean) = file.fileBean.resolveFileNumber() + if (file.isCloneEnabled) 1 else 0
 
-    private fun computeFileSize(file: GroupSendBean) = file.size
+    private fun computeFileSize(file: GroupSendBean) = file.totalSize
 
     fun flushPending() {
-        taskQueue.post {
+        taskQueue.post2 {
             // Pending is nulled before merging, so later putFileBean calls go straight to the
             // cache.
             val _pending = pending
@@ -138,7 +138,7 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
     }
 
     fun resetPending() {
-        taskQueue.post {
+        taskQueue.post2 {
             // Any beans buffered and not yet flushed are dropped.
             pending = hashMapOf<Int, GroupSortBean>()
         }
@@ -154,17 +154,17 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
 
     suspend fun setTypesSelected(fileTypes: List<Int>, select: Boolean) {
         taskQueue.runSuspend {
-            fileTypes.forEach { cache[it]?.groups?.forEach { it.isSelected = select } }
+            fileTypes.forEach { cache[it]?.groups?.forEach { it.setSelected(select) } }
         }
     }
 
     suspend fun setFilesSelected(sendBean: List<GroupSendBean>, select: Boolean) {
         taskQueue.runSuspend {
-            sendBean.forEach { it.isSelected = select }
+            sendBean.forEach { it.setSelected(select) }
         }
     }
 
     fun runSerialized(work: () -> Unit) {
-        taskQueue.post(work)
+        taskQueue.post2(work)
     }
 }

@@ -113,7 +113,7 @@ fun UpdateTransferWidget(
     // The middle slot supplies only the role-specific title. The slots around it come from
     // UpdateWidgetSingletons and are the same for sender and receiver.
     LinkingAdjustLayout(
-        UpdateWidgetSingletons.instance.getBaseWidgetContent(),
+        UpdateWidgetSingletons.getBaseWidgetContent(),
         {
             Column(
                 modifier = Modifier
@@ -134,6 +134,6 @@ fun UpdateTransferWidget(
                 )
             }
         },
-        UpdateWidgetSingletons.instance.getNotConsumeTrafficContent()
+        UpdateWidgetSingletons.getNotConsumeTrafficContent()
     )
 }

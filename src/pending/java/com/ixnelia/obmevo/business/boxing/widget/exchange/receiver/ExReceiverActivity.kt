@@ -109,7 +109,7 @@ class ExReceiverActivity : BaseTransActivity() {
                         ReceiveSession(
                             restoreServer = restoreServer,
                             transferServer = server,
-                            notificationManager = TransferNotificationManager.instance.apply {
+                            notificationManager = TransferNotificationManager.apply {
                                 startSession(true)
                             }
                         )

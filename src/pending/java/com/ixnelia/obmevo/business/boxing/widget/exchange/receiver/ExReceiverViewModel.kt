@@ -104,7 +104,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
 
 
     fun handleRestoreFinish() {
-        if (AppConfig2.instance.debugMode) {
+        if (AppConfig2.debugMode) {
             PmsSliceUtils.instance.dumpPmsLog()
         }
     }
@@ -289,7 +289,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
     }
 
     fun flushMigrationData() {
-        if (AppConfig2.instance.debugMode) {
+        if (AppConfig2.debugMode) {
             PmsSliceUtils.instance.clearPmsLog()
         }
     }

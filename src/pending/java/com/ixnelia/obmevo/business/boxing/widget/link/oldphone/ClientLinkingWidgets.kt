@@ -50,8 +50,8 @@ fun ClientLinkFrameContentNew(controllerHeight: Float, linkChange: DeviceScreenS
     LaunchedEffect(Unit) {
         animate.animateTo(1f, tween(durationMillis = 200, easing = b0_2.b()))
     }
-    LinkingAdjustLayout(content = LinkingWidgetComposables.instance.emptyLayoutContent,
-        leftBottomContent = LinkingWidgetComposables.instance.connectingTextContent, rightContent = {
+    LinkingAdjustLayout(content = LinkingWidgetComposables.emptyLayoutContent,
+        leftBottomContent = LinkingWidgetComposables.connectingTextContent, rightContent = {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 val density = LocalDensity.current
                 // Pixel offset moves from initOffsetX to initOffsetX + offset.x. With 100 and 50,
@@ -82,7 +82,7 @@ fun ClientLinkFrameContentNew(controllerHeight: Float, linkChange: DeviceScreenS
 
             }
         },
-        rightBottomContent = LinkingWidgetComposables.instance.placeholderContent,
+        rightBottomContent = LinkingWidgetComposables.placeholderContent,
         topMargin = controllerHeight,
         backgroundColor = p1_2.b.e())
 }

@@ -80,7 +80,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
 
     fun startLowStorageCheck(
         interval: Long = 5 * 1000,
-        lowThreshold: Long = StorageConfig.instance.mediumFileLimit,
+        lowThreshold: Long = StorageConfig.mediumFileLimit,
     ) {
         logDebug("checkLow, $storageModel")
         viewModelScope.launch(Dispatchers.Default) {
@@ -171,7 +171,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
         model.maxAppDataSize = transfer.appList.filter {
             containsName(transfer.typeList, it.fileBean.pkgName)
         }.fold(null as Long?) { acc: Long?, item ->
-            val value = if (AppConfig2.instance.debugMode) {
+            val value = if (AppConfig2.debugMode) {
                 item.fileBean.app!!.totalDataSize
             } else {
                 item.fileBean.app!!.dataDataSize
@@ -199,7 +199,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
 
     data class StorageModel(
         var minRunningStorage: Long = 0,
-         var minPreservedStorage: Long = StorageConfig.instance.mediumFileLimit,
+         var minPreservedStorage: Long = StorageConfig.mediumFileLimit,
         var totalTransSize: Long = 0,
          var totalApkSize : Long= 0,
          var totalApkCodeSize: Long = 0,
@@ -218,7 +218,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
         fun computeRequiredStorage(isNewPhone: Boolean = false): Long {
             // In debug mode the slice cache size stands in for the largest app's data plus its 10%
             // margin.
-            val maxDataVolume = if (AppConfig2.instance.debugMode) {
+            val maxDataVolume = if (AppConfig2.debugMode) {
                 if (isNewPhone) {
                     newPhoneAppDataSliceSize
                 } else {
@@ -237,7 +237,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
         }
 
         fun refreshStorage() {
-            with(StorageConfig.instance) {
+            with(StorageConfig) {
                 oldPhoneAppDataSliceSize = computeChunkBytesWithType()
                 newPhoneAppDataSliceSize = computeChunkBytes()
                 // Set before the required sizes below, which add it in.

@@ -1,4 +1,0 @@
-package event
-
-/** An event shown to the boxing screens. */
-class EventInfo
