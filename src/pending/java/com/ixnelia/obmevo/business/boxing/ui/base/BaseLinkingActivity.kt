@@ -455,7 +455,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
     override fun onUserFinish() {
         super.onUserFinish()
         val currentTimeMillis = System.currentTimeMillis()
-        WlanStateManager.release()
+        WlanStateManager.clearConnection()
         val status = BoxingViewModel.currentState
         logInfo("onUserFinish:${status?.name}")
         // The peer is told about the finish only while linked.
@@ -471,8 +471,8 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
 
     private fun onBindLinkService() {
         logDebug("onBindLinkService")
-        TransferEventReporter.reportServiceBound()
-        WlanStateManager.onLinkServiceBound()
+        TransferEventReporter.refreshNetworkState()
+        WlanStateManager.saveWlanInfo()
         logInfo("onBindLinkService, currentLinkMode: ${LinkState.mode}")
         onLinkReady()
     }

@@ -10,7 +10,7 @@ import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.FreeStorageLi
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.SpaceCheckViewModel
 import com.ixnelia.obmevo.business_base.link.manager.PusherManager
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
-import viewmodel.LinkViewModel
+import report.BoxingViewModel
 import push.MessageHandler
 import link.LinkStatus
 
@@ -33,11 +33,10 @@ abstract class BaseTransActivity : PermissionActivity() {
         return active
     }
 
-    override fun resetLink() {
-        super.resetLink()
+    open fun resetLink() {
         // Sends the type-1 push message, the same code the push handler treats as link lost,
         // before stopping the migration service.
-        PusherManager.push(MessageTemplates.getPushMessageType1())
+        PusherManager.push(MessageTemplates.pushMessageType1)
         stopMigrationService()
     }
 
@@ -51,25 +50,25 @@ abstract class BaseTransActivity : PermissionActivity() {
                 logInfo("收到推送消息 " + msg)
                 onPushMessage(msg)
                 // A type-1 push message means the link is lost; onPushMessage still sees it first.
-                if (msg.code == MessageTemplates.getPushMessageType1().code) {
+                if (msg.code == MessageTemplates.pushMessageType1.code) {
                     onLinkLost()
                 }
                 return null
             }
         }
         // Held in a field so onDestroy can remove the same instance.
-        PusherManager.registerMsgCallback2(messageListener!!)
+        PusherManager.registerMsgCallback(messageListener!!)
 
         lowStorageChecker = ShareVmManager.getViewModel(
             SpaceCheckViewModel::class.java.canonicalName!!
         ).apply {
             bind(this@BaseTransActivity)
         }.run {
-            val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.getApplication())
+            val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.application)
             ViewModelProvider(this, factory).get(SpaceCheckViewModel::class.java)
         }
         lowStorageChecker.startLowStorageCheck()
-        lowStorageChecker.setLowStorageListener(object : FreeStorageListener {
+        lowStorageChecker.lowStorageListener = object : FreeStorageListener {
             override fun onFreeStorage(freeStorage: Long) {
                 logError("onSysLow, free: $freeStorage(${freeStorage.toSizeUnit()})")
                 // The link is reset before the dialog, so the peer gets the type-1 message and the
@@ -78,13 +77,13 @@ abstract class BaseTransActivity : PermissionActivity() {
                 lowStorageChecker.showSysLowStorageDialog()
             }
 
-        })
+        }
     }
 
     override fun onDestroy() {
         unregisterLinkReceiver()
         // Removes the handler registered in onCreate; null if onCreate never assigned it.
-        messageListener?.run { PusherManager.removeMsgCallback2(this) }
+        messageListener?.run { PusherManager.removeMsgCallback(this) }
         super.onDestroy()
     }
 
@@ -103,7 +102,7 @@ abstract class BaseTransActivity : PermissionActivity() {
 
     override fun onStateChanged(fromState: LinkStatus?, toState: LinkStatus?) {
         super.onStateChanged(fromState, toState)
-        logInfo("LinkViewModel.status change:${LinkViewModel.currentState}")
+        logInfo("LinkViewModel.status change:${BoxingViewModel.currentState}")
         // FAILED is final here: back handling and reconnecting are both switched off before
         // onLinkLost runs.
         if(toState== LinkStatus.FAILED){

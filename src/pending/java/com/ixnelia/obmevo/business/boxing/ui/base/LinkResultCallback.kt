@@ -4,7 +4,6 @@ import listener.ConnectionListener
 import device.DeviceInfo
 import link.LinkError
 import linkmode.LinkModeManager
-import linkmode.RemoteDeviceInfo
 import app.analytics.TransferEventReporter
 import report.BoxingViewModel
 
@@ -15,7 +14,7 @@ class LinkResultCallback(private val activity: BaseLinkingActivity) :
         // Failure reporting and error handling are posted so they run on the activity handler's
         // thread.
         activity.handler.post {
-            TransferEventReporter.reportLinked(false)
+            TransferEventReporter.reportConnectDevice(false)
             activity.onErrorHandle(LinkError.fromCode(code))
         }
     }
@@ -25,8 +24,8 @@ class LinkResultCallback(private val activity: BaseLinkingActivity) :
         activity.handler.post {
             // A success must carry a device, or this throws; info is null unless the payload is a
             // RemoteDeviceInfo.
-            val info = result!!.info as? RemoteDeviceInfo
-            TransferEventReporter.reportLinked(true, info)
+            val info = result!!.deviceInfo
+            TransferEventReporter.reportConnectDevice(true, info)
             BoxingViewModel.eventLiveData.value = result
             BoxingViewModel.postCallLiveData.value = info
             activity.linkChange.updatePeerName(result.name)

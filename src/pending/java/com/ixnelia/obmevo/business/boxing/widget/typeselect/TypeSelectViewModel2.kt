@@ -41,11 +41,11 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
     lateinit var sourceViewModel: TypeSelectViewModel
 
     init {
-        PusherManager.registerMsgCallback2(cacheListener)
+        PusherManager.registerMsgCallback(cacheListener)
     }
 
     override fun onCleared() {
-        PusherManager.removeMsgCallback2(cacheListener)
+        PusherManager.removeMsgCallback(cacheListener)
         super.onCleared()
         sourceViewModel.addCallback(this)
     }

@@ -64,7 +64,7 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
     override fun onCleared() {
         // Removes the callback so PusherManager no longer holds this listener once the view model
         // is gone.
-        PusherManager.removeMsgCallback2(linkListener)
+        PusherManager.removeMsgCallback(linkListener)
         super.onCleared()
     }
 
@@ -133,8 +133,8 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
         override fun handle(msg: PushMessage): ByteArray? {
             // Both code and type must match the first template. Every message returns null, so no
             // reply payload is ever sent.
-            if (msg.code == MessageTemplates.getPushMessageType1().code &&
-                msg.type == MessageTemplates.getPushMessageType1().type
+            if (msg.code == MessageTemplates.pushMessageType1.code &&
+                msg.type == MessageTemplates.pushMessageType1.type
             ) {
                 BoxingViewModel.setCurrentState(LinkStatus.FAILED)
             }
@@ -143,7 +143,7 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
     }
 
     fun unregisterLinkListener() {
-        PusherManager.registerMsgCallback2(linkListener)
+        PusherManager.registerMsgCallback(linkListener)
     }
 
     fun openConnectPage(context: Context) {

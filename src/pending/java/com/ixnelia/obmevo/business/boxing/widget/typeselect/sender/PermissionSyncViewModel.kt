@@ -53,7 +53,7 @@ class PermissionSyncViewModel : BaseViewModel("BX-BOXING") {
     }
 
     init {
-        PusherManager.registerMsgCallback2(messageListener)
+        PusherManager.registerMsgCallback(messageListener)
     }
 
     fun checkPermission(bean: PermissionBean) {
@@ -72,7 +72,7 @@ class PermissionSyncViewModel : BaseViewModel("BX-BOXING") {
     override fun onCleared() {
         // Unregisters the listener so PusherManager stops holding this view model after it is
         // cleared.
-        PusherManager.removeMsgCallback2(messageListener)
+        PusherManager.removeMsgCallback(messageListener)
         super.onCleared()
     }
 

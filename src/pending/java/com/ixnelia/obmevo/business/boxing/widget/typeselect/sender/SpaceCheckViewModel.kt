@@ -106,7 +106,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
     private val volumeListener = VolumeMessageListener()
 
     init {
-        PusherManager.registerMsgCallback2(volumeListener)
+        PusherManager.registerMsgCallback(volumeListener)
     }
 
     /**
@@ -114,7 +114,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
      * inner listener.
      */
     override fun onCleared() {
-        PusherManager.removeMsgCallback2(volumeListener)
+        PusherManager.removeMsgCallback(volumeListener)
         super.onCleared()
     }
 
