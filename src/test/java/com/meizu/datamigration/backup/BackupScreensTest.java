@@ -1,0 +1,138 @@
+package com.meizu.datamigration.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+
+import com.meizu.datamigration.backup.controll.ActionService;
+import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.ui.BackupAct;
+import com.meizu.datamigration.backup.ui.RecoverAct;
+import com.meizu.datamigration.backup.utils.BackupPathUtils;
+import com.meizu.datamigration.backup.utils.MzBackupDataManager;
+import com.meizu.datamigration.backup.utils.SdCardHelper;
+import com.meizu.datamigration.meizu.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import belnovo.AlarmClockProvider;
+import e9.BackupConfigStore;
+import providers.SystemProviders;
+
+/**
+ * J7 and J8 through the screens: BackupAct backs up the clock's alarms (system settings item)
+ * into a zip record; RecoverAct restores that record into a clock that has lost its alarms.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackupScreensTest {
+    Application app;
+    ContentResolver cr;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        BackupConfigStore.setContext(app);
+        SystemProviders.INSTANCE.registerAll();
+        File storage = Environment.getExternalStorageDirectory();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                storage, "Internal storage", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsRemovable(false).build());
+        ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
+        SdCardHelper.getInstance().loadVolumes(app);
+        // the screens bind ActionService
+        ActionService service = Robolectric.setupService(ActionService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ActionService.class), service.onBind(null));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    int alarmCount() {
+        try (Cursor c = cr.query(AlarmClockProvider.alarmsUri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void alarmsBackUpAndRestoreThroughTheScreens() throws Exception {
+        ContentValues alarm = new ContentValues();
+        alarm.put("hour", 7);
+        alarm.put("minutes", 30);
+        alarm.put("daysofweek", 31);
+        alarm.put("enabled", 1);
+        alarm.put("vibrate", 1);
+        alarm.put("label", "Work");
+        alarm.put("ringtone", "");
+        alarm.put("delete_after_use", 0);
+        alarm.put("volume", 5);
+        alarm.put("snooze", 10);
+        alarm.put("festival", 0);
+        cr.insert(AlarmClockProvider.alarmsUri, alarm);
+
+        // J7: the system settings item (alarm clock) is checked and the backup button tapped
+        BackupAct backup = Robolectric.buildActivity(BackupAct.class).setup().get();
+        waitFor(() -> backup.settingViewData != null && backup.settingViewData.getSystemSettingTypes().contains(10));
+        backup.settingViewData.itemView.findViewById(R.id.item_check_layout).performClick();
+        waitFor(() -> !backup.selectedItems.isEmpty());
+        backup.actionButton.performClick();
+        String base = BackupPathUtils.getDownloadPath() + "backup/";
+        waitFor(() -> {
+            File[] zips = new File(base).listFiles((d, n) -> n.endsWith(".zip"));
+            return zips != null && zips.length == 1 && backup.backupState == 107;
+        });
+        File zip = new File(base).listFiles((d, n) -> n.endsWith(".zip"))[0];
+        RecordItem record = MzBackupDataManager.readRecordFromZip(zip);
+        assertNotNull(record);
+
+        // J8: the clock lost its alarms; the record is opened and restored
+        cr.delete(AlarmClockProvider.alarmsUri, null, null);
+        assertEquals(0, alarmCount());
+        Intent open = new Intent(app, RecoverAct.class).putExtra("action_record", record);
+        RecoverAct recover = Robolectric.buildActivity(RecoverAct.class, open).setup().get();
+        waitFor(() -> recover.settingViewData != null);
+        if (recover.selectedItems.isEmpty()) {
+            recover.settingViewData.itemView.findViewById(R.id.item_check_layout).performClick();
+        }
+        waitFor(() -> !recover.selectedItems.isEmpty());
+        recover.actionButton.performClick();
+        waitFor(() -> recover.backupState == 107);
+        assertEquals(1, alarmCount());
+        try (Cursor c = cr.query(AlarmClockProvider.alarmsUri, new String[]{"hour", "minutes", "label"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(7, c.getInt(0));
+            assertEquals(30, c.getInt(1));
+            assertEquals("Work", c.getString(2));
+        }
+    }
+}
