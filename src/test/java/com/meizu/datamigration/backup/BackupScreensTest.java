@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
@@ -19,6 +20,7 @@ import android.os.storage.StorageManager;
 import com.meizu.datamigration.backup.controll.ActionService;
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.ui.BackupAct;
+import com.meizu.datamigration.backup.ui.ItemContentViewData;
 import com.meizu.datamigration.backup.ui.RecoverAct;
 import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.MzBackupDataManager;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import belnovo.AlarmClockProvider;
@@ -64,6 +67,9 @@ public class BackupScreensTest {
                 .setIsPrimary(true).setIsRemovable(false).build());
         ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
         SdCardHelper.getInstance().loadVolumes(app);
+        // the phone's battery, which the restore screen checks
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         // the screens bind ActionService
         ActionService service = Robolectric.setupService(ActionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -73,7 +79,7 @@ public class BackupScreensTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());
     }
@@ -103,8 +109,14 @@ public class BackupScreensTest {
         // J7: the system settings item (alarm clock) is checked and the backup button tapped
         BackupAct backup = Robolectric.buildActivity(BackupAct.class).setup().get();
         waitFor(() -> backup.settingViewData != null && backup.settingViewData.getSystemSettingTypes().contains(10));
-        backup.settingViewData.itemView.findViewById(R.id.item_check_layout).performClick();
-        waitFor(() -> !backup.selectedItems.isEmpty());
+        // system settings start checked; the launcher layout, which has no backup action here, is unchecked
+        assertTrue(backup.selectedItems.contains(backup.settingViewData));
+        for (ItemContentViewData item : new ArrayList<>(backup.selectedItems)) {
+            if (item.getType() == 13) {
+                item.itemView.findViewById(R.id.item_check_layout).performClick();
+            }
+        }
+        waitFor(() -> backup.selectedItems.size() == 1);
         backup.actionButton.performClick();
         String base = BackupPathUtils.getDownloadPath() + "backup/";
         waitFor(() -> {

@@ -74,7 +74,9 @@ public class ZipUtils {
             zipFile.setPassword(entryOption.toCharArray());
         }
         zipFile.addFolder(file, parameters);
-        zipFile.setComment(archiveOption);
+        // The comment is written through its own handle, so the progress monitor the screen
+        // watches keeps the folder's totals.
+        new ZipFile(zipFile.getFile()).setComment(archiveOption);
         Logger2.logTagged("Zip4jUtils", "zip complete...");
         Logger2.logTagged("Zip4jUtils", "start delete the source files in new thread");
         // Reached only if zipping did not throw. Deletion runs in the background, so the source
