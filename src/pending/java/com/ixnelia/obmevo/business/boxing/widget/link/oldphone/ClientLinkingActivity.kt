@@ -9,13 +9,13 @@ import android.provider.Settings
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.lifecycleScope
 import app.analytics.TransferEventReporter
-import state.LinkState
+import screen.UpdateStage
 import app.result.MigrationManager
 import app.router.RouterNavigator
-import transfer.counter
+import app.transfer.group.counter
 import obmevo.device.LinkMode
-import linkmode.LinkModeConfig
-import linkmode.PeerInfo
+import obmevo.device.LinkState
+import obmevo.device.DeviceInfo as PeerInfo
 import com.ixnelia.obmevo.base.logger.core.Logger
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseLinkingActivity
@@ -27,6 +27,7 @@ import com.ixnelia.obmevo.common.widget.base.throttleClick
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
 import com.ixnelia.obmevo.wifi_ap.wifi.WifiConnectManager
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import report.BoxingViewModel
@@ -53,10 +54,10 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     private val deviceCallback = object : DeviceListListener{
         override fun onDevicesFound(devices: List<DeviceInfo>?) {
             if (devices != null) {
-                logDebug("devices ${devices.size} and current page state:${viewModel.getLinkModeState().currentStep()}")
+                logDebug("devices ${devices.size} and current page state:${viewModel.currentLinkMode()}")
                 // Device lists are dropped while the link step is 1, so the shown list is not
                 // replaced during that step.
-                if(viewModel.getLinkModeState().currentStep() == 1){
+                if(viewModel.currentLinkMode() == 1){
                     return
                 }
                 linkChange.updateDevices(devices)
@@ -74,13 +75,13 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     fun ShowLinkingWidget(context: Context) {
         ClientLinkContent(
             linkChange,
-            backAction = { onBackPressed() },
-            scanWifiAction = throttleClick(context, 1500) {
+            onBackPressed = { onBackPressed() },
+            onScanningClick = throttleClick(context, 1500) {
                 TransferEventReporter.onEventPage("old_phone_click_scan_connect")
                 startLinking()
             },
-            manualConnectAction = { openManualWifiSettings() },
-            selectDeviceAction = { device ->
+            onHandClick = { openManualWifiSettings() },
+            onDeviceSelect = { device ->
                 selectDevice(device)
             })
     }
@@ -89,14 +90,14 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         viewModel.connect()
         linkChange.setDeviceName(remoteDevice.name)
         linkChange.setDeviceId("0")
-        logInfo("onSelectDevice clinkName:${linkChange.deviceName}")
+        logInfo("onSelectDevice clinkName:${linkChange.getDeviceName()}")
         connectToServer(remoteDevice)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         counter.set(1)
-        initPage()
+        LinkingState.linkingState.value = true
         MediaScannerConnection.scanFile(
             this,
             arrayOf(Environment.getExternalStorageDirectory().path),
@@ -105,23 +106,23 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         // Earlier migration state and stale remote info are cleared before a new link starts.
         MigrationManager.release()
         BoxingViewModel.postCallLiveData.value = null
-        viewModel = componentViewModel(this, OldPhoneLinkViewModel::class.java)
-        viewModel.setLinkChange(linkChange)
+        viewModel = componentViewModel(OldPhoneLinkViewModel::class.java)
+        viewModel.linkChange = linkChange
         setBxContent {
             // States other than these render nothing.
             when (linkState.value) {
-                LinkState.INIT, LinkState.READY -> {
+                UpdateStage.INIT, UpdateStage.READY -> {
                     ShowLinkingWidget(this@ClientLinkingActivity)
                 }
 
-                LinkState.TRANSFER -> {
+                UpdateStage.TRANSFER -> {
                     UpdateTransferWidget(
-                        toInstall = isUpdateToInstall(),
+                        isReceive = updateToInstall,
                     )
                 }
 
-                LinkState.SUCCESS -> {
-                    UpdateSuccessWidget(isUpdateToInstall(), this@ClientLinkingActivity::onUpdateSuccessClick)
+                UpdateStage.SUCCESS -> {
+                    UpdateSuccessWidget(updateToInstall, this@ClientLinkingActivity::onUpdateSuccessClick)
                 }
 
                 else -> {}
@@ -143,7 +144,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     }
 
     override val isDoBackAction: Boolean get() {
-        return if(linkChange.connectionState == LinkStatus.LINKED || viewModel.isLinked()){
+        return if(linkChange.getConnectionState() == LinkStatus.LINKED || viewModel.isLinked()){
             true
         }else {
             false
@@ -154,8 +155,8 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         logInfo("viewModel.isLinkingPage:${viewModel.isLinked()} and updateApkStatus.value:${linkState.value}")
         // The error dialog applies when linked or on the manual path, but never during TRANSFER or
         // SUCCESS.
-        return if(viewModel.isLinked() || linkChange.deviceId == "2") {
-            linkState.value != LinkState.SUCCESS && linkState.value != LinkState.TRANSFER
+        return if(viewModel.isLinked() || linkChange.getDeviceId() == "2") {
+            linkState.value != UpdateStage.SUCCESS && linkState.value != UpdateStage.TRANSFER
         }else {
             false
         }
@@ -182,7 +183,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
 
     override fun prepareRetry() {
         // Same teardown as restorePage, but the link service is not relaunched.
-        if(viewModel.isLinked() && linkState.value == LinkState.INIT) {
+        if(viewModel.isLinked() && linkState.value == UpdateStage.INIT) {
             migrationService?.transferManager?.linkDeviceListeners?.remove(deviceCallback)?.apply {
                 logDebug("beforeRestore, callback size = ${migrationService?.transferManager?.linkDeviceListeners?.size}")
             }
@@ -198,7 +199,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         super.onErrorHandle(error)
         when (error) {
             LinkError.P2P_CONNECT_TIMEOUT -> {
-                restartLink()
+                restoreLinkWhenSettingChanged(0)
             }
             LinkError.AP_CONNECT_UNAVAILABLE -> {
                 restorePage()
@@ -208,19 +209,19 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     }
 
     private fun restorePage(action: (() -> Unit)? = null) {
-        logDebug("restorePage:${viewModel.isLinked()},${linkState.value == LinkState.INIT}")
+        logDebug("restorePage:${viewModel.isLinked()},${linkState.value == UpdateStage.INIT}")
         dialogState.resetAll()
         // The link is torn down and the secondary mode relaunched only when the view model is
         // linked, the channel is not LINKED and the page is still INIT. Otherwise the given action
         // runs, so showBackDialog shows its dialog only when no restore took place.
-        if(viewModel.isLinked() && linkChange.connectionState != LinkStatus.LINKED && linkState.value == LinkState.INIT) {
+        if(viewModel.isLinked() && linkChange.getConnectionState() != LinkStatus.LINKED && linkState.value == UpdateStage.INIT) {
             migrationService?.transferManager?.linkDeviceListeners?.remove(deviceCallback)?.apply {
                 logDebug("restorePage, callback size = ${migrationService?.transferManager?.linkDeviceListeners?.size}")
             }
             linkChange.clearDevices()
             viewModel.disconnect()
             LinkingState.linkingState.value = true
-            launchLinkService(LinkModeConfig.secondaryMode, restart = true)
+            doSwitchLinkChannel(LinkState.secondaryMode, force = true)
         }else{
             action?.invoke()
         }
@@ -230,7 +231,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
      * Only P2P mode listens for devices, and it cancels any connection in progress first.
      */
     private fun registerDeviceCallback(){
-        if(LinkModeConfig.isP2pMode()) {
+        if(LinkState.isP2pMode) {
             linkChange.clearDevices()
             migrationService?.transferManager?.linkDeviceListeners?.add(deviceCallback)
             migrationService?.cancelConnection()
@@ -243,25 +244,25 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         // Device id "0" means picked from the list, "1" means scanned and "2" means manual Wi-Fi.
         // Only the scan path connects the view model here, because selectDevice has already done
         // it for "0".
-        if(linkChange.deviceId == "1") {
+        if(linkChange.getDeviceId() == "1") {
             viewModel.connect()
         }
         // In AP mode the connection starts directly. Otherwise the link service restarts in AP
         // mode with this device.
-        if(LinkModeConfig.isApMode()) {
+        if(LinkState.isApMode) {
             connectToServer(serverDevice)
         }
         else{
-            launchLinkService(LinkMode.AP, device = serverDevice)
+            doSwitchLinkChannel(LinkMode.AP, remoteDevice = serverDevice)
         }
     }
 
     override fun onLinkReady() {
-        launchLinkService(LinkModeConfig.mode, restart = true)
+        doSwitchLinkChannel(LinkState.mode, force = true)
     }
 
     fun startLinking(isHand: Boolean = false) {
-        capturePage(isHand)
+        startCapturePage(isHand)
     }
 
     private fun parseScanData(data: String?): DeviceInfo? {
@@ -307,7 +308,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                 if (mStringContent == null || mStringContent.isEmpty()) {
                     restorePage()
                 } else {
-                    performLinkAction {
+                    runIfEnvReady {
                         if ("manualConnect" == mStringContent) {
                             WifiConnectManager.unregister()
                             linkChange.setDeviceId("2")
@@ -333,7 +334,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
 
     private fun connectToServer(serverDevice: DeviceInfo) {
         val localDevice = createDeviceInfo()
-        TransferEventReporter.startConnect(linkChange.deviceId)
+        TransferEventReporter.startConnect(linkChange.getDeviceId())
         BoxingViewModel.deviceInfoLiveData.value = localDevice
         migrationService?.transferManager?.connectionListeners?.add(linkStatusCallback)
         migrationService?.connectToDevice(localDevice, serverDevice)
@@ -348,16 +349,16 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     }
 
     private fun launchDelayedConnect(localDeviceInfo : PeerInfo, remoteDeviceInfo : PeerInfo){
-        lifecycleScope.b {
+        lifecycleScope.launch {
             val coolDownTime = 300L
             // Only the manual Wi-Fi path waits 300 ms before navigating.
-            if (linkChange.deviceId == "2") {
+            if (linkChange.getDeviceId() == "2") {
                 delay(coolDownTime)
             }
             // An open back dialog cancels navigation and keeps this activity.
             if(dialogState.loadingVisible.value){
                 logInfo("onBackPressed and showBackDialog, do not start activity")
-                return@b
+                return@launch
             }
             val localDeviceId = localDeviceInfo.deviceId
             val remoteDeviceId = remoteDeviceInfo.deviceId
@@ -366,10 +367,10 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                 localDeviceId,
                 remoteDeviceId,
                 transId,
-                BoxingViewModel.eventLiveData.value!!.hostIp!!
+                BoxingViewModel.eventLiveData.value!!.host!!
             )
             RouterNavigator.openTypeSelect(
-                this@ClientLinkingActivity, remoteDeviceInfo.storage, remoteDeviceInfo.hasWechatOrQQ, BoxingViewModel.eventLiveData.value!!.hostIp!!, sugInfo
+                this@ClientLinkingActivity, remoteDeviceInfo.storage, remoteDeviceInfo.hasWechatOrQQ, BoxingViewModel.eventLiveData.value!!.host!!, sugInfo
             )
             finish()
         }
@@ -379,7 +380,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     private fun openManualWifiSettings() {
         TransferEventReporter.onEventPage("old_phone_click_manual_connect")
         WifiConnectManager.unregister()
-        WifiConnectManager.register(isManual = true, callback = wifiListener)
+        WifiConnectManager.register(needDetect = true, callback = wifiListener)
         val intent = Intent(Settings.ACTION_WIFI_SETTINGS)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
@@ -390,7 +391,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     private fun pushConnectionInfo(serverDevice: DeviceInfo) {
         logDebug("onPushConnectionInfo with $serverDevice, list ${devices.size}")
         // In P2P mode only a device already in the list is connected; otherwise retry later
-        if(LinkModeConfig.isP2pMode()) {
+        if(LinkState.isP2pMode) {
             // Matching is by name only, and the first match wins when names repeat.
             val toConnectDevice = devices.firstOrNull {
                 it.name == serverDevice.name

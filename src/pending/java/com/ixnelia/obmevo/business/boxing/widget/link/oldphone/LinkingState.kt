@@ -1,10 +1,10 @@
 package com.ixnelia.obmevo.business.boxing.widget.link.oldphone
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 
 object LinkingState {
     /**
      * Held in an object, so every reader shares this one instance.
      */
-    val linkingState = a0_2<Boolean>()
+    val linkingState = MutableLiveData<Boolean>()
 }
