@@ -24,7 +24,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     /**
      * 普通/状态通道管理
      */
-    private val transferManager by lazy {
+    internal val transferManager by lazy {
         // Created on first use; onCreate touches it first through initialize.
         LinkServiceManager()
     }

@@ -146,7 +146,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
             logInfo("onDeviceFound $device")
         }
     }
-    private val linkStatusCallback: ConnectionListener<PeerDevice> by lazy {
+    val linkStatusCallback: ConnectionListener<PeerDevice> by lazy {
         object : ConnectionListener<PeerDevice> {
             override fun onSuccess(result: PeerDevice?) {
             }
@@ -419,7 +419,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
             // started, unless force is set.
             if (!AppFlags.isSyncEnabled()) {
                 val service = migrationService!!
-                if (service.isMigrationStarted() && LinkState.mode == mode && !force) {
+                if (service.isRunning() && LinkState.mode == mode && !force) {
                     logError("doSwitchLinkChannel, mode not changed")
                     return@launch
                 }

@@ -44,7 +44,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
     }
     lateinit var viewModel: OldPhoneLinkViewModel
 
-    private val wifiListener = object : WifiConnectManager.ConnectCallback {
+    private val wifiListener = object : WifiConnectManager.ConnectCallback() {
         override fun onConnected(ssid: String, hostIP: String) {
             linkChange.setDeviceId("2")
             startApConnect(getManualDevice())
