@@ -132,7 +132,7 @@ fun P2pLinkContent(stopService: () -> Unit, onBackPressed: () -> Unit) {
         LinkLayoutStyle.Default,
         middle = {
             CirclePhoneSelf(
-                linkInfo.statusMessage,
+                linkInfo.getStatusMessage(),
                 Modifier
                     .align(Alignment.CenterHorizontally)
                     .weight(1f)

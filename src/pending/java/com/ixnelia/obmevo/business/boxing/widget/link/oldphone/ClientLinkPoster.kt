@@ -38,14 +38,14 @@ fun ClientLinkPoster2(
             DevicesList(
                 viewModel = viewModel,
                 modifier = androidx.compose.ui.Modifier.weight(1f),
-                deviceInfoList = { linkChange.nearbyDevices },
+                deviceInfoList = { linkChange.getNearbyDevices() },
                 onDeviceSelect = onDeviceSelect
             )
             Spacer(modifier = androidx.compose.ui.Modifier.height(180.dp))
             DevicesList(
                 viewModel = viewModel,
                 modifier = androidx.compose.ui.Modifier.weight(1f),
-                deviceInfoList = { linkChange.pairedDevices },
+                deviceInfoList = { linkChange.getPairedDevices() },
                 onDeviceSelect = onDeviceSelect
             )
         }

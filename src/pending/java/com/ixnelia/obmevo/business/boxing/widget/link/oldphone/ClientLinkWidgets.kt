@@ -21,7 +21,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.n_2
+import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.SpanStyle
@@ -82,8 +82,8 @@ private fun ClientLinkMergeContent(
         modifier = Modifier.fillMaxSize(),
     ) {
         LinkingAdjustLayout(
-            topFade = cardHeight,
-            borderContent = {
+            bottomHeight = cardHeight,
+            posterArea = {
                 Box(
                     modifier = Modifier.fillMaxSize(),
                 ) {
@@ -130,13 +130,13 @@ private fun ClientLinkMergeContent(
                             Log.i("ComposeDebug", "ClientScan, clipSpec = $clipSpec")
                         }
                     }
-                    val statusDesc = linkChange.statusMessage
+                    val statusDesc = linkChange.getStatusMessage()
                     BigDeviceItem(
                         modifier = Modifier.align(Alignment.Center),
-                        statusDesc = statusDesc,
-                        nameDesc = stringResource(R.string.my_old),
-                        onPosterAddress = { coordinates ->
-                            linkChange.updatePosterInfo(n_2.c(coordinates))
+                        name = stringResource(R.string.my_old),
+                        desc = statusDesc,
+                        onGlobalCallback = { coordinates ->
+                            linkChange.updatePosterInfo(coordinates.boundsInRoot())
                         },
                     )
                 }
@@ -145,10 +145,10 @@ private fun ClientLinkMergeContent(
         // Chooses between the linking view and the device list on every recomposition, based on
         // the view model's current link state.
         if (viewModel.isLinked()) {
-            ClientLinkingContent(linkChange, cardHeight)
+            ClientLinkingContent(linkChange, cardHeight.value)
         } else {
             ClientListContent(
-                cardHeight,
+                cardHeight.value,
                 viewModel, linkChange,
                 onBackPressed, onScanningClick, onHandClick, onDeviceSelect,
             )
@@ -194,7 +194,7 @@ fun DevicesList(
             itemWidth,
             viewModel,
         ).apply {
-            setOnItemClick { onDeviceSelect(it) }
+            onItemClick = { onDeviceSelect(it) }
         }
     }
     val layoutManager = remember { LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) }

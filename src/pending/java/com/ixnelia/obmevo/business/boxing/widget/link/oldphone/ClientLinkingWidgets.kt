@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.b0_2
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,7 +16,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
-import androidx.compose.ui.graphics.p1_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
@@ -30,7 +31,7 @@ fun CirclePhoneOther(name: String, modifier: Modifier = Modifier, width: Int, he
     // update runs again on every recomposition, so a new name or size reaches the reused view
     // without inflating it again.
     AndroidView(factory = DeviceItemFactory, modifier = modifier, update = { item ->
-        item.findViewById<TextView>(R.id.view_device_name).text = name
+        item.findViewById<TextView>(R.id.view_device_name)!!.text = name
         val view = item.findViewById<View>(R.id.view_device)
         val circleImg = view as CardView
         if (width > 0 && height > 0) {
@@ -46,12 +47,12 @@ fun ClientLinkFrameContentNew(controllerHeight: Float, linkChange: DeviceScreenS
     // remember keeps the progress across recompositions, and LaunchedEffect(Unit) starts the 0 to
     // 1 run over 200 ms once per entry into composition.
     val animate = remember { Animatable(0f) }
-    val phonePos = linkChange.phoneInfo
+    val phonePos = linkChange.getPhoneInfo()
     LaunchedEffect(Unit) {
-        animate.animateTo(1f, tween(durationMillis = 200, easing = b0_2.b()))
+        animate.animateTo(1f, tween(durationMillis = 200, easing = FastOutSlowInEasing))
     }
-    LinkingAdjustLayout(content = LinkingWidgetComposables.emptyLayoutContent,
-        leftBottomContent = LinkingWidgetComposables.connectingTextContent, rightContent = {
+    LinkingAdjustLayout(titleArea = LinkingWidgetComposables.emptyLayoutContent,
+        subTitleArea = LinkingWidgetComposables.connectingTextContent, posterArea = {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 val density = LocalDensity.current
                 // Pixel offset moves from initOffsetX to initOffsetX + offset.x. With 100 and 50,
@@ -64,10 +65,10 @@ fun ClientLinkFrameContentNew(controllerHeight: Float, linkChange: DeviceScreenS
                 }
 
                 // A null or empty name falls back to the string resource.
-                val targetDeviceName = if (TextUtils.isEmpty(linkChange.deviceName)) {
+                val targetDeviceName = if (TextUtils.isEmpty(linkChange.getDeviceName())) {
                     stringResource(R.string.ap_new_phone)
                 } else {
-                    linkChange.deviceName
+                    linkChange.getDeviceName()
                 }
                 // The view stays invisible while initOffsetX is exactly zero. Bounds are reported
                 // after every layout pass.
@@ -82,9 +83,9 @@ fun ClientLinkFrameContentNew(controllerHeight: Float, linkChange: DeviceScreenS
 
             }
         },
-        rightBottomContent = LinkingWidgetComposables.placeholderContent,
-        topMargin = controllerHeight,
-        backgroundColor = p1_2.b.e())
+        controllerArea = LinkingWidgetComposables.placeholderContent,
+        bottomHeight = controllerHeight.dp,
+        background = Color.Transparent)
 }
 
 @Composable

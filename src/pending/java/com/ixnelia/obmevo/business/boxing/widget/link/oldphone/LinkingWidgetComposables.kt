@@ -1,33 +1,33 @@
 package com.ixnelia.obmevo.business.boxing.widget.link.oldphone
 
-import androidx.compose.foundation.layout.f_2
-import androidx.compose.foundation.layout.j0_2
-import androidx.compose.foundation.layout.l_2
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.h_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxTitle
-import g1.e_2
 
 object LinkingWidgetComposables {
     /**
      * Shows only an action bar with an empty title.
      */
-    val emptyLayoutContent: @Composable l_2.() -> Unit = {
+    val emptyLayoutContent: @Composable ColumnScope.() -> Unit = {
         BxActionBar(
-            modifier = j0_2.g(h_2.a_5),
+            modifier = Modifier.fillMaxWidth(),
             title = ""
         )
     }
 
     // 连接中文字
-    val connectingTextContent: @Composable f_2.() -> Unit = {
+    val connectingTextContent: @Composable BoxScope.() -> Unit = {
         BxTitle(
-            text = e_2.a(R.string.new_phone_connecting)
+            text = stringResource(R.string.new_phone_connecting)
         )
     }
 
     // 占位布局
-    val placeholderContent: @Composable l_2.() -> Unit = {}
+    val placeholderContent: @Composable ColumnScope.() -> Unit = {}
 }
