@@ -15,7 +15,7 @@ import device.DeviceInfo
 import app.fileselect.DeviceScreenState
 
 @Composable
-fun ClientLinkPoster2(
+fun ClientLinkPoster(
     viewModel: OldPhoneLinkViewModel,
     linkChange: DeviceScreenState,
     onDeviceSelect: (DeviceInfo) -> Unit
@@ -25,7 +25,7 @@ fun ClientLinkPoster2(
     Box(modifier = androidx.compose.ui.Modifier
         .fillMaxSize()
         .onGloballyPositioned { coordinates ->
-            linkChange.posterRect = coordinates.boundsInWindow()
+            linkChange.setPosterRect(coordinates.boundsInWindow())
         }) {
         // Each list has weight 1f, so the height left after the 20dp and 180dp spacers is split
         // equally. Nearby devices sit above the gap and paired devices below it.
@@ -38,14 +38,14 @@ fun ClientLinkPoster2(
             DevicesList(
                 viewModel = viewModel,
                 modifier = androidx.compose.ui.Modifier.weight(1f),
-                deviceInfoList = { linkChange.getNearbyDevices() },
+                devicesProvider = { linkChange.getNearbyDevices() },
                 onDeviceSelect = onDeviceSelect
             )
             Spacer(modifier = androidx.compose.ui.Modifier.height(180.dp))
             DevicesList(
                 viewModel = viewModel,
                 modifier = androidx.compose.ui.Modifier.weight(1f),
-                deviceInfoList = { linkChange.getPairedDevices() },
+                devicesProvider = { linkChange.getPairedDevices() },
                 onDeviceSelect = onDeviceSelect
             )
         }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -35,18 +36,18 @@ fun ClientListContent(
     onDeviceSelect: (DeviceInfo) -> Unit,
 ) {
     LinkingAdjustLayout(
-        actionBar = {
+        titleArea = {
             BxActionBar(
                 modifier = Modifier.fillMaxWidth(),
                 title = "",
-                onBack = {
+                onBackPressed = {
                     onBackPressed()
                 },
             )
         },
-        title = {
+        subTitleArea = {
             // Read before the view model check so the state is always observed.
-            val isEmpty = linkChange.isEmpty()
+            val isEmpty = linkChange.isEmpty
             val title = if (viewModel.isLinked()) {
                 // A linked state takes precedence, so the connecting title shows even while the
                 // device list is empty.
@@ -60,10 +61,10 @@ fun ClientListContent(
                 text = title,
             )
         },
-        content = {
+        posterArea = {
             ClientLinkPoster(viewModel, linkChange, onDeviceSelect)
         },
-        bottomRemark = {
+        controllerArea = {
             Column(
                 modifier = Modifier.fillMaxSize(),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -85,17 +86,17 @@ fun ClientListContent(
                     val onClick: () -> Unit = { viewModel.openLinkPage(context) }
                     LinkBottomContent(
                         context = context,
-                        toastText = toastText,
-                        connectClick = onClick,
-                        other = arrayOf(
+                        installAppText = toastText,
+                        installApp = onClick,
+                        tabData = arrayOf(
                             TabBean(
-                                text = context.getString(R.string.qr_link),
-                                resId = R.drawable.icon_qrcode_link,
+                                name = context.getString(R.string.qr_link),
+                                icon = R.drawable.icon_qrcode_link,
                                 onClick = { onScanningClick() },
                             ),
                             TabBean(
-                                text = context.getString(R.string.manual_link),
-                                resId = R.drawable.icon_manual_link,
+                                name = context.getString(R.string.manual_link),
+                                icon = R.drawable.icon_manual_link,
                                 onClick = { onHandClick() },
                             ),
                         ),
@@ -103,7 +104,7 @@ fun ClientListContent(
                 }
             }
         },
-        remarkHeight = controllerHeight,
-        backgroundColor = Color.Transparent,
+        bottomHeight = controllerHeight.dp,
+        background = Color.Transparent,
     )
 }

@@ -2,7 +2,7 @@ package com.ixnelia.obmevo.business.boxing.widget.link.oldphone.devicelist
 
 import android.content.Context
 import android.view.ViewGroup
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.MutableLiveData
 import com.ixnelia.obmevo.business.boxing.widget.link.oldphone.OldPhoneLinkViewModel
 import device.DeviceInfo
 import flyme.support.v7.widget.MzRecyclerView
@@ -15,7 +15,7 @@ class DeviceListAdapter(
     MzRecyclerView.Adapter<DeviceViewHolder>() {
 
     companion object {
-        val selectedDevice = a0_2<DeviceInfo>()
+        val selectedDevice = MutableLiveData<DeviceInfo>()
     }
 
     private val devices = mutableListOf<DeviceInfo>()
@@ -100,7 +100,7 @@ class DeviceListAdapter(
                 it.deviceCard.run {
                     val position = IntArray(2)
                     getLocationInWindow(position)
-                    viewModel.linkChange.updateLocation(position[0], position[1], width, height)
+                    viewModel.linkChange.updatePhonePosition(position[0], position[1], width, height)
                 }
             }
         }

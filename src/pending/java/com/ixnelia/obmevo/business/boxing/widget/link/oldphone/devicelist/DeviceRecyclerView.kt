@@ -2,19 +2,19 @@ package com.ixnelia.obmevo.business.boxing.widget.link.oldphone.devicelist
 
 import android.content.Context
 import android.view.MotionEvent
-import androidx.compose.runtime.g1_2
-import androidx.compose.runtime.t2_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import flyme.support.v7.widget.MzRecyclerView
 
 class DeviceRecyclerView : MzRecyclerView {
-    var isIntercepting: g1_2<Boolean> = t2_2.g(false)
+    var isIntercepting: MutableState<Boolean> = mutableStateOf(false)
 
     constructor(context: Context) : super(context)
 
     /**
      * Shares the caller's state, so a change made outside applies from the next touch event.
      */
-    constructor(context: Context, isIntercept: g1_2<Boolean>) : this(context) {
+    constructor(context: Context, isIntercept: MutableState<Boolean>) : this(context) {
         this.isIntercepting = isIntercept
     }
 
