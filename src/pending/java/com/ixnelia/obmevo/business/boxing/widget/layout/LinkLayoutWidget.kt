@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixnelia.obmevo.business.boxing.R
-import com.ixnelia.obmevo.common.widget.base.BxNavigationBarContent
+import com.ixnelia.obmevo.common.widget.base.BottomNavigationContent
 import com.ixnelia.obmevo.common.widget.base.TabBean
 import com.ixnelia.obmevo.common.widget.flyme.FlymeTextButton
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
@@ -52,8 +52,8 @@ fun LinkBottomContent(
                 FlymeTextButton(
                     text = installAppText,
                     textSize = 14,
-                    textColor = commonLibClient.colorPrimary.toArgb(),
-                    onClickListener = { installApp?.invoke() },
+                    textColor = commonLibClient.ColorPrimary.toArgb(),
+                    onClick = { installApp?.invoke() },
                 )
             }
             Row(
@@ -68,7 +68,7 @@ fun LinkBottomContent(
                     modifier = Modifier
                         .weight(1f)
                         .height(1.dp)
-                        .background(commonLibClient.colorOutlineVariant)
+                        .background(commonLibClient.ColorOutlineVariant)
                 )
 
                 // These 15.dp gaps keep the label off both divider lines.
@@ -77,7 +77,7 @@ fun LinkBottomContent(
                 Text(
                     text = context.getString(R.string.other_link_type),
                     fontSize = 11.sp,
-                    color = commonLibClient.colorOnSurfaceVariant,
+                    color = commonLibClient.ColorOnSurfaceVariant,
                     fontWeight = FontWeight.Medium,
                 )
 
@@ -86,11 +86,11 @@ fun LinkBottomContent(
                 Spacer(modifier = Modifier
                     .weight(1f)
                     .height(1.dp)
-                    .background(commonLibClient.colorOutlineVariant))
+                    .background(commonLibClient.ColorOutlineVariant))
             }
 
-            BxNavigationBarContent(
-                data = tabData
+            BottomNavigationContent(
+                tabData = tabData
             )
             // This keeps a 15.dp gap below the navigation bar at the bottom of the column.
             Spacer(modifier = Modifier.height(15.dp).fillMaxWidth())
