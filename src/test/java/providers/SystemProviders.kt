@@ -10,5 +10,7 @@ object SystemProviders {
     fun registerAll() {
         Robolectric.setupContentProvider(AlarmClockProvider::class.java, AlarmClockProvider.AUTHORITY)
         Robolectric.setupContentProvider(BrowserProvider::class.java, BrowserProvider.AUTHORITY)
+        Robolectric.setupContentProvider(SmsProvider::class.java, SmsProvider.AUTHORITY)
+        Robolectric.setupContentProvider(CallLogProvider::class.java, CallLogProvider.AUTHORITY)
     }
 }

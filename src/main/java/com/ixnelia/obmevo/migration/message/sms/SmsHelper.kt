@@ -12,8 +12,8 @@ import com.ixnelia.obmevo.base.common.utils.PermissionUtils
 import com.ixnelia.obmevo.base.common.utils.ReflectUtils
 import com.ixnelia.obmevo.base.logger.core.Logger
 import com.ixnelia.obmevo.migration.base.MigrationCallback
-import smsbackup.SmsGroup
-import smsbackup.SmsMessage
+import proto.SmsGroup
+import proto.SmsMessage
 import sms.model.SimpleSms
 
 object SmsHelper {
@@ -52,11 +52,11 @@ object SmsHelper {
         // or lower, nothing is invoked and true is still returned.
         try {
             val appOps = context.getSystemService(Context.APP_OPS_SERVICE)
-            val params = arrayOf(
-                Int::class.javaPrimitiveType,
-                Int::class.javaPrimitiveType,
+            val params = arrayOf<Class<*>>(
+                Int::class.javaPrimitiveType!!,
+                Int::class.javaPrimitiveType!!,
                 String::class.java,
-                Int::class.javaPrimitiveType,
+                Int::class.javaPrimitiveType!!,
             )
             if (appOps != null && Build.VERSION.SDK_INT > 27) {
                 ReflectUtils.invokeMethod(

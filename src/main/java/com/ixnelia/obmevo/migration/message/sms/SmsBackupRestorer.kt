@@ -328,7 +328,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
                 callback?.onRestoreCompleted(failed, total)
             }
         }
-        ProviderBulkWriter.bulkInsert2(
+        ProviderBulkWriter.bulkInsert(
             context,
             Telephony.Sms.CONTENT_URI,
             msgList,

@@ -1,0 +1,16 @@
+// Stand-in for the call log provider (content://call_log/calls) with the columns the call log
+// migration reads and writes.
+package providers
+
+class CallLogProvider : TableProvider(
+    mapOf(
+        "calls" to listOf(
+            "number", "date", "duration", "type", "new", "is_read", "name", "numbertype", "numberlabel",
+            "countryiso", "presentation", "subscription_id"
+        )
+    )
+) {
+    companion object {
+        const val AUTHORITY = "call_log"
+    }
+}
