@@ -541,7 +541,7 @@ public class AppInstallWizardActivity extends MigrationBaseActivity
      * The same listener is attached to both buttons, so callers must check for BUTTON_POSITIVE.
      */
     private void showConfirmDialog(String tipMessage, DialogInterface.OnClickListener okOnClickListener) {
-        FlymeAlertDialog alertDialog = new FlymeAlertDialog(this);
+        flyme.support.v7.app.AlertDialog alertDialog = new flyme.support.v7.app.AlertDialog(this);
         alertDialog.setTitle(tipMessage);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, mContext.getString(android.R.string.ok),
             okOnClickListener);
