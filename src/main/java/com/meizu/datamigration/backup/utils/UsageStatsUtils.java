@@ -4,9 +4,9 @@ import android.app.Application;
 import android.util.Log;
 
 import com.meizu.datamigration.util.DeviceUtil;
-import usagestats.Analytics;
-import usagestats.AnalyticsAppType;
-import usagestats.AnalyticsConfig;
+import stats.Analytics;
+import stats.AnalyticsAppType;
+import stats.AnalyticsConfig;
 
 import java.util.HashMap;
 import java.util.Map;
