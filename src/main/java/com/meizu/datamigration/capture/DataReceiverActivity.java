@@ -406,9 +406,9 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    }
 
    private void requestPermissions() {
-      fh.c_2.j(new fh.e_2() {
+      io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe() {
          @Override
-         public void a(fh.d_2 emitter) {
+         public void a(io.reactivex.ObservableEmitter emitter) {
             String[] oldLinkPermissions = new String[]{"android.permission.WRITE_CONTACTS", "android.permission.WRITE_CALL_LOG", "android.permission.WRITE_SETTINGS", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG", "android.permission.READ_SMS"};
             // Only permissions not yet granted are requested. An empty list makes no request at
             // all. Request code 1 is used.
@@ -419,7 +419,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
             }
 
          }
-      }).V(qh.a_2.c()).P();
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
    }
 
    /**

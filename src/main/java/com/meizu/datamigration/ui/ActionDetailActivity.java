@@ -157,9 +157,9 @@ public class ActionDetailActivity extends MigrationBaseActivity {
                 action.setSelected(true);
             }
 
-            // updateSelection and updateTotalLength are handed to fh.c_2 rather than run inline.
+            // updateSelection and updateTotalLength are handed to io.reactivex.Observable rather than run inline.
             // finish() below does not wait for them.
-            fh.c_2.C(new Callable<Object>() {
+            io.reactivex.Observable.C(new Callable<Object>() {
                 @Override
                 public Object call() {
                     action.updateSelection();
@@ -167,8 +167,8 @@ public class ActionDetailActivity extends MigrationBaseActivity {
                     return new Object();
                 }
             })
-            .V(qh.a_2.d())
-            .P();
+            .subscribeOn(qh.a_2.d())
+            .subscribe();
 
             finish();
         }

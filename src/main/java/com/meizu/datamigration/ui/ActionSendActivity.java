@@ -86,13 +86,13 @@ public class ActionSendActivity extends ActionBaseActivity {
                 shareManager.setTransferMode(1);
             }
             // Sending starts off the main thread
-            fh.c_2.C(new Callable<Object>() {
+            io.reactivex.Observable.C(new Callable<Object>() {
                 @Override
                 public Object call() {
                     shareManager.startSendingItems(openActionMode);
                     return this;
                 }
-            }).V(qh.a_2.d()).P();
+            }).subscribeOn(qh.a_2.d()).subscribe();
         } else if (status == 2) {
             showStopShareDialog(2);
         } else if (status == 5) {

@@ -84,4 +84,13 @@ public final class ReflectUtil {
         }
         return clazz.getMethod(name, types);
     }
+
+    public static void setIntField(Object obj, String fieldName, int value) {
+        try {
+            Field field = obj.getClass().getField(fieldName);
+            field.setInt(obj, value);
+        } catch (Throwable e) {
+            MigrationLog.logDebugTagged(TAG, "set " + fieldName + " failed: " + e);
+        }
+    }
 }

@@ -97,6 +97,9 @@ public class AppAction extends ActionBase {
 
     private static final String TAG = "AppAction";
 
+    /** Held while apps are backed up, so the service waits for the backup before it stops. */
+    public static final java.util.concurrent.locks.ReentrantLock backupLock = new java.util.concurrent.locks.ReentrantLock();
+
     private static final String FULL_BACKUP_READY_FILE = "AppDataSelect";
 
     private static final String LAUNCHER_BACKUP_FILE = "launcher_backup.json";

@@ -19,8 +19,6 @@ import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.MigrationConstants;
 import com.meizu.datamigration.util.MigrationLog;
 
-import compat.NotificationChannelFactory;
-import compat.NotificationFactory;
 
 /**
  * Acts once. After setup ends it posts the migration notification and then disables itself.
@@ -60,7 +58,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             String description = "this is default Migration channel";
             // The id "Migration default" must match the channel id used in
             // showMigrationNotification.
-            NotificationChannel mChannel = NotificationChannelFactory.create("Migration default", MigrationConstants.getDefaultChannelName(context), NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel mChannel = new NotificationChannel("Migration default", MigrationConstants.getDefaultChannelName(context), NotificationManager.IMPORTANCE_LOW);
             mChannel.setDescription(description);
             mm.createNotificationChannel(mChannel);
         }
@@ -82,7 +80,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = NotificationFactory.create(context, "Migration default");
+            builder = new Notification.Builder(context, "Migration default");
         } else {
             builder = new Notification.Builder(context);
         }

@@ -52,7 +52,7 @@ import app.wlan.CountryCodeObserver;
 import app.wlan.WlanHelper;
 import app.wlan.WlanProtocol;
 
-import ih.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -133,9 +133,9 @@ public class DataMigrationService extends Service {
     private final Object wakeLockGuard = new Object();
     private WifiStateReceiver wifiStateReceiver;
 
-    private void initClientSession(fh.d_2 emitter) throws Exception {
+    private void initClientSession(io.reactivex.ObservableEmitter emitter) throws Exception {
         dataManager.prepareDirectories();
-        emitter.e(1);
+        emitter.onNext(1);
     }
 
 
@@ -143,7 +143,7 @@ public class DataMigrationService extends Service {
         dataManager.resetToDefault();
     }
 
-    private void initServerSession(fh.d_2 emitter) throws Exception {
+    private void initServerSession(io.reactivex.ObservableEmitter emitter) throws Exception {
         dataManager.prepareDirectories();
     }
 
@@ -170,7 +170,7 @@ public class DataMigrationService extends Service {
                     MigrationLog.logDebugTagged(TAG, "DMRCrash MSG_SHARE_COMPLETE " + msg.arg1);
                     boolean ignoresopen = true;
                     if (!ItemInfo2.isSharedType(msg.arg1) && session instanceof ServerHandler) {
-                        ignoresopen = !dataManager.isReceiverOpenSoftBoxPending();
+                        ignoresopen = !dataManager.isReceiverOpenSoftBox();
                     }
                     if (ignoresopen) {
                         restoreWlanState();
@@ -322,7 +322,7 @@ public class DataMigrationService extends Service {
                 }
                 case 19: {
                     ActionBase actionBase = (ActionBase) msg.obj;
-                    if (sessionSettings.getRole() == 1 && dataManager.isReadyAction(actionBase)) {
+                    if (sessionSettings.getRole() == 1 && dataManager.hasSystemSettingsBatch(actionBase)) {
                         restoreWlanState();
                     }
                     if (actionBase.getStatus() == 3) {
@@ -721,14 +721,14 @@ public class DataMigrationService extends Service {
             if (connectivityManager != null) {
                 WifiApHelper.getInstance(context).unregisterCallback(connectivityManager);
             }
-            fh.c_2.w().K(qh.a_2.c()).d(new fh.g_2<Object>() {
+            io.reactivex.Observable.empty().observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.Observer<Object>() {
                 @Override
-                public void c(b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     if (sessionSettings.getRole() == 0) {
                         WifiStateUtil.revertWifiState(context, wifiSaveState);
                     } else {
@@ -738,12 +738,12 @@ public class DataMigrationService extends Service {
                 }
 
                 @Override
-                public void b(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
 
                 @Override
-                public void e(Object o) {
+                public void onNext(Object o) {
 
                 }
             });
@@ -827,10 +827,10 @@ public class DataMigrationService extends Service {
         socketManager.clearBatches();
         networkHelper.resetAdoptedCapability();
         final DataMigrationService service = this;
-        fh.c_2.j(emitter -> service.initClientSession(emitter))
-                .V(qh.a_2.c())
-                .K(hh.a_2.c())
-                .R(o -> service.onClientReady(o), new kh.d_2<Throwable>() {
+        io.reactivex.Observable.create(emitter -> service.initClientSession(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> service.onClientReady(o), new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -859,9 +859,9 @@ public class DataMigrationService extends Service {
         session.onPause();
         MigrationLog.logDebugTagged(TAG, "Server session started");
         final DataMigrationService service = this;
-        fh.c_2.j(emitter -> service.initServerSession(emitter))
-                .V(qh.a_2.c())
-                .P();
+        io.reactivex.Observable.create(emitter -> service.initServerSession(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe();
 
         acquireWakeLock();
     }
@@ -882,7 +882,7 @@ public class DataMigrationService extends Service {
         migrationStarted = false;
         peerConnected = false;
         if (session != null) {
-            session.onQuit();
+            session.quitSession();
             session = null;
         }
         releaseWakeLock();

@@ -31,7 +31,7 @@ import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-import qh.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles the wifi-ap create steps.
@@ -221,9 +221,9 @@ public class WlanApService extends Service {
         // requires apState 1.
         if (apManager.getApState() == WifiApHelper.STATE_ENABLING
         ) {
-            Observable.w().k(1L, TimeUnit.SECONDS)
-                    .V(a_2.a())
-                    .d(new Observer<Object>() {
+            Observable.empty().delay(1L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
 
@@ -253,9 +253,9 @@ public class WlanApService extends Service {
         if (monitorPending) {
             monitorPending = false;
             // Reports expiry if no AP callback settles the state within 60 seconds.
-            Observable.I(1).k(60L, TimeUnit.SECONDS)
-                    .V(a_2.a())
-                    .d(stateMonitor);
+            Observable.just(1).delay(60L, TimeUnit.SECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .subscribe(stateMonitor);
 
         }
     }
@@ -305,8 +305,8 @@ public class WlanApService extends Service {
                     if (apState == 1) {
                         // startAp is posted rather than called inline, and return skips the checks
                         // below.
-                        Observable.I(1).V(a_2.a())
-                                .Q(new Consumer<Integer>() {
+                        Observable.just(1).subscribeOn(Schedulers.computation())
+                                .subscribe(new Consumer<Integer>() {
                                     @Override
                                     public void accept(Integer value) throws Exception {
                                         startAp();
@@ -338,7 +338,7 @@ public class WlanApService extends Service {
         // extra. Local broadcasts stay in this process, so no permission is needed.
         Intent intent = new Intent("local_action_wlan_ap");
         intent.putExtra("local_action_wlan_ap", state);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
