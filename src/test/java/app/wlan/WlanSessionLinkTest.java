@@ -49,8 +49,20 @@ public class WlanSessionLinkTest {
     private final List<Message> sent = new ArrayList<>();
     private ConnectThread listener;
 
+    /** Each test is a fresh start of the program: its process-wide managers begin empty. */
+    private static void freshProcess() throws Exception {
+        ActionManager.instance = null;
+        BatchManager.instance = null;
+        MigrationSession.instance = null;
+        action.ActionThreadManager.instance = null;
+        java.lang.reflect.Field protocol = WlanProtocol.class.getDeclaredField("instance");
+        protocol.setAccessible(true);
+        protocol.set(null, null);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        freshProcess();
         System.setProperty("datamigration.ap.host", "127.0.0.1");
         System.setProperty("datamigration.server", "http://127.0.0.1:9");
         context = RuntimeEnvironment.getApplication();
