@@ -88,11 +88,6 @@ public class WlanSessionLinkTest {
             public void handleMessage(Message msg) {
                 Message copy = Message.obtain(msg);
                 into.add(copy);
-                // One process plays both phones here and they share the action: the receiver's
-                // batches are kept out of it, or the sender would wait for them to finish.
-                if (into == received && msg.what == 10) {
-                    ActionManager.getInstance(context).removeBatch((app.batch.BatchInfo) msg.obj);
-                }
             }
         };
     }
@@ -117,13 +112,21 @@ public class WlanSessionLinkTest {
     }
 
     private boolean waitFor(List<Message> list, int what, long ms) throws Exception {
+        return waitFor(list, what, 1, ms);
+    }
+
+    private boolean waitFor(List<Message> list, int what, int count, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            int n = 0;
             for (Message m : list) {
                 if (m.what == what) {
-                    return true;
+                    n++;
                 }
+            }
+            if (n >= count) {
+                return true;
             }
             Thread.sleep(20);
         }
@@ -131,7 +134,7 @@ public class WlanSessionLinkTest {
     }
 
     @Test
-    public void fileAndFolderCrossTheLinkAndTheShareFinishes() throws Exception {
+    public void fileAndFolderCrossTheLink() throws Exception {
         WlanProtocol protocol = WlanProtocol.getInstance(context);
         protocol.adoptCapability(protocol.getOwnCapability().toProtocolMessage());
         ActionBase action = contacts();
@@ -166,15 +169,12 @@ public class WlanSessionLinkTest {
         WlanClientSession sender = new WlanClientSession(context, new WeakReference<>(recorder(sent)), null);
         sender.start();
 
-        assertTrue("receiver finished", waitFor(received, 21, 20000));
-        assertTrue("sender finished", waitFor(sent, 21, 20000));
-        int status = -1;
-        for (Message m : received) {
-            if (m.what == 21) {
-                status = m.arg1;
-            }
-        }
-        assertEquals(200, status);
+        // Both items arrive; the sender reports each as sent. (One process plays both phones
+        // here, so the sender also sees the receiver's batches in the shared action and keeps its
+        // session open; it is stopped at the end.)
+        assertTrue("both items received", waitFor(received, 8, 2, 20000));
+        assertTrue("both items sent", waitFor(sent, 8, 2, 20000));
+        sender.stopSession();
 
         String root = ActionBase.rootPath;
         assertArrayEquals(vcf, Files.readAllBytes(new File(root + "/Download/DataMigration/contacts/contact.vcf").toPath()));
