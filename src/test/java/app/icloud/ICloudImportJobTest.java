@@ -1,0 +1,151 @@
+package app.icloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.ContactsContract;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import app.icloud.viewmodel.ICloudLoginViewModel;
+import app.icloud.viewmodel.ICloudViewModel;
+
+import com.meizu.datamigration.data.icloud.ICloudService;
+import com.meizu.datamigration.icloud4j.ICloudServiceOkhttp;
+
+import icloud.ICloudServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import providers.ContactsProvider;
+
+/**
+ * J10 as the iCloud screens drive it: sign in with an Apple ID and the trusted-device code, load
+ * the contacts and photo lists, import them through ICloudService and the two works.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ICloudImportJobTest {
+    private ICloudServer server;
+    private ICloudServer.Account account;
+    private Application app;
+    private ICloudService service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new ICloudServer();
+        System.setProperty(ICloudServiceOkhttp.SETUP_URL_PROPERTY, server.url());
+        System.setProperty(ICloudServiceOkhttp.AUTH_URL_PROPERTY, server.url());
+        account = new ICloudServer.Account("ann@example.com", "s3cret", 2);
+        server.addAccount(account);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // The phone's primary shared storage, with its Download folder.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs());
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        // The start-up provider of the manifest brings WorkManager up, as at process start.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+        // The view model and the works bind ICloudService; Robolectric hands them this instance.
+        service = Robolectric.buildService(ICloudService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ICloudService.class), service.onBind(new Intent(app, ICloudService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void signsInLoadsAndImportsContactsAndPhotos() throws Exception {
+        account.contacts.add(new ICloudServer.Contact("Ann", "Lee", "+1 555 0100", "MOBILE"));
+        account.contacts.add(new ICloudServer.Contact("Cy", "Doe", "13800000000", "HOME", "020-1234", "WORK"));
+        byte[] jpeg = "jpeg-bytes-1".getBytes();
+        byte[] png = "png-bytes-22".getBytes();
+        account.photos.add(new ICloudServer.Photo("IMG_0001.JPG", jpeg, 1000L, 1600000000000L));
+        account.photos.add(new ICloudServer.Photo("IMG_0002.PNG", png, 2000L, 1600000001000L));
+
+        // ICloudLogInActivity, then ICloudLoginCodeActivity (trusted-device code).
+        ICloudLoginViewModel login = new ICloudLoginViewModel(app, new SavedStateHandle());
+        int authMethod = login.login(account.appleId, account.password);
+        assertEquals(2, authMethod);
+        login.setSmsVerify(authMethod <= 1);
+        login.sendCodeToDevice();
+        assertTrue(login.verifyCode(account.lastCode));
+
+        // ICloudLoadDataActivity: the lists load when the service connects.
+        ICloudViewModel vm = new ICloudViewModel(app, new SavedStateHandle());
+        await(() -> vm.iCloudService != null && service.getAction(0).getState() == 2
+                && service.getAction(1).getState() == 2);
+        assertEquals(2, service.getAction(0).getCount());
+        assertEquals(2, service.getAction(1).getCount());
+        assertEquals(jpeg.length + png.length, service.getAction(1).getTotalSize());
+        assertFalse(vm.isLoadSuccess());
+
+        vm.startDownload(null);
+        assertTrue(vm.hasActionInStatus(1));
+        await(vm::isLoadSuccess);
+        assertEquals(2, service.getAction(0).getRunning());
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download/iCloudPic");
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(dir, "IMG_0001.JPG").toPath()));
+        assertArrayEquals(png, Files.readAllBytes(new File(dir, "IMG_0002.PNG").toPath()));
+        assertEquals(1600000001000L, new File(dir, "IMG_0002.PNG").lastModified());
+
+        try (Cursor c = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                new String[]{ContactsContract.RawContacts.ACCOUNT_NAME, ContactsContract.RawContacts.ACCOUNT_TYPE},
+                null, null, null)) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) {
+                assertEquals("DeviceOnly", c.getString(0));
+                assertEquals("DeviceOnly", c.getString(1));
+            }
+        }
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.Data.DATA1}, ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, ContactsContract.Data.DATA1)) {
+            assertEquals(3, c.getCount());
+            c.moveToFirst();
+            assertEquals("+15550100", c.getString(0));
+        }
+        WorkManager.getInstance(app).cancelAllWork();
+    }
+}
