@@ -12,5 +12,6 @@ object SystemProviders {
         Robolectric.setupContentProvider(BrowserProvider::class.java, BrowserProvider.AUTHORITY)
         Robolectric.setupContentProvider(SmsProvider::class.java, SmsProvider.AUTHORITY)
         Robolectric.setupContentProvider(CallLogProvider::class.java, CallLogProvider.AUTHORITY)
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStoreProvider.AUTHORITY)
     }
 }

@@ -16,7 +16,7 @@ import com.ixnelia.obmevo.base.common.utils.FileUtils
 import com.ixnelia.obmevo.base.common.utils.IOUtils
 import com.ixnelia.obmevo.base.common.utils.SysUtils
 import com.ixnelia.obmevo.migration.base.FileBean
-import com.ixnelia.obmevo.migration.base.FileTypes
+import com.ixnelia.obmevo.migration.base.isSpecialType
 import app.transfer.group.TransEntity
 import file.FileHandle
 import logging.BaseLogger
@@ -128,7 +128,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
 
                         fileBean.lastModified = dataModifyTime
 
-                        if (FileTypes.isSpecialType(fileType)) {
+                        if (isSpecialType(fileType)) {
                             queryGalleryInfo(cursor, context, p, fileType, attrMap)
                         }
                         fileBean.addAttributes(attrMap)
@@ -265,7 +265,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
     fun scanMediaToLibrary(context: Context, media: TransEntity) {
         val path = arrayOfNulls<String>(1)
         val mimeTypes = arrayOfNulls<String>(1)
-        val p = FileHandle.resolvePath(media.data)
+        val p = media.data.getPath()
         val file = File(p)
 
         val mimeTypeMap = MimeTypeMap.getSingleton()
@@ -378,14 +378,14 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
      * */
     fun syncExifDate(media: TransEntity) {
         val type = media.type
-        if (!FileTypes.isSpecialType(type)) {
+        if (!isSpecialType(type)) {
             return
         }
         val kv = media.kvExtra ?: return
-        val p = FileHandle.resolvePath(media.data)
+        val p = media.data.getPath()
 
         if (type == 41) {
-            val cv = ExtraValuesStore.parseContentValues(kv) ?: return
+            val cv = CsvAttrCodec.parseAttributes(kv) ?: return
             val dateTaken = cv.getAsString(MediaStore.Files.FileColumns.DATE_TAKEN)
             if (dateTaken.length > 1) {
                 try {
@@ -415,12 +415,12 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
      */
     fun updateMediaDb(context: Context, media: TransEntity) {
         val type = media.type
-        if (!FileTypes.isSpecialType(type)) {
+        if (!isSpecialType(type)) {
             return
         }
-        val p = FileHandle.resolvePath(media.data)
+        val p = media.data.getPath()
         val kv = media.kvExtra ?: return
-        val cv = ExtraValuesStore.parseContentValues(kv) ?: return
+        val cv = CsvAttrCodec.parseAttributes(kv) ?: return
 
         // Every special type other than 41 goes to the video table.
         val uri = if (type == 41) MediaStore.Images.Media.EXTERNAL_CONTENT_URI
