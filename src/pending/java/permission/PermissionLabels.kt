@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import com.ixnelia.obmevo.permissionx.R
-import permissionmap.groupsForApi29
-import permissionmap.groupsForApi30
-import permissionmap.groupsForApi31
-import permissionmap.groupsForApi33
+import com.permissionx.guolindev.dialog.permissionMapOnQ
+import com.permissionx.guolindev.dialog.permissionMapOnR
+import com.permissionx.guolindev.dialog.permissionMapOnS
+import com.permissionx.guolindev.dialog.permissionMapOnT
 
 /**
  * Maps permission names to user-facing labels, preferring bundled strings over the system's own
@@ -29,20 +29,20 @@ internal object PermissionLabels {
             // From Android 10 on, groups come from the bundled per-release tables, and an unlisted
             // permission yields null.
             Build.VERSION.SDK_INT == Build.VERSION_CODES.Q -> {
-                groupsForApi29[permission]
+                permissionMapOnQ[permission]
             }
             Build.VERSION.SDK_INT == Build.VERSION_CODES.R -> {
-                groupsForApi30[permission]
+                permissionMapOnR[permission]
             }
             Build.VERSION.SDK_INT == Build.VERSION_CODES.S -> {
-                groupsForApi31[permission]
+                permissionMapOnS[permission]
             }
             Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU -> {
-                groupsForApi33[permission]
+                permissionMapOnT[permission]
             }
             else -> {
                 // Releases newer than Android 13 reuse the Android 13 table.
-                groupsForApi33[permission]
+                permissionMapOnT[permission]
             }
         }
 

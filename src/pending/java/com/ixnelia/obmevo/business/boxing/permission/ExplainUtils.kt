@@ -178,7 +178,7 @@ class ExplainUtils {
         explainPopup?.width = WindowManager.LayoutParams.MATCH_PARENT
         explainPopup?.height = WindowManager.LayoutParams.WRAP_CONTENT
         explainPopup?.animationStyle = R.style.PopupTopAnim
-        val recyclerView = view.findViewById<RecyclerView>(R.id.rv_list)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rv_list)!!
         // The adapter gets the application context, not the activity.
         explainAdapter = PermissionExplainAdapter(activity.applicationContext, explainList)
         recyclerView.adapter = explainAdapter
@@ -218,8 +218,8 @@ class ExplainUtils {
         override fun getItemCount(): Int = items.size
 
         inner class ExplainViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_permission_explain_item, parent, false)) {
-            val titleView: TextView = itemView.findViewById(R.id.tv_title)
-            val messageView: TextView = itemView.findViewById(R.id.tv_message)
+            val titleView: TextView = itemView.findViewById<TextView>(R.id.tv_title)!!
+            val messageView: TextView = itemView.findViewById<TextView>(R.id.tv_message)!!
             fun bind(item: PermissionExplainBean) {
                 titleView.text = item.name
                 messageView.text = item.description

@@ -28,16 +28,16 @@ class PermissionRequestDialog(
      * Like the buttons, these are cached on first read and valid only after setContentView.
      */
     private val titleView by lazy {
-        findViewById<TextView>(R.id.text_title)
+        findViewById<TextView>(R.id.text_title)!!
     }
     private val descView by lazy {
-        findViewById<TextView>(R.id.text_desc)
+        findViewById<TextView>(R.id.text_desc)!!
     }
     private val leftButton by lazy {
-        findViewById<TextView>(R.id.btn_left)
+        findViewById<TextView>(R.id.btn_left)!!
     }
     private val btnRight by lazy {
-        findViewById<TextView>(R.id.btn_right)
+        findViewById<TextView>(R.id.btn_right)!!
     }
 
     override fun getNegativeButton(): View {

@@ -30,10 +30,10 @@ class RejectPermissionDialog(
      * onCreate.
      */
     private val leftButton by lazy {
-        findViewById<TextView>(R.id.btn_left)
+        findViewById<TextView>(R.id.btn_left)!!
     }
     private val btnRight by lazy {
-        findViewById<TextView>(R.id.btn_right)
+        findViewById<TextView>(R.id.btn_right)!!
     }
 
     override fun getNegativeButton(): View {
@@ -53,7 +53,7 @@ class RejectPermissionDialog(
         setContentView(
             R.layout.dialog_reject_permission_bx
         )
-        val rv = findViewById<RecyclerView>(R.id.rv)
+        val rv = findViewById<RecyclerView>(R.id.rv)!!
         if (rv != null) {
             // Permissions without a label fall back to their raw name; distinct() drops repeated
             // labels, so two permissions sharing one label give one row.

@@ -38,7 +38,7 @@ object LinkDialogs : BaseLogger("BX-DIALOG") {
     */
    private fun buildLinkDialog(context: Context, clickCodeLink: (() -> Unit)?, clickInstall: (() -> Unit)?): AlertDialog.Builder {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_image_two_button, null)
-        view.findViewById<TextView>(R.id.tv_content).apply {
+        view.findViewById<TextView>(R.id.tv_content)!!.apply {
             text = buildLinkText(context, { clickCodeLink?.invoke() }, { clickInstall?.invoke() })
             // Without LinkMovementMethod the TextView ignores taps on ClickableSpans, so neither
             // link would respond.

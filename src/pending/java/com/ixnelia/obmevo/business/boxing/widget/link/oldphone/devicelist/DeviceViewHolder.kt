@@ -17,8 +17,8 @@ class DeviceViewHolder(width: Int, parent: ViewGroup) :
             .inflate(R.layout.item_device_list_2, parent, false)
     ) {
 
-    val deviceNameView: TextView = itemView.findViewById(R.id.view_device_name)
-    val deviceCard: CardView = itemView.findViewById(R.id.view_device)
+    val deviceNameView: TextView = itemView.findViewById<TextView>(R.id.view_device_name)!!
+    val deviceCard: CardView = itemView.findViewById<CardView>(R.id.view_device)!!
 
     var device: DeviceInfo? = null
         private set
