@@ -30,7 +30,7 @@ class GroupSendBean(val group: TransGroup<FileBean>) {
         }
 
     val fileBean: FileBean
-        get() = firstEntry(group)
+        get() = group.firstEntry()
 
     fun toAlbumItem(): FileModel {
         // Apps are keyed by package name, so pkgName must be non-null for type 30. Other files use
@@ -64,7 +64,7 @@ class GroupSendBean(val group: TransGroup<FileBean>) {
         get() = group.entries.sumOf {
             // Negative data sizes count as zero. For example, size 100 with totalDataSize -1 adds
             // 100.
-            it.size + (if (isApp) it.app!!.totalDataSize.coerceAtLeast(0) else 0)
+            it.size + (if (isApp) it.app!!.getTotalDataSize().coerceAtLeast(0) else 0)
         }
 
     fun getLastModified2(): Long = fileBean.lastModified

@@ -35,7 +35,7 @@ fun RecordEntity.toTransferSummary(): TransferSummary {
             // totalDataSize is clamped to 0, and a clone adds one more item.
             if (fileType == 30) {
                 if (pendingApps.any { it.pkgName == file.fileBean.pkgName }) {
-                    tSum.impreciseSum += max(0L, file.fileBean.app!!.totalDataSize)
+                    tSum.impreciseSum += max(0L, file.fileBean.app!!.getTotalDataSize())
                     tSum.displayCount += if (file.fileBean.app!!.withClone) 1 else 0
                 }
             }

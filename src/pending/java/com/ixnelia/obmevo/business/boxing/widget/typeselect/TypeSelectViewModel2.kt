@@ -16,7 +16,7 @@ import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.PermissionBea
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.PermissionSender
 import com.ixnelia.obmevo.business_base.link.manager.PusherManager
 import com.ixnelia.obmevo.common.widget.album.SelectAlbumActivity
-import format.GroupSorter
+import sorting.GroupSorter
 import kotlinx.coroutines.launch
 import push.MessageHandler
 import report.BoxingViewModel

@@ -14,6 +14,14 @@ import logging.BaseLogger
  * 弹窗
  */
 object UpdateDialogs : BaseLogger("BX-DIALOG") {
+    /** Runs a dialog builder; a failure is logged before it reaches the caller. */
+    private fun <T> logCatch(block: () -> T): T = try {
+        block()
+    } catch (e: Exception) {
+        logError("dialog failed: $e")
+        throw e
+    }
+
 
     /**
      * 发送数据中 弹窗

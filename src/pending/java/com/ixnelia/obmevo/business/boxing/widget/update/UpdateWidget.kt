@@ -69,7 +69,7 @@ fun UpdateSuccessWidget(isReceiver: Boolean, onBottomClick: () -> Unit) {
                 )
                 Spacer(modifier = Modifier.height(5.dp))
                 BxDesc(
-                    content = ResourceUtils.getString(
+                    desc = ResourceUtils.getString(
                         if (isReceiver) {
                             R.string.receive_update_apk_sucess_desc
                         } else {
@@ -113,7 +113,7 @@ fun UpdateTransferWidget(
     // The middle slot supplies only the role-specific title. The slots around it come from
     // UpdateWidgetSingletons and are the same for sender and receiver.
     LinkingAdjustLayout(
-        UpdateWidgetSingletons.getBaseWidgetContent(),
+        UpdateWidgetSingletons.baseWidgetContent,
         {
             Column(
                 modifier = Modifier
@@ -134,6 +134,6 @@ fun UpdateTransferWidget(
                 )
             }
         },
-        UpdateWidgetSingletons.getNotConsumeTrafficContent()
+        UpdateWidgetSingletons.notConsumeTrafficContent
     )
 }

@@ -163,7 +163,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
         }
 
         model.totalAppDataSize = transfer.appList.sumOf {
-            it.fileBean.app!!.totalDataSize
+            it.fileBean.app!!.getTotalDataSize()
         }
 
         // Counts only apps named in typeList. Starting the fold at null lets an empty list fall
@@ -172,7 +172,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
             containsName(transfer.typeList, it.fileBean.pkgName)
         }.fold(null as Long?) { acc: Long?, item ->
             val value = if (AppConfig2.debugMode) {
-                item.fileBean.app!!.totalDataSize
+                item.fileBean.app!!.getTotalDataSize()
             } else {
                 item.fileBean.app!!.dataDataSize
             }
