@@ -154,7 +154,7 @@ internal class LinkServiceManager : BaseLogger(
      */
     class StatusRelay : StatusListener {
         override fun onStatusChanged(status: LinkStatus) {
-            BoxingViewModel.setCurrentState(status)
+            BoxingViewModel.currentState = status
         }
     }
 }

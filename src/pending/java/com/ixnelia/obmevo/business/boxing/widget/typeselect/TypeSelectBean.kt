@@ -43,7 +43,7 @@ data class TypeSelectBean(
     val statusText: String
         get() = when (state.value) {
             LoadState.CACHED, LoadState.SUCCESS, LoadState.EMPTY -> "$sizeText $countText"
-            LoadState.NEED_PERMISSION -> permission.permissionDesc
+            LoadState.NEED_PERMISSION -> permission.getPermissionDesc()
             else -> ResourceUtils.getString(R.string.data_loading)
         }
 

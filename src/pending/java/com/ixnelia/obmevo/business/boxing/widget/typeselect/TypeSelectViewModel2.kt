@@ -86,9 +86,9 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
          */
         override fun handle(msg: PushMessage): ByteArray? {
             if (msg.code == MessageTemplates.pushMessageType1.code &&
-                msg.subCode() == MessageTemplates.pushMessageType1.subCode()
+                msg.id == MessageTemplates.pushMessageType1.id
             ) {
-                BoxingViewModel.setCurrentState(LinkStatus.FAILED)
+                BoxingViewModel.currentState = LinkStatus.FAILED
             }
             return null
         }
@@ -194,7 +194,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
         setHasSelection(items.sumOf { it.selectCount.value } > 0)
     }
 
-    override fun onTypesSelected(fileTypes: MutableList<Int>) {
+    override fun onTypesSelected(fileTypes: List<Int>) {
         for (id in fileTypes) {
             val category = categoryOf(id) ?: continue
             val slot = itemsByType[category] ?: continue
@@ -242,7 +242,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
                 false,
                 permission = PermissionBean(
                     type = PermissionSender.CONTACT,
-                    permissionDesc = R.string.contact_permission_guide_desc,
+                    permissionDescId = R.string.contact_permission_guide_desc,
                 )
             )
         )
@@ -254,7 +254,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
                 false,
                 permission = PermissionBean(
                     type = PermissionSender.SMS,
-                    permissionDesc = R.string.sms_permission_guide_desc,
+                    permissionDescId = R.string.sms_permission_guide_desc,
                 )
             )
         )
@@ -266,7 +266,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
                 false,
                 permission = PermissionBean(
                     type = PermissionSender.CALL,
-                    permissionDesc = R.string.calllog_permission_guide_desc,
+                    permissionDescId = R.string.calllog_permission_guide_desc,
                 )
             )
         )
@@ -279,7 +279,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
                     false,
                     permission = PermissionBean(
                         type = PermissionSender.CALENDAR,
-                        permissionDesc = R.string.calendar_permission_guide_desc,
+                        permissionDescId = R.string.calendar_permission_guide_desc,
                     )
                 )
             )
@@ -316,7 +316,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
     }
 
     fun onPermissionSync(permissionBean: PermissionBean) {
-        permissionBean.runWhenGranted {
+        permissionBean.doIfGranted {
             logInfo("permissionSync, loadData")
             val first =
                 items.firstOrNull { item -> item.permission.type == permissionBean.type }

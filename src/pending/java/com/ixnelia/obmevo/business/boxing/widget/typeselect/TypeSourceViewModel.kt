@@ -129,7 +129,7 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
             val _pending = pending
             pending = null
             // With nothing buffered, no notification is sent.
-            if (_pending == null || _pending.isEmpty()) return@post
+            if (_pending == null || _pending.isEmpty()) return@post2
             cache.putAll(_pending)
             // Listeners get one notification covering every flushed type.
             notifyTypesChanged(_pending.keys.toList())

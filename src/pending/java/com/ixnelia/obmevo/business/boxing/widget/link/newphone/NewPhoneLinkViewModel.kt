@@ -136,7 +136,7 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
             if (msg.code == MessageTemplates.pushMessageType1.code &&
                 msg.type == MessageTemplates.pushMessageType1.type
             ) {
-                BoxingViewModel.setCurrentState(LinkStatus.FAILED)
+                BoxingViewModel.currentState = LinkStatus.FAILED
             }
             return null
         }

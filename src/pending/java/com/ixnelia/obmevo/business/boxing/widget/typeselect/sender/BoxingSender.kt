@@ -5,11 +5,11 @@ import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.toFileTypeIds
 import com.ixnelia.obmevo.migration.base.AppDataSelectBean
 import com.ixnelia.obmevo.migration.base.FileBean
-import feature.FeatureConfig
+import report.BoxingViewModel
 import app.fileselect.GroupSendBean
 import logging.BaseLogger
 import app.transfer.group.TransGroup
-import transfer.flattenEntries
+import app.transfer.group.flattenEntries
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -35,7 +35,7 @@ class BoxingSender(
      */
     private fun collectPackages(fileGroups: List<TransGroup<FileBean>>): List<AppDataSelectBean> {
         val appDataList = mutableListOf<AppDataSelectBean>()
-        val allFiles = flattenEntries<FileBean>(fileGroups)
+        val allFiles = fileGroups.flattenEntries()
         allFiles.forEach { file ->
             file.pkgName?.let { pkg ->
                 appDataList.add(AppDataSelectBean(pkg, file.app!!.withClone))
@@ -61,18 +61,18 @@ class BoxingSender(
         var apps = emptyList<GroupSendBean>()
         var appList = emptyList<AppDataSelectBean>()
         val sortFiles = ArrayList<TransGroup<FileBean>>()
-        sourceViewModel.releaseResources()
+        sourceViewModel.flushPending()
         typeList.forEach { model ->
             if (model.hasSelectedItems()) {
                 val typeIds = model.displayType.toFileTypeIds()
                 val list =
                     sourceViewModel.loadFilesForTypes(
                         typeIds,
-                        onSortCallback = { type, groupSortBean ->
+                        forEach = { type, groupSortBean ->
                             // 类型 30 时记录所选应用
                             if (type == 30) {
                                 apps = groupSortBean.selectedGroups
-                                if (FeatureConfig.isSupported()) {
+                                if (BoxingViewModel.isSupported()) {
                                     appList =
                                         collectPackages(groupSortBean.selectedFileGroups)
                                 }
@@ -82,7 +82,7 @@ class BoxingSender(
                 sortFiles.addAll(list)
             }
         }
-        sourceViewModel.resetSelection()
+        sourceViewModel.resetPending()
         // Drops empty groups, so later steps can read the first entry of every group that remains.
         val iterator = sortFiles.iterator()
         var hasSelected = false

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixnelia.obmevo.base.common.app.BaseViewModel
 import com.ixnelia.obmevo.migration.base.AppDataSelectBean
 import kotlinx.coroutines.launch
-import transfer.firstEntry
+import app.transfer.group.firstEntry
 import util.containsAny
 
 class BoxingSenderViewModel :

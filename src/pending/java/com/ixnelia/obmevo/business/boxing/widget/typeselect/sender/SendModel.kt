@@ -1,17 +1,17 @@
 package com.ixnelia.obmevo.business.boxing.widget.typeselect.sender
 
-import appdata.AppData
-import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeItem
-import com.ixnelia.obmevo.migration.base.AppBean
+import app.fileselect.GroupSendBean
+import app.transfer.group.TransGroup
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectBean
+import com.ixnelia.obmevo.migration.base.AppDataSelectBean
 import com.ixnelia.obmevo.migration.base.FileBean
-import grouping.ItemGroup
 
 /**
  * Mutable holder for what is chosen to send: types, apps and file groups.
  */
 data class SendModel(
-    var typeList: List<TypeItem> = ArrayList(),
-    var appList: List<AppBean> = ArrayList(),
-    var groups: ArrayList<ItemGroup<FileBean>> = ArrayList(),
-    var apps: List<AppData> = ArrayList(),
+    var typeList: ArrayList<TypeSelectBean> = ArrayList(),
+    var appList: ArrayList<AppDataSelectBean> = ArrayList(),
+    var groups: ArrayList<TransGroup<FileBean>> = ArrayList(),
+    var apps: ArrayList<GroupSendBean> = ArrayList(),
 )
