@@ -44,7 +44,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
          */
         override fun handle(msg: PushMessage): ByteArray? {
             val type4 = MessageTemplates.pushMessageType4
-            if (msg.code == type4.code && msg.subType == type4.subType) {
+            if (msg.code == type4.code && msg.id == type4.id) {
                 val v = msg.payload.toByteArray()
                 val space = BaseTypeUtils.bytes2Long(v)
                 this@SpaceCheckViewModel.remoteSpaceVolume = space
@@ -56,7 +56,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
     }
 
     override suspend fun execute(sender: BoxingSender) {
-        computeStorageModel(sender.getTransferState())
+        computeStorageModel(sender.transferState)
         // The old phone is checked first, and each shortfall returns before proceedNext, so the
         // sender only advances when both phones have room.
         if (storageModel.oldPhoneMinNeedStorage > storageModel.oldPhoneAvailableStorage) {
@@ -80,7 +80,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
 
     fun startLowStorageCheck(
         interval: Long = 5 * 1000,
-        lowThreshold: Long = StorageConfig.mediumFileLimit,
+        lowThreshold: Long = StorageConfig.MEDIUM_FILE_LIMIT_500M,
     ) {
         logDebug("checkLow, $storageModel")
         viewModelScope.launch(Dispatchers.Default) {
@@ -147,29 +147,29 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
         val model = this@SpaceCheckViewModel.storageModel
 
         // Only apps with selected items count, adding their selected size.
-        model.totalTransSize = transfer.apps.filter {
+        model.totalTransSize = transfer.typeList.filter {
             it.hasSelectedItems()
         }.sumOf {
-            it.selectedItems.value
+            it.selectSize.value
         }
 
-        model.totalApkSize = transfer.appList.sumOf {
+        model.totalApkSize = transfer.apps.sumOf {
             it.fileBean.size
         }
 
-        model.totalApkCodeSize = transfer.appList.sumOf {
+        model.totalApkCodeSize = transfer.apps.sumOf {
             // Throws if an entry has no app info.
             it.fileBean.app!!.codeSize
         }
 
-        model.totalAppDataSize = transfer.appList.sumOf {
+        model.totalAppDataSize = transfer.apps.sumOf {
             it.fileBean.app!!.getTotalDataSize()
         }
 
         // Counts only apps named in typeList. Starting the fold at null lets an empty list fall
         // back to 0 through the elvis.
-        model.maxAppDataSize = transfer.appList.filter {
-            containsName(transfer.typeList, it.fileBean.pkgName)
+        model.maxAppDataSize = transfer.apps.filter {
+            containsName(transfer.appList, it.fileBean.pkgName)
         }.fold(null as Long?) { acc: Long?, item ->
             val value = if (AppConfig2.debugMode) {
                 item.fileBean.app!!.getTotalDataSize()
@@ -199,7 +199,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
 
     data class StorageModel(
         var minRunningStorage: Long = 0,
-         var minPreservedStorage: Long = StorageConfig.mediumFileLimit,
+         var minPreservedStorage: Long = StorageConfig.MEDIUM_FILE_LIMIT_500M,
         var totalTransSize: Long = 0,
          var totalApkSize : Long= 0,
          var totalApkCodeSize: Long = 0,
