@@ -52,8 +52,8 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
 
     private var view: TransferNotificationManager? = null
     private val listenerHub = TransferManager()
-    private val stateEvent = MutableLiveData<Boolean>()
-    private var server: TransferServer? = null
+    protected val stateEvent = MutableLiveData<Boolean>()
+    protected var server: TransferServer? = null
 
     override fun onCancel() {
         changeState(RestoreState.SUCCESS)
