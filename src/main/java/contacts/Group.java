@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes the phone's contacts as vCards, one contact per composeNext(): name and phone numbers of
- * each contact, in the vCard version the type flags give.
+ * Writes the phone's contacts as vCards, one (raw) contact per composeNext(): name and phone
+ * numbers of each, in the vCard version the type flags give; deleted contacts are left out.
  */
 public class Group {
 
@@ -33,8 +33,9 @@ public class Group {
     /** Opens the contact list; false when the contacts can't be read. */
     public boolean init() {
         try {
-            contacts = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                    new String[]{ContactsContract.Contacts._ID}, null, null, ContactsContract.Contacts._ID);
+            contacts = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                    new String[]{ContactsContract.RawContacts._ID}, ContactsContract.RawContacts.DELETED + "=0",
+                    null, ContactsContract.RawContacts._ID);
         } catch (Exception e) {
             MigrationLog.logErrorTagged(TAG, "query contacts failed: " + e);
             contacts = null;
@@ -59,12 +60,12 @@ public class Group {
         return builder.toString();
     }
 
-    private List<ContentValues> rows(long contactId, String mimeType) {
+    private List<ContentValues> rows(long rawContactId, String mimeType) {
         List<ContentValues> list = new ArrayList<>();
         try (Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                 new String[]{"data1", "data2", "data3"},
-                ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-                new String[]{String.valueOf(contactId), mimeType}, null)) {
+                ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{String.valueOf(rawContactId), mimeType}, null)) {
             while (c != null && c.moveToNext()) {
                 ContentValues values = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(c, values);
