@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.CallLog;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,19 +19,24 @@ import com.meizu.datamigration.backup.ui.ItemContentViewData;
 import com.meizu.datamigration.backup.utils.MzBackupDataManager;
 
 import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import e9.BackupConfigStore;
+import providers.CallLogProvider;
 
 /** J7 local backup and J8 restore through ActionService and its BackupThread. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +113,69 @@ public class LocalBackupTest {
         assertEquals(1, MzBackupDataManager.records.size());
         assertTrue(new File(dir, "AlarmClock").exists());
         assertTrue(!new File(dir, "DisplaySettings").exists());
+    }
+
+    void addCall(String number, long date) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.DATE, date);
+        call.put(CallLog.Calls.DURATION, 60);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        cr.insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    int callCount() {
+        try (Cursor c = cr.query(CallLog.Calls.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** The call log goes into a .vcl in the zip record and back into an emptied log; a broken or missing .vcl fails the item. */
+    @Test
+    public void callLogRoundTripAndBrokenRecordFiles() throws Exception {
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
+        addCall("10086", 1700000000000L);
+        addCall("+8613800000000", 1700000100000L);
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(new ItemContentViewData(3, 0));
+        jobs.backup(base, items);
+        assertEquals(1, jobs.items(4).size());
+        File zip = new File(base).listFiles((d, n) -> n.endsWith(".zip"))[0];
+        RecordItem record = MzBackupDataManager.readRecordFromZip(zip);
+        String vcl = record.getName() + "/CallLog/calllog.vcl";
+        assertNotNull(new ZipFile(zip).getFileHeader(vcl));
+
+        cr.delete(CallLog.Calls.CONTENT_URI, null, null);
+        RecordList.cacheAllRecord(record);
+        ArrayList<ItemContentViewData> restore = new ArrayList<>();
+        restore.add(new ItemContentViewData(3, 1));
+        jobs.restore(record.getRecordDir(), restore);
+        assertEquals(1, jobs.items(4).size());
+        assertEquals(2, callCount());
+        // restoring again adds nothing: the calls are already in the log
+        jobs.restore(record.getRecordDir(), restore);
+        assertEquals(2, callCount());
+
+        // a record whose .vcl was cut off inside an entry
+        File broken = new File(base, "broken.zip");
+        Files.copy(zip.toPath(), broken.toPath());
+        ZipFile brokenZip = new ZipFile(broken);
+        brokenZip.removeFile(vcl);
+        ZipParameters entry = new ZipParameters();
+        entry.setFileNameInZip(vcl);
+        brokenZip.addStream(new ByteArrayInputStream(
+                "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:10010\r\n".getBytes()), entry);
+        RecordItem brokenRecord = MzBackupDataManager.readRecordFromZip(broken);
+        RecordList.cacheAllRecord(brokenRecord);
+        jobs.restore(brokenRecord.getRecordDir(), restore);
+        assertEquals(1, jobs.items(5).size());
+
+        // a record whose .vcl is missing
+        brokenZip.removeFile(vcl);
+        RecordItem missing = MzBackupDataManager.readRecordFromZip(broken);
+        RecordList.cacheAllRecord(missing);
+        jobs.restore(missing.getRecordDir(), restore);
+        assertEquals(1, jobs.items(5).size());
+        assertEquals(2, callCount());
     }
 }

@@ -1,0 +1,63 @@
+package com.meizu.datamigration.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.CallLog;
+
+import com.meizu.datamigration.backup.controll.DemoWorkService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import e9.BackupConfigStore;
+import providers.CallLogProvider;
+
+/** J9: a sample-change broadcast makes DemoWorkService import the demo files at the dirpath extra. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DemoImportTest {
+    static String call(String number, long date) {
+        return "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:" + number + "\r\nX-PRESENTATION:1\r\n"
+                + "X-DATE:" + date + "\r\nX-DURATION:42\r\nX-TYPE:2\r\nX-NEW:0\r\nX-ISREAD:1\r\n"
+                + "END:LOGBODY\r\nEND:CALLLOG\r\n";
+    }
+
+    @Test
+    public void callLogSampleIsImported() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackupConfigStore.setContext(app);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
+        File dir = new File(app.getCacheDir(), "CallLog");
+        dir.mkdirs();
+        Files.write(new File(dir, "calllog.vcl").toPath(),
+                (call("10086", 1700000000000L) + call("10010", 1700000100000L)).getBytes("UTF-8"));
+
+        app.sendBroadcast(new Intent("flyme.intent.action.CALL_LOG_SAMPLE_CHANGE")
+                .setPackage(app.getPackageName()).putExtra("dirpath", dir.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent work = shadowOf(app).getNextStartedService();
+        assertEquals(DemoWorkService.class.getName(), work.getComponent().getClassName());
+        assertEquals(dir.getPath(), work.getStringExtra("dirpath"));
+
+        Robolectric.buildService(DemoWorkService.class, work).create().get().onHandleIntent(work);
+        try (Cursor c = app.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[]{"number", "duration"}, null, null, "date")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("10086", c.getString(0));
+            assertEquals(42, c.getInt(1));
+        }
+    }
+}
