@@ -1,12 +1,13 @@
-// Stand-in for the system call log provider (content://call_log/calls): the columns the call log
-// backup reads and restores.
+// Stand-in for the call log provider (content://call_log/calls) with the columns the call log
+// migration and the local call log backup read and write.
 package providers
 
 class CallLogProvider : TableProvider(
     mapOf(
         "calls" to listOf(
-            "number", "presentation", "date", "duration", "type", "new", "name", "countryiso",
-            "is_read", "geocoded_location", "normalized_number", "formatted_number"
+            "number", "date", "duration", "type", "new", "is_read", "name", "numbertype", "numberlabel",
+            "countryiso", "presentation", "subscription_id", "geocoded_location", "normalized_number",
+            "formatted_number"
         )
     )
 ) {
