@@ -55,6 +55,7 @@ public class LocalBackupTest {
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
         BackupConfigStore.setContext(app);
+        RecordList.clearAllRecord(); // records of earlier tests may share a timestamp name
         jobs = new BackupJobs(app);
         base = new File(tmp.getRoot(), "Download/backup").getPath() + File.separator;
         new File(base).mkdirs();
