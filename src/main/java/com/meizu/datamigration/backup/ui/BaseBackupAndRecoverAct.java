@@ -871,7 +871,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 case CANCEL_PROGRESS:
                     sendMessageDelayed(obtainMessage(CANCEL_PROGRESS, msg.arg1, -1, msg.obj), 1000L);
                     ProgressMonitor progressInfo = (ProgressMonitor)msg.obj;
-                    if (progressInfo.getWorkCompleted() > 0) {
+                    if (progressInfo.getTotalWork() > 0) {
                         // Adds up to 5 points on top of the base, scaled by value/total and
                         // truncated. Example: base 90 with value 3 of total 6 gives 90 + 15/6 =
                         // 92. Nothing moves while value is 0, but the loop keeps running.
