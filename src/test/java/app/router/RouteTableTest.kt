@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -56,6 +57,12 @@ class RouteTableTest {
             assertEquals(route.path, inBuild, postcard.destination)
             assertEquals(route.type, postcard.type)
         }
+        // An activity route starts its screen.
+        val app = RuntimeEnvironment.getApplication()
+        ARouter.getInstance().build("/meizu/mainBackup").withInt("from", 1).navigation(app)
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals("com.meizu.datamigration.backup.mvp.main.MainBackActivity", started.component?.className)
+        assertEquals(1, started.getIntExtra("from", 0))
         try {
             LogisticsCenter.completion(ARouter.getInstance().build("/boxing/noSuchPage"))
             fail("an undeclared path must find no route")
