@@ -43,22 +43,36 @@ public class ICloudServiceOkhttp {
     private final SharedPreferences prefs;
     private final OkHttpClient okHttpClient;
     private final Gson gson = new Gson();
-    private final Map<String, Cookie> cookies = new HashMap<>();
-
-    private String clientId;
-    private String dsid;
-    private int authMethod;
-    private Map webServices;
-    private String idmsaSession;
-    private String scnt;
-    private TrustedDevice smsDevice;
+    private final Session session;
 
     public static ICloudServiceOkhttp create(Context context, OkHttpClient.Builder builder) {
         return new ICloudServiceOkhttp(context, builder);
     }
 
+    /** The app's one session, shared by every client made in the process. */
+    private static class Session {
+        final Map<String, Cookie> cookies = new HashMap<>();
+        String clientId;
+        String dsid;
+        int authMethod;
+        Map webServices;
+        String idmsaSession;
+        String scnt;
+        TrustedDevice smsDevice;
+    }
+
+    private static Session shared;
+
     public ICloudServiceOkhttp(Context context, OkHttpClient.Builder builder) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        synchronized (ICloudServiceOkhttp.class) {
+            if (shared == null) {
+                shared = new Session();
+                load(shared);
+            }
+            session = shared;
+        }
+        final Map<String, Cookie> cookies = session.cookies;
         okHttpClient = builder.cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> list) {
@@ -83,7 +97,6 @@ public class ICloudServiceOkhttp {
                 return result;
             }
         }).build();
-        load();
     }
 
     private static String setupUrl() {
@@ -94,17 +107,19 @@ public class ICloudServiceOkhttp {
         return System.getProperty(AUTH_URL_PROPERTY, "https://idmsa.apple.com");
     }
 
-    private synchronized void load() {
-        clientId = prefs.getString("client_id", null);
+    private void load(Session session) {
+        Map<String, Cookie> cookies = session.cookies;
+        String clientId = prefs.getString("client_id", null);
         if (clientId == null) {
             clientId = UUID.randomUUID().toString().toUpperCase();
         }
-        dsid = prefs.getString("dsid", null);
-        authMethod = prefs.getInt("auth_method", 0);
+        session.clientId = clientId;
+        session.dsid = prefs.getString("dsid", null);
+        session.authMethod = prefs.getInt("auth_method", 0);
         String services = prefs.getString("web_services", null);
-        webServices = services == null ? new HashMap() : gson.fromJson(services, Map.class);
-        idmsaSession = prefs.getString("idmsa_session", null);
-        scnt = prefs.getString("scnt", null);
+        session.webServices = services == null ? new HashMap() : gson.fromJson(services, Map.class);
+        session.idmsaSession = prefs.getString("idmsa_session", null);
+        session.scnt = prefs.getString("scnt", null);
         Set<String> saved = prefs.getStringSet("cookies", new HashSet<String>());
         synchronized (cookies) {
             for (String line : saved) {
@@ -118,7 +133,8 @@ public class ICloudServiceOkhttp {
         }
     }
 
-    private synchronized void save() {
+    private void save() {
+        Map<String, Cookie> cookies = session.cookies;
         Set<String> saved = new HashSet<>();
         synchronized (cookies) {
             for (Cookie cookie : cookies.values()) {
@@ -126,12 +142,12 @@ public class ICloudServiceOkhttp {
                         + " " + cookie.toString());
             }
         }
-        prefs.edit().putString("client_id", clientId)
-                .putString("dsid", dsid)
-                .putInt("auth_method", authMethod)
-                .putString("web_services", gson.toJson(webServices))
-                .putString("idmsa_session", idmsaSession)
-                .putString("scnt", scnt)
+        prefs.edit().putString("client_id", session.clientId)
+                .putString("dsid", session.dsid)
+                .putInt("auth_method", session.authMethod)
+                .putString("web_services", gson.toJson(session.webServices))
+                .putString("idmsa_session", session.idmsaSession)
+                .putString("scnt", session.scnt)
                 .putStringSet("cookies", saved)
                 .commit();
     }
@@ -139,16 +155,16 @@ public class ICloudServiceOkhttp {
     /**
      * Forgets the signed-in account, its cookies and any pending code request.
      */
-    public synchronized void reset() {
-        synchronized (cookies) {
-            cookies.clear();
+    public void reset() {
+        synchronized (session.cookies) {
+            session.cookies.clear();
         }
-        dsid = null;
-        authMethod = 0;
-        webServices = new HashMap();
-        idmsaSession = null;
-        scnt = null;
-        smsDevice = null;
+        session.dsid = null;
+        session.authMethod = 0;
+        session.webServices = new HashMap();
+        session.idmsaSession = null;
+        session.scnt = null;
+        session.smsDevice = null;
         save();
     }
 
@@ -168,16 +184,16 @@ public class ICloudServiceOkhttp {
         return reply;
     }
 
-    private synchronized void readAccount(Map reply) {
+    private void readAccount(Map reply) {
         Map dsInfo = (Map) reply.get("dsInfo");
         if (dsInfo != null) {
-            dsid = String.valueOf(dsInfo.get("dsid"));
+            session.dsid = String.valueOf(dsInfo.get("dsid"));
             Object hsaVersion = dsInfo.get("hsaVersion");
-            authMethod = hsaVersion instanceof Number ? ((Number) hsaVersion).intValue() : 0;
+            session.authMethod = hsaVersion instanceof Number ? ((Number) hsaVersion).intValue() : 0;
         }
         Object services = reply.get("webservices");
         if (services instanceof Map) {
-            webServices = (Map) services;
+            session.webServices = (Map) services;
         }
         save();
     }
@@ -187,7 +203,7 @@ public class ICloudServiceOkhttp {
      * on a trusted device), 0 none.
      */
     public int getAuthMethod() {
-        return authMethod;
+        return session.authMethod;
     }
 
     /**
@@ -211,8 +227,8 @@ public class ICloudServiceOkhttp {
         if (devices == null || devices.devices == null || devices.devices.length == 0) {
             return false;
         }
-        smsDevice = devices.devices[0];
-        return postSetup("/setup/ws/1/sendVerificationCode", gson.toJson(smsDevice)) != null;
+        session.smsDevice = devices.devices[0];
+        return postSetup("/setup/ws/1/sendVerificationCode", gson.toJson(session.smsDevice)) != null;
     }
 
     /**
@@ -220,11 +236,11 @@ public class ICloudServiceOkhttp {
      */
     public boolean verifySmsCode(String code) {
         TrustedDeviceResponse body = new TrustedDeviceResponse();
-        if (smsDevice != null) {
-            body.deviceType = smsDevice.deviceType;
-            body.deviceId = smsDevice.deviceId;
-            body.areaCode = smsDevice.areaCode;
-            body.phoneNumber = smsDevice.phoneNumber;
+        if (session.smsDevice != null) {
+            body.deviceType = session.smsDevice.deviceType;
+            body.deviceId = session.smsDevice.deviceId;
+            body.areaCode = session.smsDevice.areaCode;
+            body.phoneNumber = session.smsDevice.phoneNumber;
         }
         body.verificationCode = code;
         body.trustBrowser = true;
@@ -253,12 +269,12 @@ public class ICloudServiceOkhttp {
         try {
             // 409: the account needs the second factor; 200: signed in without one.
             if (response.code() == 409 || response.isSuccessful()) {
-                synchronized (this) {
-                    idmsaSession = response.header("X-Apple-ID-Session-Id");
-                    scnt = response.header("scnt");
+                synchronized (session) {
+                    session.idmsaSession = response.header("X-Apple-ID-Session-Id");
+                    session.scnt = response.header("scnt");
                     save();
                 }
-                return idmsaSession != null;
+                return session.idmsaSession != null;
             }
             return false;
         } finally {
@@ -267,7 +283,7 @@ public class ICloudServiceOkhttp {
     }
 
     public String getSession() {
-        return idmsaSession;
+        return session.idmsaSession;
     }
 
     /**
@@ -275,7 +291,7 @@ public class ICloudServiceOkhttp {
      * Apple ID service hands back.
      */
     public boolean verifyTrustedCode(String code) {
-        if (idmsaSession == null) {
+        if (session.idmsaSession == null) {
             return false;
         }
         Map<String, Object> securityCode = new HashMap<>();
@@ -311,15 +327,15 @@ public class ICloudServiceOkhttp {
     }
 
     public Map getWebServicesMap() {
-        return webServices;
+        return session.webServices;
     }
 
     public String getSessionId() {
-        return dsid;
+        return session.dsid;
     }
 
     public String getClientId() {
-        return clientId;
+        return session.clientId;
     }
 
     public OkHttpClient getOkHttpClient() {
@@ -328,9 +344,9 @@ public class ICloudServiceOkhttp {
 
     public void populateUriParameters(HttpUrl.Builder builder) {
         builder.addQueryParameter("clientBuildNumber", "14E45");
-        builder.addQueryParameter("clientId", clientId);
-        if (dsid != null) {
-            builder.addQueryParameter("dsid", dsid);
+        builder.addQueryParameter("clientId", session.clientId);
+        if (session.dsid != null) {
+            builder.addQueryParameter("dsid", session.dsid);
         }
     }
 
@@ -351,12 +367,12 @@ public class ICloudServiceOkhttp {
     private Request.Builder authRequest(String path) {
         Request.Builder builder = new Request.Builder().url(authUrl() + path)
                 .header("Accept", "application/json")
-                .header("X-Apple-Widget-Key", clientId);
-        if (idmsaSession != null) {
-            builder.header("X-Apple-ID-Session-Id", idmsaSession);
+                .header("X-Apple-Widget-Key", session.clientId);
+        if (session.idmsaSession != null) {
+            builder.header("X-Apple-ID-Session-Id", session.idmsaSession);
         }
-        if (scnt != null) {
-            builder.header("scnt", scnt);
+        if (session.scnt != null) {
+            builder.header("scnt", session.scnt);
         }
         return builder;
     }

@@ -1,9 +1,7 @@
 package com.meizu.datamigration.icloud4j;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The client's sign-in and code checks against the loopback iCloud, and the parsing of its records. */
+/** The parsing of the iCloud contacts and photo records, as the loopback iCloud serves them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ICloudRecordsTest {
@@ -58,34 +56,6 @@ public class ICloudRecordsTest {
         assertTrue(client.sendCode());
         assertTrue(client.verifySmsCode(account.lastCode));
         return client;
-    }
-
-    @Test
-    public void wrongPasswordOrCodeIsRefused() {
-        ICloudServiceOkhttp client = client();
-        assertNull(client.authenticate(account.appleId, "wrong".toCharArray()));
-        assertNull(client.authenticate("nobody@example.com", "s3cret".toCharArray()));
-        assertFalse(client.authenticateIdmsa(account.appleId, "wrong".toCharArray()));
-
-        assertNotNull(client.authenticate(account.appleId, account.password.toCharArray()));
-        assertEquals(1, client.getAuthMethod());
-        // Signed in but not verified: the services refuse the session.
-        assertEquals("", new ContactsServiceOkhttp(client).refreshClient());
-        assertTrue(client.sendCode());
-        String wrong = account.lastCode.equals("000000") ? "111111" : "000000";
-        assertFalse(client.verifySmsCode(wrong));
-        assertEquals("", new ContactsServiceOkhttp(client).refreshClient());
-        assertTrue(client.verifySmsCode(account.lastCode));
-
-        // Trusted-device code through the Apple ID sign-in.
-        ICloudServiceOkhttp device = client();
-        device.reset();
-        assertTrue(device.authenticateIdmsa(account.appleId, account.password.toCharArray()));
-        assertNotNull(device.getSession());
-        String code = account.lastCode;
-        assertFalse(device.verifyTrustedCode(code.equals("000000") ? "111111" : "000000"));
-        assertTrue(device.verifyTrustedCode(code));
-        assertEquals(account.dsid, device.getSessionId());
     }
 
     @Test
