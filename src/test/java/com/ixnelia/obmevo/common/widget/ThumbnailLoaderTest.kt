@@ -11,7 +11,9 @@ import com.ixnelia.obmevo.common.widget.thumbnail.FetcherKey
 import com.ixnelia.obmevo.common.widget.thumbnail.ThumbnailLoader
 import com.ixnelia.obmevo.common.widget.thumbnail.ThumbnailLoader2
 import com.ixnelia.obmevo.common.widget.thumbnail.memorycache.IMemoryCache
+import com.ixnelia.obmevo.common.widget.album.FileModel
 import fetcher.Fetcher
+import thumbnail.loader.FileThumbnailLoader
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -120,5 +122,22 @@ class ThumbnailLoaderTest {
         assertEquals(IMemoryCache.Key.create("m:r"), ok.memoryKey)
         assertEquals("no fetcher", (results[3.5f] as Exception).message)
         assertEquals(1, fetcher.fetches)
+    }
+
+    /** The start registers FileThumbnailLoader for FileModel: documents and music get icons, keyed by path and user. */
+    @Test
+    fun fileModelsGetThumbnailsByFileType() = runBlocking {
+        val loader = ThumbnailLoader().apply {
+            initialize(app)
+            registerFetcher(FetcherKey(FileModel::class.java, Bitmap::class.java), FileThumbnailLoader(app))
+        }
+        val doc = FileModel("/sdcard/Documents/report.PDF", 40, userId = 10)
+        val (key, _) = loader.loadBitmap(doc)!!
+        assertEquals(IMemoryCache.Key.create("/sdcard/Documents/report.PDF:10"), key)
+        assertNotNull(loader.getCachedBitmap(doc))
+        assertNull(loader.getCachedBitmap(FileModel("/sdcard/Documents/report.PDF", 40)))
+        assertNotNull(loader.loadBitmap(FileModel("/sdcard/Music/song.mp3", 42)))
+        // an image that is not there has no thumbnail
+        assertNull(loader.loadBitmap(FileModel("/sdcard/DCIM/missing.jpg", 41)))
     }
 }
