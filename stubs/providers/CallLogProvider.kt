@@ -1,12 +1,13 @@
 // Stand-in for the call log provider (content://call_log/calls) with the columns the call log
-// migration reads and writes.
+// migration and the local call log backup read and write.
 package providers
 
 class CallLogProvider : TableProvider(
     mapOf(
         "calls" to listOf(
             "number", "date", "duration", "type", "new", "is_read", "name", "numbertype", "numberlabel",
-            "countryiso", "presentation", "subscription_id"
+            "countryiso", "presentation", "subscription_id", "geocoded_location", "normalized_number",
+            "formatted_number"
         )
     )
 ) {
