@@ -35,10 +35,18 @@ import kotlin.random.Random
  */
 object LinkFixtures {
 
-    /** The phone's identity as the system reports it (this host's settings have none). */
+    /**
+     * What the system of a phone holds and this host lacks: its ANDROID_ID and the sticky battery
+     * broadcast.
+     */
     fun setUpPhone(context: android.app.Application) {
         Services.init(context)
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        context.sendStickyBroadcast(
+            Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+        )
     }
 
     fun randomFile(dir: File, name: String, size: Int): File =

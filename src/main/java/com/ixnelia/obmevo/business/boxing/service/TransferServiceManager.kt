@@ -63,7 +63,7 @@ class TransferServiceManager : BaseLogger(
                 sliceBufferCapacity, LinkState.cacheDir,
                 extra
             )
-            setTransToken(transToken)
+            this.transToken = transToken
         }
     }
 
@@ -115,7 +115,7 @@ class TransferServiceManager : BaseLogger(
                         // Below Q, /backup/appdata is remapped to a directory under Android/data.
                         // appFile was built before this rewrite, so the source still reads the
                         // unmapped path.
-                        if (!SysUtils.isBiggerThanQ()) {
+                        if (!SysUtils.isBiggerThanQ) {
                             logInfo("before fix, path=$path")
                             path = path.replaceFirst(
                                 "/backup/appdata",
@@ -129,7 +129,7 @@ class TransferServiceManager : BaseLogger(
                         when (AppConfig2.defaultArchiveType) {
                             ArchiveType.TAR_STREAM -> {
                                 storeDir =
-                                    PmsSliceUtils.instance.removeSliceSuffix(path)
+                                    PmsSliceUtils.removeSliceSuffix(path)
                                 fileSource = StaticFileSource(group.name, appFile.path, it.size)
                             }
 
@@ -137,8 +137,11 @@ class TransferServiceManager : BaseLogger(
                             // from the restore directory.
                             ArchiveType.RAW_FILE -> {
                                 storeDir =
-                                    PmsSliceUtils.instance.removeSliceSuffix(storeDir)
+                                    PmsSliceUtils.removeSliceSuffix(storeDir)
                             }
+
+                            // TAR_FILE keeps the LocalFileSource and the restore directory.
+                            ArchiveType.TAR_FILE -> {}
                         }
                     }
                 }
@@ -175,7 +178,7 @@ class TransferServiceManager : BaseLogger(
                             f.name, restorePath,
                             it.type,
                             it.lastModified,
-                            relativePath = storeDir
+                            suggestSaveDir = storeDir
                         )
                         group.entries.add(entry)
                     }
@@ -189,10 +192,10 @@ class TransferServiceManager : BaseLogger(
                         restorePath,
                         it.type,
                         it.lastModified,
-                        relativePath = storeDir,
-                        extras = it.kvExtra,
-                        resetPath = sandboxed,
-                        false
+                        suggestSaveDir = storeDir,
+                        kvExtra = it.kvExtra,
+                        isRelativePath = sandboxed,
+                        hasSuffix = false
                     )
                     group.entries.add(entry)
                 }
@@ -227,7 +230,7 @@ class TransferServiceManager : BaseLogger(
 
     fun setTransListener2(listener: ServerTransListener?) {
         logInfo("setTransListener( $listener ) ")
-        transManager?.setListener(listener)
+        transManager?.listener = listener
         logInfo("set transListener( $listener ) finished with ${transManager?.hashCode()}")
     }
 

@@ -1,0 +1,47 @@
+package com.ixnelia.obmevo.link
+
+import android.app.Application
+import com.ixnelia.obmevo.business_base.link.manager.HeartbeatManager
+import link.LinkStatus
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.util.Collections
+
+/**
+ * The heartbeat keeps the link: the old phone sees LINKED once the new phone answers its beats,
+ * and FAILED once the new phone goes away.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HeartbeatTest {
+
+    private fun await(statuses: List<LinkStatus>, status: LinkStatus, seconds: Int): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            if (status in statuses) return true
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    @Test
+    fun peerGoneIsNoticed() {
+        val newPhone = HeartbeatManager(true)
+        val oldPhone = HeartbeatManager(false)
+        val seenByNew = Collections.synchronizedList(ArrayList<LinkStatus>())
+        val seenByOld = Collections.synchronizedList(ArrayList<LinkStatus>())
+        newPhone.startServer { seenByNew += it }
+        oldPhone.startClient("127.0.0.1") { seenByOld += it }
+
+        assertTrue(await(seenByOld, LinkStatus.LINKED, 15))
+        assertTrue(await(seenByNew, LinkStatus.LINKED, 5))
+        assertTrue(LinkStatus.FAILED !in seenByOld)
+
+        newPhone.stop()
+        assertTrue(await(seenByOld, LinkStatus.FAILED, 60))
+        oldPhone.stop()
+    }
+}
