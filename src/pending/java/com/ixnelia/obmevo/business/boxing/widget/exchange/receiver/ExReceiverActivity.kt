@@ -49,7 +49,7 @@ class ExReceiverActivity : BaseTransActivity() {
     override val isErrorDialogEnabled: Boolean
         get() {
             // Error dialogs are shown only before the restore has left INIT.
-            return receiveViewModel.currentState() == RestoreState.INIT
+            return receiveViewModel.getStateSnapshot() == RestoreState.INIT
         }
 
     /**
@@ -214,7 +214,7 @@ class ExReceiverActivity : BaseTransActivity() {
         receiveViewModel.reinstallState.value = true
         stopMigrationService()
         // Only a restore still in progress is terminated. A finished or idle one keeps its state.
-        if (receiveViewModel.currentState() == RestoreState.GOING) {
+        if (receiveViewModel.getStateSnapshot() == RestoreState.GOING) {
             receiveViewModel.terminate()
         }
         // Clearing screen-on runs on the main thread and is skipped after a successful transfer.

@@ -27,24 +27,24 @@ fun ExReceiverContent() {
 
     // && binds tighter than ||, so only a failure straight after INIT returns to the waiting
     // screen. A failure after transfer began keeps the progress screen.
-    if (viewModel.stateSnapshot == RestoreState.INIT ||
-        viewModel.stateSnapshot == RestoreState.FAILURE &&
+    if (viewModel.getStateSnapshot() == RestoreState.INIT ||
+        viewModel.getStateSnapshot() == RestoreState.FAILURE &&
         viewModel.peekPreviousState == RestoreState.INIT
     ) {
         ExWaitReceiveContent2(viewModel, true)
-    } else if (viewModel.stateSnapshot == RestoreState.GOING) {
+    } else if (viewModel.getStateSnapshot() == RestoreState.GOING) {
         ExGoingContent(
             viewModel,
             stringResource(R.string.receiving),
             stringResource(R.string.stop_receive)
         )
-    } else if (viewModel.stateSnapshot == RestoreState.FAILURE) {
+    } else if (viewModel.getStateSnapshot() == RestoreState.FAILURE) {
         ExGoingContent(
             viewModel,
             stringResource(R.string.receiving),
             stringResource(R.string.stop_receive)
         )
-    } else if (viewModel.stateSnapshot == RestoreState.SUCCESS) {
+    } else if (viewModel.getStateSnapshot() == RestoreState.SUCCESS) {
         // After a successful receive, restoreState picks the screen: the restoring view while
         // GOING, the success view for every other value.
         when (viewModel.restoreState) {

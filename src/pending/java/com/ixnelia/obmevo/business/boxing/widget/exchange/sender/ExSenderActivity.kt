@@ -123,7 +123,7 @@ class ExSenderActivity : BaseTransActivity() {
         stopMigrationService()
         // The view model is reset only while the restore is still GOING; other states keep what
         // they hold.
-        if (viewModel.stateSnapshot == RestoreState.GOING) {
+        if (viewModel.getStateSnapshot() == RestoreState.GOING) {
             viewModel.reset()
         }
     }

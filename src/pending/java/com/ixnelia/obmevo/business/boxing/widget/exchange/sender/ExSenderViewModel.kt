@@ -52,7 +52,7 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
 
     private val progressTracker = ExSenderCallback()
     private val dataLoader = ExSenderDataLoader()
-    private val workQueue = TimeoutWorkHandler(tag = TAG)
+    private val workQueue = TimeoutWorkHandler(threadName = TAG)
 
     override fun bind(bind: ExSenderTransfer) {
         super.bind(bind)
@@ -108,7 +108,7 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
                         server?.sendFiles(fileList, appList.isNullOrEmpty())
                     }
                     // Uses the record's uniqueId whether the record was just generated or fetched.
-                    progressTracker.setLastMessage(record.uniqueId)
+                    progressTracker.lastMessage = record.uniqueId
 
                     // Stops before loading app data if the coroutine was cancelled while files
                     // were queued.
@@ -181,7 +181,7 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
         setProgress(currentProgress)
     }
 
-    override fun getBrokenText(): String {
+    override fun getBrokenTip(): String {
         return ResourceUtils.getString(R.string.send_broken)
     }
 
@@ -205,7 +205,7 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
 
     override fun getStopButtonText(): String {
         // "Stop" is offered only while restore is GOING.
-        return when (restoreState()) {
+        return when (getStateSnapshot()) {
             RestoreState.GOING -> ResourceUtils.getString(R.string.send_stop)
             else -> ResourceUtils.getString(R.string.back_home)
         }

@@ -12,7 +12,7 @@ import com.ixnelia.obmevo.common.widget.utils.composeViewModel
 fun ExSenderContent() {
     val viewModel = composeViewModel<ExSenderViewModel>()
     // INIT, GOING and FAILURE share the in-progress screen.
-    when (viewModel.restoreState()) {
+    when (viewModel.getStateSnapshot()) {
         RestoreState.INIT,
         RestoreState.GOING,
         RestoreState.FAILURE -> ExGoingContent(
