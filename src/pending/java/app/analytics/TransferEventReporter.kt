@@ -95,7 +95,7 @@ object TransferEventReporter {
         createConnectParams.clear()
         // The mode is captured at start, and reportCreateConnect sends this value, not the mode at
         // report time.
-        isLanMode = LinkState.isP2pMode()
+        isLanMode = LinkState.isP2pMode
         createConnectParams["device_type"] = deviceType()
         createConnectStartTime = System.currentTimeMillis()
     }
@@ -189,8 +189,8 @@ object TransferEventReporter {
         val deviceMac = StringBuilder()
 
         devices.forEach {
-            deviceName.append(it.deviceName).append(',')
-            deviceMac.append(it.macId).append(',')
+            deviceName.append(it.name).append(',')
+            deviceMac.append(it.address).append(',')
         }
         params["find_device_name"] = deviceName.trimTrailingSeparator()
         params["find_device_macid"] = deviceMac.trimTrailingSeparator()
@@ -217,12 +217,12 @@ object TransferEventReporter {
 
         typeList.forEach {
             val params = hashMapOf<String, String>()
-            params["select_data_item"] = it.selectCountState.value.toInt().toString()
-            params["all_data_count"] = it.countState.value.toInt().toString()
-            params["select_data_count"] = it.selectCountState.value.toInt().toString()
+            params["select_data_item"] = it.selectCount.value.toInt().toString()
+            params["all_data_count"] = it.count.value.toInt().toString()
+            params["select_data_count"] = it.selectCount.value.toInt().toString()
             // "0" when the item is selected.
-            params["enter_child_page"] = if (it.isSelected) "0" else "1"
-            params["select_data_size"] = it.selectSizeState.value.toString()
+            params["enter_child_page"] = if (it.isSelected()) "0" else "1"
+            params["select_data_size"] = it.selectSize.value.toString()
             params["data_type"] = it.displayType.ordinal.toString()
 
             StatsTracker.onEventWithMap("select_data", null, params)
@@ -231,7 +231,7 @@ object TransferEventReporter {
         val params = hashMapOf<String, String>()
         var totalBytes = 0L
         typeList.forEach {
-            totalBytes += it.selectSizeState.value
+            totalBytes += it.selectSize.value
         }
         params["select_data_size"] = sizeText(totalBytes)
         // secondsString treats the quotient as milliseconds, so this is 30,720,000 bytes per

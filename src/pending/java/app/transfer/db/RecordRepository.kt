@@ -30,7 +30,7 @@ class RecordRepository {
         private val database: CtDb by lazy {
             Room.databaseBuilder(
                 Services.context, CtDb::class.java, "ctDb.db"
-            ).c().build()
+            ).fallbackToDestructiveMigration().build()
         }
 
         val repository: RecordRepository by lazy { RecordRepository() }

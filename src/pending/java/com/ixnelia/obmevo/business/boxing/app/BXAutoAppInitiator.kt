@@ -24,7 +24,7 @@ import com.ixnelia.obmevo.common.widget.thumbnail.ThumbnailLoader
 import com.ixnelia.obmevo.common.widget.thumbnail.ThumbnailLoader2
 import com.ixnelia.obmevo.common.widget.utils.AppForegroundTracker
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
-import com.ixnelia.obmevo.migration.utils.SystemBackupApi
+import com.ixnelia.obmevo.migration.utils.AppDataOperator as SystemBackupApi
 import thumbnail.loader.FileThumbnailLoader
 import app.logging.LogSink
 import app.logging.Logger2 as PermissionDebug

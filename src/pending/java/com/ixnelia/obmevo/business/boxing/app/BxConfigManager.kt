@@ -2,7 +2,7 @@ package com.ixnelia.obmevo.business.boxing.app
 
 import android.content.Context
 import android.provider.Settings
-import bg.AppCloneHelper
+import clone.AppCloneHelper
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.base.common.tar.BxTar
 import com.ixnelia.obmevo.base.common.utils.SysUtils

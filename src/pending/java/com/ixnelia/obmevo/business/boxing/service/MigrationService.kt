@@ -47,9 +47,9 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
             // 本地设备品牌
             set("deviceBrand", DeviceIdentity.deviceBrand())
             // 是否支持应用数据拆分传输
-            set("supportAppDataSplit", AppConfig2.usePigeon.toString())
+            set("supportAppDataSplit", AppConfig2.cacheEnabled.toString())
             // 是否支持克隆App
-            set("supportAppClone", AppConfig2.useSfsAdapter.toString())
+            set("supportAppClone", AppConfig2.encrypted.toString())
         }
     }
 

@@ -37,7 +37,7 @@ import com.ixnelia.obmevo.migration.base.MigrationCallback
 import com.ixnelia.obmevo.migration.base.TaskInfo
 import com.ixnelia.obmevo.migration.utils.AppUtils2
 import com.ixnelia.obmevo.migration.utils.PackageAsUserUtils
-import appclone.AppCloneHelper
+import clone.AppCloneHelper
 import message.MessageType
 import message.PushMessage
 import obmevo.device.LinkMode

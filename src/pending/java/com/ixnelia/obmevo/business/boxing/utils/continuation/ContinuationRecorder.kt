@@ -61,7 +61,7 @@ object ContinuationRecorder : BaseLogger("ContinuationRecorder") {
         return if (recordCache.containsKey(id)) {
             recordCache[id]
         } else {
-            val repo = RecordRepository.getRepository()
+            val repo = RecordRepository.repository
             val record = repo.loadRecord(id)
             if (record != null) {
                 recordCache[id] = record
