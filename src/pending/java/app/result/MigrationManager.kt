@@ -24,7 +24,7 @@ import com.ixnelia.obmevo.migration.base.TaskInfo.TaskConfig
 import com.ixnelia.obmevo.migration.message.calllog.CallLogTask
 import com.ixnelia.obmevo.migration.message.contact.ContactsTask
 import com.ixnelia.obmevo.migration.message.sms.SmsTask
-import com.ixnelia.obmevo.migration.setting.account.AccountTask
+import com.ixnelia.obmevo.migration.setting.account.FlymeAccountTask
 import com.ixnelia.obmevo.migration.setting.alarm.AlarmTask
 import com.ixnelia.obmevo.migration.setting.browser.BrowserMigrationTask
 import com.ixnelia.obmevo.migration.setting.calendar.CalendarTask
@@ -223,7 +223,7 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
             "alarm" -> AlarmTask(context, taskInfo)
             "vpn" -> VpnBackupTask(context, taskInfo)
             "wall_paper" -> WallpaperTask(context, taskInfo)
-            "account" -> AccountTask(context, taskInfo)
+            "account" -> FlymeAccountTask(context, taskInfo)
             "mail" -> MailAccountTask(context, taskInfo)
             "image" -> ImageTask(context, taskInfo)
             "music" -> MusicTask(context, taskInfo)

@@ -24,7 +24,7 @@ object StorageConfig : BaseLogger("BX-MIGRATION", "StorageConfig") {
     fun computeChunkBytes(): Long = (chunkSize * 1024 * 1024L) * chunkCount
 
     fun computeChunkBytesWithType(): Long {
-        val extra = if (AppConfig.defaultArchiveType == ArchiveType.TAR_FILE) 2 else 1
+        val extra = if (AppConfig2.defaultArchiveType == ArchiveType.TAR_FILE) 2 else 1
         // With TAR: (2 + 2) MB * 500 = 2,097,152,000 bytes; otherwise 3 MB * 500.
         return ((chunkSize + extra) * 1024 * 1024L) * chunkCount
     }
@@ -37,11 +37,11 @@ object StorageConfig : BaseLogger("BX-MIGRATION", "StorageConfig") {
     fun computeTransferSize(totalTransSize: Long): Long {
         return if (totalTransSize <= TRANSFER_SIZE_200) {
             // <=200M 时，取 20M 整数倍，并额外增加 3M
-            val multiples20M = ceilMe(totalTransSize / (20 * 1024 * 1024))
+            val multiples20M = (totalTransSize / (20 * 1024 * 1024)).ceilMe()
             multiples20M * (20 * 1024 * 1024) + (3 * 1024 * 1024)
         } else {
             // >200M 时，每 1G 对应 3M（不超过上限），再额外增加 200M
-            var multiples1G = ceilMe(totalTransSize / (1024 * 1024 * 1024))
+            var multiples1G = (totalTransSize / (1024 * 1024 * 1024)).ceilMe()
             multiples1G *= (3 * 1024 * 1024)
             multiples1G = minOf(multiples1G, MAX_TRANSFER_SIZE)
             (TRANSFER_SIZE_200 + multiples1G)
