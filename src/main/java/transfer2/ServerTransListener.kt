@@ -14,7 +14,7 @@ interface ServerTransListener {
     fun onStart()
     fun onHandShake(handShake: HandShake)
     fun onTransItemFinished(item: TransGroup<TransEntity>)
-    fun onTransferSummary(summary: TransferSummary){}
+    fun onTransferSummary(summary: TransferSummary?){}
     fun onTransFinished(){}
     fun onProceedFinished(){}
     fun onTransItemProceed(item: TransGroup<TransEntity>)

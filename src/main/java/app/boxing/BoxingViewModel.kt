@@ -31,7 +31,7 @@ abstract class BoxingViewModel<T> : BaseViewModel("BX-BOXING-EX") {
         logInfo("onReBind")
     }
 
-    fun bind(bind: T) {
+    open fun bind(bind: T) {
         ++bindCount
         if(bindCount == 1) {
             onInit(bind)

@@ -10,7 +10,7 @@ import com.ixnelia.obmevo.migration.base.FileBean
 import app.transfer.group.TransGroup
 import java.util.Vector
 
-internal class BoxingFileGroup(val groupId: Int, val groupName: String) : RestoreListener {
+class BoxingFileGroup(val groupId: Int, val groupName: String) : RestoreListener {
     var rawType: Int? = null
     var processedCount: Int = 0
     var totalCount: Int = 0
@@ -63,7 +63,7 @@ internal class BoxingFileGroup(val groupId: Int, val groupName: String) : Restor
     }
 
     override val isPaused: Boolean
-        get() = isSpecialGroup(this)
+        get() = isSpecialGroup()
     override val priority: RestorePriority
         get() = when (rawType) {
             // Uses the same low-priority types as BoxingFileItem.

@@ -8,7 +8,7 @@ import com.ixnelia.obmevo.migration.base.FileBean
 /**
  * Equality and hashing use only url, so items with the same url match regardless of id or group.
  */
-internal class BoxingFileItem(val file: FileBean, val id: Int, val groupId: Int, val groupName: String)
+class BoxingFileItem(val file: FileBean, val id: Int, val groupId: Int, val groupName: String)
     : RestoreListener {
 
     val url = file.url
@@ -34,7 +34,7 @@ internal class BoxingFileItem(val file: FileBean, val id: Int, val groupId: Int,
         get() = url
 
     override val isPaused: Boolean
-        get() = isCommonFile(file)
+        get() = file.isCommonFile()
     override val priority: RestorePriority
         get() = when (file.type) {
             // File types 18 and 39 restore at low priority; every other type is high.

@@ -77,7 +77,7 @@ object ContinuationRecorder : BaseLogger("ContinuationRecorder") {
     fun generateRecord(
         fromDevice: String,
         toDevice: String,
-        tasks: MutableList<TransGroup<FileBean>>?,
+        tasks: List<TransGroup<FileBean>>?,
         appData: List<AppDataSelectBean>?
     ): RecordEntity {
         val uniqueId = buildUniqueId(fromDevice, toDevice)
@@ -88,7 +88,7 @@ object ContinuationRecorder : BaseLogger("ContinuationRecorder") {
 
     private fun buildRecordWith(
         uniqueId: String,
-        tasks: MutableList<TransGroup<FileBean>>?,
+        tasks: List<TransGroup<FileBean>>?,
         appData: List<AppDataSelectBean>?
     ): RecordEntity {
         val timestamp = System.currentTimeMillis()

@@ -17,7 +17,7 @@ import app.boxing.RestoreState
  * moves it to the waiting queue, and SUCCESS is reached only after markFinished has run and
  * everything has drained.
  */
-class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
+class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreSession {
 
     private val lockedFiles: MutableMap<String, RestoreFile> =
         HashMap<String, RestoreFile>()
@@ -27,7 +27,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
      */
     private val maxRestoreCount = 1
     private val restoringFiles = RestoringQueue()
-    private val waitingFiles = RestoreQueue()
+    private val waitingFiles = RestoreFileQueue()
     private val failureFiles = mutableListOf<RestoreFile>()
     private val failedPkgNames = mutableListOf<String>()
     private val successFiles = mutableListOf<RestoreFile>()
@@ -43,9 +43,9 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
     override val state: RestoreState
         get() = restoreState.value
 
-    private val callbacks = mutableListOf<ReceiveCallback>()
+    private val callbacks = mutableListOf<RestoreListener2>()
     private val handler = Handler(Looper.getMainLooper())
-    private var restoreServer: RestoreServer? = null
+    private var restoreServer: RestoreBackend? = null
     private var finished = false
     private var lowPriorityTried = false
 
@@ -54,7 +54,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
      * failed yet. A non-media group is never held back here.
      */
     private fun isAppNotRecorded(appData: BoxingFileGroup): Boolean {
-        if (!appData.isMediaGroup()) {
+        if (!appData.isMediaGroup) {
             return false
         }
         val pkgName = appData.groupName
@@ -104,7 +104,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
         return true
     }
 
-    override fun addCallback(callback: ReceiveCallback) {
+    override fun addCallback(callback: RestoreListener2) {
         // Removing first keeps each callback registered once, moved to the end of the list.
         callbacks.remove(callback)
         callbacks += callback
@@ -130,7 +130,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
     override fun onFileUpdated(file: RestoreFile) {
         super.onFileUpdated(file)
         // Only paused files are locked. A key that is already locked is logged and ignored.
-        if (!file.isPaused()) {
+        if (!file.isPaused) {
             return
         }
         if (lockedFiles.contains(file.key)) {
@@ -175,7 +175,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
         restoreNext()
     }
 
-    override fun bindServer(server: RestoreServer) {
+    override fun bindServer(server: RestoreBackend) {
         restoreServer = server
     }
 
@@ -251,7 +251,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
         /**
          * 结束
          */
-        if (restoringFiles.isEmpty() && waitingFiles.isEmpty() && progress.isAllComplete() && finished) {
+        if (restoringFiles.isEmpty() && waitingFiles.isEmpty && progress.isAllComplete() && finished) {
             setState(RestoreState.SUCCESS)
             logInfo("restore complete")
             return
@@ -279,7 +279,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
         if (restoringFiles.size() >= maxRestoreCount) {
             // The file goes back to the front and no retry is scheduled; the running restore's
             // callback calls restoreNext again.
-            waitingFiles.addFirst(targetFile)
+            waitingFiles.add(targetFile)
             logInfo("restore count limit and move to first, targetKey = $targetKey")
             return
         }
@@ -302,7 +302,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreUiHelper {
          * 检测APP任务执行条件
          */
         if (targetFile is BoxingFileGroup) {
-            if (targetFile.isMediaGroup()) {
+            if (targetFile.isMediaGroup) {
                 // A media group of a failed app is marked failed with full progress, so progress
                 // can still reach complete.
                 if (hasFailedApp(targetFile.groupName)) {

@@ -5,7 +5,7 @@ interface RestoreFile {
     /**
      * Key matched by RestoreFileQueue.findByKey across both lanes.
      */
-    fun getKey(): String
+    val key: String
 
     val isPaused: Boolean
 

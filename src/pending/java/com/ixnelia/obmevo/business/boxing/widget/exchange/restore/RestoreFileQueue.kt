@@ -46,7 +46,7 @@ class RestoreFileQueue : BaseLogger("BX-BOXING-EX-RESTORE") {
     fun anyMatch(condition: (RestoreFile) -> Boolean): Boolean =
         highQueue.anyMatch(condition) || lowQueue.anyMatch(condition)
 
-    val isEmpty get() = highQueue.isEmpty && lowQueue.isEmpty
+    val isEmpty get() = highQueue.isEmpty() && lowQueue.isEmpty()
 
     /**
      * HIGH lane is tried first; null when neither lane yields a file.

@@ -16,7 +16,7 @@ import com.ixnelia.obmevo.base.common.app.BinderImpl
 import com.ixnelia.obmevo.business.boxing.service.RestoreService
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.MigrationCallback
-import com.ixnelia.obmevo.migration.utils.AppUtils
+import com.ixnelia.obmevo.migration.utils.AppUtils2
 import logging.BaseLogger
 
 /**
@@ -49,17 +49,17 @@ class RestoreManager(
         logInfo("restoreAppData, $group")
         // Groups that are not special fail with RESTORE_NOT_SUPPORTED through onErrorOccurred,
         // unwrapped and with no timeout.
-        if (isSpecialGroup(group)) {
+        if (group.isSpecialGroup()) {
             // Tar archives restore the group as one unit; otherwise the app's data path is
             // restored as a single FileBean tagged with the package name.
             if (AppConfig2.isTarArchive()) {
                 service.restoreGroup(group.toGroupBean(), RestoreCallbackWrapper(callback))
             } else {
                 val file = FileBean(
-                    AppUtils.getAppDataPath(group.groupName),
+                    AppUtils2.getAppDataPath(group.groupName),
                     group.totalSize,
                     group.groupName,
-                    getGroupType(group)
+                    group.groupType
                 )
                 file.pkgName = group.groupName
                 service.restoreFile(file, RestoreCallbackWrapper(callback))

@@ -104,10 +104,10 @@ class RestoreProgress: BaseLogger("BX-BOXING-EX-RESTORE") {
             }
             setSubCount(file.key, subCount)
         } else if (file is BoxingFileGroup) {
-            val rawType = file.getRawType()
+            val rawType = file.rawType
             when (rawType) {
                 30, 31, 32 -> {
-                    subCount = file.getTotalSize() / 1024 / 1024
+                    subCount = file.totalSize / 1024 / 1024
                 }
             }
             setSubCount(file.key, subCount)

@@ -156,9 +156,9 @@ class RestoreProgressTracker(
             restoreKey = item.name
         } else if (isCommonType(firstEntity.type)) {
             restoreKey = firstEntity.suggestSaveDir + firstEntity.data.let {
-                it.name
+                it.name()
             }
-            fixedFileUrl = FileHandle.resolveDir(firstEntity.data)
+            fixedFileUrl = firstEntity.data.getPath()
         }
         if (restoreKey.isNullOrBlank()) {
             return

@@ -11,9 +11,9 @@ interface RestoreSession : TransferCallback {
     fun bindServer(server: RestoreBackend)
 
     /**
-     * Entries are typed as RestoreListener, the same type onFileUpdated receives.
+     * Entries are typed as RestoreFile, the same type onFileUpdated receives.
      */
-    fun getFileList(): List<RestoreListener>
+    val fileList: List<RestoreFile>
 
     /**
      * 停止
@@ -38,7 +38,7 @@ interface RestoreSession : TransferCallback {
     /**
      * 进度回调
      */
-    fun onFileUpdated(file: RestoreListener) {}
+    fun onFileUpdated(file: RestoreFile) {}
 
     /**
      * Current state; listeners added through addCallback get transitions as from/to pairs.

@@ -20,7 +20,7 @@ fun BoxingFileGroup.isSupportedGroup(): Boolean {
  */
 val BoxingFileGroup.groupType: Int
     get() {
-        return type?.let { type ->
+        return fileType?.let { type ->
             // 32 按 31 处理
             if (type == 31 || type == 32) {
                 31

@@ -8,21 +8,21 @@ import logging.BaseLogger
  */
 class RestoringQueue : BaseLogger("BX-BOXING-EX-RESTORE") {
 
-    private val queue = LinkedList<RestoreItem>()
+    private val queue = LinkedList<RestoreFile>()
 
     fun clear() {
         queue.clear()
     }
 
-    fun addFirst(restoreFile: RestoreItem) {
+    fun addFirst(restoreFile: RestoreFile) {
         queue.add(0, restoreFile)
     }
 
-    fun add(restoreFile: RestoreItem) {
+    fun add(restoreFile: RestoreFile) {
         queue.add(restoreFile)
     }
 
-    fun anyMatch(condition: (RestoreItem) -> Boolean): Boolean {
+    fun anyMatch(condition: (RestoreFile) -> Boolean): Boolean {
         return queue.firstOrNull(condition) != null
     }
 
@@ -30,14 +30,14 @@ class RestoringQueue : BaseLogger("BX-BOXING-EX-RESTORE") {
         return size() == 0
     }
 
-    fun pollFirst(): RestoreItem? {
+    fun pollFirst(): RestoreFile? {
         return queue.pollFirst()
     }
 
     /**
      * Only the first item with a matching key is removed.
      */
-    fun removeByKey(key: String): RestoreItem? {
+    fun removeByKey(key: String): RestoreFile? {
         val iterator = queue.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
@@ -52,7 +52,7 @@ class RestoringQueue : BaseLogger("BX-BOXING-EX-RESTORE") {
     /**
      * Items are matched by equals. The result is false when the item is absent.
      */
-    fun remove(restoreFile: RestoreItem): Boolean {
+    fun remove(restoreFile: RestoreFile): Boolean {
         return queue.remove(restoreFile)
     }
 

@@ -146,7 +146,7 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
 
                     val summary = record.toTransferSummary()
                     logInfo("ts send transfer summary = $summary")
-                    server?.sendTransferSummary(summary)
+                    server?.sendSummary(summary)
                 }
             }
         }

@@ -101,12 +101,10 @@ class ExGoingModel(val type: FileType, val imgId: Int, val nameId: Int) {
         return when (type) {
             // These types show only size and total count, with no progress fraction.
             FileType.CALL, FileType.CONTACT, FileType.SMS, FileType.CALENDAR -> "${
-                toSizeUnit(
-                    totalSize
-                )
+                totalSize.toSizeUnit()
             }  $totalCount${type.getUnitLabel()}"
 
-            else -> "${toSizeUnit(totalSize)} ${getDisplayCount()}/$totalCount${type.getUnitLabel()}"  //toSizeUnit(totalSize)转为String
+            else -> "${totalSize.toSizeUnit()} ${getDisplayCount()}/$totalCount${type.getUnitLabel()}"  //totalSize.toSizeUnit()转为String
         }
     }
 }

@@ -132,13 +132,13 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
      */
     override fun bind(bind: T) {
         super.bind(bind)
-        this.view = bind.getNotificationSender()
-        this.server = bind.getTransferServer()
-        server?.attachDispatcher(adapter)
+        this.view = bind.notificationSender
+        this.server = bind.transferServer
+        server?.setTransferListener(adapter)
         addJoiner(listenerHub)
         addCallback(this)
-        addCallback(ServerTransferCallback(bind.getTransferServer(), isSender))
-        addCallback(bind.getNotificationSender())
+        addCallback(ServerTransferCallback(bind.transferServer, isSender))
+        addCallback(bind.notificationSender)
         ThumbnailLoader.getInstance().clearAsync()
         // Paired with the unregister in onCleared. Without it the callback would keep updating
         // currentSpeed after clearing.
@@ -147,7 +147,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
     }
 
     fun addCallback(callback: TransferCallback) {
-        adapter.registerCallback(callback)
+        adapter.addCallback(callback)
     }
 
     fun addListener(callback: ExListener) {
@@ -155,7 +155,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
     }
 
     fun addJoiner(joiner: TransferObserver) {
-        adapter.registerJoiner(joiner)
+        adapter.addJoiner(joiner)
     }
 
     // Current speed is the larger of the upload and download rates.
@@ -207,9 +207,9 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
         transferItems.clear()
         typeModels.forEach { model ->
             if (!model.hasSelectedItems()) return@forEach
-            transferItems.add(ExGoingModel(model.getDisplayType(), model.getImgId(),model.getNameId()).apply {
-                totalSize = model.getSizeState().value
-                totalCount = model.getSelectCountState().value
+            transferItems.add(ExGoingModel(model.displayType, model.imgId,model.nameId).apply {
+                totalSize = model.size.value
+                totalCount = model.selectCount.value
             })
         }
 
@@ -373,7 +373,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
     }
 
     fun getSpeedText(): String {
-        return getCurrentSpeed().toSizeUnit() + "/s"
+        return getCurrentSpeed().toSizeUnit().toString() + "/s"
     }
 
     fun getTotalSizeText(): String {

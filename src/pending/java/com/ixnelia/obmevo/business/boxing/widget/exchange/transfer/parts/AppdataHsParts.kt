@@ -10,9 +10,9 @@ import proto.TransItem
 @Keep
 class AppdataHsParts : AbsParts<GroupInfo2>() {
 
-    private lateinit var hsGroup: GroupInfo2.GroupBuilder
+    private lateinit var hsGroup: GroupInfo2.Builder
     private var partCount = 0
-    private lateinit var presenterTransItem: TransItem.ItemBuilder
+    private lateinit var presenterTransItem: TransItem.Builder
 
     override fun fill(part: IPart<GroupInfo2>) {
         val src = part.src()
@@ -33,7 +33,7 @@ class AppdataHsParts : AbsParts<GroupInfo2>() {
         src.transItemsList.forEach {
             // proceed ends as the sum of every item size across all parts. For example, sizes 10
             // and 20 give 30.
-            presenterTransItem.proceed = presenterTransItem.proceed + it.size
+            presenterTransItem.proceed = presenterTransItem.proceed + it.fileLength
         }
         partCount++
 

@@ -81,7 +81,7 @@ class PartInterceptor : ForwardingTransferAdapter() {
     override fun onHandShake(handShake: HandShake) {
         val removeGroup = mutableListOf<GroupInfo2>()
         val removeIndex = mutableListOf<Int>()
-        handShake.worksList.forEachIndexed { index, it ->
+        handShake.groupsList.forEachIndexed { index, it ->
             if (PartsManager.isValid(it)) {
                 this.logInfo("handshake part, ${it.label}")
                 removeIndex.add(index)
@@ -126,12 +126,12 @@ class PartInterceptor : ForwardingTransferAdapter() {
             removeIndex.forEach {
                 // Indexes are in ascending order, and each removal shifts later works down by one.
                 // For example, indexes 1 and 3 remove positions 1 then 2.
-                builder.removeWorks(it - i)
+                builder.removeGroups(it - i)
                 i++
             }
         }
         if (removeGroup.isNotEmpty()) {
-            builder.addAllWorks(removeGroup)
+            builder.addAllGroups(removeGroup)
             this.logInfo("handshake part filled: ${removeGroup.toString()}")
         }
         nextInterceptor?.onHandShake(builder.build())

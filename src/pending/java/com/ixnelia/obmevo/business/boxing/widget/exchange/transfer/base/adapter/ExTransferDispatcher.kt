@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.adapter
 
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
-import config.AppConfig
+import app.result.AppConfig2 as AppConfig
 import app.result.ArchiveType
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup

@@ -12,6 +12,7 @@ import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import com.ixnelia.obmevo.common.widget.utils.TimeoutWorkHandler
 import com.ixnelia.obmevo.migration.utils.MediaScanHelper
 import executor.InlineTaskExecutor
+import file.toDisplayString
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import protocol.HandShake
@@ -62,11 +63,11 @@ class TransferStateAdapter(
                 // Media fixes run only on the receiving side; runCatching keeps a failure on one
                 // file from escaping the posted task.
                 if (isMediaType(child.type) && isSender.not()) {
-                    logInfo("_media_, 开始恢复: ${child.data.toLogString(true).toString()}")
+                    logInfo("_media_, 开始恢复: ${child.data.toDisplayString()}")
                     // 修复exif信息
-                    MediaScanHelper.instance.syncExifDate(child)
+                    MediaScanHelper.syncExifDate(child)
                     // 通知媒体库文件更新
-                    MediaScanHelper.instance.scanMediaToLibrary(Services.context, child)
+                    MediaScanHelper.scanMediaToLibrary(Services.context, child)
                 }
             }
         }
@@ -208,8 +209,8 @@ class TransferStateAdapter(
         }
     }
 
-    override fun onSliceTransfered(slice: TransferSlice, proceed: Long) {
-        logInfo("onSliceTransFinished, segmentSize = ${slice.segments.size}, proceed = $proceed")
+    override fun onSliceTransferred(slice: TransferSlice, proceed: Long) {
+        logInfo("onSliceTransFinished, segmentSize = ${slice.segmentsCount}, proceed = $proceed")
         if (finished.get()) {
             logError("transfer finished, error callback onSliceTransFinished")
             return
