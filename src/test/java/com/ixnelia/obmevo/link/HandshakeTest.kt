@@ -110,6 +110,36 @@ class HandshakeTest {
     }
 
     @Test
+    fun wifiDirectLinkValidates() {
+        LinkFixtures.setUpPhone(app)
+        val port = LinkFixtures.freePorts()
+        val serverResult = Result()
+        val clientResult = Result()
+        val newPhone = LinkService().apply {
+            setDeviceListener { }
+            connectCallback = serverResult
+            initManager(LinkMode.P2P, true, port, false, extra)
+            services += this
+        }
+        val published = java.util.concurrent.CompletableFuture<DeviceInfo>()
+        newPhone.deviceCallback = { published.complete(it) }
+        newPhone.publishNetwork(LinkFixtures.device("new"))
+        val group = published.get(10, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue(group.ssid.startsWith("DIRECT-"))
+
+        val oldPhone = LinkService().apply {
+            setDeviceListener { }
+            connectCallback = clientResult
+            initManager(LinkMode.P2P, false, port, false, extra)
+            services += this
+        }
+        oldPhone.connectToServer(LinkFixtures.device("old"), group)
+        assertEquals("new", (clientResult.get() as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals("old", (serverResult.get() as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals(LinkStatus.LINKED, oldPhone.linkStatus)
+    }
+
+    @Test
     fun busyNewPhoneIsRefused() {
         val (_, c, sides) = link(LinkFixtures.device("new", phase = ConnectionPhase.ONGOING), LinkFixtures.device("old"))
         assertEquals(LinkError.AUTH_SERVER_BUSY.code, c)

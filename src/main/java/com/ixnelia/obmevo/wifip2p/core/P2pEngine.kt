@@ -148,12 +148,15 @@ class P2pEngine(context: Context) {
         joined = owner
         connectRetryCount = 0
         owner.onClientJoined(DeviceInfo(selfDevice.ssid, selfDevice.name, status = LinkStatus.LINKED, address = host))
+        // the client learns its group once the owner has taken it in and set up, as after group
+        // formation
+        Thread.sleep(GROUP_FORMATION_MS)
         listeners.forEach {
             it.onConnectedPeerDevice(target.copy(status = LinkStatus.LINKED, address = host))
         }
     }
 
-    private fun onClientJoined(device: DeviceInfo) = handler.post {
+    private fun onClientJoined(device: DeviceInfo) {
         client = device
         listeners.forEach { it.onConnectedPeerDevice(device) }
     }
@@ -175,6 +178,7 @@ class P2pEngine(context: Context) {
 
     companion object {
         const val CONNECT_RETRY_INTERVAL_MS = 1000L
+        private const val GROUP_FORMATION_MS = 500L
         private const val PASSPHRASE = "12345678"
 
         /**
