@@ -1,0 +1,152 @@
+package com.ixnelia.obmevo.link
+
+import android.app.Application
+import app.router.RouterNavigator
+import app.transfer.group.TransEntity
+import app.transfer.group.TransGroup
+import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import protocol.HandShake
+import protocol.TransferSlice
+import token.TransToken
+import transfer2.ClientTransManager
+import transfer2.ServerTransListener
+import transfer2.ServerTransManager
+import java.io.File
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * J1/J2: the old phone's client transfer manager sends the works, the new phone's server transfer
+ * manager writes them; both on this machine over loopback.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TransferTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val extra = hashMapOf("deviceBrand" to "brand", "osName" to "Flyme")
+    private val slice = 64 * 1024L
+
+    private open class Listener : ServerTransListener {
+        val finished = CountDownLatch(1)
+        val packed = CountDownLatch(1)
+        val transferred = AtomicInteger()
+        val errors: MutableList<Int> = Collections.synchronizedList(ArrayList())
+        override fun onStart() {}
+        override fun onHandShake(handShake: HandShake) {}
+        override fun onTransItemFinished(item: TransGroup<TransEntity>) {}
+        override fun onTransItemProceed(item: TransGroup<TransEntity>) {}
+        override fun onTransItemChildProceed(child: TransEntity, groupId: Int) {}
+        override fun onTransItemChildFinished(child: TransEntity) {}
+        override fun onSliceTransferred(slice: TransferSlice, proceed: Long) {
+            transferred.incrementAndGet()
+        }
+
+        override fun onSliceProceed(slice: TransferSlice, pendingCount: Int?, allFinished: Boolean?) = packed.countDown()
+        override fun onTransFinished() = finished.countDown()
+        override fun onTransferSummary(summary: TransferSummary) {}
+        override fun onError(code: Int, msg: String, errorReason: String) {
+            errors += code
+        }
+    }
+
+    @Before
+    fun setUp() {
+        LinkFixtures.setUpPhone(app)
+        RouterNavigator.init(app, false)
+    }
+
+    private fun newPhone(port: Int, listener: ServerTransListener) = ServerTransManager().apply {
+        init(null, app, port, 1, slice, tmp.newFolder().path, extra)
+        transToken = TransToken("old", "new", 5)
+        this.listener = listener
+        startReceive()
+    }
+
+    private fun oldPhone(port: Int, works: Array<TransGroup<TransEntity>>, listener: ServerTransListener) =
+        ClientTransManager().apply {
+            init("127.0.0.1", app, port, 1, slice, tmp.newFolder().path, extra)
+            transToken = TransToken("old", "new", 5, "127.0.0.1")
+            this.listener = listener
+            addWorks5(works, true)
+            registerCallback()
+        }
+
+    private fun files(): Pair<List<File>, File> {
+        val src = tmp.newFolder("src")
+        return listOf(
+            LinkFixtures.randomFile(src, "photo.jpg", 200_000),
+            LinkFixtures.randomFile(src, "note.txt", 3_000),
+            LinkFixtures.randomFile(src, "song.mp3", 90_000)
+        ) to tmp.newFolder("restore")
+    }
+
+    private fun assertWhole(files: List<File>, dir: File) = files.forEach {
+        val copy = File(dir, it.name)
+        assertEquals(it.name, it.length(), copy.length())
+        assertEquals(it.name, LinkFixtures.md5(it), LinkFixtures.md5(copy))
+    }
+
+    @Test
+    fun filesArriveWhole() {
+        val (files, out) = files()
+        val port = LinkFixtures.freePorts()
+        val receiving = Listener()
+        val server = newPhone(port, receiving)
+        val sending = Listener()
+        val client = oldPhone(port, LinkFixtures.works(files, out), sending)
+        assertTrue(receiving.finished.await(20, TimeUnit.SECONDS))
+        assertTrue(sending.finished.await(5, TimeUnit.SECONDS))
+        assertWhole(files, out)
+        assertTrue(receiving.errors.isEmpty())
+        client.terminate(true)
+        server.terminate(true)
+    }
+
+    @Test
+    fun interruptedTransferResumesWithTheMissingSlices() {
+        val (files, out) = files()
+        val works = LinkFixtures.works(files, out)
+        var firstServer: ServerTransManager? = null
+        val cut = object : Listener() {
+            override fun onSliceTransferred(slice: TransferSlice, proceed: Long) {
+                // the link drops while the first slice is answered
+                if (transferred.incrementAndGet() == 1) firstServer!!.terminate(true)
+            }
+        }
+        val port = LinkFixtures.freePorts()
+        firstServer = newPhone(port, cut)
+        val interrupted = Listener()
+        val first = oldPhone(port, works, interrupted)
+        assertTrue(cut.packed.await(10, TimeUnit.SECONDS))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (interrupted.errors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(interrupted.errors.isNotEmpty())
+        first.terminate(true)
+
+        val port2 = LinkFixtures.freePorts()
+        val resumed = Listener()
+        newPhone(port2, resumed)
+        val sending = Listener()
+        oldPhone(port2, works, sending)
+        assertTrue(resumed.finished.await(20, TimeUnit.SECONDS))
+        assertWhole(files, out)
+        val total = (files.sumOf { it.length() } + slice - 1) / slice
+        assertTrue("sent again: ${resumed.transferred.get()} of $total", resumed.transferred.get() < total)
+    }
+}
