@@ -62,7 +62,10 @@ class VpnServiceProxy : BaseLogger {
                 service?.apply {
                     vpnDetail = when (this) {
                         is INetworkManagementService -> {
-                            val get = getVpnProfile(subKey, true)
+                            // The stock interface declares no VPN store; a vendor build's binder proxy does.
+                            val get = ReflectUtils.invokeMethodWithReturn(
+                                this, "getVpnProfile", arrayOf(String::class.java, Boolean::class.java), subKey, true
+                            ) as ByteArray?
                             logDebug("system vpn detail: $get")
                             get
                         }
@@ -101,7 +104,9 @@ class VpnServiceProxy : BaseLogger {
         return try {
             service?.apply {
                 when (this) {
-                    is INetworkManagementService -> putVpnProfile(subKey, value)
+                    is INetworkManagementService -> ReflectUtils.invokeMethodWithReturn(
+                        this, "putVpnProfile", arrayOf(String::class.java, ByteArray::class.java), subKey, value
+                    )
                     is INetworkManagementServiceFlyme -> putVpnProfile(subKey, value)
                 }
                 return true
@@ -122,7 +127,7 @@ class VpnServiceProxy : BaseLogger {
             service?.apply {
                 val vpnList = when (this) {
                     is INetworkManagementService -> {
-                        val list = getAllVpnKeys()
+                        val list = ReflectUtils.invokeMethodWithReturn(this, "getAllVpnKeys") as Array<String>?
                         logDebug("get vpn list by system success: $list")
                         list
                     }

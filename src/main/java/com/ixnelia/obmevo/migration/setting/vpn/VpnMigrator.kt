@@ -20,25 +20,25 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
 
     fun toVpnEntry(profile: VpnProfile): VpnEntry {
         val builder = VpnEntry.newBuilder()
-        builder.setKey(profile.a)
-        builder.setName(profile.b)
-        builder.setType(profile.c)
-        builder.setServer(profile.d)
-        builder.setUsername(profile.e)
-        builder.setDnsServers(profile.g)
-        builder.setSearchDomains(profile.h)
-        builder.setRoutes(profile.i)
-        builder.setMppe(profile.j)
-        builder.setL2tpSecret(profile.k)
-        builder.setIpsecIdentifier(profile.l)
-        builder.setIpsecSecret(profile.m)
-        builder.setIpsecUserCert(profile.n)
-        builder.setIpsecCaCert(profile.o)
-        builder.setIpsecServerCert(profile.p)
-        builder.setSaveLogin(profile.q)
+        builder.setKey(profile.key)
+        builder.setName(profile.name)
+        builder.setType(profile.type)
+        builder.setServer(profile.server)
+        builder.setUsername(profile.username)
+        builder.setDnsServers(profile.dnsServers)
+        builder.setSearchDomains(profile.searchDomains)
+        builder.setRoutes(profile.routes)
+        builder.setMppe(profile.mppe)
+        builder.setL2TpSecret(profile.l2tpSecret)
+        builder.setIpsecIdentifier(profile.ipsecIdentifier)
+        builder.setIpsecSecret(profile.ipsecSecret)
+        builder.setIpsecUserCert(profile.ipsecUserCert)
+        builder.setIpsecCaCert(profile.ipsecCaCert)
+        builder.setIpsecServerCert(profile.ipsecServerCert)
+        builder.setSaveLogin(profile.saveLogin)
         // A failed encryption stores an empty password rather than dropping the whole entry.
         val password = try {
-            AesCipherUtil.encrypt(profile.f)
+            AesCipherUtil.encrypt(profile.password)
         } catch (e: Exception) {
             logError("encrypt pwd failed: ${e.message}")
             ""
@@ -49,21 +49,21 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
 
     fun toVpnProfile(vpn: VpnEntry): VpnProfile {
         val profile = VpnProfile(vpn.key)
-        profile.b = vpn.name
-        profile.c = vpn.type
-        profile.d = vpn.server
-        profile.e = vpn.username
-        profile.g = vpn.dnsServers
-        profile.h = vpn.searchDomains
-        profile.i = vpn.routes
-        profile.j = vpn.mppe
-        profile.k = vpn.l2tpSecret
-        profile.l = vpn.ipsecIdentifier
-        profile.m = vpn.ipsecSecret
-        profile.n = vpn.ipsecUserCert
-        profile.o = vpn.ipsecCaCert
-        profile.p = vpn.ipsecServerCert
-        profile.q = vpn.saveLogin
+        profile.name = vpn.name
+        profile.type = vpn.type
+        profile.server = vpn.server
+        profile.username = vpn.username
+        profile.dnsServers = vpn.dnsServers
+        profile.searchDomains = vpn.searchDomains
+        profile.routes = vpn.routes
+        profile.mppe = vpn.mppe
+        profile.l2tpSecret = vpn.l2TpSecret
+        profile.ipsecIdentifier = vpn.ipsecIdentifier
+        profile.ipsecSecret = vpn.ipsecSecret
+        profile.ipsecUserCert = vpn.ipsecUserCert
+        profile.ipsecCaCert = vpn.ipsecCaCert
+        profile.ipsecServerCert = vpn.ipsecServerCert
+        profile.saveLogin = vpn.saveLogin
         // A failed decryption restores the profile with an empty password.
         val password = try {
             AesCipherUtil.decrypt(vpn.password)
@@ -71,7 +71,7 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
             logError("decrypt pwd failed: ${e.message}")
             ""
         }
-        profile.f = password
+        profile.password = password
         return profile
     }
 
@@ -95,15 +95,15 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
                 if (vpnDetail == null) {
                     logError("null data")
                 } else {
-                    val profile = VpnProfile.a(it, vpnDetail)
+                    val profile = VpnProfile.decode(it, vpnDetail)
                     if (profile == null) {
                         logError("decode null profile")
                     } else {
-                        logDebug("add vpn, name=${profile.b},type=${profile.c}")
-                        if (BackupPaths.shortStepIds.contains(profile.c)) {
+                        logDebug("add vpn, name=${profile.name},type=${profile.type}")
+                        if (BackupPaths.shortStepIds.contains(profile.type)) {
                             vpnGroup.addItems(toVpnEntry(profile))
                         } else {
-                            logError("not support type, ${profile.c}")
+                            logError("not support type, ${profile.type}")
                         }
                     }
 
@@ -124,7 +124,7 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
         try {
             val profile = toVpnProfile(vpn)
             val proxy = VpnServiceProxy.getInstance()
-            val key = "$keyPrefix${profile.a}"
+            val key = "$keyPrefix${profile.key}"
             val value = profile.encode()
             proxy.restoreVpn(key, value, keyPrefix)
         } catch (e: Throwable) {
