@@ -59,8 +59,8 @@ class CalendarTask(context: Context, taskInfo: TaskInfo) :
         if (taskInfo.config.isFromBootUp) {
             logInfo("[Calendar:restore] from boot up")
             // 只复制文件，并注册启动广播接收器
-            copyCalendarFile(file.url, BackupPaths.getCalendarBackupFile())
-            context.registerReceiverExport(LauncherBootupReceiver(), LauncherBootupReceiver.createIntentFilter())
+            copyCalendarFile(file.url, BackupPaths.calendarBackupFile)
+            context.registerReceiverExport(LauncherBootupReceiver(), LauncherBootupReceiver.createFilter())
         } else {
             logInfo("[Calendar:restore] from desktop")
             // 非引导状态

@@ -269,14 +269,14 @@ object CalendarMigrator : BaseLogger("BX-MIGRATION") {
 
         val values = buildPersonEventValues(personEvent) ?: return
         val operations = arrayListOf<ContentProviderOperation>()
-        val contentProviderOperation = ContentProviderOperation.newInsert(PersonalCalendarUris.CONTENT_URI)
+        val contentProviderOperation = ContentProviderOperation.newInsert(PersonEventUris.CONTENT_URI)
             .withValues(values)
             .build()
 
         operations.add(contentProviderOperation)
 
         // Each person event goes in its own single-operation batch with a fresh token.
-        writer.startBatch(writer.nextToken(), null, "com.alnovia.calendar.personalization", operations, 0L)
+        writer.startBatch(writer.nextToken(), null, PersonEventUris.AUTHORITY, operations, 0L)
     }
 
     internal fun writeCalendarEvents(
