@@ -17,17 +17,17 @@ import android.util.Base64
 import app.result.ErrorCode
 import com.ixnelia.obmevo.base.common.utils.IOUtils
 import com.ixnelia.obmevo.migration.base.MigrationCallback
-import proto.AppDataOperator
-import proto.AppIconLoader2
-import proto.BackupFileManager
-import proto.CloudInfoDao
+import proto.Phone
+import proto.PostalAddress
+import proto.ImAccount
+import proto.Remark
 import proto.Contact
 import proto.ContactList
 import proto.Email
-import proto.EntryHandler
+import proto.Nickname
 import proto.Event
 import proto.Group
-import proto.ImportRequest
+import proto.Organization
 import proto.Name
 import proto.Website
 import kotlin.jvm.internal.Ref
@@ -172,7 +172,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
     }
 
     fun buildNicknameOperation(
-        nickname: EntryHandler,
+        nickname: Nickname,
         backReferenceIndex: Int,
     ): ContentProviderOperation {
         val operation =
@@ -193,7 +193,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
     }
 
     fun buildPostalOperations(
-        postalList: List<AppIconLoader2>,
+        postalList: List<PostalAddress>,
         backReferenceIndex: Int
     ): ArrayList<ContentProviderOperation> {
         val operations = arrayListOf<ContentProviderOperation>()
@@ -300,7 +300,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
     }
 
     fun buildImOperations(
-        imList: List<BackupFileManager>,
+        imList: List<ImAccount>,
         backReferenceIndex: Int
     ): ArrayList<ContentProviderOperation> {
         val operations = arrayListOf<ContentProviderOperation>()
@@ -328,7 +328,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
     }
 
     fun buildOrganizationOperations(
-        organizeList: List<ImportRequest>,
+        organizeList: List<Organization>,
         backReferenceIndex: Int
     ): ArrayList<ContentProviderOperation> {
         val operations = arrayListOf<ContentProviderOperation>()
@@ -378,7 +378,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
     }
 
     fun buildPhoneOperations(
-        phoneList: List<AppDataOperator>,
+        phoneList: List<Phone>,
         backReferenceIndex: Int
     ): ArrayList<ContentProviderOperation> {
         val operations = arrayListOf<ContentProviderOperation>()
@@ -406,7 +406,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
     }
 
     fun buildNoteOperations(
-        noteList: List<CloudInfoDao>,
+        noteList: List<Remark>,
         backReferenceIndex: Int
     ): ArrayList<ContentProviderOperation> {
         val operations = arrayListOf<ContentProviderOperation>()
@@ -952,15 +952,15 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
         // field it writes, so values from an earlier row are never left over in the next built
         // message.
         val nameBuilder = Name.newBuilder()
-        val appDataBuilder = AppDataOperator.newBuilder()
-        val nicknameBuilder = EntryHandler.newBuilder()
-        val organiationBuilder = ImportRequest.newBuilder()
+        val appDataBuilder = Phone.newBuilder()
+        val nicknameBuilder = Nickname.newBuilder()
+        val organiationBuilder = Organization.newBuilder()
         val eventBuilder = Event.newBuilder()
-        val imBuilder = BackupFileManager.newBuilder()
-        val remarkBuilder = CloudInfoDao.newBuilder()
+        val imBuilder = ImAccount.newBuilder()
+        val remarkBuilder = Remark.newBuilder()
         val websiteBuilder = Website.newBuilder()
         val emailBuilder = Email.newBuilder()
-        val addressBuilder = AppIconLoader2.newBuilder()
+        val addressBuilder = PostalAddress.newBuilder()
         val groupBuilder = Group.newBuilder()
 
         val idSeen = mutableSetOf<String?>()
