@@ -17,9 +17,9 @@ import com.ixnelia.obmevo.base.common.utils.registerReceiverExport
 import com.ixnelia.obmevo.base.logger.core.Logger3
 import install.InstallCallbacks
 import install.InstallEventReceiver
-import pm.InstallCallback
-import pm.InstallError
-import pm.InstallStatus
+import install.InstallCallback
+import install.InstallError
+import install.InstallStatus
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -37,14 +37,14 @@ object BxInstaller {
     private const val ACTION_INSTALL_COMMIT = "com.ixnelia.obmevo.pm.installer.ACTION_INSTALL_COMMIT"
 
     var receiverRegistered: Boolean = false
-    private val executor: ThreadPoolExecutor by lazy {
+    private val installExecutor: ThreadPoolExecutor by lazy {
         // Zero core threads and a maximum of one with an unbounded queue: tasks never run in
         // parallel, and the worker exits after 5 s idle.
         ThreadPoolExecutor(0, 1, 5, TimeUnit.SECONDS, LinkedBlockingQueue())
     }
 
     // 后台线程
-    private val handler: Handler by lazy {
+    private val installHandler: Handler by lazy {
         val handlerThread = HandlerThread("bxinstaller")
         handlerThread.start()
         Handler(handlerThread.looper)
@@ -93,11 +93,11 @@ object BxInstaller {
     }
 
     fun getHandler(): Handler {
-        return handler
+        return installHandler
     }
 
     fun getExecutor(): ThreadPoolExecutor {
-        return executor
+        return installExecutor
     }
 
     fun startInstall(uri: Uri, callback: InstallCallback): InstallError? {
@@ -217,11 +217,11 @@ object BxInstaller {
     }
 
     fun getBackgroundHandler(): Handler {
-        return handler
+        return installHandler
     }
 
     fun getThreadPool(): ThreadPoolExecutor {
-        return executor
+        return installExecutor
     }
 
     private fun getPackageManager2(): PackageManager {

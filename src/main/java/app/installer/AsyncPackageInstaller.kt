@@ -1,8 +1,8 @@
 package app.installer
 
 import android.net.Uri
-import pm.InstallCallback
-import pm.InstallError
+import install.InstallCallback
+import install.InstallError
 
 class AsyncPackageInstaller {
 

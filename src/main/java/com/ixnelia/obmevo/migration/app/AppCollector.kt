@@ -79,7 +79,7 @@ object AppCollector : BaseLogger("BX-MIGRATION", "AppCollector") {
     private fun loadAllAppInfo(context: Context, interruptCheck: () -> Unit) {
         val startTime = System.currentTimeMillis()
         appCache =
-            AppUtils2.getMigratableApps(context, appConfig)
+            AppUtils2.getMigratableApps(context, appConfig).toMutableList()
         // User 0 is the owner and user 999 is the clone profile.
         appCache.forEach { pkgName ->
             interruptCheck()
@@ -200,7 +200,7 @@ object AppCollector : BaseLogger("BX-MIGRATION", "AppCollector") {
             )
         }
         // This is true for every package that is not in dataWhitelist.
-        appInfo.blackData = isAppDataBlack(appInfo.packageName)
+        appInfo.isBlackData = isAppDataBlack(appInfo.packageName)
     }
 
 
@@ -216,7 +216,7 @@ object AppCollector : BaseLogger("BX-MIGRATION", "AppCollector") {
         val obs = AppPkgSizeObserver(latch, appInfo)
         val paramTypes = arrayOf(
             String::class.java,
-            Int::class.javaPrimitiveType,
+            Int::class.javaPrimitiveType!!,
             IPackageStatsObserver::class.java
         )
 
@@ -312,10 +312,10 @@ object AppCollector : BaseLogger("BX-MIGRATION", "AppCollector") {
         // Empty or blacklisted apps go first, then the rest; filter keeps the size order within
         // each group.
         finalAppList += sortedAppList.filter {
-            it.isEmptyData || it.isBlackData
+            it.isEmptyData() || it.isBlackData
         }
         finalAppList += sortedAppList.filter {
-            !it.isEmptyData && !it.isBlackData
+            !it.isEmptyData() && !it.isBlackData
         }
 
         // The WeChat entry always ends up first, whichever group it was in.

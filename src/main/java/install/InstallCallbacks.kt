@@ -4,8 +4,8 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.util.SparseArray
 import com.ixnelia.obmevo.base.logger.core.Logger3
-import installer.InstallCallback
-import installer.InstallError
+import install.InstallCallback
+import install.InstallError
 
 object InstallCallbacks {
     private val callbacks = SparseArray<InstallCallback>()
