@@ -1,6 +1,6 @@
 package app.error
 
-import app.pack.PackException
+import pack.PackException
 
 /**
  * Every exception, including PackException, is classified as 5.

@@ -1,6 +1,6 @@
 package consumer
 
-import callback.Consumer
+import androidx.core.util.Consumer
 
 /**
  * 将收到的值转交给 delegate 处理；未设置 delegate 时抛出异常

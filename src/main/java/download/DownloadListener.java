@@ -2,8 +2,8 @@ package download;
 
 import java.io.IOException;
 
-import okhttp3.b0_2;
-import okhttp3.d0_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Callbacks for a download, each keyed by the request URL.
@@ -11,9 +11,9 @@ import okhttp3.d0_2;
 public interface DownloadListener {
   void onProgress(String url, long total);
 
-  void onResponseBody(String url, d0_2 responseBody) throws IOException;
+  void onResponseBody(String url, ResponseBody responseBody) throws IOException;
 
   void onFailure(String url, Exception e);
 
-  void onRequestBody(String url, b0_2 requestBody) throws IOException;
+  void onRequestBody(String url, RequestBody requestBody) throws IOException;
 }

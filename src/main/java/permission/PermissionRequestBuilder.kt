@@ -4,6 +4,7 @@ import android.os.Build
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.permissionx.guolindev.request.PermissionBuilder
+import com.permissionx.guolindev.dialog.allSpecialPermissions
 import java.util.LinkedHashSet
 
 /**
@@ -23,13 +24,13 @@ internal class PermissionRequestBuilder(activity: FragmentActivity) {
         val targetSdkVersion: Int = if (activity != null) {
             activity!!.applicationInfo.targetSdkVersion
         } else {
-            fragment!!.k1().applicationInfo.targetSdkVersion
+            fragment!!.requireContext().applicationInfo.targetSdkVersion
         }
 
         for (permission in permissions) {
             // Membership in the special list decides the first split; the checks below can move
             // entries back into the normal set.
-            if (permissionmap.specialPermissions().contains(permission)) {
+            if (allSpecialPermissions.contains(permission)) {
                 specialPermissions.add(permission)
             } else {
                 normalPermissions.add(permission)

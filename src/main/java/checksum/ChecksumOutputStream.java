@@ -1,6 +1,6 @@
 package checksum;
 
-import zipdata.Checksum;
+import java.util.zip.Checksum;
 
 import java.io.IOException;
 import java.io.OutputStream;
