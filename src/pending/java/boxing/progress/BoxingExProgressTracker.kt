@@ -26,14 +26,14 @@ internal class BoxingExProgressTracker : BaseLogger("BX-BOXING-EX"), TransferObs
     private var startTime: Long = System.currentTimeMillis()
 
     override fun onHandShakeProcess(exProcess: ExProcess, handShake: HandShake) {
-        logInfo("onHandShake, is last one = ${handShake.isLastOne}")
+        logInfo("onHandShake, is last one = ${handShake.lastFlag}")
         // Once the last handshake arrives, displaySize switches from the summary estimate to the
         // summed totals.
-        isLastPiece = handShake.isLastOne
+        isLastPiece = handShake.lastFlag
         /*为进度追踪器推入总进度*/
-        handShake.slices
+        handShake.slicesList
             ?.map { slice ->
-                slice.segments
+                slice.segmentsList
             }?.flatten()?.forEach { segment ->
                 val mergeType = toMergeType(segment.fileType) ?: return@forEach
                 val enlarge = segment.size
@@ -59,7 +59,7 @@ internal class BoxingExProgressTracker : BaseLogger("BX-BOXING-EX"), TransferObs
     }
 
     override fun onSliceProcessed(exProcess: ExProcess, slice: TransferSlice, tarProcessed: Long) {
-        val segmentsList = slice.segments
+        val segmentsList = slice.segmentsList
         if (segmentsList == null) {
             logError("onSlice error, segmentsList is null, slice = $slice")
             return
@@ -68,7 +68,7 @@ internal class BoxingExProgressTracker : BaseLogger("BX-BOXING-EX"), TransferObs
             val mergeType = toMergeType(segment.fileType) ?: return@forEach
             // A target slice adds the caller's tarProcessed amount; any other slice adds the whole
             // segment size.
-            val enlarge = if (slice.isTarget) {
+            val enlarge = if (slice.target) {
                 tarProcessed
             } else {
                 segment.size

@@ -5,6 +5,6 @@ import android.util.SparseArray
 /**
  * Holds groups keyed by integer id; SparseArray avoids boxing the keys.
  */
-internal class GroupRegistry {
+class GroupRegistry {
     val groups = SparseArray<BoxingFileGroup>()
 }

@@ -7,7 +7,7 @@ import com.ixnelia.obmevo.business.boxing.widget.typeselect.categoryOf
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.resolveFileNumber
 import com.ixnelia.obmevo.common.widget.utils.TimeoutWorkHandler
 import com.ixnelia.obmevo.migration.base.FileBean
-import config.AppConfig
+import app.result.AppConfig2 as AppConfig
 import java.io.File
 import logging.BaseLogger
 import protocol.HandShake
@@ -28,31 +28,31 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
 
     override fun onHandShakeProcess(exProcess: ExProcess, handShake: HandShake) {
         super.onHandShakeProcess(exProcess, handShake)
-        handShake.groups.forEach {
-            val groupId = it.id
+        handShake.groupsList.forEach {
+            val groupId = it.groupId
             var isNewGroup = false
             // A group can span several handshakes: an existing group is reused, and only a newly
             // made one is announced.
-            val group = groups.groups[groupId] ?: BoxingFileGroup(it.id, it.name).also { newGroup ->
+            val group = groups.groups[groupId] ?: BoxingFileGroup(it.groupId, it.name).also { newGroup ->
                 groups.groups.put(groupId, newGroup)
                 isNewGroup = true
             }
             // Keeps the first type set; otherwise takes it from the group's first item, and stays
             // null if the list is empty.
-            group.type = group.type ?: it.transItemsList.firstOrNull()?.type
+            group.rawType = group.rawType ?: it.transItemsList.firstOrNull()?.fileType
             it.transItemsList.forEach { trans ->
-                group.totalSize += trans.size
+                group.totalSize += trans.fileLength
                 // totalCount counts only zero-size items, because they never add bytes. Items of
                 // 10, 0 and 0 give totalSize 10 and totalCount 2.
-                group.totalCount += if (trans.size == 0L) 1 else 0
+                group.totalCount += if (trans.fileLength == 0L) 1 else 0
                 // Skipped types still add to the group totals but get no per-file entry.
-                if (!skipTypes.contains(trans.type)) {
-                    val id = trans.id
-                    val url = "${trans.parentDir}${trans.name}"
-                    val file = FileBean(url, trans.size, trans.name, trans.type).apply {
+                if (!skipTypes.contains(trans.fileType)) {
+                    val id = trans.entityId
+                    val url = "${trans.suggestSaveDir}${trans.name}"
+                    val file = FileBean(url, trans.fileLength, trans.name, trans.fileType).apply {
                         lastModified = trans.lastModified
                     }
-                    val exFile = BoxingFileItem(file, id, it.id, it.name)
+                    val exFile = BoxingFileItem(file, id, it.groupId, it.name)
                     var isNewFile = true
                     group.files[id]?.let {
                         isNewFile = false
@@ -64,7 +64,7 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
                     }
                 }
                 // Type 32 URLs are collected whether or not the type is skipped.
-                if (trans.type == 32) urls.add(trans.url)
+                if (trans.fileType == 32) urls.add(trans.filePath)
             }
             if (isNewGroup) {
                 postGroupCreated(group)
@@ -78,8 +78,8 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
         tarProcessed: Long
     ) {
         super.onSliceProcessed(exProcess, slice, tarProcessed)
-        for (segment in slice.segments) {
-            val file = File(segment.dir, segment.name)
+        for (segment in slice.segmentsList) {
+            val file = File(segment.suggestSaveDir, segment.name)
             val group = groups.groups[segment.groupId]
             if (group == null) {
                 logError("GroupOp: not found, groupId = ${segment.groupId}, segmentSize = ${segment.size}")
@@ -88,26 +88,26 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
             }
             // Skipped types are forced to null so they get no per-file progress even if an entry
             // exists.
-            val exFile = group.files[segment.id].takeIf { !skipTypes.contains(segment.type) }
-            if (exFile == null && !skipTypes.contains(segment.type)) {
+            val exFile = group.files[segment.entityId].takeIf { !skipTypes.contains(segment.fileType) }
+            if (exFile == null && !skipTypes.contains(segment.fileType)) {
                 logError("exFile: not exist  $segment")
                 return
             }
             // On the last piece the count comes from tarProcessed, not from the segment's own
             // size.
-            val incProcess = if (slice.isLastPiece) {
+            val incProcess = if (slice.target) {
                 tarProcessed
             } else {
                 segment.size
             }
             if (exFile != null) {
                 if (!exFile.isChecked) {
-                    exFile.processedSize += incProcess
+                    exFile.transferredBytes += incProcess
                     // Reaching or passing the size completes the file; any overshoot is only
                     // logged.
-                    if (exFile.processedSize >= exFile.file.size) {
-                        if (exFile.processedSize > exFile.file.size) {
-                            logError("exFile: overSize: $exFile, processed = ${exFile.processedSize}, size = ${exFile.file.size}")
+                    if (exFile.transferredBytes >= exFile.file.size) {
+                        if (exFile.transferredBytes > exFile.file.size) {
+                            logError("exFile: overSize: $exFile, processed = ${exFile.transferredBytes}, size = ${exFile.file.size}")
                         }
                         exFile.isChecked = true
                         logInfo("exFile: complete, file = ${exFile.file.url},")
@@ -116,8 +116,8 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
                         // A zero size reports 0% rather than dividing by zero. 250 of 1000 bytes
                         // gives 25%.
                         val percent = if (exFile.file.size == 0L) 0
-                        else (exFile.processedSize * 1f / exFile.file.size * 100).toInt()
-                        logInfo("exFile: processing, file = ${exFile.file.url}, percent = ${percent}%, processed = ${exFile.processedSize}, size = ${exFile.file.size}")
+                        else (exFile.transferredBytes * 1f / exFile.file.size * 100).toInt()
+                        logInfo("exFile: processing, file = ${exFile.file.url}, percent = ${percent}%, processed = ${exFile.transferredBytes}, size = ${exFile.file.size}")
                     }
                 } else {
                     logError("exFile: alreadyComplete, file = ${exFile.file.url}")
@@ -169,7 +169,7 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
         ) return
         val typeProgress = exProcess.typeProgress[category]
         typeProgress?.let {
-            it.displayCount += resolveFileNumber(file.file)
+            it.displayCount += file.file.resolveFileNumber()
         }
     }
 
@@ -211,7 +211,7 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
      */
     companion object {
         // 不逐文件统计进度的类型
-        private val skipTypes = if (AppConfig.isTarArchive) hashSetOf(
+        private val skipTypes = if (AppConfig.isTarArchive()) hashSetOf(
             9999
         ) else hashSetOf(
             31,

@@ -209,7 +209,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
         }
     }
 
-    protected fun stopMigrationService() {
+    fun stopMigrationService() {
         logInfo("stop MigrationService")
         stopService(Intent(this, MigrationService::class.java))
     }

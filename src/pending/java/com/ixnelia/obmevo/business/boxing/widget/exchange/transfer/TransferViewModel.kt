@@ -273,7 +273,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
      */
     open fun onCancelTransfer(activity: BaseTransActivity) {
         resetProgress()
-        PusherManager.sendMessage(MessageTemplates.cancelMessage())
+        PusherManager.push(MessageTemplates.pushMessageType1)
         changeState(RestoreState.FAILURE)
         onCleared()
         activity.stopMigrationService()
