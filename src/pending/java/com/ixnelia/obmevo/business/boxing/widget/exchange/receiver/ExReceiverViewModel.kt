@@ -72,7 +72,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
         get() = ResourceUtils.getString(R.string.receive_broken)
 
     override val connectErrorTip: String
-        get() = if (transferState == RestoreState.FAILURE) {
+        get() = if (getStateSnapshot() == RestoreState.FAILURE) {
             ResourceUtils.getString(R.string.broken_and_reinstall)
         } else {
             super.connectErrorTip
@@ -87,7 +87,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
             }
         }
     override val stopButtonText: String
-        get() = when (transferState) {
+        get() = when (getStateSnapshot()) {
             RestoreState.GOING -> {
                 ResourceUtils.getString(R.string.stop_receive)
             }
@@ -173,13 +173,13 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
      * has failed.
      */
     override fun interceptExit(): Boolean {
-        if (transferState == RestoreState.INIT) {
+        if (getStateSnapshot() == RestoreState.INIT) {
             initNeeded.value = true
             return true
         } else {
             val errorFlag = !super.interceptExit()
             if (errorFlag) {
-                if (transferState == RestoreState.FAILURE) {
+                if (getStateSnapshot() == RestoreState.FAILURE) {
                     return false
                 }
 
@@ -217,9 +217,9 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
         // Counterpart of onTransferSuccess. It covers a restore that finishes after the transfer
         // has already ended.
         if (to == RestoreState.SUCCESS) {
-            when (transferState) {
+            when (getStateSnapshot()) {
                 RestoreState.SUCCESS, RestoreState.FAILURE -> {
-                    logInfo("onRestoreStateChanged to $transferState")
+                    logInfo("onRestoreStateChanged to $getStateSnapshot()")
                     notifySetupWizard()
                 }
 
@@ -235,7 +235,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
      */
     override fun onProgress(submitCount: Long, completeCount: Long) {
         super.onProgress(submitCount, completeCount)
-        when (transferState) {
+        when (getStateSnapshot()) {
             RestoreState.SUCCESS, RestoreState.FAILURE -> {
                 updateProgress(
                     abs(submitCount - lastCompleteCount),
