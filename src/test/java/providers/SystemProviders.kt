@@ -13,5 +13,7 @@ object SystemProviders {
         Robolectric.setupContentProvider(SmsProvider::class.java, SmsProvider.AUTHORITY)
         Robolectric.setupContentProvider(CallLogProvider::class.java, CallLogProvider.AUTHORITY)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStoreProvider.AUTHORITY)
+        Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarProvider.AUTHORITY)
+        Robolectric.setupContentProvider(PersonEventProvider::class.java, PersonEventProvider.AUTHORITY)
     }
 }
