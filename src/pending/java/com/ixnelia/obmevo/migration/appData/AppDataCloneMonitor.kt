@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.c
+import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -43,7 +43,7 @@ class AppDataCloneMonitor : BaseLogger("BX-MIGRATION", "AppDataCloneMonitor") {
             emit(progress)
             delay(1_000L)
         }
-    }.c()
+    }.conflate()
         .flowOn(Dispatchers.IO)
         .onEach { value -> onProgress(value) }
         .onCompletion { cause ->

@@ -28,7 +28,7 @@ object AppDataCollector : BaseLogger("BX-MIGRATION", "AppDataCollector") {
                     callback: AppDataProgressCallback?) {
         // Progress is polled only for a WeChat app whose estimate exceeds smallFileLimit; smaller
         // clones report nothing.
-        if (AppUtils2.isWeChatApp(packageName) && estimateSize > StorageConfig.smallFileLimit) {
+        if (AppUtils2.isWeChatApp(packageName) && estimateSize > StorageConfig.SMALL_FILE_LIMIT_200M) {
             monitor.start(File(destPath), estimateSize, CloneProgressForwarder(callback))
         }
 
@@ -90,7 +90,7 @@ object AppDataCollector : BaseLogger("BX-MIGRATION", "AppDataCollector") {
         }
         logInfo("backupAppPermissionFile")
         // Runs even when the copy was skipped, and before the size is measured below.
-        AppPermissionMigrator
+        AppPermissionMigrator.instance
             .backupAppPermissions(context, cacheDir, info.packageName)
         val length = FileUtils.getFileLength(cacheDir)
         logInfo("${info.packageName} impreciseSize:$length")
@@ -106,8 +106,8 @@ object AppDataCollector : BaseLogger("BX-MIGRATION", "AppDataCollector") {
                 ArchiveType.TAR_FILE -> {
                     BxTar.compressToFile(
                         appCachePathName,
-                        dstDir = AppUtils2.getAppInnerPath(info.packageName),
-                        ignoreRootDir = true, handleSymlink = false, interruptCheck = interruptCheck
+                        dest = AppUtils2.getAppInnerPath(info.packageName),
+                        isFullPath = false, deleteSource = false, interruptCheck = interruptCheck
                     ).also {
                         // The staging cache is deleted whether or not an archive came back; a null
                         // result adds no entry.

@@ -61,7 +61,7 @@ class AppDataTask(
      */
     override fun interrupt() {
         if (AppConfig2.debugMode) {
-            PmsSliceUtils.instance.apply {
+            PmsSliceUtils.apply {
                 interruptPmsTask()
                 resetPmsTask()
             }
@@ -101,7 +101,7 @@ class AppDataTask(
         val split = AppConfig2.debugMode
         logInfo("realRestore, spit: $split")
         // Custom tasks always take the plain file restore, even in debug mode.
-        if (split && !isCustom) {
+        if (split && !isCustom()) {
             restoreDataBySpit(appInfo)
             return
         }
@@ -123,13 +123,13 @@ class AppDataTask(
             interruptCheck()
             val cacheDir = cacheDirs[index]
             logInfo("restoreAppData, cacheDir: ${cacheDir.absolutePath}")
-            val destPath = PmsSliceUtils.instance.resolveDataDir(pkgName, cacheDir.absolutePath, userId)
+            val destPath = PmsSliceUtils.resolveDataDir(pkgName, cacheDir.absolutePath, userId)
             logInfo("restoreAppData, originDir: $destPath")
             // Monitoring is per directory and is stopped after each restore whatever the result.
             splitHelper.startMonitoring(cacheDir.absolutePath)
             BxPerf.recordLog("# 恢复应用：$pkgName\t文件路径：${cacheDir.absolutePath}")
             val startTime = System.currentTimeMillis()
-            val success = PmsSliceUtils.instance.restoreData(cacheDir.absolutePath, destPath)
+            val success = PmsSliceUtils.restoreData(cacheDir.absolutePath, destPath)
 
             val costTime = System.currentTimeMillis() - startTime
             logInfo("restoreAppData, finished ret=${success}. destPath = $destPath, cost time = ${costTime}ms")
@@ -149,7 +149,7 @@ class AppDataTask(
      * installClone runs, so it is gone even when the install fails.
      */
     private fun restoreCloneApp(pkgName: String): Boolean {
-        val backupDirPath = PmsSliceUtils.instance.cloneFlagDir(pkgName)
+        val backupDirPath = PmsSliceUtils.cloneFlagDir(pkgName)
         val cloneFlagFile = File(backupDirPath, "Nevermore.bx")
         val cloneFlag = cloneFlagFile.exists()
         if (!cloneFlag) {
@@ -186,7 +186,7 @@ class AppDataTask(
         if (isFileHasSize) {
             AppUtils2.cloneAppData(context, appDataPath, appInfo.dataDataDir)
         }
-        AppUtils2.clearTempData(pkgName)
+        AppUtils2.deleteAppDataCache(pkgName)
         appInfo.extraInfoList.map {
             it.path
         }.forEach {
@@ -200,7 +200,7 @@ class AppDataTask(
      */
     private fun restoreDataBySpit(appInfo: AppInfo) {
         val pkgName = appInfo.packageName
-        val permissionDir = PmsSliceUtils.instance.permissionDir(pkgName)
+        val permissionDir = PmsSliceUtils.permissionDir(pkgName)
         copyAppData(permissionDir, pkgName)
         FileUtils.deleteFolder(permissionDir)
         val cloneFlag = restoreCloneApp(pkgName)
@@ -211,13 +211,13 @@ class AppDataTask(
         }
         // PMS stays locked for this package while its directories are restored and is unlocked at
         // the end.
-        PmsSliceUtils.instance.lockPms(true, pkgName)
+        PmsSliceUtils.lockPms(true, pkgName)
         val restoreDirs = arrayListOf<String>()
         // User 0 is the owner, and 999 holds the clone app's data. The clone directory is added
         // only when the clone install succeeded.
-        val userOwnerDataDir = PmsSliceUtils.instance.userRootDir(pkgName, 0)
+        val userOwnerDataDir = PmsSliceUtils.userRootDir(pkgName, 0)
         restoreDirs.add(userOwnerDataDir)
-        val cloneDataDir = PmsSliceUtils.instance.userRootDir(pkgName, 999)
+        val cloneDataDir = PmsSliceUtils.userRootDir(pkgName, 999)
         if (cloneFlag) {
             restoreDirs.add(cloneDataDir)
         }
@@ -230,7 +230,7 @@ class AppDataTask(
         if (cloneFlag) {
             restoreCacheDirs(pkgName, cloneDataDir, 999)
         }
-        PmsSliceUtils.instance.lockPms(false, pkgName)
+        PmsSliceUtils.lockPms(false, pkgName)
     }
 
     override fun restore(file: FileBean) {
@@ -254,10 +254,10 @@ class AppDataTask(
                 AppUtils2.changeOwner(it, pkgName)
             }
         }
-        val appInfo = AppUtils2.getAppInfo(context, pkgName)
+        val appInfo = AppUtils2.getApplicationInfo(context, pkgName)
         if (appInfo != null) {
             AppUtils2.cloneAppData(context, file.url, appInfo.dataDir)
-            AppUtils2.clearTempData(pkgName)
+            AppUtils2.deleteAppDataCache(pkgName)
             restoreCompleted()
         } else {
             notifyError(ErrorCode.APP_DATA_NO_APPLICATION_INFO)
@@ -283,7 +283,7 @@ class AppDataTask(
             notifyError(ErrorCode.APP_DATA_NOT_INSTALLED)
             return
         }
-        AppUtils2.getAppInfo(context, pkgName) ?: run {
+        AppUtils2.getApplicationInfo(context, pkgName) ?: run {
             notifyError(ErrorCode.APP_DATA_NO_APPLICATION_INFO)
             return
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.result.AppConfig2
 import app.result.StorageConfig
 import app.transfer.group.TransGroup
-import transfer.counter
+import app.transfer.group.counter
 import com.ixnelia.obmevo.base.common.utils.EnvironmentUtil
 import com.ixnelia.obmevo.base.common.utils.PackageUtils
 import com.ixnelia.obmevo.base.common.utils.toSizeUnit
@@ -63,7 +63,7 @@ internal class AppDataWorker(
             logWarn("collectOneApp, no data/data")
             skipDataData = true
         }
-        if (appInfo.dataDataSize + StorageConfig.instance.mediumFileLimit > EnvironmentUtil.getAllAvailableSize(
+        if (appInfo.dataDataSize + StorageConfig.MEDIUM_FILE_LIMIT_500M > EnvironmentUtil.getAllAvailableSize(
                 context
             )
         ) {
@@ -163,9 +163,9 @@ internal class AppDataWorker(
      */
     private fun tryIncreaseConcurrency(appInfo: AppInfo) {
         val avail = AppUtils2.getFreeStorage(context)
-        logDebug("tryIncreaseConcurrency,app=$appInfo,free=$avail(${toSizeUnit(avail)})")
+        logDebug("tryIncreaseConcurrency,app=$appInfo,free=$avail(${avail.toSizeUnit()})")
         if (concurrency >= 3) return
-        if (appInfo.dataDataSize + StorageConfig.instance.largeFileLimit < avail) {
+        if (appInfo.dataDataSize + StorageConfig.LARGE_FILE_LIMIT_5G < avail) {
             concurrency++
         }
     }

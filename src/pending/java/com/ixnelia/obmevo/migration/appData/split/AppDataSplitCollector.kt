@@ -43,7 +43,7 @@ class AppDataSplitCollector(
             return
         }
         // 重置/清理之前的日志
-        PmsSliceUtils.instance.resetLogFile()
+        PmsSliceUtils.resetLogFile()
 
         // Order matters: start the manager, queue every app, queue the poison marker, then block
         // until it is consumed.
@@ -60,7 +60,7 @@ class AppDataSplitCollector(
         // 等待终止标志被外部线程消费完
         taskModel.waitFinish()
         // 完成后清理迁移信息日志
-        PmsSliceUtils.instance.clearPmsLog()
+        PmsSliceUtils.clearPmsLog()
         logInfo("backupAll, completed")
     }
 
@@ -90,7 +90,7 @@ class AppDataSplitCollector(
         storageFree = AppUtils2.getFreeStorage(context)
         logInfo("isStorageAvailable, free=$storageFree(${storageFree.toSizeUnit()})")
         // 保证是 中型文件容量的大小即可，也就是一个应用中至少包含一个中型的文件大小
-        return storageFree > (StorageConfig.instance.run { computeChunkBytesWithType() + getMediumFileLimit() })
+        return storageFree > (StorageConfig.run { computeChunkBytesWithType() + MEDIUM_FILE_LIMIT_500M })
     }
 
     fun setCurrentGroup(name: String, id: Int) {

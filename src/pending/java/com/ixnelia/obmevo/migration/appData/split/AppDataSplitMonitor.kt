@@ -100,7 +100,7 @@ class AppDataSplitMonitor : BaseLogger("BX-APP-SLICE", "AppDataSplitCloneMonitor
     @Synchronized
     fun init(directories: ArrayList<String>, onProgress: (Int) -> Unit) {
         for (directory in directories) {
-            totalEstimate += PmsSliceUtils.instance.getSrcSize(directory)
+            totalEstimate += PmsSliceUtils.getSrcSize(directory)
             logInfo("init, directory=$directory, estimate=$totalEstimate(KB)")
         }
         if (totalEstimate < 0L) {
@@ -127,7 +127,7 @@ class AppDataSplitMonitor : BaseLogger("BX-APP-SLICE", "AppDataSplitCloneMonitor
      */
     @Synchronized
     fun startMonitoring(path: String) {
-        val total = PmsSliceUtils.instance.getSrcSize(path)
+        val total = PmsSliceUtils.getSrcSize(path)
         stopped = false
         currentPath = path
         proceedSizes[path] = 0L
@@ -168,7 +168,7 @@ class AppDataSplitMonitor : BaseLogger("BX-APP-SLICE", "AppDataSplitCloneMonitor
 
     private fun queryProceed() {
         // Negative readings count as 0.
-        val value = max(PmsSliceUtils.instance.getPmsSize(), 0L)
+        val value = max(PmsSliceUtils.getPmsSize(), 0L)
         logInfo("queryProceed -> $value(KB)")
         // Only the current path's entry is overwritten. Earlier paths keep their last value, and
         // all of them are summed.

@@ -194,7 +194,7 @@ class SliceInfo(
         val dir = File(permissionDir)
         // Permissions are written into the dir first. With TAR_FILE they are still collected as
         // raw files, not compressed.
-        AppPermissionMigrator.backupAppPermissions(
+        AppPermissionMigrator.instance.backupAppPermissions(
             context,
             dir,
             packageName

@@ -44,7 +44,7 @@ class SliceRegistry {
      * Over limit once the total reaches chunkSizeMb + 1, e.g. 5 slices when chunkSizeMb is 4.
      */
     fun isOverLimit(): Boolean {
-        return totalSliceCount() >= StorageConfig.chunkSizeMb + 1
+        return totalSliceCount() >= StorageConfig.chunkSize + 1
     }
 
     fun dumpNonEmpty(): String {

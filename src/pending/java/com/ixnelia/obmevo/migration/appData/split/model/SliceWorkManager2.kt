@@ -5,7 +5,7 @@ import app.result.AppConfig2
 import app.result.ArchiveType
 import app.result.StorageConfig
 import app.transfer.group.TransGroup
-import transfer.counter
+import app.transfer.group.counter
 import com.ixnelia.obmevo.base.common.utils.FileUtils
 import com.ixnelia.obmevo.migration.app.AppInfo
 import com.ixnelia.obmevo.migration.appData.AppDataProgressCallback
@@ -56,10 +56,10 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
     private val sourceQueue = LinkedBlockingQueue<SliceSource>(1)
 
     /** 切片到加包队列 */
-    private val sliceQueue = LinkedBlockingQueue<SliceInfo>(StorageConfig.instance.chunkSizeMb)
+    private val sliceQueue = LinkedBlockingQueue<SliceInfo>(StorageConfig.chunkSize)
 
     /** 加包到传送队列 */
-    private val groupQueue = LinkedBlockingQueue<TransGroup<FileBean>>(StorageConfig.instance.chunkSizeMb)
+    private val groupQueue = LinkedBlockingQueue<TransGroup<FileBean>>(StorageConfig.chunkSize)
 
     /** 传输流控锁 */
     val transferLock = Object()
@@ -228,7 +228,7 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
                         val (path, userId) = entry.key to entry.value
                         source.logInfo("splitLoop, path=${path}, userId=${userId}")
                         // 重置数据备份的中断标志以及子目录备份状态标志
-                        PmsSliceUtils.getInstance().resetPmsTask()
+                        PmsSliceUtils.resetPmsTask()
                         // 表示单次导出的时候既没有备份失败也没有备份完成，那么继续下一次导出操作
                         splitError = false
                         // Both flags are reset per path. A failure on an earlier path must not end
@@ -249,7 +249,7 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
                             // 执行数据备份操作
                             val start = System.currentTimeMillis()
                             val ret: Int =
-                                PmsSliceUtils.getInstance().backupData(
+                                PmsSliceUtils.backupData(
                                     slice.srcDir, slice.sliceDir, slice.weight
                                 )
                             val code = BackupResultCode.fromCode(ret)
@@ -411,7 +411,7 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
         splitThread?.interrupt()
         packThread?.interrupt()
         sendThread?.interrupt()
-        PmsSliceUtils.getInstance().clearPmsLog()
+        PmsSliceUtils.clearPmsLog()
         synchronized(transferLock) {
             logWarn("stop, notify transfer lock")
             transferLock.notifyAll()
@@ -434,10 +434,10 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
             addPermission(groupId, app.packageName, hasClone)
             return
         }
-        if (app.isEmptyData) {
+        if (app.isEmptyData()) {
             // No main data, but the clone has data: it goes through normal splitting. SliceSource
             // adds whatever paths both users list.
-            if (hasClone && app.cloneInfo?.isEmptyData == false) {
+            if (hasClone && app.cloneInfo?.isEmptyData() == false) {
                 // 无数据，且有可传输的多分身应用数据。
                 val source = SliceSource(groupId, app)
                 sourceQueue.put(source)
