@@ -20,6 +20,7 @@ import com.meizu.datamigration.backup.ui.DirChangeTipsActivity;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.SdCardHelper;
+import com.meizu.datamigration.meizu.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -84,6 +86,14 @@ public class RecordScreenTest {
         assertEquals(2, activity.adapter.getItemCount());
         RecordItem record = activity.adapter.getRecord(1);
         assertEquals(zips[0].getPath().replace(".zip", ""), record.getRecordDir());
+
+        // a record whose zip went missing is reported, not opened
+        File moved = new File(zips[0].getPath() + ".away");
+        assertTrue(zips[0].renameTo(moved));
+        activity.recyclerView.performItemClick(activity.recyclerView, 1, activity.adapter.getItemId(1));
+        assertEquals(app.getString(R.string.mz_file_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(moved.renameTo(zips[0]));
 
         activity.presenter.deleteRecords(new ArrayList<>(Collections.singletonList(record)));
         waitFor(() -> activity.adapter.getItemCount() == 0);
