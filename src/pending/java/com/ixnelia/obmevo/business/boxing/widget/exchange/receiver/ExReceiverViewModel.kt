@@ -68,26 +68,22 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
     val restoreState: RestoreState
         get() = restoreController.state
 
-    override val brokenTip: String
-        get() = ResourceUtils.getString(R.string.receive_broken)
+    override fun getBrokenTip(): String = ResourceUtils.getString(R.string.receive_broken)
 
-    override val connectErrorTip: String
-        get() = if (getStateSnapshot() == RestoreState.FAILURE) {
+    override fun getConnectErrorTip(): String = if (getStateSnapshot() == RestoreState.FAILURE) {
             ResourceUtils.getString(R.string.broken_and_reinstall)
         } else {
-            super.connectErrorTip
+            super.getConnectErrorTip()
         }
 
-    override val migrationWifiTip: String
-        get() {
+    override fun getMigrationWifiTip(): String {
             return if (waitingFlag.value) {
                 ResourceUtils.getString(R.string.wchat_wait)
             } else {
-                super.migrationWifiTip
+                super.getMigrationWifiTip()
             }
         }
-    override val stopButtonText: String
-        get() = when (getStateSnapshot()) {
+    override fun getStopButtonText(): String = when (getStateSnapshot()) {
             RestoreState.GOING -> {
                 ResourceUtils.getString(R.string.stop_receive)
             }
@@ -105,7 +101,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
 
     fun handleRestoreFinish() {
         if (AppConfig2.debugMode) {
-            PmsSliceUtils.instance.dumpPmsLog()
+            PmsSliceUtils.shrinkLog()
         }
     }
 
@@ -117,7 +113,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
         super.bind(bind)
         restoreController.bindServer(bind.restoreServer)
         restoreController.addCallback(this)
-        restoreController.addCallback(bind.transferServer)
+        restoreController.addCallback(bind.notificationSender)
         addCallback(restoreController)
         // The tracker hears both transfer and restore events and reports its percentage back
         // through onPercent.
@@ -172,12 +168,12 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
      * lets the exit through, it is still blocked while the restore is GOING, unless the transfer
      * has failed.
      */
-    override fun interceptExit(): Boolean {
+    override fun checkAndMarkLoading(): Boolean {
         if (getStateSnapshot() == RestoreState.INIT) {
             initNeeded.value = true
             return true
         } else {
-            val errorFlag = !super.interceptExit()
+            val errorFlag = !super.checkAndMarkLoading()
             if (errorFlag) {
                 if (getStateSnapshot() == RestoreState.FAILURE) {
                     return false
@@ -199,8 +195,8 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
      * Notify only when no restore is running. If the restore is GOING, onRestoreStateChanged
      * notifies once it reaches SUCCESS.
      */
-    override fun onTransferSuccess() {
-        super.onTransferSuccess()
+    override fun onCancel() {
+        super.onCancel()
         val state = restoreState
         when (state) {
             RestoreState.SUCCESS, RestoreState.FAILURE, RestoreState.INIT -> {
@@ -212,14 +208,14 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
         }
     }
 
-    override fun onRestoreStateChanged(from: RestoreState, to: RestoreState) {
-        super.onRestoreStateChanged(from, to)
+    override fun onStateChanged(from: RestoreState, to: RestoreState) {
+        super.onStateChanged(from, to)
         // Counterpart of onTransferSuccess. It covers a restore that finishes after the transfer
         // has already ended.
         if (to == RestoreState.SUCCESS) {
             when (getStateSnapshot()) {
                 RestoreState.SUCCESS, RestoreState.FAILURE -> {
-                    logInfo("onRestoreStateChanged to $getStateSnapshot()")
+                    logInfo("onRestoreStateChanged to ${getStateSnapshot()}")
                     notifySetupWizard()
                 }
 
@@ -290,7 +286,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
 
     fun flushMigrationData() {
         if (AppConfig2.debugMode) {
-            PmsSliceUtils.instance.clearPmsLog()
+            PmsSliceUtils.clearPmsLog()
         }
     }
 
@@ -302,7 +298,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
 
     private fun registerTransferListener() {
         addCallback(object : TransferCallback {
-            override fun onTransferSuccess() {
+            override fun onCancel() {
                 logInfo("listenerTranSuccess:onTransferSuccess")
                 transferSuccessLiveData.value = true
             }
