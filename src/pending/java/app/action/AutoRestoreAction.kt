@@ -8,10 +8,10 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.adapter.
 import logging.BaseLogger
 
 /**
- * Hands the restore on by itself when the transfer ends: on the receiver, an end that reaches
- * the joiners (error code or the adapter's end) tells the restore controller that processing is
- * over, so whatever arrived is restored without waiting for a tap. The sender has no controller
- * and only logs.
+ * Hands the restore on by itself when the transfer breaks: on the receiver, an error code that
+ * reaches the joiners tells the restore controller that processing is over, so whatever arrived
+ * is restored without waiting for a tap. The sender has no controller and only logs. The
+ * adapter's release (onTransferEnd) hands nothing on, as the controller is released with it.
  */
 class AutoRestoreAction(
     private val isReceiver: Boolean,
@@ -27,7 +27,7 @@ class AutoRestoreAction(
     }
 
     override fun onTransferEnd() {
-        handOver()
+        logInfo("transfer released, receiver=$isReceiver, transferEnded=$transferEnded")
     }
 
     override fun onCancel() {
