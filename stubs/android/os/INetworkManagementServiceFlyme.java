@@ -1,5 +1,6 @@
 // Stand-in for Flyme's hidden network-management service interface (android.os, vendor framework,
-// not served): the VPN profile store the VPN kind reads and writes. No such service runs here, so
+// not served): the VPN profile store the VPN kind reads and writes, and the per-uid local network
+// permission the app permission migration reads and sets. No such service runs here, so
 // asInterface finds none for a binder that does not carry it.
 package android.os;
 
@@ -10,6 +11,10 @@ public interface INetworkManagementServiceFlyme extends IInterface {
     void putVpnProfile(String key, byte[] value) throws RemoteException;
 
     String[] getAllVpnKeys() throws RemoteException;
+
+    int getUidLocalPermission(int uid) throws RemoteException;
+
+    void setUidLocalPermission(int[] uids, int mode) throws RemoteException;
 
     abstract class Stub {
         public static INetworkManagementServiceFlyme asInterface(IBinder binder) {

@@ -204,6 +204,15 @@ object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
         )
     }
 
+    /**
+     * Hands the package's restored Android/data dir back to the package.
+     */
+    fun restoreAppData(packageName: String) {
+        SystemBackupApi.restoreDataOwner(
+            Services.context, PackageAsUserUtils.getExternalDataPath(packageName, 0), packageName
+        )
+    }
+
     fun deleteAllAppDataCache(context: Context) {
         logDebug("deleteAllAppDataCache")
         SystemBackupApi.deleteAppCacheFiles(context)

@@ -38,8 +38,8 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
             return
         }
         val worker = AppDataWorker(context, taskCallback, interruptCheck = interruptCheck)
-        setCurrentWorker(worker)
-        val data = currentTransfer!!.collectAppData(appInfo)
+        currentTransfer = worker
+        val data = worker.collectOneApp(appInfo).toMutableList()
         logInfo("backup isRestoreTodolist:$restoreTodoList")
         if (restoreTodoList) {
             collectTodoList(data)
@@ -79,7 +79,7 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
             }
 
             val isBigThanT = remoteOsVersion >= 33
-            if (!SystemBackupApi.isMeizuAboveT) {
+            if (!SystemBackupApi.isMeizuAboveT()) {
                 // * -> F9
                 logInfo("* -> f9 不能恢复代办 :$remoteOsVersion")
                 AppUtils2.restoreAppData("com.meizu.todolist")
@@ -155,7 +155,7 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
                 logInfo("note app is null")
                 return
             }
-            data.addAll(currentTransfer!!.collectAppData(appInfo))
+            data.addAll(currentTransfer!!.collectOneApp(appInfo))
             logInfo("addTodoList over")
         } catch (e: Exception) {
             logInfo("addTodoList error:$e")
@@ -171,7 +171,7 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
             return
         }
 
-        if (SystemBackupApi.isMeizuAboveT && hasTodoDataInNote()) {
+        if (SystemBackupApi.isMeizuAboveT() && hasTodoDataInNote()) {
             logInfo("collectTodoList F10（打开过） -> F10")
             backupTodoListData(data)
         } else {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.INetworkManagementService;
+import android.os.INetworkManagementServiceFlyme;
 import android.provider.Settings;
 
 import com.zalrelin.permission.PermissionReflector;
@@ -110,11 +110,11 @@ public class PermissionOpMap {
         return getOpCode(permission) != -1;
     }
 
-    public static INetworkManagementService getNetworkService() {
+    public static INetworkManagementServiceFlyme getNetworkService() {
         try {
             Class<?> aClass = Class.forName("android.os.ServiceManager");
             Object network_management = aClass.getMethod("getService", String.class).invoke(null, "network_management");
-            return INetworkManagementService.Stub.asInterface((IBinder) network_management);
+            return INetworkManagementServiceFlyme.Stub.asInterface((IBinder) network_management);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class PermissionOpMap {
         if (isLocalNetwork) {
             if (PermissionReflector.isAtLeastR()) {
                 try {
-                    INetworkManagementService networkService = getNetworkService();
+                    INetworkManagementServiceFlyme networkService = getNetworkService();
                     if (networkService != null) {
                         // The mode is applied to both uid and 99900000 + uid. For example, uid
                         // 10123 also covers 99910123.

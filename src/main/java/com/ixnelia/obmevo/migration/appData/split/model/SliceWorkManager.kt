@@ -41,7 +41,7 @@ class SliceWorkManager(
                 hasError = false
                 backupFinished = false
                 source.sliceSerial.set(0)
-                source.logSrcDir(path)
+                source.logPath(path)
 
                 // Each pass asks the operator for one more slice of at most the given weight,
                 // until ALL_FINISH or an error.
@@ -73,7 +73,7 @@ class SliceWorkManager(
                         BackupResultCode.ERROR_NOT_SUPPORT,
                         BackupResultCode.BACKUP_EXCEPTION -> {
                             source.logError("splitLoop, copy fail, ${result.description}")
-                            handleSplitError(source, slice, source.isCloned())
+                            handleSplitError(source, slice, source.hasClone)
                             break@paths
                         }
 
@@ -83,7 +83,7 @@ class SliceWorkManager(
                             source.logError("splitLoop, copy fail, src not exist ${slice.getSrcDir()}")
                             hasError = true
                             if (source.isLastPath(pathIndex)) {
-                                handleSplitError(source, slice, source.isCloned())
+                                handleSplitError(source, slice, source.hasClone)
                                 break@paths
                             } else {
                                 source.logWarn("splitLoop, goto next")
@@ -96,7 +96,7 @@ class SliceWorkManager(
                             // Only the final slice of the last path is marked last, so it alone
                             // carries permissions and the clone flag.
                             if (source.isLastPath(pathIndex)) {
-                                slice.markLast(source.isCloned())
+                                slice.markLast(source.hasClone)
                             }
                             addSlice(source, slice)
                         }
@@ -107,7 +107,7 @@ class SliceWorkManager(
 
                         else -> {
                             source.logError("splitLoop, unknown error")
-                            handleSplitError(source, slice, source.isCloned())
+                            handleSplitError(source, slice, source.hasClone)
                             break@paths
                         }
                     }
@@ -134,7 +134,7 @@ class SliceWorkManager(
         source.nextSerial()
         source.incrementProcessed()
 
-        slice.setCount(source.count.get())
+        slice.setCount(source.processedCount.get())
         slice.pack(
             context = context,
             fileBeans = fileBeans,

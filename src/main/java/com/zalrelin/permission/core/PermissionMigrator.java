@@ -11,7 +11,7 @@ import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
-import android.os.INetworkManagementService;
+import android.os.INetworkManagementServiceFlyme;
 import android.os.UserHandle;
 import android.provider.Settings;
 import android.util.ArrayMap;
@@ -75,7 +75,7 @@ public class PermissionMigrator implements PermissionNodeFactory {
         // The uid and flag checks below read applicationInfo from each PackageInfo returned here.
         List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_SIGNATURES);
         Map<String, List<PermissionSnapshot.GrantedPermissionEntry>> runtimePermissions = new ArrayMap<>();
-        Map<String, String> sharedUserPackages = new ArrayMap<>();
+        Map<String, List<PermissionSnapshot.GrantedPermissionEntry>> sharedUserPackages = new ArrayMap<>();
         Map<String, List<PermissionSnapshot.OpPermissionEntry>> flymePermissions = new ArrayMap<>();
         PermissionSnapshot snapshot = new PermissionSnapshot(
                 1,
@@ -533,7 +533,7 @@ public class PermissionMigrator implements PermissionNodeFactory {
         } else if (op == 112) {
             try {
                 if (PermissionReflector.isAtLeastR()) {
-                    INetworkManagementService service = PermissionOpMap.getNetworkService();
+                    INetworkManagementServiceFlyme service = PermissionOpMap.getNetworkService();
                     if (service != null) {
                         state = service.getUidLocalPermission(appId);
                         // A zero result is treated as "no value" and skipped. A null service

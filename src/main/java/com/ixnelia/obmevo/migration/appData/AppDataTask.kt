@@ -23,7 +23,7 @@ import java.io.File
  * Debug mode selects the split (PMS slice) path for both backup and restore; otherwise
  * AppDataWorker packs the data and restore copies files.
  */
-class AppDataTask(
+open class AppDataTask(
     context: Context,
     taskInfo: TaskInfo,
     clzName: String = "AppDataTask"

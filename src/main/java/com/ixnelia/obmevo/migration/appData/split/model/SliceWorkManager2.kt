@@ -103,7 +103,7 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
                 do {
                     // 当切片队列中取出数据的时候需要进行分批次处理
                     val slice = sliceQueue.take()
-                    slice.logDebug("packLoop, take slice(${slice.sliceDir}) to pack...")
+                    slice.logDebug("packLoop, take slice(${slice.getSliceDir()}) to pack...")
                     // 判断最后的终止标志毒丸
                     if (isPoison(slice.packageName)) {
                         slice.logError("packLoop, return with poison")
@@ -120,9 +120,9 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
                     slice.pack(context, list, interruptCheck)
                     val group: TransGroup<FileBean> = slice.buildGroup(list)
                     // 打印加包完成的log信息
-                    slice.logInfo("packLoop, cost time = ${(System.currentTimeMillis() - start)}ms, ${group.id}, ${slice.sliceDir}")
+                    slice.logInfo("packLoop, cost time = ${(System.currentTimeMillis() - start)}ms, ${group.id}, ${slice.getSliceDir()}")
                     // 批次文件路径跟踪
-                    sliceTracker.putSliceDir(slice.packageName, group.id, slice.sliceDir)
+                    sliceTracker.putSliceDir(slice.packageName, group.id, slice.getSliceDir())
                     // 将最终导出的文件放入传送队列
                     groupQueue.put(group)
                     // 判断是否主动中断了线程，检测到中断以后退出当前的线程。
@@ -243,20 +243,20 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
                                 source.groupId, source.packageName, path, userId = userId
                             )
                             // 设置切片序列号
-                            slice.index = source.sliceSerial.get()
+                            slice.setIndex(source.sliceSerial.get())
                             // 准备切片目录
                             slice.prepareSliceDir()
                             // 执行数据备份操作
                             val start = System.currentTimeMillis()
                             val ret: Int =
                                 PmsSliceUtils.backupData(
-                                    slice.srcDir, slice.sliceDir, slice.weight
+                                    slice.getSrcDir(), slice.getSliceDir(), slice.getWeight()
                                 )
                             val code = BackupResultCode.fromCode(ret)
                             val cost = System.currentTimeMillis() - start
                             // 备份逻辑完成了进行打印
                             source.logInfo(
-                                "splitLoop, cost time = ${cost}ms, ret=${ret}, slice=${slice.sliceDir}"
+                                "splitLoop, cost time = ${cost}ms, ret=${ret}, slice=${slice.getSliceDir()}"
                             )
                             source.logResult(ret, cost)
                             when (code) {
@@ -273,7 +273,7 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
                                 }
 
                                 BackupResultCode.ERROR_DIRECTORY_NOT_EXIST -> {
-                                    source.logError("splitLoop, copy fail, src not exist ${slice.srcDir}")
+                                    source.logError("splitLoop, copy fail, src not exist ${slice.getSrcDir()}")
                                     splitError = true
                                     // 当前所在的数据路径属于最后的路径，但是本次的备份的数据又没有成功，所以按照异常退出的形式进行处理
                                     if (source.isLastPath(pathIndex)) {
@@ -477,7 +477,7 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
         sliceInfo.setCount(sliceCount)
         val group: TransGroup<FileBean> = sliceInfo.buildGroup(files)
         // 流程追踪
-        sliceTracker.putSliceDir(packageName, group.id, sliceInfo.permissionDir)
+        sliceTracker.putSliceDir(packageName, group.id, sliceInfo.getPermissionDir())
         // 正常的流程
         callback?.onGroupCollected(group)
     }

@@ -85,7 +85,7 @@ internal class AppDataWorker(
                     val app = appInfoList[i]
                     logInfo("collectLoop, app=$app")
                     val id = counter.getAndIncrement()
-                    val transGroup = TransGroup(id, app.packageName, 0, Vector())
+                    val transGroup = TransGroup<FileBean>(id, app.packageName, 0, Vector())
 
                     // WeChat is force-stopped so its files are not changing while they are
                     // collected.

@@ -83,7 +83,7 @@ class SliceInfo(
             packageName,
             0L,
             Vector<FileBean>(),
-            groupId = groupId
+            associationGroupKey = groupId
         ).apply {
             proceed = sliceFileList.sumOf { it.size }
             entries.addAll(sliceFileList)
@@ -162,10 +162,10 @@ class SliceInfo(
                 // becomes ".../datadata/slice_0".
                 val rootDir = sliceDir.substringBeforeLast(separator)
                 BxTar.compressToFile(
-                    path = sliceDir,
-                    pathPrefix = rootDir,
-                    append = false,
-                    cloud = true,
+                    srcDir = sliceDir,
+                    dest = rootDir,
+                    isFullPath = false,
+                    deleteSource = false,
                     interruptCheck = interruptCheck
                 )?.also { targetFile ->
                     FileBean(
