@@ -40,8 +40,24 @@ class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shot = 0
 
+    companion object {
+        /**
+         * Creates the manifest's content providers, as the system does when the process starts: each
+         * is attached to the Application and registered under its authority.
+         */
+        fun startProviders(app: Application) {
+            val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+            info.providers.orEmpty().forEach {
+                val provider = Class.forName(it.name).getDeclaredConstructor().newInstance() as android.content.ContentProvider
+                provider.attachInfo(app, it)
+                org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(it.authority, provider)
+            }
+        }
+    }
+
     @Test
     fun run() {
+        startProviders(app)
         val steps = System.getProperty("device", "launch").split('|').map { it.trim() }.filter { it.isNotEmpty() }
         val all = if (steps.first().let { it == "launch" || it.startsWith("action:") || it.startsWith("component:") }) steps
         else listOf("launch") + steps

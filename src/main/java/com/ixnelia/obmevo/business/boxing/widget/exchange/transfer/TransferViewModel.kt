@@ -52,8 +52,8 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
 
     private var view: TransferNotificationManager? = null
     private val listenerHub = TransferManager()
-    protected val stateEvent = MutableLiveData<Boolean>()
-    protected var server: TransferServer? = null
+    @JvmField protected val stateEvent = MutableLiveData<Boolean>()
+    @JvmField protected var server: TransferServer? = null
 
     override fun onCancel() {
         changeState(RestoreState.SUCCESS)

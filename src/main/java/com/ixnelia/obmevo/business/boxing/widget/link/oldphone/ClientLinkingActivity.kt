@@ -386,7 +386,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         startActivity(intent)
     }
 
-    private fun getManualDevice() = manualDevice
+    @JvmName("manualDeviceOrNew") private fun getManualDevice() = manualDevice
 
     private fun pushConnectionInfo(serverDevice: DeviceInfo) {
         logDebug("onPushConnectionInfo with $serverDevice, list ${devices.size}")

@@ -138,7 +138,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
 
     override fun setTheme(resId: Int) {
         // The requested resId is ignored, so every activity uses getThemeResId().
-        super.setTheme(getThemeResId())
+        super.setTheme(com.ixnelia.obmevo.common.widget.theme.getThemeResId()) // not the hidden ContextThemeWrapper.getThemeResId()
     }
 
     override fun onBackPressed() {

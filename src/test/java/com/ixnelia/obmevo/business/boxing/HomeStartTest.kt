@@ -7,6 +7,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.meizu.datamigration.device.Device
 
 /**
  * J1/J2 start: the home screen comes up through the app's own application and shows the old-phone
@@ -16,7 +18,8 @@ import org.robolectric.RobolectricTestRunner
 class HomeStartTest {
     @Test
     fun homeShowsOldPhoneButton() {
+        Device.startProviders(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        assertTrue(activity.findViewById<View>(R.id.bx_btn_old).isShown)
+        assertTrue(activity.findViewById<View>(R.id.bx_btn_old)!!.isShown)
     }
 }
