@@ -9,7 +9,7 @@ class SmsProvider : TableProvider(
         "sms" to listOf(
             "thread_id", "address", "person", "date", "date_sent", "protocol", "read", "status", "type",
             "reply_path_present", "subject", "body", "service_center", "locked", "sub_id", "error_code",
-            "creator", "seen"
+            "creator", "seen", "association_id", "group_msg_id", "imsi", "uuid", "is_favorite", "sim_id"
         )
     )
 ) {

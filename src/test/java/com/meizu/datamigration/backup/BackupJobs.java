@@ -13,7 +13,17 @@ import com.meizu.datamigration.backup.data.ActionRequest;
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 
+import com.meizu.datamigration.backup.data.RecordList;
+import com.meizu.datamigration.backup.utils.MzBackupDataManager;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+
 import org.robolectric.Robolectric;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -98,6 +108,37 @@ final class BackupJobs {
             data.getSystemSettingTypes().add(t);
         }
         return data;
+    }
+
+    /** The one zip record under base, as MainBackActivity reads it. */
+    static RecordItem onlyRecord(String base) throws Exception {
+        File zip = new File(base).listFiles((d, n) -> n.endsWith(".zip"))[0];
+        RecordItem record = MzBackupDataManager.readRecordFromZip(zip);
+        RecordList.cacheAllRecord(record);
+        return record;
+    }
+
+    /** A copy of the record's zip whose entry holds content instead (removed where content is null). */
+    static RecordItem withEntry(RecordItem record, String entry, String content) throws Exception {
+        File zip = new File(record.getRecordDir() + ".zip");
+        File copy = new File(zip.getParent(), (content == null ? "missing-" : "broken-") + zip.getName());
+        Files.copy(zip.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ZipFile archive = new ZipFile(copy);
+        archive.removeFile(record.getName() + "/" + entry);
+        if (content != null) {
+            ZipParameters parameters = new ZipParameters();
+            parameters.setFileNameInZip(record.getName() + "/" + entry);
+            archive.addStream(new ByteArrayInputStream(content.getBytes("UTF-8")), parameters);
+        }
+        RecordItem changed = MzBackupDataManager.readRecordFromZip(copy);
+        RecordList.cacheAllRecord(changed);
+        return changed;
+    }
+
+    static ArrayList<ItemContentViewData> items(int type, int mode) {
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(new ItemContentViewData(type, mode));
+        return items;
     }
 
     static void assertExists(File f) {

@@ -12,10 +12,11 @@ import app.calllog.CallLogAction;
 import app.valmevo.DisplaySettingsBackup;
 import belnovo.AlarmClockAction;
 import bookmarks.BookmarkBackupRestore;
+import vmsg.VMsgAction;
 
 /**
  * Builds the backup/restore action for a view type (ItemContentViewData.getType, or a system
- * setting's sub type): 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
+ * setting's sub type): 1 SMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
  * action is not built here (yet) fail with UnSupportedType, which BackupThread reports as a failed
  * item.
  */
@@ -24,6 +25,8 @@ public class ActionFactory {
     public static ActionBase create(Context context, int viewType, RecordItem recordItem, ItemInfo itemInfo,
                                     ItemContentViewData viewData) throws UnSupportedType {
         switch (viewType) {
+            case 1:
+                return new VMsgAction(context, recordItem, itemInfo, viewData);
             case 3:
                 return new CallLogAction(context, recordItem, itemInfo, viewData);
             case 6:

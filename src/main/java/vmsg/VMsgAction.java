@@ -62,7 +62,7 @@ public class VMsgAction extends ActionBase {
     public int countItems() throws BackupException {
         // The composer built here is kept, so backupToPath reuses it instead of querying the
         // provider a second time.
-        if (progressView.getSimCountInfos().isEmpty()) {
+        if (progressView.getSmsTypes().isEmpty()) {
             composer = new VMsgComposer(context);
         } else {
             composer = new VMsgComposer(context, simids);
@@ -109,7 +109,7 @@ public class VMsgAction extends ActionBase {
 
     @Override
     public void prepare() throws BackupException {
-        Logger2.debug("VMsgAction", ">>>>>siminfo = " + progressView.getSimCountInfos());
+        Logger2.debug("VMsgAction", ">>>>>siminfo = " + progressView.getSmsTypes());
         backupToPath(context, recordItem.getRecordDir());
     }
 
@@ -142,7 +142,7 @@ public class VMsgAction extends ActionBase {
         try {
             // add for create composer only once.
             if (this.composer == null) {
-                if (progressView.getSimCountInfos().isEmpty()) {
+                if (progressView.getSmsTypes().isEmpty()) {
                     this.composer = new VMsgComposer(context);
                 } else {
                     this.composer = new VMsgComposer(this.context, simids);
@@ -230,12 +230,12 @@ public class VMsgAction extends ActionBase {
         if (recordItem != null && recordItem.isZipped()) {
             try {
                 // For example, name "rec" gives the entry "rec/Sms/sms.vmsg".
-                String entryName = recordItem.getName2() + vmsgPath;
+                String entryName = recordItem.getName() + vmsgPath;
                 ZipFile archive = recordItem.getListener();
                 if (archive == null) {
                     archive = new ZipFile(recordItem.getRecordDir() + ".zip");
                     if (recordItem.hasAccountInfo()) {
-                        archive.setAccount(recordItem.getAccountName());
+                        archive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                     }
                     // The archive is stored on the record, so later calls and other actions on the
                     // same record reuse it.
@@ -246,9 +246,9 @@ public class VMsgAction extends ActionBase {
                     smsEntry = archive.getFileHeader(entryName);
                 }
                 if (smsEntry != null) {
-                    retVal = archive.openEntry(smsEntry);
+                    retVal = archive.getInputStream(smsEntry);
                 }
-            } catch (ZipException e) {
+            } catch (IOException e) {
                 Logger2.printException("VMsgAction", e);
             }
         } else {
@@ -578,7 +578,7 @@ public class VMsgAction extends ActionBase {
      * simids follows the iteration order of the set returned by getSimCountInfos.
      */
     public final void loadSimIds() {
-        Set<SimCardDialog.SimCountInfo> simCountAsSet = progressView.getSimCountInfos();
+        Set<SimCardDialog.SimCountInfo> simCountAsSet = progressView.getSmsTypes();
         simids = new int[simCountAsSet.size()];
         int i = 0;
         for (SimCardDialog.SimCountInfo info : simCountAsSet) {

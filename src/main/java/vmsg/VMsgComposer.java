@@ -12,6 +12,8 @@ import com.meizu.datamigration.backup.utils.SystemUtils;
 
 import com.meizu.datamigration.backup.exception.VMsgException;
 
+import app.vmsg.VMsgEntry;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -240,11 +242,11 @@ public class VMsgComposer {
         multiSim = false;
         if (SystemUtils.isEnabled()) {
             cursor = resolver
-                    .query(SmsUris.SMS_URI, fullProjection, "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)",
+                    .query(SmsUris.contentUri, fullProjection, "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)",
                             null, "date DESC");
         } else {
             cursor = resolver
-                    .query(SmsUris.SMS_URI, basicProjection, "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)",
+                    .query(SmsUris.contentUri, basicProjection, "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)",
                             null, "date DESC");
         }
     }
@@ -276,7 +278,7 @@ public class VMsgComposer {
             multiSim = true;
             if (currentsimId == 1) {
                 cursors[i] = resolver
-                        .query(SmsUris.SMS_URI, simProjection,
+                        .query(SmsUris.contentUri, simProjection,
                                 "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)" + " AND " + "imsi" + " = " + (TextUtils.isEmpty(imsi1) ? "null" : imsi1),
                                 null, "date DESC");
                 Logger2.debug("VMsgComposer", ">>>>sms>cursors[" + i
@@ -284,7 +286,7 @@ public class VMsgComposer {
                         + imsi1);
             } else {
                 cursors[i] = resolver
-                        .query(SmsUris.SMS_URI, simProjection,
+                        .query(SmsUris.contentUri, simProjection,
                                 "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)" + " AND " + (TextUtils.isEmpty(imsi1) ? " imsi" + " is not null" : "imsi" + " != "
                                         + imsi1),
                                 null, "date DESC");
