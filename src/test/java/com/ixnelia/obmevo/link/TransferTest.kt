@@ -59,7 +59,7 @@ class TransferTest {
 
         override fun onSliceProceed(slice: TransferSlice, pendingCount: Int?, allFinished: Boolean?) = packed.countDown()
         override fun onTransFinished() = finished.countDown()
-        override fun onTransferSummary(summary: TransferSummary) {}
+        override fun onTransferSummary(summary: TransferSummary?) {}
         override fun onError(code: Int, msg: String, errorReason: String) {
             errors += code
         }
