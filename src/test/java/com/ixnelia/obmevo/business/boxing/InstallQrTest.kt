@@ -3,6 +3,7 @@ package com.ixnelia.obmevo.business.boxing
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.business.boxing.widget.installqr.InstallQrActivity
 import com.ixnelia.obmevo.business.boxing.widget.oldselect.OldPhoneTypeSelectActivity
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** J12: the new phone's "other Android" choice opens the download QR screen, whose Next closes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +29,8 @@ class InstallQrTest {
     fun start() {
         Device.startProviders(app)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
+        // The cards ignore taps within 400 ms of the clock's start (their double-tap guard).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     @Test
