@@ -165,7 +165,7 @@ class SliceInfo(
                     srcDir = sliceDir,
                     dest = rootDir,
                     isFullPath = false,
-                    deleteSource = false,
+                    deleteSource = true,
                     interruptCheck = interruptCheck
                 )?.also { targetFile ->
                     FileBean(
