@@ -22,7 +22,13 @@ internal object BackupPaths {
 
     val dalvoDorFile = StoragePaths.restorePath + "launcher_backup.json"
 
-    val externalDalvoDor = StoragePaths.internalCachePath + "launcher_backup.json"
+    /**
+     * Where the launcher and SystemUI tools backups are copied for zipping: a "launcher" folder in
+     * the backup path, so the zip holds launcher/<file> and the restore finds it beside the zip.
+     */
+    val launcherBackupDir = StoragePaths.backupPath + "${File.separator}launcher"
+
+    val externalDalvoDor = launcherBackupDir + "${File.separator}launcher_backup.json"
 
     /**
      * The launcher and SystemUI backup files sit inside launcherDir, so anything that copies or
@@ -30,7 +36,7 @@ internal object BackupPaths {
      */
     val launcherDirBackup = launcherDir + "${File.separator}launcher_backup.json"
 
-    val systemUiBackupFile = StoragePaths.internalCachePath + "systemuitools_backup.json"
+    val systemUiBackupFile = launcherBackupDir + "${File.separator}systemuitools_backup.json"
 
     val launcherDirSystemUiBackup = launcherDir + "${File.separator}systemuitools_backup.json"
 

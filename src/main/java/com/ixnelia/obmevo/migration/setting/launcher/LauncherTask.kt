@@ -19,7 +19,7 @@ class LauncherTask(context: Context, taskInfo: TaskInfo) :
         if (SystemBackupApi.isMeizuApi34Plus()){
             SysUiToolsHelper.backupSysUiTools(context)
         }
-        val launcherPath = BackupPaths.launcherDir  // launcher 备份内部目录
+        val launcherPath = BackupPaths.launcherBackupDir  // launcher 备份内部目录
         val launcherBackuPath =  StoragePaths.backupPath;  // 备份最终目录
         ZipUtil.zipFolder(launcherPath, launcherBackuPath, bkPath.path, false)
         // 更新任务状态
