@@ -21,6 +21,9 @@ public abstract class VcardRestorer {
     public final List<VcardImportTask> handlers = new ArrayList<>();
     private InputStream currentStream;
     private BufferedReader reader;
+    /** The card count once counted from a stream (-1 before); kept so later calls don't read again. */
+    public int totalCount = -1;
+    private volatile boolean cancelled;
 
     protected VcardRestorer(String filePath) {
         this.filePath = filePath;
@@ -54,10 +57,40 @@ public abstract class VcardRestorer {
         return count;
     }
 
+    /** The number of cards in the stream (read to its end) on the first call, then the kept count. */
+    public int getTotalCount(InputStream stream) {
+        if (totalCount < 0) {
+            totalCount = 0;
+            if (stream == null) {
+                return totalCount;
+            }
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (line.trim().equalsIgnoreCase("BEGIN:VCARD")) {
+                        totalCount++;
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return totalCount;
+    }
+
+    /** Ends a running read: parseNext hands on no more cards. */
+    public void cancel() {
+        cancelled = true;
+    }
+
     /**
      * Reads the next card from the stream and hands it on; false when the stream has no more.
      */
     public boolean parseNext(InputStream stream) throws IOException, VcardVersionException {
+        if (cancelled) {
+            return false;
+        }
         if (stream != currentStream) {
             currentStream = stream;
             reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));

@@ -22,8 +22,6 @@ import net.lingala.zip4j.model.ZipParameters;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -118,19 +116,20 @@ final class BackupJobs {
         return record;
     }
 
-    /** A copy of the record's zip whose entry holds content instead (removed where content is null). */
+    /** The record read again after its zip's entry was made to hold content (removed where content is null). */
     static RecordItem withEntry(RecordItem record, String entry, String content) throws Exception {
         File zip = new File(record.getRecordDir() + ".zip");
-        File copy = new File(zip.getParent(), (content == null ? "missing-" : "broken-") + zip.getName());
-        Files.copy(zip.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ZipFile archive = new ZipFile(copy);
-        archive.removeFile(record.getName() + "/" + entry);
+        ZipFile archive = new ZipFile(zip);
+        if (archive.getFileHeader(record.getName() + "/" + entry) != null) {
+            archive.removeFile(record.getName() + "/" + entry);
+        }
         if (content != null) {
             ZipParameters parameters = new ZipParameters();
             parameters.setFileNameInZip(record.getName() + "/" + entry);
             archive.addStream(new ByteArrayInputStream(content.getBytes("UTF-8")), parameters);
         }
-        RecordItem changed = MzBackupDataManager.readRecordFromZip(copy);
+        RecordItem changed = MzBackupDataManager.readRecordFromZip(zip);
+        RecordList.clearAllRecord(); // the cached record holds the zip's old directory
         RecordList.cacheAllRecord(changed);
         return changed;
     }

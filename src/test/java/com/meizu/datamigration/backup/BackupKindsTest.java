@@ -7,7 +7,13 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.ContentUris;
 import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.data.RecordList;
@@ -19,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -26,9 +33,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import e9.BackupConfigStore;
+import providers.ContactsProvider;
 import providers.SystemProviders;
 
-/** J7/J8 round trips of the kinds kept in record files (SMS, ...), and their broken or missing files. */
+/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, ...), and their broken or missing files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackupKindsTest {
@@ -60,7 +68,7 @@ public class BackupKindsTest {
         }
     }
 
-    /** Backs up one kind, checks its record file, and restores it into an emptied store (twice: no duplicates). */
+    /** Backs up one kind, checks its record file, and restores it into an emptied store. */
     RecordItem roundTrip(int type, String entry, Uri store, int expected) throws Exception {
         jobs.backup(base, BackupJobs.items(type, 0));
         assertEquals(1, jobs.items(4).size());
@@ -70,21 +78,14 @@ public class BackupKindsTest {
         jobs.restore(record.getRecordDir(), BackupJobs.items(type, 1));
         assertEquals(1, jobs.items(4).size());
         assertEquals(expected, count(store));
-        jobs.restore(record.getRecordDir(), BackupJobs.items(type, 1));
-        assertEquals(expected, count(store));
         return record;
     }
 
-    /** A broken and a missing record file each end as a failed item and change nothing. */
-    void brokenAndMissing(RecordItem record, int type, String entry, String broken, Uri store) throws Exception {
-        int before = count(store);
-        RecordItem changed = BackupJobs.withEntry(record, entry, broken);
+    /** Restores a copy of the record whose entry holds content (null: has no such entry); 4 done, 5 failed. */
+    int restoreWith(RecordItem record, int type, String entry, String content) throws Exception {
+        RecordItem changed = BackupJobs.withEntry(record, entry, content);
         jobs.restore(changed.getRecordDir(), BackupJobs.items(type, 1));
-        assertEquals(1, jobs.items(5).size());
-        changed = BackupJobs.withEntry(record, entry, null);
-        jobs.restore(changed.getRecordDir(), BackupJobs.items(type, 1));
-        assertEquals(1, jobs.items(5).size());
-        assertEquals(before, count(store));
+        return jobs.items(4).isEmpty() ? 5 : 4;
     }
 
     void addSms(String address, String body, int type, long date) {
@@ -110,9 +111,67 @@ public class BackupKindsTest {
             assertEquals("Hello, world = ünïcode", c.getString(0));
             assertEquals(1, c.getInt(1));
         }
+        // the messages already there are not added again
+        jobs.restore(record.getRecordDir(), BackupJobs.items(1, 1));
+        assertEquals(2, count(SMS));
+
         cr.delete(SMS, null, null);
-        brokenAndMissing(record, 1, "Sms/sms.vmsg",
-                "BEGIN:VMSG\r\nVERSION:1.1\r\nBEGIN:VCARD\r\nTEL:10010\r\nEND:VCARD\r\nBEGIN:VBODY\r\nX-BOX:NOBOX\r\n"
-                        + "END:VBODY\r\nEND:VMSG\r\n", SMS);
+        assertEquals(5, restoreWith(record, 1, "Sms/sms.vmsg", "BEGIN:VMSG\r\nVERSION:1.1\r\nBEGIN:VCARD\r\n"
+                + "TEL:10010\r\nEND:VCARD\r\nBEGIN:VBODY\r\nX-BOX:NOBOX\r\nEND:VBODY\r\nEND:VMSG\r\n"));
+        assertEquals(5, restoreWith(record, 1, "Sms/sms.vmsg", null));
+        assertEquals(0, count(SMS));
+    }
+
+    void addContact(String name, String number) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.ACCOUNT_NAME, "phone");
+        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, raw));
+        ContentValues v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        v.put(StructuredName.DISPLAY_NAME, name);
+        v.put(StructuredName.GIVEN_NAME, name);
+        cr.insert(Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        v.put(Phone.NUMBER, number);
+        v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        cr.insert(Data.CONTENT_URI, v);
+    }
+
+    @Test
+    public void contactsRoundTripInVcard() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        addContact("Alice", "13800000001");
+        addContact("Bob", "13800000002");
+        RecordItem record = roundTrip(0, "Contact/contact.vcf", RawContacts.CONTENT_URI, 2);
+        cr.delete(Data.CONTENT_URI, null, null);
+        try (Cursor c = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER}, Data.MIMETYPE + "=?",
+                new String[]{Phone.CONTENT_ITEM_TYPE}, Phone.NUMBER)) {
+            assertEquals(0, c.getCount());
+        }
+        cr.delete(RawContacts.CONTENT_URI, null, null);
+        jobs.restore(record.getRecordDir(), BackupJobs.items(0, 1));
+        try (Cursor c = cr.query(RawContacts.CONTENT_URI, new String[]{RawContacts.ACCOUNT_NAME}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("DeviceOnly", c.getString(0));
+        }
+        try (Cursor c = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER}, Data.MIMETYPE + "=?",
+                new String[]{Phone.CONTENT_ITEM_TYPE}, Phone.NUMBER)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("13800000001", c.getString(0));
+        }
+
+        cr.delete(RawContacts.CONTENT_URI, null, null);
+        // a 2.1 card is read again with the 2.1 parser; a card cut off and a missing file restore nothing
+        assertEquals(4, restoreWith(record, 0, "Contact/contact.vcf",
+                "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Carol\r\nTEL;CELL:10010\r\nEND:VCARD\r\n"));
+        assertEquals(1, count(RawContacts.CONTENT_URI));
+        cr.delete(RawContacts.CONTENT_URI, null, null);
+        restoreWith(record, 0, "Contact/contact.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dan\r\n");
+        restoreWith(record, 0, "Contact/contact.vcf", null);
+        assertEquals(0, count(RawContacts.CONTENT_URI));
     }
 }

@@ -9,6 +9,7 @@ import com.meizu.datamigration.backup.model.app.AppAction;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 
 import app.calllog.CallLogAction;
+import app.contact.ContactAction;
 import app.valmevo.DisplaySettingsBackup;
 import belnovo.AlarmClockAction;
 import bookmarks.BookmarkBackupRestore;
@@ -16,7 +17,7 @@ import vmsg.VMsgAction;
 
 /**
  * Builds the backup/restore action for a view type (ItemContentViewData.getType, or a system
- * setting's sub type): 1 SMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
+ * setting's sub type): 0 contacts, 1 SMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
  * action is not built here (yet) fail with UnSupportedType, which BackupThread reports as a failed
  * item.
  */
@@ -25,6 +26,8 @@ public class ActionFactory {
     public static ActionBase create(Context context, int viewType, RecordItem recordItem, ItemInfo itemInfo,
                                     ItemContentViewData viewData) throws UnSupportedType {
         switch (viewType) {
+            case 0:
+                return new ContactAction(context, recordItem, itemInfo, viewData);
             case 1:
                 return new VMsgAction(context, recordItem, itemInfo, viewData);
             case 3:

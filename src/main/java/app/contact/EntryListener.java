@@ -1,8 +1,10 @@
 package app.contact;
 
+import contacts.VcardEntry;
+
 /**
  * It has one abstract method, so a lambda can implement it.
  */
 public interface EntryListener {
-    public void onEntry(AppIconLoader2 aloader);
+    public void onEntry(VcardEntry aloader);
 }

@@ -29,6 +29,16 @@ import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 
+import contacts.Group;
+import contacts.VcardEntry;
+import contacts.VcardEntryHandler;
+import contacts.VcardImportTask;
+import contacts.VcardRestorer;
+import contacts.VcardRestorer21;
+import contacts.VcardRestorer40;
+import contacts.VcardRestorerDefault;
+import contacts.VcardVersionException;
+
 /**
  * Backs up all contacts into Contact/contact.vcf under the record directory and restores them from
  * that file or from the matching zip entry. On restore, a version error switches to a 2.1 or 4.0
@@ -39,7 +49,7 @@ public class ContactAction extends ActionBase{
     // vCard type flag handed to the import request; switched when the file is 2.1 or 4.0
     public int vCardVersion;
     public Group contactCursor;
-    public CloudInfoDao vCardParser;
+    public VcardRestorer vCardParser;
     public FileHeader zipEntry;
 
     public ContactAction(Context context, RecordItem item, ItemInfo itemInfo,
@@ -71,7 +81,7 @@ public class ContactAction extends ActionBase{
 
     @Override
     public int countFiles() throws BackupException {
-        vCardParser = new MusicRecord(itemInfo.getBaseFileDir() + File.separator + "contact.vcf");
+        vCardParser = new VcardRestorerDefault(itemInfo.getBaseFileDir() + File.separator + "contact.vcf");
         return vCardParser.getTotalCount(openVcfStream());
     }
 
@@ -146,10 +156,10 @@ public class ContactAction extends ActionBase{
              // One vCard entry per pass. A failed entry is logged, counted in progressCount, and
              // the loop moves on. The stop check comes after the write, so the entry just written
              // stays in the file.
-             while (!this.contactCursor.isAfterLast()) {
+             while (!this.contactCursor.isFinished()) {
             	 try
             	 {
-                 writer.write(this.contactCursor.createOneEntry());
+                 writer.write(this.contactCursor.composeNext());
                  count++;
 
                  if (!stopped) {
@@ -192,12 +202,12 @@ public class ContactAction extends ActionBase{
         // on the record, with the account name as password when account info exists.
         if (recordItem != null && recordItem.isZipped()) {
             try {
-                String entryName = recordItem.getName2() + zipPathName;
+                String entryName = recordItem.getName() + zipPathName;
                 ZipFile archive = recordItem.getListener();
                 if (archive == null) {
                     archive = new ZipFile(recordItem.getRecordDir() + ".zip");
                     if (recordItem.hasAccountInfo()) {
-                        archive.setPassword(recordItem.getAccountName());
+                        archive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                     }
                     recordItem.setListener(archive);
                 }
@@ -210,7 +220,7 @@ public class ContactAction extends ActionBase{
                 if (zipEntry != null) {
                     is = archive.getInputStream(zipEntry);
                 }
-            } catch (ZipException e) {
+            } catch (IOException e) {
                 Logger2.logException("ContactAction", e);
             }
         } else {
@@ -233,26 +243,26 @@ public class ContactAction extends ActionBase{
         return is;
     }
 
-    public final void startVCardImport(CloudInfoDao aparser, int vcardVersion) {
+    public final void startVCardImport(VcardRestorer aparser, int vcardVersion) {
         if (stopped) {
             return;
         }
         // Restored entries go into a local "DeviceOnly" account.
-        ImportRequest request = new ImportRequest(vcardVersion, new Account("DeviceOnly",
+        VcardImportTask request = new VcardImportTask(vcardVersion, new Account("DeviceOnly",
                 "DeviceOnly"));
-        EntryHandler handler = new EntryHandler(context.getContentResolver()) {
+        VcardEntryHandler handler = new VcardEntryHandler(context.getContentResolver()) {
             @Override
-            public void onEntryCreated(AppLogger contactStruct) {
+            public void handleEntry(VcardEntry contactStruct) {
                 Logger2.log(">>>>>>>vcardEntry = " + contactStruct
                         + ",isStop: " + isStopped(ContactAction.this));
-                super.onEntryCreated(contactStruct);
+                super.handleEntry(contactStruct);
                 // Progress advances only after the handler has received the entry, once per
                 // created entry.
                 notifyIncrease();
             }
         };
-        request.addEntryHandler(handler);
-        aparser.getInterpreters().add(request);
+        request.setEntryHandler(handler);
+        aparser.addHandler(request);
     }
 
     public final void readVCard(Context context, String contactPath) throws BackupException {
@@ -262,7 +272,7 @@ public class ContactAction extends ActionBase{
         }
 
         if (vCardParser == null) {
-            vCardParser = new MusicRecord(contactPath);
+            vCardParser = new VcardRestorerDefault(contactPath);
         }
         Logger2.log("devreadVCard");
         // The handler is registered before counting and parsing, so every parsed entry reaches it.
@@ -302,7 +312,7 @@ public class ContactAction extends ActionBase{
             progressCount = vCardParser.getTotalCount(is) - failureCount;
         } catch (IOException e) {
             Logger2.logException("ContactAction", e);
-        } catch (VCardException e) {
+        } catch (VcardVersionException e) {
             // The parser reports the file's real version; retry with a matching parser
             if (e.toString().contains("version")) {
                 // The version is the third ':'-separated piece, from its second character up to
@@ -316,12 +326,12 @@ public class ContactAction extends ActionBase{
                 // a retry or an error.
                 int total = vCardParser.totalCount;
                 if (ves.equals("2.1")) {
-                    vCardParser = new VCardReader21(contactPath);
+                    vCardParser = new VcardRestorer21(contactPath);
                     vCardParser.totalCount = total;
                     vCardVersion = -1073741824;
                     readVCard(context, contactPath);
                 } else if (ves.equals("4.0")) {
-                    vCardParser = new MusicDao(contactPath);
+                    vCardParser = new VcardRestorer40(contactPath);
                     vCardParser.totalCount = total;
                     vCardVersion = -1073741822;
                     readVCard(context, contactPath);
