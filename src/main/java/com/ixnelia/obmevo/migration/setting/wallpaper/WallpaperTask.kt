@@ -55,7 +55,7 @@ class WallpaperTask(context: Context, taskInfo: TaskInfo
         bizManager.restoreWallpaper(pathMap)
         logInfo("wallpaper task restore end")
         // The unpacked images are deleted only after both wallpapers were applied.
-        FileUtils.deleteFile(restorePath)
+        FileUtils.deleteFile(restorePath, true)
         logInfo("wallpaper task restore end and delete files")
         restoreCompleted()
     }
