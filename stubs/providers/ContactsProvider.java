@@ -1,5 +1,5 @@
 // Stand-in for the system contacts provider (authority com.android.contacts), which Robolectric lacks:
-// raw_contacts and data tables in SQLite with the ContactsContract columns the importers use.
+// raw_contacts, data and groups tables in SQLite with the ContactsContract columns the importers and exporters use.
 package providers;
 
 import android.content.ContentProvider;
@@ -16,6 +16,10 @@ public class ContactsProvider extends ContentProvider {
     private static final int RAW_CONTACT_ID = 2;
     private static final int DATA = 3;
     private static final int DATA_ID = 4;
+    private static final int CONTACTS = 5;
+    private static final int CONTACT_DATA = 6;
+    private static final int GROUPS = 7;
+    private static final int GROUP_ID = 8;
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase db;
 
@@ -25,12 +29,24 @@ public class ContactsProvider extends ContentProvider {
         matcher.addURI(ContactsContract.AUTHORITY, "raw_contacts/#", RAW_CONTACT_ID);
         matcher.addURI(ContactsContract.AUTHORITY, "data", DATA);
         matcher.addURI(ContactsContract.AUTHORITY, "data/#", DATA_ID);
+        matcher.addURI(ContactsContract.AUTHORITY, "contacts", CONTACTS);
+        matcher.addURI(ContactsContract.AUTHORITY, "contacts/#/data", CONTACT_DATA);
+        matcher.addURI(ContactsContract.AUTHORITY, "groups", GROUPS);
+        matcher.addURI(ContactsContract.AUTHORITY, "groups/#", GROUP_ID);
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
-                + " account_type TEXT, deleted INTEGER DEFAULT 0)");
+                + " account_type TEXT, deleted INTEGER DEFAULT 0, starred INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT,"
-                + " data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data15 BLOB)");
+                + " data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT,"
+                + " data14 TEXT, data15 BLOB, is_primary INTEGER DEFAULT 0, hash_id TEXT)");
+        db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_name TEXT,"
+                + " account_type TEXT, deleted INTEGER DEFAULT 0)");
+        // one contact per raw contact; a contact's data rows carry its starred flag
+        db.execSQL("CREATE VIEW contacts AS SELECT _id, starred FROM raw_contacts WHERE deleted = 0");
+        db.execSQL("CREATE VIEW contact_data AS SELECT data.*, raw_contacts.starred AS starred,"
+                + " data.raw_contact_id AS contact_id FROM data JOIN raw_contacts ON raw_contacts._id = data.raw_contact_id"
+                + " WHERE raw_contacts.deleted = 0");
         return true;
     }
 
@@ -42,6 +58,11 @@ public class ContactsProvider extends ContentProvider {
             case DATA:
             case DATA_ID:
                 return "data";
+            case CONTACTS:
+                return "contacts";
+            case GROUPS:
+            case GROUP_ID:
+                return "groups";
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);
         }
@@ -58,6 +79,11 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (matcher.match(uri) == CONTACT_DATA) {
+            String byContact = "contact_id=" + Long.parseLong(uri.getPathSegments().get(1));
+            return db.query("contact_data", projection,
+                    selection == null ? byContact : "(" + selection + ") AND " + byContact, selectionArgs, null, null, sortOrder);
+        }
         return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 

@@ -15,5 +15,6 @@ object SystemProviders {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStoreProvider.AUTHORITY)
         Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarProvider.AUTHORITY)
         Robolectric.setupContentProvider(PersonEventProvider::class.java, PersonEventProvider.AUTHORITY)
+        Robolectric.setupContentProvider(ContactsProvider::class.java, android.provider.ContactsContract.AUTHORITY)
     }
 }
