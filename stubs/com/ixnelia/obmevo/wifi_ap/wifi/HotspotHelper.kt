@@ -1,9 +1,11 @@
 // Stand-in for the device's local-only Wi-Fi hotspot (the radio this host lacks): start reports the
-// hotspot up at once with the credentials asked for; the peer reaches it at this machine's address.
+// hotspot up at once with the credentials asked for, or, when none are asked for, with ones chosen
+// as the system does (AndroidShare_NNNN and a random key); the peer reaches it at this machine's address.
 package com.ixnelia.obmevo.wifi_ap.wifi
 
 import android.content.Context
 import link.LinkError
+import java.security.SecureRandom
 
 class HotspotHelper(private val context: Context) {
 
@@ -17,7 +19,14 @@ class HotspotHelper(private val context: Context) {
 
     fun start(ssid: String, password: String, listener: Listener) {
         this.listener = listener
-        listener.onStarted(ssid, password)
+        if (ssid.isEmpty() || password.isEmpty()) {
+            val random = SecureRandom()
+            val chosenSsid = "AndroidShare_" + (1000 + random.nextInt(9000))
+            val chosenKey = (1..12).map { "abcdefghijkmnpqrstuvwxyz23456789"[random.nextInt(32)] }.joinToString("")
+            listener.onStarted(chosenSsid, chosenKey)
+        } else {
+            listener.onStarted(ssid, password)
+        }
     }
 
     fun close() {

@@ -73,9 +73,11 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     /**
      * 取消连接
      *
+     * The old phone lists the phones in reach again, to the link device listeners (a client-side
+     * call; releasing the link is resetTransferManager's, which both sides call).
      */
     fun cancelConnection() {
-        transferManager.sendStopLink()
+        transferManager.restartDiscovery()
     }
 
     /**
@@ -175,7 +177,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     }
 
     override fun onDestroy() {
-        // Discovery is restarted and the session released without terminating and keeping its
+        // The link is released and the session released without terminating and keeping its
         // listener, before speed measuring stops and the base service is torn down.
         resetTransferManager()
         releaseSession(removeListener = false, terminate = false)
@@ -215,7 +217,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     }
 
     fun resetTransferManager() {
-        transferManager.restartDiscovery()
+        transferManager.sendStopLink()
     }
 
     fun releaseSession(removeListener: Boolean, terminate: Boolean) {

@@ -1,0 +1,239 @@
+package com.ixnelia.obmevo.link
+
+import android.os.Looper
+import app.transfer.group.TransEntity
+import app.transfer.group.TransGroup
+import com.ixnelia.obmevo.business.boxing.service.MigrationService
+import com.ixnelia.obmevo.business_base.link.service.DeviceListListener
+import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
+import com.ixnelia.obmevo.migration.base.FileBean
+import com.meizu.datamigration.device.Device
+import device.DeviceInfo
+import link.LinkStatus
+import listener.ConnectionListener
+import obmevo.device.LinkMode
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import protocol.HandShake
+import protocol.TransferSlice
+import report.BoxingViewModel
+import token.TransToken
+import transfer2.ServerTransListener
+import java.io.File
+import java.util.Collections
+import java.util.Vector
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * J1/J2/J3 through the service the link screens bind: two MigrationService instances (the new
+ * phone and the old phone of this program) link over loopback and move files with their data
+ * sessions.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MigrationServiceTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = ArrayList<ServiceController<MigrationService>>()
+
+    private class Result : ConnectionListener<DeviceInfo> {
+        val future = CompletableFuture<Any>()
+        override fun onSuccess(result: DeviceInfo?) {
+            future.complete(result ?: "null")
+        }
+
+        override fun onFailure(code: Int, extra: String) {
+            future.complete(code)
+        }
+    }
+
+    private class Receiving : ServerTransListener {
+        val finished = CountDownLatch(1)
+        val errors: MutableList<Int> = Collections.synchronizedList(ArrayList())
+        override fun onStart() {}
+        override fun onHandShake(handShake: HandShake) {}
+        override fun onTransItemFinished(item: TransGroup<TransEntity>) {}
+        override fun onTransItemProceed(item: TransGroup<TransEntity>) {}
+        override fun onTransItemChildProceed(child: TransEntity, groupId: Int) {}
+        override fun onTransItemChildFinished(child: TransEntity) {}
+        override fun onSliceTransferred(slice: TransferSlice, proceed: Long) {}
+        override fun onSliceProceed(slice: TransferSlice, pendingCount: Int?, allFinished: Boolean?) {}
+        override fun onTransFinished() = finished.countDown()
+        override fun onTransferSummary(summary: TransferSummary?) {}
+        override fun onError(code: Int, msg: String, errorReason: String) {
+            errors += code
+        }
+    }
+
+    @Before
+    fun setUp() {
+        Device.startProviders(app)
+        LinkFixtures.setUpPhone(app)
+    }
+
+    @After
+    fun tearDown() {
+        controllers.forEach { runCatching { it.destroy() } }
+    }
+
+    private fun phone(): MigrationService =
+        Robolectric.buildService(MigrationService::class.java).create().also { controllers += it }.get()
+
+    /** Waits, running the main looper as the phone would, until done or ten seconds passed. */
+    private fun <T> await(future: CompletableFuture<T>): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (!future.isDone && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return future.getNow(null)
+    }
+
+    /**
+     * The new phone publishes its hotspot link and its QR payload; the old phone joins from that
+     * payload, as ClientLinkingActivity does after a scan. Returns what each side's connection
+     * listeners got.
+     */
+    private fun link(port: Int, newPhone: MigrationService, oldPhone: MigrationService, old: obmevo.device.DeviceInfo): Pair<Any?, Any?> {
+        val published = CompletableFuture<DeviceInfo>()
+        val serverResult = Result()
+        newPhone.transferManager.deviceFoundListeners.add { published.complete(it) }
+        newPhone.transferManager.connectionListeners.add(serverResult)
+        newPhone.startLink(LinkMode.AP, true, port, false)
+        newPhone.setLocalDeviceInfo(LinkFixtures.device("new"))
+        val hotspot = await(published)!!
+        val payload = JSONObject()
+            .put("ssid", hotspot.ssid).put("pwd", hotspot.password).put("checkCode", "89e3uf08sd61@30nfnjfj")
+            .toString()
+
+        val scanned = JSONObject(payload)
+        val target = DeviceInfo(scanned.optString("ssid"), scanned.optString("ssid"), scanned.optString("pwd"), status = LinkStatus.AVAILABLE)
+        val clientResult = Result()
+        oldPhone.transferManager.connectionListeners.add(clientResult)
+        oldPhone.startLink(LinkMode.AP, false, port, false)
+        oldPhone.connectToDevice(old, target)
+        Thread.sleep(200)
+        LinkFixtures.joinHotspot(app, hotspot.ssid)
+        return await(serverResult.future) to await(clientResult.future)
+    }
+
+    private fun send(port: Int, newPhone: MigrationService, oldPhone: MigrationService, files: List<File>): Receiving {
+        val receiving = Receiving()
+        newPhone.initSession(true, null, app, port, 1, 64 * 1024L, TransToken("old", "new", 5))
+        newPhone.registerListener(receiving)
+        newPhone.startSession()
+        oldPhone.initSession(false, "127.0.0.1", app, port, 1, 64 * 1024L, TransToken("old", "new", 5, "127.0.0.1"))
+        val group = TransGroup<FileBean>(1, "docs", 0L, Vector(files.map { FileBean(it.path, it.length(), it.name) }))
+        oldPhone.sendFileBatch(listOf(group), true)
+        oldPhone.endSession()
+        return receiving
+    }
+
+    @Test
+    fun oldPhoneJoinsFromTheQrPayloadAndFilesArriveWhole() {
+        val newPhone = phone()
+        val oldPhone = phone()
+        val port = LinkFixtures.freePorts()
+        val (s, c) = link(port, newPhone, oldPhone, LinkFixtures.device("old"))
+        assertEquals("old", (s as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
+        assertTrue(newPhone.isRunning() && oldPhone.isRunning())
+
+        val src = tmp.newFolder("phone", "backup", "docs")
+        val files = listOf(
+            LinkFixtures.randomFile(src, "photo.jpg", 150_000),
+            LinkFixtures.randomFile(src, "note.txt", 2_000)
+        )
+        val receiving = send(LinkFixtures.freePorts(), newPhone, oldPhone, files)
+        assertTrue(receiving.finished.await(20, TimeUnit.SECONDS))
+        assertTrue(receiving.errors.isEmpty())
+        val out = File(tmp.root, "phone/restore/docs")
+        files.forEach {
+            val copy = File(out, it.name)
+            assertEquals(it.name, it.length(), copy.length())
+            assertEquals(it.name, LinkFixtures.md5(it), LinkFixtures.md5(copy))
+        }
+    }
+
+    /**
+     * J2/J1 over Wi-Fi Direct, the mode ServerLinkActivity starts with: the old phone lists the
+     * phones in reach, picks the new phone by name and links; the heartbeat keeps the link and the
+     * old phone notices when the new phone's service goes away.
+     */
+    @Test
+    fun wifiDirectPeerIsListedPickedAndLostWhenTheNewPhoneGoes() {
+        val newPhone = phone()
+        val oldPhone = phone()
+        val port = LinkFixtures.freePorts()
+        val published = CompletableFuture<DeviceInfo>()
+        val serverResult = Result()
+        newPhone.transferManager.deviceFoundListeners.add { published.complete(it) }
+        newPhone.transferManager.connectionListeners.add(serverResult)
+        newPhone.startLink(LinkMode.P2P, true, port, false)
+        newPhone.setLocalDeviceInfo(LinkFixtures.device("new"))
+        val group = await(published)!!
+
+        val listed = CompletableFuture<List<DeviceInfo>>()
+        oldPhone.transferManager.linkDeviceListeners.add(object : DeviceListListener {
+            override fun onDevicesFound(devices: List<DeviceInfo>?) {
+                if (!devices.isNullOrEmpty()) listed.complete(devices)
+            }
+
+            override fun onError(code: Int, msg: String) {}
+        })
+        val clientResult = Result()
+        oldPhone.transferManager.connectionListeners.add(clientResult)
+        oldPhone.startLink(LinkMode.P2P, false, port, false)
+        oldPhone.cancelConnection()
+        val picked = await(listed)!!.first { it.name == group.name }
+        oldPhone.connectToDevice(LinkFixtures.device("old"), picked)
+        assertEquals("new", (await(clientResult.future) as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals("old", (await(serverResult.future) as DeviceInfo).deviceInfo!!.deviceId)
+
+        val oldLink = oldPhone.transferManager.linkService
+        assertTrue(until(15) { oldLink.linkStatus == LinkStatus.LINKED })
+        controllers.first().destroy()
+        assertTrue(until(60) { oldLink.linkStatus == LinkStatus.FAILED })
+    }
+
+    /**
+     * J3: for an iPhone the new phone publishes the same hotspot link, started as
+     * BaseLinkingActivity starts it (no app version check), and a peer that reports no protocol
+     * version links.
+     */
+    @Test
+    fun iphonePeerWithoutAVersionLinks() {
+        val newPhone = phone()
+        val oldPhone = phone()
+        val (s, c) = link(LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("iphone", protocolVersion = null))
+        assertEquals("iphone", (s as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals(0, s.deviceInfo!!.protocolVersion ?: 0)
+        assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
+    }
+
+    private fun until(seconds: Int, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            if (check()) return true
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        return false
+    }
+}
