@@ -95,8 +95,8 @@ public class StateView extends RelativeLayout {
         tipsFaded = false;
 
         //默认使用数字字体
-        TypefaceHelper.setTypeface(this.context, scaleText, "fonts/SFDIN-CondensedBold.otf");
-        TypefaceHelper.setTypeface(this.context, valueText, "fonts/SFDIN-CondensedBold.otf");
+        TypefaceHelper.applyFontFromAsset(this.context, scaleText, "fonts/SFDIN-CondensedBold.otf");
+        TypefaceHelper.applyFontFromAsset(this.context, valueText, "fonts/SFDIN-CondensedBold.otf");
 
         // getTextSize is in pixels, so the cap is 48 px, not sp.
         if (tipsText.getTextSize() > 48) {
@@ -105,7 +105,7 @@ public class StateView extends RelativeLayout {
     }
 
     public void applyScaleFont() {
-        TypefaceHelper.setTypeface(this.context, scaleText, "fonts/SFDIN-Bold.otf");
+        TypefaceHelper.applyFontFromAsset(this.context, scaleText, "fonts/SFDIN-Bold.otf");
     }
 
     public void animateValue(final long from, final long to) {
