@@ -72,6 +72,7 @@ public class ICloudImportJobTest {
                 Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
                 Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         // The start-up provider of the manifest brings WorkManager up, as at process start.
+        FreshWorkManager.forget();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         // The view model and the works bind ICloudService; Robolectric hands them this instance.
         service = Robolectric.buildService(ICloudService.class).create().get();
