@@ -2,12 +2,17 @@ package com.meizu.datamigration.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.ContentUris;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -16,7 +21,11 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.data.PhotoInfo;
 import com.meizu.datamigration.backup.data.RecordList;
+import com.meizu.datamigration.backup.ui.ItemContentViewData;
+import com.meizu.datamigration.backup.utils.BackupPathUtils;
+import com.meizu.datamigration.backup.utils.SdCardHelper;
 
 import net.lingala.zip4j.ZipFile;
 
@@ -29,14 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import e9.BackupConfigStore;
 import providers.ContactsProvider;
 import providers.SystemProviders;
 
-/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, ...), and their broken or missing files. */
+/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, photos, ...), and their broken or missing files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackupKindsTest {
@@ -173,5 +185,44 @@ public class BackupKindsTest {
         restoreWith(record, 0, "Contact/contact.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dan\r\n");
         restoreWith(record, 0, "Contact/contact.vcf", null);
         assertEquals(0, count(RawContacts.CONTENT_URI));
+    }
+
+    @Test
+    public void photosRoundTripInGallery() throws Exception {
+        // the phone's storage volume, where the photos are and go back to
+        File storage = tmp.newFolder("storage");
+        StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("emulated", storage, "Phone",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        SdCardHelper.instance = null;
+        File dcim = new File(BackupPathUtils.getBasePath(), "DCIM/Camera");
+        assertEquals(storage, dcim.getParentFile().getParentFile());
+        dcim.mkdirs();
+        ArrayList<ItemContentViewData> items = BackupJobs.items(12, 0);
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File photo = new File(dcim, name);
+            Files.write(photo.toPath(), ("photo " + name).getBytes("UTF-8"));
+            PhotoInfo info = new PhotoInfo();
+            info.setPath(photo.getPath());
+            info.setSize(photo.length());
+            items.get(0).getPhotos().add(info);
+        }
+        jobs.backup(base, items);
+        assertEquals(1, jobs.items(4).size());
+        RecordItem record = BackupJobs.onlyRecord(base);
+        ZipFile zip = new ZipFile(record.getRecordDir() + ".zip");
+        assertNotNull(zip.getFileHeader(record.getName() + "/.Gallery/path.gal"));
+        assertNotNull(zip.getFileHeader(record.getName() + "/.Gallery/DCIM/Camera/a.jpg"));
+
+        new File(dcim, "a.jpg").delete();
+        new File(dcim, "b.jpg").delete();
+        jobs.restore(record.getRecordDir(), BackupJobs.items(12, 1));
+        assertEquals(1, jobs.items(4).size());
+        assertEquals("photo a.jpg", new String(Files.readAllBytes(new File(dcim, "a.jpg").toPath()), "UTF-8"));
+        assertEquals("photo b.jpg", new String(Files.readAllBytes(new File(dcim, "b.jpg").toPath()), "UTF-8"));
+
+        // a photo missing from the record, and a record without path.gal
+        assertEquals(5, restoreWith(record, 12, ".Gallery/DCIM/Camera/b.jpg", null));
+        assertEquals(5, restoreWith(record, 12, ".Gallery/path.gal", null));
     }
 }

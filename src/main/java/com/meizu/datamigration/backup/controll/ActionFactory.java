@@ -13,11 +13,12 @@ import app.contact.ContactAction;
 import app.valmevo.DisplaySettingsBackup;
 import belnovo.AlarmClockAction;
 import bookmarks.BookmarkBackupRestore;
+import gallery.backup.GalleryAction;
 import vmsg.VMsgAction;
 
 /**
  * Builds the backup/restore action for a view type (ItemContentViewData.getType, or a system
- * setting's sub type): 0 contacts, 1 SMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks. Types whose
+ * setting's sub type): 0 contacts, 1 SMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks, 12 photos. Types whose
  * action is not built here (yet) fail with UnSupportedType, which BackupThread reports as a failed
  * item.
  */
@@ -40,6 +41,8 @@ public class ActionFactory {
                 return new AlarmClockAction(context, recordItem, itemInfo, viewData);
             case 11:
                 return new BookmarkBackupRestore(context, recordItem, itemInfo, viewData);
+            case 12:
+                return new GalleryAction(context, recordItem, itemInfo, viewData);
             default:
                 throw new UnSupportedType("no backup action for view type " + viewType);
         }

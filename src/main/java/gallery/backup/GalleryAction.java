@@ -67,7 +67,7 @@ public class GalleryAction extends ActionBase {
 
     @Override
     public int countItems() throws BackupException {
-        return backupFileManager.getPhotoInfos().size();
+        return progressView.getPhotos().size();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class GalleryAction extends ActionBase {
     @Override
     public void setPaused(boolean isBackup) {
         long size = 0L;
-        List<PhotoInfo> photoInfos = backupFileManager.getPhotoInfos();
+        List<PhotoInfo> photoInfos = progressView.getPhotos();
         for (PhotoInfo photoInfo : photoInfos) {
             size += photoInfo.getSize();
         }
@@ -101,14 +101,14 @@ public class GalleryAction extends ActionBase {
     @Override
     public void prepare() throws BackupException {
         String storagePath = BackupPathUtils.getBasePath();
-        String backupFoldPath = recordItem.getBackupDir() + File.separator + ".Gallery";
+        String backupFoldPath = recordItem.getRecordDir() + File.separator + ".Gallery";
         Logger2.info("GalleryAction", ">>>>>>>backup dir = " + backupFoldPath);
         ensureDirectory(backupFoldPath);
         // One line is appended per copied photo; execute reads it back.
         File pathFile = new File(backupFoldPath + File.separator + "path.gal");
         Logger2.info("GalleryAction", ">>>>>>create    backup path.gal ");
         int backupPhotosCnt = 0;
-        List<PhotoInfo> photoInfos = backupFileManager.getPhotoInfos();
+        List<PhotoInfo> photoInfos = progressView.getPhotos();
         for (PhotoInfo photoInfo : photoInfos) {
             if (stopped) {
                 break;
@@ -150,7 +150,7 @@ public class GalleryAction extends ActionBase {
         boolean isGalleryFodler = baseFileDir.contains("Gallery");
         try {
             // In zip mode photos are read from the archive, so no local folder is needed.
-            if (!recordItem.isZipMode()) {
+            if (!recordItem.isZipped()) {
                 ensureDirectory(baseFileDir);
             }
             try {
@@ -158,7 +158,7 @@ public class GalleryAction extends ActionBase {
             } catch (FileNotFoundException e) {
                 Logger2.warn("GalleryAction", ">>>>>>file suffix is not found!");
             }
-            ArrayList<File> files = MzBackupDataManager.getSourceFiles();
+            ArrayList<File> files = MzBackupDataManager.getGalleryFiles();
             int sourceFileSize = files.size();
             int galPathSize = mPathFile.size();
             if (sourceFileSize != 0 && sourceFileSize != galPathSize) {
@@ -206,7 +206,7 @@ public class GalleryAction extends ActionBase {
                     }
                     String srcPathName = pathItems[1];
                     String dstPathName = pathItems[0];
-                    if (recordItem.isZipMode()) {
+                    if (recordItem.isZipped()) {
                         // True only for the last line, which makes notifyRefresh flush the pending
                         // media-scan batch.
                         boolean oneErr = i >= mPathFile.size() - 1;
@@ -392,24 +392,24 @@ public class GalleryAction extends ActionBase {
      */
     public final InputStream openPathStream(String baseFileDir) {
         InputStream inputStream = null;
-        if (recordItem.isZipMode()) {
+        if (recordItem.isZipped()) {
             try {
-                String pathName = recordItem.getRecoverDir() + File.separator + ".Gallery" + File.separator + "path.gal";
-                ZipFile zipArchive = recordItem.getZipArchive();
+                String pathName = recordItem.getName() + File.separator + ".Gallery" + File.separator + "path.gal";
+                ZipFile zipArchive = recordItem.getListener();
                 // The archive is opened once, given the password if set, and cached on
                 // actionManager for later entries.
                 if (zipArchive == null) {
-                    zipArchive = new ZipFile(recordItem.getBackupDir() + ".zip");
-                    if (recordItem.hasPassword()) {
-                        zipArchive.setPassword(recordItem.getPassword());
+                    zipArchive = new ZipFile(recordItem.getRecordDir() + ".zip");
+                    if (recordItem.hasAccountInfo()) {
+                        zipArchive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                     }
-                    recordItem.setZipArchive(zipArchive);
+                    recordItem.setListener(zipArchive);
                 }
                 FileHeader archiveEntry2 = zipArchive.getFileHeader(pathName);
                 if (archiveEntry2 != null) {
-                    inputStream = zipArchive.openEntryStream(archiveEntry2);
+                    inputStream = zipArchive.getInputStream(archiveEntry2);
                 }
-            } catch (ZipException e) {
+            } catch (IOException e) {
                 Logger2.error("GalleryAction", e);
             }
         } else {
@@ -544,15 +544,15 @@ public class GalleryAction extends ActionBase {
     public final void restoreFromZip(String srcPathName, String dstPathName, boolean isLastErr) {
         // The entry name starts at the last occurrence of the recover dir inside the recorded
         // backup path.
-        String zipEntryName = srcPathName.substring(srcPathName.lastIndexOf(recordItem.getRecoverDir()));
+        String zipEntryName = srcPathName.substring(srcPathName.lastIndexOf(recordItem.getName()));
         try {
-            ZipFile zipArchive = recordItem.getZipArchive();
+            ZipFile zipArchive = recordItem.getListener();
             if (zipArchive == null) {
-                zipArchive = new ZipFile(recordItem.getBackupDir() + ".zip");
-                if (recordItem.hasPassword()) {
-                    zipArchive.setPassword(recordItem.getPassword());
+                zipArchive = new ZipFile(recordItem.getRecordDir() + ".zip");
+                if (recordItem.hasAccountInfo()) {
+                    zipArchive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                 }
-                recordItem.setZipArchive(zipArchive);
+                recordItem.setListener(zipArchive);
             }
             FileHeader archiveEntry2 = zipArchive.getFileHeader(zipEntryName);
             // Missing entries and destinations outside the base path count as failures and copy
@@ -567,9 +567,9 @@ public class GalleryAction extends ActionBase {
                 progressCount++;
                 return;
             }
-            InputStream inputStream = zipArchive.openEntryStream(archiveEntry2);
-            copyPhotoStream(inputStream, dstFile, archiveEntry2.getSize(), archiveEntry2.getTime(), isLastErr);
-        } catch (ZipException e) {
+            InputStream inputStream = zipArchive.getInputStream(archiveEntry2);
+            copyPhotoStream(inputStream, dstFile, archiveEntry2.getUncompressedSize(), archiveEntry2.getLastModifiedTimeEpoch(), isLastErr);
+        } catch (IOException e) {
             progressCount++;
             Logger2.error("GalleryAction", e);
         }
