@@ -38,7 +38,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
     private val broadcastManagerLazy = lazy { LocalBroadcastManager.getInstance(this) }
     protected val broadcastManager: LocalBroadcastManager by broadcastManagerLazy
 
-    protected val dialogState = WidgetState()
+    val dialogState = WidgetState()
 
     protected val isConfigHandled: Boolean
         get() = true
@@ -132,7 +132,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
         logInfo("onUserFinishToHome case:${System.currentTimeMillis() - start}")
     }
 
-    protected open fun stayCurrentPage() {
+    open fun stayCurrentPage() {
         logInfo("stayCurrentPage")
     }
 

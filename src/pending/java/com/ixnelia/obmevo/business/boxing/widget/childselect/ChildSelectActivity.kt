@@ -28,7 +28,7 @@ class ChildSelectActivity : AppBaseActivity() {
         sourceViewModel.bind(this)
 
         val factory =
-            ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.getApplication())
+            ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.application)
 
         // With the shared holder as the store owner, this returns the TypeSelectViewModel kept in
         // that holder rather than a new one scoped to this activity.

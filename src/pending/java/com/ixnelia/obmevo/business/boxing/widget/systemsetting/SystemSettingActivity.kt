@@ -38,7 +38,7 @@ class SystemSettingActivity : AppBaseActivity() {
             owner.bind(this)
             ViewModelProvider(
                 owner,
-                ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.getApplication())
+                ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.application)
             ).get(TypeSelectViewModel::class.java)
         }
         // Must run after sourceViewModel is assigned, because loading reads it and an unset

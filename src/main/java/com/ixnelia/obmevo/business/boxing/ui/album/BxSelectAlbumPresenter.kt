@@ -3,7 +3,7 @@ package com.ixnelia.obmevo.business.boxing.ui.album
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
-import com.ixnelia.obmevo.business.boxing.widget.showLinkErrorDialog
+import com.ixnelia.obmevo.business.boxing.widget.LinkErrorDialog
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel
 import com.ixnelia.obmevo.common.widget.album.AlbumItem as BaseAlbumItem
 import com.ixnelia.obmevo.common.widget.album.BaseAlbumPresenter
@@ -27,7 +27,7 @@ class BxSelectAlbumPresenter(private val fileType: Int) : BaseAlbumPresenter(), 
             .let { viewModel ->
                 ViewModelProvider(
                     owner = viewModel,
-                    factory = ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.getApplication())
+                    factory = ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.application)
                 )
                     .get(TypeSelectViewModel::class.java)
             }
@@ -38,8 +38,7 @@ class BxSelectAlbumPresenter(private val fileType: Int) : BaseAlbumPresenter(), 
     /**
      * This is true only when fileType is 41.
      */
-    override val isAllSelected: Boolean
-        get() = fileType == 41
+    override fun isAllSelected(): Boolean = fileType == 41
 
     override fun onCreate() {
         super.onCreate()
@@ -53,9 +52,10 @@ class BxSelectAlbumPresenter(private val fileType: Int) : BaseAlbumPresenter(), 
         BoxingViewModel.removeListener(this)
     }
 
-    override fun composeContent(): @Composable () -> Unit = {
-        errorState.showLinkErrorDialog()
-    }
+    override val content: (@Composable () -> Unit)
+        get() = {
+            LinkErrorDialog(errorState)
+        }
 
     override suspend fun loadItems(): List<BaseAlbumItem> {
         return viewModel.loadMappedItems(fileType) { BxAlbumItem(it) }
@@ -67,13 +67,13 @@ class BxSelectAlbumPresenter(private val fileType: Int) : BaseAlbumPresenter(), 
         viewModel.runWhenReady {
             src.forEach { item ->
                 if (item is BxAlbumItem) {
-                    item.item.isSelected = select
+                    item.item.setSelected(select)
                 }
             }
         }
     }
 
-    override fun onStateChanged(fromState: LinkStatus, toState: LinkStatus) {
+    override fun onStateChanged(fromState: LinkStatus?, toState: LinkStatus?) {
         // Only FAILED raises the error dialog. Nothing in this class clears the flag again.
         if (toState == LinkStatus.FAILED) {
             errorState.value = true

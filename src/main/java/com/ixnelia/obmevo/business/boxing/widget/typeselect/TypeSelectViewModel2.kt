@@ -47,7 +47,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
     override fun onCleared() {
         PusherManager.removeMsgCallback(cacheListener)
         super.onCleared()
-        sourceViewModel.addCallback(this)
+        sourceViewModel.removeCallback(this)
     }
 
     val finished = mutableStateOf(false)
@@ -208,10 +208,10 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
     }
 
     val totalBytes: Long
-        get() = items.sumOf { it.selectSize.value }
+        get() = items.sumOf { it.size.value }
 
     val selectedBytes: Long
-        get() = items.sumOf { it.size.value }
+        get() = items.sumOf { it.selectSize.value }
 
     fun checkAllFinished() {
         // Fires each time every item is loaded, so it may fire more than once; an empty list fires
@@ -299,7 +299,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
         // items.
         rebuildTypeIndex()
         reloadSources()
-        sourceViewModel.removeCallback(this)
+        sourceViewModel.addCallback(this)
     }
 
     fun reloadSources() {

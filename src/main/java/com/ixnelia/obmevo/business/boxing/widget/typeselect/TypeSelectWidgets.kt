@@ -60,10 +60,10 @@ fun CancelDialog() {
     // Shown while vm.finished is set, which the action bar's back action turns on. It is not
     // cancelable, so only its two buttons close it.
     BxDoubleCheckDialog(
-        visible = vm.finished,
-        contentTitle = stringResource(R.string.stop_check),
-        confirmText = stringResource(R.string.broken),
-        cancelable = false,
+        showDialog = vm.finished,
+        title = stringResource(R.string.stop_check),
+        confirm = stringResource(R.string.broken),
+        outTouchDismiss = false,
         onDismiss = {
             TransferEventReporter.reportCancelWait(false)
         },
@@ -95,10 +95,10 @@ fun MemoryCheckDialog() {
     val vm = viewModel<SpaceCheckViewModel>(parent)
     val activity = LocalContext.current as Activity
     BxSingleCheckDialog(
-        visible = vm.dialogVisible,
+        showDialog = vm.dialogVisible,
         title = vm.dialogTitle.value,
-        contentText = vm.dialogContent.value,
-        rightBtnText = stringResource(R.string.know),
+        desc = vm.dialogContent.value,
+        confirm = stringResource(R.string.know),
     ) {
         // The exit is posted rather than run inline, so it happens after the button callback
         // returns. If the current thread has no looper, nothing is posted and the button does
@@ -128,21 +128,21 @@ fun TypeHeaderContent(listContent: @Composable ColumnScope.() -> Unit = {}) {
     val total = vm.totalBytes
     val size = vm.selectedBytes.toSizeUnit()
     BxListHeader(
-        header = ListHeaderBean(
+        data = ListHeaderBean(
             title = (if (total <= 0) {
                 "--"
             } else {
                 stringResource(R.string.str_has_selected_detail) + " " + size.sizeString()
             }) + (if (total <= 0) "" else size.unit),
-            titleDesc = if (total <= 0) {
+            subTitle = if (total <= 0) {
                 stringResource(R.string.data_loading)
             } else {
                 vm.sizeLabel
             },
-            noSelected = stringResource(R.string.change_net_error),
-            anyItemDirectsOpened = false
+            desc = stringResource(R.string.change_net_error),
+            showDesc = false
         ),
-        extraDesc = listContent
+        listContent = listContent
     )
 }
 
@@ -192,13 +192,13 @@ fun TypeItem(
                 text = stringResource(bean.nameId),
                 color = color,
                 fontSize = 17.sp,
-                fontWeight = FontWeight.e()
+                fontWeight = FontWeight.Medium
             )
             val res = bean.statusText
-            BxDesc(text = res, hasDetail = bean.hasSelection(), textSize = 14.sp, textOpacity = 16.sp)
+            BxDesc(desc = res, enable = bean.hasSelection(), fontSize = 14.sp, lineHeight = 16.sp)
         }
         // The thin divider is drawn only for items that open a sub page.
-        if (bean.hasSubPage()) {
+        if (bean.hasSubPage) {
             Spacer(
                 modifier = Modifier
                     .width(1.dp)
@@ -208,8 +208,8 @@ fun TypeItem(
         }
         BxCheckBox(
             checked = bean.hasSelectedItems(),
-            enable = bean.hasSelection(),
-            onCheckedChange = { itemCheckState.value(it) },
+            selectAble = bean.hasSelection(),
+            onCheckedChanged = { itemCheckState.value(it) },
         )
     }
 }
@@ -224,7 +224,7 @@ fun ColumnScope.TypeListContent() {
             TypeItem(item, {
                 // Without the permission, a click only starts the permission check. The item is
                 // not opened until a later click once the permission is granted.
-                if (item.permission.isGranted) {
+                if (item.permission.hasPermissionGranted.value) {
                     vm.openItem(context, item)
                 } else {
                     permissionVm.checkPermission(item.permission)
@@ -240,22 +240,22 @@ fun ColumnScope.TypeListContent() {
 fun TypeSelectContent() {
     val vm = viewModel<TypeSelectViewModel2>()
     TransferAdjustLayout(
-        backDrop = {
+        titleArea = {
             BxActionBar(title = stringResource(R.string.select_data)) {
                 // Back only marks the flow finished. That raises CancelDialog, which does the
                 // actual exit or stays.
                 vm.markFinished()
             }
         },
-        frontLayer = {
+        posterArea = {
             TypeHeaderContent {
                 TypeListContent()
             }
         },
-        backLayer = {
+        bottomArea = {
             BxBottomTextButton(
                 text = stringResource(R.string.send_data),
-                enabled = vm.hasSelection,
+                enable = vm.getHasSelection(),
                 onClick = {
                     vm.runLoadAction()
                 }
@@ -275,14 +275,14 @@ fun WxQqCheckDialog() {
     val vm = viewModel<BoxingSenderViewModel>()
     // Choosing not to transfer still calls confirmSend, with false.
     BxDoubleCheckDialog(
-        visible = vm.showPrompt,
-        contentTitle = stringResource(R.string.wx_qq_tip1),
-        contentText = stringResource(R.string.wx_qq_tip2),
-        canClearCacheText = stringResource(R.string.not_transfer),
-        onDismiss = {
+        showDialog = vm.showPrompt,
+        title = stringResource(R.string.wx_qq_tip1),
+        desc = stringResource(R.string.wx_qq_tip2),
+        cancel = stringResource(R.string.not_transfer),
+        onCancel = {
             vm.confirmSend(false)
         },
-        confirmText = stringResource(R.string.sure_transfer),
+        confirm = stringResource(R.string.sure_transfer),
         onConfirm = {
             vm.confirmSend(true)
         }

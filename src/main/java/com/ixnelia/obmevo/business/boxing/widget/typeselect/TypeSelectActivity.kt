@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.router.RouterNavigator
 import screen.ScreenOnHelper
-import wrapper.DataWrapper
+import app.fileselect.DataBinder
 
 /**
  * The empty link, device and auto-sync hooks are intentional; selection only reacts to loading,
@@ -39,33 +39,24 @@ class TypeSelectActivity : BaseLinkingActivity(false) {
         // The store is keyed by the class's canonical name, so every holder using this key shares
         // one SpaceCheckViewModel instance.
         val key = SpaceCheckViewModel::class.java.canonicalName!!
-        val store = ShareVmManager.getStore(key)
-        store.bindOwner(this)
+        val store = ShareVmManager.getViewModel(key)
+        store.bind(this)
         ViewModelProvider(
             store,
-            ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.getApplication())
+            ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.application)
         ).get(SpaceCheckViewModel::class.java)
     }
 
     private val mainViewModel by lazy {
-        componentViewModel(
-            this,
-            TypeSelectViewModel2::class.java
-        )
+        componentViewModel(TypeSelectViewModel2::class.java)
     }
 
     private val remoteSender by lazy {
-        componentViewModel(
-            this,
-            BoxingSenderViewModel::class.java
-        )
+        componentViewModel(BoxingSenderViewModel::class.java)
     }
 
     private val cSender by lazy {
-        componentViewModel(
-            this,
-            PermissionSyncViewModel::class.java
-        )
+        componentViewModel(PermissionSyncViewModel::class.java)
     }
 
     private val timerHelper by lazy {
@@ -83,7 +74,7 @@ class TypeSelectActivity : BaseLinkingActivity(false) {
 
     private var lastBreakTime = 0L
 
-    override fun onRemoteDeviceChanged(deviceInfo: DeviceInfo) {
+    override fun onRemoteDeviceChanged(remoteDevice: DeviceInfo?) {
     }
 
     private fun resetTimerBreak() {
@@ -128,27 +119,25 @@ class TypeSelectActivity : BaseLinkingActivity(false) {
             TypeSelectContent()
         }
         // A missing extra gives a remote free space of 0.
-        selectSenderViewModel.setRemoteSpaceVolume(
+        selectSenderViewModel.remoteSpaceVolume =
             intent.getLongExtra(
                 "remoteFreeStorage",
                 0L
             )
-        )
-        remoteSender.setPromptEnabled(intent.getBooleanExtra("hasWechatOrQQ", false))
-        mainViewModel.setSourceViewModel(
+        remoteSender.promptEnabled = intent.getBooleanExtra("hasWechatOrQQ", false)
+        mainViewModel.sourceViewModel =
             run {
                 val key = TypeSelectViewModel::class.java.canonicalName!!
-                val store = ShareVmManager.getStore(key)
-                store.bindOwner(this)
+                val store = ShareVmManager.getViewModel(key)
+                store.bind(this)
                 ViewModelProvider(
                     store,
-                    ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.getApplication())
+                    ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.application)
                 ).get(TypeSelectViewModel::class.java)
             }
-        )
-        mainViewModel.setLoadAction {
+        mainViewModel.loadAction = {
             val sender = BoxingSender(
-                mainViewModel.getItems(),
+                mainViewModel.items,
                 listOf(
                     IpCheckSendAction(),
                     selectSenderViewModel,
@@ -160,41 +149,41 @@ class TypeSelectActivity : BaseLinkingActivity(false) {
                     if (it.groups.isNotEmpty() || it.typeList.isNotEmpty()) {
                         RouterNavigator.openExSender(
                             this@TypeSelectActivity,
-                            DataWrapper(it.groups),
-                            DataWrapper(it.typeList),
+                            DataBinder(it.groups),
+                            DataBinder(it.appList),
                             intent.extras,
-                            DataWrapper(it.apps)
+                            DataBinder(it.typeList)
                         )
                         finish()
                     }
                 },
-                mainViewModel.getSourceViewModel()
+                mainViewModel.sourceViewModel
             )
             // Reporting and the push command happen before runTransfer starts.
             TransferEventReporter.reportSelectData(
-                mainViewModel.getItems()
+                mainViewModel.items
             )
             PusherManager.push(MessageTemplates.pushMessageType4)
             sender.runTransfer()
         }
-        mainViewModel.setFinishCallback {
+        mainViewModel.finishCallback = {
             logInfo("所有数据加载完毕，开始定时灭屏任务")
             // The screen-off countdown first starts here, once loading completes.
             timerBreak()
         }
-        cSender.setBeanCheckedCallback { select ->
+        cSender.beanCheckedCallback = { select ->
             logInfo("permissionSync, requestLocal")
             // The item is marked locally granted only inside the permission request's result
             // callback.
-            requestPermissions2(select.type.getPermissionList()) {
-                select.markLocalGranted {
+            requestPermissions2(select.type.permissions) {
+                select.grantLocal {
                     mainViewModel.onPermissionSync(select)
                 }
             }
         }
-        cSender.setRequestDataCallback { select ->
+        cSender.requestDataCallback = { select ->
             logInfo("permissionSync, receiveRemote")
-            select.markRemoteGranted {
+            select.grantRemote {
                 mainViewModel.onPermissionSync(select)
             }
         }

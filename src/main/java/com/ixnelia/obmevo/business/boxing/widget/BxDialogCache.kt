@@ -40,7 +40,7 @@ import com.ixnelia.obmevo.business.boxing.ui.base.AppBaseActivity
 import com.ixnelia.obmevo.business.boxing.utils.AppExitHelper
 import com.ixnelia.obmevo.common.widget.base.BxDoubleCheckDialog
 import com.ixnelia.obmevo.common.widget.base.BxSingleCheckDialog
-import com.ixnelia.obmevo.common.widget.base.dialog.customDialog
+import com.ixnelia.obmevo.common.widget.base.dialog.CustomDialog
 import com.ixnelia.obmevo.common.widget.theme.BxComposeTheme
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
 
@@ -64,8 +64,8 @@ public fun BluetoothDialog(showDialog: MutableState<Boolean>) {
     BxDoubleCheckDialog(
         showDialog = showDialog,
         title = ResourceUtils.getString(R.string.request_bluetooth),
-        cancelText = ResourceUtils.getString(R.string.know),
-        confirmText = ResourceUtils.getString(R.string.agree),
+        cancel = ResourceUtils.getString(R.string.know),
+        confirm = ResourceUtils.getString(R.string.agree),
         onConfirm = {
             if (
                 ContextCompat.checkSelfPermission(
@@ -112,12 +112,11 @@ public fun BxDialogs(state: WidgetState) {
  */
 @Composable
 public fun BxLoadingDialog(showDialog: MutableState<Boolean>, notice: MutableState<String>) =
-    customDialog(
+    CustomDialog(
         shape = RoundedCornerShape(10.dp),
         showDialog = showDialog,
         alignment = Alignment.Center,
-        dismissOnBack = false,
-        dismissOnClickOutside = true,
+        outTouchDismiss = true,
         content = {
             Box(
                 modifier = Modifier
@@ -137,10 +136,9 @@ public fun LinkErrorDialog(showDialog: MutableState<Boolean>) {
     BxSingleCheckDialog(
         showDialog = showDialog,
         title = stringResource(R.string.link_interrupted),
-        message = stringResource(R.string.wlan_exception),
-        confirmText = stringResource(R.string.know),
-        cancelable = false,
-        dismissOnClickOutside = false,
+        desc = stringResource(R.string.wlan_exception),
+        confirm = stringResource(R.string.know),
+        outTouchDismiss = false,
         onConfirm = {
             Looper.myLooper()?.let {
                 // The finish runs about 10 ms later, after this confirm callback has returned,
@@ -164,10 +162,9 @@ public fun LinkGuideDialog(showDialog: MutableState<Boolean>) {
     BxDoubleCheckDialog(
         showDialog = showDialog,
         title = ResourceUtils.getString(R.string.link_failed),
-        message = ResourceUtils.getString(R.string.link_guide_to_scan),
-        cancelable = false,
-        confirmText = ResourceUtils.getString(R.string.scan_qr_link),
-        dismissOnClickOutside = false,
+        desc = ResourceUtils.getString(R.string.link_guide_to_scan),
+        confirm = ResourceUtils.getString(R.string.scan_qr_link),
+        outTouchDismiss = false,
         onCancel = {
             Looper.myLooper()?.let {
                 // Both buttons defer their navigation by about 10 ms, like LinkErrorDialog. With a
@@ -190,10 +187,9 @@ public fun LocationPermissionDialog(showDialog: MutableState<Boolean>) {
     BxDoubleCheckDialog(
         showDialog = showDialog,
         title = stringResource(R.string.allow_enable_location_tip),
-        message = null,
-        cancelable = false,
-        cancelText = ResourceUtils.getString(R.string.not_agree),
-        confirmText = ResourceUtils.getString(R.string.agree),
+        desc = null,
+        cancel = ResourceUtils.getString(R.string.not_agree),
+        confirm = ResourceUtils.getString(R.string.agree),
         onCancel = {
             if (activity is AppBaseActivity) {
                 activity.onUserFinishToHome()
@@ -216,10 +212,9 @@ public fun RestartWlanDialog(showDialog: MutableState<Boolean>) {
     BxDoubleCheckDialog(
         showDialog = showDialog,
         title = ResourceUtils.getString(R.string.device_error),
-        message = ResourceUtils.getString(R.string.error_restart_notice),
-        cancelable = false,
-        cancelText = ResourceUtils.getString(R.string.know),
-        confirmText = ResourceUtils.getString(R.string.restart_wifi),
+        desc = ResourceUtils.getString(R.string.error_restart_notice),
+        cancel = ResourceUtils.getString(R.string.know),
+        confirm = ResourceUtils.getString(R.string.restart_wifi),
         onCancel = {
             TransferEventReporter.reportWlanClosed("1")
         },
@@ -243,9 +238,9 @@ public fun SmsPermissionDialog(showDialog: MutableState<Boolean>) {
     BxDoubleCheckDialog(
         showDialog = showDialog,
         title = ResourceUtils.getString(R.string.not_msg_app),
-        message = stringResource(R.string.restore_sms),
-        cancelText = ResourceUtils.getString(R.string.know),
-        confirmText = ResourceUtils.getString(R.string.go_setting),
+        desc = stringResource(R.string.restore_sms),
+        cancel = ResourceUtils.getString(R.string.know),
+        confirm = ResourceUtils.getString(R.string.go_setting),
         onConfirm = {
             AppExitHelper.openSettingsForResult(
                 activity,
@@ -261,10 +256,9 @@ public fun WlanConflictDialog(showDialog: MutableState<Boolean>) {
     BxDoubleCheckDialog(
         showDialog = showDialog,
         title = ResourceUtils.getString(R.string.wifi_used),
-        message = ResourceUtils.getString(R.string.wifi_used_notice),
-        cancelable = false,
-        cancelText = ResourceUtils.getString(R.string.know),
-        confirmText = ResourceUtils.getString(R.string.go_close),
+        desc = ResourceUtils.getString(R.string.wifi_used_notice),
+        cancel = ResourceUtils.getString(R.string.know),
+        confirm = ResourceUtils.getString(R.string.go_close),
         onConfirm = {
             val intent = Intent()
             intent.setComponent(
@@ -287,10 +281,9 @@ public fun WlanPermissionDialog(showDialog: MutableState<Boolean>) {
     BxDoubleCheckDialog(
         showDialog = showDialog,
         title = stringResource(R.string.enable_wlan_tip),
-        message = stringResource(R.string.use_wlan_link),
-        cancelable = false,
-        confirmText = stringResource(R.string.to_setting_page),
-        dismissOnClickOutside = false,
+        desc = stringResource(R.string.use_wlan_link),
+        confirm = stringResource(R.string.to_setting_page),
+        outTouchDismiss = false,
         onCancel = {
             activity.onUserFinishToHome()
         },
@@ -315,7 +308,7 @@ public fun AppBaseActivity.setBxContent(
 ) {
     setContent {
         // top and bottom are bar insets in pixels and are converted to dp below.
-        BxComposeTheme(statusBarBlend = true) { top, bottom ->
+        BxComposeTheme(enable = true) { top, bottom ->
             val topDp = with(LocalDensity.current) { top.toDp() }
             val bottomDp = with(LocalDensity.current) { bottom.toDp() }
             Log.i("themeDebug", "topDp = $topDp, bottomDp = $bottomDp")

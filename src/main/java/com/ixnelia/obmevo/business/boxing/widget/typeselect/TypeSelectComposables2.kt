@@ -1,6 +1,6 @@
 package com.ixnelia.obmevo.business.boxing.widget.typeselect
 
-import androidx.compose.foundation.layout.l_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 object TypeSelectComposables2 {
@@ -9,13 +9,13 @@ object TypeSelectComposables2 {
      * The lambda reads typeHeaderContent only when invoked, so its later declaration is already
      * initialized.
      */
-    val transferAdjustLayout: @Composable l_2.() -> Unit = {
+    val transferAdjustLayout: @Composable ColumnScope.() -> Unit = {
         TypeHeaderContent(typeHeaderContent)
     }
 
-    val placeholderContent: @Composable l_2.() -> Unit = { }
+    val placeholderContent: @Composable ColumnScope.() -> Unit = { }
 
-    val typeHeaderContent: @Composable l_2.() -> Unit = {
+    val typeHeaderContent: @Composable ColumnScope.() -> Unit = {
         TypeListContent()
     }
 
