@@ -120,4 +120,18 @@ object LinkFixtures {
             .forEach { it.broadcastReceiver.onReceive(context, intent) }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Waits until something on this machine listens on the TCP port (the peer connects at once). */
+    fun awaitListening(port: Int) {
+        val hex = ":%04X ".format(port)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            val listening = listOf("/proc/net/tcp", "/proc/net/tcp6").any { table ->
+                File(table).takeIf { it.exists() }?.readLines()
+                    ?.any { hex in it && it.trim().split(Regex("\\s+"))[3] == "0A" } == true
+            }
+            if (listening) return
+            Thread.sleep(10)
+        }
+    }
 }

@@ -1,10 +1,14 @@
 package com.ixnelia.obmevo.link
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business_base.link.service.DeviceListListener
+import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.server.BoxingTransferServer
+import com.ixnelia.obmevo.business_base.link.transmgr.TransferSum
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.meizu.datamigration.device.Device
@@ -63,7 +67,7 @@ class MigrationServiceTest {
         }
     }
 
-    private class Receiving : ServerTransListener {
+    private open class Receiving : ServerTransListener {
         val finished = CountDownLatch(1)
         val errors: MutableList<Int> = Collections.synchronizedList(ArrayList())
         override fun onStart() {}
@@ -118,6 +122,7 @@ class MigrationServiceTest {
         newPhone.startLink(LinkMode.AP, true, port, false)
         newPhone.setLocalDeviceInfo(LinkFixtures.device("new"))
         val hotspot = await(published)!!
+        LinkFixtures.awaitListening(port)
         val payload = JSONObject()
             .put("ssid", hotspot.ssid).put("pwd", hotspot.password).put("checkCode", "89e3uf08sd61@30nfnjfj")
             .toString()
@@ -133,16 +138,43 @@ class MigrationServiceTest {
         return await(serverResult.future) to await(clientResult.future)
     }
 
-    private fun send(port: Int, newPhone: MigrationService, oldPhone: MigrationService, files: List<File>): Receiving {
-        val receiving = Receiving()
-        newPhone.initSession(true, null, app, port, 1, 64 * 1024L, TransToken("old", "new", 5))
-        newPhone.registerListener(receiving)
-        newPhone.startSession()
-        oldPhone.initSession(false, "127.0.0.1", app, port, 1, 64 * 1024L, TransToken("old", "new", 5, "127.0.0.1"))
-        val group = TransGroup<FileBean>(1, "docs", 0L, Vector(files.map { FileBean(it.path, it.length(), it.name) }))
-        oldPhone.sendFileBatch(listOf(group), true)
-        oldPhone.endSession()
+    /**
+     * The exchange screens' data session: each phone binds its MigrationService through
+     * BoxingTransferServer; the new phone waits for the summary, the old phone hands its files and
+     * the summary over.
+     */
+    private fun send(newPhone: MigrationService, oldPhone: MigrationService, files: List<File>): Receiving {
+        val summaries = CompletableFuture<TransferSummary>()
+        val receiving = object : Receiving() {
+            override fun onTransferSummary(summary: TransferSummary?) {
+                summaries.complete(summary)
+            }
+        }
+        bindTo(newPhone)
+        BoxingTransferServer.startServer(app, 1, true, "127.0.0.1", TransToken("old", "new", 5)) { server, _ ->
+            server.setTransferListener(receiving)
+            server.requestSummary()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        LinkFixtures.awaitListening(20000)
+        bindTo(oldPhone)
+        BoxingTransferServer.startServer(app, 1, false, "127.0.0.1", TransToken("old", "new", 5, "127.0.0.1")) { server, _ ->
+            server.setTransferListener(Receiving())
+            val group = TransGroup<FileBean>(1, "docs", 0L, Vector(files.map { FileBean(it.path, it.length(), it.name) }))
+            server.sendFiles(listOf(group), true)
+            server.sendSummary(TransferSummary(listOf(TransferSum(5, files.sumOf { it.length() }, 0L, files.size))))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(files.size, await(summaries)!!.transferSums!!.single().displayCount)
         return receiving
+    }
+
+    /** What the system does when a screen binds MigrationService: hands it this phone's binder. */
+    private fun bindTo(phone: MigrationService) {
+        val intent = Intent(app, MigrationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, MigrationService::class.java), phone.onBind(intent)
+        )
     }
 
     @Test
@@ -160,7 +192,7 @@ class MigrationServiceTest {
             LinkFixtures.randomFile(src, "photo.jpg", 150_000),
             LinkFixtures.randomFile(src, "note.txt", 2_000)
         )
-        val receiving = send(LinkFixtures.freePorts(), newPhone, oldPhone, files)
+        val receiving = send(newPhone, oldPhone, files)
         assertTrue(receiving.finished.await(20, TimeUnit.SECONDS))
         assertTrue(receiving.errors.isEmpty())
         val out = File(tmp.root, "phone/restore/docs")
@@ -188,6 +220,7 @@ class MigrationServiceTest {
         newPhone.startLink(LinkMode.P2P, true, port, false)
         newPhone.setLocalDeviceInfo(LinkFixtures.device("new"))
         val group = await(published)!!
+        LinkFixtures.awaitListening(port)
 
         val listed = CompletableFuture<List<DeviceInfo>>()
         oldPhone.transferManager.linkDeviceListeners.add(object : DeviceListListener {

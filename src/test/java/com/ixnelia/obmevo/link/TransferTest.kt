@@ -76,6 +76,7 @@ class TransferTest {
         transToken = TransToken("old", "new", 5)
         this.listener = listener
         startReceive()
+        LinkFixtures.awaitListening(port + 1)
     }
 
     private fun oldPhone(port: Int, works: Array<TransGroup<TransEntity>>, listener: ServerTransListener) =

@@ -10,7 +10,7 @@ import com.google.protobuf.ByteString
 import com.ixnelia.obmevo.base.common.app.BinderImpl
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
-import com.ixnelia.obmevo.business_base.link.manager.EntryHandler
+import com.ixnelia.obmevo.business_base.link.manager.WlanStateManager
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import com.ixnelia.obmevo.migration.base.FileBean
 import obmevo.device.LinkState
@@ -23,7 +23,7 @@ import kotlin.concurrent.thread
 import transfer2.ServerTransListener
 
 /**
- * Wraps a bound MigrationService. Instances come only from connect(), after the service has
+ * Wraps a bound MigrationService. Instances come only from startServer(), after the service has
  * connected and its session is initialised.
  */
 class BoxingTransferServer(
@@ -34,7 +34,7 @@ class BoxingTransferServer(
 
     companion object {
 
-        fun connect(
+        fun startServer(
             context: Context,
             taskId: Int,
             isServer: Boolean,
@@ -125,7 +125,7 @@ class BoxingTransferServer(
             runCatching {
                 context.unbindService(migrationConnection)
             }
-            EntryHandler.restoreDelayed(1000L)
+            WlanStateManager.restoreDelayed(1000L)
         }
     }
 
@@ -142,7 +142,7 @@ class BoxingTransferServer(
         // The local listener sees the summary before it is sent, whatever the delivery outcome.
         listener?.onTransferSummary(summary)
         val message = PushMessage.newBuilder().apply {
-            type = "summary"
+            action = "summary"
             timestamp = System.currentTimeMillis().toInt()
             payload = ByteString.copyFrom(Gson().toJson(summary).toByteArray())
         }.build()
@@ -157,13 +157,13 @@ class BoxingTransferServer(
     }
 
     override fun requestSummary() {
-        migrationService.sendRequest {
+        migrationService.sendMessage {
             logError("summary reciced $it")
             val msg = it.data
             // Only a RECEIVED reply carrying a "summary" payload is parsed. Any other reply is
             // still answered.
             if (it.state == TaskState.RECEIVED && msg != null) {
-                if (msg.type == "summary") {
+                if (msg.action == "summary") {
                     listener?.onTransferSummary(
                         Gson().fromJson(
                             msg.payload.toStringUtf8(),
@@ -174,7 +174,7 @@ class BoxingTransferServer(
                 }
             }
             PushMessage.newBuilder().apply {
-                content = "summary reply"
+                setMsg("summary reply")
             }.build()
         }
     }
@@ -194,9 +194,9 @@ class BoxingTransferServer(
                         isServer,
                         serverIp,
                         Services.context,
-                        server_pushTimeout = 20000,
-                        pullTimeOut = LinkState.pollInterval,
-                        splitSize = 20971520L,
+                        port = 20000,
+                        concurrency = LinkState.pollInterval,
+                        sliceBufferCapacity = 20971520L,
                         transToken = transToken
                     )
                 }
