@@ -7,7 +7,6 @@ import android.os.Looper
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.business.boxing.widget.installqr.InstallQrActivity
 import com.ixnelia.obmevo.business.boxing.widget.oldselect.OldPhoneTypeSelectActivity
-import com.meizu.datamigration.device.Device
 import com.meizu.datamigration.device.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +26,7 @@ class InstallQrTest {
 
     @Before
     fun start() {
-        Device.startProviders(app)
+        AppStart.start(app)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
         // The cards ignore taps within 400 ms of the clock's start (their double-tap guard).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
