@@ -1,0 +1,177 @@
+package com.meizu.datamigration.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.content.ContentUris;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.data.RecordList;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import e9.BackupConfigStore;
+import providers.ContactsProvider;
+import providers.SystemProviders;
+
+/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, ...), and their broken or missing files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackupKindsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final Uri SMS = Uri.parse("content://sms");
+
+    Application app;
+    ContentResolver cr;
+    BackupJobs jobs;
+    String base;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        cr = app.getContentResolver();
+        BackupConfigStore.setContext(app);
+        SystemProviders.INSTANCE.registerAll();
+        RecordList.clearAllRecord();
+        jobs = new BackupJobs(app);
+        base = new File(tmp.getRoot(), "Download/backup").getPath() + File.separator;
+        new File(base).mkdirs();
+    }
+
+    int count(Uri uri) {
+        try (Cursor c = cr.query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** Backs up one kind, checks its record file, and restores it into an emptied store. */
+    RecordItem roundTrip(int type, String entry, Uri store, int expected) throws Exception {
+        jobs.backup(base, BackupJobs.items(type, 0));
+        assertEquals(1, jobs.items(4).size());
+        RecordItem record = BackupJobs.onlyRecord(base);
+        assertNotNull(new ZipFile(record.getRecordDir() + ".zip").getFileHeader(record.getName() + "/" + entry));
+        cr.delete(store, null, null);
+        jobs.restore(record.getRecordDir(), BackupJobs.items(type, 1));
+        assertEquals(1, jobs.items(4).size());
+        assertEquals(expected, count(store));
+        return record;
+    }
+
+    /** Restores a copy of the record whose entry holds content (null: has no such entry); 4 done, 5 failed. */
+    int restoreWith(RecordItem record, int type, String entry, String content) throws Exception {
+        RecordItem changed = BackupJobs.withEntry(record, entry, content);
+        jobs.restore(changed.getRecordDir(), BackupJobs.items(type, 1));
+        return jobs.items(4).isEmpty() ? 5 : 4;
+    }
+
+    void addSms(String address, String body, int type, long date) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        v.put("type", type);
+        v.put("date", date);
+        v.put("read", 1);
+        v.put("locked", 0);
+        v.put("protocol", 0);
+        v.put("thread_id", 1);
+        cr.insert(SMS, v);
+    }
+
+    @Test
+    public void smsRoundTripInVmsg() throws Exception {
+        addSms("10086", "Hello, world = ünïcode", 1, 1700000000000L);
+        addSms("+8613800000000", "sent", 2, 1700000100000L);
+        RecordItem record = roundTrip(1, "Sms/sms.vmsg", SMS, 2);
+        try (Cursor c = cr.query(SMS, new String[]{"body", "type"}, "address=?", new String[]{"10086"}, null)) {
+            c.moveToFirst();
+            assertEquals("Hello, world = ünïcode", c.getString(0));
+            assertEquals(1, c.getInt(1));
+        }
+        // the messages already there are not added again
+        jobs.restore(record.getRecordDir(), BackupJobs.items(1, 1));
+        assertEquals(2, count(SMS));
+
+        cr.delete(SMS, null, null);
+        assertEquals(5, restoreWith(record, 1, "Sms/sms.vmsg", "BEGIN:VMSG\r\nVERSION:1.1\r\nBEGIN:VCARD\r\n"
+                + "TEL:10010\r\nEND:VCARD\r\nBEGIN:VBODY\r\nX-BOX:NOBOX\r\nEND:VBODY\r\nEND:VMSG\r\n"));
+        assertEquals(5, restoreWith(record, 1, "Sms/sms.vmsg", null));
+        assertEquals(0, count(SMS));
+    }
+
+    void addContact(String name, String number) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.ACCOUNT_NAME, "phone");
+        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, raw));
+        ContentValues v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        v.put(StructuredName.DISPLAY_NAME, name);
+        v.put(StructuredName.GIVEN_NAME, name);
+        cr.insert(Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, id);
+        v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        v.put(Phone.NUMBER, number);
+        v.put(Phone.TYPE, Phone.TYPE_MOBILE);
+        cr.insert(Data.CONTENT_URI, v);
+    }
+
+    @Test
+    public void contactsRoundTripInVcard() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        addContact("Alice", "13800000001");
+        addContact("Bob", "13800000002");
+        RecordItem record = roundTrip(0, "Contact/contact.vcf", RawContacts.CONTENT_URI, 2);
+        cr.delete(Data.CONTENT_URI, null, null);
+        try (Cursor c = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER}, Data.MIMETYPE + "=?",
+                new String[]{Phone.CONTENT_ITEM_TYPE}, Phone.NUMBER)) {
+            assertEquals(0, c.getCount());
+        }
+        cr.delete(RawContacts.CONTENT_URI, null, null);
+        jobs.restore(record.getRecordDir(), BackupJobs.items(0, 1));
+        try (Cursor c = cr.query(RawContacts.CONTENT_URI, new String[]{RawContacts.ACCOUNT_NAME}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("DeviceOnly", c.getString(0));
+        }
+        try (Cursor c = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER}, Data.MIMETYPE + "=?",
+                new String[]{Phone.CONTENT_ITEM_TYPE}, Phone.NUMBER)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("13800000001", c.getString(0));
+        }
+
+        cr.delete(RawContacts.CONTENT_URI, null, null);
+        // a 2.1 card is read again with the 2.1 parser; a card cut off and a missing file restore nothing
+        assertEquals(4, restoreWith(record, 0, "Contact/contact.vcf",
+                "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Carol\r\nTEL;CELL:10010\r\nEND:VCARD\r\n"));
+        assertEquals(1, count(RawContacts.CONTENT_URI));
+        cr.delete(RawContacts.CONTENT_URI, null, null);
+        restoreWith(record, 0, "Contact/contact.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dan\r\n");
+        restoreWith(record, 0, "Contact/contact.vcf", null);
+        assertEquals(0, count(RawContacts.CONTENT_URI));
+    }
+}
