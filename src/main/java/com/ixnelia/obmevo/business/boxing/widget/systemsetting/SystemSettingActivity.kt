@@ -16,7 +16,7 @@ class SystemSettingActivity : AppBaseActivity() {
      * Must be declared above the delegated viewModel, whose delegate is captured at construction
      * and would be null if this came later.
      */
-    private val viewModelLazy = lazy { componentViewModel<SystemSettingViewModel>() }
+    private val viewModelLazy = lazy { componentViewModel(SystemSettingViewModel::class.java) }
 
     override val isDoBackAction: Boolean get() {
         return false

@@ -85,7 +85,7 @@ class SystemSettingViewModel : ViewModel() {
             // Every listed type is sent to the source, but only beans with files change
             // isSelected.
             sourceViewModel.setTypesSelected(
-                types = collectFileTypes(), select = select
+                fileTypes = collectFileTypes(), select = select
             )
             beans.forEach { bean ->
                 if (bean.hasFiles()) {
@@ -168,7 +168,7 @@ class SystemSettingViewModel : ViewModel() {
     /**
      * Beans without files are ignored, so an empty list counts as all selected.
      */
-    private fun allBeansSelected(): Boolean {
+    fun allBeansSelected(): Boolean {
         beans.forEach { bean ->
             if (bean.hasFiles() && !bean.isSelected.value) {
                 return false

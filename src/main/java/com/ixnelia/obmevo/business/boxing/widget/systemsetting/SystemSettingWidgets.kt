@@ -58,7 +58,7 @@ fun SystemSettingContent() {
             horizontalAlignment = Alignment.Start
         ) {
             LazyColumn {
-                val list = viewModel.beans
+                val list = viewModel.getBeanList()
                 items(list) { bean ->
                     SystemSettingItem(bean, onItemChecked = { selected ->
                         viewModel.selectBean(bean, selected)
@@ -93,15 +93,15 @@ fun SystemSettingItem(bean: SystemSettingBean, onItemChecked: (Boolean) -> Unit)
             )
         }
         Spacer(modifier = Modifier.width(8.dp))
-        BxSubTitle(text = stringResource(bean.nameRes))
+        BxSubTitle(text = stringResource(bean.name))
         // Takes all remaining width so the checkbox stays at the row's end.
         Spacer(modifier = Modifier.weight(1f))
         // Reading selected.value here recomposes the row when the view model changes it; rows
         // without files stay disabled.
         BxCheckBox(
-            isChecked = bean.selected.value,
-            enabled = bean.hasFiles,
-            onCheckedChange = { itemCheckedState.value(it) },
+            checked = bean.isSelected.value,
+            selectAble = bean.hasFiles(),
+            onCheckedChanged = { itemCheckedState.value(it) },
         )
     }
 }
@@ -112,13 +112,12 @@ fun SystemSettingTitle() {
     // ViewModelStoreOwner, so the title's counts and select-all state track the list's selections.
     val viewModel: SystemSettingViewModel = viewModel()
     BxActionBar(
-        title = viewModel.selectionText,
-        subTitle = viewModel.totalSizeText,
-        selectAll = true,
-        isSelectAll = viewModel.allBeansSelected
-    ) {
-        // Select-all goes through the view model, which owns the selection; isSelectAll only
+        title = viewModel.getSelectionText(),
+        desc = viewModel.getTotalSizeText(),
+        showAllSelect = true,
+        isAllSelected = viewModel.allBeansSelected(),
+        // Select-all goes through the view model, which owns the selection; isAllSelected only
         // reflects allBeansSelected.
-        viewModel.selectAll()
-    }
+        onClickSelect = { viewModel.selectAll() }
+    )
 }

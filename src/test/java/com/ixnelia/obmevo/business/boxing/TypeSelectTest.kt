@@ -1,0 +1,148 @@
+package com.ixnelia.obmevo.business.boxing
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Intent
+import android.os.Looper
+import android.provider.MediaStore
+import com.ixnelia.obmevo.business.boxing.service.MigrationService
+import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectActivity
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel2
+import com.meizu.datamigration.device.Device
+import com.meizu.datamigration.device.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import providers.SystemProviders
+import java.io.File
+import java.time.Duration
+import androidx.lifecycle.ViewModelProvider
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.SpaceCheckViewModel
+import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
+
+/**
+ * J1 selection screen: the kinds the old phone holds are listed with their counts and sizes, and
+ * ticking one adds its size to the selection the send button needs.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1600dp")
+class TypeSelectTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        Device.startProviders(app)
+        SystemProviders.registerAll()
+        SystemPermissionGroups.install(app)
+        PrivacyPolicyHelper.setPrivacyAgreed(true)
+        val service = Robolectric.buildService(MigrationService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MigrationService::class.java), service.onBind(Intent())
+        )
+    }
+
+    private val screens = ArrayList<org.robolectric.android.controller.ActivityController<TypeSelectActivity>>()
+
+    private fun open(intent: Intent): TypeSelectActivity =
+        Robolectric.buildActivity(TypeSelectActivity::class.java, intent).setup().also { screens += it }.get()
+
+    /** The user leaves the screen, which releases the view models it shares. */
+    @org.junit.After
+    fun leave() {
+        screens.forEach { it.get().finish(); it.pause().stop().destroy() }
+    }
+
+    private fun photo(name: String, bytes: Int) {
+        val dir = File(app.getExternalFilesDir(null)!!.parentFile, "DCIM").apply { mkdirs() }
+        val file = File(dir, name).apply { writeBytes(ByteArray(bytes) { 7 }) }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put("_data", file.absolutePath)
+            put("title", name)
+            put("_display_name", name)
+            put("_size", bytes)
+            put("mime_type", "image/jpeg")
+        })
+    }
+
+    private fun idle(activity: TypeSelectActivity) {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(100)
+        }
+        Screen.texts(activity)
+    }
+
+    @Test
+    fun photosListedWithCountAndSizeAndUnticked() {
+        photo("a.jpg", 3 * 1024 * 1024)
+        photo("b.jpg", 1024 * 1024)
+        val intent = Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", 100_000_000_000L)
+        val activity = open(intent)
+        idle(activity)
+        val vm = ViewModelProvider(activity).get(TypeSelectViewModel2::class.java)
+        val pic = vm.items.first { it.displayType == FileType.PIC }
+        assertEquals(2, pic.count.value)
+        assertEquals(4L * 1024 * 1024, pic.size.value)
+        // A loaded kind starts ticked: the header counts its size and the send button is on.
+        assertEquals(2, pic.selectCount.value)
+        assertEquals(4L * 1024 * 1024, vm.selectedBytes)
+        assertTrue(vm.getHasSelection())
+        val texts = Screen.texts(activity)
+        assertTrue(texts.any { it.startsWith(pic.sizeText) && it.endsWith(pic.countText) })
+
+        vm.setItemSelected(pic, false)
+        idle(activity)
+        assertEquals(0, pic.selectCount.value)
+        assertEquals(0L, vm.selectedBytes)
+        assertEquals(4L * 1024 * 1024, vm.totalBytes)
+        assertFalse(vm.getHasSelection())
+    }
+
+    private fun openWithPhotos(remoteFree: Long): TypeSelectActivity {
+        photo("a.jpg", 3 * 1024 * 1024)
+        // The old phone has 64 GB free (4 KB blocks); the link has told where the other phone is.
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+            android.os.Environment.getExternalStorageDirectory(), 16_000_000, 16_000_000, 16_000_000
+        )
+        report.BoxingViewModel.eventLiveData.value = device.DeviceInfo(host = "127.0.0.1")
+        val intent = Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", remoteFree)
+        val activity = open(intent)
+        idle(activity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(Screen.tap(activity, app.getString(R.string.send_data)))
+        idle(activity)
+        return activity
+    }
+
+    /** The space check the selection screen shares with its dialog, kept under its class name. */
+    private fun spaceCheck(): SpaceCheckViewModel = ViewModelProvider(
+        ShareVmManager.getViewModel(SpaceCheckViewModel::class.java.canonicalName!!),
+        ViewModelProvider.AndroidViewModelFactory.getInstance(app)
+    ).get(SpaceCheckViewModel::class.java)
+
+    @Test
+    fun newPhoneWithoutRoomStopsTheSend() {
+        val activity = openWithPhotos(remoteFree = 10L * 1024 * 1024)
+        val space = spaceCheck()
+        assertTrue(space.dialogVisible.value)
+        assertEquals(app.getString(R.string.new_phone) + app.getString(R.string.device_space_not_enough), space.dialogTitle.value)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun roomOnBothPhonesPassesTheSpaceCheck() {
+        openWithPhotos(remoteFree = 100L * 1024 * 1024 * 1024)
+        assertFalse(spaceCheck().dialogVisible.value)
+    }
+}
