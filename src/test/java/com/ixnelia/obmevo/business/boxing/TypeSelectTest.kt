@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
+import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel2
 import com.meizu.datamigration.device.Device
@@ -141,8 +142,11 @@ class TypeSelectTest {
     }
 
     @Test
-    fun roomOnBothPhonesPassesTheSpaceCheck() {
-        openWithPhotos(remoteFree = 100L * 1024 * 1024 * 1024)
+    fun roomOnBothPhonesSends() {
+        val activity = openWithPhotos(remoteFree = 100L * 1024 * 1024 * 1024)
         assertFalse(spaceCheck().dialogVisible.value)
+        val next = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals(ExSenderActivity::class.java.name, next?.component?.className)
+        assertTrue(activity.isFinishing)
     }
 }

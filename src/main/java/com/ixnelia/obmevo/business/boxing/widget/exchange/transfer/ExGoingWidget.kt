@@ -35,17 +35,16 @@ import androidx.compose.ui.unit.sp
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseTransActivity
 import com.ixnelia.obmevo.business.boxing.widget.layout.TransferAdjustLayout
-import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectDialogHost
-import com.ixnelia.obmevo.common.widget.base.BxBackHandler
-import com.ixnelia.obmevo.common.widget.base.BxCircleProgress
-import com.ixnelia.obmevo.common.widget.base.BxConfirmDialog
+import androidx.activity.compose.BackHandler
+import com.ixnelia.obmevo.common.widget.base.BxCircleProgressBar
+import com.ixnelia.obmevo.common.widget.base.BxDoubleCheckDialog
 import com.ixnelia.obmevo.common.widget.base.BxListHeader
-import com.ixnelia.obmevo.common.widget.base.BxPageTitle
-import com.ixnelia.obmevo.common.widget.base.BxSecondaryText
+import com.ixnelia.obmevo.common.widget.base.BxActionBar
+import com.ixnelia.obmevo.common.widget.base.BxDesc
 import com.ixnelia.obmevo.common.widget.base.ListHeaderBean
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
-import flags.TransferFlags
-import state.TransferStatus
+import app.boxing.RestoreState
+import com.ixnelia.obmevo.base.common.utils.toSizeUnit
 
 @Composable
 fun ExGoingContent(transferViewModel: TransferViewModel<*>, title: String, stopDesc: String) {
@@ -53,24 +52,24 @@ fun ExGoingContent(transferViewModel: TransferViewModel<*>, title: String, stopD
     // Only INIT, GOING and SUCCESS count as non-failure; every other status switches the header to
     // failure mode. The value is reassigned on each recomposition, so it always mirrors the view
     // model's status.
-    isFailure = when (transferViewModel.status) {
-        TransferStatus.INIT, TransferStatus.GOING, TransferStatus.SUCCESS -> false
+    isFailure = when (transferViewModel.getStateSnapshot()) {
+        RestoreState.INIT, RestoreState.GOING, RestoreState.SUCCESS -> false
         else -> true
     }
-    val headerTitle = if (!isFailure) transferViewModel.goingTitle else transferViewModel.failureTitle
+    val headerTitle = if (!isFailure) transferViewModel.getProgressText() else transferViewModel.getBrokenTip()
     // In failure mode the subtitle is empty, so no progress or estimate is shown.
     val headerSubTitle = if (!isFailure) {
-        "${transferViewModel.progressText}  ${stringResource(R.string.estimate)} ${transferViewModel.estimateTime}"
+        "${transferViewModel.getSpeedText()}  ${stringResource(R.string.estimate)} ${transferViewModel.getRemainingTimeText()}"
     } else {
         ""
     }
-    val headerDesc = if (!isFailure) transferViewModel.goingDesc else transferViewModel.failureDesc
+    val headerDesc = if (!isFailure) transferViewModel.getMigrationWifiTip() else transferViewModel.getConnectErrorTip()
     var headerPgs by remember { mutableFloatStateOf(0f) }
     // Turns the 0–100 progress into a fraction for the header, e.g. 45 becomes 0.45.
-    headerPgs = transferViewModel.progress / 100f
+    headerPgs = transferViewModel.getPercent() / 100f
     TransferAdjustLayout(
         {
-            BxPageTitle(title = title)
+            BxActionBar(title = title)
         },
         {
             BxListHeader(
@@ -89,7 +88,7 @@ fun ExGoingContent(transferViewModel: TransferViewModel<*>, title: String, stopD
 fun ColumnScope.ExGoingListContent(transferViewModel: TransferViewModel<*>) {
     // weight needs the ColumnScope receiver; the list takes the column's remaining height.
     LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
-        val list = transferViewModel.items
+        val list = transferViewModel.getTransferItems()
         items(list) { item ->
             ExGoingItem(item)
         }
@@ -102,38 +101,35 @@ fun ExGoingBottomContent(transferViewModel: TransferViewModel<*>, stopDesc: Stri
     val activity = LocalContext.current as BaseTransActivity
     // Once the transfer has started, the dialog warns that data may not be restored. Before that
     // it shows the plain stop prompt.
-    val content = if (transferViewModel.isStarted) {
+    val content = if (transferViewModel.getStateSnapshot() == RestoreState.GOING) {
         stopDesc + stringResource(R.string.may_not_restore)
     } else {
         stringResource(R.string.stop_check)
     }
     // Back is not intercepted here. When enabled, it goes to the activity's own back handling.
-    BxBackHandler(transferViewModel.isBackEnabled, interceptBack = false) {
+    BackHandler(transferViewModel.getLoading().value) {
         activity.onBackPressed()
     }
-    BxConfirmDialog(
-        show = transferViewModel.showStopDialog,
-        content = content,
-        confirmText = stringResource(R.string.broken),
-        onCancel = { TransferFlags.setStopRequested(false) },
+    BxDoubleCheckDialog(
+        showDialog = transferViewModel.getLoading(),
+        title = content,
+        confirm = stringResource(R.string.broken),
         onConfirm = {
             // Stop the transfer shortly afterwards on the current looper
             Looper.myLooper()?.let { looper ->
                 Handler(looper).postDelayed({
                     // This runs 10 ms after confirm, and only if the confirming thread had a
-                    // looper. The stop flag is set before stopTransfer is called.
-                    TransferFlags.setStopRequested(true)
-                    transferViewModel.stopTransfer(activity)
+                    // looper.
+                    transferViewModel.onCancelTransfer(activity)
                 }, 10L)
             }
         }
     )
-    TypeSelectDialogHost()
 }
 
 @Composable
-fun ExGoingItem(model: TransferItemModel) {
-    val desc = model.desc
+fun ExGoingItem(model: ExGoingModel) {
+    val desc = "${model.itemCount}/${model.totalCount}  ${model.totalSize.toSizeUnit()}"
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -146,7 +142,7 @@ fun ExGoingItem(model: TransferItemModel) {
         ) {
             // The 46 dp image is centred in a 48 dp box, leaving a 1 dp margin on each side.
             Image(
-                painter = painterResource(id = model.icon),
+                painter = painterResource(id = model.imgId),
                 contentDescription = null,
                 modifier = Modifier.size(46.dp),
                 contentScale = ContentScale.Crop
@@ -157,13 +153,13 @@ fun ExGoingItem(model: TransferItemModel) {
             modifier = Modifier.padding(top = 10.dp, bottom = 10.dp)
         ) {
             Text(
-                text = stringResource(id = model.title),
+                text = stringResource(id = model.nameId),
                 color = CommonLib.ColorOnSurface,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Medium
             )
             Spacer(modifier = Modifier.height(2.dp))
-            BxSecondaryText(text = desc)
+            BxDesc(desc = desc)
         }
         Spacer(modifier = Modifier.weight(1f))
         Box(
@@ -171,8 +167,8 @@ fun ExGoingItem(model: TransferItemModel) {
             contentAlignment = Alignment.CenterEnd
         ) {
             // Statuses other than INIT, GOING, FAILURE and SUCCESS leave the 40 dp slot empty.
-            when (model.status) {
-                TransferStatus.INIT -> {
+            when (model.state) {
+                RestoreState.INIT -> {
                     Image(
                         painter = painterResource(id = R.drawable.icon_type_waiting),
                         contentDescription = null,
@@ -181,10 +177,10 @@ fun ExGoingItem(model: TransferItemModel) {
                 }
                 // A failed item keeps its progress ring at the last progress value rather than
                 // showing a separate icon.
-                TransferStatus.GOING, TransferStatus.FAILURE -> {
-                    BxCircleProgress(model.progress, 2.5.dp, Modifier.size(20.dp))
+                RestoreState.GOING, RestoreState.FAILURE -> {
+                    BxCircleProgressBar(model.percent, 2.5.dp, Modifier.size(20.dp))
                 }
-                TransferStatus.SUCCESS -> {
+                RestoreState.SUCCESS -> {
                     Image(
                         painter = painterResource(id = R.mipmap.icon_ex_type_success),
                         contentDescription = null,

@@ -6,11 +6,11 @@ import app.boxing.RestoreState
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.ExGoingContent
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.ExSuccessContent
-import com.ixnelia.obmevo.common.widget.utils.composeViewModel
+import com.ixnelia.obmevo.common.widget.utils.instanceViewModel
 
 @Composable
 fun ExSenderContent() {
-    val viewModel = composeViewModel<ExSenderViewModel>()
+    val viewModel = instanceViewModel(ExSenderViewModel::class.java)
     // INIT, GOING and FAILURE share the in-progress screen.
     when (viewModel.getStateSnapshot()) {
         RestoreState.INIT,

@@ -29,7 +29,7 @@ class ExSenderActivity : BaseTransActivity() {
      * later declaration would leave the delegate reading null.
      */
     private val viewModelLazy = lazy {
-        activityViewModel(this@ExSenderActivity, ExSenderViewModel::class.java)
+        activityViewModel(ExSenderViewModel::class.java)
     }
 
     override val isErrorDialogEnabled: Boolean = false
@@ -44,7 +44,7 @@ class ExSenderActivity : BaseTransActivity() {
      */
     override fun onBackPressed() {
         logInfo("onBackPressed")
-        val handled = viewModel.handleBackPressed()
+        val handled = viewModel.checkAndMarkLoading()
         if (handled) {
             logInfo("sendViewModel handled")
             return
@@ -70,11 +70,11 @@ class ExSenderActivity : BaseTransActivity() {
             ExSenderContent()
         }
         // On a restart the server is not started again and the types are not reselected.
-        if (viewModel.isRestarted) {
+        if (viewModel.isBound()) {
             logInfo("may invoke from activity back restart")
         } else {
             typeModels?.let {
-                viewModel.selectTypes(it)
+                viewModel.buildTransferItemsFromModels(it)
             }
             val serverIp = intent.getStringExtra("serverIp")
             val transToken = intent.getSerializableExtra("transToken") as? TransToken
@@ -86,7 +86,7 @@ class ExSenderActivity : BaseTransActivity() {
                 BoxingTransferServer.startServer(
                     context = this,
                     taskId = taskId,
-                    reuse = false,
+                    isServer = false,
                     serverIp = serverIp,
                     transToken = transToken
                 ) { server, _ ->
@@ -94,12 +94,12 @@ class ExSenderActivity : BaseTransActivity() {
                 }
             } else {
                 logError("start server fai, serverIp = $serverIp, transToken = $transToken")
-                viewModel.reset()
+                viewModel.changeState(RestoreState.FAILURE)
             }
         }
         // Registered on both the restart and fresh paths, so a finished event always keeps the
         // screen on.
-        viewModel.finishedLiveData().observe(this@ExSenderActivity) { _ ->
+        viewModel.getStateEvent().observe(this@ExSenderActivity) { _ ->
             ScreenOnHelper.keepOn(this@ExSenderActivity)
         }
 
@@ -107,14 +107,14 @@ class ExSenderActivity : BaseTransActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.resume()
+        viewModel.notifyViewStop()
     }
 
-    override fun onPushReceived(msg: PushMessage) {
+    override fun onPushMessage(msg: PushMessage) {
         // Only the user-terminate push is handled; other push types are ignored.
-        if (msg.type() == MessageTemplates.userTerminateMessage().type()) {
+        if (msg.type == MessageTemplates.terminateSyncSignMessage.type) {
             viewModel.stopServer(true, true, "receive user terminate push")
-            viewModel.reset()
+            viewModel.changeState(RestoreState.FAILURE)
         }
     }
 
@@ -124,7 +124,7 @@ class ExSenderActivity : BaseTransActivity() {
         // The view model is reset only while the restore is still GOING; other states keep what
         // they hold.
         if (viewModel.getStateSnapshot() == RestoreState.GOING) {
-            viewModel.reset()
+            viewModel.changeState(RestoreState.FAILURE)
         }
     }
     private fun getAppList():List<AppDataSelectBean>?{

@@ -35,7 +35,7 @@ fun ExSuccessContent(transferVm: TransferViewModel<*>) {
     val context = LocalContext.current
     // Picks the send label when isAvailable is false and the resume label otherwise; it fills both
     // strings below.
-    val sendOrResume = stringResource(if (!transferVm.isAvailable) R.string.send else R.string.str_resume)
+    val sendOrResume = stringResource(if (!transferVm.isAvailable()) R.string.send else R.string.str_resume)
     val title = ResourceUtils.getString(
         R.string.send_or_resume_title,
         sendOrResume,
@@ -75,10 +75,10 @@ fun ExSuccessContent(transferVm: TransferViewModel<*>) {
                 // Description combines the same send or resume label with the total size text from
                 // the view model.
                 BxDesc(
-                    text = ResourceUtils.getString(
+                    desc = ResourceUtils.getString(
                         R.string.send_or_resume_finish,
                         sendOrResume,
-                        transferVm.totalSizeText
+                        transferVm.getTotalSizeText()
                     ),
                     fontSize = 12.sp
                 )
