@@ -47,6 +47,9 @@ class TypeSelectTest {
         SystemProviders.registerAll()
         SystemPermissionGroups.install(app)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
+        // Each test is a fresh start of the app: the process-wide source holds no buffer from an
+        // earlier test's send.
+        com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSourceViewModel.flushPending()
         val service = Robolectric.buildService(MigrationService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, MigrationService::class.java), service.onBind(Intent())
@@ -119,8 +122,9 @@ class TypeSelectTest {
         report.BoxingViewModel.eventLiveData.value = device.DeviceInfo(host = "127.0.0.1")
         val intent = Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", remoteFree)
         val activity = open(intent)
-        idle(activity)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val vm = ViewModelProvider(activity).get(TypeSelectViewModel2::class.java)
+        repeat(20) { if (!vm.getHasSelection()) idle(activity) }
+        assertTrue(vm.getHasSelection())
         assertTrue(Screen.tap(activity, app.getString(R.string.send_data)))
         idle(activity)
         return activity
