@@ -114,7 +114,13 @@ class MigrationServiceTest {
      * payload, as ClientLinkingActivity does after a scan. Returns what each side's connection
      * listeners got.
      */
-    private fun link(port: Int, newPhone: MigrationService, oldPhone: MigrationService, old: obmevo.device.DeviceInfo): Pair<Any?, Any?> {
+    private fun link(
+        port: Int,
+        newPhone: MigrationService,
+        oldPhone: MigrationService,
+        old: obmevo.device.DeviceInfo,
+        manual: Boolean = false
+    ): Pair<Any?, Any?> {
         val published = CompletableFuture<DeviceInfo>()
         val serverResult = Result()
         newPhone.transferManager.deviceFoundListeners.add { published.complete(it) }
@@ -128,7 +134,8 @@ class MigrationServiceTest {
             .toString()
 
         val scanned = JSONObject(payload)
-        val target = DeviceInfo(scanned.optString("ssid"), scanned.optString("ssid"), scanned.optString("pwd"), status = LinkStatus.AVAILABLE)
+        val target = if (manual) DeviceInfo("", "manualConnect", "", status = LinkStatus.AVAILABLE)
+        else DeviceInfo(scanned.optString("ssid"), scanned.optString("ssid"), scanned.optString("pwd"), status = LinkStatus.AVAILABLE)
         val clientResult = Result()
         oldPhone.transferManager.connectionListeners.add(clientResult)
         oldPhone.startLink(LinkMode.AP, false, port, false)
@@ -243,6 +250,17 @@ class MigrationServiceTest {
         assertTrue(until(15) { oldLink.linkStatus == LinkStatus.LINKED })
         controllers.first().destroy()
         assertTrue(until(60) { oldLink.linkStatus == LinkStatus.FAILED })
+    }
+
+    /** J1, the manual path: the user joins the new phone's hotspot in the Wi-Fi settings. */
+    @Test
+    fun oldPhoneJoinsThroughTheWifiSettings() {
+        val newPhone = phone()
+        val oldPhone = phone()
+        val (s, c) = link(LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("old"), manual = true)
+        assertEquals("old", (s as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals("127.0.0.1", c.address)
     }
 
     /**
