@@ -13,6 +13,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +32,9 @@ import java.util.concurrent.CompletableFuture
 @Config(application = Application::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class HandshakeTest {
+
+    @get:Rule
+    val ports = LinkFixtures.FixedPorts()
 
     private val app = RuntimeEnvironment.getApplication()
     private val extra = hashMapOf("deviceBrand" to "brand", "osName" to "Flyme")

@@ -4,6 +4,7 @@ import android.app.Application
 import com.ixnelia.obmevo.business_base.link.manager.HeartbeatManager
 import link.LinkStatus
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,9 @@ import java.util.Collections
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HeartbeatTest {
+
+    @get:Rule
+    val ports = LinkFixtures.FixedPorts()
 
     private fun await(statuses: List<LinkStatus>, status: LinkStatus, seconds: Int): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000L

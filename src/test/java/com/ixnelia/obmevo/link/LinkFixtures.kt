@@ -23,7 +23,13 @@ import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import token.ConnectionPhase
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 import java.io.File
+import java.nio.channels.FileChannel
+import java.nio.file.Paths
+import java.nio.file.StandardOpenOption
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.Vector
@@ -132,6 +138,22 @@ object LinkFixtures {
             }
             if (listening) return
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * The link uses ports the code fixes (heartbeat UDP 30002, the data session's 20000, the
+     * update channel): while a test holds this rule, no other test JVM on this machine runs one
+     * that uses them.
+     */
+    class FixedPorts : TestRule {
+        override fun apply(base: Statement, description: Description) = object : Statement() {
+            override fun evaluate() {
+                val file = Paths.get(System.getProperty("java.io.tmpdir"), "obmevo-link-ports.lock")
+                FileChannel.open(file, StandardOpenOption.CREATE, StandardOpenOption.WRITE).use { channel ->
+                    channel.lock().use { base.evaluate() }
+                }
+            }
         }
     }
 }

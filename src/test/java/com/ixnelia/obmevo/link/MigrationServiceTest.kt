@@ -51,6 +51,9 @@ import java.util.concurrent.TimeUnit
 class MigrationServiceTest {
 
     @get:Rule
+    val ports = LinkFixtures.FixedPorts()
+
+    @get:Rule
     val tmp = TemporaryFolder()
 
     private val app = RuntimeEnvironment.getApplication()
@@ -94,6 +97,8 @@ class MigrationServiceTest {
     @After
     fun tearDown() {
         controllers.forEach { runCatching { it.destroy() } }
+        // the services release their links on their link threads
+        until(5) { controllers.none { it.get().transferManager.linkService.isInitialized } }
     }
 
     private fun phone(): MigrationService =

@@ -30,6 +30,9 @@ import java.io.File
 class UpdateTest {
 
     @get:Rule
+    val ports = LinkFixtures.FixedPorts()
+
+    @get:Rule
     val tmp = TemporaryFolder()
 
     @Test
