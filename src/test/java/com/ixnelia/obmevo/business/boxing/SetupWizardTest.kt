@@ -50,7 +50,8 @@ class SetupWizardTest {
     fun wizardActionOpensNewPhoneChoiceAndItsEndNotifiesTheWizard() {
         val select = startResolved(Intent(wizardAction))
         assertTrue(select is OldPhoneTypeSelectActivity)
-        assertTrue("Others android" in Screen.texts(select))
+        val texts = Screen.texts(select)
+        assertTrue(texts.toString(), "Old select title" in texts && "Others android" in texts)
         assertTrue(AppFlags.isSyncEnabled())
 
         // The receiving side's transfer ends with nothing left to restore.

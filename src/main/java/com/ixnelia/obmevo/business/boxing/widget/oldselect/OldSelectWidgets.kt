@@ -120,7 +120,7 @@ fun OldSelectContent(onBackPressed: () -> Unit) {
             BxActionBar(title = "") {
                 onBackPressed()
             }
-        }, posterArea = {}, controllerArea = {
+        }, subTitleArea = OldSelectWidgetCache.content, posterArea = {}, controllerArea = {
             Spacer(modifier = Modifier.height(61.dp))
             Column(modifier = Modifier
                 .fillMaxWidth()

@@ -1,6 +1,6 @@
 package com.ixnelia.obmevo.business.boxing.widget.oldselect
 
-import androidx.compose.foundation.layout.f_2
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 
 object OldSelectWidgetCache {
@@ -8,5 +8,5 @@ object OldSelectWidgetCache {
      * Holds the same lambda instance as OldSelectTitleContent, so every caller shares one
      * reference.
      */
-    val content: @Composable f_2.() -> Unit = OldSelectTitleContent
+    val content: @Composable BoxScope.() -> Unit = OldSelectTitleContent
 }
