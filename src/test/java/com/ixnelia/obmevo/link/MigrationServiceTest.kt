@@ -1,10 +1,14 @@
 package com.ixnelia.obmevo.link
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business_base.link.service.DeviceListListener
+import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.server.BoxingTransferServer
+import com.ixnelia.obmevo.business_base.link.transmgr.TransferSum
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.meizu.datamigration.device.Device
@@ -47,6 +51,9 @@ import java.util.concurrent.TimeUnit
 class MigrationServiceTest {
 
     @get:Rule
+    val ports = LinkFixtures.FixedPorts()
+
+    @get:Rule
     val tmp = TemporaryFolder()
 
     private val app = RuntimeEnvironment.getApplication()
@@ -63,7 +70,7 @@ class MigrationServiceTest {
         }
     }
 
-    private class Receiving : ServerTransListener {
+    private open class Receiving : ServerTransListener {
         val finished = CountDownLatch(1)
         val errors: MutableList<Int> = Collections.synchronizedList(ArrayList())
         override fun onStart() {}
@@ -90,6 +97,8 @@ class MigrationServiceTest {
     @After
     fun tearDown() {
         controllers.forEach { runCatching { it.destroy() } }
+        // the services release their links on their link threads
+        until(5) { controllers.none { it.get().transferManager.linkService.isInitialized } }
     }
 
     private fun phone(): MigrationService =
@@ -110,7 +119,13 @@ class MigrationServiceTest {
      * payload, as ClientLinkingActivity does after a scan. Returns what each side's connection
      * listeners got.
      */
-    private fun link(port: Int, newPhone: MigrationService, oldPhone: MigrationService, old: obmevo.device.DeviceInfo): Pair<Any?, Any?> {
+    private fun link(
+        port: Int,
+        newPhone: MigrationService,
+        oldPhone: MigrationService,
+        old: obmevo.device.DeviceInfo,
+        manual: Boolean = false
+    ): Pair<Any?, Any?> {
         val published = CompletableFuture<DeviceInfo>()
         val serverResult = Result()
         newPhone.transferManager.deviceFoundListeners.add { published.complete(it) }
@@ -118,12 +133,14 @@ class MigrationServiceTest {
         newPhone.startLink(LinkMode.AP, true, port, false)
         newPhone.setLocalDeviceInfo(LinkFixtures.device("new"))
         val hotspot = await(published)!!
+        LinkFixtures.awaitListening(port)
         val payload = JSONObject()
             .put("ssid", hotspot.ssid).put("pwd", hotspot.password).put("checkCode", "89e3uf08sd61@30nfnjfj")
             .toString()
 
         val scanned = JSONObject(payload)
-        val target = DeviceInfo(scanned.optString("ssid"), scanned.optString("ssid"), scanned.optString("pwd"), status = LinkStatus.AVAILABLE)
+        val target = if (manual) DeviceInfo("", "manualConnect", "", status = LinkStatus.AVAILABLE)
+        else DeviceInfo(scanned.optString("ssid"), scanned.optString("ssid"), scanned.optString("pwd"), status = LinkStatus.AVAILABLE)
         val clientResult = Result()
         oldPhone.transferManager.connectionListeners.add(clientResult)
         oldPhone.startLink(LinkMode.AP, false, port, false)
@@ -133,16 +150,43 @@ class MigrationServiceTest {
         return await(serverResult.future) to await(clientResult.future)
     }
 
-    private fun send(port: Int, newPhone: MigrationService, oldPhone: MigrationService, files: List<File>): Receiving {
-        val receiving = Receiving()
-        newPhone.initSession(true, null, app, port, 1, 64 * 1024L, TransToken("old", "new", 5))
-        newPhone.registerListener(receiving)
-        newPhone.startSession()
-        oldPhone.initSession(false, "127.0.0.1", app, port, 1, 64 * 1024L, TransToken("old", "new", 5, "127.0.0.1"))
-        val group = TransGroup<FileBean>(1, "docs", 0L, Vector(files.map { FileBean(it.path, it.length(), it.name) }))
-        oldPhone.sendFileBatch(listOf(group), true)
-        oldPhone.endSession()
+    /**
+     * The exchange screens' data session: each phone binds its MigrationService through
+     * BoxingTransferServer; the new phone waits for the summary, the old phone hands its files and
+     * the summary over.
+     */
+    private fun send(newPhone: MigrationService, oldPhone: MigrationService, files: List<File>): Receiving {
+        val summaries = CompletableFuture<TransferSummary>()
+        val receiving = object : Receiving() {
+            override fun onTransferSummary(summary: TransferSummary?) {
+                summaries.complete(summary)
+            }
+        }
+        bindTo(newPhone)
+        BoxingTransferServer.startServer(app, 1, true, "127.0.0.1", TransToken("old", "new", 5)) { server, _ ->
+            server.setTransferListener(receiving)
+            server.requestSummary()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        LinkFixtures.awaitListening(20000)
+        bindTo(oldPhone)
+        BoxingTransferServer.startServer(app, 1, false, "127.0.0.1", TransToken("old", "new", 5, "127.0.0.1")) { server, _ ->
+            server.setTransferListener(Receiving())
+            val group = TransGroup<FileBean>(1, "docs", 0L, Vector(files.map { FileBean(it.path, it.length(), it.name) }))
+            server.sendFiles(listOf(group), true)
+            server.sendSummary(TransferSummary(listOf(TransferSum(5, files.sumOf { it.length() }, 0L, files.size))))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(files.size, await(summaries)!!.transferSums!!.single().displayCount)
         return receiving
+    }
+
+    /** What the system does when a screen binds MigrationService: hands it this phone's binder. */
+    private fun bindTo(phone: MigrationService) {
+        val intent = Intent(app, MigrationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, MigrationService::class.java), phone.onBind(intent)
+        )
     }
 
     @Test
@@ -160,7 +204,7 @@ class MigrationServiceTest {
             LinkFixtures.randomFile(src, "photo.jpg", 150_000),
             LinkFixtures.randomFile(src, "note.txt", 2_000)
         )
-        val receiving = send(LinkFixtures.freePorts(), newPhone, oldPhone, files)
+        val receiving = send(newPhone, oldPhone, files)
         assertTrue(receiving.finished.await(20, TimeUnit.SECONDS))
         assertTrue(receiving.errors.isEmpty())
         val out = File(tmp.root, "phone/restore/docs")
@@ -188,6 +232,7 @@ class MigrationServiceTest {
         newPhone.startLink(LinkMode.P2P, true, port, false)
         newPhone.setLocalDeviceInfo(LinkFixtures.device("new"))
         val group = await(published)!!
+        LinkFixtures.awaitListening(port)
 
         val listed = CompletableFuture<List<DeviceInfo>>()
         oldPhone.transferManager.linkDeviceListeners.add(object : DeviceListListener {
@@ -210,6 +255,17 @@ class MigrationServiceTest {
         assertTrue(until(15) { oldLink.linkStatus == LinkStatus.LINKED })
         controllers.first().destroy()
         assertTrue(until(60) { oldLink.linkStatus == LinkStatus.FAILED })
+    }
+
+    /** J1, the manual path: the user joins the new phone's hotspot in the Wi-Fi settings. */
+    @Test
+    fun oldPhoneJoinsThroughTheWifiSettings() {
+        val newPhone = phone()
+        val oldPhone = phone()
+        val (s, c) = link(LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("old"), manual = true)
+        assertEquals("old", (s as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
+        assertEquals("127.0.0.1", c.address)
     }
 
     /**
