@@ -29,6 +29,7 @@ import java.time.Duration
  *   component:CLASS[?key=value&...]     start an activity by class name, with extras
  *   tap:TEXT                            tap the view or Compose node that shows TEXT
  *   type:VALUE  or  type:FIELD=VALUE    type into the first field, or the field showing FIELD
+ *   allow, deny                         answer the system's permission dialog
  *   back                                press back
  *   wait:MILLIS                         let the main looper run for that long
  */
@@ -39,8 +40,29 @@ class Device {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shot = 0
+    private val services = HashMap<String, android.app.Service>()
+    private var asked: Pair<Activity, org.robolectric.shadows.ShadowActivity.PermissionsRequest>? = null
+    private var answered: org.robolectric.shadows.ShadowActivity.PermissionsRequest? = null
 
     companion object {
+        /**
+         * What a device has and Robolectric's host lacks: the platform's runtime permission groups
+         * (the permission explanation looks their labels up), the package of this app's uid and the
+         * shared storage volume.
+         */
+        fun prepare(app: Application) {
+            shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
+            listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
+                "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
+                shadowOf(app.packageManager).addPermissionGroupInfo(android.content.pm.PermissionGroupInfo().apply {
+                    name = "android.permission-group.$it"
+                    packageName = "android"
+                    labelRes = android.R.string.unknownName
+                })
+            }
+        }
+
         /**
          * Creates the manifest's content providers, as the system does when the process starts: each
          * is attached to the Application and registered under its authority.
@@ -57,6 +79,9 @@ class Device {
 
     @Test
     fun run() {
+        // a bind creates the service it names, as on a device
+        System.setProperty("robolectric.bindRealServices", "true")
+        prepare(app)
         startProviders(app)
         val steps = System.getProperty("device", "launch").split('|').map { it.trim() }.filter { it.isNotEmpty() }
         val all = if (steps.first().let { it == "launch" || it.startsWith("action:") || it.startsWith("component:") }) steps
@@ -86,6 +111,7 @@ class Device {
                 Screen.idle()
                 true
             }
+            step == "allow" || step == "deny" -> answer(step == "allow")
             step.startsWith("wait:") -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
                 true
@@ -106,6 +132,20 @@ class Device {
         return intent
     }
 
+    /** The user's answer to the system's permission dialog, as the system hands it back. */
+    private fun answer(allow: Boolean): Boolean {
+        val (activity, request) = asked ?: return false
+        asked = null
+        answered = request
+        val permissions = request.requestedPermissions
+        if (allow) shadowOf(app).grantPermissions(*permissions)
+        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) {
+            if (allow) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+        })
+        Screen.idle()
+        return true
+    }
+
     /** Starts the activity that [intent] resolves to, as the system would. */
     private fun start(intent: Intent): Boolean {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -123,17 +163,48 @@ class Device {
         repeat(20) {
             Screen.idle()
             stack.removeAll { it.get().isFinishing || it.get().isDestroyed }
+            stack.forEach { a ->
+                val request = shadowOf(a.get()).lastRequestedPermission
+                if (request != null && request !== answered && asked?.second !== request) {
+                    asked = a.get() to request
+                    println("permission request: " + request.requestedPermissions.joinToString())
+                }
+            }
             val fromActivity = stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
             val next = fromActivity ?: shadowApp.nextStartedActivity
             if (next != null) {
-                start(next)
+                // the system's permission dialog is answered by the steps allow / deny
+                if (next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next))
+                    println("nothing on this device answers $next")
                 return@repeat
             }
             val service = shadowApp.nextStartedService ?: return
-            val cls = Class.forName(service.component!!.className)
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.buildService(cls as Class<android.app.Service>, service).create().startCommand(0, 1)
+            running(service).onStartCommand(service, 0, 1)
         }
+    }
+
+    /**
+     * The one running instance of a service, as the system keeps it: the one a bind created
+     * (Robolectric's real bound services), else one created now, whose binder later binds get.
+     */
+    private fun running(intent: Intent): android.app.Service {
+        val component = intent.component!!
+        services[component.className]?.let { return it }
+        val bound = runCatching {
+            val real = org.robolectric.shadows.ShadowInstrumentation::class.java.getDeclaredField("realBoundServices")
+                .apply { isAccessible = true }.get(shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()))
+            val records = real.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(real) as Map<*, *>
+            records[component]?.let { r -> r.javaClass.getDeclaredField("service").apply { isAccessible = true }.get(r) } as android.app.Service?
+        }.getOrNull()
+        val service = bound ?: run {
+            @Suppress("UNCHECKED_CAST")
+            val created = Robolectric.buildService(Class.forName(component.className) as Class<android.app.Service>, intent).create().get()
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                Intent().setComponent(component), component, created.onBind(intent))
+            created
+        }
+        services[component.className] = service
+        return service
     }
 
     private fun show(step: String) {

@@ -21,11 +21,18 @@ import java.io.FileOutputStream
 
 /**
  * What a person sees and does on a screen under Robolectric: the texts shown (Views and Compose),
- * a tap on a text, typing into a field, and a PNG of the window.
+ * a tap on a text, typing into a field, and a PNG of the window, with the dialogs shown over it.
  */
 object Screen {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The activity's window, then the dialog windows shown over it, bottom to top. */
+    private fun windows(activity: Activity): List<View> {
+        val root = activity.window.decorView
+        return listOf(root) + android.view.WindowManagerGlobal.getInstance().windowViews
+            .filter { it !== root && it.isShown && it.isAttachedToWindow }
+    }
 
     /** The texts the window shows, Views first, then Compose, in tree order. */
     fun texts(activity: Activity): List<String> {
@@ -37,11 +44,12 @@ object Screen {
             if (v is EditText && v.text.isEmpty() && !v.hint.isNullOrEmpty()) out += "[${v.hint}]"
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        val root = activity.window.decorView
-        walk(root)
-        composeNodes(root).forEach { node ->
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += "[${it.text}]" }
+        for (root in windows(activity)) {
+            walk(root)
+            composeNodes(root).forEach { node ->
+                node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+                node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += "[${it.text}]" }
+            }
         }
         return out
     }
@@ -49,14 +57,18 @@ object Screen {
     /** Taps the view or Compose node that shows [text] (or the nearest clickable parent of it). */
     fun tap(activity: Activity, text: String): Boolean {
         idle()
-        findView(activity.window.decorView) { it is TextView && it.text.toString() == text }?.let { v ->
+        return tap(windows(activity).last(), text) // a dialog takes the touches meant for the window below
+    }
+
+    private fun tap(root: View, text: String): Boolean {
+        findView(root) { it is TextView && it.text.toString() == text }?.let { v ->
             var target: View? = v
             while (target != null && !target.isClickable) target = target.parent as? View
             (target ?: v).performClick()
             idle()
             return true
         }
-        for (node in composeNodes(activity.window.decorView)) {
+        for (node in composeNodes(root)) {
             val shown = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
                 node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
             if (!shown) continue
@@ -73,10 +85,14 @@ object Screen {
     /** Types [value] into the field whose text or hint is [field], or into the first field when it is null. */
     fun type(activity: Activity, field: String?, value: String): Boolean {
         idle()
-        findView(activity.window.decorView) {
+        return type(windows(activity).last(), field, value)
+    }
+
+    private fun type(root: View, field: String?, value: String): Boolean {
+        findView(root) {
             it is EditText && (field == null || it.hint?.toString() == field || it.text.toString() == field)
         }?.let { (it as EditText).setText(value); idle(); return true }
-        for (node in composeNodes(activity.window.decorView)) {
+        for (node in composeNodes(root)) {
             val set = node.config.getOrNull(SemanticsActions.SetText) ?: continue
             val shown = node.config.getOrNull(SemanticsProperties.EditableText)?.text
             val label = node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
@@ -104,6 +120,12 @@ object Screen {
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
         root.draw(canvas)
+        windows(activity).drop(1).forEach { dialog ->
+            canvas.save()
+            canvas.translate((w - dialog.width) / 2f, (h - dialog.height) / 2f)
+            dialog.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
