@@ -6,7 +6,10 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import app.result.ErrorCode
 import com.ixnelia.obmevo.base.common.base.Services
+import app.migration.note.NoteTaskMigration
+import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.migration.app.AppTask
+import com.ixnelia.obmevo.migration.appData.AppDataTask
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
 import org.junit.Assert.assertEquals
@@ -20,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import providers.InstallerSession
 import java.io.File
+import java.util.Vector
 
 /** Installed apps: each APK is sent as it is and installed on the new phone through a session. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +89,15 @@ class AppTaskTest {
         }))
         assertEquals(listOf(ErrorCode.APP_INVALID_APK.code), restore.errors)
         assertEquals(1 to 1, restore.restored)
+    }
+
+    @Test
+    fun notesAndAppDataNeedTheirAppInstalled() {
+        // the notes app is not on this phone
+        assertEquals(listOf(ErrorCode.APP_DATA_NOT_INSTALLED.code), runTask(NoteTaskMigration(app, TaskInfo(19, "note"))).errors)
+
+        val data = TransGroup(1, "org.example.notes", 1L, Vector(listOf(FileBean(File(app.cacheDir, "data.tar").path, 1L, "data.tar", 31))))
+        val restore = runTask(AppDataTask(app, TaskInfo(31, "appdata").apply { isNewPhone = true; restoreGroup = data }))
+        assertEquals(listOf(ErrorCode.APP_DATA_NOT_INSTALLED.code), restore.errors)
     }
 }
