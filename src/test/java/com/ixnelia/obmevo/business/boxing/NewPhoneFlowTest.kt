@@ -1,0 +1,79 @@
+package com.ixnelia.obmevo.business.boxing
+
+import android.Manifest
+import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
+import com.ixnelia.obmevo.business.boxing.widget.home.HomeActivity
+import com.ixnelia.obmevo.business.boxing.widget.installqr.InstallQrActivity
+import com.ixnelia.obmevo.business.boxing.widget.oldselect.OldPhoneTypeSelectActivity
+import com.meizu.datamigration.device.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * J2/J3: on a phone where the app is a system app, Home offers "New phone", which opens the choice
+ * of the old phone's kind; the iPhone choice opens the download QR screen for iOS.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NewPhoneFlowTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        // Installed as a system app, as on the phones that ship it.
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        info.applicationInfo!!.flags = info.applicationInfo!!.flags or ApplicationInfo.FLAG_SYSTEM
+        shadowOf(app.packageManager).installPackage(info)
+        // A phone that finished its setup wizard.
+        android.provider.Settings.Global.putInt(app.contentResolver, android.provider.Settings.Global.DEVICE_PROVISIONED, 1)
+        android.provider.Settings.Secure.putInt(app.contentResolver, "user_setup_complete", 1)
+        AppStart.start(app)
+        SystemPermissionGroups.install(app)
+        PrivacyPolicyHelper.setPrivacyAgreed(true)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS,
+            Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_SMS,
+        )
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    @Test
+    fun newPhoneThenIphoneShowsIosDownloadQr() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        idle()
+        assertTrue(home.findViewById<View>(R.id.bx_btn_new)!!.isShown)
+        assertTrue(Screen.tap(home, app.getString(R.string.new_phone)))
+        idle()
+        val selectIntent = shadowOf(home).nextStartedActivity
+        assertEquals(OldPhoneTypeSelectActivity::class.java.name, selectIntent?.component?.className)
+
+        val select = Robolectric.buildActivity(OldPhoneTypeSelectActivity::class.java, selectIntent).setup().get()
+        idle()
+        assertTrue(Screen.tap(select, app.getString(R.string.apple)))
+        val next = shadowOf(select).nextStartedActivityForResult
+        assertEquals(InstallQrActivity::class.java.name, next.intent.component!!.className)
+        assertTrue(next.intent.getBooleanExtra("isIos", false))
+
+        val qr = Robolectric.buildActivity(InstallQrActivity::class.java, next.intent).setup().get()
+        val texts = Screen.texts(qr)
+        assertTrue(texts.toString(), texts.any { it.startsWith(app.getString(R.string.install_ios_tip1)) })
+    }
+}
