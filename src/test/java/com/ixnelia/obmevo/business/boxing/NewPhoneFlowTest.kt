@@ -2,8 +2,6 @@ package com.ixnelia.obmevo.business.boxing
 
 import android.Manifest
 import android.app.Application
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
@@ -32,14 +30,12 @@ class NewPhoneFlowTest {
 
     @Before
     fun start() {
-        // Installed as a system app, as on the phones that ship it.
-        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
-        info.applicationInfo!!.flags = info.applicationInfo!!.flags or ApplicationInfo.FLAG_SYSTEM
-        shadowOf(app.packageManager).installPackage(info)
         // A phone that finished its setup wizard.
         android.provider.Settings.Global.putInt(app.contentResolver, android.provider.Settings.Global.DEVICE_PROVISIONED, 1)
         android.provider.Settings.Secure.putInt(app.contentResolver, "user_setup_complete", 1)
         AppStart.start(app)
+        // Runs as a system app, as on the phones that ship it.
+        com.ixnelia.obmevo.base.common.base.Services.setSysApp(true)
         SystemPermissionGroups.install(app)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
         shadowOf(app).grantPermissions(
@@ -47,9 +43,6 @@ class NewPhoneFlowTest {
             Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS,
-            Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALL_LOG,
-            Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-            Manifest.permission.READ_SMS,
         )
     }
 
