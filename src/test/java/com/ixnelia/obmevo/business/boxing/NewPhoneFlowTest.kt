@@ -49,7 +49,7 @@ class NewPhoneFlowTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     @Test
-    fun newPhoneThenIphoneShowsIosDownloadQr() {
+    fun newPhoneOpensTheOldPhoneChoice() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         idle()
         assertTrue(home.findViewById<View>(R.id.bx_btn_new)!!.isShown)
@@ -57,10 +57,13 @@ class NewPhoneFlowTest {
         idle()
         val selectIntent = shadowOf(home).nextStartedActivity
         assertEquals(OldPhoneTypeSelectActivity::class.java.name, selectIntent?.component?.className)
+    }
 
-        val select = Robolectric.buildActivity(OldPhoneTypeSelectActivity::class.java, selectIntent).setup().get()
+    @Test
+    fun iphoneChoiceShowsIosDownloadQr() {
+        val select = Robolectric.buildActivity(OldPhoneTypeSelectActivity::class.java).setup().get()
         idle()
-        assertTrue(Screen.tap(select, app.getString(R.string.apple)))
+        assertTrue(Screen.texts(select).toString(), Screen.tap(select, app.getString(R.string.apple)))
         val next = shadowOf(select).nextStartedActivityForResult
         assertEquals(InstallQrActivity::class.java.name, next.intent.component!!.className)
         assertTrue(next.intent.getBooleanExtra("isIos", false))
