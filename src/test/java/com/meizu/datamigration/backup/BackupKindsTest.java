@@ -48,7 +48,7 @@ import e9.BackupConfigStore;
 import providers.ContactsProvider;
 import providers.SystemProviders;
 
-/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, photos, ...), and their broken or missing files. */
+/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, photos, alarms), and their broken or missing files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackupKindsTest {
@@ -224,5 +224,51 @@ public class BackupKindsTest {
         // a photo missing from the record, and a record without path.gal
         assertEquals(5, restoreWith(record, 12, ".Gallery/DCIM/Camera/b.jpg", null));
         assertEquals(5, restoreWith(record, 12, ".Gallery/path.gal", null));
+    }
+
+    @Test
+    public void alarmsRoundTripInSystemSettings() throws Exception {
+        Uri alarms = Uri.parse("content://com.android.alarmclock/alarms");
+        for (int hour : new int[]{7, 9}) {
+            ContentValues v = new ContentValues();
+            v.put("hour", hour);
+            v.put("minutes", 30);
+            v.put("daysofweek", 31);
+            v.put("enabled", 1);
+            v.put("vibrate", 1);
+            v.put("label", "wake " + hour);
+            v.put("snooze", 10);
+            v.put("festival", 0);
+            v.put("delete_after_use", 0);
+            v.put("volume", 80);
+            cr.insert(alarms, v);
+        }
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(BackupJobs.settings(10));
+        jobs.backup(base, items);
+        assertEquals(1, jobs.items(4).size());
+        RecordItem record = BackupJobs.onlyRecord(base);
+        assertNotNull(new ZipFile(record.getRecordDir() + ".zip")
+                .getFileHeader(record.getName() + "/AlarmClock/AlarmClock.xml"));
+
+        cr.delete(alarms, null, null);
+        jobs.restore(record.getRecordDir(), items);
+        assertEquals(1, jobs.items(4).size());
+        try (Cursor c = cr.query(alarms, new String[]{"hour", "label"}, null, null, "hour")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals(7, c.getInt(0));
+            assertEquals("wake 7", c.getString(1));
+        }
+
+        // a cut-off and a missing AlarmClock.xml fail the item
+        cr.delete(alarms, null, null);
+        RecordItem changed = BackupJobs.withEntry(record, "AlarmClock/AlarmClock.xml", "<AlarmClockTable><Alarm>");
+        jobs.restore(changed.getRecordDir(), items);
+        assertEquals(1, jobs.items(5).size());
+        changed = BackupJobs.withEntry(record, "AlarmClock/AlarmClock.xml", null);
+        jobs.restore(changed.getRecordDir(), items);
+        assertEquals(1, jobs.items(5).size());
+        assertEquals(0, count(alarms));
     }
 }

@@ -157,24 +157,12 @@ public class LocalBackupTest {
         jobs.restore(record.getRecordDir(), restore);
         assertEquals(2, callCount());
 
-        // a record whose .vcl was cut off inside an entry
-        File broken = new File(base, "broken.zip");
-        Files.copy(zip.toPath(), broken.toPath());
-        ZipFile brokenZip = new ZipFile(broken);
-        brokenZip.removeFile(vcl);
-        ZipParameters entry = new ZipParameters();
-        entry.setFileNameInZip(vcl);
-        brokenZip.addStream(new ByteArrayInputStream(
-                "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:10010\r\n".getBytes()), entry);
-        RecordItem brokenRecord = MzBackupDataManager.readRecordFromZip(broken);
-        RecordList.cacheAllRecord(brokenRecord);
-        jobs.restore(brokenRecord.getRecordDir(), restore);
+        // a record whose .vcl was cut off inside an entry, and one whose .vcl is missing
+        RecordItem broken = BackupJobs.withEntry(record, "CallLog/calllog.vcl",
+                "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:10010\r\n");
+        jobs.restore(broken.getRecordDir(), restore);
         assertEquals(1, jobs.items(5).size());
-
-        // a record whose .vcl is missing
-        brokenZip.removeFile(vcl);
-        RecordItem missing = MzBackupDataManager.readRecordFromZip(broken);
-        RecordList.cacheAllRecord(missing);
+        RecordItem missing = BackupJobs.withEntry(record, "CallLog/calllog.vcl", null);
         jobs.restore(missing.getRecordDir(), restore);
         assertEquals(1, jobs.items(5).size());
         assertEquals(2, callCount());
