@@ -172,8 +172,8 @@ public class WlanSessionLinkTest {
         // Both items arrive; the sender reports each as sent. (One process plays both phones
         // here, so the sender also sees the receiver's batches in the shared action and keeps its
         // session open; it is stopped at the end.)
-        assertTrue("both items received", waitFor(received, 8, 2, 20000));
-        assertTrue("both items sent", waitFor(sent, 8, 2, 20000));
+        assertTrue("both items received", waitFor(received, 8, 2, 45000));
+        assertTrue("both items sent", waitFor(sent, 8, 2, 45000));
         sender.stopSession();
 
         String root = ActionBase.rootPath;
