@@ -43,6 +43,11 @@ public final class EventSender {
         }
     }
 
+    /** The SDK uploads what it holds once Wi-Fi is up; here the held records are only logged. */
+    public synchronized void onWifiConnected() {
+        Log.d("EventSender", "wifi connected, " + sent.size() + " records held");
+    }
+
     public synchronized List<EventRecord> getSent() {
         return new ArrayList<>(sent);
     }

@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.meizu.datamigration.meizu.R;
@@ -77,5 +79,24 @@ public class UiUtils {
             float currentSize = tv.getTextSize();
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize * targetSize / LEVEL_7_SCALE);
         }
+    }
+
+    /**
+     * Grows the view to scale while it is pressed and brings it back on release; the touch still
+     * reaches the view's own click handling.
+     */
+    public static void applyPressScale(final float scale, View view) {
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                int action = event.getActionMasked();
+                if (action == MotionEvent.ACTION_DOWN) {
+                    v.animate().scaleX(scale).scaleY(scale).setDuration(100).start();
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    v.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                }
+                return false;
+            }
+        });
     }
 }

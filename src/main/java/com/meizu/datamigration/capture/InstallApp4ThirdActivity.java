@@ -43,7 +43,7 @@ public class InstallApp4ThirdActivity extends MigrationBaseActivity implements V
 
         backIcon = findViewById(R.id.iv_back);
         // The back icon comes from RouterNavigator rather than the layout.
-        backIcon.setImageResource(RouterNavigator.getInstance().getBackIconRes());
+        backIcon.setImageResource(com.ixnelia.obmevo.common.widget.theme.BxThemeValuesKt.getBackIconResId());
 
         backLayout = findViewById(R.id.layout_back);
         backLayout.setOnClickListener(this);

@@ -7,29 +7,29 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.MigrationLog;
 import com.meizu.datamigration.util.DeviceUtil;
 
-import stream.AsyncTaskChain;
-import stream.InstallObserver;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import functions.Condition;
-import functions.Function5;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import schedulers.Schedulers;
-import uithread.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * to show header image frame play
  */
-public class HeaderAnimView extends q_2 implements ViewTreeObserver.OnPreDrawListener {
+public class HeaderAnimView extends AppCompatImageView implements ViewTreeObserver.OnPreDrawListener {
 
     private static final String TAG = "HeaderAnimView";
 
@@ -53,7 +53,7 @@ public class HeaderAnimView extends q_2 implements ViewTreeObserver.OnPreDrawLis
      * frame, so it must not change while a sequence emits: the tail has 23 entries, the full intro
      * 37 and the loop 28.
      */
-    private Function5<Long, Drawable> mFrameLoader = new Function5<Long, Drawable>() {
+    private Function<Long, Drawable> mFrameLoader = new Function<Long, Drawable>() {
         @Override
         public Drawable apply(Long aLong) throws Exception {
             int resID;
@@ -109,7 +109,7 @@ public class HeaderAnimView extends q_2 implements ViewTreeObserver.OnPreDrawLis
         start();
     }
 
-    private InstallObserver<Drawable> mFrameObserver = new InstallObserver<Drawable>() {
+    private Observer<Drawable> mFrameObserver = new Observer<Drawable>() {
         // An error ends the sequence without advancing the stage, so no later stage starts.
         @Override
         public void onError(Throwable e) {
@@ -168,22 +168,22 @@ public class HeaderAnimView extends q_2 implements ViewTreeObserver.OnPreDrawLis
     private void runAnimation() {
         MigrationLog.logDebugTagged(TAG, "runAnimation mAnimationStage " + mAnimationStage);
         if (mAnimationStage == 0) {
-            AsyncTaskChain.intervalRange(0, mTailFrames.length, 0, 33, TimeUnit.MILLISECONDS)//每隔33毫秒取第(long i = 0; i < frames.length; i++)帧图片
+            Observable.intervalRange(0, mTailFrames.length, 0, 33, TimeUnit.MILLISECONDS)//每隔33毫秒取第(long i = 0; i < frames.length; i++)帧图片
                     .map(mFrameLoader)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(mFrameObserver);
         } else if (mAnimationStage == 1) {
-            AsyncTaskChain.intervalRange(0, mFrames.length, 0, 33, TimeUnit.MILLISECONDS)//每隔33毫秒取第(long i = 0; i < frames.length; i++)帧图片
+            Observable.intervalRange(0, mFrames.length, 0, 33, TimeUnit.MILLISECONDS)//每隔33毫秒取第(long i = 0; i < frames.length; i++)帧图片
                     .map(mFrameLoader)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(mFrameObserver);
         } else if (mAnimationStage == 2) {
-            AsyncTaskChain.intervalRange(0, mLoopFrames.length, 0, 33, TimeUnit.MILLISECONDS)
-                    .takeWhile(new Condition() {
+            Observable.intervalRange(0, mLoopFrames.length, 0, 33, TimeUnit.MILLISECONDS)
+                    .takeWhile(new Predicate<Long>() {
                         @Override
-                        public boolean check() throws Exception {
+                        public boolean test(Long index) throws Exception {
                             return mRunning;
                         }
                     })

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import permissions.PermissionChecker;
-import permissions.PermissionRequest;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 import com.meizu.datamigration.backup.mvp.main.MainBackActivity;
 import com.meizu.datamigration.meizu.R;
@@ -49,14 +49,14 @@ import app.migration.session.MigrationUsageStats;
 import app.action.ui.MigrationBaseActivity;
 import app.action.ui.UiUtils;
 
-import event.EventSender;
+import upload.EventSender;
 
 /**
  * Main entry. It runs a one-time data init after the privacy prompt, offers sender or receiver,
  * and starts DataMigrationService, which back or the exit event stops.
  */
 public class DataMigrationActivity extends MigrationBaseActivity
-        implements View.OnClickListener, PermissionChecker.PermissionCallback {
+        implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private final static String TAG = "DataMigrationActivity";
     private static final int REQUEST_CODE_ASK_PERMISSIONS = 2;
 
@@ -105,7 +105,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        MigrationLog.logDebug(TAG, "onCreate");
+        MigrationLog.logDebugTagged(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         handleIntent(getIntent());
@@ -122,7 +122,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        MigrationLog.logDebug(TAG, "onResume");
+        MigrationLog.logDebugTagged(TAG, "onResume");
         if (animView != null && animView.isRunning()) {
             animView.play();
         }
@@ -154,7 +154,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
         // Event 1 is an exit request: stop the service and finish. On non-Meizu devices it also
         // gives up the default SMS role if this app holds it.
         if (event == 1) {
-            MigrationLog.logDebug(TAG, "Need exit the activity and service.");
+            MigrationLog.logDebugTagged(TAG, "Need exit the activity and service.");
             stopMigrationService();
 
             finish();
@@ -183,9 +183,9 @@ public class DataMigrationActivity extends MigrationBaseActivity
         // onCreate sets before any init.
         checkUsageStatsPermission();
 
-        task.AsyncTaskChain.create(new task.TaskCallback() {
+        io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<Object>() {
             @Override
-            public void run(task.SingleEmitter e) {
+            public void subscribe(io.reactivex.SingleEmitter<Object> e) {
                 // Analytics is initialised before loadBootType reports the boot type. Device IDs
                 // are set up before the service starts.
                 MigrationUsageStats.initAnalytics(DataMigrationActivity.this.getApplication());
@@ -194,11 +194,11 @@ public class DataMigrationActivity extends MigrationBaseActivity
                 checkWifiConnection(getAppContext(DataMigrationActivity.this));
 
                 // 初始化device IDs
-                DeviceIdUtil.init(getAppContext(DataMigrationActivity.this));
+                DeviceIdUtil.getDeviceId(getAppContext(DataMigrationActivity.this));
 
                 startMigrationService();
             }
-        }).runOn(scheduler.TaskSchedulers.background()).start();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     public View.OnClickListener appInstallClickListener = new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 返回权限拒绝列表，如果返回true，表示是禁止后返回，此时弹出对话框提示用户开启
-        boolean hasPermissionDismiss = PermissionChecker.hasPermanentlyDenied(this, perms);
+        boolean hasPermissionDismiss = EasyPermissions.somePermissionPermanentlyDenied(this, perms);
         if (hasPermissionDismiss) {
             showPermissionRationale(perms);
         }
@@ -259,11 +259,11 @@ public class DataMigrationActivity extends MigrationBaseActivity
     }
 
     public final void showPermissionDialog() {
-        MigrationLog.logDebug(TAG, "showPermissionDialog");
+        MigrationLog.logDebugTagged(TAG, "showPermissionDialog");
         PrivacyDialog dialog = new PrivacyDialog(this, getString(R.string.app_name));
         dialog.setAgreeListener((dialogInterface, which) -> onPermissionNotifyAccepted(dialogInterface, which));
         dialog.setNegativeListener((dialogInterface, which) -> onPermissionDialogCancel(dialogInterface, which));
-        dialog.show();
+        dialog.show2();
         // onResume checks this flag so it never stacks a second prompt.
         permissionDialogShowing = true;
     }
@@ -330,7 +330,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
         updateTitle();
 
         // Initial permission state. onPermissionsGranted and onActivityResult update it later.
-        hasPermissions = PermissionChecker.hasPermissions(this, permissions);
+        hasPermissions = EasyPermissions.hasPermissions(this, permissions);
     }
 
     public final void loadBootType() {
@@ -338,12 +338,12 @@ public class DataMigrationActivity extends MigrationBaseActivity
         // Defaults to 0 when the launching intent has no boot_type.
         int bootType = getIntent().getIntExtra("boot_type", 0);
         migrationHelper.reportBoot(bootType);
-        MigrationLog.logDebug(TAG, "bootType : " + bootType);
+        MigrationLog.logDebugTagged(TAG, "bootType : " + bootType);
     }
 
     public final void checkWifiConnection(Context context) {
         if (NetworkUtils.isWifiNetworkConnected(context)) {
-            MigrationLog.logDebug(TAG, "Wifi network is connected.");
+            MigrationLog.logDebugTagged(TAG, "Wifi network is connected.");
 
             EventSender.getInstance(context).onWifiConnected();
         }
@@ -370,7 +370,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
         if (animView != null) {
             animView.reset();
         }
-        MigrationLog.logDebug(TAG, "onDestroy");
+        MigrationLog.logDebugTagged(TAG, "onDestroy");
         if (migrationHelper != null) {
             // Reports -1 on destroy, then drops the helper so any later click is ignored.
             migrationHelper.reportBoot(-1);
@@ -380,7 +380,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
 
     @Override
     public void onClick(View view) {
-        MigrationLog.logDebug(TAG, "onClick");
+        MigrationLog.logDebugTagged(TAG, "onClick");
         // migrationHelper is null until the background init reaches loadBootType, and again after
         // onDestroy. Clicks in either state are ignored.
         if (isRapidClick() || migrationHelper == null) {
@@ -563,7 +563,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             // Re-checks after returning from the settings screen, because grants made there never
             // reach onPermissionsGranted.
-            hasPermissions = PermissionChecker.hasPermissions(this,permissions);
+            hasPermissions = EasyPermissions.hasPermissions(this,permissions);
         }
     }
 
@@ -571,7 +571,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
     public final void requestPermissions() {
         // Request code 100 differs from REQUEST_CODE_ASK_PERMISSIONS. The answer arrives in
         // onRequestPermissionsResult, not onActivityResult.
-        new PermissionRequest.PermissionRequestBuilder(this, 100, permissions)
+        new PermissionRequest.Builder(this, 100, permissions)
                 .build()
                 .getHelper()
                 .requestPermissions(100, permissions);
@@ -619,6 +619,6 @@ public class DataMigrationActivity extends MigrationBaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Hands the result to PermissionChecker, with this activity as its callback.
-        PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

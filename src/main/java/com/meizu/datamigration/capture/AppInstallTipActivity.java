@@ -32,7 +32,7 @@ import action.IoHelper;
 
 import app.action.ui.UiUtils;
 
-import barcode.BarcodeException;
+import com.google.zxing.WriterException;
 
 /**
  * 应用二维码扫描及蓝牙分享的Activity
@@ -90,7 +90,7 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
      * own package is not in the installed list.
      */
     public final void startBluetoothOpp() {
-        MigrationLog.logDebug(TAG, "startBluetoothOpp");
+        MigrationLog.logDebugTagged(TAG, "startBluetoothOpp");
         boolean hasMzShare = false;
         String path = null;
         PackageManager manager;
@@ -112,7 +112,7 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
         }
 
         if (path == null) {
-            MigrationLog.logError(TAG, "path is null. package size = " + packSize);
+            MigrationLog.logErrorTagged(TAG, "path is null. package size = " + packSize);
             return;
         }
 
@@ -123,7 +123,7 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
             File src = new File(path);
             fileHelper.copyFile(src, dst);
         } catch (IOException e) {
-            MigrationLog.logError(TAG, "Failed to copy apk: " + e);
+            MigrationLog.logErrorTagged(TAG, "Failed to copy apk: " + e);
             e.printStackTrace();
         }
 
@@ -161,13 +161,13 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
             return;
         }
         if (arg0.getId() == R.id.send_apk_by_bluetooth_text) {
-            task.AsyncTaskChain.create(new task.TaskCallback() {
+            io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<Object>() {
                 @Override
-                public void run(task.SingleEmitter e) {
+                public void subscribe(io.reactivex.SingleEmitter<Object> e) {
                     startBluetoothOpp();
                 }
             })
-                .runOn(scheduler.TaskSchedulers.background()).start();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }
 
     }
@@ -206,8 +206,8 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
             String url = "http://downloads.example/datamigration.html";
             encoder = new QRCodeEncoder(960, url);
             qrBitmap = encoder.encode();
-        } catch (BarcodeException e) {
-            MigrationLog.logError(TAG, "Failed to encode download URL");
+        } catch (WriterException e) {
+            MigrationLog.logErrorTagged(TAG, "Failed to encode download URL");
         }
 
         // If encoding failed, qrBitmap stays null and the image view is left unset.

@@ -23,7 +23,7 @@ import app.action.QRCodeEncoder;
 
 import app.action.ui.MigrationBaseActivity;
 
-import barcode.BarcodeException;
+import com.google.zxing.WriterException;
 
 /**
  * Boot-time entry that shows the download QR code and lets the user continue as receiver. It also
@@ -67,7 +67,7 @@ public class BootUpInstallActivity extends MigrationBaseActivity {
         // as its default.
         int bootType = getIntent().getIntExtra("boot_type", 2);
         migrationHelper.reportBoot(bootType);
-        MigrationLog.logDebug(TAG, "bootType : " + bootType);
+        MigrationLog.logDebugTagged(TAG, "bootType : " + bootType);
     }
 
     @Override
@@ -112,8 +112,8 @@ public class BootUpInstallActivity extends MigrationBaseActivity {
             String url = "http://downloads.example/datamigration.html";
             encoder = new QRCodeEncoder(960, url);
             qrBitmap = encoder.encode();
-        } catch (BarcodeException e) {
-            MigrationLog.logError(TAG, "Failed to encode download URL");
+        } catch (WriterException e) {
+            MigrationLog.logErrorTagged(TAG, "Failed to encode download URL");
         }
 
         if (qrBitmap != null) {
@@ -128,12 +128,12 @@ public class BootUpInstallActivity extends MigrationBaseActivity {
 
         loadBootType();
         // Analytics setup and startService run off the main thread.
-        task.AsyncTaskChain.create(new task.TaskCallback() {
+        io.reactivex.Single.create(new io.reactivex.SingleOnSubscribe<Object>() {
             @Override
-            public void run(task.SingleEmitter e) {
+            public void subscribe(io.reactivex.SingleEmitter<Object> e) {
                 startMigrationService();
             }
-        }).runOn(scheduler.TaskSchedulers.background()).start();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     @Override

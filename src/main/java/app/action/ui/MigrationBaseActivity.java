@@ -24,9 +24,7 @@ import android.widget.Toast;
 
 import com.meizu.datamigration.capture.DataMigrationActivity;
 import com.meizu.datamigration.capture.UpdateAppActivity;
-import com.meizu.datamigration.meizu.R$dimen;
-import com.meizu.datamigration.meizu.R$drawable;
-import com.meizu.datamigration.meizu.R$string;
+import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.ui.CompleteRecommendActivity;
 import com.meizu.datamigration.util.MigrationConstants;
 import com.meizu.datamigration.util.MigrationLog;
@@ -36,9 +34,8 @@ import com.meizu.datamigration.util.DeviceUtil;
 
 import app.migration.session.MigrationSession;
 import backup.app.ChannelHelper;
-import notification.NotificationChannelFactory;
-import notification.NotificationFactory;
-import notification.NotificationInit;
+import notifications.NotificationChannelFactory;
+import notifications.NotificationFactory;
 
 import flyme.support.v7.widget.ActionBarOverlayLayout;
 
@@ -250,7 +247,7 @@ public abstract class MigrationBaseActivity extends flyme.support.v7.app.AppComp
      */
     public void applyActionBarMargin(View view) {
         if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            int actionBarHeight = getResources().getDimensionPixelSize(R$dimen.mz_action_bar_default_height_appcompat);
+            int actionBarHeight = getResources().getDimensionPixelSize(R.dimen.mz_action_bar_default_height_appcompat);
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             lp.setMargins(lp.leftMargin, lp.topMargin + actionBarHeight, lp.rightMargin, lp.bottomMargin);
@@ -296,28 +293,28 @@ public abstract class MigrationBaseActivity extends flyme.support.v7.app.AppComp
                 createDefaultChannel(getApplicationContext());
                 notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= 26) {
-                    NotificationInit.init();
-                    notificationBuilder = NotificationFactory.createBuilder(getApplicationContext(), "Migration default");
+                    ChannelHelper.init();
+                    notificationBuilder = NotificationFactory.create(getApplicationContext(), "Migration default");
                 } else {
                     notificationBuilder = new Notification.Builder(getApplicationContext());
                 }
 
                 if (DeviceUtil.isFlyme()) {
-                    ReflectUtil.setNestedField(Notification.Builder.class, notificationBuilder, "mFlymeNotificationBuilder", "mNotificationIcon", "mInternalApp", R$drawable.migration_notification, 1);
+                    ReflectUtil.setNestedField(Notification.Builder.class, notificationBuilder, "mFlymeNotificationBuilder", "mNotificationIcon", "mInternalApp", R.drawable.migration_notification, 1);
                 } else {
-                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R$drawable.migration_notification));
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.migration_notification));
                 }
 
                 // FLAG_UPDATE_CURRENT makes a pending intent that already exists for this request
                 // code take the current launchIntent.
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), UPDATE_NOTIFY_ID, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.setContentIntent(contentIntent);
-                notificationBuilder.setSmallIcon(R$drawable.notification_statusbar_running);
+                notificationBuilder.setSmallIcon(R.drawable.notification_statusbar_running);
 
-                String title = getApplicationContext().getString(R$string.migration_base_notification_title_update);
+                String title = getApplicationContext().getString(R.string.migration_base_notification_title_update);
                 notificationBuilder.setContentTitle(title);
 
-                String content = getApplicationContext().getString(R$string.migration_base_notification_text_update);
+                String content = getApplicationContext().getString(R.string.migration_base_notification_text_update);
                 notificationBuilder.setContentText(content);
 
                 notificationBuilder.setAutoCancel(true);
@@ -374,15 +371,15 @@ public abstract class MigrationBaseActivity extends flyme.support.v7.app.AppComp
      */
     public void showUpdateDialog(DialogInterface.OnClickListener l) {
         MigrationDialog dialog = new MigrationDialog(this);
-        dialog.setMessage(getString(R$string.migration_update_app_dialog));
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R$string.migration_update_app_ok), l);
+        dialog.setMessage(getString(R.string.migration_update_app_dialog));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.migration_update_app_ok), l);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
     }
 
     public void showOtherPhoneToast() {
-        Toast.makeText(this, getString(R$string.migration_update_app_other_phone), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.migration_update_app_other_phone), Toast.LENGTH_LONG).show();
     }
 
     /**
