@@ -288,7 +288,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 		if (v.getId() == R.id.icloud_load_btn) {
 			if (allLoadingState != ALL_ACTION_STATE_SUCCESS_BIT) {
 				if (!NetworkUtils.hasInternetCapability(this)) {
-					UiUtils.showNetworkUnavailable(this);
+					UiUtils.showNetworkErrorDialog(this);
 					return;
 				}
 				loadButton.setEnabled(false);
@@ -321,7 +321,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 				}
 			} else if (allDownloadState == ACTION_STATE_FAILED) {
 				if (!NetworkUtils.hasInternetCapability(this)) {
-					UiUtils.showNetworkUnavailable(this);
+					UiUtils.showNetworkErrorDialog(this);
 					return;
 				}
 				loadButton.setText(R.string.migration_icloud_load_data_stop);

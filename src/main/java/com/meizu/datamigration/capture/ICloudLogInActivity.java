@@ -140,7 +140,7 @@ public class ICloudLogInActivity extends MigrationBaseActivity implements View.O
 		final int id = v.getId();
 		if (id == R.id.appleId_login_btn) {
 			if (!NetworkUtils.hasInternetCapability(this)) {
-				UiUtils.showNetworkUnavailable(this);
+				UiUtils.showNetworkErrorDialog(this);
 				return;
 			}
 			final String account = accountEdit.getText().toString();

@@ -248,7 +248,7 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
                     verifyCode(code);
                 }
             } else {
-                UiUtils.showNoNetworkDialog(this);
+                UiUtils.showNetworkErrorDialog(this);
             }
         }
     }
