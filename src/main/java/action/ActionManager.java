@@ -1189,8 +1189,8 @@ public class ActionManager {
         this.startMode = i;
         this.allActionsInserted = false;
         this.continueListCreated = false;
-        this.migrationLiveData = new MutableLiveData<>();
-        this.migrationLiveData.setValue(Boolean.FALSE);
+        // Set through the constructor: init may run off the main thread, where setValue throws.
+        this.migrationLiveData = new MutableLiveData<>(Boolean.FALSE);
     }
 
     /**

@@ -300,7 +300,7 @@ public abstract class MigrationBaseActivity extends flyme.support.v7.app.AppComp
                 }
 
                 if (DeviceUtil.isFlyme()) {
-                    ReflectUtil.setNestedField(Notification.Builder.class, notificationBuilder, "mFlymeNotificationBuilder", "mNotificationIcon", "mInternalApp", R.drawable.migration_notification, 1);
+                    ReflectUtil.setNestedFields(Notification.Builder.class, notificationBuilder, "mFlymeNotificationBuilder", "mNotificationIcon", "mInternalApp", R.drawable.migration_notification, 1);
                 } else {
                     notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.migration_notification));
                 }

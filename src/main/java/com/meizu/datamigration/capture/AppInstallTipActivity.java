@@ -192,7 +192,7 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
         tipsView = (TextView) findViewById(R.id.app_install_code_tips);
         //蓝牙分享应用
         sendBluetoothText = (TextView) findViewById(R.id.send_apk_by_bluetooth_text);
-        if(UiUtils.needsExtraPadding(this)){
+        if(UiUtils.isLargeFontMode(this)){
             sendBluetoothText.setPadding(sendBluetoothText.getPaddingLeft(),60,sendBluetoothText.getPaddingRight(),60);
         }
         sendBluetoothText.setOnClickListener(this);

@@ -574,7 +574,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
         new PermissionRequest.Builder(this, 100, permissions)
                 .build()
                 .getHelper()
-                .requestPermissions(100, permissions);
+                .directRequestPermissions(100, permissions);
     }
 
     public final void startReceiver() {

@@ -52,11 +52,11 @@ import app.migration.session.MigrationSession;
 
 import app.wlan.WlanProtocol;
 
-import reactive.AsyncAction;
-import reactive.AsyncTask;
-import reactive.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Final migration screen: shows the transfer summary and, when isRecommendEnabled, a grid of
@@ -132,9 +132,9 @@ public class CompleteRecommendActivity extends MigrationBaseActivity {
             showViewState(ViewState.LOADING);
             // The fetch and the moved-app report run in this order on an io thread, off the main
             // thread.
-            AsyncTask.run(new AsyncAction<Object>() {
+            Observable.create(new ObservableOnSubscribe<Object>() {
               @Override
-              public void call(Emitter<Object> objectEmitter) throws Exception {
+              public void subscribe(ObservableEmitter<Object> objectEmitter) throws Exception {
                 CompleteRecommendActivity.this.requestApps();
                 CompleteRecommendActivity.this.reportMovedApps();
               }
@@ -258,7 +258,7 @@ public class CompleteRecommendActivity extends MigrationBaseActivity {
   public final void initData() {
     gridChangeCount = 0;
     WlanProtocol wlanProtocol = WlanProtocol.getInstance(appContext);
-    isMeizu = (wlanProtocol.getAdoptedCapability().getLevel() == 1);
+    isMeizu = (wlanProtocol.getAdoptedCapability().getSystemType() == 1);
     if (isRecommendEnabled) {
       dataHelper = new ImageLoader(appContext);
       allApps = new ArrayList<AppItem>(50);
@@ -507,9 +507,9 @@ public class CompleteRecommendActivity extends MigrationBaseActivity {
     MigrationLog.logDebugTagged("CompleteRecommendActivity",
         "remoteIMEI : " + remoteIMEI + ", sn : " + remoteSN);
     appCenterSdk.getRecommendApps(isMeizu, remoteIMEI, remoteSN, 50, 10000L,
-      new AppCenterSdk.d_2() {
+      new AppCenterSdk.RecommendCallback() {
         @Override
-        public void a(List<SdkAppItem> appItems) {
+        public void onSuccess(List<SdkAppItem> appItems) {
           // An empty result clears the list but sends no message, so the view stays as it was.
           allApps.clear();
           int count = appItems.size();
@@ -607,7 +607,7 @@ public class CompleteRecommendActivity extends MigrationBaseActivity {
     * has version code 6015000 or higher.
     */
    public final void reportMovedApps() {
-      if (!ChannelUtils.isChannelSupported()) {
+      if (!ChannelUtils.isEnabled()) {
           return;
       }
       MigrationSession session = MigrationSession.getInstance(appContext);
@@ -629,7 +629,7 @@ public class CompleteRecommendActivity extends MigrationBaseActivity {
                   return;
               }
               WlanProtocol wlanProtocol = WlanProtocol.getInstance(this);
-              boolean isMeizuPhone = (wlanProtocol.getAdoptedCapability().getLevel() == 1);
+              boolean isMeizuPhone = (wlanProtocol.getAdoptedCapability().getSystemType() == 1);
               // appCenterSdk is null when recommendations are off, so nothing is reported then.
               if (appCenterSdk != null) {
                   appCenterSdk.onMovedAppReceived(isMeizuPhone, moveApps);

@@ -20,7 +20,7 @@ public class DeviceIdUtil {
         }
 
         if (context != null) {
-            String androidId = Settings.System.getString(
+            String androidId = Settings.Secure.getString(
                     context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             cachedDeviceId = Md5Util.INSTANCE.encode(androidId);

@@ -22,7 +22,6 @@ import com.meizu.datamigration.util.TypefaceHelper;
 import com.meizu.datamigration.util.FileUtils2;
 import com.meizu.datamigration.util.ChannelUtils;
 
-import interpolator.CubicBezierInterpolator;
 
 public class StateView extends RelativeLayout {
     public ImageView icon;
@@ -95,8 +94,8 @@ public class StateView extends RelativeLayout {
         tipsFaded = false;
 
         //默认使用数字字体
-        TypefaceHelper.setTypeface(this.context, scaleText, "fonts/SFDIN-CondensedBold.otf");
-        TypefaceHelper.setTypeface(this.context, valueText, "fonts/SFDIN-CondensedBold.otf");
+        TypefaceHelper.applyFontFromAsset(this.context, scaleText, "fonts/SFDIN-CondensedBold.otf");
+        TypefaceHelper.applyFontFromAsset(this.context, valueText, "fonts/SFDIN-CondensedBold.otf");
 
         // getTextSize is in pixels, so the cap is 48 px, not sp.
         if (tipsText.getTextSize() > 48) {
@@ -105,7 +104,7 @@ public class StateView extends RelativeLayout {
     }
 
     public void applyScaleFont() {
-        TypefaceHelper.setTypeface(this.context, scaleText, "fonts/SFDIN-Bold.otf");
+        TypefaceHelper.applyFontFromAsset(this.context, scaleText, "fonts/SFDIN-Bold.otf");
     }
 
     public void animateValue(final long from, final long to) {
@@ -118,7 +117,7 @@ public class StateView extends RelativeLayout {
 
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
         animator.setDuration(350);
-        animator.setInterpolator(new CubicBezierInterpolator(0.01f, 0, 0.01f, 1));
+        animator.setInterpolator(new PathInterpolator(0.01f, 0, 0.01f, 1));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
