@@ -22,6 +22,7 @@ import com.meizu.datamigration.util.TypefaceHelper;
 import com.meizu.datamigration.util.FileUtils2;
 import com.meizu.datamigration.util.ChannelUtils;
 
+import interpolator.CubicBezierInterpolator;
 
 public class StateView extends RelativeLayout {
     public ImageView icon;
@@ -117,7 +118,7 @@ public class StateView extends RelativeLayout {
 
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
         animator.setDuration(350);
-        animator.setInterpolator(new PathInterpolator(0.01f, 0, 0.01f, 1));
+        animator.setInterpolator(new CubicBezierInterpolator(0.01f, 0, 0.01f, 1));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
