@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.provider.Settings;
 
 import com.meizu.datamigration.device.Device;
@@ -23,6 +25,7 @@ import com.meizu.datamigration.share.service.DataMigrationService;
 import com.meizu.datamigration.ui.Html5Activity;
 
 import app.action.ui.MigrationBaseActivity;
+import app.migration.session.MigrationSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +81,45 @@ public class EntryScreensTest {
         Intent faq = tap(main, R.id.main_faq_button);
         assertEquals(FaqActivity.class.getName(), faq.getComponent().getClassName());
         assertNotNull(Robolectric.buildActivity(FaqActivity.class, faq).setup().get().findViewById(R.id.faq_container));
+
+        Intent tip = tap(main, R.id.app_install_tip_text);
+        assertEquals(AppInstallTipActivity.class.getName(), tip.getComponent().getClassName());
+        AppInstallTipActivity tipScreen = Robolectric.buildActivity(AppInstallTipActivity.class, tip).setup().get();
+        assertNotNull("download QR", tipScreen.qrBitmap);
+
+        // The recycle page needs a Wi-Fi link; without one a dialog asks to check the network.
+        assertEquals(null, tap(main, R.id.phone_recycle_cardview));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        LinkProperties wifi = new LinkProperties();
+        wifi.setInterfaceName("wlan0");
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), wifi);
+        Intent web = tap(main, R.id.phone_recycle_cardview);
+        assertEquals(Html5Activity.class.getName(), web.getComponent().getClassName());
+        Robolectric.buildActivity(Html5Activity.class, web).setup();
+    }
+
+    @Test
+    public void bootUpInstallOpensByItsIntentAndLeadsToTheReceiver() {
+        BootUpInstallActivity boot = Robolectric.buildActivity(BootUpInstallActivity.class,
+                new Intent(app, BootUpInstallActivity.class)).setup().get();
+        assertNotNull("download QR", boot.qrBitmap);
+        assertTrue(MigrationSession.getInstance(app).isSessionActive());
+        boot.nextButton.performClick();
+        Intent next = shadowOf(boot).getNextStartedActivity();
+        assertEquals("com.meizu.datamigration.action.DATA_RECEIVER_ACTIVITY", next.getAction());
+        assertTrue(boot.isFinishing());
+    }
+
+    @Test
+    public void setupEndNotificationLeadsToTheMainScreen() {
+        new BootCompleteReceiver().onReceive(app, new Intent("com.meizu.setup.END"));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(DataMigrationActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(1, opens.getIntExtra("boot_type", 0));
+        DataMigrationActivity main = Robolectric.buildActivity(DataMigrationActivity.class, opens).setup().get();
+        assertNotNull(main.findViewById(R.id.sender_button));
     }
 }
