@@ -46,6 +46,8 @@ public class EntryScreensTest {
     public void start() {
         app = RuntimeEnvironment.getApplication();
         Device.Companion.startProviders(app);
+        // the migration server is a closed port on loopback here
+        System.setProperty("datamigration.server", "http://127.0.0.1:9");
         // the phone's own id, as every device has one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
