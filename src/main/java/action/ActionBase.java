@@ -967,6 +967,11 @@ public abstract class ActionBase {
         }
     }
 
+    /** Whether this kind is the soft box and its box is connected; only the settings kind can be. */
+    public boolean isSoftBoxConnected() {
+        return false;
+    }
+
     public boolean isSkipped() {
         return skipped;
     }

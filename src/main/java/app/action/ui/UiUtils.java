@@ -99,4 +99,9 @@ public class UiUtils {
             }
         });
     }
+
+    /** A tablet-sized screen: smallest width of 600dp or more. */
+    public static boolean isTabletLayout(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

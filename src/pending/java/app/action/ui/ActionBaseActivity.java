@@ -39,9 +39,10 @@ import app.migration.session.BaseSessionHandler;
 import app.migration.session.MigrationSession;
 import app.migration.session.MigrationUsageStats;
 import app.migration.session.SessionCallback;
-import app.rx.AsyncTaskChain;
-import app.rx.Consumer2;
-import app.rx.InstallObserver;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.Consumer;
 import app.wlan.WlanProtocol;
 
 import com.meizu.common.widget.TipPopupWindow;
@@ -330,8 +331,8 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
    */
   public void showToastFor(final Toast toast, int time) {
     toast.show();
-    AsyncTaskChain.just(toast).delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-            .subscribeConsumer(new Consumer2<Toast>() {
+    Observable.just(toast).delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<Toast>() {
               @Override
               public void accept(Toast toast) throws Exception {
                 if (toast != null) {
@@ -620,9 +621,9 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
    * arrive while the observer is busy are dropped.
    */
   private void startMigrationTipsTimer() {
-    AsyncTaskChain.startTicker(0, 4, 2, 2, TimeUnit.SECONDS).onBackpressureDrop()
+    Flowable.intervalRange(0, 4, 2, 2, TimeUnit.SECONDS).onBackpressureDrop().toObservable()
             .subscribeOn(AndroidSchedulers.mainThread())
-            .subscribeObserver(new InstallObserver<Long>() {
+            .subscribe(new Observer<Long>() {
               public void onComplete() {
               }
 
@@ -685,7 +686,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
       return;
     }
     WlanProtocol protocol = WlanProtocol.getInstance(getApplicationContext());
-    int status = protocol.getAdoptedCapability().getCompatibleStatus();
+    int status = protocol.getAdoptedCapability().getSystemType();
     if (status == 0) {
       showCompatibilityErrorDialog();
     }
@@ -1023,7 +1024,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
       this.screenTipsPopup.setGravity(5);
       this.screenTipsPopup.showAt(this.tipsView, getResources().getInteger(R.integer.migration_screen_tips_offx), getResources().getInteger(R.integer.migration_screen_tips_offy));
     }
-    if (ChannelUtils.isCustRom()) {
+    if (ChannelUtils.isCustomOs()) {
       showCustTipDialog();
     }
   }

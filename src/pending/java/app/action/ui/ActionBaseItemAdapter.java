@@ -26,7 +26,7 @@ import com.meizu.datamigration.util.FileUtils2;
 import com.meizu.datamigration.util.MigrationLog;
 
 import app.migration.session.MigrationSession;
-import softbox.SoftBoxAction;
+import settings.SettingsAction;
 import action.ActionBase;
 import action.ActionManager;
 
@@ -544,7 +544,7 @@ public class ActionBaseItemAdapter extends MzRecyclerView.Adapter {
         // A soft box action the receiver has not opened is not toggled here. The holder is kept
         // and the host is asked for a password, and toggleSelectAction completes the toggle
         // afterwards.
-        if (action instanceof SoftBoxAction && !config.isReceiverOpenSoftBox()) {
+        if (action instanceof SettingsAction && !config.isReceiverOpenSoftBox()) {
             pendingHolder = holder;
             notifyHostChanged();
         } else {
@@ -557,7 +557,7 @@ public class ActionBaseItemAdapter extends MzRecyclerView.Adapter {
     }
 
     public void onItemClick(ActionBase action, RecyclerView.ViewHolder holder) {
-        if (action instanceof SoftBoxAction) {
+        if (action instanceof SettingsAction) {
             if (config.isSoftBoxConnected() && !config.isReceiverOpenSoftBox()) {
                 showConfirmDialog(action.getPath2(), action, holder);
             } else {

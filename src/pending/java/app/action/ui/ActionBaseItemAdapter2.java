@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.common.widget.CircleProgressBar;
 import com.meizu.common.widget.LoadingView;
-import com.meizu.datamigration.meizu.R$id;
-import com.meizu.datamigration.meizu.R$layout;
+import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.MigrationLog;
 
 import action.ActionBase;
@@ -60,7 +59,7 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
             items.stream().forEach(new Consumer<ActionBase>() {
                 @Override
                 public void accept(ActionBase item) {
-                    if (item == null || item.isHidden() || ActionBaseItemAdapter2.this.items.contains(item)) {
+                    if (item == null || item.isSkipped() || ActionBaseItemAdapter2.this.items.contains(item)) {
                         return;
                     }
                     ActionBaseItemAdapter2.this.items.add(item);
@@ -102,7 +101,7 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
         ActionItemViewHolder holder = (ActionItemViewHolder) h;
 
         // When the current action is 1, the select and transfer areas are hidden.
-        if (settings.getCurrentAction() == 1) {
+        if (settings.getStartMode() == 1) {
             hideTransferViews(holder);
         }
     }
@@ -115,7 +114,7 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ActionBase action = (ActionBase) getItem(position);
-        if (action.isHidden())
+        if (action.isSkipped())
             return;
         ActionItemViewHolder h = (ActionItemViewHolder) holder;
         ActionItemViewHolder.setAction(h, action);
@@ -132,17 +131,17 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
             return;
         }
 
-        if (isPayload && !ActionItemViewHolder.getAction(h).isExpandable()) {
+        if (isPayload && !ActionItemViewHolder.getAction(h).isMergeEnabled()) {
             MigrationLog.logDebugTagged("ActionBaseItemAdapter", "Only need update expandable item.");
             return;
         }
 
-        h.icon.setImageResource(ActionItemViewHolder.getAction(h).getIconResId());
+        h.icon.setImageResource(ActionItemViewHolder.getAction(h).getSortOrder());
         h.nameView.setText(ActionItemViewHolder.getAction(h).getName());
 
-        h.checkBox.setChecked(ActionItemViewHolder.getAction(h).isChecked());
+        h.checkBox.setChecked(ActionItemViewHolder.getAction(h).isSelected());
 
-        h.checkBox.setEnabled(ActionItemViewHolder.getAction(h).isEnabled());
+        h.checkBox.setEnabled(ActionItemViewHolder.getAction(h).isActive());
 
         h.nameView.setPadding(0, 0, 0, 0);
         h.descView.setVisibility(View.GONE);
@@ -160,7 +159,7 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
             items.stream().forEach(new Consumer<ActionBase>() {
                 @Override
                 public void accept(ActionBase item) {
-                    if (item == null || item.isHidden() || ActionBaseItemAdapter2.this.items.contains(item)) {
+                    if (item == null || item.isSkipped() || ActionBaseItemAdapter2.this.items.contains(item)) {
                         return;
                     }
                     ActionBaseItemAdapter2.this.items.add(item);
@@ -172,29 +171,29 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        if (((ActionBase) getItem(viewType)).isHidden()) {
+        if (((ActionBase) getItem(viewType)).isSkipped()) {
             return null;
         }
 
-        View itemView = inflater.inflate(R$layout.action_item, null);
+        View itemView = inflater.inflate(R.layout.action_item, null);
         ActionItemViewHolder hi = new ActionItemViewHolder(itemView);
 
         // All child views are looked up once here, so binding does no findViewById.
-        hi.layout = (ViewGroup) itemView.findViewById(R$id.action_item_layout);
+        hi.layout = (ViewGroup) itemView.findViewById(R.id.action_item_layout);
         hi.layout.setClickable(true);
 
-        hi.icon = (ImageView) itemView.findViewById(R$id.action_item_icon);
-        hi.nameView = (TextView) itemView.findViewById(R$id.action_item_name);
-        hi.descView = (TextView) itemView.findViewById(R$id.action_item_description);
-        hi.selectLayout = (LinearLayout) itemView.findViewById(R$id.action_item_action_select_layout);
-        hi.selectAreaLayout = (LinearLayout) itemView.findViewById(R$id.action_item_action_select_area_layout);
-        hi.checkBox = (CheckBox) itemView.findViewById(R$id.action_item_checkbox);
-        hi.expandFlag = itemView.findViewById(R$id.action_item_expand_flag);
+        hi.icon = (ImageView) itemView.findViewById(R.id.action_item_icon);
+        hi.nameView = (TextView) itemView.findViewById(R.id.action_item_name);
+        hi.descView = (TextView) itemView.findViewById(R.id.action_item_description);
+        hi.selectLayout = (LinearLayout) itemView.findViewById(R.id.action_item_action_select_layout);
+        hi.selectAreaLayout = (LinearLayout) itemView.findViewById(R.id.action_item_action_select_area_layout);
+        hi.checkBox = (CheckBox) itemView.findViewById(R.id.action_item_checkbox);
+        hi.expandFlag = itemView.findViewById(R.id.action_item_expand_flag);
 
-        hi.transferLayout = (LinearLayout) itemView.findViewById(R$id.action_item_transfer_status_layout);
-        hi.statusView = (ImageView) itemView.findViewById(R$id.action_item_status_view);
-        hi.progressBar = (CircleProgressBar) itemView.findViewById(R$id.action_item_status_progress_bar);
-        hi.loadingView = (LoadingView) itemView.findViewById(R$id.action_item_status_loading_view);
+        hi.transferLayout = (LinearLayout) itemView.findViewById(R.id.action_item_transfer_status_layout);
+        hi.statusView = (ImageView) itemView.findViewById(R.id.action_item_status_view);
+        hi.progressBar = (CircleProgressBar) itemView.findViewById(R.id.action_item_status_progress_bar);
+        hi.loadingView = (LoadingView) itemView.findViewById(R.id.action_item_status_loading_view);
 
         return hi;
     }

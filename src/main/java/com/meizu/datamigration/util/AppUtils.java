@@ -510,4 +510,11 @@ public class AppUtils {
             mLock.reset();
         }
     }
+
+    /** The detail list's first visible row, as last recorded; 0 until a list records one. */
+    public static int currentPosition;
+
+    public static int getCurrentPosition() {
+        return currentPosition;
+    }
 }

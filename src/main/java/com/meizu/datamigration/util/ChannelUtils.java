@@ -371,4 +371,20 @@ public class ChannelUtils {
         return isCta;
     }
 
+
+    /** A tablet-sized screen: smallest width of 600dp or more. */
+    public static boolean isTablet() {
+        return android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Whether an accessibility service (e.g. a screen reader) is on for this process. */
+    public static boolean isAccessibilityEnabled() {
+        Object app = ReflectUtil.callStaticWithArgs("android.app.ActivityThread", "currentApplication", new Class[0]);
+        if (!(app instanceof Context)) {
+            return false;
+        }
+        android.view.accessibility.AccessibilityManager am = (android.view.accessibility.AccessibilityManager)
+                ((Context) app).getSystemService(Context.ACCESSIBILITY_SERVICE);
+        return am != null && am.isEnabled();
+    }
 }

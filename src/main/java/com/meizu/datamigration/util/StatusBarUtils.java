@@ -26,6 +26,11 @@ public class StatusBarUtils {
         decor.setSystemUiVisibility(flags);
     }
 
+    /** Dark or light status bar icons for the activity's window. */
+    public static void applyStatusBarStyle(android.app.Activity activity, boolean darkIcon) {
+        setDarkIcon(activity.getWindow(), darkIcon);
+    }
+
     /** Sets the status bar color and its icon tone. */
     public static void setStatusBarMode(Window window, int color, boolean darkIcon) {
         window.setStatusBarColor(color);

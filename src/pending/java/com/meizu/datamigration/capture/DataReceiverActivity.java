@@ -37,7 +37,7 @@ import com.meizu.datamigration.util.MigrationConstants;
 import com.meizu.datamigration.util.MigrationLog;
 import com.meizu.datamigration.util.NetworkUtils;
 import com.meizu.datamigration.util.PermissionUtil;
-import com.meizu.datamigration.util.StatusBarUtil;
+import com.meizu.datamigration.util.StatusBarUtils;
 import com.meizu.datamigration.util.TypefaceHelper;
 import com.meizu.datamigration.util.WifiStateUtil;
 import com.ixnelia.obmevo.base.common.utils.ContextExtendKt;
@@ -45,6 +45,7 @@ import com.ixnelia.obmevo.base.common.utils.ContextExtendKt;
 import app.action.ui.MigrationBaseActivity;
 import app.action.ui.UiUtils;
 import interpolator.CubicBezierInterpolator;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.batch.ItemInfo2;
 import app.router.RouterNavigator;
 import app.migration.session.MigrationSession;
@@ -113,7 +114,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
                // update dialog replaces the move to the receive screen.
                if (WlanProtocol.getInstance(DataReceiverActivity.this.getApplicationContext()).isAdoptedThirdParty()) {
                   if (migrationService != null) {
-                     migrationService.reportStatus(483);
+                     migrationService.stopTransfer(483);
                   }
                   DataReceiverActivity.this.showThirdPartyUpdateDialog();
                   return;
@@ -318,8 +319,8 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
          public void onServiceConnected(ComponentName name, IBinder service) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("local_action_wlan_ap");
-            d3.a_2.b(DataReceiverActivity.this).c(wlanReceiver, filter);
-            WlanApService.WlanBinder binder = (WlanApService.WlanBinder)service;
+            LocalBroadcastManager.getInstance(DataReceiverActivity.this).registerReceiver(wlanReceiver, filter);
+            WlanApService.LocalBinder binder = (WlanApService.LocalBinder)service;
             wlanApService = binder.getService();
             // ssid and sharedKey must already be set by refreshCode when this connection fires.
             wlanApService.setSsidAndKey(ssid, sharedKey);
@@ -329,7 +330,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
          @Override
          public void onServiceDisconnected(ComponentName name) {
             if (wlanReceiver != null) {
-               d3.a_2.b(wlanApService).e(wlanReceiver);
+               LocalBroadcastManager.getInstance(wlanApService).unregisterReceiver(wlanReceiver);
             }
 
             // Nulling the receiver here keeps onDestroy from unregistering it a second time.
@@ -366,9 +367,9 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
       // The back and relink listeners, and the status-bar padding, are only set up when
       // getBxSupport() is non-null.
       if (RouterNavigator.getBxSupport() != null) {
-         this.backIcon.setImageResource(RouterNavigator.getBxSupport().getBackIconResource());
-         this.xjRootLayout.setPadding(0, RouterNavigator.getBxSupport().getStatusBarHeight(context), 0, 0);
-         this.rootLayout.setPadding(0, RouterNavigator.getBxSupport().getStatusBarHeight(context), 0, 0);
+         this.backIcon.setImageResource(RouterNavigator.getBxSupport().getSupportVersion());
+         this.xjRootLayout.setPadding(0, RouterNavigator.getBxSupport().getSupportStatus(context), 0, 0);
+         this.rootLayout.setPadding(0, RouterNavigator.getBxSupport().getSupportStatus(context), 0, 0);
          this.backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -592,7 +593,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
                DataReceiverActivity.this.finish();
                break;
             case -1:
-               if (ChannelUtils.isChannelAvailable()) {
+               if (ChannelUtils.isEnabled()) {
                   DataReceiverActivity.this.showUpdateNotification();
                   DataReceiverActivity.this.forwardItemInfo(itemInfo2);
                   DataReceiverActivity.this.openUpdateActivity();
@@ -643,7 +644,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
       this.startActivity(intent);
       this.finish();
       // The install-tip state is reset after this screen hands off to the receive screen.
-      AppInstallTipActivity.resetTipState();
+      AppInstallTipActivity.finishCurrent();
    }
 
    private void goBack(boolean doClose) {
@@ -752,7 +753,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       MigrationLog.logDebugTagged("DataReceiverActivity", "onCreate : " + this);
-      StatusBarUtil.applyStatusBarStyle(this, !ContextExtendKt.isNightMode(this));
+      StatusBarUtils.applyStatusBarStyle(this, !ContextExtendKt.isNightMode(this));
       this.handleExitIntent(this.getIntent());
       MigrationSession.getInstance(this).setRole(1);
       this.setContentView(R.layout.migration_data_receiver_code);
@@ -794,13 +795,13 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
       // so both values come from the same number as before.
       this.refreshCode();
       // Save the wifi state and bind the services one second later.
-      fh.i_2.b(new fh.l_2<Object>() {
+      io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Object>() {
          @Override
-         public void a(fh.j_2<Object> emitter) {
+         public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) {
             DataReceiverActivity.this.saveWifiState();
             DataReceiverActivity.this.bindServices();
          }
-      }).c(1L, TimeUnit.SECONDS).m(qh.a_2.d()).j();
+      }).delay(1L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
       this.bindViews(this);
    }
 
@@ -828,7 +829,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
       // The tip dialog is dismissed so it does not outlive the destroyed activity's window.
       this.dismissTipDialog(this);
       if (this.wlanReceiver != null) {
-         d3.a_2.b(this).e(this.wlanReceiver);
+         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.wlanReceiver);
          this.wlanReceiver = null;
       }
 

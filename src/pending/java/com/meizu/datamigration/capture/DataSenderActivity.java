@@ -66,11 +66,11 @@ import app.migration.session.SessionCallback;
 import app.wlan.WlanHelper;
 import app.wlan.WlanProtocol;
 
-import task.AsyncTaskChain;
-import task.SingleEmitter;
-import task.TaskCallback;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import scheduler.TaskSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -654,10 +654,10 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
     public final void requestPermissions() {
         // Runs on the io scheduler. Results that touch the UI go back through eventHandler. The
         // steps are exclusive: a failed check stops the chain.
-        AsyncTaskChain.create(new TaskCallback() {
+        Single.create(new SingleOnSubscribe<Object>() {
 
             @Override
-            public void run(SingleEmitter emitter) {
+            public void subscribe(SingleEmitter<Object> emitter) {
                 // 0. Check available space.
                 if (!checkFreeSpace()) {
                     eventHandler.sendEmptyMessage(CMD_SETUP_NOT_ENOUGH_SPACE);
@@ -692,7 +692,7 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
                     }
                 }
             }
-        }).subscribeOn(TaskSchedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     public final void stopMigrationService() {

@@ -17,7 +17,7 @@ import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.DeviceUtil;
 import com.meizu.datamigration.util.MigrationLog;
 
-import animation.CubicBezierInterpolator;
+import interpolator.CubicBezierInterpolator;
 
 /**
  * Button that draws its own centered label. In state 1 it also draws two fading dots after the

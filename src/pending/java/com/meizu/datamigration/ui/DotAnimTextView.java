@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.util.MigrationLog;
 
-import animation.CubicBezierInterpolator;
+import interpolator.CubicBezierInterpolator;
 
 /**
  * Text view that draws its own text. In state 0 the text is wrapped and centered; in state 1 it is

@@ -195,7 +195,7 @@ public class SpannedTextView extends AppCompatTextView {
     }
 
     public void setMode(int mode){
-        MigrationLog.log("SpannedTextView", "setMode : " + mode);
+        MigrationLog.logDebugTagged("SpannedTextView", "setMode : " + mode);
         switch(mode){
             case ViewMode.PLACEHOLDER:
                 showPlaceholder();

@@ -959,6 +959,15 @@ public class DataMigrationService extends Service {
         releaseWakeLock();
     }
 
+    /** Keeps the device (and Wi-Fi) awake while the user asks for the screen to stay on. */
+    public void setScreenOn(boolean on) {
+        if (on) {
+            acquireWakeLock();
+        } else {
+            releaseWakeLock();
+        }
+    }
+
     private void acquireWakeLock() {
         synchronized (wakeLockGuard) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
