@@ -1165,9 +1165,9 @@ public class ActionManager {
     }
 
     /**
-     * The application context is kept because the instance lives as long as the process. setValue
-     * on LiveData must run on the main thread, so the first call to R must be made there. The
-     * cache dir falls back to Download/DataMigration on primary storage when there is no external
+     * The application context is kept because the instance lives as long as the process. The
+     * LiveData gets its first value through its constructor, so the first call may come from any
+     * thread. The cache dir falls back to Download/DataMigration on primary storage when there is no external
      * cache dir.
      */
     public final void init(Context context2) {

@@ -60,7 +60,8 @@ public class EntryScreensTest {
         assertNotNull("privacy prompt", prompt);
         ((androidx.appcompat.app.AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && main.migrationHelper == null; i++) {
+        // The init runs in the background and ends by starting the migration service.
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedService() == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull("init ran", main.migrationHelper);

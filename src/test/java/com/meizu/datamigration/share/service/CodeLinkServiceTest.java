@@ -1,0 +1,123 @@
+package com.meizu.datamigration.share.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.provider.Settings;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+
+import com.meizu.datamigration.device.Device;
+import com.meizu.datamigration.util.NetworkUtils;
+import com.meizu.datamigration.util.WifiApHelper;
+import android.net.wifi.WifiConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import action.ActionManager;
+import app.batch.BatchManager;
+import app.migration.session.MigrationSession;
+import app.wlan.CommandListener;
+import app.wlan.WlanCommandThread;
+import app.wlan.WlanProtocol;
+
+/**
+ * J6, the new phone: DataMigrationService starts its server session as DataReceiverActivity asks
+ * it to; once the hotspot made from the code is up, the session listens and the old phone's
+ * command channel links to it over loopback and gets its network sync answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CodeLinkServiceTest {
+    private Application app;
+    private ServiceController<DataMigrationService> controller;
+    private WlanCommandThread oldPhone;
+    private final LinkedBlockingQueue<String> atOldPhone = new LinkedBlockingQueue<>();
+
+    /** Each test is a fresh start of the program: its process-wide managers begin empty. */
+    private static void freshProcess() throws Exception {
+        ActionManager.instance = null;
+        BatchManager.instance = null;
+        MigrationSession.instance = null;
+        action.ActionThreadManager.instance = null;
+        java.lang.reflect.Field protocol = WlanProtocol.class.getDeclaredField("instance");
+        protocol.setAccessible(true);
+        protocol.set(null, null);
+    }
+
+    @Before
+    public void start() throws Exception {
+        freshProcess();
+        System.setProperty("datamigration.ap.host", "127.0.0.1");
+        System.setProperty("datamigration.server", "http://127.0.0.1:9");
+        app = RuntimeEnvironment.getApplication();
+        Device.Companion.startProviders(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
+        // The phone's shared storage, where received files land.
+        File storage = new File(app.getFilesDir(), "storage/emulated/0");
+        storage.mkdirs();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("primary", storage, "internal", UserHandle.getUserHandleForUid(0), "mounted")
+                        .setIsPrimary(true).setIsEmulated(true).build());
+    }
+
+    @After
+    public void stop() {
+        if (oldPhone != null) {
+            oldPhone.stopCommandThread();
+        }
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void hotspotUpOpensTheServerSessionTheOldPhoneLinksTo() throws Exception {
+        MigrationSession.getInstance(app).setRole(1);
+        controller = Robolectric.buildService(DataMigrationService.class).create();
+        DataMigrationService service = controller.get();
+        // As DataReceiverActivity does once bound, then the hotspot comes up as WlanApService asks.
+        service.startServerSession();
+        service.registerWifiStateReceiver(1);
+        WifiConfiguration hotspot = new WifiConfiguration();
+        hotspot.SSID = NetworkUtils.buildSoftApSsid("4821");
+        hotspot.preSharedKey = NetworkUtils.hashToNumericId("4821");
+        WifiApHelper.getInstance(app).setSoftApEnabled(hotspot, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The old phone's command channel, joined to the hotspot address.
+        oldPhone = new WlanCommandThread(app, 0, (CommandListener) java.lang.reflect.Proxy.newProxyInstance(
+                CommandListener.class.getClassLoader(), new Class<?>[]{CommandListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onConnectionResult")) {
+                        atOldPhone.add("connected:" + args[0]);
+                    } else if (method.getName().equals("onSyncAck")) {
+                        atOldPhone.add("syncAck");
+                    }
+                    return null;
+                }));
+        oldPhone.setPeerAddress("127.0.0.1");
+        oldPhone.start();
+        assertEquals("connected:true", atOldPhone.poll(15, TimeUnit.SECONDS));
+        // The new phone's server session answers the old phone's network sync.
+        oldPhone.sendSyncMessage();
+        assertEquals("syncAck", atOldPhone.poll(15, TimeUnit.SECONDS));
+    }
+}
