@@ -7,6 +7,7 @@ import android.content.Context;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,8 @@ import action.ActionManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WlanCommandChannelTest {
+    @Rule
+    public final FixedPorts fixedPorts = new FixedPorts();
 
     /** Records each callback as "name" or "name:record". */
     static class Recorder implements CommandListener {

@@ -14,6 +14,7 @@ import android.os.storage.StorageManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,8 @@ import app.migration.session.MigrationSession;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WlanSessionLinkTest {
+    @Rule
+    public final FixedPorts fixedPorts = new FixedPorts();
 
     private Context context;
     private final List<Message> received = new ArrayList<>();
@@ -198,7 +201,7 @@ public class WlanSessionLinkTest {
         listener.start();
         Thread.sleep(200);
         // A peer that announces a session, a batch and a 1000-byte item, sends 10 bytes and goes.
-        try (Socket peer = new Socket("127.0.0.1", 48004)) {
+        try (Socket peer = FixedPorts.connect(48004)) {
             ActionRecord session = new ActionRecord();
             session.put(776, 4);
             session.put(775, 259);

@@ -20,6 +20,7 @@ import android.net.wifi.WifiConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import action.ActionManager;
 import app.batch.BatchManager;
 import app.migration.session.MigrationSession;
 import app.wlan.CommandListener;
+import app.wlan.FixedPorts;
 import app.wlan.WlanCommandThread;
 import app.wlan.WlanProtocol;
 
@@ -44,6 +46,8 @@ import app.wlan.WlanProtocol;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLinkServiceTest {
+    @Rule
+    public final FixedPorts fixedPorts = new FixedPorts();
     private Application app;
     private ServiceController<DataMigrationService> controller;
     private WlanCommandThread oldPhone;
