@@ -7,8 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The web services the About screen, the privacy consent and the update check call: the update
- * server (/update, JSON existsUpdate/versionName/updateUrl) and the policy pages (/policy/ID.html),
- * on loopback. The app's URL settings (bx.update.url, bx.policy.url) are pointed at it; set up
+ * server (/update, JSON existsUpdate/versionName/updateUrl, and /new.apk to download) and the policy
+ * pages (/policy/ID.html), on loopback. The app's URL settings (bx.update.url, bx.policy.url) are pointed at it; set up
  * before the program starts, because the policy SDK takes its page URLs at start-up.
  */
 class LoopbackWeb : Closeable {
@@ -25,6 +25,7 @@ class LoopbackWeb : Closeable {
             requests += path
             val body = when {
                 path == "/update" -> update
+                path == "/new.apk" -> "new version package"
                 path.startsWith("/policy/") && path.endsWith(".html") ->
                     "<html><body>${path.removePrefix("/policy/")} version $policyVersion</body></html>"
                 else -> null

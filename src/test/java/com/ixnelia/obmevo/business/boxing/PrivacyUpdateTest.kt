@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import store.UpdateStore
 
 /**
  * J13: the first-run privacy consent on the home screen, the consent asked again when the policy
@@ -79,6 +81,11 @@ class PrivacyUpdateTest {
         answer(shownDialogs().single(), DialogInterface.BUTTON_POSITIVE)
         assertTrue(PrivacyPolicyHelper.isPrivacyAgreed())
         waitUntil("the update offer") { shownDialogs().any { message(it) == "10.9.0" } }
+
+        // "Download now" fetches the new version and the home screen announces it.
+        answer(shownDialogs().first { message(it) == "10.9.0" }, DialogInterface.BUTTON_POSITIVE)
+        waitUntil("the download") { ShadowToast.getTextOfLatestToast() == "Mzuc manual install new version" }
+        assertEquals("new version package", UpdateStore.apkFile(app).readText())
     }
 
     @Test
