@@ -56,7 +56,8 @@ object Screen {
 
     /** Taps the view or Compose node that shows [text] (or the nearest clickable parent of it). */
     fun tap(activity: Activity, text: String): Boolean {
-        idle()
+        // a person's taps are more than the screens' double-tap guard (400 ms) apart
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         return tap(windows(activity).last(), text) // a dialog takes the touches meant for the window below
     }
 
