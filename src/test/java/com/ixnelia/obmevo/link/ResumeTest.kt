@@ -63,14 +63,7 @@ class ResumeTest {
         token = TransToken("old", "new", 9)
         receive(callback)
         // the sender connects at once: wait until the data port (port + 1) listens
-        while (!listening(port + 1)) Thread.sleep(10)
-    }
-
-    private fun listening(port: Int): Boolean {
-        val hex = ":%04X ".format(port)
-        return listOf("/proc/net/tcp", "/proc/net/tcp6").any { table ->
-            File(table).takeIf { it.exists() }?.readLines()?.any { hex in it && it.split(Regex("\\s+"))[4] == "0A" } == true
-        }
+        LinkFixtures.awaitListening(port + 1)
     }
 
     private fun sender(port: Int, works: Array<TransGroup<TransEntity>>, callback: Callback) = TransManager().apply {

@@ -36,7 +36,6 @@ class NewPhoneFlowTest {
         AppStart.start(app)
         // Runs as a system app, as on the phones that ship it.
         com.ixnelia.obmevo.base.common.base.Services.setSysApp(true)
-        com.meizu.datamigration.device.Device.prepare(app)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -26,7 +26,7 @@ class OldPhoneFlowTest {
     @Before
     fun start() {
         Device.startProviders(app)
-        com.meizu.datamigration.device.Device.prepare(app)
+        Device.prepare(app)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
     }
 

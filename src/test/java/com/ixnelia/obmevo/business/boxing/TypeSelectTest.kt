@@ -45,7 +45,7 @@ class TypeSelectTest {
     fun start() {
         Device.startProviders(app)
         SystemProviders.registerAll()
-        com.meizu.datamigration.device.Device.prepare(app)
+        Device.prepare(app)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
         // Each test is a fresh start of the app: the process-wide source holds no buffer from an
         // earlier test's send.
