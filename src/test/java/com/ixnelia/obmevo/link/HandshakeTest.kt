@@ -84,6 +84,7 @@ class HandshakeTest {
         newPhone.publishNetwork(server)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LinkStatus.AVAILABLE, newPhone.linkStatus)
+        LinkFixtures.awaitListening(port)
 
         val oldPhone = service(false, port, false, clientResult)
         val hotspot = DeviceInfo("obmevo_ab12", "obmevo_ab12", "12345678", status = LinkStatus.AVAILABLE)
@@ -130,6 +131,7 @@ class HandshakeTest {
         newPhone.publishNetwork(LinkFixtures.device("new"))
         val group = published.get(10, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(group.ssid.startsWith("DIRECT-"))
+        LinkFixtures.awaitListening(port)
 
         val oldPhone = LinkService().apply {
             setDeviceListener { }
