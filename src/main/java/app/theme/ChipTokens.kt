@@ -1,12 +1,12 @@
 package app.theme
 
-import units.Units
+import androidx.compose.ui.unit.Dp
 
 object ChipTokens {
     val color = ColorRole.Primary
-    val height = Units.dp(48f)
+    val height = Dp(48f)
     val corner = CornerSize.CornerNone
-    val padding = Units.dp(4f)
+    val padding = Dp(4f)
 
     val containerColor = ColorRole.TertiaryContainer
     val surfaceColor = ColorRole.PrimaryContainer

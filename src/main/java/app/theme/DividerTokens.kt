@@ -1,11 +1,11 @@
 package app.theme
 
-import units.Units
+import androidx.compose.ui.unit.Dp
 
 object DividerTokens {
     val color = ColorRole.OutlineVariant
     /**
      * One dp, the same value as SpaceTokens.spaceXxs.
      */
-    val thickness = Units.dp(1f)
+    val thickness = Dp(1f)
 }

@@ -1,17 +1,17 @@
 package app.theme
 
-import units.Units
+import androidx.compose.ui.unit.Dp
 
 object IconButtonTokens {
     val checkedColor = ColorRole.Primary
-    val size = Units.dp(40f)
+    val size = Dp(40f)
     val shape = CornerSize.CornerFull
     /**
      * selectedColor and pressedColor both chain to checkedColor, Primary.
      */
     val selectedColor = checkedColor
 
-    val iconSize = Units.dp(24f)
+    val iconSize = Dp(24f)
     val pressedColor = selectedColor
 
     val disabledColor = ColorRole.OnSurfaceVariant

@@ -1,13 +1,13 @@
 package app.theme
 
-import units.Units
+import androidx.compose.ui.unit.Dp
 
 object CardTokens {
     val containerColor = ColorRole.SurfaceVariant
     val shape = CornerSize.CornerMedium
     val padding = SpaceTokens.spaceNone
 
-    val iconSize = Units.dp(24f)
+    val iconSize = Dp(24f)
     val iconPadding = SpaceTokens.spaceNone
 
     val iconColor = ColorRole.Primary

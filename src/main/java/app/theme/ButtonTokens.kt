@@ -1,6 +1,6 @@
 package app.theme
 
-import units.Units
+import androidx.compose.ui.unit.Dp
 
 object ButtonTokens {
     val color = ColorRole.Primary
@@ -11,9 +11,9 @@ object ButtonTokens {
     val typography = TypeScale.LabelLarge
     val disabledTextColor = ColorRole.OnPrimary
 
-    val iconSize = Units.dp(18f)
+    val iconSize = Dp(18f)
     val spacing = SpaceTokens.spaceNone
-    val size = Units.dp(40f)
+    val size = Dp(40f)
     val iconSpacing = SpaceTokens.spaceNone
     val strokeWidth = SpaceTokens.spaceXxs
     val contentPadding = SpaceTokens.spaceNone

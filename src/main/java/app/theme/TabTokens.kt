@@ -1,6 +1,6 @@
 package app.theme
 
-import units.Units
+import androidx.compose.ui.unit.Dp
 
 object TabTokens {
     val containerColor = ColorRole.TertiaryContainer
@@ -10,12 +10,12 @@ object TabTokens {
     val surfaceColor = ColorRole.PrimaryContainer
     val color = ColorRole.Primary
     val inactiveColor = ColorRole.SurfaceVariant
-    val padding = Units.dp(4f)
+    val padding = Dp(4f)
 
     /**
      * Indicator is 4 dp tall, the same as padding, with square corners.
      */
-    val indicatorHeight = Units.dp(4f)
+    val indicatorHeight = Dp(4f)
     val cornerShape = CornerSize.CornerNone
     val indicatorShape = CornerSize.CornerNone
 }
