@@ -1,7 +1,7 @@
 package processing;
 
-import com.google.common.collect.s_2;
-import com.google.common.collect.y0_2;
+import com.google.common.collect.SortedSetMultimap;
+import com.google.common.collect.TreeMultimap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,12 +14,12 @@ import javax.annotation.processing.SupportedOptions;
 public abstract class ProcessorState extends AbstractProcessor {
 
   public final List<String> messages;
-  public final y0_2<String, String> pairs;
+  public final SortedSetMultimap<String, String> pairs;
 
   public ProcessorState() {
     // Wrapped so that appends from several threads do not corrupt the list; iterating over it
     // still needs a lock on the list.
     messages = Collections.synchronizedList(new ArrayList<String>());
-    pairs = s_2.z();
+    pairs = TreeMultimap.create();
   }
 }

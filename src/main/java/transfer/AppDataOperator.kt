@@ -26,13 +26,13 @@ class AppDataOperator(
     private val lingerTime: Int = TaskConfig.Default.lingerTime(),
     transId: Int = -1,
     private val callback: (taskResult: TaskResult<ByteArray>, operator: ChunkWriter?) -> ByteArray,
-) : SocketTask(port, transId, tag = "StreamServerTask") {
+) : SocketTask<Unit>(port, transId, "StreamServerTask") {
 
     @SuppressLint("SuspiciousIndentation")
     override fun run() {
         logVerbose("server(${port}) start")
         if (terminated) {
-            setState(TaskState.FINISHED)
+            state = TaskState.FINISHED
             callback.invoke(
                 TaskResult(
                     TaskState.FINISHED,
@@ -50,7 +50,7 @@ class AppDataOperator(
             socket = ServerSocket()
         } catch (e: Exception) {
             logError("create server socket failed with exception $e")
-            setState(TaskState.EXCEPTION)
+            state = TaskState.EXCEPTION
             callback.invoke(
                 TaskResult(
                     TaskState.EXCEPTION,
@@ -67,7 +67,7 @@ class AppDataOperator(
             try {
                 (socket as ServerSocket).close()
                 logError("server task  bind with bind exception ${ex.message}")
-                setState(TaskState.EXCEPTION)
+                state = TaskState.EXCEPTION
                 callback.invoke(
                     TaskResult(
                         TaskState.EXCEPTION,
@@ -97,20 +97,20 @@ class AppDataOperator(
                     clientSocket.soTimeout = readTimeOut
                     clientSocket.setSoLinger(true, lingerTime)
                     logDebug("server($port)" + "|a client(${clientSocket.inetAddress.hostAddress})" + " requesting ")
-                    client = clientSocket
+                    socket2 = clientSocket
                     blockingMode = SocketMode.NONE_BLOCKING
-                    setState(TaskState.CONNECTED)
+                    state = TaskState.CONNECTED
                     callback.invoke(
                         TaskResult(
                             TaskState.CONNECTED,
                             "server($port)" + "|connection established",
-                            client!!.inetAddress.address
+                            socket2!!.inetAddress.address
                         ), null
                     )
                     logDebug("server($port)" + "| accept ")
                     blockingMode = SocketMode.BLOCKING_RECEIVE
-                    inputStream = client!!.getInputStream()
-                    outputStream = client!!.getOutputStream()
+                    inputStream = socket2!!.getInputStream()
+                    outputStream = socket2!!.getOutputStream()
                 } catch (e: SocketException) {
                     callback.invoke(
                         TaskResult(
@@ -124,32 +124,32 @@ class AppDataOperator(
                 //do receive logic here
                 logInfo("server($port)，do read.....")
                 val sendTime = System.currentTimeMillis()
-                var version = readInt(inputStream!!, buf = versionArr)
+                var version = inputStream!!.readInt(versionArr)
                 if (version == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
-                var timestamp: Long = readLong(inputStream!!, buf = timestampArr)
+                var timestamp: Long = inputStream!!.readLong(timestampArr)
                 if (timestamp == -100L) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
-                val trans = readInt(inputStream!!, buf = versionArr)
+                val trans = inputStream!!.readInt(versionArr)
                 if (trans == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
-                val sessionId = readInt(inputStream!!, buf = versionArr)
+                val sessionId = inputStream!!.readInt(versionArr)
                 if (sessionId == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
-                val protoLen = readInt(inputStream!!, buf = versionArr)
+                val protoLen = inputStream!!.readInt(versionArr)
                 if (protoLen == -100) {
                     logError("reach the end of the stream!!!!!")
                     return
                 }
-                val dataLen: Long = readLong(inputStream!!, buf = timestampArr)
+                val dataLen: Long = inputStream!!.readLong(timestampArr)
                 if (dataLen == -100L) {
                     logError("reach the end of the stream!!!!!")
                     return
@@ -161,7 +161,7 @@ class AppDataOperator(
                     "server($port)" + ",version:$version" + ",transId:$transId($trans)" + ",sessionId:$sessionId" + ",protoLen:$protoLen" + ",dataLen:$dataLen" + ",md5-32Value:$md5Value,tsOffset:${sendTime - timestamp}" + " ms"
                 )
                 if (trans != transId || version != TaskConfig.Default.transVersion()) {
-                    setState(TaskState.EXCEPTION)
+                    state = TaskState.EXCEPTION
                     callback.invoke(
                         TaskResult(
                             TaskState.EXCEPTION,
@@ -173,7 +173,7 @@ class AppDataOperator(
                     continue
                 }
                 if (protoLen < 0 || dataLen < 0L) {
-                    setState(TaskState.EXCEPTION)
+                    state = TaskState.EXCEPTION
                     callback.invoke(
                         TaskResult(
                             TaskState.EXCEPTION,
@@ -200,23 +200,23 @@ class AppDataOperator(
                                     val remaining = read - protoLen
                                     val before = data - remaining
                                     byteBuffer.put(buffer.array(), 0, before)
-                                    this.write(buffer.array(), before, remaining)
-                                    if (byteBuffer.position() >= protoLen && dataLen == this.writtenSize()) {
+                                    this.putBytes(buffer.array(), before, remaining)
+                                    if (byteBuffer.position() >= protoLen && dataLen == this.dataSize()) {
                                         logError("sessionId:$sessionId " + " finished($protoLen,$dataLen)/.......")
                                         break
                                     } else {
-                                        logInfo("read data pos ${this.writtenSize()},---<dataLen} ,$read")
+                                        logInfo("read data pos ${this.dataSize()},---<dataLen} ,$read")
                                     }
                                 } else {
-                                    this.write(buffer.array(), 0, data)
-                                    if (dataLen == this.writtenSize()) {
+                                    this.putBytes(buffer.array(), 0, data)
+                                    if (dataLen == this.dataSize()) {
                                         logError("sessionId:$sessionId " + " finished($protoLen,$dataLen)/.......")
                                         break
                                     }
                                 }
                             } else {
                                 byteBuffer.put(buffer.array(), 0, data)
-                                logInfo("read data-proto pos ${this.writtenSize()},${read - protoLen}")
+                                logInfo("read data-proto pos ${this.dataSize()},${read - protoLen}")
                             }
                             buffer.clear()
                         }
@@ -229,9 +229,9 @@ class AppDataOperator(
                 val readTime = System.currentTimeMillis() - sendTime
 
                 val mid = System.currentTimeMillis()
-                logInfo("server($port" + "),sessionId:$sessionId" + " ，readPos:$read" + ",bufferPos ${operator?.writtenSize()},protoPos:${byteBuffer.position()} vs $protoLen" + ",md5 validate:$end" + ",readTime:$readTime" + ",packTime:${System.currentTimeMillis() - mid}")
+                logInfo("server($port" + "),sessionId:$sessionId" + " ，readPos:$read" + ",bufferPos ${operator?.dataSize()},protoPos:${byteBuffer.position()} vs $protoLen" + ",md5 validate:$end" + ",readTime:$readTime" + ",packTime:${System.currentTimeMillis() - mid}")
 
-                setState(TaskState.RECEIVED)
+                state = TaskState.RECEIVED
                 val uploadCallbackMsg = callback.invoke(
                     TaskResult(
                         TaskState.RECEIVED, "server($port)" + "| received success",
@@ -254,14 +254,14 @@ class AppDataOperator(
                 )
                 outputStream!!.flush()
 
-                client!!.shutdownOutput()
+                socket2!!.shutdownOutput()
 
-                setState(TaskState.SENT)
+                state = TaskState.SENT
                 callback.invoke(
                     TaskResult(
                         TaskState.SENT,
                         code = sessionId,
-                        message = uploadCallbackMsg,
+                        data = uploadCallbackMsg,
                         protoBytes = byteBuffer.array()
                     ), operator
                 )
@@ -276,7 +276,7 @@ class AppDataOperator(
                 logError("server($port)" + " task " + " caught exception: $e,stackTrace:${e.stackTrace}")
                 try {
                     if (terminated) {
-                        setState(TaskState.FINISHED)
+                        state = TaskState.FINISHED
                         callback.invoke(
                             TaskResult(
                                 TaskState.FINISHED,
@@ -284,7 +284,7 @@ class AppDataOperator(
                             ), null
                         )
                     } else {
-                        setState(TaskState.EXCEPTION)
+                        state = TaskState.EXCEPTION
                         callback.invoke(
                             TaskResult(
                                 TaskState.EXCEPTION,
@@ -306,7 +306,7 @@ class AppDataOperator(
         } while (!terminated)
 
         logError("server($port) socket loop finished")
-        setState(TaskState.FINISHED)
+        state = TaskState.FINISHED
         callback.invoke(
             TaskResult(
                 TaskState.FINISHED,
