@@ -19,7 +19,7 @@ import com.ixnelia.obmevo.business.boxing.widget.typeselect.MemoryCheckDialog
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxBottomTextButton
 import com.ixnelia.obmevo.common.widget.base.BxDoubleCheckDialog
-import com.ixnelia.obmevo.common.widget.base.BxLoadingIndicator
+import com.ixnelia.obmevo.common.widget.base.Loading
 
 /**
  * @Description: 还原恢复中界面
@@ -44,8 +44,8 @@ fun ExRestoringContent(transferVm: ExReceiverViewModel) {
         ) {
             // The progress value is passed as the second format argument with a leading space, so
             // progress 42 passes " 42%".
-            BxLoadingIndicator.Loading(
-                text = ResourceUtils.getString(
+            Loading(
+                desc = ResourceUtils.getString(
                     R.string.send_or_resume_title,
                     stringResource(R.string.data_restoring),
                     " " + transferVm.progressValue + "%"
@@ -54,7 +54,7 @@ fun ExRestoringContent(transferVm: ExReceiverViewModel) {
 
         }
 
-        BxBottomTextButton.Content(
+        BxBottomTextButton(
             text = stringResource(R.string.stop_restore),
         ) {
             // Stop goes through the activity's back handling rather than cancelling here;
@@ -66,15 +66,15 @@ fun ExRestoringContent(transferVm: ExReceiverViewModel) {
     // Confirm cancels the transfer and reports a stop of true; dismiss reports false through
     // RestoreStopCheckAction.
     BxDoubleCheckDialog(
-        dialogState = transferVm.goingState,
+        showDialog = transferVm.goingState,
         title = stringResource(R.string.stop_restore),
-        message = stringResource(R.string.restore_stop_check),
-        confirmText = stringResource(R.string.stop_restore),
-        confirmCallback = {
+        desc = stringResource(R.string.restore_stop_check),
+        confirm = stringResource(R.string.stop_restore),
+        onConfirm = {
             context?.let { transferVm.onCancelTransfer(it) }
             TransferEventReporter.reportStopRecovery(true)
         },
-        dismissCallback = RestoreStopCheckAction
+        onCancel = RestoreStopCheckAction
     )
     MemoryCheckDialog()
 

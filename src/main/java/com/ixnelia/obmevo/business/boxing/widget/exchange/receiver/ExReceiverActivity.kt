@@ -33,13 +33,13 @@ import kotlinx.coroutines.launch
 class ExReceiverActivity : BaseTransActivity() {
 
     private val receiveViewModel: ExReceiverViewModel by lazy {
-        activityViewModel()
+        activityViewModel(ExReceiverViewModel::class.java)
     }
 
     private var migrationService: MigrationService? = null
 
     private val senderViewModel: PermissionSyncViewModel by lazy {
-        componentViewModel<PermissionSyncViewModel>()
+        componentViewModel(PermissionSyncViewModel::class.java)
     }
 
     override fun onReleaseInForeground() {
@@ -59,13 +59,13 @@ class ExReceiverActivity : BaseTransActivity() {
         val uuid = UUID.randomUUID()
         logInfo("onBackPressed $uuid")
         // An intercepted back press leaves the view model and the migration service untouched.
-        if (receiveViewModel.interceptBack()) {
+        if (receiveViewModel.checkAndMarkLoading()) {
             logInfo("onBackPressed intercepted $uuid")
             return
         }
         // The view model is cleared and the service stopped before finish, so nothing stays alive
         // after the page closes.
-        clearViewModel<ExReceiverViewModel>()
+        clearViewModel(ExReceiverViewModel::class.java)
         stopMigrationService()
         finish()
         logInfo("onBackPressed end $uuid")
@@ -75,14 +75,14 @@ class ExReceiverActivity : BaseTransActivity() {
         super.onCreate(savedInstanceState)
         // A recreated activity whose session never started is closed rather than started again
         // from the old intent.
-        if (savedInstanceState != null && !receiveViewModel.isStarted()) {
+        if (savedInstanceState != null && !receiveViewModel.isBound()) {
             finish()
             return
         }
         setBxContent { ExReceiverContent() }
 
         // The server is started only once. A recreated activity with a running session reuses it.
-        if (!receiveViewModel.isStarted()) {
+        if (!receiveViewModel.isBound()) {
             val serverIp = intent.getStringExtra("serverIp")
             val transToken = intent.getSerializableExtra("transToken") as? TransToken
             // Without both extras no server can start, so the service is stopped and the page
@@ -104,12 +104,12 @@ class ExReceiverActivity : BaseTransActivity() {
 
                 // The session is bound only once the restore server exists, so it always holds
                 // both servers.
-                RestoreManager.createRestoreServer(this) { restoreServer ->
+                RestoreManager.bind(this) { restoreServer ->
                     receiveViewModel.bind(
                         ReceiveSession(
                             restoreServer = restoreServer,
                             transferServer = server,
-                            notificationManager = TransferNotificationManager.apply {
+                            notificationSender = TransferNotificationManager.apply {
                                 startSession(true)
                             }
                         )
@@ -127,28 +127,28 @@ class ExReceiverActivity : BaseTransActivity() {
         )
 
         // 清除屏幕常亮
-        receiveViewModel.clearScreenOnLiveData.observe(this) {
+        receiveViewModel.getStateEvent().observe(this) {
             ScreenOnHelper.clearScreenOn(this)
         }
 
         // The flag is set even if the page is finishing, so a later link loss still leaves the
         // screen-on setting alone.
-        receiveViewModel.transSuccessLiveData.observe(this) {
+        receiveViewModel.transferSuccessLiveData.observe(this) {
             transSuccess = true
             try {
                 logInfo("receiveVm.transSuccessLiveData keep isDestroyed: ${this.isDestroyed} and isFinishing:${this.isFinishing}")
                 if (!this.isDestroyed && !this.isFinishing) {
-                    onTransSuccess()
+                    ScreenOnHelper.keepOn(this)
                 }
             } catch (e: Exception) {
                 logError("transSuccessLiveData:$e")
             }
         }
 
-        senderViewModel.setRemoteListCallback { remotePermissionList ->
+        senderViewModel.remoteListCallback = { remotePermissionList ->
             // Handle the permission list from the sender
             logDebug("permissionSync, handleRequest")
-            requestPermissions(remotePermissionList) {
+            requestPermissions2(remotePermissionList) {
                 senderViewModel.replyFromRemote()
             }
         }
@@ -161,7 +161,7 @@ class ExReceiverActivity : BaseTransActivity() {
 
     override fun onResume() {
         super.onResume()
-        receiveViewModel.refresh()
+        receiveViewModel.notifyViewStop()
 
     }
 
@@ -179,26 +179,26 @@ class ExReceiverActivity : BaseTransActivity() {
     /**
      * Message types not listed here are ignored.
      */
-    override fun onControlMessage(msg: PushMessage) {
-        when (msg.type) {
-            MessageTemplates.pushMessageType2.type -> {
+    override fun onPushMessage(msg: PushMessage) {
+        when (msg.code) {
+            MessageTemplates.pushMessageType2.code -> {
                 receiveViewModel.beginWait()
                 return
             }
 
-            MessageTemplates.pushMessageType3.type -> {
+            MessageTemplates.pushMessageType3.code -> {
                 receiveViewModel.cancelWaiting()
                 return
             }
 
             // A sender's terminate push stops the transfer silently, then terminates the session.
-            MessageTemplates.pushMessageType1.type -> {
-                receiveViewModel.stopTransfer(
-                    intercept = false,
-                    needNotice = false,
-                    messageValue = "receive user terminate push"
+            MessageTemplates.pushMessageType1.code -> {
+                receiveViewModel.stopServer(
+                    removeListener = false,
+                    terminate = false,
+                    reason = "receive user terminate push"
                 )
-                receiveViewModel.terminate()
+                receiveViewModel.notifyInterrupted()
                 return
             }
         }
@@ -206,16 +206,16 @@ class ExReceiverActivity : BaseTransActivity() {
 
     override fun onLinkLost() {
         logInfo("onUnlinked")
-        receiveViewModel.stopTransfer(
-            intercept = false,
-            needNotice = false,
-            messageValue = "unlinked"
+        receiveViewModel.stopServer(
+            removeListener = false,
+            terminate = false,
+            reason = "unlinked"
         )
         receiveViewModel.reinstallState.value = true
         stopMigrationService()
         // Only a restore still in progress is terminated. A finished or idle one keeps its state.
         if (receiveViewModel.getStateSnapshot() == RestoreState.GOING) {
-            receiveViewModel.terminate()
+            receiveViewModel.notifyInterrupted()
         }
         // Clearing screen-on runs on the main thread and is skipped after a successful transfer.
         lifecycleScope.launch(Dispatchers.Main) {

@@ -15,21 +15,21 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.restore.ExRestoringCon
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.ExGoingContent
 import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.ExSuccessContent
 import com.ixnelia.obmevo.business.boxing.widget.layout.LinkingAdjustLayout
-import com.ixnelia.obmevo.business.boxing.widget.showLinkErrorDialog
+import com.ixnelia.obmevo.business.boxing.widget.LinkErrorDialog
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxDoubleCheckDialog
-import com.ixnelia.obmevo.common.widget.base.Content
-import com.ixnelia.obmevo.common.widget.utils.composeViewModel
+import com.ixnelia.obmevo.common.widget.base.BxBottomTextButton
+import com.ixnelia.obmevo.common.widget.utils.instanceViewModel
 
 @Composable
 fun ExReceiverContent() {
-    val viewModel = composeViewModel(ExReceiverViewModel::class.java)
+    val viewModel = instanceViewModel(ExReceiverViewModel::class.java)
 
     // && binds tighter than ||, so only a failure straight after INIT returns to the waiting
     // screen. A failure after transfer began keeps the progress screen.
     if (viewModel.getStateSnapshot() == RestoreState.INIT ||
         viewModel.getStateSnapshot() == RestoreState.FAILURE &&
-        viewModel.peekPreviousState == RestoreState.INIT
+        viewModel.peekPreviousState() == RestoreState.INIT
     ) {
         ExWaitReceiveContent2(viewModel, true)
     } else if (viewModel.getStateSnapshot() == RestoreState.GOING) {
@@ -63,23 +63,22 @@ fun ExReceiverContent() {
 fun ExWaitReceiveContent2(viewModel: ExReceiverViewModel, animate: Boolean) {
     // The cast throws if this composable is not hosted by a BaseTransActivity.
     val activity = LocalContext.current as BaseTransActivity
-    ExReceiverSlots.instance.apply {
+    ExReceiverWidgetSingletons.apply {
         LinkingAdjustLayout(
-            title = {
+            titleArea = {
                 BxActionBar(
                     title = "",
-                    onEndClick = {
+                    onBackPressed = {
                         viewModel.initNeededState.value = true
                     }
                 )
             },
-            content = selectAndSendContent,
-            divider = dividerContent,
-            bottom = {
+            subTitleArea = selectAndSendContent,
+            posterArea = dividerContent,
+            controllerArea = {
                 Spacer(modifier = Modifier.weight(1f))
-                Content(
-                    title = stringResource(R.string.disconnect),
-                    isDanger = false
+                BxBottomTextButton(
+                    text = stringResource(R.string.disconnect)
                 ) {
                     // Like the action bar end button, this only opens the confirmation dialog.
                     // Nothing is cancelled until the user confirms.
@@ -92,10 +91,10 @@ fun ExWaitReceiveContent2(viewModel: ExReceiverViewModel, animate: Boolean) {
     // Confirm posts the cancel to the current thread's looper 10 ms later and does nothing when
     // that thread has no looper. Choosing the cancel button reports false instead.
     BxDoubleCheckDialog(
-        dialogState = viewModel.initNeededState,
+        showDialog = viewModel.initNeededState,
         title = stringResource(R.string.stop_check),
-        cancelText = stringResource(R.string.broken),
-        cancelable = false,
+        confirm = stringResource(R.string.broken),
+        outTouchDismiss = false,
         onCancel = {
             TransferEventReporter.reportCancelWait(false)
         },
@@ -107,5 +106,5 @@ fun ExWaitReceiveContent2(viewModel: ExReceiverViewModel, animate: Boolean) {
         }
     )
 
-    showLinkErrorDialog(viewModel.reinstallState)
+    LinkErrorDialog(viewModel.reinstallState)
 }
