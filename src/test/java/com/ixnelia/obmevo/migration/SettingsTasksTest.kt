@@ -11,6 +11,8 @@ import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
 import com.ixnelia.obmevo.migration.setting.alarm.AlarmTask
 import com.ixnelia.obmevo.migration.setting.browser.BrowserMigrationTask
+import com.ixnelia.obmevo.migration.setting.vpn.VpnBackupTask
+import com.android.internal.net.VpnProfile
 import app.result.StoragePaths
 import migration.display.DisplayBackupTask
 import org.junit.Assert.assertEquals
@@ -24,9 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import providers.SystemProviders
+import providers.VpnProfileStore
 import java.io.File
 
-/** Alarms, browser bookmarks and display settings: exported on the old phone, restored equal on the new one. */
+/** Alarms, browser bookmarks, display settings and VPN profiles: exported on the old phone, restored equal on the new one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingsTasksTest {
@@ -165,5 +168,37 @@ class SettingsTasksTest {
         assertEquals(0 to 1, restore.restored)
         // a bookmark without url is not restored
         assertEquals(before.filter { it[0] != "no url" }.toSet(), readBookmarks())
+    }
+
+    private fun vpn(key: String, type: Int, name: String) = VpnProfile(key).apply {
+        this.name = name; this.type = type; server = "vpn.example.org"; username = "user"; password = "secret"
+        dnsServers = "9.9.9.9"; routes = "10.0.0.0/8"; l2tpSecret = "l2tp"; ipsecSecret = "psk"; saveLogin = true
+    }
+
+    @Test
+    fun vpnProfilesComeBackEqual() {
+        VpnProfileStore.register()
+        val store = VpnProfileStore.profiles
+        store.clear()
+        listOf(vpn("1", VpnProfile.TYPE_PPTP, "office"), vpn("2", VpnProfile.TYPE_L2TP_IPSEC_PSK, "home"))
+            .forEach { store[it.key] = it.encode() }
+        val before = store.mapValues { String(it.value) }
+        // a certificate profile is not migrated
+        store["3"] = vpn("3", VpnProfile.TYPE_L2TP_IPSEC_RSA, "cert").encode()
+
+        val backup = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb")))
+        val file = backup.collectedFiles().single()
+        assertEquals(2, file.number)
+
+        store.clear()
+        val restore = runTask(VpnBackupTask(app, restoreInfo(11, "vpn", file)))
+        assertEquals(0 to 2, restore.restored)
+        assertEquals(before, store.mapValues { String(it.value) })
+
+        // no profiles: an empty file, and restoring it restores nothing
+        store.clear()
+        val empty = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb"))).collectedFiles().single()
+        assertEquals(0, empty.number)
+        assertEquals(0 to 0, runTask(VpnBackupTask(app, restoreInfo(11, "vpn", empty))).restored)
     }
 }
