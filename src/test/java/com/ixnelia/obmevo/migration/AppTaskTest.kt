@@ -3,9 +3,15 @@ package com.ixnelia.obmevo.migration
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.app.usage.StorageStats
+import android.app.usage.StorageStatsManager
+import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
 import app.result.ErrorCode
 import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.base.common.utils.EnvironmentUtil
 import app.migration.note.NoteTaskMigration
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.migration.app.AppTask
@@ -21,13 +27,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.StorageVolumeBuilder
 import providers.InstallerSession
+import providers.StorageSpace
 import java.io.File
+import java.util.UUID
 import java.util.Vector
 
-/** Installed apps: each APK is sent as it is and installed on the new phone through a session. */
+/**
+ * Installed apps: each APK is sent as it is and installed on the new phone through a session; the
+ * data of the apps app_config.yaml lets through (and the notes) is copied out and back in.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, shadows = [InstallerSession::class])
+@Config(application = Application::class, shadows = [InstallerSession::class, StorageSpace::class])
 class AppTaskTest {
     private lateinit var app: Application
 
@@ -89,6 +102,54 @@ class AppTaskTest {
         }))
         assertEquals(listOf(ErrorCode.APP_INVALID_APK.code), restore.errors)
         assertEquals(1 to 1, restore.restored)
+    }
+
+    private val notes = "com.meizu.notepaper"
+
+    /** The notes app with its private data; this app, a system app on the phone, sees its size. */
+    private fun notesWithData(): File {
+        val dataDir = File(app.filesDir, "user/0/$notes")
+        File(dataDir, "databases/notes.db").apply { parentFile!!.mkdirs(); writeText("shopping list") }
+        File(dataDir, "shared_prefs/settings.xml").apply { parentFile!!.mkdirs(); writeText("<map/>") }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = notes
+            applicationInfo = ApplicationInfo().apply {
+                packageName = notes; this.dataDir = dataDir.path; sourceDir = File(app.filesDir, "app/$notes/base.apk").path
+            }
+        })
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.apply {
+            flags = flags or ApplicationInfo.FLAG_SYSTEM
+        }
+        // shared storage is mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        EnvironmentUtil.updateEnvironment()
+        val storage = app.getSystemService(StorageManager::class.java)!!
+        shadowOf(storage).addStorageVolume(StorageVolumeBuilder("primary",
+            Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+            .setIsPrimary(true).setIsEmulated(true).build())
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)).addStorageStats(UUID.fromString(
+            storage.primaryStorageVolume.uuid), notes, Process.myUserHandle(), StorageStats().apply { dataBytes = 4096 })
+        return dataDir
+    }
+
+    private fun tree(dir: File) = dir.walk().filter { it.isFile }.associate { it.relativeTo(dir).path to it.readText() }
+
+    @Test
+    fun notesComeBackEqual() {
+        val dataDir = notesWithData()
+        val before = tree(dataDir)
+
+        val backup = runTask(NoteTaskMigration(app, TaskInfo(19, "note")))
+        val group = backup.backupInfo!!.collectItems.single()
+        assertEquals(notes, group.name)
+        assertEquals(setOf(19), group.entries.map { it.type }.toSet())
+
+        // the new phone has the notes app, without the notes
+        dataDir.deleteRecursively()
+        dataDir.mkdirs()
+        val restore = runTask(NoteTaskMigration(app, TaskInfo(19, "note").apply { isNewPhone = true; restoreGroup = group }))
+        assertEquals(0 to 1, restore.restored)
+        assertEquals(before, tree(dataDir))
     }
 
     @Test
