@@ -8,7 +8,7 @@ import app.action.ui.MigrationBaseActivity;
 public class SmsActivity extends MigrationBaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only asks the system to change the default SMS app, then finishes immediately.
         Intent intent =
