@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.app.usage.StorageStats
-import android.app.usage.StorageStatsManager
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
@@ -16,7 +15,9 @@ import app.migration.note.NoteTaskMigration
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.migration.app.AppTask
 import com.ixnelia.obmevo.migration.appData.AppDataTask
+import com.ixnelia.obmevo.migration.base.AppDataSelectBean
 import com.ixnelia.obmevo.migration.base.FileBean
+import com.ixnelia.obmevo.migration.base.MigrationCallback
 import com.ixnelia.obmevo.migration.base.TaskInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,7 @@ import providers.InstallerSession
 import providers.StorageSpace
 import java.io.File
 import java.util.UUID
+import kotlin.concurrent.thread
 import java.util.Vector
 
 /**
@@ -127,7 +129,8 @@ class AppTaskTest {
         shadowOf(storage).addStorageVolume(StorageVolumeBuilder("primary",
             Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
             .setIsPrimary(true).setIsEmulated(true).build())
-        shadowOf(app.getSystemService(StorageStatsManager::class.java)).addStorageStats(UUID.fromString(
+        // the stats service the app holds on to
+        shadowOf(Services.storageStatsManager).addStorageStats(UUID.fromString(
             storage.primaryStorageVolume.uuid), notes, Process.myUserHandle(), StorageStats().apply { dataBytes = 4096 })
         return dataDir
     }
@@ -148,6 +151,43 @@ class AppTaskTest {
         dataDir.deleteRecursively()
         dataDir.mkdirs()
         val restore = runTask(NoteTaskMigration(app, TaskInfo(19, "note").apply { isNewPhone = true; restoreGroup = group }))
+        assertEquals(0 to 1, restore.restored)
+        assertEquals(before, tree(dataDir))
+    }
+
+    @Test
+    fun appDataComesBackEqual() {
+        val dataDir = notesWithData()
+        val before = tree(dataDir)
+        val transit = File(app.cacheDir, "transit")
+        val task = AppDataTask(app, TaskInfo(31, "appdata").apply { config.appList = listOf(AppDataSelectBean(notes, false)) })
+        val sent = mutableListOf<TransGroup<FileBean>>()
+        // the link sends each group the task hands over, then tells the task it went
+        val link = object : MigrationCallback {
+            override fun onGroupComplete(group: TransGroup<FileBean>) {
+                sent.add(group)
+                group.entries.filter { it.type == 31 }.forEach { File(it.url).copyRecursively(File(transit, it.url)) }
+                val taskThread = Thread.currentThread()
+                thread {
+                    while (taskThread.state != Thread.State.TIMED_WAITING ||
+                        Thread.getAllStackTraces().keys.any { it.name == "collectLoop" && it.state == Thread.State.RUNNABLE }) Thread.sleep(5)
+                    task.notifyGroupSendSuccess(group.name, group.id)
+                }
+            }
+        }
+        task.callBack = link
+        task.execute()
+        val group = sent.single()
+        assertEquals(notes, group.name)
+        val data = group.entries.single { it.type == 31 }
+        // once sent, the copy is cleared on the old phone
+        assertEquals(emptyMap<String, String>(), tree(File(data.url)))
+
+        // the new phone receives the data folder where the old one kept it; its notes app has no data yet
+        File(transit, data.url).copyRecursively(File(data.url), overwrite = true)
+        dataDir.deleteRecursively()
+        dataDir.mkdirs()
+        val restore = runTask(AppDataTask(app, TaskInfo(31, "appdata").apply { isNewPhone = true; restoreGroup = group }))
         assertEquals(0 to 1, restore.restored)
         assertEquals(before, tree(dataDir))
     }
