@@ -12,7 +12,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import com.ixnelia.obmevo.common.widget.animation.waitselect.waitSelectAnimationContent
+import com.ixnelia.obmevo.common.widget.animation.waitselect.WaitSelectAnimationContent
 
 class LottieDebugActivity : AppCompatActivity() {
 
@@ -33,7 +33,7 @@ class LottieDebugActivity : AppCompatActivity() {
                 // The animation is composed only while loading is true; toggling it off removes it
                 // from the tree.
                 if (loading.value) {
-                    waitSelectAnimationContent(true)
+                    WaitSelectAnimationContent(true)
                 }
                 // The button is declared after the animation, so it draws on top of it in the
                 // bottom-end corner.

@@ -12,7 +12,7 @@ import com.ixnelia.obmevo.migration.base.FileBean
  */
 class FileBeanAlbumItem(val file: FileBean) : AlbumItem {
 
-    override fun getPath(): String {
+    override val path: String get() {
         return file.url
     }
 
@@ -23,11 +23,11 @@ class FileBeanAlbumItem(val file: FileBean) : AlbumItem {
         get() = FileModel(file.url, file.type)
 
     // Returns a fresh selected state on every call.
-    override fun getSelectedState(): MutableState<Boolean> {
+    override val selectedState: MutableState<Boolean> get() {
         return mutableStateOf(true)
     }
 
-    override fun getItemType(): AlbumItemType {
+    override val itemType: AlbumItemType get() {
         // Every file is reported as a picture, whatever its type.
         return AlbumItemType.PIC
     }

@@ -28,16 +28,16 @@ class ComposeDebugActivity : AppBaseActivity() {
             }
             // Both screens receive this same viewModel instance, so toggling swaps only the UI,
             // not the model.
-            val viewModel = activityViewModel(this@ComposeDebugActivity, ExReceiverViewModel::class.java)
+            val viewModel = activityViewModel(ExReceiverViewModel::class.java)
             if (switch.value) {
                 ExRestoringContent(viewModel)
             } else {
-                ExSuccessContent(viewModel = viewModel)
+                ExSuccessContent(transferVm = viewModel)
             }
             // This Box is composed after the chosen screen, so the switch button draws on top of
             // it at bottom-start.
             Box(modifier = Modifier.fillMaxSize()) {
-                BxTextButton(modifier = Modifier.align(Alignment.BottomStart), text = "switch", onClick = {
+                BxTextButton(modifier = Modifier.align(Alignment.BottomStart), text = "switch", onclick = {
                     switch.value = !switch.value
                 })
             }

@@ -47,7 +47,7 @@ fun DebugContent(
                         item.state.value
                         BxTextButton(
                             modifier = Modifier.padding(vertical = 2.dp),
-                            text = item.text
+                            text = item.title
                         ) {
                             onClick(item)
                         }
@@ -86,7 +86,7 @@ fun ExpandableItem(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            BxSubTitle(title = title)
+            BxSubTitle(text = title)
             Row(
                 horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.CenterVertically

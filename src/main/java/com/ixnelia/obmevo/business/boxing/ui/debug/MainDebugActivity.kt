@@ -43,7 +43,7 @@ import message.PushMessage
 import obmevo.device.LinkMode
 import obmevo.device.LinkState
 import app.router.RouterNavigator
-import config.AppConfig
+import app.result.AppConfig2 as AppConfig
 import app.result.ArchiveType
 import app.result.MigrationManager
 import app.result.StorageConfig
@@ -140,7 +140,7 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
             Column(modifier = Modifier.fillMaxWidth()) {
                 Spacer(modifier = Modifier.height(50.dp))
 
-                BxTitle(title = "测试入口")
+                BxTitle(text = "测试入口")
                 HorizontalDivider(modifier = Modifier.padding(vertical = 2.dp), thickness = 2.dp)
 
                 DebugContent(modifier = Modifier.padding(vertical = 30.dp), debugList, ::runDebugItem)
@@ -149,9 +149,9 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
 
             // The dialog sits outside the Column and shows whenever dialogState2 is true.
             BxSingleCheckDialog(
-                isShow = dialogState2,
+                showDialog = dialogState2,
                 title = "弹框关闭闪烁测试",
-                buttonText = "知道了",
+                confirm = "知道了",
             ) {
                 // Clearing the flag is the only way the dialog closes.
                 dialogState2.value = false
@@ -169,7 +169,7 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
                 RouterNavigator.openTypeSelect(this, 10L, true, "", TransToken())
             }
             DebugItem.NEW_PHONE -> {
-                RouterNavigator.openNewPhone(this)
+                RouterNavigator.openOldLinkSelect(this)
             }
             DebugItem.DialogTest -> {
                 dialogState2.value = true
@@ -216,10 +216,10 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
             }
             DebugItem.LOG_ENABLE -> {
                 AndroidLogger.run {
-                    enabled = !enabled
+                    isEnabled = !isEnabled
                     // The title offers the opposite action. While logging is on, it reads as the
                     // switch to turn it off.
-                    debugItem.title = if (enabled) {
+                    debugItem.title = if (isEnabled) {
                         "关闭日志"
                     } else "打开日志"
                     // A new Any() never equals the previous value, so every press counts as a

@@ -25,7 +25,7 @@ class ViewModelDebugActivity : ShareVmActivity() {
                     .background(Color.White),
                 contentAlignment = Alignment.Center
             ) {
-                BxTextButton(text = "跳转子页面", onClick = {
+                BxTextButton(text = "跳转子页面", onclick = {
                     startActivity(Intent(this@ViewModelDebugActivity, LockMemoryDebugActivity::class.java).apply {
                         // The child activity resolves the same shared key, so its logged view
                         // model can be compared with the ones logged here.
