@@ -61,7 +61,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.launch
 
-abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionActivity() {
+abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity() {
     val linkState: MutableState<UpdateStage> = mutableStateOf(UpdateStage.INIT)
     /**
      * Runs on the main looper. It handles 8 (reset the transfer manager), 9 (prepare WLAN, then
@@ -84,9 +84,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
                 val wiFiEnv = it.obj as WiFiEnv
                 // The channel switch (10) is only scheduled once the WLAN environment is ready,
                 // and it waits a further delayTime from that point.
-                prepareWiFiEnv(wiFiEnv.mode, wiFiEnv.needRestart) {
-                    sendSwitchChannelDelayed(wiFiEnv.delay, wiFiEnv.remoteDevice)
-                }
+                prepareWiFiEnv(wiFiEnv.mode, wiFiEnv.needRestart, WiFiEnvCallback(this, wiFiEnv))
             }
 
             // switch link channel
@@ -136,26 +134,9 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
      * Lazy keeps one lambda instance, so the add in doInitLinkChannel2 and the remove in
      * removeServiceCallbacks refer to the same object.
      */
-    val deviceInfoCallback: (PeerDevice) -> Unit by lazy {
-        { device: PeerDevice ->
-            logInfo("initDeviceInfo $device")
-        }
-    }
-    private val channelCallback: (PeerDevice) -> Unit by lazy {
-        { device: PeerDevice ->
-            logInfo("onDeviceFound $device")
-        }
-    }
-    val linkStatusCallback: ConnectionListener<PeerDevice> by lazy {
-        object : ConnectionListener<PeerDevice> {
-            override fun onSuccess(result: PeerDevice?) {
-            }
-
-            override fun onFailure(code: Int, extra: String) {
-                onErrorHandle(LinkError.fromCode(code))
-            }
-        }
-    }
+    val deviceInfoCallback: (PeerDevice) -> Unit by lazy { DeviceInfoCallback(this) }
+    val channelCallback: (PeerDevice) -> Unit by lazy { SelfDeviceCallback(this) }
+    val linkStatusCallback: ConnectionListener<PeerDevice> by lazy { LinkResultCallback(this) }
     lateinit var linkChange: DeviceScreenState
     var migrationService: MigrationService? = null
     private var serviceConnection: ServiceConnection? = null
@@ -338,9 +319,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
                     manager.start(option)
                 }
             }
-        }, {
-            finishUpdateFlow()
-        })
+        }, InvokeLinkAction(this))
     }
 
     private fun showInterruptDialog(isReceive: Boolean) {
@@ -437,7 +416,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
         }
     }
 
-    private fun sendSwitchChannelDelayed(delay: Long, remoteDevice: PeerDevice?) {
+    fun sendSwitchChannelDelayed(delay: Long, remoteDevice: PeerDevice?) {
         val msg = Message.obtain(handler)
         msg.what = 10
         msg.obj = remoteDevice
@@ -512,7 +491,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
         onUserFinishToHome()
     }
 
-    private fun resetRetryCount() {
+    fun resetRetryCount() {
         retryCount.set(0)
     }
 
@@ -531,7 +510,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
         handler.sendEmptyMessage(8)
     }
 
-    private fun dismissLoading() {
+    fun dismissLoading() {
         logDebug("dismissLoading")
         if (loadingDialog?.isShowing == true) {
             loadingDialog?.dismiss()
@@ -686,7 +665,7 @@ abstract class BaseLinkingActivity(private val isServer: Boolean) : PermissionAc
     ) {
         lifecycleScope.launch(Dispatchers.Main) {
             val manager = UpdateManager().also { updateManager = it }
-            lifecycle.removeObserver(manager)
+            AddObserverTask(this@BaseLinkingActivity, manager).run()
 
             val startTime = System.currentTimeMillis()
             flow<UpdateState> {

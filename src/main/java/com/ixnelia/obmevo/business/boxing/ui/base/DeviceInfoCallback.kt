@@ -7,7 +7,7 @@ class DeviceInfoCallback(private val activity: BaseLinkingActivity) : (DeviceInf
         activity.logInfo("initDeviceInfo, isServer:${activity.isServer},device:$device")
         // Only the client records its own name here; the server skips it.
         if (activity.isServer.not()) {
-            activity.linkChange.updateSelfName(device.name)
+            activity.linkChange.setStatusMessage(device.name)
         }
     }
 }

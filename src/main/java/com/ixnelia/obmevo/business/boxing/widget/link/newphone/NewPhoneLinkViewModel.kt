@@ -37,11 +37,11 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
 
     fun switchToAp(manual: Boolean = false) {
         manualMode.value = manual
-        logInfo("changeToAp, currentLinkMode: ${LinkState.linkMode}, preferredLinkMode: ${LinkState.preferredLinkMode}")
+        logInfo("changeToAp, currentLinkMode: ${LinkState.mode}, preferredLinkMode: ${LinkState.secondaryMode}")
         TransferEventReporter.onEventPage("new_phone_click_scan_connect")
         // Only a switch away from another mode clears and regenerates the QR code. In AP mode
         // already, a tap just records the manual flag and reports the event.
-        if (!LinkState.isApMode()) {
+        if (!LinkState.isApMode) {
             // Clearing first keeps the previous SSID, password and bitmap off screen while the new
             // code is built on the IO dispatcher.
             clearQrState()
@@ -51,14 +51,14 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
     }
 
     fun switchToP2p() {
-        logInfo("changeToP2p, currentLinkMode: ${LinkState.linkMode}, preferredLinkMode: ${LinkState.preferredLinkMode}")
+        logInfo("changeToP2p, currentLinkMode: ${LinkState.mode}, preferredLinkMode: ${LinkState.secondaryMode}")
         onModeSelected(LinkMode.P2P)
     }
 
     private fun clearQrState() {
-        qrInfo.setTextState("")
-        qrInfo.setPlainText("")
-        qrInfo.setBitmapState(null)
+        qrInfo.text = ""
+        qrInfo.plainText = ""
+        qrInfo.bitmap = null
     }
 
     override fun onCleared() {
@@ -90,26 +90,26 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
 
     fun observeDevices(isIos: Boolean, owner: LifecycleOwner) {
         this.isIos = isIos
-        BoxingViewModel.getEventLiveData()
+        BoxingViewModel.eventLiveData
             .observe(owner) { onRemoteDeviceChanged(it!!) }
     }
 
     private fun onRemoteDeviceChanged(remoteDevice: DeviceInfo) {
         // Updates are ignored outside AP mode or once the device reports LINKED, so a live link
         // never replaces the shown code.
-        if (!LinkState.isApMode() || remoteDevice.status == LinkStatus.LINKED) {
+        if (!LinkState.isApMode || remoteDevice.status == LinkStatus.LINKED) {
             return
         }
         // Bitmap creation runs off the main thread. The password is asserted non-null, so a device
         // without one throws inside this coroutine.
         viewModelScope.launch(Dispatchers.IO) {
-            qrInfo.setTextState(remoteDevice.ssid)
-            qrInfo.setPlainText(remoteDevice.password!!)
+            qrInfo.text = remoteDevice.ssid
+            qrInfo.plainText = remoteDevice.password!!
 
             val qrBitmap = createQrBitmap(
-                remoteDevice.ssid, remoteDevice.password!!, WifiHelper.ipAddress
+                remoteDevice.ssid, remoteDevice.password!!, WifiHelper.dhcpIFormatted
             )
-            qrInfo.setBitmapState(qrBitmap)
+            qrInfo.bitmap = qrBitmap
         }
     }
 
@@ -120,11 +120,11 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
         if (Services.isSysApp()) {
             val credentials = WifiHelper.createHotspotCredentials()
             viewModelScope.launch(Dispatchers.IO) {
-                qrInfo.setTextState(credentials.ssid)
-                qrInfo.setPlainText(credentials.password)
+                qrInfo.text = credentials.ssid
+                qrInfo.plainText = credentials.password
                 val qrBitmap =
                     createQrBitmap(credentials.ssid, credentials.password)
-                qrInfo.setBitmapState(qrBitmap)
+                qrInfo.bitmap = qrBitmap
             }
         }
     }
@@ -148,7 +148,7 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
 
     fun openConnectPage(context: Context) {
         // Reports "1" in P2P mode and "2" for any other mode.
-        TransferEventReporter.startDownloadGuide(if (LinkState.isP2pMode()) "1" else "2")
+        TransferEventReporter.startDownloadGuide(if (LinkState.isP2pMode) "1" else "2")
         // The context must be an Activity, or the cast throws.
         RouterNavigator.openInstallQr(context as Activity, isIos, true)
     }

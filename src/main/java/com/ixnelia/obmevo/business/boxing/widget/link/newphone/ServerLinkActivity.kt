@@ -10,40 +10,41 @@ import com.ixnelia.obmevo.business.boxing.widget.update.UpdateSuccessWidget
 import com.ixnelia.obmevo.business.boxing.widget.update.UpdateTransferWidget
 import com.ixnelia.obmevo.common.widget.utils.componentViewModel
 import device.DeviceInfo
-import link.LinkState
+import obmevo.device.LinkMode
+import obmevo.device.LinkState
 import report.BoxingViewModel
 import app.router.RouterNavigator
 import token.TransToken
-import update.UpdateApkStatus
+import screen.UpdateStage
 
 @Route(path = "/boxing/serverLink")
 class ServerLinkActivity : BaseLinkingActivity(true) {
 
-   private val viewModel: NewPhoneLinkViewModel by componentViewModel()
+   private val viewModel: NewPhoneLinkViewModel by lazy { componentViewModel(NewPhoneLinkViewModel::class.java) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         resetLinkMode()
-        BoxingViewModel.postCallLiveData.m(null)
-        viewModel.setOnModeSelected { mode ->
-            switchLinkMode(mode)
+        BoxingViewModel.postCallLiveData.value = null
+        viewModel.onModeSelected = { mode: LinkMode ->
+            doSwitchLinkChannel(mode)
         }
-        viewModel.observeDevices(isIos(), this)
+        viewModel.observeDevices(isIos, this)
         setBxContent {
             // Other update statuses render no content.
-            when (updateApkStatus.value) {
-                UpdateApkStatus.INIT, UpdateApkStatus.READY -> {
+            when (linkState.value) {
+                UpdateStage.INIT, UpdateStage.READY -> {
                     ShowLinkingWidget()
                 }
 
-                UpdateApkStatus.TRANSFER -> {
-                    UpdateTransferWidget(isUpdateReceive = isUpdateReceive())
+                UpdateStage.TRANSFER -> {
+                    UpdateTransferWidget(isReceive = updateToInstall)
                 }
 
-                UpdateApkStatus.SUCCESS -> {
+                UpdateStage.SUCCESS -> {
                     UpdateSuccessWidget(
-                        isUpdateReceive = isUpdateReceive(),
-                        onDoneClick = {
+                        isReceiver = updateToInstall,
+                        onBottomClick = {
                             onUpdateSuccessClick()
                         })
                 }
@@ -52,7 +53,7 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
             }
         }
         // On iOS links, onCreate stops here, so the old-link dialog is never shown.
-        if (viewModel.isIos()) {
+        if (viewModel.isIos) {
             return
         }
         // The extra defaults to true, so the dialog appears unless the caller passes false.
@@ -63,46 +64,43 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
 
     @Composable
     fun ShowLinkingWidget() {
-        LinkingScreen(onOldClick = {
+        ServerLinkContent(stopService = {
             stopMigrationService()
-        }, onBackClick = {
+        }, onBackPressed = {
             onBackPressed()
         })
     }
 
-    override fun doPublishLinkChannel(remoteDevice: DeviceInfo) {
+    override fun onRemoteDeviceChanged(remoteDevice: DeviceInfo?) {
         logInfo("doPublishLinkChannel:${BoxingViewModel.currentState}")
-        // Throws if transferService is null. The service must be bound before a channel is
-        // published.
-        transferService!!.prepareLink()
         val devInfo = createDeviceInfo()
 
-        BoxingViewModel.deviceInfoLiveData.m(devInfo)
+        BoxingViewModel.deviceInfoLiveData.value = devInfo
         // Both callbacks are registered before the local device info is set.
-        transferService!!.transferManager.linkStatusCallbacks.add(linkStatusCallback)
-        transferService!!.transferManager.channelCallbacks.add(channelCallback)
-        transferService!!.setLocalDeviceInfo(devInfo)
+        migrationService!!.transferManager.connectionListeners.add(linkStatusCallback)
+        migrationService!!.transferManager.deviceFoundListeners.add(channelCallback)
+        migrationService!!.setLocalDeviceInfo(devInfo)
     }
 
     override val isErrorDialogEnabled get() = false
 
-    override fun onLinkedSuccess() {
-        val linkMode = linkChange.linkMode
+    override fun onAutoSyncDone() {
+        val linkMode = linkChange.getDeviceName()
         logInfo("onLinkedSuccess() with $linkMode,${BoxingViewModel.postCallLiveData.value.toString()}")
         with(BoxingViewModel) {
             val remoteEvent = eventLiveData.value
-            val remoteId = remoteEvent?.id
+            val remoteId = remoteEvent?.ssid
             // Throws if deviceInfoLiveData or postCallLiveData has no value when the link
             // succeeds.
             val token = TransToken(
                 transId = deviceInfoLiveData.value!!.transId,
-                appId = postCallLiveData.value!!.deviceId,
-                deviceId = deviceInfoLiveData.value!!.deviceId,
-                extra = postCallLiveData.value!!.extra
+                deviceIdClient = postCallLiveData.value!!.deviceId,
+                deviceIdServer = deviceInfoLiveData.value!!.deviceId,
+                remoteHost = postCallLiveData.value!!.extra
             )
             // remoteId!! throws if eventLiveData holds no event.
             RouterNavigator.openExReceive(
-                this@ServerLinkActivity, linkChange.linkMode, linkChange.linkType, remoteId!!, token
+                this@ServerLinkActivity, linkChange.getDeviceName(), linkChange.getStatusMessage(), remoteId!!, token
             )
         }
         // Finishes so that back from the receive screen skips this linking screen.
@@ -124,22 +122,22 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
     override fun onBackPressed() {
         // Back is intercepted only in AP mode when the mode differs from the default. What happens
         // then depends on the update status.
-        if (LinkState.isApMode()) {
-            if (LinkState.mode !== LinkState.defaultMode) {
-                when (updateApkStatus.value) {
-                    UpdateApkStatus.INIT -> {
+        if (LinkState.isApMode) {
+            if (LinkState.mode !== LinkState.secondaryMode) {
+                when (linkState.value) {
+                    UpdateStage.INIT -> {
                         viewModel.switchToP2p()
                     }
 
-                    UpdateApkStatus.READY -> {
+                    UpdateStage.READY -> {
                         dialogState.loadingVisible.value = true
                     }
 
-                    UpdateApkStatus.TRANSFER -> {
-                        showUpdateBreakDialog(isUpdateReceive())
+                    UpdateStage.TRANSFER -> {
+                        showUpdateBreakDialog(updateToInstall)
                     }
 
-                    UpdateApkStatus.SUCCESS -> {
+                    UpdateStage.SUCCESS -> {
                         finishUpdateFlow()
                     }
 
@@ -155,15 +153,15 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
 
     override fun onLinkReady() {
 
-        if (LinkState.isApMode()) {
+        if (LinkState.isApMode) {
             // In AP mode the QR code is refreshed before the mode switch.
             viewModel.refreshQrCodeEarlier()
         }
-        switchLinkMode(LinkState.mode, forceSwitch = true)
+        doSwitchLinkChannel(LinkState.mode, force = true)
     }
 
     override val isDoBackAction: Boolean get() {
-        logInfo("isUpdateReceive:${isUpdateReceive()} and updateApkStatus.value:${updateApkStatus.value.name}")
+        logInfo("isUpdateReceive:${updateToInstall} and updateApkStatus.value:${linkState.value.name}")
         // Always returns false. The call only logs the current state.
         return false
     }

@@ -26,13 +26,12 @@ import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.ui.base.BaseLinkingActivity
-import com.ixnelia.obmevo.business.boxing.widget.link.newphone.LinkOptionsContent
+import com.ixnelia.obmevo.business.boxing.widget.layout.LinkBottomContent
 import com.ixnelia.obmevo.business.boxing.widget.layout.LinkingAdjustLayout
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.TabBean
 import com.ixnelia.obmevo.common.widget.devicelayout.BigDeviceItem
 import com.ixnelia.obmevo.common.widget.theme.BxTheme
-import com.ixnelia.obmevo.common.widget.theme.DefaultLinkSpacing
 import app.fileselect.DeviceScreenState
 import obmevo.device.LinkMode
 import obmevo.device.LinkState
@@ -126,11 +125,10 @@ fun P2pLinkContent(stopService: () -> Unit, onBackPressed: () -> Unit) {
     // ClassCastException.
     val linkInfo: DeviceScreenState = (context as BaseLinkingActivity).linkChange
     LinkingAdjustLayout(
-        topBar = {
-            BxActionBar(title = "", onBack = onBackPressed)
+        titleArea = {
+            BxActionBar(title = "", onBackPressed = onBackPressed)
         },
-        LinkLayoutStyle.Default,
-        middle = {
+        posterArea = {
             CirclePhoneSelf(
                 linkInfo.getStatusMessage(),
                 Modifier
@@ -141,7 +139,7 @@ fun P2pLinkContent(stopService: () -> Unit, onBackPressed: () -> Unit) {
                 modifier = Modifier
                     .height(40.dp)
             )
-        }, bottom = {
+        }, controllerArea = {
             Column(
                 modifier = Modifier.fillMaxSize()
             ) {
@@ -154,11 +152,11 @@ fun P2pLinkContent(stopService: () -> Unit, onBackPressed: () -> Unit) {
                 Box(
                     modifier = Modifier.fillMaxWidth()
                 ) {
-                    LinkOptionsContent(
+                    LinkBottomContent(
                         context,
                         stringResource(id = R.string.link_toast_install_old_phone),
                         {
-                            viewModel.showInstallGuide(context)
+                            viewModel.openConnectPage(context)
                         },
                         arrayOf(
                             TabBean(
@@ -173,21 +171,21 @@ fun P2pLinkContent(stopService: () -> Unit, onBackPressed: () -> Unit) {
                                 name = (context as Context).getString(R.string.qr_link),
                                 icon = R.drawable.icon_qrcode_link,
                                 onClick = {
-                                    viewModel.setManualMode()
+                                    viewModel.switchToAp()
                                 }
                             ),
                             TabBean(
                                 name = (context as Context).getString(R.string.manual_link),
                                 icon = R.drawable.icon_manual_link,
                                 onClick = {
-                                    viewModel.setManualMode(true)
+                                    viewModel.switchToAp(true)
                                 }
                             )
                         )
                     )
                 }
             }
-        }, spacing = DefaultLinkSpacing
+        }
     )
 }
 

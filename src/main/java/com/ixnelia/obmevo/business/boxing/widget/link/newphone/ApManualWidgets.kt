@@ -19,7 +19,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.widget.layout.LinkingAdjustLayout
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
-import com.ixnelia.obmevo.common.widget.base.BxTipsLists
+import com.ixnelia.obmevo.common.widget.base.BxTipsIconList
 import com.ixnelia.obmevo.common.widget.base.TipsIconBean
 import com.ixnelia.obmevo.common.widget.theme.BxTheme
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
@@ -37,11 +37,11 @@ fun ApManualContent(onBackPressed: () -> Unit) {
     // The first spacer subtracts titleBarHeight, so a taller bar shrinks the gap; with a 48dp bar it
     // is 83 - 48 - 31 = 4dp. The spacer below the image is a fixed 78 - 50 = 28dp.
     LinkingAdjustLayout(
-        topContentView = {
+        titleArea = {
             BxActionBar(title = "", onBackPressed = { onBackPressed() })
         },
-        {},
-        contentView = {
+        subTitleArea = manualLinkContent,
+        posterArea = {
             Spacer(
                 modifier = Modifier.height(83.dp - titleBarHeight - 31.dp)
             )
@@ -56,15 +56,15 @@ fun ApManualContent(onBackPressed: () -> Unit) {
                 modifier = Modifier.height(78.dp - 50.dp)
             )
 
-            BxTipsLists(
-                items = arrayOf(
+            BxTipsIconList(
+                tipsData = arrayOf(
                     TipsIconBean(
                         R.drawable.mz_titlebar_ic_wifi,
-                        viewModel.qrInfo.ssid
+                        viewModel.qrInfo.text
                     ),
                     TipsIconBean(
                         R.drawable.mz_titlebar_ic_lock,
-                        viewModel.qrInfo.password
+                        viewModel.qrInfo.plainText
                     )
                 )
             )
@@ -89,6 +89,6 @@ fun ApManualContent(onBackPressed: () -> Unit) {
             }
 
         },
-        topMargin = 0.dp
+        bottomHeight = 0.dp
     )
 }

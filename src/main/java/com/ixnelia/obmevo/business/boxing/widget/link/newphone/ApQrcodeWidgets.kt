@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.graphics.painter.BitmapPainter
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -22,7 +23,7 @@ import com.ixnelia.obmevo.common.widget.base.BxImageQRCode
 import com.ixnelia.obmevo.common.widget.base.BxTitle
 import com.ixnelia.obmevo.common.widget.base.Loading
 import com.ixnelia.obmevo.common.widget.base.TipTextItem
-import com.ixnelia.obmevo.common.widget.base.TipsList
+import com.ixnelia.obmevo.common.widget.base.BxTipsList
 import com.ixnelia.obmevo.common.widget.flyme.FlymeTextButton
 import com.ixnelia.obmevo.common.widget.theme.*
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
@@ -34,42 +35,42 @@ fun ApQrcodeContent(onBackPressed: () -> Unit) {
     val viewModel: NewPhoneLinkViewModel = viewModel()
     // The title and content slots both check whether qrInfo.bitmap is null, so the "loading" title
     // and the spinner always appear together, as do the "choose" title and the QR code.
-    LinkingAdjustLayout(topBar = {
+    LinkingAdjustLayout(titleArea = {
         BxActionBar(
             title = "",
-            onBackPressedListener = onBackPressed
+            onBackPressed = onBackPressed
         )
-    }, title = {
+    }, subTitleArea = {
         val bitmap = viewModel.qrInfo.bitmap?.asImageBitmap()
         BxTitle(
-            title = stringResource(
+            text = stringResource(
                 id = if (bitmap == null) R.string.loading_qrcode else R.string.choose_qr_link
             )
         )
-    }, content = {
+    }, posterArea = {
         Spacer(modifier = Modifier.height(83.dp - getIconSize()))
         val bitmap = viewModel.qrInfo.bitmap?.asImageBitmap()
         if (bitmap == null) {
             // A null bitmap means the QR code is not available yet; the spinner stays until it is
             // set.
-            Loading(text = stringResource(R.string.str_loading))
+            Loading(desc = stringResource(R.string.str_loading))
         } else {
             BxImageQRCode(
                 imagePainter = BitmapPainter(bitmap),
             )
         }
         Spacer(modifier = Modifier.height(78.dp - 40.dp))
-        TipsList(
-            list = arrayOf(
+        BxTipsList(
+            tipsData = arrayOf(
                 TipTextItem(
-                    label = stringResource(id = R.string.tips_step_one),
-                    text = stringResource(
+                    title = stringResource(id = R.string.tips_step_one),
+                    desc = stringResource(
                         id = R.string.ap_tips_1
                     )
                 ),
                 TipTextItem(
-                    label = stringResource(id = R.string.tips_step_two),
-                    text = stringResource(
+                    title = stringResource(id = R.string.tips_step_two),
+                    desc = stringResource(
                         id = R.string.ap_tips_2
                     )
                 )
@@ -90,9 +91,9 @@ fun ApQrcodeContent(onBackPressed: () -> Unit) {
                     textSize = 14,
                     onClick = {
                         viewModel.openConnectPage(ctx)
-                    }, color = CommonLib.getInstance().getColorPrimary(CommonLib.defaultIndex)
+                    }, textColor = CommonLib.ColorPrimary.toArgb()
                 )
             }
         }
-    }, topPadding = 0.dp)
+    }, bottomHeight = 0.dp)
 }

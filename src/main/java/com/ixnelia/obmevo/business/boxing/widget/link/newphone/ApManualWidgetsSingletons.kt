@@ -11,5 +11,5 @@ import com.ixnelia.obmevo.common.widget.base.BxTitle
  * invoked inside a Box.
  */
 val manualLinkContent: @Composable BoxScope.() -> Unit = {
-    BxTitle(title = stringResource(id = R.string.manual_link))
+    BxTitle(text = stringResource(id = R.string.manual_link))
 }

@@ -3,7 +3,7 @@ package com.ixnelia.obmevo.business.boxing.ui.base
 import listener.ConnectionListener
 import device.DeviceInfo
 import link.LinkError
-import linkmode.LinkModeManager
+import obmevo.device.LinkState
 import app.analytics.TransferEventReporter
 import report.BoxingViewModel
 
@@ -28,11 +28,11 @@ class LinkResultCallback(private val activity: BaseLinkingActivity) :
             TransferEventReporter.reportConnectDevice(true, info)
             BoxingViewModel.eventLiveData.value = result
             BoxingViewModel.postCallLiveData.value = info
-            activity.linkChange.updatePeerName(result.name)
-            activity.logInfo("doLink2Server clinkName:${activity.linkChange.peerName}")
+            activity.linkChange.setDeviceName(result.name)
+            activity.logInfo("doLink2Server clinkName:${activity.linkChange.getDeviceName()}")
             activity.logInfo("onSuccess with device:$result with link status ${result.status}")
             activity.logInfo(
-                "onLinkedSuccess mode:${LinkModeManager.mode}, server: ${BoxingViewModel.eventLiveData.value}"
+                "onLinkedSuccess mode:${LinkState.mode}, server: ${BoxingViewModel.eventLiveData.value}"
             )
         }
     }

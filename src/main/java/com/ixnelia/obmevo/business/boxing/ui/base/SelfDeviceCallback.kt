@@ -12,7 +12,7 @@ class SelfDeviceCallback(private val activity: BaseLinkingActivity) : (DeviceInf
         // A created connection resets the retry count before the self name and device are
         // published.
         activity.resetRetryCount()
-        activity.linkChange.updateSelfName(it.name)
+        activity.linkChange.setStatusMessage(it.name)
         BoxingViewModel.eventLiveData.value = it
     }
 }
