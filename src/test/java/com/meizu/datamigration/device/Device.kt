@@ -52,6 +52,16 @@ class Device {
          */
         fun prepare(app: Application) {
             shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+            // The device's ANDROID_ID; a read through Settings.System finds it as the framework's
+            // redirect of the keys moved to Secure would, which Robolectric lacks.
+            android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
+            android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
+            // the battery's sticky broadcast
+            app.sendStickyBroadcast(
+                Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                    .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+            )
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
             listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
                 "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
@@ -82,6 +92,16 @@ class Device {
         // a bind creates the service it names, as on a device
         System.setProperty("robolectric.bindRealServices", "true")
         prepare(app)
+        // -Ddevice.system=true: the app is installed as a system app, as on the phones that ship it,
+        // on a phone whose setup is done; -Ddevice.system=wizard: the same while the setup wizard runs
+        val system = System.getProperty("device.system")
+        if (system == "true" || system == "wizard") {
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.flags =
+                app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_SYSTEM
+            val done = if (system == "true") 1 else 0
+            android.provider.Settings.Global.putInt(app.contentResolver, android.provider.Settings.Global.DEVICE_PROVISIONED, done)
+            android.provider.Settings.Secure.putInt(app.contentResolver, "user_setup_complete", done)
+        }
         startProviders(app)
         val steps = System.getProperty("device", "launch").split('|').map { it.trim() }.filter { it.isNotEmpty() }
         val all = if (steps.first().let { it == "launch" || it.startsWith("action:") || it.startsWith("component:") }) steps
