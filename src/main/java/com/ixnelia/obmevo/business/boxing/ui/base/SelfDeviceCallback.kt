@@ -10,9 +10,10 @@ class SelfDeviceCallback(private val activity: BaseLinkingActivity) : (DeviceInf
         activity.dismissLoading()
         TransferEventReporter.reportCreateConnect(true)
         // A created connection resets the retry count before the self name and device are
-        // published.
+        // published. The link calls this on its own thread, so the device is posted to the main
+        // thread.
         activity.resetRetryCount()
         activity.linkChange.setStatusMessage(it.name)
-        BoxingViewModel.eventLiveData.value = it
+        BoxingViewModel.eventLiveData.postValue(it)
     }
 }

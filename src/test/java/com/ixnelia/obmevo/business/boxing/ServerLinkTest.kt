@@ -1,0 +1,169 @@
+package com.ixnelia.obmevo.business.boxing
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.wifi.WifiManager
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.business.boxing.service.MigrationService
+import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
+import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverActivity
+import com.ixnelia.obmevo.business.boxing.widget.link.newphone.NewPhoneLinkViewModel
+import com.ixnelia.obmevo.business.boxing.widget.link.newphone.ServerLinkActivity
+import com.ixnelia.obmevo.business.boxing.widget.oldselect.OldPhoneTypeSelectActivity
+import com.ixnelia.obmevo.link.LinkFixtures
+import com.meizu.datamigration.device.Screen
+import device.DeviceInfo
+import link.LinkStatus
+import obmevo.device.LinkMode
+import obmevo.device.LinkState
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import report.BoxingViewModel
+import token.TransToken
+
+/**
+ * J2, the new phone's link screen: from the choice of the old phone's kind into ServerLinkActivity,
+ * which publishes the link, shows the hotspot's QR code and goes on to the receive screen when an
+ * old phone (another MigrationService of this program, over loopback) joins from that code.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ServerLinkTest {
+
+    @get:Rule
+    val ports = LinkFixtures.FixedPorts()
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var server: ActivityController<ServerLinkActivity>? = null
+    private val services = ArrayList<MigrationService>()
+
+    @Before
+    fun start() {
+        // a bind creates the service it names, as on a device
+        System.setProperty("robolectric.bindRealServices", "true")
+        android.provider.Settings.Global.putInt(app.contentResolver, android.provider.Settings.Global.DEVICE_PROVISIONED, 1)
+        android.provider.Settings.Secure.putInt(app.contentResolver, "user_setup_complete", 1)
+        AppStart.start(app)
+        Services.setSysApp(true)
+        PrivacyPolicyHelper.setPrivacyAgreed(true)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS,
+        )
+    }
+
+    @After
+    fun stop() {
+        server?.get()?.migrationService?.let { services += it }
+        runCatching { server?.destroy() }
+        services.forEach { runCatching { it.onDestroy() } }
+        until(10) { services.none { it.transferManager.linkService.isInitialized } }
+        System.clearProperty("robolectric.bindRealServices")
+    }
+
+    /** Runs the main looper, as the phone would, until check holds or the time is up. */
+    private fun until(seconds: Int, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            if (check()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** The system's broadcast of the Wi-Fi state, which the phone sends when it switches Wi-Fi on or off. */
+    private fun systemWifiBroadcast() = app.sendBroadcast(
+        Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, Services.wifiMgr.wifiState)
+    )
+
+    /** Opens the new phone's link screen as the user does: the phone's own brand as the old phone. */
+    private fun openServerLink(): ServerLinkActivity {
+        val controller = Robolectric.buildActivity(OldPhoneTypeSelectActivity::class.java).setup()
+        val select = controller.get()
+        Screen.idle()
+        assertTrue(Screen.tap(select, app.getString(R.string.brand_meizu)))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val next: Intent = shadowOf(select).nextStartedActivity
+        // the choice finishes itself as the link screen opens
+        assertTrue(select.isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals(ServerLinkActivity::class.java.name, next.component!!.className)
+        server = Robolectric.buildActivity(ServerLinkActivity::class.java, next).setup()
+        val activity = server!!.get()
+        // the old-link notice comes first
+        assertTrue(Screen.tap(activity, app.getString(R.string.bx_already_know)))
+        return activity
+    }
+
+    /** What a camera reads off the screen's QR code (a white border stands for the screen around it). */
+    private fun scan(bitmap: Bitmap): String {
+        val pad = 40
+        val w = bitmap.width + 2 * pad
+        val h = bitmap.height + 2 * pad
+        val pixels = IntArray(w * h) { -1 }
+        val code = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(code, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        for (y in 0 until bitmap.height) System.arraycopy(code, y * bitmap.width, pixels, (y + pad) * w + pad, bitmap.width)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, pixels)))).text
+    }
+
+    @Test
+    fun qrCodeLinkShowsTheHotspotAndGoesOnWhenTheOldPhoneJoins() {
+        val activity = openServerLink()
+        // Wi-Fi Direct first, as ServerLinkActivity starts
+        assertTrue(until(10) { LinkState.mode == LinkMode.P2P && activity.migrationService?.isRunning() == true })
+
+        assertTrue(Screen.tap(activity, app.getString(R.string.qr_link)))
+        val viewModel = ViewModelProvider(activity)[NewPhoneLinkViewModel::class.java]
+        // the code of the hotspot the link published
+        assertTrue(until(15) {
+            systemWifiBroadcast()
+            val published = BoxingViewModel.eventLiveData.value
+            LinkState.mode == LinkMode.AP && published != null && viewModel.qrInfo.text == published.ssid &&
+                viewModel.qrInfo.bitmap != null
+        })
+        LinkFixtures.awaitListening(19000)
+        assertTrue(until(5) { Screen.texts(activity).contains(app.getString(R.string.choose_qr_link)) })
+        val payload = JSONObject(scan(viewModel.qrInfo.bitmap!!))
+        assertEquals("89e3uf08sd61@30nfnjfj", payload.getString("checkCode"))
+
+        // the old phone joins from the scanned code, as ClientLinkingActivity does
+        val oldPhone = Robolectric.buildService(MigrationService::class.java).create().get().also { services += it }
+        oldPhone.startLink(LinkMode.AP, false, 19000, false)
+        oldPhone.connectToDevice(
+            LinkFixtures.device("old"),
+            DeviceInfo(payload.getString("ssid"), payload.getString("ssid"), payload.getString("pwd"), status = LinkStatus.AVAILABLE)
+        )
+        Thread.sleep(200)
+        LinkFixtures.joinHotspot(app, payload.getString("ssid"))
+
+        var receive: Intent? = null
+        assertTrue(until(20) { receive = shadowOf(activity).nextStartedActivity; receive != null })
+        assertEquals(ExReceiverActivity::class.java.name, receive!!.component!!.className)
+        assertEquals("old", (receive!!.getSerializableExtra("transToken") as TransToken).deviceIdClient)
+        assertTrue(activity.isFinishing)
+    }
+}
