@@ -166,6 +166,21 @@ class Device {
         return true
     }
 
+    private var wifiState: Int? = null
+
+    /** The system's broadcast when Wi-Fi was switched on or off since the last look. */
+    private fun wifiStateBroadcast() {
+        val state = (app.getSystemService(android.content.Context.WIFI_SERVICE) as android.net.wifi.WifiManager).wifiState
+        if (wifiState != null && state != wifiState) {
+            app.sendBroadcast(
+                Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, state)
+            )
+            Screen.idle()
+        }
+        wifiState = state
+    }
+
     /** Starts the activity that [intent] resolves to, as the system would. */
     private fun start(intent: Intent): Boolean {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -182,6 +197,9 @@ class Device {
         val shadowApp = shadowOf(app)
         repeat(20) {
             Screen.idle()
+            wifiStateBroadcast()
+            // a finished activity is destroyed, as the system does
+            stack.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
             stack.removeAll { it.get().isFinishing || it.get().isDestroyed }
             stack.forEach { a ->
                 val request = shadowOf(a.get()).lastRequestedPermission
