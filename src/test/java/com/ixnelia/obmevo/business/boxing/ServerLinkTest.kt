@@ -130,15 +130,14 @@ class ServerLinkTest {
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, pixels)))).text
     }
 
-    @Test
-    fun qrCodeLinkShowsTheHotspotAndGoesOnWhenTheOldPhoneJoins() {
-        val activity = openServerLink()
-        // Wi-Fi Direct first, as ServerLinkActivity starts
+    /**
+     * Wi-Fi Direct first, as ServerLinkActivity starts; then the user asks for the QR code and the
+     * screen shows the code of the hotspot the link published.
+     */
+    private fun openQrCode(activity: ServerLinkActivity): NewPhoneLinkViewModel {
         assertTrue(until(10) { LinkState.mode == LinkMode.P2P && activity.migrationService?.isRunning() == true })
-
         assertTrue(Screen.tap(activity, app.getString(R.string.qr_link)))
         val viewModel = ViewModelProvider(activity)[NewPhoneLinkViewModel::class.java]
-        // the code of the hotspot the link published
         assertTrue(until(15) {
             systemWifiBroadcast()
             val published = BoxingViewModel.eventLiveData.value
@@ -147,6 +146,13 @@ class ServerLinkTest {
         })
         LinkFixtures.awaitListening(19000)
         assertTrue(until(5) { Screen.texts(activity).contains(app.getString(R.string.choose_qr_link)) })
+        return viewModel
+    }
+
+    @Test
+    fun qrCodeLinkShowsTheHotspotAndGoesOnWhenTheOldPhoneJoins() {
+        val activity = openServerLink()
+        val viewModel = openQrCode(activity)
         val payload = JSONObject(scan(viewModel.qrInfo.bitmap!!))
         assertEquals("89e3uf08sd61@30nfnjfj", payload.getString("checkCode"))
 
@@ -165,5 +171,16 @@ class ServerLinkTest {
         assertEquals(ExReceiverActivity::class.java.name, receive!!.component!!.className)
         assertEquals("old", (receive!!.getSerializableExtra("transToken") as TransToken).deviceIdClient)
         assertTrue(activity.isFinishing)
+    }
+
+    /** Back on the QR code returns to the Wi-Fi Direct link the screen started with; it does not leave. */
+    @Test
+    fun backFromTheQrCodeReturnsToWifiDirect() {
+        val activity = openServerLink()
+        openQrCode(activity)
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        assertTrue(until(5) { systemWifiBroadcast(); LinkState.mode == LinkMode.P2P })
+        assertTrue(!activity.isFinishing)
+        assertTrue(until(5) { Screen.texts(activity).contains(app.getString(R.string.qr_link)) })
     }
 }
