@@ -1,8 +1,11 @@
 package com.ixnelia.obmevo.migration
 
+import android.Manifest
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.PermissionInfo
 import android.app.usage.StorageStats
 import android.os.Environment
 import android.os.Looper
@@ -115,9 +118,17 @@ class AppTaskTest {
         File(dataDir, "shared_prefs/settings.xml").apply { parentFile!!.mkdirs(); writeText("<map/>") }
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = notes
+            // it may read the contacts
+            requestedPermissions = arrayOf(Manifest.permission.READ_CONTACTS)
+            requestedPermissionsFlags = intArrayOf(PackageInfo.REQUESTED_PERMISSION_GRANTED)
             applicationInfo = ApplicationInfo().apply {
                 packageName = notes; this.dataDir = dataDir.path; sourceDir = File(app.filesDir, "app/$notes/base.apk").path
             }
+        })
+        // the platform's contacts permission, a dangerous one
+        shadowOf(app.packageManager).addPermissionInfo(PermissionInfo().apply {
+            name = Manifest.permission.READ_CONTACTS; packageName = "android"
+            protectionLevel = PermissionInfo.PROTECTION_DANGEROUS; flags = PermissionInfo.FLAG_INSTALLED
         })
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.apply {
             flags = flags or ApplicationInfo.FLAG_SYSTEM
@@ -183,13 +194,16 @@ class AppTaskTest {
         // once sent, the copy is cleared on the old phone
         assertEquals(emptyMap<String, String>(), tree(File(data.url)))
 
-        // the new phone receives the data folder where the old one kept it; its notes app has no data yet
+        // the new phone receives the data folder where the old one kept it; its notes app has no data and no grant yet
         File(transit, data.url).copyRecursively(File(data.url), overwrite = true)
         dataDir.deleteRecursively()
         dataDir.mkdirs()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(notes).requestedPermissionsFlags!![0] = 0
+        assertEquals(PackageManager.PERMISSION_DENIED, app.packageManager.checkPermission(Manifest.permission.READ_CONTACTS, notes))
         val restore = runTask(AppDataTask(app, TaskInfo(31, "appdata").apply { isNewPhone = true; restoreGroup = group }))
         assertEquals(0 to 1, restore.restored)
         assertEquals(before, tree(dataDir))
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.packageManager.checkPermission(Manifest.permission.READ_CONTACTS, notes))
     }
 
     @Test
@@ -200,5 +214,8 @@ class AppTaskTest {
         val data = TransGroup(1, "org.example.notes", 1L, Vector(listOf(FileBean(File(app.cacheDir, "data.tar").path, 1L, "data.tar", 31))))
         val restore = runTask(AppDataTask(app, TaskInfo(31, "appdata").apply { isNewPhone = true; restoreGroup = data }))
         assertEquals(listOf(ErrorCode.APP_DATA_NOT_INSTALLED.code), restore.errors)
+        // a group that names no app
+        val unnamed = runTask(AppDataTask(app, TaskInfo(31, "appdata").apply { isNewPhone = true; restoreGroup = data.copy(name = "") }))
+        assertEquals(listOf(ErrorCode.APP_DATA_NULL_PACKAGE.code), unnamed.errors)
     }
 }
