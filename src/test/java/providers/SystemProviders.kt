@@ -11,6 +11,8 @@ object SystemProviders {
         Robolectric.setupContentProvider(AlarmClockProvider::class.java, AlarmClockProvider.AUTHORITY)
         Robolectric.setupContentProvider(BrowserProvider::class.java, BrowserProvider.AUTHORITY)
         Robolectric.setupContentProvider(SmsProvider::class.java, SmsProvider.AUTHORITY)
+        Robolectric.setupContentProvider(MmsProvider::class.java, MmsProvider.AUTHORITY)
+        Robolectric.setupContentProvider(MmsSmsProvider::class.java, MmsSmsProvider.AUTHORITY)
         Robolectric.setupContentProvider(CallLogProvider::class.java, CallLogProvider.AUTHORITY)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStoreProvider.AUTHORITY)
         Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarProvider.AUTHORITY)

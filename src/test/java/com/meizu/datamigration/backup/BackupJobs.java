@@ -76,7 +76,12 @@ final class BackupJobs {
         service.setHandler(new WeakReference<>(handler));
         service.setRequest(request);
         service.startWorker();
-        service.workThread.join(60_000);
+        // the main looper runs beside the worker, as on a device (the MMS restore waits for its handler)
+        long end = System.currentTimeMillis() + 60_000;
+        while (service.workThread.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            service.workThread.join(10);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -271,4 +271,104 @@ public class BackupKindsTest {
         assertEquals(1, jobs.items(5).size());
         assertEquals(0, count(alarms));
     }
+
+    static final Uri MMS = Uri.parse("content://mms");
+
+    /** A message as the MMS store keeps it: its row, its sender and recipient, a text and an image part. */
+    long addMms(int box, String from, String to, String text, byte[] image, long date) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("msg_box", box);
+        v.put("m_type", box == 1 ? 132 : 128);
+        v.put("thread_id", 1);
+        v.put("date", date);
+        v.put("read", 1);
+        v.put("seen", 1);
+        v.put("locked", 0);
+        v.put("v", 18);
+        v.put("tr_id", "T" + date);
+        v.put("m_id", "M" + date);
+        v.put("ct_t", "application/vnd.wap.multipart.related");
+        v.put("sub", "hello " + box);
+        v.put("sub_cs", 106);
+        v.put("m_size", 100);
+        v.put("protocol", 1);
+        v.put("uuid", "u" + date);
+        long id = ContentUris.parseId(cr.insert(MMS, v));
+        for (Object[] a : new Object[][]{{from, 137}, {to, 151}}) {
+            v = new ContentValues();
+            v.put("address", (String) a[0]);
+            v.put("type", (Integer) a[1]);
+            v.put("charset", 106);
+            cr.insert(Uri.parse("content://mms/" + id + "/addr"), v);
+        }
+        Uri parts = Uri.parse("content://mms/" + id + "/part");
+        v = new ContentValues();
+        v.put("ct", "text/plain");
+        v.put("chset", 106);
+        v.put("cl", "text.txt");
+        v.put("cid", "<text>");
+        v.put("text", text);
+        cr.insert(parts, v);
+        v = new ContentValues();
+        v.put("ct", "image/jpeg");
+        v.put("cl", "a.jpg");
+        v.put("cid", "<a>");
+        v.put("name", "a.jpg");
+        try (java.io.OutputStream out = cr.openOutputStream(cr.insert(parts, v))) {
+            out.write(image);
+        }
+        return id;
+    }
+
+    String mmsText(long id, String type) throws Exception {
+        try (Cursor c = cr.query(Uri.parse("content://mms/" + id + "/part"), new String[]{"_id", "text"},
+                "ct=?", new String[]{type}, null)) {
+            c.moveToFirst();
+            if (type.startsWith("text")) {
+                return c.getString(1);
+            }
+            try (java.io.InputStream in = cr.openInputStream(Uri.parse("content://mms/part/" + c.getLong(0)))) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        }
+    }
+
+    @Test
+    public void mmsRoundTripInPdu() throws Exception {
+        addMms(1, "10086", "13800000000", "received ü", "jpeg 1".getBytes("UTF-8"), 1700000000L);
+        addMms(2, "insert-address-token", "10010", "sent", "jpeg 2".getBytes("UTF-8"), 1700000100L);
+        RecordItem record = roundTrip(2, "Mms/mms_backup.xml", MMS, 2);
+        assertNotNull(new ZipFile(record.getRecordDir() + ".zip").getFileHeader(record.getName() + "/Mms/1.pdu"));
+        try (Cursor c = cr.query(MMS, new String[]{"_id", "m_id", "date", "read", "sub", "m_type", "uuid"},
+                "msg_box=1", null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("M1700000000", c.getString(1));
+            assertEquals(1700000000L, c.getLong(2));
+            assertEquals(1, c.getInt(3));
+            assertEquals("hello 1", c.getString(4));
+            assertEquals(132, c.getInt(5));
+            assertEquals("u1700000000", c.getString(6));
+            long id = c.getLong(0);
+            assertEquals("10086", address.MmsKeyBuilder.build(String.valueOf(id), 1, -1, cr));
+            assertEquals("received ü", mmsText(id, "text/plain"));
+            assertEquals("jpeg 1", mmsText(id, "image/jpeg"));
+        }
+        try (Cursor c = cr.query(MMS, new String[]{"_id"}, "msg_box=2", null, null)) {
+            c.moveToFirst();
+            assertEquals("10010", address.MmsKeyBuilder.build(c.getString(0), 2, -1, cr));
+        }
+        // the messages already there are not added again
+        jobs.restore(record.getRecordDir(), BackupJobs.items(2, 1));
+        assertEquals(2, count(MMS));
+
+        // a pdu cut off fails its message; a cut-off index fails the item
+        cr.delete(MMS, null, null);
+        assertEquals(4, restoreWith(record, 2, "Mms/0.pdu", "\u008c\u0084"));
+        assertEquals(1, jobs.items(5).size());
+        assertEquals(1, count(MMS));
+        cr.delete(MMS, null, null);
+        assertEquals(5, restoreWith(record, 2, "Mms/mms_backup.xml", "<mms><record _id="));
+        assertEquals(0, count(MMS));
+    }
 }

@@ -93,13 +93,14 @@ public class LocalBackupTest {
         assertEquals(base + name, record.getRecordDir());
         assertTrue(record.isZipped());
 
-        // restoring reads the settings file from the record directory, which a zip record lacks:
-        // the item ends as failed and the settings stay as they are
+        // the restore reads the settings file from the record directory, taken out of the zip
+        // for it and removed after
         Settings.System.putInt(cr, "screen_off_timeout", 15000);
         RecordList.cacheAllRecord(record);
         jobs.restore(record.getRecordDir(), displaySettings());
-        assertEquals(1, jobs.items(5).size());
-        assertEquals(15000, Settings.System.getInt(cr, "screen_off_timeout", 0));
+        assertEquals(1, jobs.items(4).size());
+        assertEquals(123000, Settings.System.getInt(cr, "screen_off_timeout", 0));
+        assertEquals(1, new File(base).list().length);
     }
 
     /** Scanning the records drops the retired kinds' folders (display settings, bookmarks, ...). */

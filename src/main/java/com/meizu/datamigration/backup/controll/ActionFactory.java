@@ -6,6 +6,7 @@ import com.meizu.datamigration.backup.data.ItemInfo;
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.exception.UnSupportedType;
 import com.meizu.datamigration.backup.model.app.AppAction;
+import com.meizu.datamigration.backup.model.mms.MmsBackupTask;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 
 import app.calllog.CallLogAction;
@@ -18,7 +19,7 @@ import vmsg.VMsgAction;
 
 /**
  * Builds the backup/restore action for a view type (ItemContentViewData.getType, or a system
- * setting's sub type): 0 contacts, 1 SMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks, 12 photos. Types whose
+ * setting's sub type): 0 contacts, 1 SMS, 2 MMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks, 12 photos. Types whose
  * action is not built here (yet) fail with UnSupportedType, which BackupThread reports as a failed
  * item.
  */
@@ -31,6 +32,8 @@ public class ActionFactory {
                 return new ContactAction(context, recordItem, itemInfo, viewData);
             case 1:
                 return new VMsgAction(context, recordItem, itemInfo, viewData);
+            case 2:
+                return new MmsBackupTask(context, recordItem, itemInfo, viewData);
             case 3:
                 return new CallLogAction(context, recordItem, itemInfo, viewData);
             case 6:

@@ -16,6 +16,7 @@ import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.BlockingFlag;
 import com.meizu.datamigration.backup.utils.DataServiceState;
 import com.meizu.datamigration.backup.utils.Logger2;
+import com.meizu.datamigration.backup.utils.MzBackupDataManager;
 import com.meizu.datamigration.backup.utils.MzBackupUtils;
 import com.meizu.datamigration.backup.utils.SdCardHelper;
 import com.meizu.datamigration.backup.utils.ZipUtils;
@@ -207,6 +208,26 @@ public class BackupThread extends Thread {
         return null;
     }
 
+    /**
+     * The kinds whose actions read plain files (MzBackupDataManager.ignoredDirNames: Mms, Calendar,
+     * BookMarks ...) are taken out of the record's zip into its directory before a restore; the
+     * directory goes again when the restore ends, and a scan removes any left over.
+     */
+    public final void extractPlainDirs(String recordDir) {
+        try {
+            ZipFile zip = new ZipFile(recordDir + ".zip");
+            String parent = new File(recordDir).getParent();
+            for (net.lingala.zip4j.model.FileHeader header : zip.getFileHeaders()) {
+                String[] parts = header.getFileName().split("/");
+                if (parts.length > 2 && MzBackupDataManager.ignoredDirNames.contains(parts[1])) {
+                    zip.extractFile(header, parent);
+                }
+            }
+        } catch (Exception e) {
+            Logger2.warn("WorkThread", "extractPlainDirs -> " + e);
+        }
+    }
+
     public boolean isCancelled() {
         return cancelled;
     }
@@ -279,6 +300,9 @@ public class BackupThread extends Thread {
         // finally removes it.
         if (actionRequest.getRecordItem().isZipped()) {
             recordPath = actionRequest.getRecordItem().getRecordDir();
+            if (mOperateState == 1) {
+                extractPlainDirs(recordPath);
+            }
         }
         try {
 

@@ -28,9 +28,10 @@ import java.util.Set;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import mmsutils.MmsKeyBuilder;
+import address.MmsKeyBuilder;
 import com.meizu.datamigration.backup.exception.MmsPduException;
-import pdu.PduPersistException;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.GenericPdu;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.SystemUtils;
 
@@ -550,7 +551,7 @@ public class MmsRecoverer {
 
 
     public final boolean persistPdu(byte[] pdu, MmsEntry entry) {
-        MmsItemBase restored;
+        GenericPdu restored;
         PduParser parser;
         parser = new PduParser(pdu);
         try {
@@ -590,7 +591,7 @@ public class MmsRecoverer {
                     persister.persist(restored, uri, true, false, null, entry.getProtocol(), buildContentValues(entry));
                 }
             }
-        } catch (PduPersistException e) {
+        } catch (MmsException e) {
             Logger2.error("persist mms failed", e);
             return false;
         }
@@ -660,11 +661,11 @@ public class MmsRecoverer {
 
     }
 
-    public final void updateMessage(MmsPersister persister, MmsItemBase mmsPdu, MmsEntry entry) {
+    public final void updateMessage(MmsPersister persister, GenericPdu mmsPdu, MmsEntry entry) {
         updateThreadAndFavorite(persister, mmsPdu, entry);
     }
 
-    public final void updateThreadAndFavorite(MmsPersister persister, MmsItemBase mmsPdu, MmsEntry entry) {
+    public final void updateThreadAndFavorite(MmsPersister persister, GenericPdu mmsPdu, MmsEntry entry) {
         Logger2.info("---update pdu");
         HashSet<String> recipients = persister.getAddresses(mmsPdu, false);
         long threadId = -1;

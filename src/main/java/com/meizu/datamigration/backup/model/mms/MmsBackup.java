@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import address.MmsKeyBuilder;
-import pdu.PduPersistException;
+import com.google.android.mms.MmsException;
+import com.google.android.mms.pdu.GenericPdu;
+import com.google.android.mms.pdu.PduComposer;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.SimCardUtils;
 import com.meizu.datamigration.backup.utils.SystemUtils;
@@ -215,13 +217,13 @@ public class MmsBackup {
 
             // The provider row is loaded by its _id, while the PDU name uses count.
             Uri contentUri = MmsUris.contentUri;
-            MmsItemBase item = mmsProvider
+            GenericPdu item = mmsProvider
                 .load(Uri.withAppendedPath(contentUri, sourceId), entry);
-            byte[] data = new MmsPduEncoder(context, item,entry.getProtocol()).encode();
+            byte[] data = new PduComposer(context, item).make();
             // Added only after encoding succeeded, so the XML never lists a message without a PDU.
             records.add(entry);
             return data;
-        } catch (PduPersistException e) {
+        } catch (MmsException e) {
             Logger2.error("loading pdu failed", e);
         } catch (Exception e) {
             Logger2.error("has some exception = ",e);

@@ -42,7 +42,7 @@ public class MmsBackupTask extends ActionBase {
             // The last pending result wakes up the thread waiting in restoreMms
             if((progressCount + failureCount) ==  mTotal - 1 ) {
                 Logger2.log(">>>>>handleMessage complete: " + progressCount + ", failureCount: " + failureCount);
-                synchronized (lock) { lock.notify(); }
+                synchronized (lock) { restored = true; lock.notify(); }
                 restoreHelper.clearCaches();
             }
 
@@ -60,6 +60,8 @@ public class MmsBackupTask extends ActionBase {
             }
         }
     };
+    /** Set with the notify, so a wait that starts after the last result does not miss it. */
+    public boolean restored;
     public int[] simIds;
     public int mTotal;
     public BackupSessionManager executor;
@@ -94,7 +96,7 @@ public class MmsBackupTask extends ActionBase {
 
     @Override
     public void prepare() throws BackupException {
-        Logger2.log(">>>>>siminfo = " + progressView.getSimInfos());
+        Logger2.log(">>>>>siminfo = " + progressView.getMmsTypes());
         backupMms(context, recordItem.getRecordDir());
     }
 
@@ -151,7 +153,7 @@ public class MmsBackupTask extends ActionBase {
                         // skip; after an exception it does not advance and the next record reuses
                         // the same index.
                         i++;
-                        if (mIsPaused) break;
+                        if (stopped) break;
                     } catch (Exception e) {
                         Logger2.error("throw : ", e);
                         failureCount++;
@@ -166,7 +168,7 @@ public class MmsBackupTask extends ActionBase {
 
                         // Checked again here so a pause also stops the loop after a record that
                         // threw.
-                        if (mIsPaused) break;
+                        if (stopped) break;
 
                         Logger2.log(">>>>>>progressCount = " + progressCount + ",     failed count = " + failureCount);
 
@@ -216,7 +218,7 @@ public class MmsBackupTask extends ActionBase {
     }
 
     public final void initBackupReader() {
-        Set<SimCardDialog.SimCountInfo> infoSet = progressView.getSimInfos();
+        Set<SimCardDialog.SimCountInfo> infoSet = progressView.getMmsTypes();
         // With no SIM selected, the reader covers all messages; otherwise it is limited to simIds,
         // which loadSimIds fills only when SystemUtils.isEnabled().
         if (infoSet.isEmpty()) {
@@ -227,7 +229,7 @@ public class MmsBackupTask extends ActionBase {
     }
 
     public final void loadSimIds() {
-        Set<SimCardDialog.SimCountInfo> infoSet = progressView.getSimInfos();
+        Set<SimCardDialog.SimCountInfo> infoSet = progressView.getMmsTypes();
         simIds = new int[infoSet.size()];
         int i = 0;
         for (SimCardDialog.SimCountInfo info : infoSet) {
@@ -269,7 +271,9 @@ public class MmsBackupTask extends ActionBase {
             synchronized (lock) {
                 // Blocks the calling thread until the main-thread handler sees the last result and
                 // calls notify.
-                lock.wait();
+                while (!restored) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             Logger2.log("restore -> " + e);
@@ -289,7 +293,7 @@ public class MmsBackupTask extends ActionBase {
         public void run() {
             for (int i = 0; i < count; i++) {
                 try {
-                    if (mIsPaused) {
+                    if (stopped) {
                         return;
                     }
 
