@@ -24,6 +24,12 @@ class CalendarProvider : TableProvider(
         )
     )
 ) {
+    override val integerColumns = setOf(
+        "calendar_access_level", "visible", "sync_events", "calendar_id", "dtstart", "dtend", "allDay",
+        "hasAlarm", "availability", "accessLevel", "hasAttendeeData", "deleted", "original_id", "event_id",
+        "minutes", "method", "attendeeRelationship", "attendeeType", "attendeeStatus"
+    )
+
     /** An event row carries its calendar's access level and starts not deleted, as the provider's view does. */
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
         if (tableOf(uri) == "events" && values != null) {

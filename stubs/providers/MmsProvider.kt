@@ -31,23 +31,15 @@ class MmsProvider : TableProvider(
 ) {
     private val boxes = mapOf("inbox" to 1, "sent" to 2, "drafts" to 3, "outbox" to 4)
 
-    /** Typed as on the device, so a selection argument "1" matches the number 1. */
-    private val integers = setOf(
+    override val integerColumns = setOf(
         "thread_id", "date", "date_sent", "msg_box", "read", "seen", "m_type", "v", "m_size", "locked",
         "text_only", "protocol", "is_favorite", "sim_id", "association_id", "msg_id", "type", "charset",
         "mid", "seq", "chset"
     )
 
     override fun onCreate(): Boolean {
-        super.onCreate()
         PduCache.getInstance().purgeAll()
-        for (table in listOf("pdu", "addr", "part")) {
-            val columns = db.rawQuery("SELECT * FROM \"$table\" LIMIT 0", null).use { it.columnNames.toList() }
-            val defs = columns.filter { it != "_id" }.joinToString("") { ", \"$it\"" + if (it in integers) " INTEGER" else "" }
-            db.execSQL("DROP TABLE \"$table\"")
-            db.execSQL("CREATE TABLE \"$table\" (_id INTEGER PRIMARY KEY AUTOINCREMENT$defs)")
-        }
-        return true
+        return super.onCreate()
     }
 
     /** The table, the row selection and the values the uri implies. */

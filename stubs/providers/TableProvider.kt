@@ -17,10 +17,13 @@ abstract class TableProvider(private val tables: Map<String, List<String>>) : Co
 
     protected lateinit var db: SQLiteDatabase
 
+    /** Columns typed INTEGER as on the device, so a selection argument "1" matches the number 1. */
+    protected open val integerColumns: Set<String> = emptySet()
+
     override fun onCreate(): Boolean {
         db = SQLiteDatabase.create(null)
         for ((name, columns) in tables) {
-            val cols = columns.filter { it != "_id" }.joinToString("") { ", \"$it\"" }
+            val cols = columns.filter { it != "_id" }.joinToString("") { ", \"$it\"" + if (it in integerColumns) " INTEGER" else "" }
             db.execSQL("CREATE TABLE \"$name\" (_id INTEGER PRIMARY KEY AUTOINCREMENT$cols)")
         }
         return true

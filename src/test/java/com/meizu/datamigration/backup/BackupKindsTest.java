@@ -371,4 +371,65 @@ public class BackupKindsTest {
         assertEquals(5, restoreWith(record, 2, "Mms/mms_backup.xml", "<mms><record _id="));
         assertEquals(0, count(MMS));
     }
+
+    @Test
+    public void calendarRoundTripInVcs() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Uri calendars = android.provider.CalendarContract.Calendars.CONTENT_URI;
+            Uri events = android.provider.CalendarContract.Events.CONTENT_URI;
+            Uri reminders = android.provider.CalendarContract.Reminders.CONTENT_URI;
+            ContentValues v = new ContentValues();
+            v.put("account_name", "phone");
+            v.put("ownerAccount", "phone");
+            v.put("calendar_access_level", 700);
+            long calendar = ContentUris.parseId(cr.insert(calendars, v));
+            for (int i = 1; i <= 2; i++) {
+                v = new ContentValues();
+                v.put("calendar_id", calendar);
+                v.put("title", "Meeting " + i + " ü");
+                v.put("description", "room, floor " + i);
+                v.put("eventLocation", "Office " + i);
+                v.put("dtstart", 1700000000000L + i * 3600000L);
+                v.put("dtend", 1700000000000L + i * 3600000L + 1800000L);
+                v.put("eventTimezone", "Asia/Shanghai");
+                v.put("allDay", 0);
+                v.put("hasAlarm", i == 1 ? 1 : 0);
+                long id = ContentUris.parseId(cr.insert(events, v));
+                if (i == 1) {
+                    v = new ContentValues();
+                    v.put("event_id", id);
+                    v.put("minutes", 15);
+                    v.put("method", 1);
+                    cr.insert(reminders, v);
+                }
+            }
+            RecordItem record = roundTrip(4, "Calendar/calendar.vcs", events, 2);
+            try (Cursor c = cr.query(events, new String[]{"_id", "title", "description", "eventLocation", "dtstart",
+                    "dtend", "eventTimezone", "hasAlarm"}, null, null, "dtstart")) {
+                c.moveToFirst();
+                assertEquals("Meeting 1 ü", c.getString(1));
+                assertEquals("room, floor 1", c.getString(2));
+                assertEquals("Office 1", c.getString(3));
+                assertEquals(1700003600000L, c.getLong(4));
+                assertEquals(1700005400000L, c.getLong(5));
+                assertEquals("Asia/Shanghai", c.getString(6));
+                try (Cursor r = cr.query(reminders, new String[]{"minutes"}, "event_id=?",
+                        new String[]{c.getString(0)}, null)) {
+                    assertEquals(1, r.getCount());
+                    r.moveToFirst();
+                    assertEquals(15, r.getInt(0));
+                }
+            }
+
+            // a file that is no vCalendar restores nothing; a record without it fails the item
+            cr.delete(events, null, null);
+            assertEquals(4, restoreWith(record, 4, "Calendar/calendar.vcs", "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n"));
+            assertEquals(5, restoreWith(record, 4, "Calendar/calendar.vcs", null));
+            assertEquals(0, count(events));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
 }

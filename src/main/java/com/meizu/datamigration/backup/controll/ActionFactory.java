@@ -10,6 +10,7 @@ import com.meizu.datamigration.backup.model.mms.MmsBackupTask;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 
 import app.calllog.CallLogAction;
+import app.vcalendar.CalendarBackup;
 import app.contact.ContactAction;
 import app.valmevo.DisplaySettingsBackup;
 import belnovo.AlarmClockAction;
@@ -19,7 +20,7 @@ import vmsg.VMsgAction;
 
 /**
  * Builds the backup/restore action for a view type (ItemContentViewData.getType, or a system
- * setting's sub type): 0 contacts, 1 SMS, 2 MMS, 3 call log, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks, 12 photos. Types whose
+ * setting's sub type): 0 contacts, 1 SMS, 2 MMS, 3 call log, 4 calendar, 6 apps, 9 display settings, 10 alarm clock, 11 bookmarks, 12 photos. Types whose
  * action is not built here (yet) fail with UnSupportedType, which BackupThread reports as a failed
  * item.
  */
@@ -36,6 +37,8 @@ public class ActionFactory {
                 return new MmsBackupTask(context, recordItem, itemInfo, viewData);
             case 3:
                 return new CallLogAction(context, recordItem, itemInfo, viewData);
+            case 4:
+                return new CalendarBackup(context, recordItem, itemInfo, viewData);
             case 6:
                 return new AppAction(context, recordItem, itemInfo, viewData);
             case 9:

@@ -9,27 +9,46 @@ import cg.CalendarReminder
  * Two records are equal when their content is: the row id, calendar id and owner account are the
  * device's own and take no part, so an event restored before matches its backup copy.
  */
-class CalendarEventRecord {
-    var mId: Long = 0
-    var mCalendarId: Long = 0
-    var mOwnerAccount: String? = null
-    var mTitle: String = ""
-    var mDescription: String = ""
-    var mLocation: String = ""
-    var mStart: Long = 0
-    var mEnd: Long = 0
-    var mDuration: String = ""
-    var mAllDay: Boolean = false
-    var mRrule: String = ""
-    var mExdate: String = ""
-    var mTimezone: String = ""
-    var mHasAlarm: Boolean = false
-    var mAvailability: Int = 0
-    var mAccessLevel: Int = 0
-    var mOrganizer: String = ""
-    var mHasAttendeeData: Boolean = false
-    val mRemindersList: MutableList<CalendarReminder> = mutableListOf()
-    val mAttendeesList: MutableList<CalendarAttendee> = mutableListOf()
+class CalendarEventRecord : Comparable<CalendarEventRecord> {
+    @JvmField var mId: Long = 0
+    @JvmField var mCalendarId: Long = 0
+    @JvmField var mOwnerAccount: String? = null
+    @JvmField var mTitle: String = ""
+    @JvmField var mDescription: String = ""
+    @JvmField var mLocation: String = ""
+    @JvmField var mStart: Long = 0
+    @JvmField var mEnd: Long = 0
+    @JvmField var mDuration: String = ""
+    @JvmField var mAllDay: Boolean = false
+    @JvmField var mRrule: String = ""
+    @JvmField var mExdate: String = ""
+    @JvmField var mTimezone: String = ""
+    @JvmField var mHasAlarm: Boolean = false
+    @JvmField var mAvailability: Int = 0
+    @JvmField var mAccessLevel: Int = 0
+    @JvmField var mOrganizer: String = ""
+    @JvmField var mHasAttendeeData: Boolean = false
+    @JvmField val mRemindersList: MutableList<CalendarReminder> = mutableListOf()
+    @JvmField val mAttendeesList: MutableList<CalendarAttendee> = mutableListOf()
+
+    // What the vCalendar file of the local backup (app.vcalendar) carries besides.
+    @JvmField var mRDate: String = ""
+    @JvmField var mExRule: String = ""
+    @JvmField var mOriginalId: Long = 0
+    @JvmField var mOriginalSyncId: String = ""
+    @JvmField var mSelfAttendeeStatus: Int = 0
+    @JvmField var mEventStatus: Int = 0
+    @JvmField var mOrganizerDisplayName: String = ""
+    @JvmField var mSyncData1: String = ""
+    @JvmField var mSyncData10: String = ""
+    @JvmField var mPrimaryUid: String = ""
+
+    /** An event with no title, place or description. */
+    fun isEmpty(): Boolean = mTitle.isEmpty() && mLocation.isEmpty() && mDescription.isEmpty()
+
+    /** Events in time order, as the provider lists them (start, then end). */
+    override fun compareTo(other: CalendarEventRecord): Int =
+        compareValuesBy(this, other, { it.mStart }, { it.mEnd })
 
     fun toProto(): CalendarEvent = CalendarEvent.newBuilder()
         .setId(mId)

@@ -10,17 +10,16 @@ import android.text.format.Time;
 import com.meizu.datamigration.backup.controll.ActionBase;
 import com.meizu.datamigration.backup.data.ItemInfo;
 import com.meizu.datamigration.backup.data.RecordItem;
-import com.meizu.datamigration.backup.model.calendar.CalendarProvider;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 import com.meizu.datamigration.backup.utils.Logger2;
 import com.meizu.datamigration.backup.utils.SimCardUtils;
 
-import compat.ParsingHints;
+import com.ixnelia.obmevo.migration.setting.calendar.CalendarAccountHelper;
+import com.ixnelia.obmevo.migration.setting.calendar.CalendarAccountInitializer;
+import com.ixnelia.obmevo.migration.setting.calendar.CalendarBatchWriter;
+import com.ixnelia.obmevo.migration.setting.calendar.CalendarEventMapper;
+import com.ixnelia.obmevo.migration.setting.calendar.CalendarEventRecord;
 import com.meizu.datamigration.backup.exception.BackupException;
-import parsing.CalendarParseException;
-import property.CalScaleProperty;
-import property.MethodProperty;
-import property.VersionProperty;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -31,13 +30,20 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.List;
 
+import net.fortuna.ical4j.data.ParserException;
 import net.fortuna.ical4j.model.TimeZoneRegistryFactory;
+import net.fortuna.ical4j.model.component.VEvent;
+import net.fortuna.ical4j.model.property.CalScale;
+import net.fortuna.ical4j.model.property.Method;
+import net.fortuna.ical4j.model.property.Version;
+import net.fortuna.ical4j.util.CompatibilityHints;
 
 public class CalendarBackup extends ActionBase {
     static {
         // Set once at class load so that every later parse in this class is relaxed.
-        ParsingHints.setEnabled("ical4j.parsing.relaxed", true);
+        CompatibilityHints.setHintEnabled(CompatibilityHints.KEY_RELAXED_PARSING, true);
     }
 
     public CalendarBackup(Context context, RecordItem recordItem,
@@ -84,7 +90,7 @@ public class CalendarBackup extends ActionBase {
     @Override
     public int countFiles() throws BackupException {
         int count = 0;
-        ArrayList<CalendarEvent> models = new ArrayList<CalendarEvent>();
+        ArrayList<CalendarEventRecord> models = new ArrayList<CalendarEventRecord>();
         FileInputStream fileInputStream = null;
         try {
             // Reads calendar.vcs directly under the base dir, not in a Calendar subfolder. Any
@@ -92,7 +98,7 @@ public class CalendarBackup extends ActionBase {
             fileInputStream = new FileInputStream(new File(itemInfo.getBaseFileDir()+File.separator+"calendar.vcs"));
             models = VCalendarParser.parseEvents(fileInputStream);
             count = models.size();
-        } catch (IOException | CalendarParseException e) {
+        } catch (IOException | ParserException e) {
             Logger2.log("getRecoverCount 1 -> "+e);
         } finally{
             try {
@@ -144,9 +150,9 @@ public class CalendarBackup extends ActionBase {
             writer.write("\r\n"); //$NON-NLS-1$;
             //Add property={PRODID - VERSION - CALSCALE - METHOD}
             writer.write(VCalendarBuilder.productId.toString());
-            writer.write(VersionProperty.DEFAULT.toString());
-            writer.write(CalScaleProperty.DEFAULT.toString());
-            writer.write(MethodProperty.DEFAULT.toString());
+            writer.write(Version.VERSION_2_0.toString());
+            writer.write(CalScale.GREGORIAN.toString());
+            writer.write(Method.PUBLISH.toString());
 
             // The VTIMEZONE of the device's current zone is written once, before any event.
             writer.write(TimeZoneRegistryFactory.getInstance().createRegistry()
@@ -158,8 +164,8 @@ public class CalendarBackup extends ActionBase {
             // END line is still written.
             for (; !cursor.isAfterLast() && !stopped; ) {
                 ++count;
-                CalendarEvent model = new CalendarEvent();
-                CalendarColumns.readEvent(this.context, model, cursor);
+                CalendarEventRecord model = new CalendarEventRecord();
+                CalendarEventMapper.Companion.fillEventFromCursor(this.context, model, cursor);
                 // Reminders are queried only for events flagged with an alarm, and the reader is
                 // given the cursor positioned on its first row.
                 if(model.mHasAlarm){
@@ -170,9 +176,9 @@ public class CalendarBackup extends ActionBase {
                     Cursor reminderCursor = null;
                     try {
                         reminderCursor = contentResolver.query(
-                                CalendarContract.Reminders.CONTENT_URI, CalendarColumns.REMINDER_PROJECTION, "event_id=?", args, null);
+                                CalendarContract.Reminders.CONTENT_URI, CalendarEventMapper.Companion.getREMINDER_PROJECTION(), "event_id=?", args, null);
                         if (reminderCursor != null && reminderCursor.moveToFirst()) {
-                            CalendarColumns.readReminder(model, reminderCursor);
+                            CalendarEventMapper.Companion.fillReminders(model, reminderCursor);
                         }
                     } catch (Exception e) {
                         Logger2.log("backupCalendar 1 -> "+e);
@@ -191,10 +197,10 @@ public class CalendarBackup extends ActionBase {
                 Cursor attendeesCursor = null;
                 try {
                     attendeesCursor = contentResolver.query(
-                            CalendarContract.Attendees.CONTENT_URI, CalendarColumns.ATTENDEE_PROJECTION,
+                            CalendarContract.Attendees.CONTENT_URI, CalendarEventMapper.Companion.getATTENDEE_PROJECTION(),
                             "event_id=? AND attendeeEmail IS NOT NULL", args, "attendeeName ASC, attendeeEmail ASC");
                     if (attendeesCursor != null && attendeesCursor.moveToFirst()) {
-                        CalendarColumns.readAttendees(model, attendeesCursor);
+                        CalendarEventMapper.Companion.fillAttendees(model, attendeesCursor);
                         // Only set when at least one attendee row exists; otherwise the event
                         // keeps its default value.
                         model.mHasAttendeeData = !model.mAttendeesList.isEmpty();
@@ -209,7 +215,7 @@ public class CalendarBackup extends ActionBase {
                 }
                 // Events whose vEvent is null are skipped in the file but were already added to
                 // count, so count can exceed the number of written events.
-                net.fortuna.ical4j.model.component.h_2 vEvent = VCalendarBuilder.buildVEvent(model);
+                VEvent vEvent = VCalendarBuilder.buildVEvent(model);
                 if(vEvent != null) {
                     writer.write(vEvent.toString());
                     failureCount++;
@@ -245,26 +251,26 @@ public class CalendarBackup extends ActionBase {
         }
     }
 
-    public final ExtraValuesStore.Account getCalendarAccount() {
-        ArrayList<ExtraValuesStore.Account> accounts = ExtraValuesStore.getAccounts(context);
+    public final CalendarAccountHelper.CalendarAccount getCalendarAccount() {
+        List<CalendarAccountHelper.CalendarAccount> accounts = CalendarAccountHelper.INSTANCE.getCalendarAccounts(context);
         if(accounts == null) {
             // Creates the calendar account and queries again when no account list is returned.
-            CalendarAccountSetup.ensureAccount(context);
-            accounts = ExtraValuesStore.getAccounts(context);
+            CalendarAccountInitializer.INSTANCE.initialize(context);
+            accounts = CalendarAccountHelper.INSTANCE.getCalendarAccounts(context);
         }
         if(!accounts.isEmpty()){
-            ExtraValuesStore.Account account = accounts.get(0);
-            Logger2.log(">>>>calAccount = "+account.getDisplayName());
+            CalendarAccountHelper.CalendarAccount account = accounts.get(0);
+            Logger2.log(">>>>calAccount = "+account.getOwnerAccount());
             return account;
         }
         // The first existing account is used; a new one is created only when the list is empty.
-        return ExtraValuesStore.createAccount(context, context.getContentResolver());
+        return CalendarAccountHelper.INSTANCE.createCalendarAccount(context, context.getContentResolver());
     }
 
     public final Cursor queryEvents(Context c) throws SecurityException {
         return c.getContentResolver().query(
                 CalendarContract.Events.CONTENT_URI,
-                CalendarColumns.EVENT_PROJECTION,
+                CalendarEventMapper.Companion.getEVENT_PROJECTION(),
                 "deleted=0 AND original_id IS NULL AND original_sync_id IS NULL AND calendar_access_level>=500",
                 null,
                 "dtstart ASC,dtend ASC");
@@ -278,7 +284,7 @@ public class CalendarBackup extends ActionBase {
         if(!file.exists()){
             throw new BackupException(this);
         }
-        ArrayList<CalendarEvent> models = new ArrayList<CalendarEvent>();
+        ArrayList<CalendarEventRecord> models = new ArrayList<CalendarEventRecord>();
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
@@ -289,17 +295,17 @@ public class CalendarBackup extends ActionBase {
             if(!SimCardUtils.SHOP_DEMO) {
                 Looper.prepare();
             }
-            CalendarProvider mDb = new CalendarProvider(context);
-            CalendarColumns mDbColumns = new CalendarColumns(mDb);
-            for(CalendarEvent e : models){
+            CalendarBatchWriter mDb = new CalendarBatchWriter(context);
+            CalendarEventMapper mDbColumns = new CalendarEventMapper(mDb);
+            for(CalendarEventRecord e : models){
                 // The account is looked up again for every event; an event is skipped when no
                 // account comes back.
-                ExtraValuesStore.Account account = getCalendarAccount();
+                CalendarAccountHelper.CalendarAccount account = getCalendarAccount();
                 if(null == account){
                     continue;
                 }
-                e.mCalendarId = account.calendarId;
-                e.mOwnerAccount = account.ownerAccount;
+                e.mCalendarId = account.getId();
+                e.mOwnerAccount = account.getOwnerAccount();
                 mDbColumns.insertEvent(e);
                 failureCount++;
                 // The stop flag is checked after the insert, so the current event is stored before
@@ -310,7 +316,7 @@ public class CalendarBackup extends ActionBase {
                 notifyIncrease();
             }
             progressCount = models.size()- failureCount;
-        }catch (IOException | CalendarParseException e) {
+        }catch (IOException | ParserException e) {
             Logger2.log("restore 1 -> "+e);
         }finally {
             try {

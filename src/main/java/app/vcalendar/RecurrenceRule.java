@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.util.Map;
 import java.util.Set;
 
-import icalext.ExtendedProperties;
+import torvelia.CalendarAlarmProperties;
 
 import net.fortuna.ical4j.model.Property;
 import net.fortuna.ical4j.model.PropertyFactoryImpl;
@@ -65,13 +65,13 @@ public class RecurrenceRule extends Property {
      *
      * @return the X-LUNAYEAR property if the rule contains it, otherwise null.
      */
-    public final ExtendedProperties.LunarYear getLunarYearRule() {
-        ExtendedProperties.LunarYear lunarYearRule = null;
+    public final CalendarAlarmProperties.XLunarProperty getLunarYearRule() {
+        CalendarAlarmProperties.XLunarProperty lunarYearRule = null;
 
         // Only the key's presence matters. The property written is always TRUE.
         if (getRecur().getExperimentalValues().containsKey("X-LUNAYEAR")) {
             // TRUE.
-            lunarYearRule = new ExtendedProperties.LunarYear("TRUE");
+            lunarYearRule = new CalendarAlarmProperties.XLunarProperty("TRUE");
         }
 
         return lunarYearRule;

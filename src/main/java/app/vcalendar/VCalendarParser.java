@@ -19,9 +19,13 @@ import net.fortuna.ical4j.data.CalendarParser;
 import net.fortuna.ical4j.data.CalendarParserFactory;
 import net.fortuna.ical4j.data.ParserException;
 
-import icalext.DateTimeConverter;
-import icalext.ExtendedParameters;
-import icalext.ExtendedProperties;
+import cg.CalendarAttendee;
+import cg.CalendarReminder;
+import com.ixnelia.obmevo.migration.setting.calendar.CalendarEventRecord;
+import org.apache.commons.codec.net.QuotedPrintableCodec;
+import torvelia.CalendarAlarmProperties;
+import torvelia.DateUtils;
+import torvelia.SyncProperties;
 
 import net.fortuna.ical4j.model.parameter.Encoding;
 import net.fortuna.ical4j.model.parameter.PartStat;
@@ -48,7 +52,7 @@ import net.fortuna.ical4j.model.component.VEvent;
 import net.fortuna.ical4j.model.component.VTimeZone;
 
 /**
- * Reads iCalendar events into AppIconLoader objects, using the same codes VCalendarBuilder writes.
+ * Reads iCalendar events into CalendarEventRecord objects, using the same codes VCalendarBuilder writes.
  */
 public class VCalendarParser {
 
@@ -83,8 +87,7 @@ public class VCalendarParser {
             // If decoding fails, the raw encoded text is returned.
             try {
                 // UTF-8.
-                value = QuotedPrintableHelper.decode(value.getBytes(),
-                        "UTF-8");
+                value = new QuotedPrintableCodec().decode(value, "UTF-8");
             } catch (Exception e) {
             }
         }
@@ -101,16 +104,16 @@ public class VCalendarParser {
      * @throws ParserException
      * @throws OutOfMemoryError
      */
-    public static ArrayList<AppIconLoader> parseEvents(final InputStream is)
+    public static ArrayList<CalendarEventRecord> parseEvents(final InputStream is)
             throws IOException, ParserException, OutOfMemoryError {
 
-        ArrayList<AppIconLoader> list = new ArrayList<>();
+        ArrayList<CalendarEventRecord> list = new ArrayList<>();
 
         final CalendarParser parser = CalendarParserFactory.getInstance().createParser();
         // Extended registries let X-LUNAYEAR, AALARM and the UID sync parameters build as their
         // extended types. The casts to AAlarm and Uid below rely on this.
-        final CalendarBuilder calBuilder = new CalendarBuilder(parser, ExtendedProperties.createRegistry(),
-                ExtendedParameters.createRegistry(), TimeZoneRegistryFactory.getInstance().createRegistry());
+        final CalendarBuilder calBuilder = new CalendarBuilder(parser, CalendarAlarmProperties.createProperties(),
+                SyncProperties.createProperties(), TimeZoneRegistryFactory.getInstance().createRegistry());
 
         net.fortuna.ical4j.model.Calendar calendar = calBuilder.build(is);
 
@@ -129,14 +132,14 @@ public class VCalendarParser {
             // Until a VTIMEZONE with a TZID is seen, the default zone is used. A later VTIMEZONE
             // applies only to the events after it.
             if (TextUtils.isEmpty(tzId)) {
-                tzId = AppLogger.getDefaultTimezone();
+                tzId = TimeZone.getDefault().getID();
             }
             if (!VEvent.VEVENT.equals(com.getName())) {
                 continue;
             }
 
             VEvent event = (VEvent) com;
-            AppIconLoader vcsEvent = new AppIconLoader();
+            CalendarEventRecord vcsEvent = new CalendarEventRecord();
             /*
              * initialize event data
              */
@@ -219,7 +222,7 @@ public class VCalendarParser {
             }
             vcsEvent.mRDate = getPropertyValue(event, Property.RDATE);
             vcsEvent.mExRule = getPropertyValue(event, Property.EXRULE);
-            vcsEvent.mExDate = getPropertyValue(event, Property.EXDATE);
+            vcsEvent.mExdate = getPropertyValue(event, Property.EXDATE);
 
             // status: 0 tentative, 1 confirmed, 2 cancelled.
             vcsEvent.mEventStatus = 0;
@@ -254,7 +257,7 @@ public class VCalendarParser {
             }
 
             // reminders / alarms.
-            vcsEvent.mReminders.clear();
+            vcsEvent.mRemindersList.clear();
             for (Iterator<?> ia = event.getAlarms().iterator(); ia.hasNext(); ) {
                 VAlarm alarm = (VAlarm) ia.next();
 
@@ -289,18 +292,18 @@ public class VCalendarParser {
                     // minutes between the alarm time and the event start
                     minutes = (int) ((vcsEvent.mStart - time.toMillis(true)) / 1000 % 3600 / 60);
                 }
-                AppIconLoader.ReminderData reminderData = AppIconLoader.ReminderData.of(
-                        minutes, alarmType);
-                vcsEvent.mReminders.add(reminderData);
+                CalendarReminder reminderData = CalendarReminder.newBuilder()
+                        .setMinutes(minutes).setMethod(alarmType).build();
+                vcsEvent.mRemindersList.add(reminderData);
 
             }
 
             // extreme workaround for saying AALARM
             for (Object item : event.getProperties("AALARM")) {
                 // Every AALARM becomes type 1. Any failure skips only that alarm.
-                ExtendedProperties.AAlarm alarmProp = (ExtendedProperties.AAlarm) item;
+                CalendarAlarmProperties.AlarmTriggerProperty alarmProp = (CalendarAlarmProperties.AlarmTriggerProperty) item;
                 try {
-                    String alarmTimeStr = DateTimeConverter.toTimeZone(alarmProp.getAlarmTime(),
+                    String alarmTimeStr = DateUtils.convertToZone(alarmProp.getTrigerTime(),
                             TimeZone.getTimeZone(vcsEvent.mTimezone));
                     DateFormat formatter = new SimpleDateFormat(
                             "yyyyMMdd'T'HHmmss");
@@ -308,9 +311,9 @@ public class VCalendarParser {
                     Date alarmTime = formatter.parse(alarmTimeStr);
                     int minutes = (int) ((eventTime.getTime() - alarmTime
                             .getTime()) / 1000 % 3600 / 60);
-                    AppIconLoader.ReminderData alarmData = AppIconLoader.ReminderData
-                            .of(minutes, 1);
-                    vcsEvent.mReminders.add(alarmData);
+                    CalendarReminder alarmData = CalendarReminder.newBuilder()
+                            .setMinutes(minutes).setMethod(1).build();
+                    vcsEvent.mRemindersList.add(alarmData);
                 } catch (Exception e) {
                     // aalarm minutes remind.
                 }
@@ -371,11 +374,10 @@ public class VCalendarParser {
                     vcsEvent.mOrganizer = email;
                 }
 
-                AppIconLoader.AttendeeData attendeeData = new AppIconLoader.AttendeeData(
-                        name, email, 1,
-                        status, null, null);
+                CalendarAttendee attendeeData = CalendarAttendee.newBuilder()
+                        .setName(name).setEmail(email).setRelationship(1).setStatus(status).build();
 
-                vcsEvent.addAttendee(attendeeData);
+                vcsEvent.mAttendeesList.add(attendeeData);
             }
 
             Transp transparency = event.getTransparency();
@@ -423,7 +425,7 @@ public class VCalendarParser {
             list.add(vcsEvent);
         }
 
-        // Sorted by the natural ordering of AppIconLoader.
+        // Sorted by the natural ordering of CalendarEventRecord.
         Collections.sort(list);
 
         return list;

@@ -18,8 +18,11 @@ import java.util.TimeZone;
 
 import net.fortuna.ical4j.data.CalendarOutputter;
 
-import icalext.ExtendedParameters;
-import icalext.ExtendedProperties;
+import cg.CalendarAttendee;
+import cg.CalendarReminder;
+import com.ixnelia.obmevo.migration.setting.calendar.CalendarEventRecord;
+import torvelia.CalendarAlarmProperties;
+import torvelia.SyncProperties;
 
 import net.fortuna.ical4j.model.parameter.Cn;
 import net.fortuna.ical4j.model.parameter.Encoding;
@@ -70,7 +73,7 @@ import org.apache.commons.codec.StringEncoder;
 import org.apache.commons.codec.net.QuotedPrintableCodec;
 
 /**
- * Builds ical4j calendars from AppIconLoader events. VCalendarParser reads the same property
+ * Builds ical4j calendars from calendar events (CalendarEventRecord). VCalendarParser reads the same property
  * names, parameter names and numeric codes back.
  */
 public class VCalendarBuilder {
@@ -95,7 +98,7 @@ public class VCalendarBuilder {
      */
     public static final TimeZone sUtcTimeZone = TimeZone.getTimeZone("UTC");
     // 产品名称
-    public static final ProdId sProductId = new ProdId("-//Acme Corp//Acme Data Tool 1.0//EN");
+    public static final ProdId productId = new ProdId("-//Acme Corp//Acme Data Tool 1.0//EN");
 
     /**
      * 针对源需要encode的文本属性值进行处理
@@ -112,26 +115,26 @@ public class VCalendarBuilder {
     /**
      * 方法描述：createAttendee方法 创建参加者
      */
-    public static Attendee createAttendee(AppIconLoader.AttendeeData attendeeData) {
+    public static Attendee createAttendee(CalendarAttendee attendeeData) {
 
         /*
          * 根据参加者数据生成一个参加者，同时将参加者的email转成mailto的格式。
          */
-        if (null != attendeeData && !TextUtils.isEmpty(attendeeData.mEmail)) {
+        if (null != attendeeData && !TextUtils.isEmpty(attendeeData.getEmail())) {
             Attendee attendee = null;
             try {
                 // URI.create throws IllegalArgumentException when the address is not a valid URI,
                 // for example one with a space. The attendee is then dropped and null returned.
-                attendee = new Attendee(URI.create("MAILTO:" + attendeeData.mEmail));
+                attendee = new Attendee(URI.create("MAILTO:" + attendeeData.getEmail()));
             } catch (Exception e) {
                 LogUtils.logException("has cn ", e);
                 return null;
             }
-            if (!TextUtils.isEmpty(attendeeData.mName)) {
-                attendee.getParameters().add(new Cn(attendeeData.mName));
+            if (!TextUtils.isEmpty(attendeeData.getName())) {
+                attendee.getParameters().add(new Cn(attendeeData.getName()));
             }
 
-            int status = attendeeData.mStatus;
+            int status = attendeeData.getStatus();
             /*
              * 默认都设置与会者角色为“REQ-PARTICIPANT”
              */
@@ -164,7 +167,7 @@ public class VCalendarBuilder {
     /**
      * 方法描述：createAlarm方法 创建提醒
      */
-    public static VAlarm createAlarm(AppIconLoader.ReminderData reminderData) {
+    public static VAlarm createAlarm(CalendarReminder reminderData) {
         // RFC 5545 requires a DESCRIPTION in a DISPLAY alarm, so an empty one is added below.
         VAlarm alarm = new VAlarm();
         alarm.getProperties().add(Action.DISPLAY);
@@ -180,12 +183,12 @@ public class VCalendarBuilder {
     /**
      * 构建Vevent，注意：忽略【异常】的事件。 方法描述：buildVevent方法
      */
-    public static VEvent buildVEvent(AppIconLoader appIconLoader) {
+    public static VEvent buildVEvent(CalendarEventRecord event) {
 
         // A start of -1 is the parser's marker for a missing start. Such an event could not carry
         // the DTSTART it must have.
-        if (appIconLoader.isEmpty()
-                || appIconLoader.mStart < 0) {
+        if (event.isEmpty()
+                || event.mStart < 0) {
             /**
              * PS. VCALENDAR格式的事件应该有DTSTART属性。
              */
@@ -193,12 +196,12 @@ public class VCalendarBuilder {
             return null;
         }
 
-        Log.d(TAG, "mOriginalId = " + appIconLoader.mOriginalId
-                + ", mOriginalSyncId = " + appIconLoader.mOriginalSyncId);
+        Log.d(TAG, "mOriginalId = " + event.mOriginalId
+                + ", mOriginalSyncId = " + event.mOriginalSyncId);
         /**
          * PS. 异常事件（存在original_id或original_sync_id）此处直接忽略。
          */
-        if (appIconLoader.mOriginalId > 0 || !TextUtils.isEmpty(appIconLoader.mOriginalSyncId)) {
+        if (event.mOriginalId > 0 || !TextUtils.isEmpty(event.mOriginalSyncId)) {
             Log.w(TAG, "Skip exception event.");
             // null exception event.
             return null;
@@ -209,39 +212,39 @@ public class VCalendarBuilder {
         // Props
         PropertyList props = vEvent.getProperties();
 
-        if (!TextUtils.isEmpty(appIconLoader.mTitle)) {
-            addProperty(props, Property.SUMMARY, appIconLoader.mTitle);
+        if (!TextUtils.isEmpty(event.mTitle)) {
+            addProperty(props, Property.SUMMARY, event.mTitle);
         }
 
-        if (!TextUtils.isEmpty(appIconLoader.mLocation)) {
-            addProperty(props, Property.LOCATION, appIconLoader.mLocation);
+        if (!TextUtils.isEmpty(event.mLocation)) {
+            addProperty(props, Property.LOCATION, event.mLocation);
         }
 
-        if (!TextUtils.isEmpty(appIconLoader.mDescription)) {
-            addProperty(props, Property.DESCRIPTION, appIconLoader.mDescription);
+        if (!TextUtils.isEmpty(event.mDescription)) {
+            addProperty(props, Property.DESCRIPTION, event.mDescription);
         }
 
         /*
          * 直接使用时区信息，不使用VTimezone进行转换处理计算。
          */
-        final String timezone = appIconLoader.mTimezone;
+        final String timezone = event.mTimezone;
         // The zone id is written as given, and no per-event VTIMEZONE is produced.
         props.add(new TzId(timezone));
 
-        if (appIconLoader.mAllDay) {
+        if (event.mAllDay) {
             /**
              * 全天事件增加属性X-ALLDAY区别。
              */
             props.add(sCustXPropertyAllDay);
         }
 
-        long startMillis = appIconLoader.mStart;
-        long endMillis = appIconLoader.mEnd;
+        long startMillis = event.mStart;
+        long endMillis = event.mEnd;
         /**
          * All-day events keep their calendar date: shift the UTC based day to the start
          * of the same date in the event's time zone.
          */
-        if (appIconLoader.mAllDay) {
+        if (event.mAllDay) {
             // Example: 00:00 UTC of a day, in a zone eight hours ahead of UTC, becomes 16:00 UTC
             // of the previous day. That is midnight of the same date in the event's zone.
             startMillis = toUtcDayStart(startMillis, TimeZone.getTimeZone(timezone));
@@ -259,14 +262,14 @@ public class VCalendarBuilder {
         /*
          * <pre> 生成RRULE属性，存在规律时使用DURATION而不是DTEND。 </pre>
          */
-        if (!TextUtils.isEmpty(appIconLoader.mRrule)) {
+        if (!TextUtils.isEmpty(event.mRrule)) {
             // A parse failure only drops RRULE. DURATION below is still added.
             try {
-                RecurrenceRule r = new RecurrenceRule(appIconLoader.mRrule);
+                RecurrenceRule r = new RecurrenceRule(event.mRrule);
                 props.add(r);
                 // The lunar flag goes out as its own X-LUNAYEAR property and also inside the RRULE
                 // text.
-                ExtendedProperties.LunarYear lunarYear = r.getLunarYearRule();
+                CalendarAlarmProperties.XLunarProperty lunarYear = r.getLunarYearRule();
                 if (lunarYear != null) {
                     props.add(lunarYear);
                 }
@@ -277,10 +280,10 @@ public class VCalendarBuilder {
             // Stored duration text wins. The computed span compares the raw mEnd and mStart, not
             // the shifted all-day values.
             Duration duration;
-            if (!TextUtils.isEmpty(appIconLoader.mDuration)) {
+            if (!TextUtils.isEmpty(event.mDuration)) {
                 duration = new Duration();
-                duration.setValue(appIconLoader.mDuration);
-            } else if (appIconLoader.mEnd >= appIconLoader.mStart) {
+                duration.setValue(event.mDuration);
+            } else if (event.mEnd >= event.mStart) {
                 duration = new Duration(dtStart, dtEnd);
             } else {
                 duration = null;
@@ -289,7 +292,7 @@ public class VCalendarBuilder {
             if (null != duration) {
                 props.add(duration);
             }
-        } else if (appIconLoader.mEnd >= appIconLoader.mStart) {
+        } else if (event.mEnd >= event.mStart) {
             /*
              * <pre> 生成DTEND属性 </pre>
              */
@@ -297,11 +300,11 @@ public class VCalendarBuilder {
         } // 规律存在情况下，不能存在DTEND.
 
         // A ParseException drops only RDATE. The event is still built.
-        if (!TextUtils.isEmpty(appIconLoader.mRDate)) {
+        if (!TextUtils.isEmpty(event.mRDate)) {
             // 判断格式。
             final RDate rdate = new RDate();
             try {
-                rdate.setValue(appIconLoader.mRDate);
+                rdate.setValue(event.mRDate);
                 props.add(rdate);
             } catch (ParseException pe) {
                 LogUtils.log("buildVEvent 2 -> " + pe);
@@ -311,23 +314,23 @@ public class VCalendarBuilder {
         /*
          * 设置两个可选属性EXRULE EXDATE
          */
-        if (!TextUtils.isEmpty(appIconLoader.mExRule)) {
+        if (!TextUtils.isEmpty(event.mExRule)) {
             // 判断格式。
             final ExRule r = new ExRule();
             // Any exception drops only EXRULE.
             try {
-                r.setValue(appIconLoader.mExRule);
+                r.setValue(event.mExRule);
                 props.add(r);
             } catch (Exception pe) {
                 LogUtils.log("buildVEvent 3 -> " + pe);
             }
         }
 
-        if (!TextUtils.isEmpty(appIconLoader.mExDate)) {
+        if (!TextUtils.isEmpty(event.mExdate)) {
             DateListProperty ed = new ExDate();
             // Any exception drops only EXDATE.
             try {
-                ed.setValue(appIconLoader.mExDate);
+                ed.setValue(event.mExdate);
                 props.add(ed);
             } catch (Exception pe) {
                 LogUtils.log("buildVEvent 4 -> " + pe);
@@ -335,7 +338,7 @@ public class VCalendarBuilder {
         }
 
         // 忙态 STATUS，
-        props.add(eventStatus(appIconLoader.mSelfAttendeeStatus));
+        props.add(eventStatus(event.mSelfAttendeeStatus));
 
         /*
          * 同步日历使用的一个唯一标识符
@@ -343,26 +346,26 @@ public class VCalendarBuilder {
         ParameterList params = new ParameterList();
         // SYNC_DATA1 and SYNC_DATA10 travel as UID parameters. VCalendarParser reads them back by
         // these names.
-        params.add(new ExtendedParameters.SyncData1(appIconLoader.mSyncData1));
-        params.add(new ExtendedParameters.SyncData10(appIconLoader.mSyncData10));
-        Uid uid = new Uid(params, appIconLoader.mPrimaryUid);
+        params.add(new SyncProperties.SyncData1Property(event.mSyncData1));
+        params.add(new SyncProperties.SyncData10Property(event.mSyncData10));
+        Uid uid = new Uid(params, event.mPrimaryUid);
         props.add(uid);
 
         // 验证传入属性为空或者是默认类型，就不提供该属性
-        if (!TextUtils.isEmpty(appIconLoader.mOrganizer)
-                && !"System Calendar".equals(appIconLoader.mOrganizer)) {
+        if (!TextUtils.isEmpty(event.mOrganizer)
+                && !"System Calendar".equals(event.mOrganizer)) {
             // Empty organizers and the "System Calendar" placeholder are omitted. The others are
             // written as MAILTO: URIs.
             Organizer organizerAdded = new Organizer(URI
-                    .create("MAILTO:" + appIconLoader.mOrganizer));
+                    .create("MAILTO:" + event.mOrganizer));
             props.add(organizerAdded);
         }
         /*
          * 完成alarms的设置
          */
-        if (appIconLoader.mReminders.size() > 0) {
+        if (event.mRemindersList.size() > 0) {
             // One VALARM per reminder, in list order.
-            for (AppIconLoader.ReminderData r : appIconLoader.mReminders) {
+            for (CalendarReminder r : event.mRemindersList) {
                 VAlarm alarm = createAlarm(r);
                 vEvent.getAlarms().add(alarm);
             }
@@ -371,12 +374,11 @@ public class VCalendarBuilder {
         /*
          * 此处将参与者添加到日程属性中
          */
-        if (appIconLoader.mAttendeesList.size() > 0) {
-            for (AppIconLoader.AttendeeData attendeeData : appIconLoader.mAttendeesList
-                    .values()) {
+        if (event.mAttendeesList.size() > 0) {
+            for (CalendarAttendee attendeeData : event.mAttendeesList) {
                 // TextUtils.equals is null-safe and case-sensitive, so only an exact match with
                 // the organizer is skipped.
-                if (TextUtils.equals(attendeeData.mEmail, appIconLoader.mOrganizer)) {
+                if (TextUtils.equals(attendeeData.getEmail(), event.mOrganizer)) {
                     /**
                      * PS: 组织者不作为参与者添加。
                      */
@@ -392,7 +394,7 @@ public class VCalendarBuilder {
         /*
          * 设置忙/闲状态
          */
-        Transp transparency = (appIconLoader.mAvailability == 0 ? Transp.OPAQUE
+        Transp transparency = (event.mAvailability == 0 ? Transp.OPAQUE
                 : Transp.TRANSPARENT);
         // Availability 0 gives OPAQUE and every other value TRANSPARENT. The parser maps only
         // OPAQUE back to 0.
@@ -401,7 +403,7 @@ public class VCalendarBuilder {
         /*
          * 设置日程的可见性： 访问级别加一后，2 为私有，3 为公开
          */
-        int access = appIconLoader.mAccessLevel;
+        int access = event.mAccessLevel;
         // Example: access 1 becomes 2 (PRIVATE) and 2 becomes 3 (PUBLIC). 0, or any value that
         // does not land on 2 or 3, writes no CLASS. The parser subtracts one to map back.
         if (access > 0) {
@@ -430,7 +432,7 @@ public class VCalendarBuilder {
      *  4.VCALENDAR的METHOD属性（可选项），用来设定此iCalendar对象的事务。
      * </p>
      */
-    public static net.fortuna.ical4j.model.Calendar buildCalendar(ArrayList<AppIconLoader> validEvents) {
+    public static net.fortuna.ical4j.model.Calendar buildCalendar(ArrayList<CalendarEventRecord> validEvents) {
 
         // A null or empty list returns null, not an empty calendar.
         if (validEvents != null && validEvents.size() != 0) {
@@ -443,7 +445,7 @@ public class VCalendarBuilder {
         // 构建Calendar
         net.fortuna.ical4j.model.Calendar calendar = new net.fortuna.ical4j.model.Calendar();
         // 设置相应的属性
-        calendar.getProperties().add(sProductId);
+        calendar.getProperties().add(productId);
         // Kept in the order PRODID, VERSION, CALSCALE, METHOD, as the doc comment requires.
         calendar.getProperties().add(Version.VERSION_2_0);
         calendar.getProperties().add(CalScale.GREGORIAN);
@@ -461,9 +463,9 @@ public class VCalendarBuilder {
         calendar.getComponents().add(vtzAdded);
 
         // 所有日程都添加完毕
-        for (AppIconLoader appIconLoader : validEvents) {
+        for (CalendarEventRecord event : validEvents) {
             // Null for skipped events, so the result may hold only the VTIMEZONE.
-            VEvent vevent = buildVEvent(appIconLoader);
+            VEvent vevent = buildVEvent(event);
             if (null != vevent) {
                 calendar.getComponents().add(vevent);
             }
