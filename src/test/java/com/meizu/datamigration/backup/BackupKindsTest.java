@@ -48,7 +48,7 @@ import e9.BackupConfigStore;
 import providers.ContactsProvider;
 import providers.SystemProviders;
 
-/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, photos, alarms), and their broken or missing files. */
+/** J7/J8 round trips of the kinds kept in record files (SMS, MMS, contacts, calendar, call log, photos, alarms), and their broken or missing files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackupKindsTest {
@@ -431,5 +431,38 @@ public class BackupKindsTest {
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void callLogRoundTripInVcl() throws Exception {
+        Uri calls = android.provider.CallLog.Calls.CONTENT_URI;
+        for (int i = 1; i <= 2; i++) {
+            ContentValues v = new ContentValues();
+            v.put("number", "1380000000" + i);
+            v.put("date", 1700000000000L + i * 60000L);
+            v.put("duration", 30 * i);
+            v.put("type", i);
+            v.put("new", 0);
+            v.put("is_read", 1);
+            v.put("presentation", 1);
+            cr.insert(calls, v);
+        }
+        RecordItem record = roundTrip(3, "CallLog/calllog.vcl", calls, 2);
+        try (Cursor c = cr.query(calls, new String[]{"number", "date", "duration", "type"}, null, null, "date")) {
+            c.moveToFirst();
+            assertEquals("13800000001", c.getString(0));
+            assertEquals(1700000060000L, c.getLong(1));
+            assertEquals(30, c.getInt(2));
+            assertEquals(1, c.getInt(3));
+        }
+        // the calls already there are not added again
+        jobs.restore(record.getRecordDir(), BackupJobs.items(3, 1));
+        assertEquals(2, count(calls));
+
+        // a cut-off file and a missing one restore nothing
+        cr.delete(calls, null, null);
+        restoreWith(record, 3, "CallLog/calllog.vcl", "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:");
+        assertEquals(5, restoreWith(record, 3, "CallLog/calllog.vcl", null));
+        assertEquals(0, count(calls));
     }
 }
