@@ -263,6 +263,11 @@ public class MzRecyclerView extends RecyclerView {
     }
 
     /** Adapter position of the first child on screen, or -1 when there is none. */
+    /** The number of items in the list (ListView style). */
+    public int getCount() {
+        return getAdapter() == null ? 0 : getAdapter().getItemCount();
+    }
+
     public int getFirstPosition() {
         return getChildCount() == 0 ? NO_POSITION : getChildAdapterPosition(getChildAt(0));
     }

@@ -104,4 +104,10 @@ public class UiUtils {
     public static boolean isTabletLayout(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    /** The screen has a display cutout (notch) over the activity's window. */
+    public static boolean hasNotch(android.app.Activity activity) {
+        android.view.WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets != null && insets.getDisplayCutout() != null;
+    }
 }

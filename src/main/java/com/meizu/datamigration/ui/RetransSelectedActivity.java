@@ -52,7 +52,7 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 
     public MigrationSession transferManager = null;
 
-	public d3.a_2 localBroadcastManager;
+	public androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
 	public StateView headerState;
 	public MzRecyclerView itemList;
@@ -203,10 +203,10 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 	public final void initManagers() {
 		this.transferManager = MigrationSession.getInstance(this);
 		this.migrationHelper = ActionManager.getInstance(this);
-		this.localBroadcastManager = d3.a_2.b(this);
+		this.localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 		// The same action string must be used by the sender of the broadcast, or the list is never
 		// refreshed.
-		this.localBroadcastManager.c(this.continueListReceiver, new IntentFilter("android.intent.action.ACTION_CONTINUE_LIST_CREATED"));
+		this.localBroadcastManager.registerReceiver(this.continueListReceiver, new IntentFilter("android.intent.action.ACTION_CONTINUE_LIST_CREATED"));
 	}
 
 	public final void initViews() {
@@ -402,7 +402,7 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 		
 		// The receiver is always unregistered, because initManagers registered it unconditionally
 		// in onCreate.
-		this.localBroadcastManager.e(this.continueListReceiver);
+		this.localBroadcastManager.unregisterReceiver(this.continueListReceiver);
 	}
 
 	public void showToast(int resId) {
@@ -420,7 +420,7 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 		// This screen closes itself and any open AppInstallTipActivity, so back from the send
 		// screen does not return to either.
 		finish();
-		AppInstallTipActivity.finishInstance();
+		AppInstallTipActivity.finishCurrent();
 	}
 	public static void startSendActivity(RetransSelectedActivity activity, int openFlag, boolean unload){
 		activity.startSendActivityWithFlag(openFlag, unload);

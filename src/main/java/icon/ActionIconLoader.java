@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import helper.ResourceCache;
 
 import action.ActionItem;
 
@@ -21,13 +24,20 @@ public class ActionIconLoader {
         }
         String path = item.fullPath;
         if (path != null && path.endsWith(".apk")) {
+            Drawable cached = ResourceCache.getInstance().get(path);
+            if (cached != null) {
+                view.setImageDrawable(cached);
+                return;
+            }
             PackageManager pm = context.getPackageManager();
             PackageInfo info = pm.getPackageArchiveInfo(path, 0);
             if (info != null && info.applicationInfo != null) {
                 ApplicationInfo app = info.applicationInfo;
                 app.sourceDir = path;
                 app.publicSourceDir = path;
-                view.setImageDrawable(app.loadIcon(pm));
+                Drawable icon = app.loadIcon(pm);
+                ResourceCache.getInstance().put(path, icon);
+                view.setImageDrawable(icon);
             }
         }
     }

@@ -65,15 +65,15 @@ public class ActionSendActivity extends ActionBaseActivity {
 
 
     public final void startSending() {
-        int status = shareManager.getShareStatus();
+        int status = shareManager.getStatus();
         MigrationLog.logDebugTagged(TAG, "status = " + status);
         if (status == 1) {
             showLowBatteryDialog();
             // The state moves to 2 before the UI refresh so the button, action bar and summary all
             // show the sending state.
-            shareManager.setShareState(2);
-            adapter.clearItems();
-            adapter.updateItems();
+            shareManager.setStatus(2);
+            adapter.filterItems();
+            adapter.refreshExpandState();
             adapter.notifyDataSetChanged();
             updateTotalStatus();
             updateActionBar();
@@ -81,18 +81,18 @@ public class ActionSendActivity extends ActionBaseActivity {
             MigrationLog.logDebugTagged(TAG, "notify to start send " + openActionMode);
             // Mode 3 selects transfer mode 2, every other mode 1.
             if (openActionMode == 3) {
-                shareManager.setTransferMode(2);
+                shareManager.setStartMode(2);
             } else {
-                shareManager.setTransferMode(1);
+                shareManager.setStartMode(1);
             }
             // Sending starts off the main thread
-            io.reactivex.Observable.C(new Callable<Object>() {
+            io.reactivex.Observable.fromCallable(new Callable<Object>() {
                 @Override
                 public Object call() {
-                    shareManager.startSendingItems(openActionMode);
+                    shareManager.notifyMigrationStarted(openActionMode);
                     return this;
                 }
-            }).subscribeOn(qh.a_2.d()).subscribe();
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         } else if (status == 2) {
             showStopShareDialog(2);
         } else if (status == 5) {
@@ -108,7 +108,7 @@ public class ActionSendActivity extends ActionBaseActivity {
             return;
         }
 
-        long capacity = shareManager.getSdCardSize();
+        long capacity = shareManager.getSizeLimit();
         long remain = shareManager.getTotalLength();
         MigrationLog.logDebugTagged(TAG, "SDCardSize = " + capacity + " and totalLength = " + remain);
         // A negative size skips the comparison. With no items and enough space the button is left
@@ -116,7 +116,7 @@ public class ActionSendActivity extends ActionBaseActivity {
         if (capacity >= 0 && capacity < remain) {
             dotAnimButton.setEnabled(false);
             dotAnimButton.setText(getString(R.string.action_send_undercapacity_title));
-        } else if (shareManager.getItemCount() > 0) {
+        } else if (shareManager.countVisibleActions() > 0) {
             dotAnimButton.setEnabled(true);
             dotAnimButton.setText(getString(R.string.action_base_operation_start_text));
         }
@@ -145,8 +145,8 @@ public class ActionSendActivity extends ActionBaseActivity {
 
                 action.setSelected(isChecked);
                 // refreshSelection runs before getItemCount so the count reflects this change.
-                shareManager.refreshSelection();
-                if (shareManager.getItemCount() == 0) {
+                shareManager.updateTotalLength();
+                if (shareManager.countVisibleActions() == 0) {
                     dotAnimButton.setEnabled(false);
                     dotAnimButton.setText(getString(R.string.action_send_actionbar_title));
                 } else {
@@ -155,12 +155,12 @@ public class ActionSendActivity extends ActionBaseActivity {
 
                 updateSummary();
 
-                int position = adapter.getPositionOf(action);
+                int position = adapter.positionOf(action);
                 View view = getChildViewAt(itemList, position);
                 // Only a row currently on screen is rebound; a null view is skipped.
                 if (view != null) {
                     RecyclerView.ViewHolder holder = itemList.getChildViewHolder(view);
-                    adapter.bindViewHolder(holder);
+                    adapter.updateViewHolder((app.action.ui.ActionBaseItemAdapter.ActionViewHolder) holder);
                 }
             }
         };
@@ -183,7 +183,7 @@ public class ActionSendActivity extends ActionBaseActivity {
 
     @Override
     public void onShareResult(int status) {
-        MigrationLog.logDebugTagged(TAG, "Status = " + status + ", Background = " + inBackground);
+        MigrationLog.logDebugTagged(TAG, "Status = " + status + ", Background = " + stopped);
         if (status == 485 || status == 486) {
             finish();
             return;
@@ -222,7 +222,7 @@ public class ActionSendActivity extends ActionBaseActivity {
     @Override
     @SuppressLint("StringFormatMatches")
     public void updateSummary() {
-        int totalStatus = shareManager.getShareStatus();
+        int totalStatus = shareManager.getStatus();
         // The estimate branch runs in status 1, or in status 2 before sharing has actually
         // started. Otherwise the header shows progress or failure.
         if (totalStatus != 1 && (totalStatus != 2 || shareStarted)) {
@@ -231,7 +231,7 @@ public class ActionSendActivity extends ActionBaseActivity {
                 updateProgress();
             } else if (totalStatus == 5) {
                 headerState.setStatus(3);
-                int status = shareManager.getResultCode();
+                int status = shareManager.getReason();
                 // Timeouts and a refused recovery get the timeout tip, other codes the generic one
                 if (status == 484
                         || status == 483
@@ -248,12 +248,12 @@ public class ActionSendActivity extends ActionBaseActivity {
             headerState.setStatus(1);
             // Receives the new total and the previous one before totalLength is updated; the first
             // call sees 0 as the previous value.
-            headerState.setProgress(shareManager.getTotalLength(), totalLength);
+            headerState.animateValue(shareManager.getTotalLength(), totalLength);
             totalLength = shareManager.getTotalLength();
             // The thresholds treat time as seconds. For example, 3725 shows 1 h 2 min (3725 % 3600
             // = 125, 125 / 60 = 2), exactly 3600 shows 60 min, and exactly 60 shows 60 s. Leftover
             // seconds are dropped.
-            long time = shareManager.estimateRemaining(totalLength);
+            long time = shareManager.toProgress(totalLength);
 
             if (time > 3600) {
                 long hour = time / 3600;
@@ -282,9 +282,9 @@ public class ActionSendActivity extends ActionBaseActivity {
         noneLayout.setVisibility(View.GONE);
         baseLayout.setVisibility(View.VISIBLE);
 
-        int status = shareManager.getShareStatus();
+        int status = shareManager.getStatus();
         if (status == 1) {
-            if (shareManager.getItemCount() == 0) {
+            if (shareManager.countVisibleActions() == 0) {
                 dotAnimButton.setEnabled(false);
                 dotAnimButton.setText(getString(R.string.action_base_operation_start_text));
             } else {
@@ -303,7 +303,7 @@ public class ActionSendActivity extends ActionBaseActivity {
                     dotAnimButton.setState(0);
                     dotAnimButton.setText(getString(R.string.action_base_operation_send_stop));
                 }
-            } else if (shareManager.isRunning()) {
+            } else if (shareManager.isAllActionsInserted()) {
                 dotAnimButton.setEnabled(true);
                 dotAnimButton.setState(0);
                 dotAnimButton.setText(getString(R.string.action_base_operation_send_stop));
@@ -337,7 +337,7 @@ public class ActionSendActivity extends ActionBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (shareManager.isSessionGone()) {
+        if (shareManager.isTerminalStatus()) {
             onPreLoad();
         }
 

@@ -90,7 +90,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
 
     @SuppressLint("StringFormatMatches")
     public final void loadCurrentAction() {
-        ActionBase recoverAction = shareManager.getRecoverAction();
+        ActionBase recoverAction = shareManager.findActionInProgress();
         if (recoverAction != null) {
             currentAction = recoverAction;
         } else {
@@ -121,7 +121,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
     public final void resumeMigrationFlow() {
         // Cleared before resuming so a later REQUEST_SMS_ACCESS result needs a fresh request.
         awaitingSmsResult = false;
-        shareManager.resumeTransfer();
+        shareManager.refreshAction();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
 
     @Override
     public void onAllDataCollected() {
-        int status = shareManager.getResultCode();
+        int status = shareManager.getReason();
         MigrationLog.logDebugTagged(TAG, "handleMigrationComplete -> status : " + status);
         // Only result code 200 launches the rocket; other codes leave the screen as it is.
         if (200 == status) {
@@ -233,7 +233,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
 
     @Override
     public void onShareResult(int status) {
-        MigrationLog.logDebugTagged(TAG, "status = " + status + ", background = " + inBackground);
+        MigrationLog.logDebugTagged(TAG, "status = " + status + ", background = " + stopped);
         // 485 and 486 close the screen without any dialog.
         if (status == 485
                 || status == 486) {
@@ -258,7 +258,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
         }
 
         // Status 3 switches the layout to the recover view.
-        if (shareManager.getShareStatus() == 3) {
+        if (shareManager.getStatus() == 3) {
             updateTotalStatus();
         }
     }
@@ -328,7 +328,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
 
     @Override
     public void updateSummary() {
-        int shareStatus = shareManager.getShareStatus();
+        int shareStatus = shareManager.getStatus();
         // Share status 2 maps to header status 2 with progress, and 5 to header status 3 with
         // failure tips. Other states leave the header unchanged.
         if (shareStatus == 2) {
@@ -336,7 +336,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
             updateProgress();
         } else if (shareStatus == 5) {
             headerState.setStatus(3);
-            int resultCode = shareManager.getResultCode();
+            int resultCode = shareManager.getReason();
             // Timeouts and a refused recovery get the timeout tip, other codes the generic one
             if (resultCode != 484 && resultCode != 483 && resultCode != 486
                     && resultCode != 487 && resultCode != 481) {
@@ -357,7 +357,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
 
     @Override
     public void updateTotalStatus() {
-        final int shareStatus = shareManager.getShareStatus();
+        final int shareStatus = shareManager.getStatus();
         // Status 1 shows only noneLayout; every other status shows baseLayout.
         if (shareStatus == 1) {
             noneLayout.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
 
                 if (step.equals(getString(R.string.migration_confirm_button_txt))) {
                     int openLevel = WlanProtocol.getInstance(appContext)
-                            .getAdoptedCapability().getLevel();
+                            .getAdoptedCapability().getSystemType();
                     // At capability level 0, starting also needs selected app packages; other
                     // levels need only a network connection. Otherwise onPostLoad runs.
                     if (openLevel == 0) {
@@ -522,7 +522,7 @@ public class ActionReceiveActivity extends ActionBaseActivity {
                 } else if (step.equals(getString(R.string.migration_next_step))) {
                     startMigration();
                 } else {
-                    int status = shareManager.getShareStatus();
+                    int status = shareManager.getStatus();
                     MigrationLog.logDebugTagged(TAG, "status = " + status);
                     // Stopping is offered only while sharing (status 2); other labels and states
                     // are ignored.

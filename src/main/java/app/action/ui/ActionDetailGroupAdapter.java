@@ -133,7 +133,7 @@ public class ActionDetailGroupAdapter extends ActionDetailAdapter{
     }
 
     @Override
-    public boolean isHeaderPosition(int position){
+    public boolean isEnabled(int position){
         return getViewTypeKind(getItemViewType(position)) != 0;
     }
 

@@ -1,13 +1,13 @@
 package com.meizu.datamigration.util;
 
 import app.batch.FileProgress;
-import kb.InputStreamSource;
 import kb.TarEntry;
-import app.migration.session.TraceLog;
+import app.migration.session.DebugLogger;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Writes the bytes of one archive entry to a file, reading in fixed chunks.
@@ -38,7 +38,7 @@ public class TarHelper {
         return EOF_TAG.equals(entry.getName());
     }
 
-    public boolean generateTarFile(InputStreamSource source, TarEntry entry, String path,
+    public boolean generateTarFile(InputStream source, TarEntry entry, String path,
                                    FileProgress.ProgressCallback callback) {
         // Parent directories are created only when the separator comes after position 0.
         int index = path.lastIndexOf(File.separator);
@@ -51,7 +51,7 @@ public class TarHelper {
         }
 
         MigrationLog.logDebugTagged(TAG, "generate tar file :" + path);
-        TraceLog.log("generate > " + path);
+        DebugLogger.log("generate > " + path);
 
         long writeSize = 0;
         long chunkLen;

@@ -41,7 +41,6 @@ import app.migration.session.MigrationUsageStats;
 import app.migration.session.SessionCallback;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
-import io.reactivex.Observer;
 import io.reactivex.functions.Consumer;
 import app.wlan.WlanProtocol;
 
@@ -72,13 +71,13 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 public abstract class ActionBaseActivity extends MigrationBaseActivity {
-  private int openActionMode;
-  private boolean shareStarted = false;
+  protected int openActionMode;
+  protected boolean shareStarted = false;
   private boolean animateActions = true;
-  private boolean stopped = false;
-  private DataMigrationService migrationService = null;
+  protected boolean stopped = false;
+  protected DataMigrationService migrationService = null;
   private ServiceConnection serviceConnection = null;
-  private ActionManager shareManager = null;
+  protected ActionManager shareManager = null;
   private BatchManager storageManager = null;
   private MigrationSession roleManager = null;
   private MigrationUsageStats shareStateManager;
@@ -89,21 +88,21 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
   public Context appContext;
   public TextView statusText;
   private ActionBar actionBar = null;
-  private ActionBaseItemAdapter adapter = null;
-  private MzRecyclerView itemList;
-  private RelativeLayout baseLayout;
+  protected ActionBaseItemAdapter adapter = null;
+  protected MzRecyclerView itemList;
+  protected RelativeLayout baseLayout;
   private RelativeLayout summaryLayout;
-  private RelativeLayout statusLayout;
+  protected RelativeLayout statusLayout;
   public RelativeLayout noneLayout;
   public TextView totalDataSummary;
-  private TextView transferTipText;
+  protected TextView transferTipText;
   private ImageView doneAnimImage;
-  private DotAnimButton dotAnimButton = null;
-  private View operationLayout;
-  private View setupNextButtonLayout;
-  private Button setupNavigationButton;
+  protected DotAnimButton dotAnimButton = null;
+  protected View operationLayout;
+  protected View setupNextButtonLayout;
+  protected Button setupNavigationButton;
   private Button retryNavigationButton;
-  private LinearLayout doubleButtonLayout;
+  protected LinearLayout doubleButtonLayout;
   private Button backMainButton;
   private Button resumeButton;
   /**
@@ -550,7 +549,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
     overridePendingTransition(R.anim.mz_edit_new_open_enter, R.anim.mz_edit_new_open_exit);
   }
 
-  void openNextStep() {
+  protected void openNextStep() {
     Intent intent = MigrationSession.getInstance(this).getRole() == 0
        ? new Intent(this, DataSenderActivity.class) : new Intent(this, DataReceiverActivity.class);
     startActivity(intent);
@@ -623,7 +622,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
   private void startMigrationTipsTimer() {
     Flowable.intervalRange(0, 4, 2, 2, TimeUnit.SECONDS).onBackpressureDrop().toObservable()
             .subscribeOn(AndroidSchedulers.mainThread())
-            .subscribe(new Observer<Long>() {
+            .subscribe(new io.reactivex.Observer<Long>() {
               public void onComplete() {
               }
 
@@ -765,7 +764,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
    * Views must exist before initData(). The service connection callback builds the list into
    * itemList, and the screen tip anchors to tipsView.
    */
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     initViews();
     initData(savedInstanceState);

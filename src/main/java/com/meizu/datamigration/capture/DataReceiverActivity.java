@@ -164,7 +164,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
     */
    private SpannedTextView.ModeChangeListener modeListener = new SpannedTextView.ModeChangeListener() {
       @Override
-      public void onModeChange(int mode) {
+      public void onModeChanged(int mode) {
          switch(mode) {
          case 0:
             tipsView.setText(R.string.data_receiver_code_tips);
@@ -409,7 +409,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    private void requestPermissions() {
       io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe() {
          @Override
-         public void a(io.reactivex.ObservableEmitter emitter) {
+         public void subscribe(io.reactivex.ObservableEmitter emitter) {
             String[] oldLinkPermissions = new String[]{"android.permission.WRITE_CONTACTS", "android.permission.WRITE_CALL_LOG", "android.permission.WRITE_SETTINGS", "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG", "android.permission.READ_SMS"};
             // Only permissions not yet granted are requested. An empty list makes no request at
             // all. Request code 1 is used.

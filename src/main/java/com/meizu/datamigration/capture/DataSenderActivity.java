@@ -336,7 +336,7 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
         intent.putExtra("key_openmode_activity", openMode);
         startActivity(intent);
         finish();
-        AppInstallTipActivity.clearTipState();
+        AppInstallTipActivity.finishCurrent();
     }
 
     /**
@@ -520,7 +520,7 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
         intent.setClass(this, RetransSelectedActivity.class);
         startActivity(intent);
         finish();
-        AppInstallTipActivity.clearTipState();
+        AppInstallTipActivity.finishCurrent();
     }
 
     public final void handleWifiStateIntent(Intent intent) {
@@ -784,7 +784,7 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
             @Override
             public void onClick(View view) {
                 finish();
-                AppInstallTipActivity.clearTipState();
+                AppInstallTipActivity.finishCurrent();
             }
         });
 
@@ -1079,9 +1079,9 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
             codeEditText.setDelKeyEventListener(delKeyListener);
 
             CodeBoxSpan.CodeBoxSpanBuilder builder = new CodeBoxSpan.CodeBoxSpanBuilder();
-            builder.count = context.getResources().getInteger(R.integer.migration_data_code_count);
-            builder.pitch = DataSenderActivity.this.codeEditText.getPaint().measureText("0");
-            builder.width = context.getResources().getDimensionPixelOffset(R.dimen.migration_sender_code_box_width);
+            builder.charCount = context.getResources().getInteger(R.integer.migration_data_code_count);
+            builder.charWidth = DataSenderActivity.this.codeEditText.getPaint().measureText("0");
+            builder.totalWidth = context.getResources().getDimensionPixelOffset(R.dimen.migration_sender_code_box_width);
             codeSpan = new CodeBoxSpan(builder);
         }
 

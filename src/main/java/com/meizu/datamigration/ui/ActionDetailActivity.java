@@ -129,7 +129,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
 
     public ActionBase action;
 
-    public Interpolator interpolator = new z8.a_2(0.2f, 0f, 0.2f, 1f);
+    public Interpolator interpolator = new interpolator.CubicBezierInterpolator(0.2f, 0f, 0.2f, 1f);
 
     public Button confirmButton;
 
@@ -142,7 +142,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
         public void onClick(View v) {
             final int count = adapter.getItemCount();
             for (int i = 0; i < count; i++) {
-                final ActionItem item = adapter.getActionItem(i);
+                final ActionItem item = adapter.getDetail(i);
                 if (item == null) {
                     MigrationLog.logErrorTagged(TAG, "The item is null. position = " + i);
                     continue;
@@ -159,7 +159,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
 
             // updateSelection and updateTotalLength are handed to io.reactivex.Observable rather than run inline.
             // finish() below does not wait for them.
-            io.reactivex.Observable.C(new Callable<Object>() {
+            io.reactivex.Observable.fromCallable(new Callable<Object>() {
                 @Override
                 public Object call() {
                     action.updateSelection();
@@ -167,7 +167,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
                     return new Object();
                 }
             })
-            .subscribeOn(qh.a_2.d())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe();
 
             finish();
@@ -243,7 +243,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
             // The checked state only works for the GroupHeaderView when selection state changes.
             if (adapter instanceof ActionDetailGroupAdapter) {
                 ActionDetailGroupAdapter groupAdapter = (ActionDetailGroupAdapter) adapter;
-                int pos = groupAdapter.getGroupHeaderPosition(position);
+                int pos = groupAdapter.findGroupStart(position);
                 final int first = recyclerView.getFirstPosition();
                 final int last = recyclerView.getLastPosition();
                 // A group header outside the attached range has no view to update, so it is left
@@ -256,7 +256,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
                 // the first visible position.
                 final View child = recyclerView.getChildAt(pos - first);
                 final RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
-                groupAdapter.updateHeaderState(holder);
+                groupAdapter.refreshHolder(holder);
             }
         }
 
@@ -288,13 +288,13 @@ public class ActionDetailActivity extends MigrationBaseActivity {
     public final void restoreSelection() {
         final int count = adapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            final ActionItem item = adapter.getActionItem(i);
+            final ActionItem item = adapter.getDetail(i);
             if (item == null) {
                 MigrationLog.logErrorTagged(TAG, "The item is null. position = " + i);
                 continue;
             }
 
-            boolean isSelectable = adapter.isSelectable(i);
+            boolean isSelectable = adapter.isEnabled(i);
             if (isSelectable) {
                 recyclerView.setItemChecked(i, item.selected);
             }
@@ -346,7 +346,7 @@ public class ActionDetailActivity extends MigrationBaseActivity {
         final FastScrollLetterAdapter adapter = (FastScrollLetterAdapter) this.adapter;
         fastScroller = (RecyclerFastScrollLetter) findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(recyclerView);
-        fastScroller.setBackgroundColorSet(adapter.getBackgroundColorSet());
+        fastScroller.setBackgroundColorSet(adapter.getColorMap());
         fastScroller.setVisibility(View.VISIBLE);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -491,18 +491,18 @@ public class ActionDetailActivity extends MigrationBaseActivity {
             final int count = recyclerView.getCount();
             // There must be at least one position after the AppData entry. For example, with
             // AppData at position 0, count must be at least 2.
-            if (count <= (AppUtils.getAppDataPosition() + 1)) {
+            if (count <= (AppUtils.getDefaultValue() + 1)) {
                 return;
             }
 
-            if (items.get(AppUtils.getAppDataPosition()).itemType != 65798) {
+            if (items.get(AppUtils.getDefaultValue()).itemType != 65798) {
                 return;
             }
 
             ActionDetailAdapter adapter = (ActionDetailAdapter) this.adapter;
             // The first checked position after AppData restores full opacity. With AppData at 0
             // and count 5, positions 1 to 4 are checked.
-            for (int i = (AppUtils.getAppDataPosition() + 1); i < count; i++) {
+            for (int i = (AppUtils.getDefaultValue() + 1); i < count; i++) {
                 if (recyclerView.isItemChecked(i)) {
                     adapter.setAlpha(1f);
                     return;
@@ -512,8 +512,8 @@ public class ActionDetailActivity extends MigrationBaseActivity {
             // When nothing after AppData is checked, the entry is dimmed to 0.4 and unchecked if
             // it was checked.
             adapter.setAlpha(0.4f);
-            if (recyclerView.isItemChecked(AppUtils.getAppDataPosition())) {
-                recyclerView.setItemChecked(AppUtils.getAppDataPosition(), false);
+            if (recyclerView.isItemChecked(AppUtils.getDefaultValue())) {
+                recyclerView.setItemChecked(AppUtils.getDefaultValue(), false);
             }
         }
     }
