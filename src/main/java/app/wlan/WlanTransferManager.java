@@ -512,11 +512,13 @@ public class WlanTransferManager {
                 sendMessage(4, 1, -1, null);
                 return;
             }
-            if (mode == 0) {
-
-                // Locked because releaseSessions clears commandThread under the same lock.
-                synchronized (lock) {
-                    if (commandThread != null) {
+            // Each side opens with its protocol header (capability, device id, role); the peer's
+            // onProtocolMessage adopts it.
+            // Locked because releaseSessions clears commandThread under the same lock.
+            synchronized (lock) {
+                if (commandThread != null) {
+                    commandThread.sendProtocolMessage();
+                    if (mode == 0) {
                         commandThread.sendSyncMessage();
                     }
                 }

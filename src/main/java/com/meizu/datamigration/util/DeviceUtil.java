@@ -154,13 +154,14 @@ public final class DeviceUtil {
         }
     }
 
-    /** 1 for a Meizu device, 2 for others (the peer's system type in the protocol). */
-    public static int getDeviceType() {
-        return MEIZU ? 1 : 2;
+    /** Whether this is a Meizu device (the protocol header's key 261, read by the peer as a flag). */
+    public static boolean getDeviceType() {
+        return MEIZU;
     }
 
-    public static int getPlatformCode() {
-        return FLYME_VERSION;
+    /** Whether this runs Flyme Lite (the protocol header's key 262, read by the peer as a flag). */
+    public static boolean getPlatformCode() {
+        return FLYME_LITE;
     }
 
     /** 0 for the sending side (connect mode 0), 1 for the receiving side. */

@@ -217,6 +217,10 @@ public class WlanApService extends Service {
         ) {
             apManager.setSoftApEnabled(null, false);
         }
+        // A hotspot that is off is started with the SSID and key made from the code.
+        if (apManager.getApState() == WifiApHelper.STATE_DISABLED) {
+            startAp();
+        }
         // While the AP is enabling, startAp runs when this observable completes. startAp still
         // requires apState 1.
         if (apManager.getApState() == WifiApHelper.STATE_ENABLING

@@ -54,7 +54,7 @@ public class CodeLinkServiceTest {
     private final LinkedBlockingQueue<String> atOldPhone = new LinkedBlockingQueue<>();
 
     /** Each test is a fresh start of the program: its process-wide managers begin empty. */
-    private static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         ActionManager.instance = null;
         BatchManager.instance = null;
         MigrationSession.instance = null;
@@ -70,9 +70,13 @@ public class CodeLinkServiceTest {
         System.setProperty("datamigration.ap.host", "127.0.0.1");
         System.setProperty("datamigration.server", "http://127.0.0.1:9");
         app = RuntimeEnvironment.getApplication();
+        setUpPhone(app);
+    }
+
+    /** The phone's system side: its providers, ANDROID_ID and shared storage (where received files land). */
+    public static void setUpPhone(Application app) {
         Device.Companion.startProviders(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
-        // The phone's shared storage, where received files land.
         File storage = new File(app.getFilesDir(), "storage/emulated/0");
         storage.mkdirs();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
