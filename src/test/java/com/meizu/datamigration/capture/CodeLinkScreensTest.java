@@ -48,6 +48,7 @@ public class CodeLinkScreensTest {
 
     private Application app;
     private WlanCommandThread peer;
+    private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
     private final BlockingQueue<String> atPeer = new LinkedBlockingQueue<>();
 
     @Before
@@ -66,6 +67,14 @@ public class CodeLinkScreensTest {
         if (peer != null) {
             peer.stopCommandThread();
         }
+        // The screens unbind their services, which end their sessions, hotspot and timers.
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Lets the main looper and the program's threads run until the condition holds (10 s at most). */
@@ -102,6 +111,7 @@ public class CodeLinkScreensTest {
     @Test
     public void newPhoneShowsACodeItsHotspotIsMadeOfAndOpensTheReceiveScreenOnceLinked() throws Exception {
         ActivityController<DataReceiverActivity> screen = Robolectric.buildActivity(DataReceiverActivity.class).setup();
+        screens.add(screen);
         DataReceiverActivity receiver = screen.get();
         TextView codeView = receiver.findViewById(R.id.data_receiver_code);
         // The services are bound a second after the screen starts; the hotspot then comes up.
