@@ -51,8 +51,21 @@ public class CodeLinkScreensTest {
     private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
     private final BlockingQueue<String> atPeer = new LinkedBlockingQueue<>();
 
+    /** Waits (10 s at most) until the code link's command port is free, as after a finished link. */
+    private static void awaitPortFree() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            try (java.net.ServerSocket free = new java.net.ServerSocket(48006)) {
+                return;
+            } catch (java.io.IOException inUse) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
     @Before
     public void start() throws Exception {
+        awaitPortFree();
         CodeLinkServiceTest.freshProcess();
         System.setProperty("datamigration.ap.host", "127.0.0.1");
         System.setProperty("datamigration.server", "http://127.0.0.1:9");
@@ -63,7 +76,7 @@ public class CodeLinkScreensTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         if (peer != null) {
             peer.stopCommandThread();
         }
@@ -75,6 +88,7 @@ public class CodeLinkScreensTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("robolectric.bindRealServices");
+        awaitPortFree();
     }
 
     /** Lets the main looper and the program's threads run until the condition holds (10 s at most). */
