@@ -52,6 +52,16 @@ class Device {
          */
         fun prepare(app: Application) {
             shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+            // The device's ANDROID_ID; a read through Settings.System finds it as the framework's
+            // redirect of the keys moved to Secure would, which Robolectric lacks.
+            android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
+            android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
+            // the battery's sticky broadcast
+            app.sendStickyBroadcast(
+                Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                    .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+            )
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
             listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
                 "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
@@ -82,6 +92,16 @@ class Device {
         // a bind creates the service it names, as on a device
         System.setProperty("robolectric.bindRealServices", "true")
         prepare(app)
+        // -Ddevice.system=true: the app is installed as a system app, as on the phones that ship it,
+        // on a phone whose setup is done; -Ddevice.system=wizard: the same while the setup wizard runs
+        val system = System.getProperty("device.system")
+        if (system == "true" || system == "wizard") {
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.flags =
+                app.applicationInfo.flags or android.content.pm.ApplicationInfo.FLAG_SYSTEM
+            val done = if (system == "true") 1 else 0
+            android.provider.Settings.Global.putInt(app.contentResolver, android.provider.Settings.Global.DEVICE_PROVISIONED, done)
+            android.provider.Settings.Secure.putInt(app.contentResolver, "user_setup_complete", done)
+        }
         startProviders(app)
         val steps = System.getProperty("device", "launch").split('|').map { it.trim() }.filter { it.isNotEmpty() }
         val all = if (steps.first().let { it == "launch" || it.startsWith("action:") || it.startsWith("component:") }) steps
@@ -146,6 +166,21 @@ class Device {
         return true
     }
 
+    private var wifiState: Int? = null
+
+    /** The system's broadcast when Wi-Fi was switched on or off since the last look. */
+    private fun wifiStateBroadcast() {
+        val state = (app.getSystemService(android.content.Context.WIFI_SERVICE) as android.net.wifi.WifiManager).wifiState
+        if (wifiState != null && state != wifiState) {
+            app.sendBroadcast(
+                Intent(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION)
+                    .putExtra(android.net.wifi.WifiManager.EXTRA_WIFI_STATE, state)
+            )
+            Screen.idle()
+        }
+        wifiState = state
+    }
+
     /** Starts the activity that [intent] resolves to, as the system would. */
     private fun start(intent: Intent): Boolean {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -162,6 +197,9 @@ class Device {
         val shadowApp = shadowOf(app)
         repeat(20) {
             Screen.idle()
+            wifiStateBroadcast()
+            // a finished activity is destroyed, as the system does
+            stack.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
             stack.removeAll { it.get().isFinishing || it.get().isDestroyed }
             stack.forEach { a ->
                 val request = shadowOf(a.get()).lastRequestedPermission
