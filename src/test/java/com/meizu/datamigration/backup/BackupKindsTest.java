@@ -48,7 +48,7 @@ import e9.BackupConfigStore;
 import providers.ContactsProvider;
 import providers.SystemProviders;
 
-/** J7/J8 round trips of the kinds kept in record files (SMS, contacts, photos, alarms), and their broken or missing files. */
+/** J7/J8 round trips of the kinds kept in record files (SMS, MMS, contacts, calendar, call log, photos, alarms), and their broken or missing files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackupKindsTest {
@@ -270,5 +270,199 @@ public class BackupKindsTest {
         jobs.restore(changed.getRecordDir(), items);
         assertEquals(1, jobs.items(5).size());
         assertEquals(0, count(alarms));
+    }
+
+    static final Uri MMS = Uri.parse("content://mms");
+
+    /** A message as the MMS store keeps it: its row, its sender and recipient, a text and an image part. */
+    long addMms(int box, String from, String to, String text, byte[] image, long date) throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("msg_box", box);
+        v.put("m_type", box == 1 ? 132 : 128);
+        v.put("thread_id", 1);
+        v.put("date", date);
+        v.put("read", 1);
+        v.put("seen", 1);
+        v.put("locked", 0);
+        v.put("v", 18);
+        v.put("tr_id", "T" + date);
+        v.put("m_id", "M" + date);
+        v.put("ct_t", "application/vnd.wap.multipart.related");
+        v.put("sub", "hello " + box);
+        v.put("sub_cs", 106);
+        v.put("m_size", 100);
+        v.put("protocol", 1);
+        v.put("uuid", "u" + date);
+        long id = ContentUris.parseId(cr.insert(MMS, v));
+        for (Object[] a : new Object[][]{{from, 137}, {to, 151}}) {
+            v = new ContentValues();
+            v.put("address", (String) a[0]);
+            v.put("type", (Integer) a[1]);
+            v.put("charset", 106);
+            cr.insert(Uri.parse("content://mms/" + id + "/addr"), v);
+        }
+        Uri parts = Uri.parse("content://mms/" + id + "/part");
+        v = new ContentValues();
+        v.put("ct", "text/plain");
+        v.put("chset", 106);
+        v.put("cl", "text.txt");
+        v.put("cid", "<text>");
+        v.put("text", text);
+        cr.insert(parts, v);
+        v = new ContentValues();
+        v.put("ct", "image/jpeg");
+        v.put("cl", "a.jpg");
+        v.put("cid", "<a>");
+        v.put("name", "a.jpg");
+        try (java.io.OutputStream out = cr.openOutputStream(cr.insert(parts, v))) {
+            out.write(image);
+        }
+        return id;
+    }
+
+    String mmsText(long id, String type) throws Exception {
+        try (Cursor c = cr.query(Uri.parse("content://mms/" + id + "/part"), new String[]{"_id", "text"},
+                "ct=?", new String[]{type}, null)) {
+            c.moveToFirst();
+            if (type.startsWith("text")) {
+                return c.getString(1);
+            }
+            try (java.io.InputStream in = cr.openInputStream(Uri.parse("content://mms/part/" + c.getLong(0)))) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        }
+    }
+
+    @Test
+    public void mmsRoundTripInPdu() throws Exception {
+        addMms(1, "10086", "13800000000", "received ü", "jpeg 1".getBytes("UTF-8"), 1700000000L);
+        addMms(2, "insert-address-token", "10010", "sent", "jpeg 2".getBytes("UTF-8"), 1700000100L);
+        RecordItem record = roundTrip(2, "Mms/mms_backup.xml", MMS, 2);
+        assertNotNull(new ZipFile(record.getRecordDir() + ".zip").getFileHeader(record.getName() + "/Mms/1.pdu"));
+        try (Cursor c = cr.query(MMS, new String[]{"_id", "m_id", "date", "read", "sub", "m_type", "uuid"},
+                "msg_box=1", null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("M1700000000", c.getString(1));
+            assertEquals(1700000000L, c.getLong(2));
+            assertEquals(1, c.getInt(3));
+            assertEquals("hello 1", c.getString(4));
+            assertEquals(132, c.getInt(5));
+            assertEquals("u1700000000", c.getString(6));
+            long id = c.getLong(0);
+            assertEquals("10086", address.MmsKeyBuilder.build(String.valueOf(id), 1, -1, cr));
+            assertEquals("received ü", mmsText(id, "text/plain"));
+            assertEquals("jpeg 1", mmsText(id, "image/jpeg"));
+        }
+        try (Cursor c = cr.query(MMS, new String[]{"_id"}, "msg_box=2", null, null)) {
+            c.moveToFirst();
+            assertEquals("10010", address.MmsKeyBuilder.build(c.getString(0), 2, -1, cr));
+        }
+        // the messages already there are not added again
+        jobs.restore(record.getRecordDir(), BackupJobs.items(2, 1));
+        assertEquals(2, count(MMS));
+
+        // a pdu cut off fails its message; a cut-off index fails the item
+        cr.delete(MMS, null, null);
+        assertEquals(4, restoreWith(record, 2, "Mms/0.pdu", "\u008c\u0084"));
+        assertEquals(1, jobs.items(5).size());
+        assertEquals(1, count(MMS));
+        cr.delete(MMS, null, null);
+        assertEquals(5, restoreWith(record, 2, "Mms/mms_backup.xml", "<mms><record _id="));
+        assertEquals(0, count(MMS));
+    }
+
+    @Test
+    public void calendarRoundTripInVcs() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Uri calendars = android.provider.CalendarContract.Calendars.CONTENT_URI;
+            Uri events = android.provider.CalendarContract.Events.CONTENT_URI;
+            Uri reminders = android.provider.CalendarContract.Reminders.CONTENT_URI;
+            ContentValues v = new ContentValues();
+            v.put("account_name", "phone");
+            v.put("ownerAccount", "phone");
+            v.put("calendar_access_level", 700);
+            long calendar = ContentUris.parseId(cr.insert(calendars, v));
+            for (int i = 1; i <= 2; i++) {
+                v = new ContentValues();
+                v.put("calendar_id", calendar);
+                v.put("title", "Meeting " + i + " ü");
+                v.put("description", "room, floor " + i);
+                v.put("eventLocation", "Office " + i);
+                v.put("dtstart", 1700000000000L + i * 3600000L);
+                v.put("dtend", 1700000000000L + i * 3600000L + 1800000L);
+                v.put("eventTimezone", "Asia/Shanghai");
+                v.put("allDay", 0);
+                v.put("hasAlarm", i == 1 ? 1 : 0);
+                long id = ContentUris.parseId(cr.insert(events, v));
+                if (i == 1) {
+                    v = new ContentValues();
+                    v.put("event_id", id);
+                    v.put("minutes", 15);
+                    v.put("method", 1);
+                    cr.insert(reminders, v);
+                }
+            }
+            RecordItem record = roundTrip(4, "Calendar/calendar.vcs", events, 2);
+            try (Cursor c = cr.query(events, new String[]{"_id", "title", "description", "eventLocation", "dtstart",
+                    "dtend", "eventTimezone", "hasAlarm"}, null, null, "dtstart")) {
+                c.moveToFirst();
+                assertEquals("Meeting 1 ü", c.getString(1));
+                assertEquals("room, floor 1", c.getString(2));
+                assertEquals("Office 1", c.getString(3));
+                assertEquals(1700003600000L, c.getLong(4));
+                assertEquals(1700005400000L, c.getLong(5));
+                assertEquals("Asia/Shanghai", c.getString(6));
+                try (Cursor r = cr.query(reminders, new String[]{"minutes"}, "event_id=?",
+                        new String[]{c.getString(0)}, null)) {
+                    assertEquals(1, r.getCount());
+                    r.moveToFirst();
+                    assertEquals(15, r.getInt(0));
+                }
+            }
+
+            // a file that is no vCalendar restores nothing; a record without it fails the item
+            cr.delete(events, null, null);
+            assertEquals(4, restoreWith(record, 4, "Calendar/calendar.vcs", "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n"));
+            assertEquals(5, restoreWith(record, 4, "Calendar/calendar.vcs", null));
+            assertEquals(0, count(events));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void callLogRoundTripInVcl() throws Exception {
+        Uri calls = android.provider.CallLog.Calls.CONTENT_URI;
+        for (int i = 1; i <= 2; i++) {
+            ContentValues v = new ContentValues();
+            v.put("number", "1380000000" + i);
+            v.put("date", 1700000000000L + i * 60000L);
+            v.put("duration", 30 * i);
+            v.put("type", i);
+            v.put("new", 0);
+            v.put("is_read", 1);
+            v.put("presentation", 1);
+            cr.insert(calls, v);
+        }
+        RecordItem record = roundTrip(3, "CallLog/calllog.vcl", calls, 2);
+        try (Cursor c = cr.query(calls, new String[]{"number", "date", "duration", "type"}, null, null, "date")) {
+            c.moveToFirst();
+            assertEquals("13800000001", c.getString(0));
+            assertEquals(1700000060000L, c.getLong(1));
+            assertEquals(30, c.getInt(2));
+            assertEquals(1, c.getInt(3));
+        }
+        // the calls already there are not added again
+        jobs.restore(record.getRecordDir(), BackupJobs.items(3, 1));
+        assertEquals(2, count(calls));
+
+        // a cut-off file and a missing one restore nothing
+        cr.delete(calls, null, null);
+        restoreWith(record, 3, "CallLog/calllog.vcl", "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:");
+        assertEquals(5, restoreWith(record, 3, "CallLog/calllog.vcl", null));
+        assertEquals(0, count(calls));
     }
 }
