@@ -1,5 +1,6 @@
 package com.ixnelia.obmevo.link
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -13,9 +14,13 @@ import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.base.common.utils.Md5Util
+import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.cutter.stream.LocalFileSource
 import obmevo.device.DeviceInfo
 import link.LinkStatus
+import listener.ConnectionListener
+import obmevo.device.LinkMode
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -33,6 +38,7 @@ import java.nio.file.StandardOpenOption
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.Vector
+import java.util.concurrent.CompletableFuture
 import kotlin.random.Random
 
 /**
@@ -125,6 +131,84 @@ object LinkFixtures {
             .filter { it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
             .forEach { it.broadcastReceiver.onReceive(context, intent) }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What a phone's connection listeners got: the peer it linked with, or the failure code. */
+    class Result : ConnectionListener<device.DeviceInfo> {
+        val future = CompletableFuture<Any>()
+        override fun onSuccess(result: device.DeviceInfo?) {
+            future.complete(result ?: "null")
+        }
+
+        override fun onFailure(code: Int, extra: String) {
+            future.complete(code)
+        }
+    }
+
+    /** Waits, running the main looper as the phone would, until done or ten seconds passed. */
+    fun <T> await(future: CompletableFuture<T>): T? {
+        val end = System.currentTimeMillis() + 10_000
+        while (!future.isDone && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return future.getNow(null)
+    }
+
+    /** Runs the main looper until check holds or the seconds have passed; tells whether it held. */
+    fun until(seconds: Int, check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            if (check()) return true
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+        return false
+    }
+
+    /**
+     * The new phone publishes its hotspot link and its QR payload; the old phone joins from that
+     * payload, as ClientLinkingActivity does after a scan. Returns what each side's connection
+     * listeners got.
+     */
+    fun link(
+        app: android.app.Application,
+        port: Int,
+        newPhone: MigrationService,
+        oldPhone: MigrationService,
+        old: DeviceInfo,
+        manual: Boolean = false
+    ): Pair<Any?, Any?> {
+        val published = CompletableFuture<device.DeviceInfo>()
+        val serverResult = Result()
+        newPhone.transferManager.deviceFoundListeners.add { published.complete(it) }
+        newPhone.transferManager.connectionListeners.add(serverResult)
+        newPhone.startLink(LinkMode.AP, true, port, false)
+        newPhone.setLocalDeviceInfo(device("new"))
+        val hotspot = await(published)!!
+        awaitListening(port)
+        val payload = JSONObject()
+            .put("ssid", hotspot.ssid).put("pwd", hotspot.password).put("checkCode", "89e3uf08sd61@30nfnjfj")
+            .toString()
+
+        val scanned = JSONObject(payload)
+        val target = if (manual) device.DeviceInfo("", "manualConnect", "", status = LinkStatus.AVAILABLE)
+        else device.DeviceInfo(scanned.optString("ssid"), scanned.optString("ssid"), scanned.optString("pwd"), status = LinkStatus.AVAILABLE)
+        val clientResult = Result()
+        oldPhone.transferManager.connectionListeners.add(clientResult)
+        oldPhone.startLink(LinkMode.AP, false, port, false)
+        oldPhone.connectToDevice(old, target)
+        Thread.sleep(200)
+        joinHotspot(app, hotspot.ssid)
+        return await(serverResult.future) to await(clientResult.future)
+    }
+
+    /** What the system does when a screen binds MigrationService: hands it this phone's binder. */
+    fun bindTo(app: android.app.Application, phone: MigrationService) {
+        val intent = Intent(app, MigrationService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, MigrationService::class.java), phone.onBind(intent)
+        )
     }
 
     /** Waits until something on this machine listens on the TCP port (the peer connects at once). */

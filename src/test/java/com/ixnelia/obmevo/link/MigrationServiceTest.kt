@@ -12,6 +12,9 @@ import com.ixnelia.obmevo.business_base.link.transmgr.TransferSum
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.meizu.datamigration.device.Device
+import com.ixnelia.obmevo.link.LinkFixtures.Result
+import com.ixnelia.obmevo.link.LinkFixtures.await
+import com.ixnelia.obmevo.link.LinkFixtures.until
 import device.DeviceInfo
 import link.LinkStatus
 import listener.ConnectionListener
@@ -59,17 +62,6 @@ class MigrationServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = ArrayList<ServiceController<MigrationService>>()
 
-    private class Result : ConnectionListener<DeviceInfo> {
-        val future = CompletableFuture<Any>()
-        override fun onSuccess(result: DeviceInfo?) {
-            future.complete(result ?: "null")
-        }
-
-        override fun onFailure(code: Int, extra: String) {
-            future.complete(code)
-        }
-    }
-
     private open class Receiving : ServerTransListener {
         val finished = CountDownLatch(1)
         val errors: MutableList<Int> = Collections.synchronizedList(ArrayList())
@@ -104,52 +96,6 @@ class MigrationServiceTest {
     private fun phone(): MigrationService =
         Robolectric.buildService(MigrationService::class.java).create().also { controllers += it }.get()
 
-    /** Waits, running the main looper as the phone would, until done or ten seconds passed. */
-    private fun <T> await(future: CompletableFuture<T>): T? {
-        val end = System.currentTimeMillis() + 10_000
-        while (!future.isDone && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return future.getNow(null)
-    }
-
-    /**
-     * The new phone publishes its hotspot link and its QR payload; the old phone joins from that
-     * payload, as ClientLinkingActivity does after a scan. Returns what each side's connection
-     * listeners got.
-     */
-    private fun link(
-        port: Int,
-        newPhone: MigrationService,
-        oldPhone: MigrationService,
-        old: obmevo.device.DeviceInfo,
-        manual: Boolean = false
-    ): Pair<Any?, Any?> {
-        val published = CompletableFuture<DeviceInfo>()
-        val serverResult = Result()
-        newPhone.transferManager.deviceFoundListeners.add { published.complete(it) }
-        newPhone.transferManager.connectionListeners.add(serverResult)
-        newPhone.startLink(LinkMode.AP, true, port, false)
-        newPhone.setLocalDeviceInfo(LinkFixtures.device("new"))
-        val hotspot = await(published)!!
-        LinkFixtures.awaitListening(port)
-        val payload = JSONObject()
-            .put("ssid", hotspot.ssid).put("pwd", hotspot.password).put("checkCode", "89e3uf08sd61@30nfnjfj")
-            .toString()
-
-        val scanned = JSONObject(payload)
-        val target = if (manual) DeviceInfo("", "manualConnect", "", status = LinkStatus.AVAILABLE)
-        else DeviceInfo(scanned.optString("ssid"), scanned.optString("ssid"), scanned.optString("pwd"), status = LinkStatus.AVAILABLE)
-        val clientResult = Result()
-        oldPhone.transferManager.connectionListeners.add(clientResult)
-        oldPhone.startLink(LinkMode.AP, false, port, false)
-        oldPhone.connectToDevice(old, target)
-        Thread.sleep(200)
-        LinkFixtures.joinHotspot(app, hotspot.ssid)
-        return await(serverResult.future) to await(clientResult.future)
-    }
-
     /**
      * The exchange screens' data session: each phone binds its MigrationService through
      * BoxingTransferServer; the new phone waits for the summary, the old phone hands its files and
@@ -162,14 +108,14 @@ class MigrationServiceTest {
                 summaries.complete(summary)
             }
         }
-        bindTo(newPhone)
+        LinkFixtures.bindTo(app, newPhone)
         BoxingTransferServer.startServer(app, 1, true, "127.0.0.1", TransToken("old", "new", 5)) { server, _ ->
             server.setTransferListener(receiving)
             server.requestSummary()
         }
         shadowOf(Looper.getMainLooper()).idle()
         LinkFixtures.awaitListening(20000)
-        bindTo(oldPhone)
+        LinkFixtures.bindTo(app, oldPhone)
         BoxingTransferServer.startServer(app, 1, false, "127.0.0.1", TransToken("old", "new", 5, "127.0.0.1")) { server, _ ->
             server.setTransferListener(Receiving())
             val group = TransGroup<FileBean>(1, "docs", 0L, Vector(files.map { FileBean(it.path, it.length(), it.name) }))
@@ -181,20 +127,12 @@ class MigrationServiceTest {
         return receiving
     }
 
-    /** What the system does when a screen binds MigrationService: hands it this phone's binder. */
-    private fun bindTo(phone: MigrationService) {
-        val intent = Intent(app, MigrationService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            intent, ComponentName(app, MigrationService::class.java), phone.onBind(intent)
-        )
-    }
-
     @Test
     fun oldPhoneJoinsFromTheQrPayloadAndFilesArriveWhole() {
         val newPhone = phone()
         val oldPhone = phone()
         val port = LinkFixtures.freePorts()
-        val (s, c) = link(port, newPhone, oldPhone, LinkFixtures.device("old"))
+        val (s, c) = LinkFixtures.link(app, port, newPhone, oldPhone, LinkFixtures.device("old"))
         assertEquals("old", (s as DeviceInfo).deviceInfo!!.deviceId)
         assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
         assertTrue(newPhone.isRunning() && oldPhone.isRunning())
@@ -262,7 +200,7 @@ class MigrationServiceTest {
     fun oldPhoneJoinsThroughTheWifiSettings() {
         val newPhone = phone()
         val oldPhone = phone()
-        val (s, c) = link(LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("old"), manual = true)
+        val (s, c) = LinkFixtures.link(app, LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("old"), manual = true)
         assertEquals("old", (s as DeviceInfo).deviceInfo!!.deviceId)
         assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
         assertEquals("127.0.0.1", c.address)
@@ -277,19 +215,9 @@ class MigrationServiceTest {
     fun iphonePeerWithoutAVersionLinks() {
         val newPhone = phone()
         val oldPhone = phone()
-        val (s, c) = link(LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("iphone", protocolVersion = null))
+        val (s, c) = LinkFixtures.link(app, LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("iphone", protocolVersion = null))
         assertEquals("iphone", (s as DeviceInfo).deviceInfo!!.deviceId)
         assertEquals(0, s.deviceInfo!!.protocolVersion ?: 0)
         assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
-    }
-
-    private fun until(seconds: Int, check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            if (check()) return true
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(100)
-        }
-        return false
     }
 }
