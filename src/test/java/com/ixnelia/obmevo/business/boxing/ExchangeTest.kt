@@ -178,7 +178,9 @@ class ExchangeTest {
         )
         assertEquals(listOf("message 1", "message 2", "message 3"), messages())
         assertTrue(LinkFixtures.until(10) { sending.getStateSnapshot() == RestoreState.SUCCESS })
-        // the screens draw their next frames
+        // The screens draw their next frames. The state the transfer wrote is handed to Compose as
+        // the platform's snapshot manager does (it runs on the first test's main looper only).
+        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val done = app.getString(R.string.send_or_resume_title, app.getString(R.string.str_resume), app.getString(R.string.finish))
         assertTrue(Screen.texts(receiver).toString(), Screen.texts(receiver).contains(done))
