@@ -160,7 +160,8 @@ object LinkFixtures {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
             if (check()) return true
-            shadowOf(Looper.getMainLooper()).idle()
+            // time passes for the phone too: what it posted for later comes due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(100)
         }
         return false

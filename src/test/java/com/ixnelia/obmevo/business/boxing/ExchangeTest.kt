@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.os.Bundle
+import android.provider.MediaStore
 import android.provider.Telephony
 import app.boxing.RestoreState
 import app.fileselect.DataBinder
@@ -14,6 +15,7 @@ import app.result.MigrationManager
 import app.router.RouterNavigator
 import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.business.boxing.service.LinkServiceManager
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.service.RestoreService
 import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverActivity
@@ -22,6 +24,9 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderActivit
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderViewModel
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectBean
 import com.ixnelia.obmevo.common.widget.utils.activityViewModel
+import com.ixnelia.obmevo.common.widget.utils.clearViewModel
+import com.ixnelia.obmevo.common.widget.base.setBxContent
+import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverContent
 import com.ixnelia.obmevo.link.LinkFixtures
 import com.ixnelia.obmevo.migration.base.AppDataSelectBean
 import com.ixnelia.obmevo.migration.base.FileBean
@@ -43,7 +48,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import providers.SystemProviders
 import report.BoxingViewModel
+import link.LinkStatus
 import token.TransToken
+import java.io.File
 import java.util.concurrent.CompletableFuture
 
 /**
@@ -78,6 +85,10 @@ class ExchangeTest {
 
     @After
     fun stop() {
+        // Leaving the screens clears their view models (kept process-wide), which stops the data
+        // sessions.
+        clearViewModel(ExReceiverViewModel::class.java)
+        clearViewModel(ExSenderViewModel::class.java)
         screens.forEach { runCatching { it.pause().stop().destroy() } }
         phones.forEach { runCatching { it.destroy() } }
         LinkFixtures.until(5) { phones.none { it.get().transferManager.linkService.isInitialized } }
@@ -178,11 +189,61 @@ class ExchangeTest {
         )
         assertEquals(listOf("message 1", "message 2", "message 3"), messages())
         assertTrue(LinkFixtures.until(10) { sending.getStateSnapshot() == RestoreState.SUCCESS })
-        // The screens draw their next frames. The state the transfer wrote is handed to Compose as
-        // the platform's snapshot manager does (it runs on the first test's main looper only).
-        androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         val done = app.getString(R.string.send_or_resume_title, app.getString(R.string.str_resume), app.getString(R.string.finish))
-        assertTrue(Screen.texts(receiver).toString(), Screen.texts(receiver).contains(done))
+        val texts = shown(receiver)
+        assertTrue(texts.toString(), texts.contains(done))
+    }
+
+    /**
+     * The texts the receive screen shows for its view model's state now. Compose recomposes on the
+     * frame clock it took from the first test of this JVM, which a later test's main looper no
+     * longer drives; so the screen's content is composed afresh, as the activity composes it.
+     */
+    private fun shown(receiver: ExReceiverActivity): List<String> {
+        receiver.findViewById<android.view.ViewGroup>(android.R.id.content)!!.removeAllViews()
+        receiver.setBxContent { ExReceiverContent() }
+        return Screen.texts(receiver)
+    }
+
+    /** A photo of the given size in the old phone's camera folder, listed by the media store. */
+    private fun photo(name: String, bytes: Int) {
+        val dir = File(app.getExternalFilesDir(null)!!.parentFile, "DCIM").apply { mkdirs() }
+        val file = LinkFixtures.randomFile(dir, name, bytes)
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put("_data", file.absolutePath)
+            put("title", name)
+            put("_display_name", name)
+            put("_size", bytes)
+            put("mime_type", "image/jpeg")
+        })
+    }
+
+    /**
+     * The link drops while the new phone receives: the link service tells both screens (FAILED);
+     * the new phone stops its session and ends the transfer through its error path, so the receive
+     * screen shows the broken transfer, and what had arrived is restored.
+     */
+    @Test
+    fun linkDroppedMidTransferShowsTheBrokenReceive() {
+        val newPhone = phone()
+        val oldPhone = phone()
+        photo("big.jpg", 64 shl 20)
+        val photos = export(41)
+
+        val receiver = linkAndReceive(newPhone, oldPhone)
+        send(oldPhone, photos)
+        val receiving = receiver.activityViewModel(ExReceiverViewModel::class.java)
+        assertTrue(LinkFixtures.until(20) { receiving.getStateSnapshot() == RestoreState.GOING })
+        LinkServiceManager.StatusRelay().onStatusChanged(LinkStatus.FAILED)
+
+        assertTrue(
+            "receive ${receiving.getStateSnapshot()}, restore ${receiving.restoreState}",
+            LinkFixtures.until(20) {
+                receiving.getStateSnapshot() == RestoreState.FAILURE && receiving.restoreState == RestoreState.SUCCESS
+            }
+        )
+        assertEquals(RestoreState.GOING, receiving.getPreviousState())
+        val texts = shown(receiver)
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.receive_broken)))
     }
 }
