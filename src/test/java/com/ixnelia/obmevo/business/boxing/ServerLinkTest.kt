@@ -149,6 +149,17 @@ class ServerLinkTest {
         return viewModel
     }
 
+    /** The old phone (another MigrationService here) joins from the scanned code, as ClientLinkingActivity does. */
+    private fun join(payload: JSONObject, old: obmevo.device.DeviceInfo) {
+        val oldPhone = Robolectric.buildService(MigrationService::class.java).create().get().also { services += it }
+        oldPhone.startLink(LinkMode.AP, false, 19000, false)
+        oldPhone.connectToDevice(
+            old, DeviceInfo(payload.getString("ssid"), payload.getString("ssid"), payload.getString("pwd"), status = LinkStatus.AVAILABLE)
+        )
+        Thread.sleep(200)
+        LinkFixtures.joinHotspot(app, payload.getString("ssid"))
+    }
+
     @Test
     fun qrCodeLinkShowsTheHotspotAndGoesOnWhenTheOldPhoneJoins() {
         val activity = openServerLink()
@@ -156,15 +167,7 @@ class ServerLinkTest {
         val payload = JSONObject(scan(viewModel.qrInfo.bitmap!!))
         assertEquals("89e3uf08sd61@30nfnjfj", payload.getString("checkCode"))
 
-        // the old phone joins from the scanned code, as ClientLinkingActivity does
-        val oldPhone = Robolectric.buildService(MigrationService::class.java).create().get().also { services += it }
-        oldPhone.startLink(LinkMode.AP, false, 19000, false)
-        oldPhone.connectToDevice(
-            LinkFixtures.device("old"),
-            DeviceInfo(payload.getString("ssid"), payload.getString("ssid"), payload.getString("pwd"), status = LinkStatus.AVAILABLE)
-        )
-        Thread.sleep(200)
-        LinkFixtures.joinHotspot(app, payload.getString("ssid"))
+        join(payload, LinkFixtures.device("old"))
 
         var receive: Intent? = null
         assertTrue(until(20) { receive = shadowOf(activity).nextStartedActivity; receive != null })
@@ -182,5 +185,16 @@ class ServerLinkTest {
         assertTrue(until(5) { systemWifiBroadcast(); LinkState.mode == LinkMode.P2P })
         assertTrue(!activity.isFinishing)
         assertTrue(until(5) { Screen.texts(activity).contains(app.getString(R.string.qr_link)) })
+    }
+
+    /** An old phone with an older app is offered this phone's app first; the receive screen waits. */
+    @Test
+    fun olderPeerIsOfferedTheUpdateInsteadOfTheReceiveScreen() {
+        val activity = openServerLink()
+        val viewModel = openQrCode(activity)
+        join(JSONObject(scan(viewModel.qrInfo.bitmap!!)), LinkFixtures.device("old", protocolVersion = LinkState.versionCode - 10))
+        assertTrue(until(20) { Screen.texts(activity).contains(app.getString(R.string.bx_tip_update_send)) })
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(!activity.isFinishing)
     }
 }
