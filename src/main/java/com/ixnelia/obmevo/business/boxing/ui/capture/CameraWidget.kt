@@ -8,12 +8,12 @@ import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.viewinterop.AndroidView
 import com.ixnelia.obmevo.business.boxing.utils.camera.CameraXController
-import v0.h_2
+import androidx.compose.ui.geometry.Rect
 
 @Composable
 fun CameraXPreview(
     cameraX: CameraXController,
-    onWindowBounds: (h_2) -> Unit = {}
+    onWindowBounds: (Rect) -> Unit = {}
 ) {
     // Window bounds are reported after each layout so the caller can turn the visible area into a
     // crop region.

@@ -39,7 +39,7 @@ class ScanningQrCodeActivity : BaseActivity("BX-BOXING") {
         // Keeps the display awake for the whole scan, since no touch input is expected.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
-        setBxContent(isDarkTheme = true) {
+        setBxContent(isTransparent = true) {
             ScanningQrCodeContent(it, cameraX = cameraX)
         }
 

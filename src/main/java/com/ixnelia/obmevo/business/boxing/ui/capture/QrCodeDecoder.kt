@@ -9,13 +9,13 @@ import java.util.Hashtable
 import java.util.UUID
 import java.util.Vector
 import logging.BaseLogger
-import t7.c_2
-import t7.e_2
-import t7.j_2
-import t7.n_2
-import t7.q_2
-import t7.r_2
-import y7.m
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.NotFoundException
+import com.google.zxing.ResultPoint
+import com.google.zxing.ResultPointCallback
+import com.google.zxing.common.HybridBinarizer
 
 class QrCodeDecoder : BaseLogger("QrCodeDecoder") {
 
@@ -41,18 +41,18 @@ class QrCodeDecoder : BaseLogger("QrCodeDecoder") {
     /**
      * The reader accepts 1D, QR and Data Matrix formats.
      */
-    private val reader = j_2().apply {
-        val hints = Hashtable<e_2, Any>(3).apply {
+    private val reader = MultiFormatReader().apply {
+        val hints = Hashtable<DecodeHintType, Any>(3).apply {
             val formats = Vector<Any>().apply {
                 addAll(ScanFormats.ONE_D_FORMATS)
                 addAll(ScanFormats.QR_CODE_FORMATS)
                 addAll(ScanFormats.DATA_MATRIX_FORMATS)
             }
-            put(e_2.POSSIBLE_FORMATS, formats)
+            put(DecodeHintType.POSSIBLE_FORMATS, formats)
         }
-        d(hints)
+        setHints(hints)
         // The reader keeps the hints map, so the callback added afterwards is still seen while decoding
-        hints.put(e_2.NEED_RESULT_POINT_CALLBACK, r_2 { dot ->
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, ResultPointCallback { dot ->
             mainHandler.post {
                 onResultPoint(dot!!)
             }
@@ -142,10 +142,10 @@ class QrCodeDecoder : BaseLogger("QrCodeDecoder") {
             // coordinates.
             buildSource(rotatedData, height, width, cropRect)
         }
-        val binaryBitmap = c_2(m(source))
+        val binaryBitmap = BinaryBitmap(HybridBinarizer(source))
         val result = try {
-            reader.c(binaryBitmap)
-        } catch (e: n_2) {
+            reader.decodeWithState(binaryBitmap)
+        } catch (e: NotFoundException) {
             e.printStackTrace()
             null
         } finally {
@@ -168,6 +168,6 @@ class QrCodeDecoder : BaseLogger("QrCodeDecoder") {
         }
     }
 
-    private fun onResultPoint(resultPoint: q_2) {
+    private fun onResultPoint(resultPoint: ResultPoint) {
     }
 }

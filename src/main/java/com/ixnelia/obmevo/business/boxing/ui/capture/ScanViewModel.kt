@@ -15,8 +15,8 @@ import com.ixnelia.obmevo.wifi_ap.wifi.WifiConnectManager
 import kotlin.math.max
 import org.json.JSONException
 import org.json.JSONObject
-import t7.o_2
-import v0.h_2
+import androidx.compose.ui.geometry.Rect as ComposeRect
+import com.google.zxing.Result
 
 class ScanViewModel :
     BaseViewModel("BX-BOXING"),
@@ -30,21 +30,21 @@ class ScanViewModel :
         setCallback(this@ScanViewModel)
     }
 
-    var viewBounds: h_2 = h_2.e.a()
-    var previewBounds: h_2 = h_2.e.a()
+    var viewBounds: ComposeRect = ComposeRect.Zero
+    var previewBounds: ComposeRect = ComposeRect.Zero
 
     var resultListener: (String) -> Unit = { }
 
     val showError = mutableStateOf(false)
 
-    override fun onScanResult(result: o_2, bitmap: Bitmap) {
+    override fun onScanResult(result: Result, bitmap: Bitmap) {
         // Paused first so no more results arrive; after an invalid code it stays paused until
         // dismissError.
         decoder.pauseDecode()
-        val text = result.f()
+        val text = result.text
         if (isValidResult(text)) {
             TransferEventReporter.reportScanCode(true)
-            resultListener(result.f())
+            resultListener(result.text)
         } else {
             showError.value = true
             TransferEventReporter.reportScanCode(false)
@@ -96,12 +96,12 @@ class ScanViewModel :
     // Maps the view bounds, relative to the preview, back into image coordinates
     private fun computeCropRect(imgWidth: Float, imgHeight: Float): Rect? {
         // Returning null makes the decoder read the whole frame.
-        if (viewBounds.m()) return null
-        if (previewBounds.m()) return null
-        val viewBounds = viewBounds.o(-previewBounds.f(), -previewBounds.i())
+        if (viewBounds.isEmpty) return null
+        if (previewBounds.isEmpty) return null
+        val viewBounds = viewBounds.translate(-previewBounds.left, -previewBounds.top)
         val matrix = Matrix()
-        val width = previewBounds.k()
-        val height = previewBounds.e()
+        val width = previewBounds.width
+        val height = previewBounds.height
 
         // Centres the image in the preview, then scales it to fill. The inverse maps view bounds
         // back to image pixels.
@@ -124,7 +124,7 @@ class ScanViewModel :
         return bounds
     }
 
-    private val wifiConnectListener = object : WifiConnectManager.ConnectCallback {
+    private val wifiConnectListener = object : WifiConnectManager.ConnectCallback() {
         override fun onConnected(ssid: String, hostIP: String) {
             // A connection made through system settings ends the scan with this fixed result.
             resultListener("manualConnect")
@@ -134,7 +134,7 @@ class ScanViewModel :
     fun openWifiSettings(context: Context) {
         TransferEventReporter.onEventPage("old_phone_click_manual_connect")
         val callback = wifiConnectListener
-        WifiConnectManager.addCallback(wifiCallback = callback, isOldPhone = true)
+        WifiConnectManager.register(needDetect = true, callback = callback)
         val intent = Intent(Settings.ACTION_WIFI_SETTINGS).apply {
             // Needed to start an activity from a non-Activity context.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.business.boxing.ui.capture
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.b0_2
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -30,7 +30,7 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.clipPath
 import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.n_2
+import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
@@ -43,8 +43,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.ixnelia.obmevo.business.boxing.R
 import com.ixnelia.obmevo.business.boxing.utils.camera.CameraXController
-import com.ixnelia.obmevo.common.widget.base.CommonTitleBar
-import com.ixnelia.obmevo.common.widget.base.ConfirmDialog
+import com.ixnelia.obmevo.common.widget.base.BxActionBar
+import com.ixnelia.obmevo.common.widget.base.BxDoubleCheckDialog
 import com.ixnelia.obmevo.common.widget.base.dullClickable
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
 
@@ -66,7 +66,7 @@ fun CaptureFrame(
         // animate nothing.
         animateAble.snapTo(0f)
         animateAble.animateTo(
-            1f, animationSpec = tween(2000, easing = b0_2.b())
+            1f, animationSpec = tween(2000, easing = FastOutSlowInEasing)
         )
         repeatKey.value = Any()
     }
@@ -106,49 +106,49 @@ fun CaptureFrame(
             // drawLine's default butt cap would leave the outer corner square empty; this overhang
             // fills it.
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(l, t - p),
                 end = Offset(l, t + cornerLength),
                 strokeWidth = strokeWidth
             )
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(l, t),
                 end = Offset(l + cornerLength, t),
                 strokeWidth = strokeWidth
             )
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(r, t - p),
                 end = Offset(r, t + cornerLength),
                 strokeWidth = strokeWidth
             )
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(r - cornerLength, t),
                 end = Offset(r, t),
                 strokeWidth = strokeWidth
             )
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(l, b - cornerLength),
                 end = Offset(l, b + p),
                 strokeWidth = strokeWidth
             )
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(l, b),
                 end = Offset(l + cornerLength, b),
                 strokeWidth = strokeWidth
             )
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(r, b - cornerLength),
                 end = Offset(r, b + p),
                 strokeWidth = strokeWidth
             )
             drawLine(
-                color = Color.g(),
+                color = Color.White,
                 start = Offset(r - cornerLength, b),
                 end = Offset(r, b),
                 strokeWidth = strokeWidth
@@ -157,7 +157,7 @@ fun CaptureFrame(
             // The clip is built from the same inner rectangle the corner lines sit on, so the
             // sweep never paints outside the frame.
             val path = Path().apply {
-                j(
+                addRect(
                     Rect(l, t, r, b)
                 )
             }
@@ -170,7 +170,7 @@ fun CaptureFrame(
                 drawRect(
                     brush = Brush.verticalGradient(
                         colors = listOf(
-                            Color.e(),
+                            Color.Transparent,
                             Color(0x3D19E236)
                         ), startY = t, endY = t + currentProgressHeight
                     ), topLeft = Offset(l, t), size = Size(w, currentProgressHeight)
@@ -193,8 +193,8 @@ internal fun ScanningQrCodeContent(
     // One instance holds both the preview rect from the camera widget and the frame rect from
     // CaptureFrame.
     val viewModel: ScanViewModel = viewModel()
-    CameraWidget(cameraX, {
-        viewModel.updatePreviewRect(it)
+    CameraXPreview(cameraX, {
+        viewModel.previewBounds = it
     })
     Column(
         modifier = Modifier.dullClickable { }) {
@@ -204,11 +204,11 @@ internal fun ScanningQrCodeContent(
                 .background(colorSurface)) {
             // 导航栏占位
             Spacer(
-                Modifier.background(Color.e()).fillMaxWidth().height(top)
+                Modifier.background(Color.Transparent).fillMaxWidth().height(top)
             )
-            CommonTitleBar(
+            BxActionBar(
                 title = "",
-                colorFilter = ColorFilter.tint(Color.g())
+                colorFilter = ColorFilter.tint(Color.White)
             )
             Spacer(
                 modifier = Modifier.height(60.dp).fillMaxWidth()
@@ -219,9 +219,7 @@ internal fun ScanningQrCodeContent(
         // position or size.
         CaptureFrame(
             colorSurface = colorSurface, onFramePositioned = { layoutCoordinates ->
-                viewModel.updateFrameRect(
-                    n_2.c(layoutCoordinates)
-                )
+                viewModel.viewBounds = layoutCoordinates.boundsInWindow()
             }
         )
 
@@ -240,7 +238,7 @@ internal fun ScanningQrCodeContent(
             Text(
                 stringResource(R.string.scanning_notice), modifier = Modifier.padding(
                     horizontal = 20.dp
-                ), color = Color.g(), fontSize = 15.sp, textAlign = TextAlign.d()
+                ), color = Color.White, fontSize = 15.sp, textAlign = TextAlign.Center
             )
 
             Spacer(
@@ -250,17 +248,22 @@ internal fun ScanningQrCodeContent(
     }
 
     //扫码失败
-    ConfirmDialog(
-        show = viewModel.isScanFailed(),
+    // The exit button leaves the scan with an empty result, as a dismissal does; the rescan
+    // button scans again.
+    BxDoubleCheckDialog(
+        showDialog = viewModel.showError,
         title = stringResource(R.string.scanning_fai),
-        content = stringResource(R.string.qr_fai_retry),
+        desc = stringResource(R.string.qr_fai_retry),
         false,
-        positiveButtonText = stringResource(R.string.exit_scanning),
-        negativeButtonText = stringResource(R.string.rescan_qr),
-        onDismissRequest = {
-            viewModel.scanResultCallback().invoke("")
+        cancel = stringResource(R.string.exit_scanning),
+        confirm = stringResource(R.string.rescan_qr),
+        onCancel = {
+            viewModel.resultListener.invoke("")
         },
-        onPositiveButtonClick = {
-            viewModel.rescan()
+        onDismiss = {
+            viewModel.resultListener.invoke("")
+        },
+        onConfirm = {
+            viewModel.dismissError()
         })
 }

@@ -1,7 +1,7 @@
 package com.ixnelia.obmevo.business.boxing.ui.capture
 
 import android.graphics.Bitmap
-import t7.o_2
+import com.google.zxing.Result
 
 /**
  * Result and failure callbacks are posted to the main thread; resume and pause run on the caller's
@@ -9,7 +9,7 @@ import t7.o_2
  */
 interface ScanCallback2 {
     fun onScanResumed()
-    fun onScanResult(result: o_2, bitmap: Bitmap)
+    fun onScanResult(result: Result, bitmap: Bitmap)
     fun onScanFailed()
     fun onScanPaused()
 }
