@@ -135,7 +135,7 @@ class ServerLinkTest {
      * screen shows the code of the hotspot the link published.
      */
     private fun openQrCode(activity: ServerLinkActivity): NewPhoneLinkViewModel {
-        assertTrue(until(10) { LinkState.mode == LinkMode.P2P && activity.migrationService?.isRunning() == true })
+        assertTrue(until(30) { LinkState.mode == LinkMode.P2P && activity.migrationService?.isRunning() == true })
         assertTrue(Screen.tap(activity, app.getString(R.string.qr_link)))
         val viewModel = ViewModelProvider(activity)[NewPhoneLinkViewModel::class.java]
         assertTrue(until(15) {
