@@ -4,9 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.BatteryManager
 import android.os.Looper
-import android.provider.Settings
 import androidx.camera.lifecycle.ProcessCameraProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -48,11 +46,6 @@ class ScanQrTest {
         // A bind creates the service it names (MigrationService), as on a device.
         System.setProperty("robolectric.bindRealServices", "true")
         AppStart.start(app)
-        // The phone's id, which the link's device record carries (read through Settings.System,
-        // which a device answers from Settings.Secure).
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5c3a9e01d7f24b68")
-        Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5c3a9e01d7f24b68")
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100))
         PrivacyPolicyHelper.setPrivacyAgreed(true)
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
