@@ -17,6 +17,11 @@ class BrowserProvider : TableProvider(
         "settingfiles" to listOf("name", "_data")
     )
 ) {
+    /** The browser's number columns, typed INTEGER as on the device, so "0" read back from a file matches 0. */
+    override val integerColumns = setOf(
+        "folder", "parent", "position", "insert_after", "deleted", "version", "created", "modified", "dirty", "type"
+    )
+
     /** The raw settings file is the _data blob of the first settings record. */
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
         val data = db.rawQuery("SELECT _data FROM settingfiles ORDER BY _id LIMIT 1", null).use { c ->

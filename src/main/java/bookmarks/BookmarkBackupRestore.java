@@ -506,7 +506,9 @@ public class BookmarkBackupRestore extends ActionBase {
         // For example, /old/backup/r1/BookMarks/blob/1 with rootDir /sdcard/x/ gives
         // /sdcard/x/backup/r1/BookMarks/blob/1. A path without "backup" makes substring(-1) throw.
         int backupIndex = relativePath.indexOf("backup");
-        String subPath = relativePath.substring(backupIndex);
+        // The blob was written while the record had its ".tmp_back_" working name (see
+        // BaseBackupAndRecoverAct.startAction); it is read back under the record's own name.
+        String subPath = relativePath.substring(backupIndex).replace(".tmp_back_", "");
         String destPath = this.rootDir + subPath;
         Logger2.info("destPath = " + destPath);
         // Paths that resolve outside rootDir give "".

@@ -10,6 +10,8 @@ object SystemProviders {
     fun registerAll() {
         Robolectric.setupContentProvider(AlarmClockProvider::class.java, AlarmClockProvider.AUTHORITY)
         Robolectric.setupContentProvider(BrowserProvider::class.java, BrowserProvider.AUTHORITY)
+        // the same browser provider under the older browser's authority, which the local backup names
+        Robolectric.setupContentProvider(BrowserProvider::class.java, "com.android.browser")
         Robolectric.setupContentProvider(SmsProvider::class.java, SmsProvider.AUTHORITY)
         Robolectric.setupContentProvider(MmsProvider::class.java, MmsProvider.AUTHORITY)
         Robolectric.setupContentProvider(MmsSmsProvider::class.java, MmsSmsProvider.AUTHORITY)

@@ -44,6 +44,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import bookmarks.BookmarkUris;
+
 import e9.BackupConfigStore;
 import providers.ContactsProvider;
 import providers.SystemProviders;
@@ -464,5 +466,70 @@ public class BackupKindsTest {
         restoreWith(record, 3, "CallLog/calllog.vcl", "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:");
         assertEquals(5, restoreWith(record, 3, "CallLog/calllog.vcl", null));
         assertEquals(0, count(calls));
+    }
+
+    @Test
+    public void bookmarksRoundTripInSystemSettings() throws Exception {
+        Uri bookmarks = BookmarkUris.BOOKMARKS_URI;
+        Uri settings = BookmarkUris.SETTINGS_URI;
+        ContentValues v = new ContentValues();
+        v.put("title", "Work");
+        v.put("folder", 1);
+        v.put("parent", 1);
+        v.put("sourceid", "f1");
+        v.put("deleted", 0);
+        cr.insert(bookmarks, v);
+        v = new ContentValues();
+        v.put("title", "News, ü");
+        v.put("url", "https://example.org/news?a=1&b=2");
+        v.put("folder", 0);
+        v.put("parent", 2);
+        v.put("sourceid", "b1");
+        v.put("deleted", 0);
+        v.put("created", 1700000000000L);
+        cr.insert(bookmarks, v);
+        v = new ContentValues();
+        v.put("name", "browser_settings");
+        v.put("_data", "home=https://example.org/".getBytes("UTF-8"));
+        cr.insert(settings, v);
+
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(BackupJobs.settings(11));
+        jobs.backup(base, items);
+        assertEquals(1, jobs.items(4).size());
+        RecordItem record = BackupJobs.onlyRecord(base);
+        ZipFile zip = new ZipFile(record.getRecordDir() + ".zip");
+        assertNotNull(zip.getFileHeader(record.getName() + "/BookMarks/bookmarks"));
+        assertNotNull(zip.getFileHeader(record.getName() + "/BookMarks/settings"));
+
+        cr.delete(bookmarks, null, null);
+        cr.delete(settings, null, null);
+        jobs.restore(record.getRecordDir(), items);
+        assertEquals(1, jobs.items(4).size());
+        try (Cursor c = cr.query(bookmarks, new String[]{"title", "url", "folder", "parent", "created"}, null, null, "folder DESC")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("Work", c.getString(0));
+            c.moveToNext();
+            assertEquals("News, ü", c.getString(0));
+            assertEquals("https://example.org/news?a=1&b=2", c.getString(1));
+            assertEquals(0, c.getInt(2));
+            assertEquals(2, c.getInt(3));
+            assertEquals(1700000000000L, c.getLong(4));
+        }
+        try (Cursor c = cr.query(settings, new String[]{"name", "_data"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("browser_settings", c.getString(0));
+            assertEquals("home=https://example.org/", new String(c.getBlob(1), "UTF-8"));
+        }
+        // the bookmarks already there are not added again
+        jobs.restore(record.getRecordDir(), items);
+        assertEquals(2, count(bookmarks));
+
+        // a record without the bookmarks file restores none
+        cr.delete(bookmarks, null, null);
+        jobs.restore(BackupJobs.withEntry(record, "BookMarks/bookmarks", null).getRecordDir(), items);
+        assertEquals(0, count(bookmarks));
     }
 }
