@@ -10,20 +10,29 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import com.meizu.datamigration.backup.data.AppInfo;
 import com.meizu.datamigration.backup.data.RecordItem;
+import com.meizu.datamigration.backup.utils.MzBackupDataManager;
 import com.meizu.datamigration.backup.data.PhotoInfo;
 import com.meizu.datamigration.backup.data.RecordList;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
+import com.meizu.datamigration.backup.ui.ReinstallAppAndDataListAct;
+import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.SdCardHelper;
 
@@ -43,11 +52,15 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.TreeMap;
 
+import backup.app.BackupDataActivity;
 import bookmarks.BookmarkUris;
 
 import e9.BackupConfigStore;
 import providers.ContactsProvider;
+import providers.InstallerSession;
 import providers.SystemProviders;
 
 /** J7/J8 round trips of the kinds kept in record files (SMS, MMS, contacts, calendar, call log, photos, alarms), and their broken or missing files. */
@@ -189,14 +202,20 @@ public class BackupKindsTest {
         assertEquals(0, count(RawContacts.CONTENT_URI));
     }
 
-    @Test
-    public void photosRoundTripInGallery() throws Exception {
-        // the phone's storage volume, where the photos are and go back to
+    /** The phone's storage volume. */
+    File storage() throws Exception {
         File storage = tmp.newFolder("storage");
         StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
         shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("emulated", storage, "Phone",
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
         SdCardHelper.instance = null;
+        return storage;
+    }
+
+    @Test
+    public void photosRoundTripInGallery() throws Exception {
+        // the phone's storage volume, where the photos are and go back to
+        File storage = storage();
         File dcim = new File(BackupPathUtils.getBasePath(), "DCIM/Camera");
         assertEquals(storage, dcim.getParentFile().getParentFile());
         dcim.mkdirs();
@@ -531,5 +550,95 @@ public class BackupKindsTest {
         cr.delete(bookmarks, null, null);
         jobs.restore(BackupJobs.withEntry(record, "BookMarks/bookmarks", null).getRecordDir(), items);
         assertEquals(0, count(bookmarks));
+    }
+
+    Map<String, String> tree(File dir) throws Exception {
+        Map<String, String> files = new TreeMap<>();
+        try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) walk.filter(Files::isRegularFile)::iterator) {
+                files.put(dir.toPath().relativize(f).toString(), new String(Files.readAllBytes(f), "UTF-8"));
+            }
+        }
+        return files;
+    }
+
+    @Test
+    @Config(shadows = InstallerSession.class)
+    public void appsWithTheirDataRoundTripInApkAndZip() throws Exception {
+        storage();
+        String notes = "org.example.notes";
+        File apk = new File(app.getFilesDir(), "app/" + notes + "-1/base.apk");
+        apk.getParentFile().mkdirs();
+        try (java.io.InputStream in = getClass().getResourceAsStream("/apps/notes.apk")) {
+            Files.copy(in, apk.toPath());
+        }
+        File data = new File(app.getFilesDir(), "user/0/" + notes);
+        new File(data, "databases").mkdirs();
+        Files.write(new File(data, "databases/notes.db").toPath(), "shopping list".getBytes("UTF-8"));
+        new File(data, "shared_prefs").mkdirs();
+        Files.write(new File(data, "shared_prefs/settings.xml").toPath(), "<map/>".getBytes("UTF-8"));
+        Map<String, String> before = tree(data);
+        PackageInfo info = new PackageInfo();
+        info.packageName = notes;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = notes;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.dataDir = data.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(notes, new android.graphics.drawable.ColorDrawable(0xff3366cc));
+
+        // the apps as BackupAct lists them
+        ArrayList<ItemContentViewData> items = BackupJobs.items(6, 0);
+        for (AppInfo a : MzBackupDataManager.getAllAppInfos(app)) {
+            if (a.getPackageName().equals(notes)) {
+                items.get(0).getAppInfos().add(a);
+            }
+        }
+        assertEquals(1, items.get(0).getAppInfos().size());
+        jobs.backup(base, items);
+        assertEquals(1, jobs.items(4).size());
+        RecordItem record = BackupJobs.onlyRecord(base);
+        ZipFile zip = new ZipFile(record.getRecordDir() + ".zip");
+        assertNotNull(zip.getFileHeader(record.getName() + "/App/" + notes + ".apk"));
+        assertNotNull(zip.getFileHeader(record.getName() + "/App/" + notes + ".zip"));
+        assertNotNull(zip.getFileHeader(record.getName() + "/app.info"));
+
+        // the new phone has neither the app nor its data; RecoverAct lists the record's apps
+        shadowOf(app.getPackageManager()).removePackage(notes);
+        MzBackupDataManager.deleteRecursively(data);
+        items = BackupJobs.items(6, 1);
+        items.get(0).addAppInfos(MzBackupDataManager.getAppsFromZip(record));
+        assertEquals(1, items.get(0).getAppInfos().size());
+        jobs.restore(record.getRecordDir(), items);
+        assertEquals(1, jobs.items(4).size());
+        ApplicationInfo installed = app.getPackageManager().getApplicationInfo(notes, 0);
+        assertEquals(before, tree(new File(installed.dataDir)));
+        assertEquals(0, items.get(0).getAppInfos().get(0).getFlags());
+
+        // an apk that does not install fails the item; the app item then opens the reinstall list
+        // (BaseBackupAndRecoverAct.onProgress(1)), which marks the app failed
+        shadowOf(app.getPackageManager()).removePackage(notes);
+        RecordItem broken = BackupJobs.withEntry(record, "App/" + notes + ".apk", "not an apk");
+        items = BackupJobs.items(6, 1);
+        items.get(0).addAppInfos(MzBackupDataManager.getAppsFromZip(broken));
+        jobs.restore(broken.getRecordDir(), items);
+        assertEquals(0, jobs.items(4).size());
+        assertEquals(items.get(0), jobs.items(5).get(0));
+        assertEquals(1, items.get(0).selectedIndex);
+        ArrayList<AppInfo> apps = new ArrayList<>(items.get(0).getAppInfos());
+        assertEquals(-1, apps.get(0).getFlags());
+        // the app's process starts with its manifest providers, Picasso's among them (the list shows saved icons)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Intent open = new Intent(app, ReinstallAppAndDataListAct.class)
+                .putExtra("key_time_stamp", BackupDataActivity.storeAppList(apps))
+                .putExtra("app_data_select", new boolean[]{true});
+        ReinstallAppAndDataListAct list = Robolectric.buildActivity(ReinstallAppAndDataListAct.class, open).setup().get();
+        list.recyclerView.measure(0, 0);
+        list.recyclerView.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.appAdapter.getItemCount());
+        assertEquals(0, list.findFirstFailedPosition());
+        View row = list.recyclerView.getLayoutManager().findViewByPosition(0);
+        assertEquals(notes, ((TextView) row.findViewById(R.id.item_app_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.install_status).getVisibility());
     }
 }

@@ -325,11 +325,13 @@ public class MzBackupUtils {
             Intent result = new Intent("intent_action_install_app");
 
             PendingIntent pendingIntent;
-            // The flags are FLAG_UPDATE_CURRENT plus FLAG_IMMUTABLE from API 34, plus FLAG_MUTABLE
-            // on 31–33, and FLAG_UPDATE_CURRENT alone before 31. Mutability must be stated
-            // explicitly from API 31.
+            // The installer fills in the result extras (status, session id), so the intent must
+            // be mutable: FLAG_UPDATE_CURRENT plus FLAG_MUTABLE from API 31, and from API 34 also
+            // FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT, which a mutable intent without a component needs.
+            // FLAG_UPDATE_CURRENT alone before 31.
             if (Build.VERSION.SDK_INT >= 34) {
-                pendingIntent = PendingIntent.getBroadcast(context, sessionId, result, 201326592);
+                pendingIntent = PendingIntent.getBroadcast(context, sessionId, result, 167772160
+                        | PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT);
             } else if (Build.VERSION.SDK_INT >= 31) {
                 pendingIntent = PendingIntent.getBroadcast(context, sessionId, result, 167772160);
             } else {
