@@ -4,7 +4,10 @@ import android.app.Application
 import app.router.RouterNavigator
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
+import com.ixnelia.obmevo.business_base.link.db.HistoryDatabase
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
+import historydao.HandshakeDaoImpl
+import historydao.SliceDaoImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +26,7 @@ import transfer2.ServerTransListener
 import transfer2.ServerTransManager
 import java.io.File
 import java.util.Collections
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -71,18 +75,18 @@ class TransferTest {
         RouterNavigator.init(app, false)
     }
 
-    private fun newPhone(port: Int, listener: ServerTransListener) = ServerTransManager().apply {
+    private fun newPhone(port: Int, listener: ServerTransListener, transId: Int = 5) = ServerTransManager().apply {
         init(null, app, port, 1, slice, tmp.newFolder().path, extra)
-        transToken = TransToken("old", "new", 5)
+        transToken = TransToken("old", "new", transId)
         this.listener = listener
         startReceive()
         LinkFixtures.awaitListening(port + 1)
     }
 
-    private fun oldPhone(port: Int, works: Array<TransGroup<TransEntity>>, listener: ServerTransListener) =
+    private fun oldPhone(port: Int, works: Array<TransGroup<TransEntity>>, listener: ServerTransListener, transId: Int = 5) =
         ClientTransManager().apply {
             init("127.0.0.1", app, port, 1, slice, tmp.newFolder().path, extra)
-            transToken = TransToken("old", "new", 5, "127.0.0.1")
+            transToken = TransToken("old", "new", transId, "127.0.0.1")
             this.listener = listener
             addWorks5(works, true)
             registerCallback()
@@ -139,12 +143,21 @@ class TransferTest {
         while (interrupted.errors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(interrupted.errors.isNotEmpty())
         first.terminate(true)
+        // the history is kept in history.db: the handshake sent to the new phone, the slices it wrote
+        val kept = CompletableFuture.supplyAsync {
+            HistoryDatabase.open(app).run {
+                val sent = HandshakeDaoImpl(this).findByDevice("new")!!
+                SliceDaoImpl(this).listSlices("old", 5, sent.handshakeId).also { close() }
+            }
+        }.get()
+        assertTrue(kept.isNotEmpty())
 
+        // a later link (a new transId) reads it and sends only the missing slices
         val port2 = LinkFixtures.freePorts()
         val resumed = Listener()
-        newPhone(port2, resumed)
+        newPhone(port2, resumed, 6)
         val sending = Listener()
-        oldPhone(port2, works, sending)
+        oldPhone(port2, works, sending, 6)
         assertTrue(resumed.finished.await(20, TimeUnit.SECONDS))
         assertWhole(files, out)
         val total = (files.sumOf { it.length() } + slice - 1) / slice

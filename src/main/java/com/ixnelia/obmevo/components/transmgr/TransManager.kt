@@ -5,12 +5,17 @@ import app.transfer.group.TransGroup
 import chunk.ChunkWriter
 import com.google.protobuf.ByteString
 import com.ixnelia.obmevo.base.common.base.Services
+import com.ixnelia.obmevo.business_base.link.db.HandShakeEntity
+import com.ixnelia.obmevo.business_base.link.db.HistoryDatabase
+import com.ixnelia.obmevo.business_base.link.db.SlicesEntity
 import com.ixnelia.obmevo.components.transfer.buffer.ByteArrayPayload
 import com.ixnelia.obmevo.components.transfer.buffer.DiskBuffer
 import com.ixnelia.obmevo.components.transfer.buffer.IntegerPayload
 import com.ixnelia.obmevo.cutter.cutters.FileCutter
 import com.ixnelia.obmevo.cutter.stream.StaticFileSource
 import config.TaskConfig
+import historydao.HandshakeDaoImpl
+import historydao.SliceDaoImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -54,7 +59,9 @@ import kotlin.jvm.internal.Ref
  * interrupted run of the same handshake, and the sender sends only the others: that is how a
  * transfer resumes. Each slice is answered with the receiver's device status (readSliceBytes).
  * The sender keeps its handshake in handshake_<transId>.pb in the app's data dir until the
- * transfer ends, so a new run with the same works reuses its slices.
+ * transfer ends, so a later link to the same device with the same works reuses its slices. Both
+ * sides keep this history in HistoryDatabase: the handshake sent to each device, the slices
+ * received.
  */
 class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
 
@@ -83,6 +90,10 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
     private var lastFlag: Boolean? = null
 
     private var scope = newScope()
+
+    private val history: HistoryDatabase by lazy { HistoryDatabase.open(Services.context) }
+    private val sliceDao by lazy { SliceDaoImpl(history) }
+    private val handshakeDao by lazy { HandshakeDaoImpl(history) }
 
     @Volatile
     private var stopped = false
@@ -333,7 +344,8 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
     private fun handShakeFile(token: TransToken) = File(Services.context.dataDir, "handshake_${token.transId}.pb")
 
     private fun savedHandShake(token: TransToken): HandShake? {
-        val file = handShakeFile(token)
+        val saved = handshakeDao.findByDevice(token.deviceIdServer ?: "") ?: return null
+        val file = File(saved.path)
         if (!file.exists()) return null
         val handShake = HandShake.parseFrom(file.readBytes())
         val ids = works.flatMap { group -> group.entries.map { it.id } }.toSet()
@@ -343,7 +355,17 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
     }
 
     private fun saveHandShake(token: TransToken, handShake: HandShake) {
-        handShakeFile(token).writeBytes(handShake.toByteArray())
+        val file = handShakeFile(token).apply { writeBytes(handShake.toByteArray()) }
+        handshakeDao.insert(
+            HandShakeEntity(handShake.transId, handShake.handshakeId, file.path, handShake.timestamp, token.deviceIdServer ?: "")
+        )
+    }
+
+    private fun heldSlices(handShake: HandShake): List<Int> =
+        sliceDao.listSlices(handShake.deviceIdFrom, handShake.transId, handShake.handshakeId).map { it.sliceId }.sorted()
+
+    private fun rememberSlice(handShake: HandShake, sliceId: Int) {
+        sliceDao.insert(SlicesEntity(handShake.transId, handShake.handshakeId, handShake.deviceIdFrom, sliceId))
     }
 
     private fun receivedEntities(handShake: HandShake): List<TransEntity> {
@@ -434,22 +456,6 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
         const val ACTION_HANDSHAKE = "handshake"
         const val TAG_TRANSFER = "BX-TRANSFER"
         const val TAG_CUTTER = "BX-CUTTER"
-
-        /**
-         * Slices the receiving side has written, by sending device and handshake, so that an
-         * interrupted transfer of the same handshake resumes where it stopped.
-         */
-        private val history = ConcurrentHashMap<String, MutableSet<Int>>()
-
-        private fun historyKey(handShake: HandShake) =
-            "${handShake.deviceIdFrom}:${handShake.transId}:${handShake.handshakeId}:${handShake.timestamp}"
-
-        private fun heldSlices(handShake: HandShake): List<Int> =
-            history[historyKey(handShake)]?.toList()?.sorted() ?: emptyList()
-
-        private fun rememberSlice(handShake: HandShake, sliceId: Int) {
-            history.getOrPut(historyKey(handShake)) { ConcurrentHashMap.newKeySet() }.add(sliceId)
-        }
 
         private fun newScope() = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
