@@ -1,8 +1,10 @@
 package com.ixnelia.obmevo.business.boxing
 
+import android.Manifest
 import android.app.Application
 import com.ixnelia.obmevo.base.common.crash.BXActivityManager
 import com.meizu.datamigration.device.Device
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** The program's start for the boxing side-screen tests. */
@@ -23,4 +25,12 @@ object AppStart {
             ShadowLog.getLogsForTag("BX-BOXING").none { it.msg.contains("init task with thread finished") }
         ) Thread.sleep(10)
     }
+
+    /** The grants a user gives the link screens (location, storage, media, nearby Wi-Fi, notifications). */
+    fun grantLinkPermissions(app: Application) = shadowOf(app).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+        Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+        Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS,
+    )
 }

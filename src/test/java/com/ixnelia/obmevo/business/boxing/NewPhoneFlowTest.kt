@@ -1,6 +1,5 @@
 package com.ixnelia.obmevo.business.boxing
 
-import android.Manifest
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -37,12 +36,7 @@ class NewPhoneFlowTest {
         // Runs as a system app, as on the phones that ship it.
         com.ixnelia.obmevo.base.common.base.Services.setSysApp(true)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
-            Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS,
-        )
+        AppStart.grantLinkPermissions(app)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

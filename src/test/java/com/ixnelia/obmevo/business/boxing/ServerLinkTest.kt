@@ -1,6 +1,5 @@
 package com.ixnelia.obmevo.business.boxing
 
-import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
@@ -66,12 +65,7 @@ class ServerLinkTest {
         AppStart.start(app)
         Services.setSysApp(true)
         PrivacyPolicyHelper.setPrivacyAgreed(true)
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
-            Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS,
-        )
+        AppStart.grantLinkPermissions(app)
     }
 
     @After
