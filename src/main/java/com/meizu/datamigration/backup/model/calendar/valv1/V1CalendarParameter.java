@@ -2,11 +2,11 @@ package com.meizu.datamigration.backup.model.calendar.valv1;
 
 import java.net.URISyntaxException;
 
-import net.fortuna.ical4j.a.n;
 import net.fortuna.ical4j.model.Parameter;
 import net.fortuna.ical4j.model.ParameterFactory;
 import net.fortuna.ical4j.model.ParameterFactoryImpl;
 import net.fortuna.ical4j.model.ParameterFactoryRegistry;
+import net.fortuna.ical4j.util.Strings;
 
 /**
  * Custom ical4j parameter types, each holding a name and a single string value, plus a registry
@@ -58,8 +58,8 @@ public class V1CalendarParameter {
 
         public CharsetParameter(String value) {
             super(CHARSET, ParameterFactoryImpl.getInstance());
-            // getValue returns the result of n.a for the input, not the string that was passed in.
-            this.value = n.a(value);
+            // getValue returns the value without its surrounding quotes, as ical4j's own parameters do.
+            this.value = Strings.unquote(value);
         }
 
         @Override
