@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.provider.Settings;
 
 import com.meizu.datamigration.backup.data.RecordItem;
@@ -29,31 +27,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import e9.BackupConfigStore;
+import com.ixnelia.obmevo.business.boxing.AppStart;
 
 /** J8: the record list of MainBackActivity (flyme.intent.action.BACKUP_RESTORE), deleting a record, the tips page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordScreenTest {
     Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        BackupConfigStore.setContext(app);
-        // the phone's shared storage: a primary, non-removable volume
-        StorageManager storage = app.getSystemService(StorageManager.class);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary",
-                Environment.getExternalStorageDirectory(), "Internal storage", UserHandle.getUserHandleForUid(0),
-                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).build());
+        // the program's start, with the phone's shared storage
+        AppStart.INSTANCE.start(app);
         SdCardHelper.getInstance().loadVolumes(app);
     }
 

@@ -63,6 +63,13 @@ class Device {
                     .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
             )
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
+            // the shared storage as the storage service lists it (the local backup keeps its records there)
+            val storage = app.getSystemService(android.os.storage.StorageManager::class.java)!!
+            if (storage.storageVolumes.none { it.isPrimary }) {
+                shadowOf(storage).addStorageVolume(org.robolectric.shadows.StorageVolumeBuilder("primary",
+                    android.os.Environment.getExternalStorageDirectory(), "Internal storage", android.os.Process.myUserHandle(),
+                    android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build())
+            }
             listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
                 "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
                 shadowOf(app.packageManager).addPermissionGroupInfo(android.content.pm.PermissionGroupInfo().apply {

@@ -50,6 +50,9 @@ class BXAutoAppInitiator : BaseApplicationInitiator("BX-BOXING") {
         Logger3.e("BX-BOXING",TAG, "isSysApp:" + Services.isSysApp())
         BXActivityManager.init(app)
         ShareVmManager.init(app)
+        // the local backup's context (its screens, services and records read it), which the older
+        // MzBackupApp set at its start
+        e9.BackupConfigStore.setContext(app)
         PermissionDebug.setSink(object : LogSink {
             override fun write(msg: String) {
                 Logger3.d("PermissionDebugTag", "PermissionDebug", msg)
