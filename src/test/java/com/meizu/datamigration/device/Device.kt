@@ -41,6 +41,8 @@ class Device {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private var shot = 0
     private val services = HashMap<String, android.app.Service>()
+    /** The intent each activity was started with, as its starter asked (a result is matched to it). */
+    private val requests = HashMap<Activity, Intent>()
     private var asked: Pair<Activity, org.robolectric.shadows.ShadowActivity.PermissionsRequest>? = null
     private var answered: org.robolectric.shadows.ShadowActivity.PermissionsRequest? = null
 
@@ -200,7 +202,8 @@ class Device {
             ?.let { ComponentName(it.packageName, it.name) } ?: return false
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.className) as Class<out Activity>
-        stack += Robolectric.buildActivity(cls, intent.setComponent(component)).setup()
+        stack += Robolectric.buildActivity(cls, Intent(intent).setComponent(component)).setup()
+        requests[stack.last().get()] = intent
         Screen.idle()
         return true
     }
@@ -211,8 +214,16 @@ class Device {
         repeat(20) {
             Screen.idle()
             wifiStateBroadcast()
-            // a finished activity is destroyed, as the system does
-            stack.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { runCatching { it.pause().stop().destroy() } }
+            // a finished activity hands its result to the activity that started it for one and is
+            // destroyed, as the system does
+            stack.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { done ->
+                val caller = stack.getOrNull(stack.indexOf(done) - 1)?.get()
+                val request = requests.remove(done.get())
+                if (caller != null && request != null) runCatching {
+                    shadowOf(caller).receiveResult(request, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent)
+                }
+                runCatching { done.pause().stop().destroy() }
+            }
             stack.removeAll { it.get().isFinishing || it.get().isDestroyed }
             stack.forEach { a ->
                 val request = shadowOf(a.get()).lastRequestedPermission
