@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.mvp.main.MainBackActivity;
@@ -77,6 +79,12 @@ public class RecordScreenTest {
         assertEquals(2, activity.adapter.getItemCount());
         RecordItem record = activity.adapter.getRecord(1);
         assertEquals(zips[0].getPath().replace(".zip", ""), record.getRecordDir());
+        // the record's row names the setting it holds
+        activity.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        activity.recyclerView.layout(0, 0, 1080, 1920);
+        TextView content = activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_tv);
+        assertEquals("Display", content.getText().toString());
 
         // a record whose zip went missing is reported, not opened
         File moved = new File(zips[0].getPath() + ".away");
