@@ -493,7 +493,7 @@ public class AppAction extends ActionBase {
      * Empty when mResultItems is null or nothing was queued.
      */
     @SuppressLint("NewApi")
-    List<ActionItem> getResultApps() {
+    public List<ActionItem> getResultApps() {
         List<ActionItem> appList = new ArrayList<>();
         if (mApkFileItemInfo != null && mApkFileItemInfo.size() > 0) {
             mApkFileItemInfo.forEach(new BiConsumer<String, AppInfo2>() {

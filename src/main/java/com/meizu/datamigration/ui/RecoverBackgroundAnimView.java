@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.support.v7.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
@@ -16,7 +16,7 @@ import com.meizu.datamigration.R;
 /**
  * Scrolls a background bitmap downward in an endless loop.
  */
-public class RecoverBackgroundAnimView extends p implements ViewTreeObserver.OnPreDrawListener {
+public class RecoverBackgroundAnimView extends AppCompatImageView implements ViewTreeObserver.OnPreDrawListener {
 
   private Bitmap background;
   private float progress;

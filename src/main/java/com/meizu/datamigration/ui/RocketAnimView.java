@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.support.v7.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 
 import com.meizu.datamigration.R;
 
-public class RocketAnimView extends p implements ViewTreeObserver.OnPreDrawListener{
+public class RocketAnimView extends AppCompatImageView implements ViewTreeObserver.OnPreDrawListener{
 
   private Bitmap rocketBitmap;
   private float progress;
