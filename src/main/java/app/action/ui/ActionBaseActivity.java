@@ -50,7 +50,9 @@ import com.meizu.datamigration.capture.DataReceiverActivity;
 import com.meizu.datamigration.capture.DataSenderActivity;
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.share.service.DataMigrationService;
+import com.meizu.datamigration.data.app.AppAction;
 import com.meizu.datamigration.ui.ActionDetailActivity;
+import com.meizu.datamigration.ui.AppFailedDetailsActivity;
 import com.meizu.datamigration.ui.CompleteRecommendActivity;
 import com.meizu.datamigration.ui.DotAnimButton;
 import com.meizu.datamigration.ui.StateView;
@@ -133,7 +135,10 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
           ActionBaseActivity.this.adapter.onItemClick(action, holder);
         }
       } else if (ActionBaseActivity.this.shareManager.getStatus() == 4) {
-        ActionBaseActivity.this.adapter.getItem(position);
+        // Once the migration is over, the apps row opens the list of apps that were not moved.
+        if (ActionBaseActivity.this.adapter.getItem(position) instanceof AppAction) {
+          ActionBaseActivity.this.startActivity(new Intent(ActionBaseActivity.this, AppFailedDetailsActivity.class));
+        }
       }
     }
   };
