@@ -40,13 +40,14 @@ public class AppFailedDetailsTest {
     private ActivityController<ActionSendActivity> sendScreen;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (sendScreen != null) {
             sendScreen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
         System.clearProperty("robolectric.bindRealServices");
         System.clearProperty("datamigration.server");
+        CodeLinkServiceTest.freshProcess();
     }
 
     private static void queued(AppAction action, Application app, String name) {
