@@ -49,8 +49,8 @@ class Device {
     companion object {
         /**
          * What a device has and Robolectric's host lacks: the platform's runtime permission groups
-         * (the permission explanation looks their labels up), the package of this app's uid, the
-         * shared storage volume and the disk's free space.
+         * (the permission explanation looks their labels up), the package of this app's uid and the
+         * shared storage volume.
          */
         fun prepare(app: Application) {
             shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
@@ -71,10 +71,6 @@ class Device {
                 shadowOf(storage).addStorageVolume(org.robolectric.shadows.StorageVolumeBuilder("primary",
                     android.os.Environment.getExternalStorageDirectory(), "Internal storage", android.os.Process.myUserHandle(),
                     android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build())
-            }
-            // the disk's free space (64 GB), as the file system reports it for the shared storage and the data partition
-            listOf(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()).forEach {
-                org.robolectric.shadows.ShadowStatFs.registerStats(it, 32 shl 20, 16 shl 20, 16 shl 20)
             }
             listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
                 "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
@@ -118,6 +114,10 @@ class Device {
         startProviders(app)
         // the phone's own providers (contacts, messages, call log, calendar, clock, browser, media)
         providers.SystemProviders.registerAll()
+        // the disk's free space (64 GB), as the file system reports it for the shared storage and the data partition
+        listOf(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()).forEach {
+            org.robolectric.shadows.ShadowStatFs.registerStats(it, 32 shl 20, 16 shl 20, 16 shl 20)
+        }
         val steps = System.getProperty("device", "launch").split('|').map { it.trim() }.filter { it.isNotEmpty() }
         val all = if (steps.first().let { it == "launch" || it.startsWith("action:") || it.startsWith("component:") }) steps
         else listOf("launch") + steps

@@ -29,14 +29,13 @@ object Screen {
 
     /**
      * The activity's window, then the dialog windows shown over it, bottom to top. The windows of
-     * the activities below it (still shown: nothing stops them here) and their dialogs are left out.
+     * the activities below it (still shown: nothing stops them here) are left out.
      */
     private fun windows(activity: Activity): List<View> {
         val root = activity.window.decorView
-        val own = setOf(null, activity.window.attributes.token, root.windowToken)
         return listOf(root) + android.view.WindowManagerGlobal.getInstance().windowViews
             .filter { it !== root && it.isShown && it.isAttachedToWindow }
-            .filter { (it.layoutParams as? android.view.WindowManager.LayoutParams)?.token in own }
+            .filter { (it.layoutParams as? android.view.WindowManager.LayoutParams)?.type != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION }
     }
 
     /** The texts the window shows, Views first, then Compose, in tree order. */
