@@ -14,7 +14,7 @@ import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
 class ChildSelectActivity : AppBaseActivity() {
 
     private val childSelectViewModel by lazy {
-        componentViewModel<ChildSelectViewModel>()
+        componentViewModel(ChildSelectViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +42,7 @@ class ChildSelectActivity : AppBaseActivity() {
 
 
         // 注入源头
-        childSelectViewModel.setSourceViewModel(typeSelectVm)
+        childSelectViewModel.sourceViewModel = typeSelectVm
         // A missing "fileType" extra is passed on as -1.
         childSelectViewModel.setSelectedCount(
             intent.getIntExtra(
@@ -57,7 +57,7 @@ class ChildSelectActivity : AppBaseActivity() {
         setBxContent { ChildSelectContent() }
     }
 
-    fun onContentRectChanged(rect: Rect) {
+    fun onContentRectChanged(rect: Rect?) {
 
     }
 

@@ -37,7 +37,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.fileselect.GroupSendBean
 import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.BxCheckBox
-import com.ixnelia.obmevo.common.widget.base.letterscroll.LetterIndexTable
+import com.ixnelia.obmevo.common.widget.base.letterscroll.BxLetterIndexTable
 import com.ixnelia.obmevo.common.widget.base.menu.follow.BxFollowMenu
 import com.ixnelia.obmevo.common.widget.theme.CommonLib
 import com.ixnelia.obmevo.common.widget.thumbnail.rememberThumbnailPainter
@@ -56,7 +56,7 @@ fun ChildCompanionSelectItem(
             modifier = Modifier.fillMaxSize().padding(start = 20.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val fileType = groupBean.getFileBean().type
+            val fileType = groupBean.fileBean.type
             // File types 30, 40 and 42 get a square thumbnail
             val imageModifier = if (fileType != 30 && fileType != 40 && fileType != 42) {
                 // Every other file type gets a 31x37 dp box, narrower than tall, while the parent
@@ -72,13 +72,13 @@ fun ChildCompanionSelectItem(
             )
             Spacer(modifier = Modifier.fillMaxHeight().width(16.dp))
             ExContentText(
-                groupBean.getFileBean().name ?: "",
-                groupBean.getSizeDescription()
+                groupBean.fileBean.name ?: "",
+                groupBean.sizeDescription
             )
             Spacer(modifier = Modifier.weight(1F))
             BxCheckBox(
-                checked = groupBean.isCloneSelected(),
-                alignment = Alignment.Center
+                checked = groupBean.isCloneSelected,
+                align = Alignment.Center
             ) {
                 currentItem.setCloneSelected(it, true)
             }
@@ -114,7 +114,7 @@ fun ChildSelectContent(
         val listModifier = if (viewModel.isSelectionLimitReached()) Modifier.fillMaxSize() else Modifier
             .fillMaxWidth()
             .padding(start = 16.dp, top = 20.dp, end = 16.dp, bottom = 20.dp)
-            .background(CommonLib.cardBackgroundColor, RoundedCornerShape(CommonLib.cardCornerRadius))
+            .background(CommonLib.ColorSurfaceContainerLowest, RoundedCornerShape(CommonLib.CornerSmall))
         // The Box stacks the letter index row on top of the list instead of placing it beside it.
         Box(modifier = Modifier.fillMaxSize()) {
             LazyColumn(
@@ -129,7 +129,7 @@ fun ChildSelectContent(
                         groupBean,
                         viewModel.isNameSortEnabled()
                     )
-                    if (groupBean.isCloneEnabled()) {
+                    if (groupBean.isCloneEnabled) {
                         ChildCompanionSelectItem(
                             groupBean,
                             viewModel.isNameSortEnabled()
@@ -143,13 +143,13 @@ fun ChildSelectContent(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Spacer(modifier = Modifier.weight(1F))
-                    LetterIndexTable(
+                    BxLetterIndexTable(
                         modifier = Modifier.onGloballyPositioned {
                             // The index table's window bounds are reported again every time it is
                             // positioned, so the activity always holds its current rectangle.
                             activity.onContentRectChanged(it.boundsInWindow().toAndroidRect())
                         },
-                        onLetterSelected = {
+                        callback = {
                             viewModel.scrollToLetter(it)
                         }
                     )
@@ -184,13 +184,13 @@ fun ChildSelectItem(
             )
             Spacer(modifier = Modifier.fillMaxHeight().width(16.dp))
             ExContentText(
-                groupBean.getFileBean().name ?: "",
+                groupBean.fileBean.name ?: "",
                 groupBean.getDescription()
             )
             Spacer(modifier = Modifier.weight(1F))
             BxCheckBox(
-                checked = groupBean.isSelected(),
-                alignment = Alignment.Center
+                checked = groupBean.isSelected,
+                align = Alignment.Center
             ) {
                 currentItem.setSelected(it)
             }
@@ -215,10 +215,10 @@ fun ChildSelectTitle(
     ) {
         BxActionBar(
             title = title,
-            subTitle = size,
-            isArrowEnable = true,
-            isSelectAll = viewModel.isAllSelected(),
-            onTitleClick = { viewModel.onTitleClick() }
+            desc = size,
+            showAllSelect = true,
+            isAllSelected = viewModel.isAllSelected(),
+            onClickSelect = { viewModel.toggleAllSelected() }
         )
         Column(
             Modifier
@@ -257,7 +257,7 @@ fun ExContentText(
         Text(
             text = title,
             modifier = Modifier.fillMaxWidth(0.5f),
-            color = CommonLib.textPrimaryColor,
+            color = CommonLib.ColorOnSurface,
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium,
             overflow = TextOverflow.Ellipsis,
@@ -267,7 +267,7 @@ fun ExContentText(
         if (!TextUtils.isEmpty(content)) {
             Text(
                 text = content!!,
-                color = CommonLib.textSecondaryColor,
+                color = CommonLib.ColorOnSurfaceVariant,
                 fontSize = 12.sp,
             )
         }

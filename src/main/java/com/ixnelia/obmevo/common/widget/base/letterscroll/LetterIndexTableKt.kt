@@ -25,7 +25,7 @@ fun BxLetterIndexTable(
 ) {
     val fontSize2Px = with(LocalDensity.current) { fontSize.toPx() }
     val renderModel = remember {
-        AppIconLoader()
+        LetterScrollHelper()
     }.apply {
         textSize = fontSize2Px
         this.callback = callback

@@ -26,7 +26,7 @@ class BxSupport : IBxSupport {
         context: Context,
         isIos: Boolean,
         isFinishSelf: Boolean,
-        listener: DialogInterface.OnClickListener
+        listener: DialogInterface.OnClickListener?
     ): Dialog {
         // The view is inflated with no parent, so the layout params on its root are dropped. The
         // dialog builder hosts it instead.

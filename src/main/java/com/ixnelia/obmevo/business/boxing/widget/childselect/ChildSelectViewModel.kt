@@ -118,7 +118,7 @@ class ChildSelectViewModel : ViewModel() {
     fun reloadGroups() {
         viewModelScope.launch {
             val typeDetail = sourceViewModel.loadTypeDetail(getSelectedCount())
-            val loadedGroups = typeDetail?.getGroups() ?: emptyList()
+            val loadedGroups = typeDetail?.groups ?: emptyList()
             groups.clear()
             groups.addAll(loadedGroups)
             sortGroups(sortTypes[getSortIndex()])
@@ -141,7 +141,7 @@ class ChildSelectViewModel : ViewModel() {
     suspend fun buildLetterIndexes() {
         val firstLetters = withContext(Dispatchers.IO) {
             groups.map { group ->
-                LetterScrollHelper.firstLetterOf(group.getFileBean().name)
+                LetterScrollHelper.firstLetterOf(group.fileBean.name)
                     .toString()
                     .uppercase(Locale.ROOT)
             }
@@ -155,23 +155,23 @@ class ChildSelectViewModel : ViewModel() {
 
     fun countSelectedItems(): Int {
         return groups.sumOf { group ->
-            if (!group.isSelected()) {
+            if (!group.isSelected) {
                 0
             } else {
                 // A selected group counts 1, plus 1 more when its clone is enabled and selected.
                 // Three selected groups with one selected clone give 4.
-                1 + if (group.isCloneEnabled() && group.isCloneSelected()) 1 else 0
+                1 + if (group.isCloneEnabled && group.isCloneSelected) 1 else 0
             }
         }
     }
 
     fun countTotalSelection(): Int {
         // Each group counts once, plus once more when its clone is enabled.
-        return groups.sumOf { group -> 1 + if (group.isCloneEnabled()) 1 else 0 }
+        return groups.sumOf { group -> 1 + if (group.isCloneEnabled) 1 else 0 }
     }
 
     fun isAllSelected(): Boolean {
-        return groups.all { it.isSelected() }
+        return groups.all { it.isSelected }
     }
 
     fun buildSelectionSummary(): String {
@@ -179,8 +179,8 @@ class ChildSelectViewModel : ViewModel() {
     }
 
     fun getSelectedTotalSize(): String {
-        val selectedGroups = groups.filter { it.isSelected() }
-        return selectedGroups.sumOf { it.getTotalSize() }.toSizeUnit().toString()
+        val selectedGroups = groups.filter { it.isSelected }
+        return selectedGroups.sumOf { it.totalSize }.toSizeUnit().toString()
     }
 
     fun isSelectionLimitReached(): Boolean {
