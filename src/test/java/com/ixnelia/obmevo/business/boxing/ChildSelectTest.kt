@@ -104,6 +104,8 @@ class ChildSelectTest {
         idle { audio.selectCount.value == 1 }
         assertEquals(1, audio.selectCount.value)
         assertEquals(2, audio.count.value)
+        // The user leaves the screen, which releases the view models it shares.
+        types.finish()
         typeScreen.pause().stop().destroy()
     }
 }
