@@ -25,8 +25,6 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderViewMod
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectBean
 import com.ixnelia.obmevo.common.widget.utils.activityViewModel
 import com.ixnelia.obmevo.common.widget.utils.clearViewModel
-import com.ixnelia.obmevo.common.widget.base.setBxContent
-import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverContent
 import com.ixnelia.obmevo.link.LinkFixtures
 import com.ixnelia.obmevo.migration.base.AppDataSelectBean
 import com.ixnelia.obmevo.migration.base.FileBean
@@ -190,19 +188,8 @@ class ExchangeTest {
         assertEquals(listOf("message 1", "message 2", "message 3"), messages())
         assertTrue(LinkFixtures.until(10) { sending.getStateSnapshot() == RestoreState.SUCCESS })
         val done = app.getString(R.string.send_or_resume_title, app.getString(R.string.str_resume), app.getString(R.string.finish))
-        val texts = shown(receiver)
+        val texts = Screen.texts(receiver)
         assertTrue(texts.toString(), texts.contains(done))
-    }
-
-    /**
-     * The texts the receive screen shows for its view model's state now. Compose recomposes on the
-     * frame clock it took from the first test of this JVM, which a later test's main looper no
-     * longer drives; so the screen's content is composed afresh, as the activity composes it.
-     */
-    private fun shown(receiver: ExReceiverActivity): List<String> {
-        receiver.findViewById<android.view.ViewGroup>(android.R.id.content)!!.removeAllViews()
-        receiver.setBxContent { ExReceiverContent() }
-        return Screen.texts(receiver)
     }
 
     /** A photo of the given size in the old phone's camera folder, listed by the media store. */
@@ -243,7 +230,7 @@ class ExchangeTest {
             }
         )
         assertEquals(RestoreState.GOING, receiving.getPreviousState())
-        val texts = shown(receiver)
+        val texts = Screen.texts(receiver)
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.receive_broken)))
     }
 }
