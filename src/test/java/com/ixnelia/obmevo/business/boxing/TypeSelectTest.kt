@@ -31,6 +31,9 @@ import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.SpaceCheckViewModel
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
+import com.ixnelia.obmevo.common.widget.album.AlbumSelectionViewModel
+import com.ixnelia.obmevo.common.widget.album.CheckResult
+import com.ixnelia.obmevo.common.widget.album.SelectAlbumActivity
 
 /**
  * J1 selection screen: the kinds the old phone holds are listed with their counts and sizes, and
@@ -111,6 +114,41 @@ class TypeSelectTest {
         assertEquals(0L, vm.selectedBytes)
         assertEquals(4L * 1024 * 1024, vm.totalBytes)
         assertFalse(vm.getHasSelection())
+    }
+
+    /**
+     * J1: a tap on the photos opens the album; a photo unticked there and Back leave TypeSelect
+     * with the count and size of the photo still picked.
+     */
+    @Test
+    fun photoUntickedInTheAlbumLeavesTypeSelectCountAndSize() {
+        photo("a.jpg", 3 * 1024 * 1024)
+        photo("b.jpg", 1024 * 1024)
+        val types = open(Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", 100_000_000_000L))
+        idle(types)
+        val pic = ViewModelProvider(types).get(TypeSelectViewModel2::class.java).items.first { it.displayType == FileType.PIC }
+        assertEquals(2, pic.count.value)
+
+        assertTrue(Screen.tap(types, app.getString(R.string.pic)))
+        val started = shadowOf(types).nextStartedActivityForResult
+        assertEquals(SelectAlbumActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(41, started.requestCode)
+        screens.first().pause()
+        val albumScreen = Robolectric.buildActivity(SelectAlbumActivity::class.java, started.intent).setup()
+        val album = albumScreen.get()
+        val albumVm = ViewModelProvider(album).get(AlbumSelectionViewModel::class.java)
+        repeat(20) { if (albumVm.items.size < 2) idle(types) }
+        albumVm.handleItemEvent(albumVm.items.indexOfFirst { it.path.endsWith("b.jpg") }, CheckResult(false))
+        assertTrue(Screen.texts(album).contains(app.getString(R.string.has_choose) + " 1/2 " + app.getString(R.string.unit_x)))
+
+        @Suppress("DEPRECATION") album.onBackPressed()
+        assertTrue(album.isFinishing)
+        albumScreen.pause().stop().destroy()
+        screens.first().resume()
+        repeat(20) { if (pic.selectCount.value != 1) idle(types) }
+        assertEquals(1, pic.selectCount.value)
+        assertEquals(3L * 1024 * 1024, pic.selectSize.value)
+        assertTrue(Screen.texts(types).contains(pic.statusText))
     }
 
     private fun openWithPhotos(remoteFree: Long): TypeSelectActivity {

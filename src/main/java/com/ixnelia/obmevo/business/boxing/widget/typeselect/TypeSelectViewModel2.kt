@@ -284,8 +284,8 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
                 )
             )
         }
-        items.add(TypeSelectBean(FileType.PIC, R.mipmap.icon_picture, R.string.pic, false))
-        items.add(TypeSelectBean(FileType.VIDEO, R.mipmap.icon_video, R.string.video, false))
+        items.add(TypeSelectBean(FileType.PIC, R.mipmap.icon_picture, R.string.pic, true))
+        items.add(TypeSelectBean(FileType.VIDEO, R.mipmap.icon_video, R.string.video, true))
         items.add(TypeSelectBean(FileType.AUDIO, R.mipmap.icon_type_music, R.string.audio, true))
         items.add(TypeSelectBean(FileType.DOC, R.mipmap.icon_doc, R.string.document, true))
         items.add(TypeSelectBean(FileType.APP, R.mipmap.icon_type_app, R.string.app, true))
