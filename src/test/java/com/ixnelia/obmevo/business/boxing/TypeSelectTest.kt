@@ -1,14 +1,21 @@
 package com.ixnelia.obmevo.business.boxing
 
+import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.ContactsContract
 import android.provider.MediaStore
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
+import com.ixnelia.obmevo.business.boxing.permission.PermissionRequestDialog
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.LoadState
+import com.permissionx.guolindev.dialog.RationaleDialog
+import org.robolectric.shadows.ShadowDialog
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel2
@@ -149,6 +156,67 @@ class TypeSelectTest {
         assertEquals(1, pic.selectCount.value)
         assertEquals(3L * 1024 * 1024, pic.selectSize.value)
         assertTrue(Screen.texts(types).contains(pic.statusText))
+    }
+
+    /**
+     * Contacts need their permission on both phones; the other phone has granted it. Refused on
+     * this phone, the item keeps its guide and loads nothing; allowed on a second tap, the contacts
+     * are counted.
+     */
+    @Test
+    fun contactsLoadOnlyOnceThisPhoneGrantsTheirPermission() {
+        val raw = app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues().apply { put(ContactsContract.RawContacts.STARRED, 0) })!!
+        app.contentResolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put(ContactsContract.Data.RAW_CONTACT_ID, android.content.ContentUris.parseId(raw))
+            put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+            put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Person 1")
+        })
+        report.BoxingViewModel.postCallLiveData.value = com.ixnelia.obmevo.link.LinkFixtures.device("new")
+        try { contactsAskedFor() } finally { report.BoxingViewModel.postCallLiveData.value = null }
+    }
+
+    private fun contactsAskedFor() {
+        val types = open(Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", 100_000_000_000L))
+        idle(types)
+        val contacts = ViewModelProvider(types).get(TypeSelectViewModel2::class.java).items.first { it.displayType == FileType.CONTACT }
+        assertEquals(LoadState.NEED_PERMISSION, contacts.state.value)
+
+        fun askAndAnswer(allow: Boolean) {
+            assertTrue(Screen.tap(types, app.getString(R.string.contract)))
+            idle(types)
+            // the program's explanation first, then the system's question
+            assertTrue(ShadowDialog.getLatestDialog() is PermissionRequestDialog)
+            assertTrue(Screen.tap(types, app.getString(R.string.to_open)))
+            idle(types)
+            val request = shadowOf(types).lastRequestedPermission
+            assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_CONTACTS))
+            // allowed, the system grants the whole contacts group
+            if (allow) shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+            // the answer comes back as the system hands it to the activity
+            val answer = Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) {
+                    if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                })
+            android.app.Activity::class.java.getDeclaredMethod(
+                "dispatchActivityResult", String::class.java, Int::class.java, Int::class.java, Intent::class.java, String::class.java
+            ).apply { isAccessible = true }
+                .invoke(types, "@android:requestPermissions:", request.requestCode, android.app.Activity.RESULT_OK, answer, "answer")
+            idle(types)
+            // refused for good: the program's way to the settings, which the user declines
+            (ShadowDialog.getLatestDialog() as? RationaleDialog)?.takeIf { it.isShowing }?.negativeButton?.performClick()
+            idle(types)
+        }
+
+        askAndAnswer(allow = false)
+        assertEquals(LoadState.NEED_PERMISSION, contacts.state.value)
+        assertEquals(0, contacts.count.value)
+        assertTrue(Screen.texts(types).contains(app.getString(R.string.contact_permission_guide_desc)))
+
+        askAndAnswer(allow = true)
+        repeat(10) { if (contacts.count.value == 0) idle(types) }
+        assertEquals(1, contacts.count.value)
+        assertTrue(Screen.texts(types).contains(contacts.statusText))
     }
 
     private fun openWithPhotos(remoteFree: Long): TypeSelectActivity {
