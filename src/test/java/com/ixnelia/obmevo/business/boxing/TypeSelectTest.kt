@@ -1,14 +1,21 @@
 package com.ixnelia.obmevo.business.boxing
 
+import android.Manifest
 import android.app.Application
 import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.ContactsContract
 import android.provider.MediaStore
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
+import com.ixnelia.obmevo.business.boxing.permission.PermissionRequestDialog
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.LoadState
+import com.permissionx.guolindev.dialog.RationaleDialog
+import org.robolectric.shadows.ShadowDialog
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel2
@@ -31,6 +38,9 @@ import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.sender.SpaceCheckViewModel
 import com.ixnelia.obmevo.common.widget.viewmodel.ShareVmManager
+import com.ixnelia.obmevo.common.widget.album.AlbumSelectionViewModel
+import com.ixnelia.obmevo.common.widget.album.CheckResult
+import com.ixnelia.obmevo.common.widget.album.SelectAlbumActivity
 
 /**
  * J1 selection screen: the kinds the old phone holds are listed with their counts and sizes, and
@@ -111,6 +121,102 @@ class TypeSelectTest {
         assertEquals(0L, vm.selectedBytes)
         assertEquals(4L * 1024 * 1024, vm.totalBytes)
         assertFalse(vm.getHasSelection())
+    }
+
+    /**
+     * J1: a tap on the photos opens the album; a photo unticked there and Back leave TypeSelect
+     * with the count and size of the photo still picked.
+     */
+    @Test
+    fun photoUntickedInTheAlbumLeavesTypeSelectCountAndSize() {
+        photo("a.jpg", 3 * 1024 * 1024)
+        photo("b.jpg", 1024 * 1024)
+        val types = open(Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", 100_000_000_000L))
+        idle(types)
+        val pic = ViewModelProvider(types).get(TypeSelectViewModel2::class.java).items.first { it.displayType == FileType.PIC }
+        assertEquals(2, pic.count.value)
+
+        assertTrue(Screen.tap(types, app.getString(R.string.pic)))
+        val started = shadowOf(types).nextStartedActivityForResult
+        assertEquals(SelectAlbumActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(41, started.requestCode)
+        screens.first().pause()
+        val albumScreen = Robolectric.buildActivity(SelectAlbumActivity::class.java, started.intent).setup()
+        val album = albumScreen.get()
+        val albumVm = ViewModelProvider(album).get(AlbumSelectionViewModel::class.java)
+        repeat(20) { if (albumVm.items.size < 2) idle(types) }
+        albumVm.handleItemEvent(albumVm.items.indexOfFirst { it.path.endsWith("b.jpg") }, CheckResult(false))
+        assertTrue(Screen.texts(album).contains(app.getString(R.string.has_choose) + " 1/2 " + app.getString(R.string.unit_x)))
+
+        @Suppress("DEPRECATION") album.onBackPressed()
+        assertTrue(album.isFinishing)
+        albumScreen.pause().stop().destroy()
+        screens.first().resume()
+        repeat(20) { if (pic.selectCount.value != 1) idle(types) }
+        assertEquals(1, pic.selectCount.value)
+        assertEquals(3L * 1024 * 1024, pic.selectSize.value)
+        assertTrue(Screen.texts(types).contains(pic.statusText))
+    }
+
+    /**
+     * Contacts need their permission on both phones; the other phone has granted it. Refused on
+     * this phone, the item keeps its guide and loads nothing; allowed on a second tap, the contacts
+     * are counted.
+     */
+    @Test
+    fun contactsLoadOnlyOnceThisPhoneGrantsTheirPermission() {
+        val raw = app.contentResolver.insert(ContactsContract.RawContacts.CONTENT_URI, ContentValues().apply { put(ContactsContract.RawContacts.STARRED, 0) })!!
+        app.contentResolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+            put(ContactsContract.Data.RAW_CONTACT_ID, android.content.ContentUris.parseId(raw))
+            put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+            put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "Person 1")
+        })
+        report.BoxingViewModel.postCallLiveData.value = com.ixnelia.obmevo.link.LinkFixtures.device("new")
+        try { contactsAskedFor() } finally { report.BoxingViewModel.postCallLiveData.value = null }
+    }
+
+    private fun contactsAskedFor() {
+        val types = open(Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", 100_000_000_000L))
+        idle(types)
+        val contacts = ViewModelProvider(types).get(TypeSelectViewModel2::class.java).items.first { it.displayType == FileType.CONTACT }
+        assertEquals(LoadState.NEED_PERMISSION, contacts.state.value)
+
+        fun askAndAnswer(allow: Boolean) {
+            assertTrue(Screen.tap(types, app.getString(R.string.contract)))
+            idle(types)
+            // the program's explanation first, then the system's question
+            assertTrue(ShadowDialog.getLatestDialog() is PermissionRequestDialog)
+            assertTrue(Screen.tap(types, app.getString(R.string.to_open)))
+            idle(types)
+            val request = shadowOf(types).lastRequestedPermission
+            assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_CONTACTS))
+            // allowed, the system grants the whole contacts group
+            if (allow) shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+            // the answer comes back as the system hands it to the activity
+            val answer = Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) {
+                    if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                })
+            android.app.Activity::class.java.getDeclaredMethod(
+                "dispatchActivityResult", String::class.java, Int::class.java, Int::class.java, Intent::class.java, String::class.java
+            ).apply { isAccessible = true }
+                .invoke(types, "@android:requestPermissions:", request.requestCode, android.app.Activity.RESULT_OK, answer, "answer")
+            idle(types)
+            // refused for good: the program's way to the settings, which the user declines
+            (ShadowDialog.getLatestDialog() as? RationaleDialog)?.takeIf { it.isShowing }?.negativeButton?.performClick()
+            idle(types)
+        }
+
+        askAndAnswer(allow = false)
+        assertEquals(LoadState.NEED_PERMISSION, contacts.state.value)
+        assertEquals(0, contacts.count.value)
+        assertTrue(Screen.texts(types).contains(app.getString(R.string.contact_permission_guide_desc)))
+
+        askAndAnswer(allow = true)
+        repeat(10) { if (contacts.count.value == 0) idle(types) }
+        assertEquals(1, contacts.count.value)
+        assertTrue(Screen.texts(types).contains(contacts.statusText))
     }
 
     private fun openWithPhotos(remoteFree: Long): TypeSelectActivity {
