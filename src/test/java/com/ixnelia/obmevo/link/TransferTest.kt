@@ -124,6 +124,31 @@ class TransferTest {
     }
 
     @Test
+    fun finishedTransferKeepsNoHandshakeToResume() {
+        val (files, out) = files()
+        val works = LinkFixtures.works(files, out)
+        val port = LinkFixtures.freePorts()
+        val received = Listener()
+        newPhone(port, received).also { server ->
+            val sent = Listener()
+            val client = oldPhone(port, works, sent)
+            assertTrue(received.finished.await(20, TimeUnit.SECONDS))
+            assertTrue(sent.finished.await(5, TimeUnit.SECONDS))
+            client.terminate(true)
+            server.terminate(true)
+        }
+
+        // the next link sends the same works again, every slice of them
+        val port2 = LinkFixtures.freePorts()
+        val again = Listener()
+        newPhone(port2, again, 6)
+        oldPhone(port2, works, Listener(), 6)
+        assertTrue(again.finished.await(20, TimeUnit.SECONDS))
+        assertWhole(files, out)
+        assertEquals((files.sumOf { it.length() } + slice - 1) / slice, again.transferred.get().toLong())
+    }
+
+    @Test
     fun interruptedTransferResumesWithTheMissingSlices() {
         val (files, out) = files()
         val works = LinkFixtures.works(files, out)
