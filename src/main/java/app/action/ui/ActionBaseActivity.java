@@ -621,7 +621,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
    */
   private void startMigrationTipsTimer() {
     Flowable.intervalRange(0, 4, 2, 2, TimeUnit.SECONDS).onBackpressureDrop().toObservable()
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new io.reactivex.Observer<Long>() {
               public void onComplete() {
               }

@@ -26,6 +26,8 @@ public final class ByteArrayBuffer {
     private final List<SdkAppItem> queued = new ArrayList<>();
     private ConnectionListener connectionListener;
     private boolean bound;
+    /** The page's source info, which later detail links and click reports carry. */
+    private String sourceInfo;
 
     public interface ConnectionListener {
         void onConnected();
@@ -71,6 +73,19 @@ public final class ByteArrayBuffer {
         if (bound && listener != null) {
             listener.onConnected();
         }
+    }
+
+    /** Whether the app store is bound. */
+    public boolean isAvailable() {
+        return bound;
+    }
+
+    public synchronized void setSourceInfo(String sourceInfo) {
+        this.sourceInfo = sourceInfo;
+    }
+
+    public synchronized String getSourceInfo() {
+        return sourceInfo;
     }
 
     /** 1: the user has agreed to the store's privacy terms. */

@@ -1,6 +1,7 @@
 package com.meizu.datamigration.capture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import android.Manifest;
+import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.view.View;
+
+import com.meizu.datamigration.ui.ActionSendActivity;
+
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +47,14 @@ import java.util.function.BooleanSupplier;
 
 import app.migration.session.MigrationSession;
 import app.wlan.CommandListener;
+import action.ActionBase;
+import app.action.ui.ActionBaseItemAdapter;
+import app.batch.ItemInfo2;
+import app.wlan.ConnectThread;
 import app.wlan.FixedPorts;
+import app.wlan.ServerSession;
+import flyme.support.v7.widget.MzRecyclerView;
+import providers.SystemProviders;
 import app.wlan.WlanCommandThread;
 
 /**
@@ -48,8 +68,10 @@ public class CodeLinkScreensTest {
 
     private Application app;
     private WlanCommandThread peer;
+    private ConnectThread peerData;
     private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
     private final BlockingQueue<String> atPeer = new LinkedBlockingQueue<>();
+    private final BlockingQueue<app.wlan.ActionRecord> sessionInfos = new LinkedBlockingQueue<>();
 
     /** Waits (10 s at most) until the code link's command port is free, as after a finished link. */
     private static void awaitPortFree() throws InterruptedException {
@@ -80,6 +102,9 @@ public class CodeLinkScreensTest {
         if (peer != null) {
             peer.stopCommandThread();
         }
+        if (peerData != null) {
+            peerData.cancel();
+        }
         // The screens unbind their services, which end their sessions, hotspot and timers.
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
@@ -87,6 +112,7 @@ public class CodeLinkScreensTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowChoreographer.setPaused(false);
         System.clearProperty("robolectric.bindRealServices");
         awaitPortFree();
     }
@@ -110,6 +136,13 @@ public class CodeLinkScreensTest {
         WlanCommandThread thread = new WlanCommandThread(app, mode, (CommandListener) java.lang.reflect.Proxy.newProxyInstance(
                 CommandListener.class.getClassLoader(), new Class<?>[]{CommandListener.class},
                 (proxy, method, args) -> {
+                    // The new phone's answers: it acks the kinds announced and the network syncs.
+                    if (mode == 1 && method.getName().equals("onSessionInfo")) {
+                        sessionInfos.add((app.wlan.ActionRecord) args[0]);
+                        peer.sendTransferAck();
+                    } else if (mode == 1 && method.getName().equals("onSyncRequest")) {
+                        peer.sendSyncAck();
+                    }
                     atPeer.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? ":" + args[0] : ""));
                     return null;
                 }));
@@ -145,5 +178,121 @@ public class CodeLinkScreensTest {
         waitUntil("the receive screen", () -> (next[0] = nextStarted(receiver)) != null);
         assertEquals(ActionReceiveActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(receiver.isFinishing());
+    }
+
+    /**
+     * As waitUntil, for screens whose animations never end (the code screen's cursor blinks for
+     * ever): the main looper's clock moves in bounded steps instead of running it dry.
+     */
+    private static void stepUntil(String what, long ms, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static ActionBase kind(MzRecyclerView list, int type) {
+        if (!(list.getAdapter() instanceof ActionBaseItemAdapter)) {
+            return null;
+        }
+        ActionBaseItemAdapter adapter = (ActionBaseItemAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ActionBase && ((ActionBase) item).getActionType() == type) {
+                return (ActionBase) item;
+            }
+        }
+        return null;
+    }
+
+    private void addContact(String name, String number) {
+        ContentValues account = new ContentValues();
+        account.put(ContactsContract.RawContacts.ACCOUNT_NAME, "Phone");
+        long id = Long.parseLong(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, account).getLastPathSegment());
+        ContentValues n = new ContentValues();
+        n.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        n.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        n.put("data1", name);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, n);
+        ContentValues p = new ContentValues();
+        p.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        p.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        p.put("data1", number);
+        p.put("data2", 2);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, p);
+    }
+
+    @Test
+    public void oldPhoneRefusesAWrongCodeThenJoinsAndSendsThePickedKind() throws Exception {
+        // Frames come only as the clock moves: the code screen's cursor blinks for ever.
+        ShadowChoreographer.setPaused(true);
+        SystemProviders.INSTANCE.registerAll();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS);
+        addContact("Ann Lee", "10086");
+        // The new phone: its command link listening and its data port (48004) taking what comes.
+        peer = startPeer(1);
+        List<ItemInfo2> arrived = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Handler newPhone = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 8) {
+                    arrived.add((ItemInfo2) msg.obj);
+                }
+            }
+        };
+        peerData = new ConnectThread(app, socket -> new ServerSession(app, socket,
+                new java.lang.ref.WeakReference<>(newPhone), null).start(), 48004);
+        peerData.start();
+
+        ActivityController<DataSenderActivity> screen = Robolectric.buildActivity(DataSenderActivity.class).setup();
+        screens.add(screen);
+        DataSenderActivity sender = screen.get();
+        stepUntil("the service", 10000, () -> sender.migrationService != null);
+        // The old phone switched its own hotspot off as it opened; the new phone's comes up, made
+        // from the code 4821 it shows.
+        WifiConfiguration hotspot = new WifiConfiguration();
+        hotspot.SSID = NetworkUtils.buildSoftApSsid("4821");
+        hotspot.preSharedKey = NetworkUtils.hashToNumericId("4821");
+        WifiApHelper.getInstance(app).setSoftApEnabled(hotspot, true);
+        TextView tips = sender.findViewById(R.id.datv_migration_send_code_tips);
+
+        // A wrong code names another hotspot: nothing answers, and after the minute's wait the code
+        // is asked for again.
+        sender.codeEditText.setText("4822");
+        stepUntil("the code asked again", 30000,
+                () -> sender.getString(R.string.data_sender_code_reenter_tips).equals(tips.getText().toString()));
+        assertEquals("", sender.codeEditText.getText().toString());
+        assertTrue(atPeer.isEmpty());
+
+        // The right code joins the hotspot; the old phone links and both open with their header.
+        sender.codeEditText.setText("4821");
+        stepUntil("the link", 15000, () -> atPeer.contains("onConnectionResult:true"));
+        stepUntil("the old phone's header", 15000, () -> atPeer.contains("onProtocolMessage"));
+        peer.sendProtocolMessage();
+        Intent[] next = new Intent[1];
+        stepUntil("the send screen", 10000, () -> (next[0] = nextStarted(sender)) != null);
+        assertEquals(ActionSendActivity.class.getName(), next[0].getComponent().getClassName());
+
+        // The kinds with data are offered; the user starts and the contacts go to the new phone.
+        ActivityController<ActionSendActivity> sendScreen = Robolectric.buildActivity(ActionSendActivity.class, next[0]).setup();
+        screens.add(sendScreen);
+        ActionSendActivity send = sendScreen.get();
+        MzRecyclerView list = send.findViewById(R.id.migration_base_item_list);
+        stepUntil("contacts ready", 15000, () -> kind(list, 259) != null && kind(list, 259).isReady());
+        assertTrue(kind(list, 259).isSelected());
+        send.findViewById(R.id.action_base_operation).performClick();
+        // The new phone hears which kinds come (the session info command, one record per kind).
+        stepUntil("the kinds announced", 15000, () -> !sessionInfos.isEmpty());
+        List<Integer> kinds = new java.util.ArrayList<>();
+        for (app.wlan.ActionRecord r = sessionInfos.poll(); r != null; r = (app.wlan.ActionRecord) r.get(2305)) {
+            kinds.add((Integer) r.get(775));
+        }
+        assertTrue(kinds.toString(), kinds.contains(259));
+        assertFalse(kinds.toString(), kinds.contains(260));
     }
 }

@@ -63,6 +63,13 @@ class Device {
                     .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
             )
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated")
+            // the primary shared storage volume, which the code asks StorageManager for
+            shadowOf(app.getSystemService(android.os.storage.StorageManager::class.java)).addStorageVolume(
+                org.robolectric.shadows.StorageVolumeBuilder(
+                    "primary", android.os.Environment.getExternalStorageDirectory(), "internal",
+                    android.os.UserHandle.getUserHandleForUid(0), "mounted"
+                ).setIsPrimary(true).setIsEmulated(true).build()
+            )
             listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
                 "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
                 shadowOf(app.packageManager).addPermissionGroupInfo(android.content.pm.PermissionGroupInfo().apply {

@@ -97,12 +97,12 @@ public class ValdeRiaUploader {
                 FormBody.Builder builder = new FormBody.Builder();
                 if(formMapParams.size() > 0){
                     for(Map.Entry<String,String> entry : formMapParams.entrySet()){
-                        builder.a(entry.getKey(),entry.getValue());
+                        builder.add(entry.getKey(),entry.getValue());
                     }
                 }
                 Request request = new Request.Builder()
                         .url("https://stats.example/track/public/unbidding")
-                        .j(builder.build())
+                        .post(builder.build())
                         .build();
                 Call call = ValdeRiaUploader.this.client.newCall(request);
                 try {
