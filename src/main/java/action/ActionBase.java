@@ -406,8 +406,9 @@ public abstract class ActionBase {
         }
     }
 
+    /** The manager's go for this action: it hands its prepared data to the link (message 1). */
     public void sendFinish() {
-        Message msg = handler.obtainMessage(7);
+        Message msg = handler.obtainMessage(1);
         handler.sendMessage(msg);
     }
 

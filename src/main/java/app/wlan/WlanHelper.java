@@ -182,6 +182,10 @@ public class WlanHelper {
         }
         int version, opCode;
         version = inputStream.read();
+        // -1: the peer closed the link between frames.
+        if (version < 0) {
+            throw new EOFException("link closed");
+        }
         opCode = inputStream.read();
         int responseLength = inputStream.read();
         // Example: bytes 0x01 and 0x30 give (1 << 8) + 48 = 304, leaving a 300-byte body.

@@ -110,6 +110,10 @@ public class WlanFramingTest {
             assertEquals(100, stop.get(775));
             assertEquals(481, stop.get(773));
         }
+        // The peer closes between two frames: the same stop, not an empty read to wait out.
+        ActionRecord closed = WlanHelper.readResponse(new ByteArrayInputStream(new byte[0]));
+        assertEquals(19, closed.get(776));
+        assertEquals(481, closed.get(773));
         // No stream at all: a stop without the retry flag.
         ActionRecord noStream = WlanHelper.readResponse(null);
         assertEquals(19, noStream.get(776));

@@ -99,12 +99,6 @@ public class CodeLinkScreensTest {
 
     @After
     public void stop() throws InterruptedException {
-        if (peer != null) {
-            peer.stopCommandThread();
-        }
-        if (peerData != null) {
-            peerData.cancel();
-        }
         // The screens unbind their services, which end their sessions, hotspot and timers.
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
@@ -112,6 +106,12 @@ public class CodeLinkScreensTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (peer != null) {
+            peer.stopCommandThread();
+        }
+        if (peerData != null) {
+            peerData.cancel();
+        }
         ShadowChoreographer.setPaused(false);
         System.clearProperty("robolectric.bindRealServices");
         awaitPortFree();
@@ -294,5 +294,11 @@ public class CodeLinkScreensTest {
         }
         assertTrue(kinds.toString(), kinds.contains(259));
         assertFalse(kinds.toString(), kinds.contains(260));
+        // The contacts travel as a vCard file over the data port and arrive whole.
+        stepUntil("the contacts at the new phone", 30000, () -> !arrived.isEmpty());
+        assertEquals(200, arrived.get(0).status);
+        String vcard = new String(java.nio.file.Files.readAllBytes(new java.io.File(
+                ActionBase.rootPath + "/Download/DataMigration/contacts/contact.vcf").toPath()), "UTF-8");
+        assertTrue(vcard, vcard.contains("Ann Lee") && vcard.contains("10086"));
     }
 }
