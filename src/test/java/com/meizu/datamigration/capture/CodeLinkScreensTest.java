@@ -2,6 +2,7 @@ package com.meizu.datamigration.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.migration.DbDataSource;
+import app.migration.ReceiverAction;
+import app.migration.ReceiverConnection;
+import app.migration.SenderAction;
+import app.migration.SenderConnection;
 import app.migration.session.MigrationSession;
 import app.wlan.CommandListener;
 import action.ActionBase;
@@ -69,6 +75,7 @@ public class CodeLinkScreensTest {
     private Application app;
     private WlanCommandThread peer;
     private ConnectThread peerData;
+    private com.meizu.datamigration.share.service.DataMigrationService oldPhone;
     private final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<>();
     private final BlockingQueue<String> atPeer = new LinkedBlockingQueue<>();
     private final BlockingQueue<app.wlan.ActionRecord> sessionInfos = new LinkedBlockingQueue<>();
@@ -99,6 +106,14 @@ public class CodeLinkScreensTest {
 
     @After
     public void stop() throws InterruptedException {
+        // The old phone's user leaves the share, which ends its link (it would redial otherwise).
+        if (oldPhone != null) {
+            oldPhone.stopTransfer(483);
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+        }
         // The screens unbind their services, which end their sessions, hotspot and timers.
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
@@ -142,6 +157,8 @@ public class CodeLinkScreensTest {
                         peer.sendTransferAck();
                     } else if (mode == 1 && method.getName().equals("onSyncRequest")) {
                         peer.sendSyncAck();
+                    } else if (mode == 1 && method.getName().equals("onStopTransfer")) {
+                        peer.sendStopTransferSynAck(483);
                     }
                     atPeer.add(method.getName() + (args != null && args.length > 0 && args[0] instanceof Boolean ? ":" + args[0] : ""));
                     return null;
@@ -253,12 +270,14 @@ public class CodeLinkScreensTest {
         screens.add(screen);
         DataSenderActivity sender = screen.get();
         stepUntil("the service", 10000, () -> sender.migrationService != null);
+        oldPhone = sender.migrationService;
         // The old phone switched its own hotspot off as it opened; the new phone's comes up, made
         // from the code 4821 it shows.
         WifiConfiguration hotspot = new WifiConfiguration();
         hotspot.SSID = NetworkUtils.buildSoftApSsid("4821");
         hotspot.preSharedKey = NetworkUtils.hashToNumericId("4821");
         WifiApHelper.getInstance(app).setSoftApEnabled(hotspot, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView tips = sender.findViewById(R.id.datv_migration_send_code_tips);
 
         // A wrong code names another hotspot: nothing answers, and after the minute's wait the code
@@ -267,7 +286,7 @@ public class CodeLinkScreensTest {
         stepUntil("the code asked again", 30000,
                 () -> sender.getString(R.string.data_sender_code_reenter_tips).equals(tips.getText().toString()));
         assertEquals("", sender.codeEditText.getText().toString());
-        assertTrue(atPeer.isEmpty());
+        assertNull(nextStarted(sender));
 
         // The right code joins the hotspot; the old phone links and both open with their header.
         sender.codeEditText.setText("4821");
@@ -300,5 +319,76 @@ public class CodeLinkScreensTest {
         String vcard = new String(java.nio.file.Files.readAllBytes(new java.io.File(
                 ActionBase.rootPath + "/Download/DataMigration/contacts/contact.vcf").toPath()), "UTF-8");
         assertTrue(vcard, vcard.contains("Ann Lee") && vcard.contains("10086"));
+    }
+
+    @Test
+    public void oldPhoneOffersToResendWhatTheNewPhoneLacksFromTheRoomRecords() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SystemProviders.INSTANCE.registerAll();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS);
+        addContact("Ann Lee", "10086");
+        // An earlier share between these two phones an hour ago, cut short: the old phone's
+        // records of what it sent, the new phone's of the link and of the kind still to come.
+        String phones = com.meizu.datamigration.util.DeviceIdUtil.getDeviceId(app);
+        long before = System.currentTimeMillis() - 3600_000L;
+        SenderConnection sent = new SenderConnection();
+        sent.receiverImei = phones;
+        sent.connectTime = before;
+        DbDataSource.getInstance(app).addAlbum(sent);
+        SenderAction contacts = new SenderAction();
+        contacts.receiverImei = phones;
+        contacts.actionType = 259;
+        contacts.actionName = "contacts";
+        DbDataSource.getInstance(app).addSenderPhotos(contacts);
+        ReceiverConnection received = new ReceiverConnection();
+        received.senderImei = phones;
+        received.connectTime = before;
+        DbDataSource.getInstance(app).addCloudInfo(received);
+        ReceiverAction pending = new ReceiverAction();
+        pending.senderImei = phones;
+        pending.actionType = 259;
+        pending.status = 5;
+        DbDataSource.getInstance(app).addReceiverAction(pending);
+
+        peer = startPeer(1);
+        ActivityController<DataSenderActivity> screen = Robolectric.buildActivity(DataSenderActivity.class).setup();
+        screens.add(screen);
+        DataSenderActivity sender = screen.get();
+        stepUntil("the service", 10000, () -> sender.migrationService != null);
+        oldPhone = sender.migrationService;
+        WifiConfiguration hotspot = new WifiConfiguration();
+        hotspot.SSID = NetworkUtils.buildSoftApSsid("5307");
+        hotspot.preSharedKey = NetworkUtils.hashToNumericId("5307");
+        WifiApHelper.getInstance(app).setSoftApEnabled(hotspot, true);
+        sender.codeEditText.setText("5307");
+        stepUntil("the link", 15000, () -> atPeer.contains("onConnectionResult:true"));
+        stepUntil("the old phone's header", 15000, () -> atPeer.contains("onProtocolMessage"));
+        // The new phone knows the old phone from its header and answers with its records.
+        MigrationSession.getInstance(app).setRemoteImei(phones);
+        peer.sendProtocolMessage();
+
+        Intent[] next = new Intent[1];
+        stepUntil("the resend screen", 10000, () -> (next[0] = nextStarted(sender)) != null);
+        assertEquals(com.meizu.datamigration.ui.RetransSelectedActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<com.meizu.datamigration.ui.RetransSelectedActivity> retransScreen =
+                Robolectric.buildActivity(com.meizu.datamigration.ui.RetransSelectedActivity.class, next[0]).setup();
+        screens.add(retransScreen);
+        com.meizu.datamigration.ui.RetransSelectedActivity retrans = retransScreen.get();
+        List<Integer> offered = new java.util.ArrayList<>();
+        stepUntil("the kinds to resend", 10000, () -> {
+            offered.clear();
+            for (ActionBase a : action.ActionManager.getInstance(app).getContinueActionList()) {
+                offered.add(a.getActionType());
+            }
+            return offered.contains(259);
+        });
+
+        // "Continue" resends them: the send screen opens in resend mode and starts at once.
+        retrans.findViewById(R.id.retrans_send).performClick();
+        stepUntil("the send screen", 10000, () -> (next[0] = nextStarted(retrans)) != null);
+        assertEquals(ActionSendActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(3, next[0].getIntExtra("key_openmode_activity", 0));
+        assertTrue(next[0].getBooleanExtra("key_send_action_start_flag", false));
     }
 }
