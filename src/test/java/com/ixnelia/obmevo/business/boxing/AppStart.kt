@@ -2,10 +2,16 @@ package com.ixnelia.obmevo.business.boxing
 
 import android.Manifest
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
 import com.ixnelia.obmevo.base.common.crash.BXActivityManager
+import com.ixnelia.obmevo.business.boxing.service.MigrationService
+import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.meizu.datamigration.device.Device
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import providers.SystemProviders
 
 /** The program's start for the boxing side-screen tests. */
 object AppStart {
@@ -33,4 +39,21 @@ object AppStart {
         Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
         Manifest.permission.NEARBY_WIFI_DEVICES, Manifest.permission.POST_NOTIFICATIONS,
     )
+
+    /**
+     * The old phone for the selection screens: its providers and data, the privacy consent given,
+     * and a bind to MigrationService answered by a created service. Each test is a fresh start of
+     * the app: the process-wide source holds no buffer from an earlier test's send.
+     */
+    fun oldPhoneWithService(app: Application) {
+        Device.startProviders(app)
+        SystemProviders.registerAll()
+        Device.prepare(app)
+        PrivacyPolicyHelper.setPrivacyAgreed(true)
+        com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSourceViewModel.flushPending()
+        val service = Robolectric.buildService(MigrationService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, MigrationService::class.java), service.onBind(Intent())
+        )
+    }
 }

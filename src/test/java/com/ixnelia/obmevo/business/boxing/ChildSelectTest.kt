@@ -1,20 +1,16 @@
 package com.ixnelia.obmevo.business.boxing
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import com.ixnelia.obmevo.business.boxing.service.MigrationService
-import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.business.boxing.widget.childselect.ChildSelectActivity
 import com.ixnelia.obmevo.business.boxing.widget.childselect.ChildSelectViewModel
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel2
-import com.meizu.datamigration.device.Device
 import com.meizu.datamigration.device.Screen
 import java.io.File
 import java.time.Duration
@@ -28,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import providers.SystemProviders
 
 /**
  * J1: a kind with its own list (music) opens ChildSelect from TypeSelect; a song unticked there is
@@ -41,15 +36,7 @@ class ChildSelectTest {
 
     @Before
     fun start() {
-        Device.startProviders(app)
-        SystemProviders.registerAll()
-        Device.prepare(app)
-        PrivacyPolicyHelper.setPrivacyAgreed(true)
-        com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSourceViewModel.flushPending()
-        val service = Robolectric.buildService(MigrationService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, MigrationService::class.java), service.onBind(Intent())
-        )
+        AppStart.oldPhoneWithService(app)
     }
 
     private fun song(name: String) {

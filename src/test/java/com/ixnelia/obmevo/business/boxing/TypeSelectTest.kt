@@ -2,15 +2,12 @@ package com.ixnelia.obmevo.business.boxing
 
 import android.Manifest
 import android.app.Application
-import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.MediaStore
-import com.ixnelia.obmevo.business.boxing.service.MigrationService
-import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.business.boxing.permission.PermissionRequestDialog
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.LoadState
@@ -19,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectActivity
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectViewModel2
-import com.meizu.datamigration.device.Device
 import com.meizu.datamigration.device.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import providers.SystemProviders
 import java.io.File
 import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
@@ -53,17 +48,7 @@ class TypeSelectTest {
 
     @Before
     fun start() {
-        Device.startProviders(app)
-        SystemProviders.registerAll()
-        Device.prepare(app)
-        PrivacyPolicyHelper.setPrivacyAgreed(true)
-        // Each test is a fresh start of the app: the process-wide source holds no buffer from an
-        // earlier test's send.
-        com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSourceViewModel.flushPending()
-        val service = Robolectric.buildService(MigrationService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, MigrationService::class.java), service.onBind(Intent())
-        )
+        AppStart.oldPhoneWithService(app)
     }
 
     private val screens = ArrayList<org.robolectric.android.controller.ActivityController<TypeSelectActivity>>()
