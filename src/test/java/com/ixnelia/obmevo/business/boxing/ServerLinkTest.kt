@@ -73,19 +73,8 @@ class ServerLinkTest {
         server?.get()?.migrationService?.let { services += it }
         runCatching { server?.destroy() }
         services.forEach { runCatching { it.onDestroy() } }
-        until(10) { services.none { it.transferManager.linkService.isInitialized } }
+        LinkFixtures.until(10) { services.none { it.transferManager.linkService.isInitialized } }
         System.clearProperty("robolectric.bindRealServices")
-    }
-
-    /** Runs the main looper, as the phone would, until check holds or the time is up. */
-    private fun until(seconds: Int, check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            if (check()) return true
-            Thread.sleep(50)
-        }
-        return false
     }
 
     /** The system's broadcast of the Wi-Fi state, which the phone sends when it switches Wi-Fi on or off. */
@@ -126,21 +115,24 @@ class ServerLinkTest {
 
     /**
      * Wi-Fi Direct first, as ServerLinkActivity starts; then the user asks for the QR code and the
-     * screen shows the code of the hotspot the link published.
+     * screen shows the code of the hotspot the link published. Returns what a camera reads off it.
      */
-    private fun openQrCode(activity: ServerLinkActivity): NewPhoneLinkViewModel {
-        assertTrue(until(30) { LinkState.mode == LinkMode.P2P && activity.migrationService?.isRunning() == true })
+    private fun openQrCode(activity: ServerLinkActivity): JSONObject {
+        assertTrue(LinkFixtures.until(30) { LinkState.mode == LinkMode.P2P && activity.migrationService?.isRunning() == true })
         assertTrue(Screen.tap(activity, app.getString(R.string.qr_link)))
         val viewModel = ViewModelProvider(activity)[NewPhoneLinkViewModel::class.java]
-        assertTrue(until(15) {
+        var payload: JSONObject? = null
+        // the Wi-Fi Direct group's code may be drawn a moment before the hotspot's replaces it
+        assertTrue(LinkFixtures.until(15) {
             systemWifiBroadcast()
             val published = BoxingViewModel.eventLiveData.value
+            payload = viewModel.qrInfo.bitmap?.let { JSONObject(scan(it)) }
             LinkState.mode == LinkMode.AP && published != null && viewModel.qrInfo.text == published.ssid &&
-                viewModel.qrInfo.bitmap != null
+                payload?.getString("ssid") == published.ssid
         })
         LinkFixtures.awaitListening(19000)
-        assertTrue(until(5) { Screen.texts(activity).contains(app.getString(R.string.choose_qr_link)) })
-        return viewModel
+        assertTrue(LinkFixtures.until(5) { Screen.texts(activity).contains(app.getString(R.string.choose_qr_link)) })
+        return payload!!
     }
 
     /** The old phone (another MigrationService here) joins from the scanned code, as ClientLinkingActivity does. */
@@ -157,14 +149,13 @@ class ServerLinkTest {
     @Test
     fun qrCodeLinkShowsTheHotspotAndGoesOnWhenTheOldPhoneJoins() {
         val activity = openServerLink()
-        val viewModel = openQrCode(activity)
-        val payload = JSONObject(scan(viewModel.qrInfo.bitmap!!))
+        val payload = openQrCode(activity)
         assertEquals("89e3uf08sd61@30nfnjfj", payload.getString("checkCode"))
 
         join(payload, LinkFixtures.device("old"))
 
         var receive: Intent? = null
-        assertTrue(until(20) { receive = shadowOf(activity).nextStartedActivity; receive != null })
+        assertTrue(LinkFixtures.until(20) { receive = shadowOf(activity).nextStartedActivity; receive != null })
         assertEquals(ExReceiverActivity::class.java.name, receive!!.component!!.className)
         assertEquals("old", (receive!!.getSerializableExtra("transToken") as TransToken).deviceIdClient)
         assertTrue(activity.isFinishing)
@@ -176,18 +167,21 @@ class ServerLinkTest {
         val activity = openServerLink()
         openQrCode(activity)
         @Suppress("DEPRECATION") activity.onBackPressed()
-        assertTrue(until(5) { systemWifiBroadcast(); LinkState.mode == LinkMode.P2P })
+        // Wi-Fi comes back on for Wi-Fi Direct; the system's broadcast ends the wait for it
+        assertTrue(LinkFixtures.until(10) {
+            systemWifiBroadcast()
+            LinkState.mode == LinkMode.P2P && BoxingViewModel.eventLiveData.value?.ssid?.startsWith("DIRECT-") == true
+        })
         assertTrue(!activity.isFinishing)
-        assertTrue(until(5) { Screen.texts(activity).contains(app.getString(R.string.qr_link)) })
+        assertTrue(LinkFixtures.until(5) { Screen.texts(activity).contains(app.getString(R.string.qr_link)) })
     }
 
     /** An old phone with an older app is offered this phone's app first; the receive screen waits. */
     @Test
     fun olderPeerIsOfferedTheUpdateInsteadOfTheReceiveScreen() {
         val activity = openServerLink()
-        val viewModel = openQrCode(activity)
-        join(JSONObject(scan(viewModel.qrInfo.bitmap!!)), LinkFixtures.device("old", protocolVersion = LinkState.versionCode - 10))
-        assertTrue(until(20) { Screen.texts(activity).contains(app.getString(R.string.bx_tip_update_send)) })
+        join(openQrCode(activity), LinkFixtures.device("old", protocolVersion = LinkState.versionCode - 10))
+        assertTrue(LinkFixtures.until(20) { Screen.texts(activity).contains(app.getString(R.string.bx_tip_update_send)) })
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         assertTrue(!activity.isFinishing)
     }
