@@ -81,9 +81,9 @@ public class ItemInfo2 {
         return isErrorStatus(status);
     }
 
-    /** Success (2xx) and errors end a share for good. */
+    /** An error ends a share for good (a success still lets the receiver restore). */
     public static boolean isFinalReason(int reason) {
-        return isSharedType(reason) || isErrorStatus(reason);
+        return isErrorStatus(reason);
     }
 
     /** 2xx: the share went through. */

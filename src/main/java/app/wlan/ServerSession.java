@@ -45,6 +45,8 @@ public class ServerSession extends HandlerSession {
 
     private final byte[] chunk = new byte[64 * 1024];
 
+    private int lastBatchType;
+
     public ServerSession(Context context, Socket socket, WeakReference<Handler> handlerRef,
                          CommandSender callback) {
         super(context, handlerRef);
@@ -165,12 +167,14 @@ public class ServerSession extends HandlerSession {
         BatchInfo batch = new BatchInfo(itemType, 1, (String) r.get(2052));
         batch.status = 1;
         batches.put(itemType, batch);
+        lastBatchType = itemType;
         actionManager.addBatch(batch);
         sendMessage(10, -1, -1, batch);
     }
 
     private void onBatchFinish(ActionRecord r) {
-        BatchInfo batch = batches.remove((Integer) r.get(775));
+        // The sender's batch-finish header names no type: it ends the batch begun last.
+        BatchInfo batch = batches.remove(lastBatchType);
         if (batch != null) {
             batch.status = 2;
             sendMessage(11, -1, -1, batch);

@@ -247,7 +247,7 @@ public class ServerHandler extends BaseSessionHandler {
         switch (msg.what) {
             case 0:
                 BatchInfo batchInfo = (BatchInfo) msg.obj;
-                ActionBase action = dataProvider.findActionByType(batchInfo.itemType);
+                ActionBase action = dataProvider.findActionByCode(batchInfo.itemType);
                 if (action == null) {
                     MigrationLog.logDebugTagged(TAG, "Action is null with batch type " + batchInfo.itemType);
                 } else {
@@ -257,7 +257,7 @@ public class ServerHandler extends BaseSessionHandler {
 
             case 1:
                 ItemInfo2 itemInfo = (ItemInfo2) msg.obj;
-                action = dataProvider.findActionByType(itemInfo.itemType);
+                action = dataProvider.findActionByCode(itemInfo.itemType);
                 if (action == null) {
                     MigrationLog.logDebugTagged(TAG, "Action is null with item type " + itemInfo.itemType);
                 } else {

@@ -174,6 +174,12 @@ public class CodeLinkScreensTest {
 
     @Test
     public void newPhoneShowsACodeItsHotspotIsMadeOfAndOpensTheReceiveScreenOnceLinked() throws Exception {
+        SystemProviders.INSTANCE.registerAll();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        // The hotspot's own address (127.0.0.1), which the new phone names to the old one.
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setDhcpInfo(dhcp);
         ActivityController<DataReceiverActivity> screen = Robolectric.buildActivity(DataReceiverActivity.class).setup();
         screens.add(screen);
         DataReceiverActivity receiver = screen.get();
@@ -195,6 +201,54 @@ public class CodeLinkScreensTest {
         waitUntil("the receive screen", () -> (next[0] = nextStarted(receiver)) != null);
         assertEquals(ActionReceiveActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(receiver.isFinishing());
+
+        // The receive screen hears which kinds come: the contacts, as one vCard file.
+        ActivityController<ActionReceiveActivity> receiveScreen = Robolectric.buildActivity(ActionReceiveActivity.class, next[0]).setup();
+        screens.add(receiveScreen);
+        ActionReceiveActivity receive = receiveScreen.get();
+        waitUntil("the service", () -> receive.serviceStarted);
+        java.io.File vcard = new java.io.File(app.getCacheDir(), "old/contact.vcf");
+        vcard.getParentFile().mkdirs();
+        StringBuilder cards = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            cards.append("BEGIN:VCARD\nVERSION:3.0\nN:Lee;Ann;;;\nFN:Ann Lee ").append(i).append("\nTEL;TYPE=CELL:100").append(i).append("\nEND:VCARD\n");
+        }
+        java.nio.file.Files.write(vcard.toPath(), cards.toString().getBytes("UTF-8"));
+        app.wlan.ActionRecord kinds = new app.wlan.ActionRecord();
+        kinds.put(776, 4);
+        kinds.put(775, 259);
+        kinds.put(1537, vcard.length());
+        kinds.put(257, true);
+        peer.sendSessionInfo(kinds);
+        waitUntil("the kinds acked", () -> atPeer.contains("onWlanAck"));
+        ActionBase contacts = action.ActionManager.getInstance(app).findActionByType(259);
+
+        // The old phone's data link sends the file over 48004 with its session, batch and item headers.
+        app.wlan.WlanClientSession link = new app.wlan.WlanClientSession(app, new java.lang.ref.WeakReference<>(null), peer);
+        link.setHost("127.0.0.1");
+        link.running.set(true);
+        assertTrue(link.connectWlanSocket());
+        app.batch.BatchInfo batch = new app.batch.BatchInfo(66305, 1, "/Download/DataMigration/contacts");
+        link.prepareItem(new ItemInfo2(1, null, vcard.getPath(), "contact.vcf", null, "text/x-vcard", 66305, 0, 190, 0, vcard.length(), 0, 0, false));
+        assertEquals(1, link.sendHeader(link.buildItemInformationHeader(link.buildBatchInfoHeader(batch, link.buildSessionInfoHeader(contacts, null)))));
+        assertEquals(200, link.sendSingleFile(batch));
+        link.sendHeader(link.buildShareFinishHeader(link.buildSessionFinishHeader(contacts, link.buildBatchFinishHeader(batch, null))));
+        link.stopSession();
+
+        // The share is done while the new phone still restores them into its contacts: the screen
+        // shows the rocket and the kind in progress; once all is in, the rocket flies and the
+        // completion screen opens.
+        waitUntil("the completion screen", () -> (next[0] = nextStarted(receive)) != null);
+        assertEquals(com.meizu.datamigration.ui.CompleteRecommendActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(View.VISIBLE, receive.recoverStatusLayout.getVisibility());
+        String shown = receive.recoverStatusTextView.getText().toString();
+        assertTrue(shown, shown.contains(contacts.getName()));
+        try (android.database.Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data1"},
+                ContactsContract.Data.MIMETYPE + "=?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
+            assertEquals(100, c.getCount());
+            c.moveToLast();
+            assertEquals("10099", c.getString(0));
+        }
     }
 
     /**
