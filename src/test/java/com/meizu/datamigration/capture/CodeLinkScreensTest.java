@@ -172,8 +172,17 @@ public class CodeLinkScreensTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void newPhoneShowsACodeItsHotspotIsMadeOfAndOpensTheReceiveScreenOnceLinked() throws Exception {
+    private ActionReceiveActivity receive;
+    private app.wlan.WlanClientSession link;
+    private app.batch.BatchInfo batch;
+    private java.io.File vcard;
+
+    /**
+     * The new phone shows a code, links with the old phone, opens its receive screen and hears the
+     * kinds announced (contacts, a vCard of 100); the old phone's data link then sends the file's
+     * session, batch and item headers over 48004 and the new phone waits for its bytes.
+     */
+    private void linkToTheReceiveScreen() throws Exception {
         SystemProviders.INSTANCE.registerAll();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         // The hotspot's own address (127.0.0.1), which the new phone names to the old one.
@@ -205,9 +214,9 @@ public class CodeLinkScreensTest {
         // The receive screen hears which kinds come: the contacts, as one vCard file.
         ActivityController<ActionReceiveActivity> receiveScreen = Robolectric.buildActivity(ActionReceiveActivity.class, next[0]).setup();
         screens.add(receiveScreen);
-        ActionReceiveActivity receive = receiveScreen.get();
+        receive = receiveScreen.get();
         waitUntil("the service", () -> receive.serviceStarted);
-        java.io.File vcard = new java.io.File(app.getCacheDir(), "old/contact.vcf");
+        vcard = new java.io.File(app.getCacheDir(), "old/contact.vcf");
         vcard.getParentFile().mkdirs();
         StringBuilder cards = new StringBuilder();
         for (int i = 0; i < 100; i++) {
@@ -221,34 +230,59 @@ public class CodeLinkScreensTest {
         kinds.put(257, true);
         peer.sendSessionInfo(kinds);
         waitUntil("the kinds acked", () -> atPeer.contains("onWlanAck"));
-        ActionBase contacts = action.ActionManager.getInstance(app).findActionByType(259);
 
-        // The old phone's data link sends the file over 48004 with its session, batch and item headers.
-        app.wlan.WlanClientSession link = new app.wlan.WlanClientSession(app, new java.lang.ref.WeakReference<>(null), peer);
+        link = new app.wlan.WlanClientSession(app, new java.lang.ref.WeakReference<>(null), peer);
         link.setHost("127.0.0.1");
         link.running.set(true);
         assertTrue(link.connectWlanSocket());
-        app.batch.BatchInfo batch = new app.batch.BatchInfo(66305, 1, "/Download/DataMigration/contacts");
+        batch = new app.batch.BatchInfo(66305, 1, "/Download/DataMigration/contacts");
         link.prepareItem(new ItemInfo2(1, null, vcard.getPath(), "contact.vcf", null, "text/x-vcard", 66305, 0, 190, 0, vcard.length(), 0, 0, false));
-        assertEquals(1, link.sendHeader(link.buildItemInformationHeader(link.buildBatchInfoHeader(batch, link.buildSessionInfoHeader(contacts, null)))));
+        assertEquals(1, link.sendHeader(link.buildItemInformationHeader(link.buildBatchInfoHeader(batch,
+                link.buildSessionInfoHeader(contacts(), null)))));
+    }
+
+    private ActionBase contacts() {
+        return action.ActionManager.getInstance(app).findActionByType(259);
+    }
+
+    @Test
+    public void newPhoneShowsACodeLinksAndRestoresTheContactsItReceivesThenOpensTheCompletion() throws Exception {
+        linkToTheReceiveScreen();
         assertEquals(200, link.sendSingleFile(batch));
-        link.sendHeader(link.buildShareFinishHeader(link.buildSessionFinishHeader(contacts, link.buildBatchFinishHeader(batch, null))));
+        link.sendHeader(link.buildShareFinishHeader(link.buildSessionFinishHeader(contacts(), link.buildBatchFinishHeader(batch, null))));
         link.stopSession();
 
         // The share is done while the new phone still restores them into its contacts: the screen
         // shows the rocket and the kind in progress; once all is in, the rocket flies and the
         // completion screen opens.
+        Intent[] next = new Intent[1];
         waitUntil("the completion screen", () -> (next[0] = nextStarted(receive)) != null);
         assertEquals(com.meizu.datamigration.ui.CompleteRecommendActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(View.VISIBLE, receive.recoverStatusLayout.getVisibility());
         String shown = receive.recoverStatusTextView.getText().toString();
-        assertTrue(shown, shown.contains(contacts.getName()));
+        assertTrue(shown, shown.contains(contacts().getName()));
         try (android.database.Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{"data1"},
                 ContactsContract.Data.MIMETYPE + "=?", new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null)) {
             assertEquals(100, c.getCount());
             c.moveToLast();
             assertEquals("10099", c.getString(0));
         }
+    }
+
+    @Test
+    public void newPhoneShowsTheReceiveFailedWhenTheLinkDropsMidFile() throws Exception {
+        linkToTheReceiveScreen();
+        link.outputStream.write(java.nio.file.Files.readAllBytes(vcard.toPath()), 0, 100);
+        link.outputStream.flush();
+        link.stopSession();
+
+        // The share ends with the file cut short: the screen shows the failure, and no rocket flies.
+        View buttons = receive.findViewById(R.id.operation_double_button_layout);
+        waitUntil("the failure", () -> buttons.getVisibility() == View.VISIBLE);
+        assertEquals(receive.getString(R.string.action_base_header_tips_fail_receiver_exception),
+                receive.headerState.singleLineTips.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(nextStarted(receive));
     }
 
     /**
