@@ -18,7 +18,7 @@ import action.ActionItem;
 public class ActionIconLoader {
 
     public static void loadIcon(Context context, ImageView view, ActionItem item) {
-        if (item.iconResId != 0) {
+        if (item.iconResId != -1) {
             view.setImageResource(item.iconResId);
             return;
         }

@@ -511,10 +511,8 @@ public class AppUtils {
         }
     }
 
-    /** The detail list's first visible row, as last recorded; 0 until a list records one. */
-    public static int currentPosition;
-
+    /** The detail list's row of the app data entry, whose look follows the apps ticked after it. */
     public static int getCurrentPosition() {
-        return currentPosition;
+        return getDefaultValue();
     }
 }
