@@ -187,7 +187,9 @@ public class ActionDetailTest {
         int radio = listed.indexOf("Radio");
         assertTrue(items.isItemChecked(maps) && items.isItemChecked(notes) && items.isItemChecked(radio));
 
-        // Select-all ticks every row, again unticks them all; then Maps and Radio are tapped.
+        // Select-all ticks every row (the app data entry came up unticked: as the rows were
+        // restored in order, no app after it was ticked yet), again unticks them all; then Maps
+        // and Radio are tapped.
         detail.selectAllView.performClick();
         assertEquals(listed.size(), items.getCheckedItemCount());
         detail.selectAllView.performClick();
