@@ -17,6 +17,7 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverAct
 import com.ixnelia.obmevo.business.boxing.widget.link.newphone.NewPhoneLinkViewModel
 import com.ixnelia.obmevo.business.boxing.widget.link.newphone.ServerLinkActivity
 import com.ixnelia.obmevo.business.boxing.widget.oldselect.OldPhoneTypeSelectActivity
+import com.ixnelia.obmevo.business_base.link.manager.WlanStateManager
 import com.ixnelia.obmevo.link.LinkFixtures
 import com.meizu.datamigration.device.Screen
 import device.DeviceInfo
@@ -74,6 +75,8 @@ class ServerLinkTest {
         runCatching { server?.destroy() }
         services.forEach { runCatching { it.onDestroy() } }
         LinkFixtures.until(10) { services.none { it.transferManager.linkService.isInitialized } }
+        // a Wi-Fi switch still waiting for the system's broadcast would hold up the next test
+        WlanStateManager.cancelPrepareEnv()
         System.clearProperty("robolectric.bindRealServices")
     }
 
@@ -122,13 +125,14 @@ class ServerLinkTest {
         assertTrue(Screen.tap(activity, app.getString(R.string.qr_link)))
         val viewModel = ViewModelProvider(activity)[NewPhoneLinkViewModel::class.java]
         var payload: JSONObject? = null
-        // the Wi-Fi Direct group's code may be drawn a moment before the hotspot's replaces it
+        // until the hotspot is up, the Wi-Fi Direct group ("DIRECT-...") is still the published network
+        // and its code may be drawn
         assertTrue(LinkFixtures.until(15) {
             systemWifiBroadcast()
             val published = BoxingViewModel.eventLiveData.value
-            payload = viewModel.qrInfo.bitmap?.let { JSONObject(scan(it)) }
-            LinkState.mode == LinkMode.AP && published != null && viewModel.qrInfo.text == published.ssid &&
-                payload?.getString("ssid") == published.ssid
+            payload = viewModel.qrInfo.bitmap?.let { runCatching { JSONObject(scan(it)) }.getOrNull() }
+            LinkState.mode == LinkMode.AP && published != null && !published.ssid.startsWith("DIRECT-") &&
+                viewModel.qrInfo.text == published.ssid && payload?.getString("ssid") == published.ssid
         })
         LinkFixtures.awaitListening(19000)
         assertTrue(LinkFixtures.until(5) { Screen.texts(activity).contains(app.getString(R.string.choose_qr_link)) })
