@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import action.ActionBase;
 import action.ActionItem;
@@ -83,20 +82,6 @@ public class ActionDetailTest {
         System.clearProperty("robolectric.bindRealServices");
         System.clearProperty("datamigration.server");
         CodeLinkServiceTest.freshProcess();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(50);
-        }
     }
 
     private void install(String label, String packageName) throws Exception {
@@ -147,13 +132,13 @@ public class ActionDetailTest {
             }
         };
         app.bindService(new Intent(app, DataMigrationService.class), binding, Context.BIND_AUTO_CREATE);
-        waitUntil("the service", () -> service[0] != null);
+        CodeLinkScreensTest.waitUntil("the service", () -> service[0] != null);
         service[0].startClientSession();
         ActionManager manager = ActionManager.getInstance(app);
-        waitUntil("the kinds", () -> manager.findActionByType(257) != null);
+        CodeLinkScreensTest.waitUntil("the kinds", () -> manager.findActionByType(257) != null);
         manager.prepareActions();
         ActionBase apps = manager.findActionByType(257);
-        waitUntil("the apps listed", () -> apps.isReady() && names(apps.getItems()).containsAll(Arrays.asList("Maps", "Notes", "Radio")));
+        CodeLinkScreensTest.waitUntil("the apps listed", () -> apps.isReady() && names(apps.getItems()).containsAll(Arrays.asList("Maps", "Notes", "Radio")));
         List<String> listed = names(apps.getItems());
 
         ActivityController<ActionSendActivity> sendScreen = Robolectric.buildActivity(ActionSendActivity.class,
@@ -161,10 +146,10 @@ public class ActionDetailTest {
         screens.add(sendScreen);
         ActionSendActivity send = sendScreen.get();
         MzRecyclerView list = send.findViewById(R.id.migration_base_item_list);
-        waitUntil("the send list", () -> list.getAdapter() instanceof ActionBaseItemAdapter && list.getChildCount() > 0);
+        CodeLinkScreensTest.waitUntil("the send list", () -> list.getAdapter() instanceof ActionBaseItemAdapter && list.getChildCount() > 0);
         int row = ((ActionBaseItemAdapter) list.getAdapter()).positionOf(apps);
         list.scrollToPosition(row);
-        waitUntil("the apps row", () -> list.getLayoutManager().findViewByPosition(row) != null);
+        CodeLinkScreensTest.waitUntil("the apps row", () -> list.getLayoutManager().findViewByPosition(row) != null);
         list.performItemClick(list.getLayoutManager().findViewByPosition(row), row, 0);
         Intent next = shadowOf(send).getNextStartedActivity();
         assertEquals(ActionDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -201,7 +186,7 @@ public class ActionDetailTest {
         // Confirmed, the choice is the action's: only Maps and Radio go, and the send list says so.
         detail.findViewById(R.id.action_base_detail_confirm).performClick();
         assertTrue(detail.isFinishing());
-        waitUntil("the choice taken", () -> apps.getSelectedCount() == 2);
+        CodeLinkScreensTest.waitUntil("the choice taken", () -> apps.getSelectedCount() == 2);
         for (int i = 0; i < listed.size(); i++) {
             assertEquals(listed.get(i), i == maps || i == radio, apps.getItems().get(i).selected);
         }

@@ -133,7 +133,7 @@ public class CodeLinkScreensTest {
     }
 
     /** Lets the main looper and the program's threads run until the condition holds (10 s at most). */
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -331,14 +331,36 @@ public class CodeLinkScreensTest {
         app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, p);
     }
 
-    @Test
-    public void oldPhoneRefusesAWrongCodeThenJoinsAndSendsThePickedKind() throws Exception {
-        // Frames come only as the clock moves: the code screen's cursor blinks for ever.
+    /** The old phone with a contact to send; frames come only as the clock moves (see stepUntil). */
+    private void oldPhoneWithAContact() {
         ShadowChoreographer.setPaused(true);
         SystemProviders.INSTANCE.registerAll();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS);
         addContact("Ann Lee", "10086");
+    }
+
+    /**
+     * Opens the old phone's code screen. The old phone switched its own hotspot off as it opened;
+     * the new phone's comes up, made from the code it shows.
+     */
+    private DataSenderActivity openSenderBesideHotspotOf(String code) throws InterruptedException {
+        ActivityController<DataSenderActivity> screen = Robolectric.buildActivity(DataSenderActivity.class).setup();
+        screens.add(screen);
+        DataSenderActivity sender = screen.get();
+        stepUntil("the service", 10000, () -> sender.migrationService != null);
+        oldPhone = sender.migrationService;
+        WifiConfiguration hotspot = new WifiConfiguration();
+        hotspot.SSID = NetworkUtils.buildSoftApSsid(code);
+        hotspot.preSharedKey = NetworkUtils.hashToNumericId(code);
+        WifiApHelper.getInstance(app).setSoftApEnabled(hotspot, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return sender;
+    }
+
+    @Test
+    public void oldPhoneRefusesAWrongCodeThenJoinsAndSendsThePickedKind() throws Exception {
+        oldPhoneWithAContact();
         // The new phone: its command link listening and its data port (48004) taking what comes.
         peer = startPeer(1);
         List<ItemInfo2> arrived = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -354,18 +376,7 @@ public class CodeLinkScreensTest {
                 new java.lang.ref.WeakReference<>(newPhone), null).start(), 48004);
         peerData.start();
 
-        ActivityController<DataSenderActivity> screen = Robolectric.buildActivity(DataSenderActivity.class).setup();
-        screens.add(screen);
-        DataSenderActivity sender = screen.get();
-        stepUntil("the service", 10000, () -> sender.migrationService != null);
-        oldPhone = sender.migrationService;
-        // The old phone switched its own hotspot off as it opened; the new phone's comes up, made
-        // from the code 4821 it shows.
-        WifiConfiguration hotspot = new WifiConfiguration();
-        hotspot.SSID = NetworkUtils.buildSoftApSsid("4821");
-        hotspot.preSharedKey = NetworkUtils.hashToNumericId("4821");
-        WifiApHelper.getInstance(app).setSoftApEnabled(hotspot, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        DataSenderActivity sender = openSenderBesideHotspotOf("4821");
         TextView tips = sender.findViewById(R.id.datv_migration_send_code_tips);
 
         // A wrong code names another hotspot: nothing answers, and after the minute's wait the code
@@ -411,11 +422,7 @@ public class CodeLinkScreensTest {
 
     @Test
     public void oldPhoneOffersToResendWhatTheNewPhoneLacksFromTheRoomRecords() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        SystemProviders.INSTANCE.registerAll();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_SMS);
-        addContact("Ann Lee", "10086");
+        oldPhoneWithAContact();
         // An earlier share between these two phones an hour ago, cut short: the old phone's
         // records of what it sent, the new phone's of the link and of the kind still to come.
         String phones = com.meizu.datamigration.util.DeviceIdUtil.getDeviceId(app);
@@ -440,15 +447,7 @@ public class CodeLinkScreensTest {
         DbDataSource.getInstance(app).addReceiverAction(pending);
 
         peer = startPeer(1);
-        ActivityController<DataSenderActivity> screen = Robolectric.buildActivity(DataSenderActivity.class).setup();
-        screens.add(screen);
-        DataSenderActivity sender = screen.get();
-        stepUntil("the service", 10000, () -> sender.migrationService != null);
-        oldPhone = sender.migrationService;
-        WifiConfiguration hotspot = new WifiConfiguration();
-        hotspot.SSID = NetworkUtils.buildSoftApSsid("5307");
-        hotspot.preSharedKey = NetworkUtils.hashToNumericId("5307");
-        WifiApHelper.getInstance(app).setSoftApEnabled(hotspot, true);
+        DataSenderActivity sender = openSenderBesideHotspotOf("5307");
         sender.codeEditText.setText("5307");
         stepUntil("the link", 15000, () -> atPeer.contains("onConnectionResult:true"));
         stepUntil("the old phone's header", 15000, () -> atPeer.contains("onProtocolMessage"));
