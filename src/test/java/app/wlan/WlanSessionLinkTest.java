@@ -51,6 +51,8 @@ public class WlanSessionLinkTest {
     private final List<Message> received = new ArrayList<>();
     private final List<Message> sent = new ArrayList<>();
     private ConnectThread listener;
+    /** The sessions hold their handlers weakly; the test keeps them alive. */
+    private final List<Handler> handlers = new ArrayList<>();
 
     /** Each test is a fresh start of the program: its process-wide managers begin empty. */
     private static void freshProcess() throws Exception {
@@ -86,13 +88,15 @@ public class WlanSessionLinkTest {
     }
 
     private Handler recorder(List<Message> into) {
-        return new Handler(Looper.getMainLooper()) {
+        Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 Message copy = Message.obtain(msg);
                 into.add(copy);
             }
         };
+        handlers.add(handler);
+        return handler;
     }
 
     private ActionBase contacts() {

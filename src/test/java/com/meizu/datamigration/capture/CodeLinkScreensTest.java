@@ -418,6 +418,8 @@ public class CodeLinkScreensTest {
         String vcard = new String(java.nio.file.Files.readAllBytes(new java.io.File(
                 ActionBase.rootPath + "/Download/DataMigration/contacts/contact.vcf").toPath()), "UTF-8");
         assertTrue(vcard, vcard.contains("Ann Lee") && vcard.contains("10086"));
+        // The data session holds the new phone's handler weakly; it stays alive to here.
+        java.lang.ref.Reference.reachabilityFence(newPhone);
     }
 
     @Test
