@@ -9,8 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +32,7 @@ import action.ActionManager;
 import app.batch.BatchManager;
 import app.batch.ItemInfo2;
 import app.migration.session.MigrationSession;
+import com.meizu.datamigration.share.service.CodeLinkServiceTest;
 
 /**
  * The data link of a code-link share over loopback: the sending session walks the batches, sends
@@ -54,30 +52,14 @@ public class WlanSessionLinkTest {
     /** The sessions hold their handlers weakly; the test keeps them alive. */
     private final List<Handler> handlers = new ArrayList<>();
 
-    /** Each test is a fresh start of the program: its process-wide managers begin empty. */
-    private static void freshProcess() throws Exception {
-        ActionManager.instance = null;
-        BatchManager.instance = null;
-        MigrationSession.instance = null;
-        action.ActionThreadManager.instance = null;
-        java.lang.reflect.Field protocol = WlanProtocol.class.getDeclaredField("instance");
-        protocol.setAccessible(true);
-        protocol.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        CodeLinkServiceTest.freshProcess();
         System.setProperty("datamigration.ap.host", "127.0.0.1");
         System.setProperty("datamigration.server", "http://127.0.0.1:9");
         context = RuntimeEnvironment.getApplication();
         MigrationSession.getInstance(context).setRole(1);
-        // The phone's shared storage, where received files land.
-        File storage = new File(context.getFilesDir(), "storage/emulated/0");
-        storage.mkdirs();
-        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("primary", storage, "internal", UserHandle.getUserHandleForUid(0), "mounted")
-                        .setIsPrimary(true).setIsEmulated(true).build());
+        CodeLinkServiceTest.setUpPhone(RuntimeEnvironment.getApplication());
     }
 
     @After
