@@ -79,6 +79,7 @@ public class ActionDetailTest {
             app.unbindService(binding);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        CodeLinkServiceTest.awaitSessionsEnded();
         System.clearProperty("robolectric.bindRealServices");
         System.clearProperty("datamigration.server");
         CodeLinkServiceTest.freshProcess();

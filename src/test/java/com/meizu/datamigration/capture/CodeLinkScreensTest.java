@@ -121,6 +121,7 @@ public class CodeLinkScreensTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        CodeLinkServiceTest.awaitSessionsEnded();
         if (peer != null) {
             peer.stopCommandThread();
         }

@@ -45,6 +45,7 @@ public class AppFailedDetailsTest {
             sendScreen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        CodeLinkServiceTest.awaitSessionsEnded();
         System.clearProperty("robolectric.bindRealServices");
         System.clearProperty("datamigration.server");
         CodeLinkServiceTest.freshProcess();

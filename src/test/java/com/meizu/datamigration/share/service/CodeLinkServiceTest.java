@@ -38,6 +38,7 @@ import app.wlan.CommandListener;
 import app.wlan.FixedPorts;
 import app.wlan.WlanCommandThread;
 import app.wlan.WlanProtocol;
+import com.meizu.datamigration.util.MigrationConstants;
 
 /**
  * J6, the new phone: DataMigrationService starts its server session as DataReceiverActivity asks
@@ -84,14 +85,29 @@ public class CodeLinkServiceTest {
                         .setIsPrimary(true).setIsEmulated(true).build());
     }
 
+    /**
+     * A service ends its session on the session's own thread ("DM_server" or "DM_client"), and what
+     * that thread still has queued when a test ends is dropped, so a test that ends the service
+     * waits for it (10 s at most); otherwise a link left listening would hold the next test's port.
+     */
+    public static void awaitSessionsEnded() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.equals(MigrationConstants.withDmPrefix("server")) || name.equals(MigrationConstants.withDmPrefix("client"))) {
+                thread.join(10000);
+            }
+        }
+    }
+
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         if (oldPhone != null) {
             oldPhone.stopCommandThread();
         }
         if (controller != null) {
             controller.destroy();
         }
+        awaitSessionsEnded();
     }
 
     @Test
