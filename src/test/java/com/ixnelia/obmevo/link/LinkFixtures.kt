@@ -168,6 +168,20 @@ object LinkFixtures {
     }
 
     /**
+     * Waits until each phone has released its link. The release runs on the phone's link thread and
+     * clears isInitialized first; the rest of it (push channel, transfer, connector, heartbeat) must
+     * end before the next test starts the program afresh, or it runs on into that test.
+     */
+    fun awaitReleased(phones: List<MigrationService>, seconds: Int = 5) {
+        until(seconds) { phones.none { it.transferManager.linkService.isInitialized } }
+        phones.forEach { phone ->
+            val handler = phone.transferManager.javaClass.getDeclaredField("handler")
+                .apply { isAccessible = true }.get(phone.transferManager) as android.os.Handler?
+            handler?.looper?.let { shadowOf(it).idle() }
+        }
+    }
+
+    /**
      * The new phone publishes its hotspot link and its QR payload; the old phone joins from that
      * payload, as ClientLinkingActivity does after a scan. Returns what each side's connection
      * listeners got.

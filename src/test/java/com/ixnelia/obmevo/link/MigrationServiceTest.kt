@@ -14,6 +14,7 @@ import com.ixnelia.obmevo.migration.base.FileBean
 import com.meizu.datamigration.device.Device
 import com.ixnelia.obmevo.link.LinkFixtures.Result
 import com.ixnelia.obmevo.link.LinkFixtures.await
+import com.ixnelia.obmevo.link.LinkFixtures.awaitReleased
 import com.ixnelia.obmevo.link.LinkFixtures.until
 import device.DeviceInfo
 import link.LinkStatus
@@ -89,8 +90,8 @@ class MigrationServiceTest {
     @After
     fun tearDown() {
         controllers.forEach { runCatching { it.destroy() } }
-        // the services release their links on their link threads
-        until(5) { controllers.none { it.get().transferManager.linkService.isInitialized } }
+        // the services release their links on their link threads, to the end
+        awaitReleased(controllers.map { it.get() })
     }
 
     private fun phone(): MigrationService =

@@ -93,6 +93,7 @@ class Device {
                 provider.attachInfo(app, it)
                 org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(it.authority, provider)
             }
+            CrashHandlerReset.reportUncaught()
         }
     }
 

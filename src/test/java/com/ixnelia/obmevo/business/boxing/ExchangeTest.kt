@@ -89,7 +89,7 @@ class ExchangeTest {
         clearViewModel(ExSenderViewModel::class.java)
         screens.forEach { runCatching { it.pause().stop().destroy() } }
         phones.forEach { runCatching { it.destroy() } }
-        LinkFixtures.until(5) { phones.none { it.get().transferManager.linkService.isInitialized } }
+        LinkFixtures.awaitReleased(phones.map { it.get() })
         MigrationManager.reset()
     }
 

@@ -74,7 +74,7 @@ class ServerLinkTest {
         server?.get()?.migrationService?.let { services += it }
         runCatching { server?.destroy() }
         services.forEach { runCatching { it.onDestroy() } }
-        LinkFixtures.until(10) { services.none { it.transferManager.linkService.isInitialized } }
+        LinkFixtures.awaitReleased(services, 10)
         // a Wi-Fi switch still waiting for the system's broadcast would hold up the next test
         WlanStateManager.cancelPrepareEnv()
         System.clearProperty("robolectric.bindRealServices")
