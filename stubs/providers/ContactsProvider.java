@@ -1,5 +1,6 @@
 // Stand-in for the system contacts provider (authority com.android.contacts), which Robolectric lacks:
-// raw_contacts, data and groups tables in SQLite with the ContactsContract columns the importers and exporters use.
+// raw_contacts, data and groups tables in SQLite with the ContactsContract columns the importers and exporters use,
+// and the user's own profile contact (empty, as on a phone whose owner has not filled one in).
 package providers;
 
 import android.content.ContentProvider;
@@ -20,6 +21,7 @@ public class ContactsProvider extends ContentProvider {
     private static final int CONTACT_DATA = 6;
     private static final int GROUPS = 7;
     private static final int GROUP_ID = 8;
+    private static final int PROFILE = 9;
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase db;
 
@@ -33,6 +35,7 @@ public class ContactsProvider extends ContentProvider {
         matcher.addURI(ContactsContract.AUTHORITY, "contacts/#/data", CONTACT_DATA);
         matcher.addURI(ContactsContract.AUTHORITY, "groups", GROUPS);
         matcher.addURI(ContactsContract.AUTHORITY, "groups/#", GROUP_ID);
+        matcher.addURI(ContactsContract.AUTHORITY, "profile", PROFILE);
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
                 + " account_type TEXT, deleted INTEGER DEFAULT 0, starred INTEGER DEFAULT 0)");
@@ -42,6 +45,7 @@ public class ContactsProvider extends ContentProvider {
                 + " data14 TEXT, data15 BLOB, is_primary INTEGER DEFAULT 0, hash_id TEXT)");
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_name TEXT,"
                 + " account_type TEXT, deleted INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY AUTOINCREMENT, starred INTEGER DEFAULT 0)");
         // one contact per raw contact; a contact's data rows carry its starred flag
         db.execSQL("CREATE VIEW contacts AS SELECT _id, starred FROM raw_contacts WHERE deleted = 0");
         db.execSQL("CREATE VIEW contact_data AS SELECT data.*, raw_contacts.starred AS starred,"
@@ -63,6 +67,8 @@ public class ContactsProvider extends ContentProvider {
             case GROUPS:
             case GROUP_ID:
                 return "groups";
+            case PROFILE:
+                return "profile";
             default:
                 throw new IllegalArgumentException("Unknown uri " + uri);
         }

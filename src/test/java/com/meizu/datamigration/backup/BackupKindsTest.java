@@ -149,7 +149,7 @@ public class BackupKindsTest {
         assertEquals(0, count(SMS));
     }
 
-    void addContact(String name, String number) {
+    static void addContact(ContentResolver cr, String name, String number) {
         ContentValues raw = new ContentValues();
         raw.put(RawContacts.ACCOUNT_NAME, "phone");
         long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, raw));
@@ -170,8 +170,8 @@ public class BackupKindsTest {
     @Test
     public void contactsRoundTripInVcard() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        addContact("Alice", "13800000001");
-        addContact("Bob", "13800000002");
+        addContact(cr, "Alice", "13800000001");
+        addContact(cr, "Bob", "13800000002");
         RecordItem record = roundTrip(0, "Contact/contact.vcf", RawContacts.CONTENT_URI, 2);
         cr.delete(Data.CONTENT_URI, null, null);
         try (Cursor c = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER}, Data.MIMETYPE + "=?",

@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import net.lingala.zip4j.ZipFile;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -47,7 +49,8 @@ import providers.SystemProviders;
 
 /**
  * J7 and J8 through the screens: BackupAct backs up the clock's alarms (system settings item)
- * into a zip record; RecoverAct restores that record into a clock that has lost its alarms.
+ * into a zip record; RecoverAct restores that record into a clock that has lost its alarms. BackupAct
+ * counts and backs up the phone's contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -90,6 +93,23 @@ public class BackupScreensTest {
         }
     }
 
+    /** Unticks the launcher layout, which has no backup action here, backs up what is ticked and gives the record's zip. */
+    static File backUpTicked(BackupAct backup) throws InterruptedException {
+        for (ItemContentViewData item : new ArrayList<>(backup.selectedItems)) {
+            if (item.getType() == 13) {
+                item.itemView.findViewById(R.id.item_check_layout).performClick();
+            }
+        }
+        waitFor(() -> backup.selectedItems.stream().noneMatch(item -> item.getType() == 13));
+        backup.actionButton.performClick();
+        String base = BackupPathUtils.getDownloadPath() + "backup/";
+        waitFor(() -> {
+            File[] zips = new File(base).listFiles((d, n) -> n.endsWith(".zip"));
+            return zips != null && zips.length == 1 && backup.backupState == 107;
+        });
+        return new File(base).listFiles((d, n) -> n.endsWith(".zip"))[0];
+    }
+
     @Test
     public void alarmsBackUpAndRestoreThroughTheScreens() throws Exception {
         ContentValues alarm = new ContentValues();
@@ -109,22 +129,9 @@ public class BackupScreensTest {
         // J7: the system settings item (alarm clock) is checked and the backup button tapped
         BackupAct backup = Robolectric.buildActivity(BackupAct.class).setup().get();
         waitFor(() -> backup.settingViewData != null && backup.settingViewData.getSystemSettingTypes().contains(10));
-        // system settings start checked; the launcher layout, which has no backup action here, is unchecked
+        // system settings start checked
         assertTrue(backup.selectedItems.contains(backup.settingViewData));
-        for (ItemContentViewData item : new ArrayList<>(backup.selectedItems)) {
-            if (item.getType() == 13) {
-                item.itemView.findViewById(R.id.item_check_layout).performClick();
-            }
-        }
-        waitFor(() -> backup.selectedItems.size() == 1);
-        backup.actionButton.performClick();
-        String base = BackupPathUtils.getDownloadPath() + "backup/";
-        waitFor(() -> {
-            File[] zips = new File(base).listFiles((d, n) -> n.endsWith(".zip"));
-            return zips != null && zips.length == 1 && backup.backupState == 107;
-        });
-        File zip = new File(base).listFiles((d, n) -> n.endsWith(".zip"))[0];
-        RecordItem record = MzBackupDataManager.readRecordFromZip(zip);
+        RecordItem record = MzBackupDataManager.readRecordFromZip(backUpTicked(backup));
         assertNotNull(record);
 
         // J8: the clock lost its alarms; the record is opened and restored
@@ -146,5 +153,20 @@ public class BackupScreensTest {
             assertEquals(30, c.getInt(1));
             assertEquals("Work", c.getString(2));
         }
+    }
+
+    /** J7: the contacts row counts the phone's two contacts, starts ticked, and the backup writes both. */
+    @Test
+    public void contactsRowBacksUpEveryContact() throws Exception {
+        BackupKindsTest.addContact(cr, "Alice", "13800000001");
+        BackupKindsTest.addContact(cr, "Bob", "13800000002");
+        BackupAct backup = Robolectric.buildActivity(BackupAct.class).setup().get();
+        // the contacts row (type 0) is the screen's smsViewData
+        waitFor(() -> backup.smsViewData.getCount() == 2 && backup.selectedItems.contains(backup.smsViewData));
+        File zip = backUpTicked(backup);
+        ZipFile archive = new ZipFile(zip);
+        String vcf = new String(archive.getInputStream(archive.getFileHeader(
+                MzBackupDataManager.readRecordFromZip(zip).getName() + "/Contact/contact.vcf")).readAllBytes(), "UTF-8");
+        assertTrue(vcf, vcf.contains("Alice") && vcf.contains("Bob"));
     }
 }
