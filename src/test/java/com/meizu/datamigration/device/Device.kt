@@ -27,6 +27,7 @@ import java.time.Duration
  *   launch                              the launcher activity (the default first step)
  *   action:ACTION[?key=value&...]       start the activity that answers an intent action, with extras
  *   component:CLASS[?key=value&...]     start an activity by class name, with extras
+ *   broadcast:ACTION[?key=value&...]    send a broadcast to this app's enabled receivers that answer it, with extras
  *   tap:TEXT                            tap the view or Compose node that shows TEXT
  *   type:VALUE  or  type:FIELD=VALUE    type into the first field, or the field showing FIELD
  *   allow, deny                         answer the system's permission dialog
@@ -50,7 +51,7 @@ class Device {
         /**
          * What a device has and Robolectric's host lacks: the platform's runtime permission groups
          * (the permission explanation looks their labels up), the package of this app's uid and the
-         * shared storage volume.
+         * shared storage volume with its standard public folders.
          */
         fun prepare(app: Application) {
             shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
@@ -71,6 +72,11 @@ class Device {
                 shadowOf(storage).addStorageVolume(org.robolectric.shadows.StorageVolumeBuilder("primary",
                     android.os.Environment.getExternalStorageDirectory(), "Internal storage", android.os.Process.myUserHandle(),
                     android.os.Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsRemovable(false).setIsEmulated(true).build())
+            }
+            // the shared storage's standard public folders, as a phone has them
+            listOf(android.os.Environment.DIRECTORY_DOWNLOADS, android.os.Environment.DIRECTORY_DCIM, android.os.Environment.DIRECTORY_PICTURES,
+                android.os.Environment.DIRECTORY_MUSIC, android.os.Environment.DIRECTORY_MOVIES, android.os.Environment.DIRECTORY_DOCUMENTS).forEach {
+                File(android.os.Environment.getExternalStorageDirectory(), it).mkdirs()
             }
             listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
                 "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
@@ -137,6 +143,12 @@ class Device {
             step.startsWith("action:") -> start(withExtras(Intent(arg.substringBefore('?')), arg))
             step.startsWith("component:") ->
                 start(withExtras(Intent().setComponent(ComponentName(app, arg.substringBefore('?'))), arg))
+            // as the system delivers it: to each receiver of this app that answers it and is enabled
+            step.startsWith("broadcast:") -> withExtras(Intent(arg.substringBefore('?')).setPackage(app.packageName), arg).let { intent ->
+                app.packageManager.queryBroadcastReceivers(intent, 0).onEach {
+                    app.sendBroadcast(Intent(intent).setClassName(it.activityInfo.packageName, it.activityInfo.name))
+                }.isNotEmpty()
+            }
             step.startsWith("tap:") -> top != null && Screen.tap(top, arg)
             step.startsWith("type:") -> top != null &&
                 if ('=' in arg) Screen.type(top, arg.substringBefore('='), arg.substringAfter('='))
