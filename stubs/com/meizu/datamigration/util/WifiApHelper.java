@@ -1,6 +1,7 @@
 // Stand-in for the phone's Wi-Fi hotspot and network control (hidden WifiManager soft-AP calls,
 // vendor Wi-Fi modes): a hotspot started here is listed for this machine under its SSID and key
-// (in system properties, so a second instance in the same JVM sees it); joining needs both to match.
+// (in radio.NearbyNetworks, so a phone in this JVM or another on this machine sees it); joining
+// needs both to match.
 package com.meizu.datamigration.util;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.List;
 
+import radio.NearbyNetworks;
+
 public class WifiApHelper {
 
     public static final String ACTION_AP_STATE_CHANGED = "android.net.wifi.WIFI_AP_STATE_CHANGED";
@@ -33,7 +36,6 @@ public class WifiApHelper {
 
     /** The address a hotspot's clients see as gateway (the fixed hotspot address). */
     private static final String HOTSPOT_GATEWAY = "192.168.43.1";
-    private static final String KEY_PREFIX = "datamigration.softap.";
 
     private static WifiApHelper instance;
     private static ConnectivityManager.NetworkCallback lastCallback;
@@ -75,11 +77,12 @@ public class WifiApHelper {
                 setState(STATE_FAILED);
                 return;
             }
-            System.setProperty(KEY_PREFIX + unquote(apConfig.SSID), String.valueOf(unquote(apConfig.preSharedKey)));
+            String ssid = unquote(apConfig.SSID);
+            NearbyNetworks.publish(NearbyNetworks.HOTSPOT, ssid, String.valueOf(unquote(apConfig.preSharedKey)), ssid);
             setState(STATE_ENABLED);
         } else {
             if (apConfig != null && apConfig.SSID != null) {
-                System.clearProperty(KEY_PREFIX + unquote(apConfig.SSID));
+                NearbyNetworks.withdraw(NearbyNetworks.HOTSPOT, unquote(apConfig.SSID));
             }
             if (apState != STATE_DISABLED) {
                 setState(STATE_DISABLED);
@@ -120,8 +123,12 @@ public class WifiApHelper {
 
     /** Whether a hotspot with this SSID and key runs on this machine. */
     static boolean isHotspotUp(String ssid, String key) {
-        String stored = System.getProperty(KEY_PREFIX + unquote(ssid));
-        return stored != null && stored.equals(String.valueOf(unquote(key)));
+        for (NearbyNetworks.Network hotspot : NearbyNetworks.list(NearbyNetworks.HOTSPOT)) {
+            if (hotspot.ssid.equals(unquote(ssid)) && hotspot.key.equals(String.valueOf(unquote(key)))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

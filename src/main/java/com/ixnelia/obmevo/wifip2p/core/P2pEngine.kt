@@ -11,7 +11,7 @@ import com.ixnelia.obmevo.base.logger.core.Logger
 import com.ixnelia.obmevo.wifip2p.utils.WifiP2pUtils
 import device.DeviceInfo
 import link.LinkStatus
-import java.util.concurrent.ConcurrentHashMap
+import radio.NearbyNetworks
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * engine's own thread and their outcome reaches the engine listeners.
  *
  * On this host the radio is a stand-in: the group is formed through WifiP2pManager (the host's
- * WifiP2pManager), the groups in reach are the ones published in this process, and the address
+ * WifiP2pManager), the groups in reach and the phones in them are the ones listed in
+ * radio.NearbyNetworks by the phones on this machine (this process or another), and the address
  * a peer is reached at is this machine's, taken from the setting obmevo.p2p.host (default
  * 127.0.0.1) instead of the group owner's fixed 192.168.49.1.
  */
@@ -52,10 +53,13 @@ class P2pEngine(context: Context) {
     private var failCallback: ((Int) -> Unit)? = null
 
     /**
-     * This side as a group owner once published, and the group it joined as a client.
+     * This side as a group owner once published (its group's name), and the group it joined as a
+     * client.
      */
     private var selfDevice: DeviceInfo = DeviceInfo(name = Build.MODEL ?: "", address = host)
-    private var joined: P2pEngine? = null
+    @Volatile
+    private var group: String? = null
+    private var joined: String? = null
     private var client: DeviceInfo? = null
 
     init {
@@ -85,7 +89,7 @@ class P2pEngine(context: Context) {
     }
 
     fun release() {
-        publishers.values.remove(this)
+        withdrawGroup()
         thread.quitSafely()
     }
 
@@ -98,7 +102,8 @@ class P2pEngine(context: Context) {
 
             P2pAction.DISCOVER -> {
                 setState(P2pState.DISCOVERING)
-                val peers = publishers.values.filter { it !== this }.map { it.selfDevice }
+                val peers = NearbyNetworks.list(NearbyNetworks.P2P).filter { it.ssid != group }
+                    .map { DeviceInfo(it.ssid, it.name, it.key, status = LinkStatus.AVAILABLE, address = host) }
                 setState(P2pState.DISCOVERED)
                 listeners.forEach { it.onDiscoveredPeerDevices(peers) }
             }
@@ -117,7 +122,7 @@ class P2pEngine(context: Context) {
             }
 
             P2pAction.DISCONNECT -> {
-                joined?.onClientLeft()
+                joined?.let { NearbyNetworks.withdraw(NearbyNetworks.P2P_CLIENT, it) }
                 joined = null
                 lastConfig = null
                 p2pManager.removeGroup(channel, P2pActionListener("P2pEngine::disconnect"))
@@ -125,7 +130,7 @@ class P2pEngine(context: Context) {
             }
 
             P2pAction.SHUTDOWN -> {
-                publishers.values.remove(this)
+                withdrawGroup()
                 p2pManager.removeGroup(channel, P2pActionListener("P2pEngine::shutdown"))
                 setState(P2pState.SHUTDOWN)
             }
@@ -135,19 +140,44 @@ class P2pEngine(context: Context) {
     private fun onGroupCreated() {
         val name = WifiP2pUtils.toDirectSsid("bx-" + Integer.toHexString(System.identityHashCode(this)))
         selfDevice = DeviceInfo(name, selfDevice.name, PASSPHRASE, status = LinkStatus.AVAILABLE, address = host)
-        publishers[name] = this
+        group = name
+        NearbyNetworks.publish(NearbyNetworks.P2P, name, PASSPHRASE, selfDevice.name)
         listeners.forEach { it.onSelfDevice(selfDevice) }
+        watchClients(name)
+    }
+
+    /**
+     * While the group is published, the owner looks every CLIENT_WATCH_MS (real time, as the
+     * radio tells) for a phone that joined it or left it, and reports it on the engine's thread.
+     */
+    private fun watchClients(name: String) = Thread {
+        while (group == name) {
+            val member = NearbyNetworks.find(NearbyNetworks.P2P_CLIENT, name)
+            handler.post {
+                if (member != null && client == null) {
+                    onClientJoined(DeviceInfo(name = member.name, status = LinkStatus.LINKED, address = host))
+                } else if (member == null && client != null) {
+                    onClientLeft()
+                }
+            }
+            Thread.sleep(CLIENT_WATCH_MS)
+        }
+    }.apply { isDaemon = true }.start()
+
+    private fun withdrawGroup() {
+        group?.let { NearbyNetworks.withdraw(NearbyNetworks.P2P, it) }
+        group = null
     }
 
     private fun onGroupJoined(target: DeviceInfo) {
-        val owner = publishers[target.ssid]
+        val owner = NearbyNetworks.find(NearbyNetworks.P2P, target.ssid)
         if (owner == null || state is P2pState.ErrMsg || state == P2pState.DISCONNECTED) {
             setErrMsg(WifiP2pManager.ERROR, "group ${target.ssid} not in reach")
             return
         }
-        joined = owner
+        joined = target.ssid
         connectRetryCount = 0
-        owner.onClientJoined(DeviceInfo(selfDevice.ssid, selfDevice.name, status = LinkStatus.LINKED, address = host))
+        NearbyNetworks.publish(NearbyNetworks.P2P_CLIENT, target.ssid, "", selfDevice.name)
         // the client learns its group once the owner has taken it in and set up, as after group
         // formation
         Thread.sleep(GROUP_FORMATION_MS)
@@ -161,7 +191,7 @@ class P2pEngine(context: Context) {
         listeners.forEach { it.onConnectedPeerDevice(device) }
     }
 
-    private fun onClientLeft() = handler.post {
+    private fun onClientLeft() {
         client = null
         listeners.forEach { it.onConnectedPeerDevice(null) }
     }
@@ -179,12 +209,8 @@ class P2pEngine(context: Context) {
     companion object {
         const val CONNECT_RETRY_INTERVAL_MS = 1000L
         private const val GROUP_FORMATION_MS = 500L
+        private const val CLIENT_WATCH_MS = 200L
         private const val PASSPHRASE = "12345678"
-
-        /**
-         * Groups published in this process, by network name.
-         */
-        private val publishers = ConcurrentHashMap<String, P2pEngine>()
 
         /**
          * Where a peer of this host is reached: the setting obmevo.p2p.host, this machine by
