@@ -8,13 +8,16 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.ixnelia.obmevo.business.boxing.ui.capture.ScanningQrCodeActivity
+import com.ixnelia.obmevo.business.boxing.service.LinkServiceManager
 import com.ixnelia.obmevo.business.boxing.utils.PrivacyPolicyHelper
 import com.ixnelia.obmevo.business.boxing.widget.link.oldphone.ClientLinkingActivity
+import com.ixnelia.obmevo.link.LinkFixtures
 import com.meizu.datamigration.device.Screen
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
+import link.LinkStatus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowLog
 /**
  * J1, QR scan: the old phone's linking screen opens the scanner, whose camera sees the new phone's
  * QR code; the scanner decodes it and hands the payload back, and the linking screen joins the
- * hotspot it names.
+ * hotspot it names and, once linked, opens the type screen for the new phone's address.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,5 +106,18 @@ class ScanQrTest {
             Thread.sleep(20)
         }
         assertTrue(ShadowLog.getLogsForTag("BX-AP").any { it.msg.contains(joining) })
+        // It shows the phone it joins.
+        val joined = app.getString(R.string.ap_new_phone)
+        idleUntil(5) { Screen.texts(linking).contains(joined) }
+        assertTrue(Screen.texts(linking).contains(joined))
+
+        // The link reports the new phone at the address it reached it on and comes up; both phones
+        // have one protocol, so the old phone goes on to pick what it sends there.
+        shadowOf(linking).clearNextStartedActivities()
+        linking.linkStatusCallback.onSuccess(device.DeviceInfo("AndroidShare_4821", "AndroidShare_4821",
+            address = "127.0.0.1", status = LinkStatus.LINKED, deviceInfo = LinkFixtures.device("new")))
+        LinkServiceManager.StatusRelay().onStatusChanged(LinkStatus.LINKED)
+        idleUntil(5) { shadowOf(linking).peekNextStartedActivity() != null }
+        assertEquals("127.0.0.1", shadowOf(linking).nextStartedActivity?.getStringExtra("serverIp"))
     }
 }

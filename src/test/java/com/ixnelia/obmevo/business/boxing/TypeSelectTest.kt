@@ -210,7 +210,7 @@ class TypeSelectTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(
             android.os.Environment.getExternalStorageDirectory(), 16_000_000, 16_000_000, 16_000_000
         )
-        report.BoxingViewModel.eventLiveData.value = device.DeviceInfo(host = "127.0.0.1")
+        report.BoxingViewModel.eventLiveData.value = device.DeviceInfo(address = "127.0.0.1")
         val intent = Intent(app, TypeSelectActivity::class.java).putExtra("remoteFreeStorage", remoteFree)
         val activity = open(intent)
         val vm = ViewModelProvider(activity).get(TypeSelectViewModel2::class.java)

@@ -367,10 +367,10 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                 localDeviceId,
                 remoteDeviceId,
                 transId,
-                BoxingViewModel.eventLiveData.value!!.host!!
+                BoxingViewModel.eventLiveData.value!!.address!!
             )
             RouterNavigator.openTypeSelect(
-                this@ClientLinkingActivity, remoteDeviceInfo.storage, remoteDeviceInfo.hasWechatOrQQ, BoxingViewModel.eventLiveData.value!!.host!!, sugInfo
+                this@ClientLinkingActivity, remoteDeviceInfo.storage, remoteDeviceInfo.hasWechatOrQQ, BoxingViewModel.eventLiveData.value!!.address!!, sugInfo
             )
             finish()
         }

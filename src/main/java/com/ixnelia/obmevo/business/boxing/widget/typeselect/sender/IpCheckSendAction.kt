@@ -11,7 +11,7 @@ class IpCheckSendAction : SendAction {
         when {
             // With no known IP, the flow stops here after the toast, because proceedNext is not
             // called.
-            BoxingViewModel.eventLiveData.value?.host == null -> {
+            BoxingViewModel.eventLiveData.value?.address == null -> {
                 ToastUtils.showLongText(ResourceUtils.getString(R.string.not_found_ip), Services.context)
             }
             else -> {
