@@ -2,7 +2,9 @@ package config
 
 /**
  * Settings of the socket tasks of a transfer: wire versions, timeouts and retries. Default holds
- * the values every task uses; defaultConfig() hands them to a task as one object.
+ * the values every task uses; defaultConfig() hands them to a task as one object. A server waits
+ * for its peer, and a socket for its peer's next message, without a time limit (0): their callers
+ * handle no timeout.
  */
 class TaskConfig(
     val connectTimeout: Int = Default.connectTimeout(),
@@ -18,8 +20,8 @@ class TaskConfig(
         fun protoVersion(): Int = protocolVersion()
         fun versionOffset(): Int = 0
         fun connectTimeout(): Int = CONNECT_TIME_OUT
-        fun acceptTimeout(): Int = 30000
-        fun readTimeout(): Int = 30000
+        fun acceptTimeout(): Int = 0
+        fun readTimeout(): Int = 0
         fun lingerTime(): Int = 0
         fun retryCount(): Int = 3
         fun retryInterval(): Long = 500L

@@ -23,8 +23,11 @@ import protocol.TransferSlice
 import token.TransToken
 import transfer2.ClientTransManager
 import transfer2.ServerTransListener
+import transfer.BufferServerTask
 import transfer2.ServerTransManager
 import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.Collections
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
@@ -120,6 +123,23 @@ class TransferTest {
         assertWhole(files, out)
         assertTrue(receiving.errors.isEmpty())
         client.terminate(true)
+        server.terminate(true)
+    }
+
+    /**
+     * The new phone's data server waits for the old phone, and then for its next message, for as
+     * long as it takes (the user may take minutes to join): no time limit ends its task.
+     */
+    @Test
+    fun newPhoneWaitsForTheOldPhoneWithoutATimeLimit() {
+        val port = LinkFixtures.freePorts()
+        val server = newPhone(port, Listener())
+        val task = server.transComponent.closables.filterIsInstance<BufferServerTask>().single()
+        assertEquals(0, (task.socket as ServerSocket).soTimeout)
+        Socket("127.0.0.1", port + 1).use {
+            assertTrue(LinkFixtures.until(5) { task.socket2 != null })
+            assertEquals(0, task.socket2!!.soTimeout)
+        }
         server.terminate(true)
     }
 
