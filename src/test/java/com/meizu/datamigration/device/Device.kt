@@ -31,7 +31,9 @@ import java.time.Duration
  *   type:VALUE  or  type:FIELD=VALUE    type into the first field, or the field showing FIELD
  *   allow, deny                         answer the system's permission dialog
  *   back                                press back
- *   wait:MILLIS                         let the main looper run for that long
+ *   wait:MILLIS                         let that much real time pass while the main looper runs
+ *
+ * -Ddevice.androidId=ID gives the device its ANDROID_ID (two start commands are two phones).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,7 +46,12 @@ class Device {
     /** The intent each activity was started with, as its starter asked (a result is matched to it). */
     private val requests = HashMap<Activity, Intent>()
     private var asked: Pair<Activity, org.robolectric.shadows.ShadowActivity.PermissionsRequest>? = null
-    private var answered: org.robolectric.shadows.ShadowActivity.PermissionsRequest? = null
+    /** The permission requests the system has seen, each shown once. */
+    private val seen = java.util.Collections.newSetFromMap(java.util.IdentityHashMap<Any, Boolean>())
+    /** The activity whose window has the focus. */
+    private var focused: ActivityController<out Activity>? = null
+    /** The binding by which the system keeps a started service running until it is stopped. */
+    private val holds = HashMap<String, android.content.ServiceConnection>()
 
     companion object {
         /**
@@ -54,10 +61,11 @@ class Device {
          */
         fun prepare(app: Application) {
             shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
-            // The device's ANDROID_ID; a read through Settings.System finds it as the framework's
-            // redirect of the keys moved to Secure would, which Robolectric lacks.
-            android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
-            android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
+            // The device's ANDROID_ID (-Ddevice.androidId); a read through Settings.System finds it as the
+            // framework's redirect of the keys moved to Secure would, which Robolectric lacks.
+            val id = System.getProperty("device.androidId", "5f3c9a1e7b2d4c60")
+            android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, id)
+            android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, id)
             // the battery's sticky broadcast
             app.sendStickyBroadcast(
                 Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -100,7 +108,11 @@ class Device {
     fun run() {
         // a bind creates the service it names, as on a device
         System.setProperty("robolectric.bindRealServices", "true")
+        // frames come with the clock, so a screen that animates without end lets the looper go idle
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         prepare(app)
+        // the device's DhcpInfo before it joins a network
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager::class.java)).setDhcpInfo(dhcp(null))
         // -Ddevice.system=true: the app is installed as a system app, as on the phones that ship it,
         // on a phone whose setup is done; -Ddevice.system=wizard: the same while the setup wizard runs
         val system = System.getProperty("device.system")
@@ -148,7 +160,16 @@ class Device {
             }
             step == "allow" || step == "deny" -> answer(step == "allow")
             step.startsWith("wait:") -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
+                // real time passes, and Robolectric's clock with it, while the main looper runs (the
+                // other phone's replies come in on sockets) and the device starts what is asked for
+                val start = System.currentTimeMillis()
+                val clock = android.os.SystemClock.uptimeMillis()
+                while (System.currentTimeMillis() - start < arg.toLong()) {
+                    Thread.sleep(20)
+                    val behind = (System.currentTimeMillis() - start) - (android.os.SystemClock.uptimeMillis() - clock)
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(behind, 0)))
+                    followStarts()
+                }
                 true
             }
             else -> throw IllegalArgumentException("unknown step: $step")
@@ -171,15 +192,41 @@ class Device {
     private fun answer(allow: Boolean): Boolean {
         val (activity, request) = asked ?: return false
         asked = null
-        answered = request
+        answer(activity, request, allow)
+        return true
+    }
+
+    private fun answer(activity: Activity, request: org.robolectric.shadows.ShadowActivity.PermissionsRequest, allow: Boolean) {
         val permissions = request.requestedPermissions
         if (allow) shadowOf(app).grantPermissions(*permissions)
         activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) {
-            if (allow) android.content.pm.PackageManager.PERMISSION_GRANTED else android.content.pm.PackageManager.PERMISSION_DENIED
+            app.checkSelfPermission(permissions[it])
         })
         Screen.idle()
-        return true
     }
+
+    /**
+     * A new permission request, as the system takes it: a permission whose group the user already
+     * allowed is granted without asking, and a request with nothing left to ask is answered at once;
+     * else its dialog waits for allow / deny (only the newest request's).
+     */
+    private fun request(activity: Activity, request: org.robolectric.shadows.ShadowActivity.PermissionsRequest) {
+        val allowed = permissionGroups.filter { group -> group.any { app.checkSelfPermission(it) == 0 } }.flatten()
+        shadowOf(app).grantPermissions(*request.requestedPermissions.filter { it in allowed }.toTypedArray())
+        if (request.requestedPermissions.all { app.checkSelfPermission(it) == 0 }) {
+            answer(activity, request, true)
+            return
+        }
+        asked = activity to request
+        println("permission request: " + request.requestedPermissions.joinToString())
+    }
+
+    /** The platform's runtime permission groups of more than one of this program's permissions. */
+    private val permissionGroups = listOf(
+        listOf("READ_CONTACTS", "WRITE_CONTACTS"), listOf("READ_CALENDAR", "WRITE_CALENDAR"),
+        listOf("READ_CALL_LOG", "WRITE_CALL_LOG"), listOf("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION"),
+        listOf("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE"), listOf("READ_MEDIA_IMAGES", "READ_MEDIA_VIDEO"),
+    ).map { group -> group.map { "android.permission.$it" } }
 
     private var wifiState: Int? = null
 
@@ -194,6 +241,59 @@ class Device {
             Screen.idle()
         }
         wifiState = state
+    }
+
+    /** The hotspot's address for a phone that joined it: this machine (setting obmevo.hotspot.host). */
+    private val wifiHost = System.getProperty("obmevo.hotspot.host", "127.0.0.1")
+    private var joined: String? = null
+
+    /**
+     * Joins the Wi-Fi network the program asks for (a network request for an SSID, or WifiManager's
+     * connect) once a phone on this machine has published it (radio.NearbyNetworks' file in the
+     * temp folder) with the key asked for, and reports it as the system does: the request's
+     * callback, the connectivity broadcast, the connection's WifiInfo and DhcpInfo.
+     */
+    private fun joinWifi() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val wifi = app.getSystemService(android.net.wifi.WifiManager::class.java)!!
+        val callbacks = org.robolectric.util.ReflectionHelpers.getStaticField<Map<android.net.ConnectivityManager.NetworkCallback, Any>>(
+            org.robolectric.shadows.ShadowConnectivityManager::class.java, "networkCallbacks")
+        val wish = callbacks.entries.firstNotNullOfOrNull { (callback, registration) ->
+            val request = org.robolectric.util.ReflectionHelpers.getField<android.net.NetworkRequest?>(registration, "request")
+            val config = (request?.networkSpecifier as? android.net.wifi.WifiNetworkSpecifier)
+                ?.let { org.robolectric.util.ReflectionHelpers.getField<android.net.wifi.WifiConfiguration>(it, "wifiConfiguration") }
+            config?.let { Triple(it.SSID, it.preSharedKey, callback) }
+        } ?: wifi.connectionInfo?.ssid?.takeIf { it != android.net.wifi.WifiManager.UNKNOWN_SSID }
+            // WifiManager.connect(config) leaves only the network's name
+            ?.let { ssid -> Triple(ssid, wifi.configuredNetworks.firstOrNull { it.SSID == ssid }?.preSharedKey, null) }
+        val ssid = wish?.first?.removeSurrounding("\"") ?: return
+        if (ssid == joined) return
+        val key = published(ssid) ?: return
+        if (wish.second?.removeSurrounding("\"").let { it != null && it != key }) return
+        joined = ssid
+        com.ixnelia.obmevo.link.LinkFixtures.joinHotspot(app, ssid)
+        shadowOf(wifi).setDhcpInfo(dhcp(wifiHost))
+        val network = cm.activeNetwork!!
+        wish.third?.let { callback ->
+            callback.onAvailable(network)
+            callback.onLinkPropertiesChanged(network, cm.getLinkProperties(network)!!)
+        }
+        Screen.idle()
+    }
+
+    /** The key of the hotspot ssid that a phone on this machine has published, or null. */
+    private fun published(ssid: String): String? =
+        File(System.getProperty("java.io.tmpdir"), "datamigration-networks.txt").takeIf { it.exists() }?.readLines()
+            ?.map { it.split('\t') }
+            ?.firstOrNull { it.size == 5 && it[0] == "hotspot" && it[1] == ssid && ProcessHandle.of(it[4].toLong()).map { p -> p.isAlive }.orElse(false) }
+            ?.get(2)
+
+    /** The device's DhcpInfo: its address is this machine's; [gateway] and DHCP server, the network's it joined. */
+    private fun dhcp(gateway: String?) = android.net.DhcpInfo().also {
+        fun int(host: String) = java.net.InetAddress.getByName(host).address.foldRight(0) { b, n -> (n shl 8) or (b.toInt() and 255) }
+        it.ipAddress = int("127.0.0.1")
+        it.gateway = gateway?.let(::int) ?: 0
+        it.serverAddress = it.gateway
     }
 
     /** Starts the activity that [intent] resolves to, as the system would. */
@@ -214,8 +314,14 @@ class Device {
         repeat(20) {
             Screen.idle()
             wifiStateBroadcast()
+            joinWifi()
+            val fromActivity = stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
+            val next = fromActivity ?: shadowApp.nextStartedActivity
+            // the system's permission dialog is answered by the steps allow / deny
+            if (next != null && next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next))
+                println("nothing on this device answers $next")
             // a finished activity hands its result to the activity that started it for one and is
-            // destroyed, as the system does
+            // destroyed once its successor is up, as the system does
             stack.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { done ->
                 val caller = stack.getOrNull(stack.indexOf(done) - 1)?.get()
                 val request = requests.remove(done.get())
@@ -225,48 +331,59 @@ class Device {
                 runCatching { done.pause().stop().destroy() }
             }
             stack.removeAll { it.get().isFinishing || it.get().isDestroyed }
+            // the top window has the focus
+            val top = stack.lastOrNull()
+            val moved = top !== focused
+            if (moved) {
+                focused?.takeIf { !it.get().isDestroyed }?.windowFocusChanged(false)
+                focused = top?.also { it.windowFocusChanged(true) }
+            }
+            var requested = false
             stack.forEach { a ->
                 val request = shadowOf(a.get()).lastRequestedPermission
-                if (request != null && request !== answered && asked?.second !== request) {
-                    asked = a.get() to request
-                    println("permission request: " + request.requestedPermissions.joinToString())
+                if (request != null && seen.add(request)) {
+                    request(a.get(), request)
+                    requested = true
                 }
             }
-            val fromActivity = stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
-            val next = fromActivity ?: shadowApp.nextStartedActivity
-            if (next != null) {
-                // the system's permission dialog is answered by the steps allow / deny
-                if (next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next))
-                    println("nothing on this device answers $next")
-                return@repeat
-            }
+            stopped()
+            if (next != null || moved || requested) return@repeat
             val service = shadowApp.nextStartedService ?: return
-            running(service).onStartCommand(service, 0, 1)
+            running(service)?.onStartCommand(service, 0, 1) ?: println("nothing on this device answers $service")
         }
     }
 
     /**
      * The one running instance of a service, as the system keeps it: the one a bind created
-     * (Robolectric's real bound services), else one created now, whose binder later binds get.
+     * (Robolectric's real bound services); a start binds it for the system, so that it runs until it
+     * is stopped when the activities that bound it unbind.
      */
-    private fun running(intent: Intent): android.app.Service {
+    private fun running(intent: Intent): android.app.Service? {
         val component = intent.component!!
         services[component.className]?.let { return it }
-        val bound = runCatching {
-            val real = org.robolectric.shadows.ShadowInstrumentation::class.java.getDeclaredField("realBoundServices")
-                .apply { isAccessible = true }.get(shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()))
-            val records = real.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(real) as Map<*, *>
-            records[component]?.let { r -> r.javaClass.getDeclaredField("service").apply { isAccessible = true }.get(r) } as android.app.Service?
-        }.getOrNull()
-        val service = bound ?: run {
-            @Suppress("UNCHECKED_CAST")
-            val created = Robolectric.buildService(Class.forName(component.className) as Class<android.app.Service>, intent).create().get()
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                Intent().setComponent(component), component, created.onBind(intent))
-            created
+        val hold = object : android.content.ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, binder: android.os.IBinder?) {}
+            override fun onServiceDisconnected(name: ComponentName?) {}
         }
+        app.bindService(Intent().setComponent(component), hold, android.content.Context.BIND_AUTO_CREATE)
+        holds[component.className] = hold
+        Screen.idle()
+        val real = org.robolectric.shadows.ShadowInstrumentation::class.java.getDeclaredField("realBoundServices")
+            .apply { isAccessible = true }.get(shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()))
+        val records = real.javaClass.getDeclaredField("records").apply { isAccessible = true }.get(real) as Map<*, *>
+        val service = records[component]?.let { r -> r.javaClass.getDeclaredField("service").apply { isAccessible = true }.get(r) } as android.app.Service?
+            ?: return null
         services[component.className] = service
         return service
+    }
+
+    /** A started service that stopped itself or was stopped loses the system's binding. */
+    private fun stopped() {
+        val byOthers = generateSequence { shadowOf(app).nextStoppedService }.map { it.component?.className }.toSet()
+        services.filter { (name, service) -> name in byOthers || shadowOf(service).isStoppedBySelf }.keys.forEach { name ->
+            services.remove(name)
+            holds.remove(name)?.let { app.unbindService(it) }
+        }
     }
 
     private fun show(step: String) {

@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -25,17 +26,30 @@ import java.io.FileOutputStream
  */
 object Screen {
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Runs the main looper until nothing is due. While frames come only with the clock (the start
+     * command's screens, one of which may animate without end), one frame's time passes first.
+     */
+    fun idle() = if (ShadowChoreographer.isPaused()) shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
+    else shadowOf(Looper.getMainLooper()).idle()
 
     /**
-     * The activity's window, then the dialog windows shown over it, bottom to top. The windows of
-     * the activities below it (still shown: nothing stops them here) are left out.
+     * The activity's window, then the windows of its own dialogs and popups shown over it, bottom to
+     * top. The windows of other activities (those below it are still shown: nothing stops them here)
+     * and theirs are left out.
      */
     private fun windows(activity: Activity): List<View> {
         val root = activity.window.decorView
-        return listOf(root) + android.view.WindowManagerGlobal.getInstance().windowViews
-            .filter { it !== root && it.isShown && it.isAttachedToWindow }
-            .filter { (it.layoutParams as? android.view.WindowManager.LayoutParams)?.type != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION }
+        val tokens = mutableSetOf(activity.window.attributes.token, root.windowToken)
+        val out = mutableListOf(root)
+        android.view.WindowManagerGlobal.getInstance().windowViews.forEach {
+            val token = (it.layoutParams as? android.view.WindowManager.LayoutParams)?.token
+            if (it !== root && it.isShown && it.isAttachedToWindow && token != null && token in tokens) {
+                out += it
+                tokens += it.windowToken
+            }
+        }
+        return out
     }
 
     /** The texts the window shows, Views first, then Compose, in tree order. */
