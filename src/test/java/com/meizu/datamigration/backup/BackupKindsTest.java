@@ -149,29 +149,11 @@ public class BackupKindsTest {
         assertEquals(0, count(SMS));
     }
 
-    static void addContact(ContentResolver cr, String name, String number) {
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.ACCOUNT_NAME, "phone");
-        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, raw));
-        ContentValues v = new ContentValues();
-        v.put(Data.RAW_CONTACT_ID, id);
-        v.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        v.put(StructuredName.DISPLAY_NAME, name);
-        v.put(StructuredName.GIVEN_NAME, name);
-        cr.insert(Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(Data.RAW_CONTACT_ID, id);
-        v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        v.put(Phone.NUMBER, number);
-        v.put(Phone.TYPE, Phone.TYPE_MOBILE);
-        cr.insert(Data.CONTENT_URI, v);
-    }
-
     @Test
     public void contactsRoundTripInVcard() throws Exception {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        addContact(cr, "Alice", "13800000001");
-        addContact(cr, "Bob", "13800000002");
+        SystemProviders.addContact(cr, "Alice", "13800000001");
+        SystemProviders.addContact(cr, "Bob", "13800000002");
         RecordItem record = roundTrip(0, "Contact/contact.vcf", RawContacts.CONTENT_URI, 2);
         cr.delete(Data.CONTENT_URI, null, null);
         try (Cursor c = cr.query(Data.CONTENT_URI, new String[]{Phone.NUMBER}, Data.MIMETYPE + "=?",

@@ -158,8 +158,8 @@ public class BackupScreensTest {
     /** J7: the contacts row counts the phone's two contacts, starts ticked, and the backup writes both. */
     @Test
     public void contactsRowBacksUpEveryContact() throws Exception {
-        BackupKindsTest.addContact(cr, "Alice", "13800000001");
-        BackupKindsTest.addContact(cr, "Bob", "13800000002");
+        SystemProviders.addContact(cr, "Alice", "13800000001");
+        SystemProviders.addContact(cr, "Bob", "13800000002");
         BackupAct backup = Robolectric.buildActivity(BackupAct.class).setup().get();
         // the contacts row (type 0) is the screen's smsViewData
         waitFor(() -> backup.smsViewData.getCount() == 2 && backup.selectedItems.contains(backup.smsViewData));

@@ -133,6 +133,7 @@ class Device {
         startProviders(app)
         // the phone's own providers (contacts, messages, call log, calendar, clock, browser, media)
         providers.SystemProviders.registerAll()
+        phoneData()
         // the disk's free space (64 GB), as the file system reports it for the shared storage and the data partition
         listOf(android.os.Environment.getExternalStorageDirectory(), android.os.Environment.getDataDirectory()).forEach {
             org.robolectric.shadows.ShadowStatFs.registerStats(it, 32 shl 20, 16 shl 20, 16 shl 20)
@@ -145,6 +146,23 @@ class Device {
             val ok = perform(step)
             followStarts()
             show(if (ok) step else "$step (not found)")
+        }
+    }
+
+    /**
+     * The phone's own data, given at the start: -Ddevice.sms=ADDRESS:BODY;..., -Ddevice.contacts=NAME:NUMBER;...
+     * and -Ddevice.photos=N (N photos of 1 MB of random bytes in DCIM/Camera, listed by the media store).
+     */
+    private fun phoneData() {
+        val cr = app.contentResolver
+        fun pairs(property: String) = System.getProperty(property, "").split(';').filter { ':' in it }
+            .map { it.substringBefore(':') to it.substringAfter(':') }
+        pairs("device.sms").forEachIndexed { i, (address, body) -> providers.SystemProviders.addSms(cr, address, body, System.currentTimeMillis() + i) }
+        pairs("device.contacts").forEach { (name, number) -> providers.SystemProviders.addContact(cr, name, number) }
+        val camera = File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
+        repeat(System.getProperty("device.photos", "0").toInt()) {
+            val photo = File(camera, "IMG_${it + 1}.jpg").apply { writeBytes(kotlin.random.Random.nextBytes(1 shl 20)) }
+            providers.SystemProviders.addPhoto(cr, photo)
         }
     }
 

@@ -102,13 +102,8 @@ class ExchangeTest {
         return Robolectric.buildActivity(cls, intent).setup().also { screens += it }.get()
     }
 
-    private fun addSms(i: Int) {
-        app.contentResolver.insert(Telephony.Sms.CONTENT_URI, ContentValues().apply {
-            put("address", "+861380000000$i"); put("body", "message $i"); put("type", 1)
-            put("date", 1_700_000_000_000L + i); put("date_sent", 1_700_000_000_000L + i - 5)
-            put("read", 1); put("locked", 0); put("protocol", 0)
-        })
-    }
+    private fun addSms(i: Int) =
+        SystemProviders.addSms(app.contentResolver, "+861380000000$i", "message $i", 1_700_000_000_000L + i)
 
     private fun messages(): List<String> {
         val bodies = mutableListOf<String>()
@@ -195,14 +190,7 @@ class ExchangeTest {
     /** A photo of the given size in the old phone's camera folder, listed by the media store. */
     private fun photo(name: String, bytes: Int) {
         val dir = File(app.getExternalFilesDir(null)!!.parentFile, "DCIM").apply { mkdirs() }
-        val file = LinkFixtures.randomFile(dir, name, bytes)
-        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put("_data", file.absolutePath)
-            put("title", name)
-            put("_display_name", name)
-            put("_size", bytes)
-            put("mime_type", "image/jpeg")
-        })
+        SystemProviders.addPhoto(app.contentResolver, LinkFixtures.randomFile(dir, name, bytes))
     }
 
     /**
