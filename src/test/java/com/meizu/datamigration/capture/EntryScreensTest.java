@@ -103,6 +103,14 @@ public class EntryScreensTest {
     }
 
     @Test
+    public void oldPhoneChoiceOpensTheSenderByItsAction() throws Exception {
+        shadowOf(app).grantPermissions(new DataMigrationActivity().permissions);
+        Intent next = tap(openMain(), R.id.sender_button);
+        assertEquals(DataSenderActivity.class.getName(),
+                app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+    }
+
+    @Test
     public void bootUpInstallOpensByItsIntentAndLeadsToTheReceiver() {
         BootUpInstallActivity boot = Robolectric.buildActivity(BootUpInstallActivity.class,
                 new Intent(app, BootUpInstallActivity.class)).setup().get();
@@ -111,6 +119,7 @@ public class EntryScreensTest {
         boot.nextButton.performClick();
         Intent next = shadowOf(boot).getNextStartedActivity();
         assertEquals("com.meizu.datamigration.action.DATA_RECEIVER_ACTIVITY", next.getAction());
+        assertEquals(DataReceiverActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
         assertTrue(boot.isFinishing());
     }
 
