@@ -1,6 +1,7 @@
 package com.ixnelia.obmevo.link
 
 import android.app.Application
+import androidx.core.content.FileProvider
 import com.ixnelia.obmevo.update.UpdateConstants
 import com.ixnelia.obmevo.update.UpdateManager
 import com.ixnelia.obmevo.update.UpdateOption
@@ -62,6 +63,9 @@ class UpdateTest {
         withTimeout(5_000) { sent.await() }
         assertEquals(apk.length(), file.length())
         assertEquals(LinkFixtures.md5(apk), LinkFixtures.md5(file))
+        // where it arrived, the installer is handed it (BaseLinkingActivity.installApk's authority)
+        assertEquals("content://com.meizu.datamigration.provider/update_apk/${file.name}",
+            FileProvider.getUriForFile(app, app.packageName + ".provider", file).toString())
         older.close()
         newer.close()
     }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
+import android.net.Uri;
 import android.provider.Settings;
 
 import com.meizu.datamigration.device.Device;
@@ -26,6 +27,10 @@ import com.meizu.datamigration.ui.Html5Activity;
 
 import app.action.ui.MigrationBaseActivity;
 import app.migration.session.MigrationSession;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +105,24 @@ public class EntryScreensTest {
         Intent web = tap(main, R.id.phone_recycle_cardview);
         assertEquals(Html5Activity.class.getName(), web.getComponent().getClassName());
         Robolectric.buildActivity(Html5Activity.class, web).setup();
+    }
+
+    /** J12: the app goes to the other phone by Bluetooth as a copy of its installed APK, shared by content URI. */
+    @Test
+    public void bluetoothShareHandsOutTheCopiedApk() throws Exception {
+        Device.Companion.prepare(app);
+        File installed = new File(app.getFilesDir(), "base.apk");
+        Files.write(installed.toPath(), "the app".getBytes());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir = installed.getPath();
+        AppInstallTipActivity tip = Robolectric.buildActivity(AppInstallTipActivity.class).setup().get();
+        // what the tap on "send by Bluetooth" runs on its background thread (there a failure ends the app)
+        tip.startBluetoothOpp();
+        Intent share = shadowOf(tip).getNextStartedActivity();
+        Uri apk = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.meizu.datamigration.fileprovider/storage/com.meizu.datamigration.apk", apk.toString());
+        try (InputStream in = app.getContentResolver().openInputStream(apk)) {
+            assertEquals("the app", new String(in.readAllBytes()));
+        }
     }
 
     @Test
