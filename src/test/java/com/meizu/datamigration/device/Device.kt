@@ -229,10 +229,13 @@ class Device {
 
     private fun answer(activity: Activity, request: org.robolectric.shadows.ShadowActivity.PermissionsRequest, allow: Boolean) {
         val permissions = request.requestedPermissions
-        if (allow) shadowOf(app).grantPermissions(*permissions)
-        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) {
-            app.checkSelfPermission(permissions[it])
-        })
+        // allowed, the system grants the permissions' whole groups
+        if (allow) shadowOf(app).grantPermissions(*permissions, *permissionGroups.filter { g -> g.any { it in permissions } }.flatten().toTypedArray())
+        // handed back as the system does, so the activity may ask again
+        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size) { app.checkSelfPermission(permissions[it]) })
+        Activity::class.java.getDeclaredMethod("dispatchActivityResult", String::class.java, Int::class.java, Int::class.java, Intent::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(activity, "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer, "answer")
         Screen.idle()
     }
 
