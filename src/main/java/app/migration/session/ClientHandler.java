@@ -341,7 +341,7 @@ public class ClientHandler extends BaseSessionHandler {
 
             // display mode update
             case 10:
-                dataProvider.setStartMode(msg.arg1);
+                dataProvider.startAction(msg.arg1);
                 break;
                 
             // reset transfer

@@ -334,7 +334,7 @@ public class ServerHandler extends BaseSessionHandler {
                 break;
 
             case 10:
-                dataProvider.setStartMode(msg.arg1);
+                dataProvider.startAction(msg.arg1);
                 break;
 
             case 11:

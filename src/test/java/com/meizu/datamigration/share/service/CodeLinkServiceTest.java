@@ -144,4 +144,16 @@ public class CodeLinkServiceTest {
         oldPhone.sendSyncMessage();
         assertEquals("syncAck", atOldPhone.poll(15, TimeUnit.SECONDS));
     }
+
+    /**
+     * The old phone: once a kind's data is all added (the service hears its backup is complete), the
+     * client session knows that kind is done when its batches are sent, and goes on to the next.
+     */
+    @Test
+    public void oldPhoneSessionFinishesAKindOnceItsBackupIsComplete() {
+        action.ActionBase apps = ActionManager.getInstance(app).createAction(257, false);
+        new app.migration.session.ClientHandler(app, Looper.getMainLooper(), new java.lang.ref.WeakReference<>(null)).setDisplayMode(257);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue(apps.checkBatchAddComplete());
+    }
 }
