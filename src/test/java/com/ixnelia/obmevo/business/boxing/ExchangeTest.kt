@@ -170,6 +170,10 @@ class ExchangeTest {
         app.contentResolver.delete(Telephony.Sms.CONTENT_URI, null, null)
 
         val receiver = linkAndReceive(newPhone, oldPhone)
+        // On a device each phone's screens see only its own link's status; here both phones share
+        // BoxingViewModel's, so the new phone's release of its link once it has received all (its
+        // hotspot closes: FAILED) would fail the old phone's send before it handled its last reply.
+        newPhone.transferManager.linkService.setLinkStatusListener(null)
         val sender = send(oldPhone, sms)
 
         val receiving = receiver.activityViewModel(ExReceiverViewModel::class.java)
