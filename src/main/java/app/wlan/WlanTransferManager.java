@@ -877,7 +877,11 @@ public class WlanTransferManager {
         public void onUpdateAppInfo(ActionRecord headerSet) {
             host = (String) headerSet.get(1793);
             MigrationLog.logDebugTagged(TAG, "onRecvUpdateAppMsg mHost -----> " + host);
-            sendMessage(28);
+            // The peer asks for this app as soon as its receive screen opens; the app goes only
+            // when the link's update decision calls for it, as sendSelectedActionInfo has it.
+            if (WlanProtocol.getInstance(context).getUpdateDecision() != 0) {
+                sendMessage(28);
+            }
         }
     };
 }

@@ -311,7 +311,7 @@ public class ServerHandler extends BaseSessionHandler {
 
             case 9:
                 if (transferTask != null) {
-                    transferTask.startConnect();
+                    transferTask.startTransfer();
                 }
                 break;
 

@@ -156,4 +156,29 @@ public class CodeLinkServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         org.junit.Assert.assertTrue(apps.checkBatchAddComplete());
     }
+
+    /**
+     * The old phone: the new phone's receive screen asks for this app as it opens (code 16, with its
+     * address). Between phones of one version (no update decision) the old phone only takes the
+     * address and keeps the user's pick; it does not turn the share into its own app (message 28).
+     */
+    @Test
+    public void oldPhoneSendsItsAppOnlyWhenTheUpdateDecisionCallsForIt() throws Exception {
+        java.util.List<Integer> toService = new java.util.ArrayList<>();
+        android.os.Handler service = new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                toService.add(msg.what);
+            }
+        };
+        app.wlan.WlanTransferManager transfer = new app.wlan.WlanTransferManager(app, new java.lang.ref.WeakReference<>(service), null);
+        java.lang.reflect.Field listener = app.wlan.WlanTransferManager.class.getDeclaredField("commandListener");
+        listener.setAccessible(true);
+        app.wlan.ActionRecord request = new app.wlan.ActionRecord();
+        request.put(1793, "127.0.0.1");
+        ((CommandListener) listener.get(transfer)).onUpdateAppInfo(request);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WlanProtocol.UPDATE_DECISION_NONE, WlanProtocol.getInstance(app).getUpdateDecision());
+        assertEquals(java.util.Collections.emptyList(), toService);
+    }
 }
