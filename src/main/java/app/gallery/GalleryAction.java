@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 
 import com.meizu.datamigration.meizu.R;
+import com.meizu.datamigration.util.EnvironmentUtil2;
 import com.meizu.datamigration.util.FileUtils2;
 import com.meizu.datamigration.util.MigrationLog;
 
@@ -62,6 +63,7 @@ public class GalleryAction extends FileActionBase {
 
         settings = ActionManager.getInstance(context);
         galleryDao = DbDataSource.getInstance(context);
+        ActionItem.cacheRoot = EnvironmentUtil2.getPrimaryStorageDirectory(context).getAbsolutePath();
     }
 
     @Override
