@@ -55,6 +55,16 @@ class Device {
     private val holds = HashMap<String, android.content.ServiceConnection>()
 
     companion object {
+        /** The platform's runtime permission groups, each with this program's permissions in it where it has more than one. */
+        private val permissionGroups = mapOf(
+            "CALENDAR" to listOf("READ_CALENDAR", "WRITE_CALENDAR"), "CALL_LOG" to listOf("READ_CALL_LOG", "WRITE_CALL_LOG"),
+            "CAMERA" to listOf(), "CONTACTS" to listOf("READ_CONTACTS", "WRITE_CONTACTS"),
+            "LOCATION" to listOf("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION"), "NEARBY_DEVICES" to listOf(),
+            "NOTIFICATIONS" to listOf(), "PHONE" to listOf(), "READ_MEDIA_AURAL" to listOf(),
+            "READ_MEDIA_VISUAL" to listOf("READ_MEDIA_IMAGES", "READ_MEDIA_VIDEO"), "SMS" to listOf(),
+            "STORAGE" to listOf("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE"),
+        ).mapValues { (_, group) -> group.map { "android.permission.$it" } }
+
         /**
          * What a device has and Robolectric's host lacks: the platform's runtime permission groups
          * (the permission explanation looks their labels up), the package of this app's uid and the
@@ -86,8 +96,7 @@ class Device {
                 android.os.Environment.DIRECTORY_MUSIC, android.os.Environment.DIRECTORY_MOVIES, android.os.Environment.DIRECTORY_DOCUMENTS).forEach {
                 File(android.os.Environment.getExternalStorageDirectory(), it).mkdirs()
             }
-            listOf("CALENDAR", "CALL_LOG", "CAMERA", "CONTACTS", "LOCATION", "NEARBY_DEVICES", "NOTIFICATIONS",
-                "PHONE", "READ_MEDIA_AURAL", "READ_MEDIA_VISUAL", "SMS", "STORAGE").forEach {
+            permissionGroups.keys.forEach {
                 shadowOf(app.packageManager).addPermissionGroupInfo(android.content.pm.PermissionGroupInfo().apply {
                     name = "android.permission-group.$it"
                     packageName = "android"
@@ -230,7 +239,7 @@ class Device {
     private fun answer(activity: Activity, request: org.robolectric.shadows.ShadowActivity.PermissionsRequest, allow: Boolean) {
         val permissions = request.requestedPermissions
         // allowed, the system grants the permissions' whole groups
-        if (allow) shadowOf(app).grantPermissions(*permissions, *permissionGroups.filter { g -> g.any { it in permissions } }.flatten().toTypedArray())
+        if (allow) shadowOf(app).grantPermissions(*permissions, *permissionGroups.values.filter { g -> g.any { it in permissions } }.flatten().toTypedArray())
         // handed back as the system does, so the activity may ask again
         val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(permissions.size) { app.checkSelfPermission(permissions[it]) })
@@ -245,22 +254,15 @@ class Device {
      * else its dialog waits for allow / deny (only the newest request's).
      */
     private fun request(activity: Activity, request: org.robolectric.shadows.ShadowActivity.PermissionsRequest) {
-        val allowed = permissionGroups.filter { group -> group.any { app.checkSelfPermission(it) == 0 } }.flatten()
+        val allowed = permissionGroups.values.filter { group -> group.any { app.checkSelfPermission(it) == android.content.pm.PackageManager.PERMISSION_GRANTED } }.flatten()
         shadowOf(app).grantPermissions(*request.requestedPermissions.filter { it in allowed }.toTypedArray())
-        if (request.requestedPermissions.all { app.checkSelfPermission(it) == 0 }) {
+        if (request.requestedPermissions.all { app.checkSelfPermission(it) == android.content.pm.PackageManager.PERMISSION_GRANTED }) {
             answer(activity, request, true)
             return
         }
         asked = activity to request
         println("permission request: " + request.requestedPermissions.joinToString())
     }
-
-    /** The platform's runtime permission groups of more than one of this program's permissions. */
-    private val permissionGroups = listOf(
-        listOf("READ_CONTACTS", "WRITE_CONTACTS"), listOf("READ_CALENDAR", "WRITE_CALENDAR"),
-        listOf("READ_CALL_LOG", "WRITE_CALL_LOG"), listOf("ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION"),
-        listOf("READ_EXTERNAL_STORAGE", "WRITE_EXTERNAL_STORAGE"), listOf("READ_MEDIA_IMAGES", "READ_MEDIA_VIDEO"),
-    ).map { group -> group.map { "android.permission.$it" } }
 
     private var wifiState: Int? = null
 
