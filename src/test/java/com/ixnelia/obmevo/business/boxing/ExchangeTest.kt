@@ -4,10 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.app.role.RoleManager
 import android.content.ComponentName
-import android.content.ContentValues
 import android.content.Intent
 import android.os.Bundle
-import android.provider.MediaStore
 import android.provider.Telephony
 import app.boxing.RestoreState
 import app.fileselect.DataBinder
