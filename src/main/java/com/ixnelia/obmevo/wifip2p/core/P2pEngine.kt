@@ -148,18 +148,21 @@ class P2pEngine(context: Context) {
 
     /**
      * While the group is published, the owner looks every CLIENT_WATCH_MS (real time, as the
-     * radio tells) for a phone that joined it or left it, and reports it on the engine's thread.
+     * radio tells) for a phone that joined it or left it, and reports it on the engine's thread
+     * (the first look and each change; only these reports set `client`).
      */
     private fun watchClients(name: String) = Thread {
+        var seen: Boolean? = null
         while (group == name) {
             val member = NearbyNetworks.find(NearbyNetworks.P2P_CLIENT, name)
-            handler.post {
+            if ((member != null) != seen) handler.post {
                 if (member != null && client == null) {
                     onClientJoined(DeviceInfo(name = member.name, status = LinkStatus.LINKED, address = host))
                 } else if (member == null && client != null) {
                     onClientLeft()
                 }
             }
+            seen = member != null
             Thread.sleep(CLIENT_WATCH_MS)
         }
     }.apply { isDaemon = true }.start()
