@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +41,9 @@ import app.wlan.FixedPorts;
 import app.wlan.WlanCommandThread;
 import app.wlan.WlanProtocol;
 import com.meizu.datamigration.util.MigrationConstants;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * J6, the new phone: DataMigrationService starts its server session as DataReceiverActivity asks
@@ -53,6 +58,8 @@ public class CodeLinkServiceTest {
     private ServiceController<DataMigrationService> controller;
     private WlanCommandThread oldPhone;
     private final LinkedBlockingQueue<String> atOldPhone = new LinkedBlockingQueue<>();
+    /** The program's tasks on Schedulers.io(), each done once it is disposed (see awaitSessionsEnded). */
+    private static final Set<Disposable> ioTasks = ConcurrentHashMap.newKeySet();
 
     /** Each test is a fresh start of the program: its process-wide managers begin empty. */
     public static void freshProcess() throws Exception {
@@ -74,7 +81,10 @@ public class CodeLinkServiceTest {
         setUpPhone(app);
     }
 
-    /** The phone's system side: its providers, ANDROID_ID and shared storage (where received files land). */
+    /**
+     * The phone's system side: its providers, ANDROID_ID and shared storage (where received files
+     * land); the program's tasks on Schedulers.io() are kept, for awaitSessionsEnded.
+     */
     public static void setUpPhone(Application app) {
         Device.Companion.startProviders(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6071");
@@ -83,12 +93,40 @@ public class CodeLinkServiceTest {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("primary", storage, "internal", UserHandle.getUserHandleForUid(0), "mounted")
                         .setIsPrimary(true).setIsEmulated(true).build());
+        RxJavaPlugins.setIoSchedulerHandler(io -> new Scheduler() {
+            @Override
+            public Worker createWorker() {
+                Worker worker = io.createWorker();
+                return new Worker() {
+                    @Override
+                    public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
+                        ioTasks.removeIf(Disposable::isDisposed);
+                        Disposable task = worker.schedule(run, delay, unit);
+                        ioTasks.add(task);
+                        return task;
+                    }
+
+                    @Override
+                    public void dispose() {
+                        worker.dispose();
+                    }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return worker.isDisposed();
+                    }
+                };
+            }
+        });
     }
 
     /**
      * A service ends its session on the session's own thread ("DM_server" or "DM_client"), and what
      * that thread still has queued when a test ends is dropped, so a test that ends the service
      * waits for it (10 s at most); otherwise a link left listening would hold the next test's port.
+     * The session's end also deletes the share's files on Schedulers.io() (ActionManager
+     * deleteFilesAsync), which the test waits for as well (10 s at most): run after the test, it
+     * would find the host's storage volumes gone and throw on the next test's run.
      */
     public static void awaitSessionsEnded() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -96,6 +134,10 @@ public class CodeLinkServiceTest {
             if (name.equals(MigrationConstants.withDmPrefix("server")) || name.equals(MigrationConstants.withDmPrefix("client"))) {
                 thread.join(10000);
             }
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (ioTasks.stream().anyMatch(task -> !task.isDisposed()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
         }
     }
 
