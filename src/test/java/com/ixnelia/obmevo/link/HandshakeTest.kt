@@ -39,6 +39,10 @@ class HandshakeTest {
     private val app = RuntimeEnvironment.getApplication()
     private val extra = hashMapOf("deviceBrand" to "brand", "osName" to "Flyme")
     private val services = ArrayList<LinkService>()
+    /** The Wi-Fi Direct engines' threads that earlier tests left (see release). */
+    private val earlierEngines = p2pEngines()
+
+    private fun p2pEngines() = Thread.getAllStackTraces().keys.filter { it.name == "p2p-engine" }.toSet()
 
     private class Result : ConnectionListener<DeviceInfo> {
         val future = CompletableFuture<Any>()
@@ -96,9 +100,15 @@ class HandshakeTest {
         return Triple(s, c, newPhone to oldPhone)
     }
 
+    /**
+     * A released Wi-Fi Direct engine ends its thread once it has run the shutdown its release
+     * queued; run after the test, that finds the host's Wi-Fi P2P service reset and throws
+     * (uncaught, on the next test's run), so the test waits for this test's engines (10 s at most).
+     */
     @After
     fun release() {
         services.forEach { it.releaseManager() }
+        (p2pEngines() - earlierEngines).forEach { it.join(10_000) }
     }
 
     @Test
