@@ -18,7 +18,8 @@ class TaskConfig(
         fun protocolVersion(): Int = 3
         fun transVersion(): Int = 3
         fun protoVersion(): Int = protocolVersion()
-        fun versionOffset(): Int = 0
+        /** Added to this build's link version (LinkState.versionCode): the setting bx.version.offset, 0 by default. */
+        fun versionOffset(): Int = Integer.getInteger("bx.version.offset", 0)
         fun connectTimeout(): Int = CONNECT_TIME_OUT
         fun acceptTimeout(): Int = 0
         fun readTimeout(): Int = 0

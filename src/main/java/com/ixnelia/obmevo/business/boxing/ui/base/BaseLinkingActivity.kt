@@ -313,8 +313,13 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
                 collectUpdateStates(true) { manager, collector ->
                     val remoteCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.postCallLiveData)
                     val selfCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.deviceInfoLiveData)
+                    // This phone is the newer one (VERSION_HIGH, 32767): it connects to the older peer's update
+                    // server and sends its APK. The peer is at the address it linked from (on the link's server)
+                    // or at the server's address (on the link's client).
                     val option = UpdateOption(
-                        this.applicationContext, 16383, remoteCode.toLong(), selfCode.toLong(), flow = collector
+                        this.applicationContext, 32767, selfCode.toLong(), remoteCode.toLong(),
+                        host = BoxingViewModel.postCallLiveData.value?.host ?: BoxingViewModel.eventLiveData.value?.address,
+                        flow = collector
                     )
                     manager.start(option)
                 }
