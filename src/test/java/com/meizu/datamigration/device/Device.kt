@@ -12,7 +12,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.io.File
 import java.time.Duration
 
@@ -38,6 +41,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [Device.Starts::class])
 class Device {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -53,6 +57,8 @@ class Device {
     private var focused: ActivityController<out Activity>? = null
     /** The binding by which the system keeps a started service running until it is stopped. */
     private val holds = HashMap<String, android.content.ServiceConnection>()
+    /** The newest start id the system gave each running service. */
+    private val startIds = HashMap<android.app.Service, Int>()
 
     companion object {
         /** The platform's runtime permission groups, each with this program's permissions in it where it has more than one. */
@@ -380,8 +386,11 @@ class Device {
             }
             stopped()
             if (next != null || moved || requested) return@repeat
-            val service = shadowApp.nextStartedService ?: return
-            running(service)?.onStartCommand(service, 0, 1) ?: println("nothing on this device answers $service")
+            // Robolectric lists each bind among the started services; the system delivers only the starts,
+            // each with the next start id
+            val service = generateSequence { shadowApp.nextStartedService }.firstOrNull { Starts.intents.remove(it) } ?: return
+            running(service)?.let { it.onStartCommand(service, 0, (startIds[it] ?: 0).plus(1).also { id -> startIds[it] = id }) }
+                ?: println("nothing on this device answers $service")
         }
     }
 
@@ -409,10 +418,15 @@ class Device {
         return service
     }
 
-    /** A started service that stopped itself or was stopped loses the system's binding. */
+    /**
+     * A started service that was stopped, or stopped itself (stopSelf(), or stopSelf(id) with the
+     * newest start id it was given), loses the system's binding.
+     */
     private fun stopped() {
         val byOthers = generateSequence { shadowOf(app).nextStoppedService }.map { it.component?.className }.toSet()
-        services.filter { (name, service) -> name in byOthers || shadowOf(service).isStoppedBySelf }.keys.forEach { name ->
+        services.filter { (name, service) -> name in byOthers || shadowOf(service).run {
+            isStoppedBySelf && (stopSelfId == 0 && stopSelfResultId == 0 || startIds[service] in listOf(stopSelfId, stopSelfResultId)) }
+        }.keys.forEach { name ->
             services.remove(name)
             holds.remove(name)?.let { app.unbindService(it) }
         }
@@ -429,5 +443,19 @@ class Device {
         val file = File("target/device/${++shot}-${top.javaClass.simpleName}.png")
         Screen.png(top, file)
         println("png: ${file.absolutePath}")
+    }
+
+    /** The system's record of the intents the program started services with (startService, startForegroundService). */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    class Starts : org.robolectric.shadows.ShadowContextImpl() {
+        companion object {
+            val intents: MutableSet<Intent> = java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(java.util.IdentityHashMap()))
+        }
+
+        @Implementation
+        override fun startService(service: Intent): ComponentName? {
+            intents += service
+            return super.startService(service)
+        }
     }
 }
