@@ -417,6 +417,9 @@ public class ICloudServer {
     private String newCode(Account account) {
         String code = String.format("%06d", random.nextInt(1000000));
         account.lastCode = code;
+        // what the account's owner reads on the trusted device or phone
+        System.out.println("iCloud: verification code " + code + " for " + account.appleId
+                + (account.hsaVersion == 1 ? " (SMS)" : " (trusted device)"));
         return code;
     }
 

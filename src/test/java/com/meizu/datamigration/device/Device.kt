@@ -33,8 +33,11 @@ import java.time.Duration
  *   allow, deny                         answer the system's permission dialog
  *   back                                press back
  *   wait:MILLIS                         let that much real time pass while the main looper runs
+ *   code                                type the verification code the iCloud stand-in last sent
  *
  * -Ddevice.androidId=ID gives the device its ANDROID_ID (two start commands are two phones).
+ * -Ddevice.network=none leaves it offline (else it is on a Wi-Fi network with internet access).
+ * -Dicloud.appleId=... starts the iCloud stand-in with that account (see icloud()).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,6 +130,8 @@ class Device {
         // frames come with the clock, so a screen that animates without end lets the looper go idle
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         prepare(app)
+        network()
+        icloud()
         // the device's DhcpInfo before it joins a network
         shadowOf(app.getSystemService(android.net.wifi.WifiManager::class.java)).setDhcpInfo(dhcp(null))
         // -Ddevice.system=true: the app is installed as a system app, as on the phones that ship it,
@@ -175,6 +180,56 @@ class Device {
         }
     }
 
+    /**
+     * The network the device is on: a Wi-Fi network with internet access, as a phone on Wi-Fi is
+     * (the active network's capabilities say so); -Ddevice.network=none: none, the phone is offline.
+     */
+    private fun network() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+        if (System.getProperty("device.network") == "none") {
+            shadowOf(cm).setActiveNetworkInfo(null)
+            return
+        }
+        val network = org.robolectric.shadows.ShadowNetwork.newInstance(android.net.ConnectivityManager.TYPE_WIFI)
+        val info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+        shadowOf(cm).addNetwork(network, info)
+        shadowOf(cm).setActiveNetworkInfo(info)
+        shadowOf(cm).setLinkProperties(network, android.net.LinkProperties().apply { interfaceName = "wlan0" })
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(network, capabilities)
+    }
+
+    private var iCloudAccount: icloud.ICloudServer.Account? = null
+
+    /**
+     * Apple's iCloud for the account given at the start (the stand-in icloud.ICloudServer on loopback,
+     * which icloud.setup.url and icloud.auth.url point at): -Dicloud.appleId=ID -Dicloud.password=PASSWORD,
+     * -Dicloud.verify=device (a code on the trusted device, the default) or sms (a code by SMS),
+     * -Dicloud.contacts=NAME:NUMBER;... and -Dicloud.photos=N (N photos of 1 MB of random bytes).
+     */
+    private fun icloud() {
+        val appleId = System.getProperty("icloud.appleId") ?: return
+        val server = icloud.ICloudServer()
+        val account = icloud.ICloudServer.Account(appleId, System.getProperty("icloud.password", ""),
+            if (System.getProperty("icloud.verify") == "sms") 1 else 2)
+        System.getProperty("icloud.contacts", "").split(';').filter { ':' in it }.forEach {
+            val name = it.substringBefore(':')
+            account.contacts += icloud.ICloudServer.Contact(name.substringBefore(' '), name.substringAfter(' ', ""), it.substringAfter(':'), "MOBILE")
+        }
+        repeat(System.getProperty("icloud.photos", "0").toInt()) {
+            val now = System.currentTimeMillis()
+            account.photos += icloud.ICloudServer.Photo("IMG_%04d.JPG".format(it + 1), kotlin.random.Random.nextBytes(1 shl 20), now, now)
+        }
+        server.addAccount(account)
+        System.setProperty(com.meizu.datamigration.icloud4j.ICloudServiceOkhttp.SETUP_URL_PROPERTY, server.url())
+        System.setProperty(com.meizu.datamigration.icloud4j.ICloudServiceOkhttp.AUTH_URL_PROPERTY, server.url())
+        iCloudAccount = account
+    }
+
     private fun perform(step: String): Boolean {
         val arg = step.substringAfter(':', "")
         val top = stack.lastOrNull()?.get()
@@ -199,6 +254,8 @@ class Device {
                 true
             }
             step == "allow" || step == "deny" -> answer(step == "allow")
+            // what the account's owner reads on the trusted device or phone
+            step == "code" -> top != null && iCloudAccount?.lastCode?.let { Screen.type(top, null, it) } == true
             step.startsWith("wait:") -> {
                 // real time passes, and Robolectric's clock with it, while the main looper runs (the
                 // other phone's replies come in on sockets) and the device starts what is asked for
@@ -310,6 +367,11 @@ class Device {
         com.ixnelia.obmevo.link.LinkFixtures.joinHotspot(app, ssid)
         shadowOf(wifi).setDhcpInfo(dhcp(wifiHost))
         val network = cm.activeNetwork!!
+        // the other phone's hotspot gives no internet access
+        cm.getNetworkCapabilities(network)?.let {
+            shadowOf(it).removeCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).removeCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
         wish.third?.let { callback ->
             callback.onAvailable(network)
             callback.onLinkPropertiesChanged(network, cm.getLinkProperties(network)!!)
