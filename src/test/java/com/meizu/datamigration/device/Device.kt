@@ -28,7 +28,8 @@ import java.time.Duration
  *   action:ACTION[?key=value&...]       start the activity that answers an intent action, with extras
  *   component:CLASS[?key=value&...]     start an activity by class name, with extras
  *   broadcast:ACTION[?key=value&...]    send a broadcast to this app's enabled receivers that answer it, with extras
- *   tap:TEXT                            tap the view or Compose node that shows TEXT
+ *   tap:TEXT                            tap the view or Compose node that shows TEXT (or has it as its description)
+ *   longpress:TEXT                      press it and hold past the long-press timeout
  *   type:VALUE  or  type:FIELD=VALUE    type into the first field, or the field showing FIELD
  *   allow, deny                         answer the system's permission dialog
  *   back                                press back
@@ -190,6 +191,7 @@ class Device {
                 }.isNotEmpty()
             }
             step.startsWith("tap:") -> top != null && Screen.tap(top, arg)
+            step.startsWith("longpress:") -> top != null && Screen.longPress(top, arg)
             step.startsWith("type:") -> top != null &&
                 if ('=' in arg) Screen.type(top, arg.substringBefore('='), arg.substringAfter('='))
                 else Screen.type(top, null, arg)

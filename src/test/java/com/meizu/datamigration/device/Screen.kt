@@ -5,7 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -22,7 +24,7 @@ import java.io.FileOutputStream
 
 /**
  * What a person sees and does on a screen under Robolectric: the texts shown (Views and Compose),
- * a tap on a text, typing into a field, and a PNG of the window, with the dialogs shown over it.
+ * a tap or a long press on a text, typing into a field, and a PNG of the window, with the dialogs shown over it.
  */
 object Screen {
 
@@ -72,28 +74,51 @@ object Screen {
         return out
     }
 
-    /** Taps the view or Compose node that shows [text] (or the nearest clickable parent of it). */
-    fun tap(activity: Activity, text: String): Boolean {
+    /**
+     * Taps the view or Compose node that shows [text] (or has it as its content description): a
+     * finger's down and up at the view's centre, given to its window, or the node's click action.
+     */
+    fun tap(activity: Activity, text: String): Boolean = touch(activity, text, false)
+
+    /** Presses the view or Compose node that shows [text] and holds it past the long-press timeout. */
+    fun longPress(activity: Activity, text: String): Boolean = touch(activity, text, true)
+
+    private fun touch(activity: Activity, text: String, long: Boolean): Boolean {
         // a person's taps are more than the screens' double-tap guard (400 ms) apart
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        return tap(windows(activity).last(), text) // a dialog takes the touches meant for the window below
+        return touch(windows(activity).last(), text, long) // a dialog takes the touches meant for the window below
     }
 
-    private fun tap(root: View, text: String): Boolean {
-        findView(root) { it is TextView && it.text.toString() == text }?.let { v ->
-            var target: View? = v
-            while (target != null && !target.isClickable) target = target.parent as? View
-            (target ?: v).performClick()
+    private fun touch(root: View, text: String, long: Boolean): Boolean {
+        findView(root) {
+            (it is TextView && it.text.toString() == text) || it.contentDescription?.toString() == text
+        }?.let { v ->
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            val x = at[0] + v.width / 2f
+            val y = at[1] + v.height / 2f
+            val down = android.os.SystemClock.uptimeMillis()
+            fun send(action: Int) = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0).let {
+                root.dispatchTouchEvent(it)
+                it.recycle()
+            }
+            send(MotionEvent.ACTION_DOWN)
+            // a finger rests on the glass a moment (past the long-press timeout for a long press)
+            val held = if (long) ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() else ViewConfiguration.getTapTimeout() / 2
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held.toLong()))
+            send(MotionEvent.ACTION_UP)
+            // a list hands its item click on once the row's pressed state has shown
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration().toLong()))
             idle()
             return true
         }
+        val wanted = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
         for (node in composeNodes(root)) {
             val shown = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
                 node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
             if (!shown) continue
             var n: SemanticsNode? = node
-            while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-            val action = (n ?: node).config.getOrNull(SemanticsActions.OnClick) ?: continue
+            while (n != null && n.config.getOrNull(wanted) == null) n = n.parent
+            val action = (n ?: node).config.getOrNull(wanted) ?: continue
             action.action?.invoke()
             idle()
             return true
