@@ -392,6 +392,26 @@ class Device {
         it.serverAddress = it.gateway
     }
 
+    /**
+     * The phone's browser, for a web page the program opens (ACTION_VIEW of an http address) that no
+     * screen of this app answers: it prints the address and the page's text. It loads pages from this
+     * machine only (127.0.0.1), where the settings point the program's web services.
+     */
+    private fun browse(intent: Intent): Boolean {
+        val url = intent.data?.takeIf { intent.action == Intent.ACTION_VIEW && (it.scheme == "http" || it.scheme == "https") } ?: return false
+        println("browser: $url")
+        if (url.host != "127.0.0.1") return true.also { println("  (not on this machine: not loaded)") }
+        val page = runCatching {
+            (java.net.URL(url.toString()).openConnection() as java.net.HttpURLConnection).run {
+                connectTimeout = 3000
+                readTimeout = 3000
+                inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+            }
+        }.getOrElse { "(not loaded: $it)" }
+        println("  " + page.replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim())
+        return true
+    }
+
     /** Starts the activity that [intent] resolves to, as the system would. */
     private fun start(intent: Intent): Boolean {
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
@@ -414,7 +434,7 @@ class Device {
             val fromActivity = stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
             val next = fromActivity ?: shadowApp.nextStartedActivity
             // the system's permission dialog is answered by the steps allow / deny
-            if (next != null && next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next))
+            if (next != null && next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next) && !browse(next))
                 println("nothing on this device answers $next")
             // a finished activity hands its result to the activity that started it for one and is
             // destroyed once its successor is up, as the system does
