@@ -1,5 +1,6 @@
 // Stand-in for Apple's iCloud web services (setup, Apple ID sign-in, contacts, CloudKit photos and
-// photo downloads): a loopback HTTP server that answers from the accounts, contacts and photos it is given.
+// photo downloads): a loopback HTTP server that answers from the accounts, contacts and photos it is given, and
+// prints each verification code it sends, as the account's owner reads it.
 package icloud;
 
 import com.google.gson.Gson;
