@@ -1,5 +1,6 @@
 // Stand-in for Apple's iCloud web services (setup, Apple ID sign-in, contacts, CloudKit photos and
-// photo downloads): a loopback HTTP server that answers from the accounts, contacts and photos it is given.
+// photo downloads): a loopback HTTP server that answers from the accounts, contacts and photos it is given, and
+// prints each verification code it sends, as the account's owner reads it.
 package icloud;
 
 import com.google.gson.Gson;
@@ -417,6 +418,9 @@ public class ICloudServer {
     private String newCode(Account account) {
         String code = String.format("%06d", random.nextInt(1000000));
         account.lastCode = code;
+        // what the account's owner reads on the trusted device or phone
+        System.out.println("iCloud: verification code " + code + " for " + account.appleId
+                + (account.hsaVersion == 1 ? " (SMS)" : " (trusted device)"));
         return code;
     }
 

@@ -31,13 +31,17 @@ import java.time.Duration
  *   action:ACTION[?key=value&...]       start the activity that answers an intent action, with extras
  *   component:CLASS[?key=value&...]     start an activity by class name, with extras
  *   broadcast:ACTION[?key=value&...]    send a broadcast to this app's enabled receivers that answer it, with extras
- *   tap:TEXT                            tap the view or Compose node that shows TEXT
+ *   tap:TEXT                            tap the view or Compose node that shows TEXT (or has it as its description)
+ *   longpress:TEXT                      press it and hold past the long-press timeout
  *   type:VALUE  or  type:FIELD=VALUE    type into the first field, or the field showing FIELD
  *   allow, deny                         answer the system's permission dialog
  *   back                                press back
  *   wait:MILLIS                         let that much real time pass while the main looper runs
+ *   code                                type the verification code the iCloud stand-in last sent
  *
  * -Ddevice.androidId=ID gives the device its ANDROID_ID (two start commands are two phones).
+ * -Ddevice.network=none leaves it offline (else it is on a Wi-Fi network with internet access).
+ * -Dicloud.appleId=... starts the iCloud stand-in with that account (see icloud()).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +137,8 @@ class Device {
         // frames come with the clock, so a screen that animates without end lets the looper go idle
         org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         prepare(app)
+        network()
+        icloud()
         // the device's DhcpInfo before it joins a network
         shadowOf(app.getSystemService(android.net.wifi.WifiManager::class.java)).setDhcpInfo(dhcp(null))
         // -Ddevice.system=true: the app is installed as a system app, as on the phones that ship it,
@@ -181,6 +187,56 @@ class Device {
         }
     }
 
+    /**
+     * The network the device is on: a Wi-Fi network with internet access, as a phone on Wi-Fi is
+     * (the active network's capabilities say so); -Ddevice.network=none: none, the phone is offline.
+     */
+    private fun network() {
+        val cm = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+        if (System.getProperty("device.network") == "none") {
+            shadowOf(cm).setActiveNetworkInfo(null)
+            return
+        }
+        val network = org.robolectric.shadows.ShadowNetwork.newInstance(android.net.ConnectivityManager.TYPE_WIFI)
+        val info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
+        shadowOf(cm).addNetwork(network, info)
+        shadowOf(cm).setActiveNetworkInfo(info)
+        shadowOf(cm).setLinkProperties(network, android.net.LinkProperties().apply { interfaceName = "wlan0" })
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(network, capabilities)
+    }
+
+    private var iCloudAccount: icloud.ICloudServer.Account? = null
+
+    /**
+     * Apple's iCloud for the account given at the start (the stand-in icloud.ICloudServer on loopback,
+     * which icloud.setup.url and icloud.auth.url point at): -Dicloud.appleId=ID -Dicloud.password=PASSWORD,
+     * -Dicloud.verify=device (a code on the trusted device, the default) or sms (a code by SMS),
+     * -Dicloud.contacts=NAME:NUMBER;... and -Dicloud.photos=N (N photos of 1 MB of random bytes).
+     */
+    private fun icloud() {
+        val appleId = System.getProperty("icloud.appleId") ?: return
+        val server = icloud.ICloudServer()
+        val account = icloud.ICloudServer.Account(appleId, System.getProperty("icloud.password", ""),
+            if (System.getProperty("icloud.verify") == "sms") 1 else 2)
+        System.getProperty("icloud.contacts", "").split(';').filter { ':' in it }.forEach {
+            val name = it.substringBefore(':')
+            account.contacts += icloud.ICloudServer.Contact(name.substringBefore(' '), name.substringAfter(' ', ""), it.substringAfter(':'), "MOBILE")
+        }
+        repeat(System.getProperty("icloud.photos", "0").toInt()) {
+            val now = System.currentTimeMillis()
+            account.photos += icloud.ICloudServer.Photo("IMG_%04d.JPG".format(it + 1), kotlin.random.Random.nextBytes(1 shl 20), now, now)
+        }
+        server.addAccount(account)
+        System.setProperty(com.meizu.datamigration.icloud4j.ICloudServiceOkhttp.SETUP_URL_PROPERTY, server.url())
+        System.setProperty(com.meizu.datamigration.icloud4j.ICloudServiceOkhttp.AUTH_URL_PROPERTY, server.url())
+        iCloudAccount = account
+    }
+
     private fun perform(step: String): Boolean {
         val arg = step.substringAfter(':', "")
         val top = stack.lastOrNull()?.get()
@@ -196,6 +252,7 @@ class Device {
                 }.isNotEmpty()
             }
             step.startsWith("tap:") -> top != null && Screen.tap(top, arg)
+            step.startsWith("longpress:") -> top != null && Screen.longPress(top, arg)
             step.startsWith("type:") -> top != null &&
                 if ('=' in arg) Screen.type(top, arg.substringBefore('='), arg.substringAfter('='))
                 else Screen.type(top, null, arg)
@@ -205,6 +262,8 @@ class Device {
                 true
             }
             step == "allow" || step == "deny" -> answer(step == "allow")
+            // what the account's owner reads on the trusted device or phone
+            step == "code" -> top != null && iCloudAccount?.lastCode?.let { Screen.type(top, null, it) } == true
             step.startsWith("wait:") -> {
                 // real time passes, and Robolectric's clock with it, while the main looper runs (the
                 // other phone's replies come in on sockets) and the device starts what is asked for
@@ -316,6 +375,11 @@ class Device {
         com.ixnelia.obmevo.link.LinkFixtures.joinHotspot(app, ssid)
         shadowOf(wifi).setDhcpInfo(dhcp(wifiHost))
         val network = cm.activeNetwork!!
+        // the other phone's hotspot gives no internet access
+        cm.getNetworkCapabilities(network)?.let {
+            shadowOf(it).removeCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).removeCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
         wish.third?.let { callback ->
             callback.onAvailable(network)
             callback.onLinkPropertiesChanged(network, cm.getLinkProperties(network)!!)
@@ -332,6 +396,26 @@ class Device {
         it.ipAddress = int("127.0.0.1")
         it.gateway = gateway?.let(::int) ?: 0
         it.serverAddress = it.gateway
+    }
+
+    /**
+     * The phone's browser, for a web page the program opens (ACTION_VIEW of an http address) that no
+     * screen of this app answers: it prints the address and the page's text. It loads pages from this
+     * machine only (127.0.0.1), where the settings point the program's web services.
+     */
+    private fun browse(intent: Intent): Boolean {
+        val url = intent.data?.takeIf { intent.action == Intent.ACTION_VIEW && (it.scheme == "http" || it.scheme == "https") } ?: return false
+        println("browser: $url")
+        if (url.host != "127.0.0.1") return true.also { println("  (not on this machine: not loaded)") }
+        val page = runCatching {
+            (java.net.URL(url.toString()).openConnection() as java.net.HttpURLConnection).run {
+                connectTimeout = 3000
+                readTimeout = 3000
+                inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+            }
+        }.getOrElse { "(not loaded: $it)" }
+        println("  " + page.replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim())
+        return true
     }
 
     /** Starts the activity that [intent] resolves to, as the system would. */
@@ -356,7 +440,7 @@ class Device {
             val fromActivity = stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
             val next = fromActivity ?: shadowApp.nextStartedActivity
             // the system's permission dialog is answered by the steps allow / deny
-            if (next != null && next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next))
+            if (next != null && next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next) && !browse(next))
                 println("nothing on this device answers $next")
             // a finished activity hands its result to the activity that started it for one and is
             // destroyed once its successor is up, as the system does
