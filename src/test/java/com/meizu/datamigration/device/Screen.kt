@@ -102,9 +102,9 @@ object Screen {
                 it.recycle()
             }
             send(MotionEvent.ACTION_DOWN)
-            // a finger rests on the glass a moment (past the long-press timeout for a long press)
-            val held = if (long) ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() else ViewConfiguration.getTapTimeout() / 2
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(held.toLong()))
+            // a long press: the finger stays past the long-press timeout while the looper runs
+            if (long) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                (ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()).toLong()))
             send(MotionEvent.ACTION_UP)
             // a list hands its item click on once the row's pressed state has shown
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration().toLong()))
