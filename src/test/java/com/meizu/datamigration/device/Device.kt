@@ -33,6 +33,8 @@ import java.time.Duration
  *   allow, deny                         answer the system's permission dialog
  *   back                                press back
  *   wait:MILLIS                         let that much real time pass while the main looper runs
+ *   until:TEXT                          the same until a text the top screen shows contains TEXT; after
+ *                                       5 minutes without it the run stops with a message
  *
  * -Ddevice.androidId=ID gives the device its ANDROID_ID (two start commands are two phones).
  */
@@ -199,17 +201,26 @@ class Device {
                 true
             }
             step == "allow" || step == "deny" -> answer(step == "allow")
-            step.startsWith("wait:") -> {
+            step.startsWith("wait:") || step.startsWith("until:") -> {
                 // real time passes, and Robolectric's clock with it, while the main looper runs (the
-                // other phone's replies come in on sockets) and the device starts what is asked for
+                // other phone's replies come in on sockets) and the device starts what is asked for;
+                // until: ends as soon as a text the top screen shows contains TEXT (a glance each 200 ms)
+                val until = step.startsWith("until:")
+                val limit = if (until) 300_000L else arg.toLong()
                 val start = System.currentTimeMillis()
                 val clock = android.os.SystemClock.uptimeMillis()
-                while (System.currentTimeMillis() - start < arg.toLong()) {
+                var looked = 0L
+                while (System.currentTimeMillis() - start < limit) {
+                    if (until && System.currentTimeMillis() - looked >= 200) {
+                        looked = System.currentTimeMillis()
+                        if (stack.lastOrNull()?.get()?.let { a -> Screen.texts(a).any { arg in it } } == true) return true
+                    }
                     Thread.sleep(20)
                     val behind = (System.currentTimeMillis() - start) - (android.os.SystemClock.uptimeMillis() - clock)
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(maxOf(behind, 0)))
                     followStarts()
                 }
+                if (until) throw IllegalStateException("until:$arg: not shown in ${limit / 1000} s, the run stops")
                 true
             }
             else -> throw IllegalArgumentException("unknown step: $step")
