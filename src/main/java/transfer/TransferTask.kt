@@ -135,8 +135,8 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
                     logError("server($port) empty data")
                 }
 
-                readLoop@ while (payloadLen > 0) {
-                    lastReadCount = inputStream!!.read(readBuffer.array())
+                readLoop@ while (payloadLen > 0 && readPos < protoLen + payloadLen) {
+                    lastReadCount = inputStream!!.read(readBuffer.array(), 0, minOf(readBuffer.capacity().toLong(), protoLen + payloadLen - readPos).toInt())
 
                     if (lastReadCount > 0) {
                         readPos += lastReadCount
