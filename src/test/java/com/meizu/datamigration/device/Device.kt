@@ -484,7 +484,7 @@ class Device {
             // Robolectric lists each bind among the started services; the system delivers only the starts,
             // each with the next start id
             val service = generateSequence { shadowApp.nextStartedService }.firstOrNull { Starts.intents.remove(it) } ?: return
-            running(service)?.let { it.onStartCommand(service, 0, (startIds[it] ?: 0).plus(1).also { id -> startIds[it] = id }) }
+            running(service)?.let { it.onStartCommand(service, 0, startIds.merge(it, 1, Int::plus)!!) }
                 ?: println("nothing on this device answers $service")
         }
     }
