@@ -411,13 +411,22 @@ class Device {
 
     /**
      * The phone's browser, for a web page the program opens (ACTION_VIEW of an http address) that no
-     * screen of this app answers: it prints the address and the page's text. It loads pages from this
-     * machine only (127.0.0.1), where the settings point the program's web services.
+     * screen of this app answers: it prints the address and the page's text.
      */
     private fun browse(intent: Intent): Boolean {
         val url = intent.data?.takeIf { intent.action == Intent.ACTION_VIEW && (it.scheme == "http" || it.scheme == "https") } ?: return false
-        println("browser: $url")
-        if (url.host != "127.0.0.1") return true.also { println("  (not on this machine: not loaded)") }
+        page("browser", url)
+        return true
+    }
+
+    /**
+     * Prints the page at [url] as [who] (the browser, an in-app WebView) shows it: its address and
+     * the page's text. It loads pages from this machine only (127.0.0.1), where the settings point
+     * the program's web services.
+     */
+    private fun page(who: String, url: android.net.Uri) {
+        println("$who: $url")
+        if (url.host != "127.0.0.1") return println("  (not on this machine: not loaded)")
         val page = runCatching {
             (java.net.URL(url.toString()).openConnection() as java.net.HttpURLConnection).run {
                 connectTimeout = 3000
@@ -426,7 +435,6 @@ class Device {
             }
         }.getOrElse { "(not loaded: $it)" }
         println("  " + page.replace(Regex("<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim())
-        return true
     }
 
     /** Starts the activity that [intent] resolves to, as the system would. */
@@ -535,6 +543,7 @@ class Device {
         }
         println("screen: ${top.javaClass.name}")
         Screen.texts(top).forEach { println("  $it") }
+        Screen.webUrls(top).forEach { page("webview", android.net.Uri.parse(it)) }
         val file = File("target/device/${++shot}-${top.javaClass.simpleName}.png")
         Screen.png(top, file)
         println("png: ${file.absolutePath}")

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
@@ -71,6 +72,18 @@ object Screen {
                 node.config.getOrNull(SemanticsProperties.EditableText)?.let { out += "[${it.text}]" }
             }
         }
+        return out
+    }
+
+    /** The addresses the window's shown WebViews were last asked to load (loadUrl), in tree order. */
+    fun webUrls(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is WebView) shadowOf(v).lastLoadedUrl?.let { out += it }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        windows(activity).forEach { walk(it) }
         return out
     }
 
