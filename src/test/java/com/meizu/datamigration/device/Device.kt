@@ -33,6 +33,7 @@ import java.time.Duration
  *   broadcast:ACTION[?key=value&...]    send a broadcast to this app's enabled receivers that answer it, with extras
  *   tap:TEXT                            tap the view or Compose node that shows TEXT (or has it as its description)
  *   longpress:TEXT                      press it and hold past the long-press timeout
+ *   tapat:X,Y                           tap the point X,Y (pixels) of the top window, for what shows no text
  *   type:VALUE  or  type:FIELD=VALUE    type into the first field, or the field showing FIELD
  *   allow, deny                         answer the system's permission dialog
  *   back                                press back
@@ -255,6 +256,8 @@ class Device {
             }
             step.startsWith("tap:") -> top != null && Screen.tap(top, arg)
             step.startsWith("longpress:") -> top != null && Screen.longPress(top, arg)
+            step.startsWith("tapat:") -> top != null &&
+                Screen.tapAt(top, arg.substringBefore(',').toFloat(), arg.substringAfter(',').toFloat())
             step.startsWith("type:") -> top != null &&
                 if ('=' in arg) Screen.type(top, arg.substringBefore('='), arg.substringAfter('='))
                 else Screen.type(top, null, arg)

@@ -94,21 +94,7 @@ object Screen {
             (it is TextView && it.text.toString() == text) || it.contentDescription?.toString() == text
         }?.let { v ->
             val at = IntArray(2).also { v.getLocationInWindow(it) }
-            val x = at[0] + v.width / 2f
-            val y = at[1] + v.height / 2f
-            val down = android.os.SystemClock.uptimeMillis()
-            fun send(action: Int) = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0).let {
-                root.dispatchTouchEvent(it)
-                it.recycle()
-            }
-            send(MotionEvent.ACTION_DOWN)
-            // a long press: the finger stays past the long-press timeout while the looper runs
-            if (long) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
-                (ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()).toLong()))
-            send(MotionEvent.ACTION_UP)
-            // a list hands its item click on once the row's pressed state has shown
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration().toLong()))
-            idle()
+            press(root, at[0] + v.width / 2f, at[1] + v.height / 2f, long)
             return true
         }
         val wanted = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
@@ -124,6 +110,33 @@ object Screen {
             return true
         }
         return false
+    }
+
+    /**
+     * Taps the point [x], [y] (pixels) of the top window as a finger does, for what shows no text (a
+     * photo in the album); the activity's window is its PNG's whole picture.
+     */
+    fun tapAt(activity: Activity, x: Float, y: Float): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        press(windows(activity).last(), x, y, false)
+        return true
+    }
+
+    /** A finger's down and up at [x], [y] of the window [root]; [long] holds it past the long-press timeout. */
+    private fun press(root: View, x: Float, y: Float, long: Boolean) {
+        val down = android.os.SystemClock.uptimeMillis()
+        fun send(action: Int) = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0).let {
+            root.dispatchTouchEvent(it)
+            it.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN)
+        // a long press: the finger stays past the long-press timeout while the looper runs
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+            (ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()).toLong()))
+        send(MotionEvent.ACTION_UP)
+        // a list hands its item click on once the row's pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration().toLong()))
+        idle()
     }
 
     /** Types [value] into the field whose text or hint is [field], or into the first field when it is null. */
