@@ -13,11 +13,15 @@ public class DialogController {
         this.window = window;
     }
 
-    /** Puts the top edge of the dialog window at this y (pixels from the top of the screen). */
+    /**
+     * Raises the top edge of the dialog window to this many pixels above the bottom of the screen: the
+     * window is a sheet across the screen's width, that tall, at its bottom.
+     */
     public void setTop(int top) {
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params.y = top;
+        params.gravity = Gravity.BOTTOM;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = top;
         window.setAttributes(params);
     }
 }
