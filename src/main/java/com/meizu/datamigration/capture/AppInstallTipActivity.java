@@ -179,8 +179,8 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
         setContentView(R.layout.app_qrcode_layout);
         DialogController flymeDialog = getDialogController();
         if (flymeDialog != null) {
-            // Puts the dialog's top 90 dp above the screen bottom. For example, a 2340 px screen
-            // with dpToPx giving 270 px sets the top to 2070.
+            // Raises the sheet's top to the screen's height less 90 dp above its bottom. For example,
+            // a 2340 px screen with dpToPx giving 270 px sets the top to 2070.
             int dialogTop = this.getResources().getDisplayMetrics().heightPixels - UiUtils.dpToPx(this, 90.0f);
             flymeDialog.setTop(dialogTop);
         }
