@@ -286,6 +286,26 @@ public class CodeLinkScreensTest {
         assertNull(nextStarted(receive));
     }
 
+    @Test
+    public void newPhoneShowsItsCodeAgainAfterNewCode() throws Exception {
+        ActivityController<DataReceiverActivity> screen = Robolectric.buildActivity(DataReceiverActivity.class).setup();
+        screens.add(screen);
+        DataReceiverActivity receiver = screen.get();
+        TextView tips = receiver.findViewById(R.id.data_receiver_code_tips);
+        TextView codeView = receiver.findViewById(R.id.data_receiver_code);
+        String shown = receiver.getString(R.string.data_receiver_code_tips);
+        stepUntil("the code", 10000, () -> codeView.getText().toString().matches("[0-9]{4}") && shown.equals(tips.getText().toString()));
+        String ssid = WifiApHelper.getInstance(app).getWifiConfiguration().SSID;
+
+        // "New code": the screen says the code is generating while the hotspot goes off and comes
+        // back up (on 2.4 GHz); then the code shows again.
+        receiver.findViewById(R.id.data_receiver_code_recreate_text).performClick();
+        assertEquals(receiver.getString(R.string.data_receiver_code_generating), tips.getText().toString());
+        stepUntil("the code again", 10000, () -> shown.equals(tips.getText().toString()));
+        assertEquals(WifiApHelper.STATE_ENABLED, WifiApHelper.getInstance(app).getApState());
+        assertEquals(ssid, WifiApHelper.getInstance(app).getWifiConfiguration().SSID);
+    }
+
     /**
      * As waitUntil, for screens whose animations never end (the code screen's cursor blinks for
      * ever): the main looper's clock moves in bounded steps instead of running it dry.

@@ -97,7 +97,8 @@ public class WlanApService extends Service {
 
     /**
      * apState is forced to 1 so startAp's guard lets it run. If the AP is already enabled it is
-     * only switched off here, and startAp is not called in that branch.
+     * only switched off here, and startAp is not called in that branch: ApStateReceiver calls it
+     * once the AP reports disabled.
      */
     public void changeApChannel(boolean use_new_channel) {
         MigrationLog.logDebugTagged(TAG, "changeApChannel use5GHz " + use_new_channel);
@@ -304,7 +305,7 @@ public class WlanApService extends Service {
                         notifyState(3);
                         disposeMonitor();
                     }
-                } else if (state == WifiApHelper.STATE_ENABLING
+                } else if (state == WifiApHelper.STATE_DISABLED
                 ) {
                     if (apState == 1) {
                         // startAp is posted rather than called inline, and return skips the checks
