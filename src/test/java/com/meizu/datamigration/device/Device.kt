@@ -47,7 +47,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [Device.Starts::class])
+@Config(shadows = [Device.Starts::class], qualifiers = "w360dp-h780dp")
 class Device {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -174,7 +174,8 @@ class Device {
 
     /**
      * The phone's own data, given at the start: -Ddevice.sms=ADDRESS:BODY;..., -Ddevice.contacts=NAME:NUMBER;...
-     * and -Ddevice.photos=N (N photos of 1 MB of random bytes in DCIM/Camera, listed by the media store).
+     * and -Ddevice.photos=N (N photos of 1 MB of random bytes in DCIM/Camera, listed by the media store;
+     * -Ddevice.photos=FOLDER:N;...: N in each folder of the storage, each folder an album).
      */
     private fun phoneData() {
         val cr = app.contentResolver
@@ -182,10 +183,14 @@ class Device {
             .map { it.substringBefore(':') to it.substringAfter(':') }
         pairs("device.sms").forEachIndexed { i, (address, body) -> providers.SystemProviders.addSms(cr, address, body, System.currentTimeMillis() + i) }
         pairs("device.contacts").forEach { (name, number) -> providers.SystemProviders.addContact(cr, name, number) }
-        val camera = File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").apply { mkdirs() }
-        repeat(System.getProperty("device.photos", "0").toInt()) {
-            val photo = File(camera, "IMG_${it + 1}.jpg").apply { writeBytes(kotlin.random.Random.nextBytes(1 shl 20)) }
-            providers.SystemProviders.addPhoto(cr, photo)
+        val photos = System.getProperty("device.photos", "0").let { if (':' in it) pairs("device.photos") else listOf("DCIM/Camera" to it) }
+        var n = 0
+        photos.forEach { (folder, count) ->
+            val camera = File(android.os.Environment.getExternalStorageDirectory(), folder).apply { mkdirs() }
+            repeat(count.toInt()) {
+                val photo = File(camera, "IMG_${++n}.jpg").apply { writeBytes(kotlin.random.Random.nextBytes(1 shl 20)) }
+                providers.SystemProviders.addPhoto(cr, photo)
+            }
         }
     }
 
