@@ -184,10 +184,12 @@ public final class ProcessCameraProvider {
                 Arrays.fill(y, (byte) 0x80);
                 return y;
             }
-            // The upright picture is height wide and width tall; the code is a square in its middle.
+            // The upright picture is height wide and width tall; the PNG is in its middle, side wide
+            // and as tall as its own shape makes it (a phone's screen held up to the lens is not squashed).
             int side = (int) (Math.min(width, height) * CODE_SHARE);
+            int tall = side * picture.getHeight() / picture.getWidth();
             int left = (height - side) / 2;
-            int top = (width - side) / 2;
+            int top = (width - tall) / 2;
             int[] pixels = new int[picture.getWidth() * picture.getHeight()];
             picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
             for (int fy = 0; fy < height; fy++) {
@@ -196,9 +198,9 @@ public final class ProcessCameraProvider {
                     int ux = height - 1 - fy - left;
                     int uy = fx - top;
                     int value = 0xFF;
-                    if (ux >= 0 && ux < side && uy >= 0 && uy < side) {
+                    if (ux >= 0 && ux < side && uy >= 0 && uy < tall) {
                         int px = ux * picture.getWidth() / side;
-                        int py = uy * picture.getHeight() / side;
+                        int py = uy * picture.getHeight() / tall;
                         value = gray(pixels[py * picture.getWidth() + px]);
                     }
                     y[fy * width + fx] = (byte) value;
