@@ -293,10 +293,25 @@ public class MzRecyclerView extends RecyclerView {
         }
     }
 
+    /** A row that comes on screen shows its item's check state. */
+    @Override
+    public void onChildAttachedToWindow(@NonNull View child) {
+        super.onChildAttachedToWindow(child);
+        int position = getChildAdapterPosition(child);
+        if (position != NO_POSITION) {
+            applyCheckState(child, checkStates.get(position));
+        }
+    }
+
+    /** Checks the row, or else its box (android.R.id.checkbox) and marks the row activated. */
     private static void applyCheckState(View view, boolean checked) {
+        View box = view.findViewById(android.R.id.checkbox);
         if (view instanceof Checkable) {
             ((Checkable) view).setChecked(checked);
         } else {
+            if (box instanceof Checkable) {
+                ((Checkable) box).setChecked(checked);
+            }
             view.setActivated(checked);
         }
     }
