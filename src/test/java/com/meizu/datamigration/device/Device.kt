@@ -451,7 +451,13 @@ class Device {
             ?.let { ComponentName(it.packageName, it.name) } ?: return false
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.className) as Class<out Activity>
+        // the one beneath is paused before the new one comes up, and stopped once the new one shows,
+        // unless the new one's window is translucent or floating, as the system does
+        stack.lastOrNull()?.takeIf { state(it) == "RESUMED" }?.pause()
         stack += Robolectric.buildActivity(cls, Intent(intent).setComponent(component)).setup()
+        val over = stack.last().get().theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent))
+        if (!over.getBoolean(0, false) && !over.getBoolean(1, false)) stack.dropLast(1).filter { state(it) == "PAUSED" }.forEach { it.stop() }
+        over.recycle()
         requests[stack.last().get()] = intent
         Screen.idle()
         return true
@@ -469,17 +475,21 @@ class Device {
             // the system's permission dialog is answered by the steps allow / deny
             if (next != null && next.action != "android.content.pm.action.REQUEST_PERMISSIONS" && !start(next) && !browse(next))
                 println("nothing on this device answers $next")
-            // a finished activity hands its result to the activity that started it for one and is
-            // destroyed once its successor is up, as the system does
-            stack.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { done ->
+            // a finished activity hands its result to the activity that started it for one, is paused,
+            // and is stopped and destroyed once the one beneath is back on top (restarted if it was
+            // stopped, and resumed), as the system does
+            val finished = stack.filter { it.get().isFinishing && !it.get().isDestroyed }
+            finished.forEach { done ->
                 val caller = stack.getOrNull(stack.indexOf(done) - 1)?.get()
                 val request = requests.remove(done.get())
                 if (caller != null && request != null) runCatching {
                     shadowOf(caller).receiveResult(request, shadowOf(done.get()).resultCode, shadowOf(done.get()).resultIntent)
                 }
-                runCatching { done.pause().stop().destroy() }
+                if (state(done) == "RESUMED") runCatching { done.pause() }
             }
             stack.removeAll { it.get().isFinishing || it.get().isDestroyed }
+            stack.lastOrNull()?.let { if (state(it) == "STOPPED") it.restart(); if (state(it) != "RESUMED") it.resume() }
+            finished.forEach { runCatching { it.close() } }
             // the top window has the focus
             val top = stack.lastOrNull()
             val moved = top !== focused
@@ -504,6 +514,9 @@ class Device {
                 ?: println("nothing on this device answers $service")
         }
     }
+
+    /** Where [activity] is in its lifecycle (RESUMED, PAUSED, STOPPED, ...), as its controller keeps it. */
+    private fun state(activity: ActivityController<*>) = org.robolectric.util.ReflectionHelpers.getField<Any>(activity, "currentState").toString()
 
     /**
      * The one running instance of a service, as the system keeps it: the one a bind created
