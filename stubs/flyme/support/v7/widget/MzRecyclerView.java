@@ -285,11 +285,7 @@ public class MzRecyclerView extends RecyclerView {
 
     private void updateOnScreenCheckedViews() {
         for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            int position = getChildAdapterPosition(child);
-            if (position != NO_POSITION) {
-                applyCheckState(child, checkStates.get(position));
-            }
+            showCheckState(getChildAt(i));
         }
     }
 
@@ -297,6 +293,10 @@ public class MzRecyclerView extends RecyclerView {
     @Override
     public void onChildAttachedToWindow(@NonNull View child) {
         super.onChildAttachedToWindow(child);
+        showCheckState(child);
+    }
+
+    private void showCheckState(View child) {
         int position = getChildAdapterPosition(child);
         if (position != NO_POSITION) {
             applyCheckState(child, checkStates.get(position));
@@ -305,10 +305,10 @@ public class MzRecyclerView extends RecyclerView {
 
     /** Checks the row, or else its box (android.R.id.checkbox) and marks the row activated. */
     private static void applyCheckState(View view, boolean checked) {
-        View box = view.findViewById(android.R.id.checkbox);
         if (view instanceof Checkable) {
             ((Checkable) view).setChecked(checked);
         } else {
+            View box = view.findViewById(android.R.id.checkbox);
             if (box instanceof Checkable) {
                 ((Checkable) box).setChecked(checked);
             }

@@ -96,10 +96,13 @@ object Screen {
     /** Presses the view or Compose node that shows [text] and holds it past the long-press timeout. */
     fun longPress(activity: Activity, text: String): Boolean = touch(activity, text, true)
 
-    private fun touch(activity: Activity, text: String, long: Boolean): Boolean {
+    private fun touch(activity: Activity, text: String, long: Boolean): Boolean = touch(touchedWindow(activity), text, long)
+
+    /** The window a finger's next touch goes to: the top one (a dialog takes the touches meant for the window below). */
+    private fun touchedWindow(activity: Activity): View {
         // a person's taps are more than the screens' double-tap guard (400 ms) apart
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        return touch(windows(activity).last(), text, long) // a dialog takes the touches meant for the window below
+        return windows(activity).last()
     }
 
     private fun touch(root: View, text: String, long: Boolean): Boolean {
@@ -130,8 +133,7 @@ object Screen {
      * photo in the album); the activity's window is its PNG's whole picture.
      */
     fun tapAt(activity: Activity, x: Float, y: Float): Boolean {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        press(windows(activity).last(), x, y, false)
+        press(touchedWindow(activity), x, y, false)
         return true
     }
 
