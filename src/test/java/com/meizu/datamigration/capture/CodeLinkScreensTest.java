@@ -287,7 +287,7 @@ public class CodeLinkScreensTest {
     }
 
     @Test
-    public void newPhoneShowsItsCodeAgainAfterNewCode() throws Exception {
+    public void newPhoneBringsItsHotspotBackAfterNewCodeAndAfterItWasSwitchedOff() throws Exception {
         ActivityController<DataReceiverActivity> screen = Robolectric.buildActivity(DataReceiverActivity.class).setup();
         screens.add(screen);
         DataReceiverActivity receiver = screen.get();
@@ -304,6 +304,15 @@ public class CodeLinkScreensTest {
         stepUntil("the code again", 10000, () -> shown.equals(tips.getText().toString()));
         assertEquals(WifiApHelper.STATE_ENABLED, WifiApHelper.getInstance(app).getApState());
         assertEquals(ssid, WifiApHelper.getInstance(app).getWifiConfiguration().SSID);
+
+        // The user switches the hotspot off: the screen asks, and its start button brings it back.
+        WifiApHelper.getInstance(app).setSoftApEnabled(null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog closed = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(closed.isShowing());
+        closed.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        stepUntil("the hotspot again", 10000, () -> WifiApHelper.getInstance(app).getApState() == WifiApHelper.STATE_ENABLED);
+        assertEquals(shown, tips.getText().toString());
     }
 
     /**

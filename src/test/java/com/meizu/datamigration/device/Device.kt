@@ -37,6 +37,7 @@ import java.time.Duration
  *   type:VALUE  or  type:FIELD=VALUE    type into the first field, or the field showing FIELD
  *   allow, deny                         answer the system's permission dialog
  *   back                                press back
+ *   hotspot:off                         switch the phone's hotspot off, as its user does from the quick settings
  *   wait:MILLIS                         let that much real time pass while the main looper runs
  *   code                                type the verification code the iCloud stand-in last sent
  *   until:TEXT                          the same until a text the top screen shows contains TEXT; after
@@ -272,6 +273,11 @@ class Device {
                 true
             }
             step == "allow" || step == "deny" -> answer(step == "allow")
+            step == "hotspot:off" -> {
+                com.meizu.datamigration.util.WifiApHelper.getInstance(app).setSoftApEnabled(null, false)
+                Screen.idle()
+                true
+            }
             // what the account's owner reads on the trusted device or phone
             step == "code" -> top != null && iCloudAccount?.lastCode?.let { Screen.type(top, null, it) } == true
             step.startsWith("wait:") || step.startsWith("until:") -> {

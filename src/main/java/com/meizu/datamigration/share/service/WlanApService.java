@@ -391,7 +391,7 @@ public class WlanApService extends Service {
     }
 
     public void resumeAp() {
-        if (apManager.getApState() == WifiApHelper.STATE_ENABLING) {
+        if (apManager.getApState() == WifiApHelper.STATE_DISABLED) {
             startAp();
         }
     }
