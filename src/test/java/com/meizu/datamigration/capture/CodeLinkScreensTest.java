@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.share.service.CodeLinkServiceTest;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
 import android.content.ContentValues;
@@ -308,9 +312,9 @@ public class CodeLinkScreensTest {
         // The user switches the hotspot off: the screen asks, and its start button brings it back.
         WifiApHelper.getInstance(app).setSoftApEnabled(null, false);
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.appcompat.app.AlertDialog closed = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(closed.isShowing());
-        closed.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        closed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         stepUntil("the hotspot again", 10000, () -> WifiApHelper.getInstance(app).getApState() == WifiApHelper.STATE_ENABLED);
         assertEquals(shown, tips.getText().toString());
     }
