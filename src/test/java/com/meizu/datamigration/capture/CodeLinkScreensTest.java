@@ -299,6 +299,8 @@ public class CodeLinkScreensTest {
         TextView codeView = receiver.findViewById(R.id.data_receiver_code);
         String shown = receiver.getString(R.string.data_receiver_code_tips);
         stepUntil("the code", 10000, () -> codeView.getText().toString().matches("[0-9]{4}") && shown.equals(tips.getText().toString()));
+        // The code is there to be read: its view, laid out, holds a line of its text.
+        assertTrue(codeView.getHeight() + " < " + codeView.getLineHeight(), codeView.getHeight() >= codeView.getLineHeight());
         String ssid = WifiApHelper.getInstance(app).getWifiConfiguration().SSID;
 
         // "New code": the screen says the code is generating while the hotspot goes off and comes
