@@ -32,6 +32,7 @@ import com.ixnelia.obmevo.common.widget.base.BxActionBar
 import com.ixnelia.obmevo.common.widget.base.TabBean
 import com.ixnelia.obmevo.common.widget.devicelayout.BigDeviceItem
 import com.ixnelia.obmevo.common.widget.theme.BxTheme
+import com.ixnelia.obmevo.common.widget.theme.getCardHeight
 import app.fileselect.DeviceScreenState
 import obmevo.device.LinkMode
 import obmevo.device.LinkState
@@ -185,7 +186,8 @@ fun P2pLinkContent(stopService: () -> Unit, onBackPressed: () -> Unit) {
                     )
                 }
             }
-        }
+        },
+        bottomHeight = getCardHeight()
     )
 }
 
