@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,9 +49,11 @@ import flyme.support.v7.widget.MzRecyclerView;
 
 /**
  * J6, old phone: a tap on the apps row of the send list opens ActionDetailActivity, which lists
- * each item of the kind; what is ticked there is what the send list counts and sends.
+ * each item of the kind; what is ticked there is what the send list counts and sends. On a phone's
+ * screen, as the start command has it, so that every row shows below the action bar.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class ActionDetailTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private Application app;
