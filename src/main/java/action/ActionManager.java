@@ -1201,8 +1201,9 @@ public class ActionManager {
         if (instance == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
-                    instance = new ActionManager();
-                    instance.init(context2);
+                    ActionManager manager = new ActionManager();
+                    manager.init(context2);
+                    instance = manager;
                 }
             }
             return instance;
@@ -1401,7 +1402,7 @@ public class ActionManager {
     public final void updateProgress() {
         int role = MigrationSession.getInstance(this.context).getRole();
         int i = 0;
-        if (role == 0) {
+        if (role == 0 && WlanProtocol.getInstance(this.context).getUpdateDecision() == 0) {
             int size = this.senderActions.size();
             int weight;
             if (size > 0) {
@@ -1687,11 +1688,10 @@ public class ActionManager {
      */
     public void deleteCacheFiles() {
         File file;
-        if (this.delFileLock.isLocked()) {
+        if (this.delFileLock.isLocked() || !this.delFileLock.tryLock()) {
             MigrationLog.logDebugTagged(TAG, " mDelFileLock is locked");
             return;
         }
-        this.delFileLock.lock();
         try {
             file = new File(this.cacheDir);
             if (file.exists()) {
