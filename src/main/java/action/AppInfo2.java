@@ -64,6 +64,11 @@ public class AppInfo2 extends ActionItem {
     }
 
     @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
+    @Override
     public Drawable getIcon() {
         return context.getPackageManager().getApplicationIcon(appInfo);
     }
