@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.meizu.flyme.appcenter.appcentersdk.data.SdkAppItem;
 
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -64,6 +66,16 @@ public class AppItem implements Serializable {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        Bitmap held = bitmap;
+        bitmap = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            bitmap = held;
+        }
     }
 
 }
