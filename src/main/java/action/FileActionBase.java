@@ -58,6 +58,9 @@ public abstract class FileActionBase extends ActionBase {
             realStatus = 4;
         }
         // Message 19 carries this action itself to the handler.
-        handlerRef.get().obtainMessage(19, this).sendToTarget();
+        Handler handler = handlerRef.get();
+        if (handler != null) {
+            handler.obtainMessage(19, this).sendToTarget();
+        }
     }
 }
