@@ -412,6 +412,7 @@ public class IoHelper {
             // the entries start with "b".
             addToZip(sourceFile.getParent() + File.separator,
                 sourceFile.getName(), out);
+            out.close();
         } catch (IOException err) {
             err.printStackTrace();
             throw err;
