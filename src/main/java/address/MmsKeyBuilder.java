@@ -54,6 +54,7 @@ public class MmsKeyBuilder {
     }
 
     static String join(List<String> addresses) {
+        addresses.removeAll(Collections.singleton(null));
         Collections.sort(addresses);
         StringBuilder sb = new StringBuilder();
         for (String a : addresses) {
