@@ -43,6 +43,7 @@ import app.migration.action.BaseMailAction;
 public class AlarmClockAction extends BaseMailAction {
 
     public int versionCode;
+    private boolean lastRestoreOk;
     public AlarmClockAction(Context context, WeakReference<Handler> mEventHandler) {
         super(context, mEventHandler);
         
@@ -94,8 +95,8 @@ public class AlarmClockAction extends BaseMailAction {
     @Override
     public boolean handleTask(BatchInfo batch) {
         MigrationLog.logDebug("startRecoverImpl alarm and clock");
-        restoreFromBackup(context, batch);
-        callback.onFinished(actionType, true);
+        boolean restored = restoreFromBackup(context, batch);
+        callback.onFinished(actionType, restored);
         return true;
     }
 
@@ -105,21 +106,39 @@ public class AlarmClockAction extends BaseMailAction {
     }
 
     /**
-     * Deletion runs first, so a restore that throws leaves the old alarms deleted. The exception
-     * is only printed.
+     * The backup is parsed once before deletion, so a missing or malformed backup leaves the old
+     * alarms in place. The exception is only printed.
      */
     public void clearAndRestore(Context context) {
+        lastRestoreOk = false;
         try {
+            checkBackup();
             clearAlarms(context);
             restoreFromXml(context);
+            lastRestoreOk = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+    private void checkBackup() throws Exception {
+        String dir = ActionBase.rootPath + File.separator + "/Download/DataMigration" + File.separator + "AlarmClock" + File.separator;
+        if (new File(dir + "NoneAlarm.xml").exists()) {
+            return;
+        }
+        FileReader fr = new FileReader(dir + "AlarmClock.xml");
+        try {
+            XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            xr.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            xr.parse(new InputSource(fr));
+        } finally {
+            fr.close();
+        }
+    }
+
     public boolean restoreFromBackup(Context context, BatchInfo batch) {
         clearAndRestore(context);
-        return true;
+        return lastRestoreOk;
     }
     public final void clearAlarms(Context context) {
 
