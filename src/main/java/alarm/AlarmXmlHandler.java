@@ -140,29 +140,28 @@ public class AlarmXmlHandler extends DefaultHandler {
         }
     }
     /**
-     * SAX may split one text node across several calls. Fields from message onward append each
-     * chunk, while id through snooze keep only the last chunk delivered. Only the first active
-     * flag in this chain receives text.
+     * SAX may split one text node across several calls. Every field appends each chunk. Only
+     * the first active flag in this chain receives text.
      */
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         if (inId) {
-            id = new String(ch, start, length);
+            id += new String(ch, start, length);
         } else if (inHour) {
-            hour = new String(ch, start, length);
+            hour += new String(ch, start, length);
         } else if (inMinutes) {
-            minutes = new String(ch, start, length);
+            minutes += new String(ch, start, length);
         } else if (inDaysOfWeek) {
-            daysOfWeek = new String(ch, start, length);
+            daysOfWeek += new String(ch, start, length);
         } else if (inAlarmTime) {
-            alarmTime = new String(ch, start, length);
+            alarmTime += new String(ch, start, length);
         } else if (inVibrate) {
-            vibrate = new String(ch, start, length);
+            vibrate += new String(ch, start, length);
         } else if (inEnabled) {
-            enabled = new String(ch, start, length);
+            enabled += new String(ch, start, length);
         } else if (inSnooze) {
-            snooze = new String(ch, start, length);
+            snooze += new String(ch, start, length);
         } else if (inMessage) {
             message += new String(ch, start, length);
         } else if (inAlert) {
