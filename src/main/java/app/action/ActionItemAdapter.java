@@ -21,6 +21,7 @@ import com.meizu.datamigration.util.MigrationLog;
 import flyme.support.v7.widget.MzRecyclerView;
 
 import java.util.List;
+import java.util.Objects;
 
 import model.ActionItem;
 import app.action.ui.ItemViewHolder;
@@ -78,6 +79,10 @@ public class ActionItemAdapter extends MzRecyclerView.Adapter {
                     // shown in bindActionState must also be compared here, or a change to it alone
                     // will not appear.
                     return newAction.getId() == oldAction.getId()
+                            && newAction.isEnabled() == oldAction.isEnabled()
+                            && Objects.equals(newAction.getName(), oldAction.getName())
+                            && newAction.getIconResId() == oldAction.getIconResId()
+                            && newAction.getDescriptionType() == oldAction.getDescriptionType()
                             && newAction.isSelected() == oldAction.isSelected()
                             && newAction.getCount() == oldAction.getCount()
                             && newAction.getTotalSize() == oldAction.getTotalSize()
@@ -157,11 +162,12 @@ public class ActionItemAdapter extends MzRecyclerView.Adapter {
                     holder.statusView.setVisibility(View.GONE);
                     holder.loadingView.setVisibility(View.GONE);
                     holder.progressBar.setVisibility(View.VISIBLE);
-                    // intValue keeps only the low 32 bits. A total of 3,000,000,000 bytes becomes
-                    // -1,294,967,296, so sizes above Integer.MAX_VALUE do not give a usable
-                    // maximum.
-                    holder.progressBar.setMax(Long.valueOf(ActionViewHolder.getAction(holder).getTotalSize()).intValue());
-                    holder.progressBar.setProgress(Long.valueOf(ActionViewHolder.getAction(holder).getProgress()).intValue());
+                    // Both values are divided by the same factor so that the maximum fits in an
+                    // int while the ratio between progress and maximum is kept.
+                    long total = ActionViewHolder.getAction(holder).getTotalSize();
+                    long scale = total / Integer.MAX_VALUE + 1;
+                    holder.progressBar.setMax((int) (total / scale));
+                    holder.progressBar.setProgress((int) (ActionViewHolder.getAction(holder).getProgress() / scale));
                     break;
             }
         }
