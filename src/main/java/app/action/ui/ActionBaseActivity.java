@@ -221,7 +221,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
       } else if (progress == 3) {
         ActionBaseActivity.this.messageHandler.obtainMessage(4).sendToTarget();
       } else if (progress == 4) {
-        ActionBaseActivity.this.messageHandler.obtainMessage(3).sendToTarget();
+        ActionBaseActivity.this.messageHandler.obtainMessage(3, 0, 1).sendToTarget();
       }
     }
 
@@ -679,6 +679,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
                   batteryDialog = null;
                 }
               }).create();
+      batteryDialog.show();
     }
   }
 
@@ -805,14 +806,16 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
   }
 
   /**
-   * migrationService is non-null only after onServiceConnected(), so unbinding happens only after
-   * a successful bind. Removing all handler messages ends the 200 ms refresh loop.
+   * migrationService is non-null only after onServiceConnected(), so the listener is removed only
+   * after a successful bind. Removing all handler messages ends the 200 ms refresh loop.
    */
   public void onDestroy() {
     super.onDestroy();
     MigrationLog.logDebugTagged("ActionBaseActivity", "onDestroy ; mService = " + this.migrationService);
     if (this.migrationService != null) {
       this.migrationService.removeListener(this.shareListener);
+    }
+    if (this.serviceConnection != null) {
       unbindService(this.serviceConnection);
     }
     if (batteryDialog != null) {
