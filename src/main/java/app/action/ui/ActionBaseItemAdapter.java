@@ -441,6 +441,7 @@ public class ActionBaseItemAdapter extends MzRecyclerView.Adapter {
                     holder.statusView.setContentDescription(context.getString(R.string.migration_content_desc_action_waitting));
                 } else if (status == 5) {
                     holder.statusView.setImageResource(R.drawable.action_status_failed);
+                    holder.statusView.setContentDescription(null);
                 } else {
                     holder.statusView.setImageResource(R.drawable.action_status_success);
                     holder.statusView.setContentDescription(context.getString(R.string.migration_content_desc_action_success));
