@@ -155,7 +155,7 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
             return;
         }
 
-        if (items.size() > 0 && items.size() != this.items.size()) {
+        if (items.size() > 0) {
             items.stream().forEach(new Consumer<ActionBase>() {
                 @Override
                 public void accept(ActionBase item) {
@@ -170,10 +170,6 @@ public class ActionBaseItemAdapter2 extends MzRecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-
-        if (((ActionBase) getItem(viewType)).isSkipped()) {
-            return null;
-        }
 
         View itemView = inflater.inflate(R.layout.action_item, null);
         ActionItemViewHolder hi = new ActionItemViewHolder(itemView);
