@@ -77,7 +77,7 @@ public class UiUtils {
         float fontScale = configuration.fontScale;
         if (fontScale > targetSize) {
             float currentSize = tv.getTextSize();
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize * targetSize / LEVEL_7_SCALE);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentSize * targetSize / fontScale);
         }
     }
 
