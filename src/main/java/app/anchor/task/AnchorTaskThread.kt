@@ -27,15 +27,16 @@ class AnchorTaskThread(
             anchorTask.execute()
             val elapsedTimeMS = SystemClock.elapsedRealtime() - startTime
             anchorProject.recordTaskExecuted(anchorTask.taskId, anchorTask.taskName, elapsedTimeMS)
-            anchorProject.notifyTaskFinished(anchorTask)
             anchorTask.onFinish()
         } catch (e: InterruptedException) {
             logError("tid=${anchorTask.taskThread?.id},id=${anchorTask.taskId},name=${anchorTask.taskName},e=${e.message}")
-            // On interruption, recordTaskExecuted and notifyTaskFinished are not reached here, and
+            // On interruption, recordTaskExecuted is not reached here, and
             // onFinish is not called.
             anchorTask.isInterrupted = true
             val code = TaskErrorCode.INTERRUPTED
             anchorTask.onError(code.code, code.msg)
+        } finally {
+            anchorProject.notifyTaskFinished(anchorTask)
         }
     }
 }
