@@ -112,8 +112,7 @@ class TaskDispatcher private constructor(
         // changes meanwhile.
         listeners.forEach { it.removeTask(anchorTask.taskName) }
         // Dependents are released and listeners updated before this task counts as finished.
-        finishedCount.incrementAndGet()
-        if (finishedCount.get() == taskCount) {
+        if (finishedCount.incrementAndGet() == taskCount) {
             statistics.stop()
             monitor?.onElapsed(statistics.elapsedTime)
             monitor?.onResult(statistics.taskCosts)
