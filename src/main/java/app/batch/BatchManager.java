@@ -49,8 +49,9 @@ public class BatchManager {
         if (BatchManager.instance == null) {
             synchronized (BatchManager.instanceLock) {
                 if (BatchManager.instance == null) {
-                    BatchManager.instance = new BatchManager();
-                    BatchManager.instance.init(context);
+                    final BatchManager manager = new BatchManager();
+                    manager.init(context);
+                    BatchManager.instance = manager;
                 }
             }
         }
@@ -165,8 +166,10 @@ public class BatchManager {
 
     public void clearBatches() {
         MigrationLog.logDebugTagged("BatchManager", "cleare the batches.");
-        this.pendingBatches.clear();
-        this.priorityBatches.clear();
+        synchronized (BatchManager.batchLock) {
+            this.pendingBatches.clear();
+            this.priorityBatches.clear();
+        }
         // Emptying the pool as well means later items are built new until some are returned again.
         this.itemPool.clear();
         if (this.actionManager != null) {
