@@ -57,6 +57,7 @@ abstract class BleAdapterBase(val context: Context) : BaseLogger("BX-BT"),
 		bluetoothAdapter?.setName(name)
 		if (bluetoothAdapter?.isEnabled == false) {
 			val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+			context.startActivity(enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 		}
 	}
 
