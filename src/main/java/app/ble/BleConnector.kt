@@ -57,6 +57,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
 
         logInfo("send data invoked with msg:${toSend.toString(Charsets.UTF_8)},with size: ${readLength},limit: ${readBuffer.limit()},pos:${readBuffer.position()}")
 
+        synchronized(this) {
         if (queue == null) {
             queue = mutableListOf()
         }
@@ -118,6 +119,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
         val read = write!!.getDescriptor(notifyUuid)
         read.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
         gatt!!.writeDescriptor(read)
+        }
     }
 
     override fun receiveData2(listener: (ByteArray) -> Unit) {
@@ -185,6 +187,8 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
             it.disconnect()
             it.close()
         } ?: logDebug("not connect yet,no need disconnect")
+        gatt = null
+        state = BluetoothGatt.STATE_DISCONNECTED
     }
 
     @SuppressLint("MissingPermission")
@@ -246,8 +250,11 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
                     super.onCharacteristicWrite(gatt, characteristic, status)
                     logInfo("onCharacteristicWrite ' ${characteristic!!.value.toString(Charsets.UTF_8)} ' ")
                     // send the next queued chunk, if any
-                    if (queue!!.size > 0 && queue?.get(0) != null) {
-                        characteristic!!.value = queue!!.removeFirst()
+                    val next = synchronized(this@BleConnector) {
+                        if (queue?.isNotEmpty() == true) queue!!.removeFirst() else null
+                    }
+                    if (next != null) {
+                        characteristic!!.value = next
                         this@BleConnector.gatt!!.writeCharacteristic(characteristic)
                         this@BleConnector.gatt!!.setCharacteristicNotification(
                             characteristic,
