@@ -31,6 +31,7 @@ import vd.ErrorMessages
 class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 
 	private var advertiser: BluetoothLeAdvertiser? = null
+	private var advertiseCallback: AdvertiseCallback? = null
 	var gattServer: BluetoothGattServer? = null
 
 	/**
@@ -76,7 +77,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 		if (advertiser == null) advertiser = bluetoothAdapter!!.bluetoothLeAdvertiser
 		if (bluetoothAdapter == null) logError("le not enabled")
 
-		advertiser!!.startAdvertising(settings, manufacturerDataA, object : AdvertiseCallback() {
+		advertiser!!.startAdvertising(settings, manufacturerDataA, dataB, object : AdvertiseCallback() {
 			override fun onStartFailure(errorCode: Int) {
 				super.onStartFailure(errorCode)
 				val txtMsg = ErrorMessages.describe(errorCode)
@@ -87,7 +88,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 			override fun onStartSuccess(settingsInEffect: AdvertiseSettings?) {
 				logDebug("onStartSuccess ${settingsInEffect?.timeout}")
 			}
-		})
+		}.also { advertiseCallback = it })
 
 		val gattService = BluetoothGattService(
 			serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY
@@ -122,6 +123,10 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 				device: BluetoothDevice?, requestId: Int, offset: Int, characteristic: BluetoothGattCharacteristic?
 			) {
 				logInfo("onCharacteristicReadRequest ${characteristic?.value}")
+				gattServer?.sendResponse(
+					device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
+					characteristic?.value?.let { it.copyOfRange(minOf(offset, it.size), it.size) }
+				)
 			}
 
 			override fun onCharacteristicWriteRequest(
@@ -157,9 +162,9 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 				val text = value.toString(Charsets.UTF_8)
 				if (text.startsWith("0x11")) {
 					val len = text.replace("0x11", "").trim().toIntOrNull()
-					// Example: writes "abcdHELLO" then "0x11 5" leave position at 15; 5 <= 11, so
+					// Example: writes "abcdHELLO" then "0x11 5" leave position at 15; 5 <= 15 - 6 - 4, so
 					// bytes 4..8 ("HELLO") are delivered.
-					if (len != null && len >= 0 && len <= receiveBuffer.position() - 4) {
+					if (len != null && len >= 0 && len <= receiveBuffer.position() - value.size - 4) {
 						val just = ByteArray(len)
 						System.arraycopy(receiveBuffer.array(), 4, just, 0, len)
 						dataCallback(just)
@@ -216,6 +221,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 				value: ByteArray?
 			) {
 				logInfo("onDescriptorWriteRequest ${String(value!!)}")
+				if (responseNeeded) gattServer?.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value)
 			}
 
 			override fun onExecuteWrite(device: BluetoothDevice?, requestId: Int, execute: Boolean) {
@@ -246,6 +252,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 
 	@SuppressLint("MissingPermission")
 	override fun release() {
+		advertiseCallback?.let { advertiser?.stopAdvertising(it) }
 		gattServer?.close()
 	}
 
@@ -271,7 +278,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 	@SuppressLint("MissingPermission")
 	override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
 		logInfo("close invoked")
-		advertiser?.stopAdvertising(object : AdvertiseCallback() {
+		advertiser?.stopAdvertising(advertiseCallback ?: object : AdvertiseCallback() {
 			override fun onStartFailure(errorCode: Int) {
 				super.onStartFailure(errorCode)
 				logDebug("stop onStartFailure")
@@ -282,5 +289,6 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 			}
 		})
 		gattServer?.close()
+		onSuccess?.invoke()
 	}
 }
