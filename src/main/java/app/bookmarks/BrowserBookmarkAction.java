@@ -51,6 +51,7 @@ public class BrowserBookmarkAction extends BaseMailAction {
     public Uri bookmarksUri;
     public Uri settingsUri;
     public int backupCount = 0;
+    private boolean writeFailed = false;
 
     public BrowserBookmarkAction(Context c, WeakReference<Handler> handler) {
         super(c, handler);
@@ -133,15 +134,16 @@ public class BrowserBookmarkAction extends BaseMailAction {
     @Override
     public boolean runTask() {
         // Runs in two phases. The first call writes the files under dataRoot and sets ready. The
-        // next call sends that folder to BACKUP_DIR. If the first call is cancelled, it returns
-        // false and ready stays unset.
+        // next call sends that folder to BACKUP_DIR. If the first call is cancelled or a backup
+        // file cannot be written, it returns false and ready stays unset.
         if (ready) {
             sendCommand(dataRoot, BACKUP_DIR, ACTION_TYPE);
         } else {
             MigrationLog.logDebugTagged("BrowserAction", "startBackupImpl bookmarks");
+            writeFailed = false;
             backupBookmarks(dataRoot);
             backupSettings(dataRoot);
-            if (cancelFlag.get()) {
+            if (cancelFlag.get() || writeFailed) {
                 return false;
             }
 
@@ -388,7 +390,7 @@ public class BrowserBookmarkAction extends BaseMailAction {
                                 // Blobs are numbered from 1 within this call. The value written is
                                 // "[" followed by the blob path, which parseBackupLine recognises
                                 // by its "[/" prefix.
-                                String dataPath = bookmarkFile.getParent() + "/blob/" + (++blobIndex);
+                                String dataPath = bookmarkFile.getParent() + "/blob/" + bookmarkFile.getName() + "_" + (++blobIndex);
                                 writeBlob(dataPath, data);
                                 ioHelper.writeString(bw, "[" + dataPath);
                             } else {
@@ -404,6 +406,7 @@ public class BrowserBookmarkAction extends BaseMailAction {
 
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         } finally {
             ioHelper.closeQuietly(bw);
         }
@@ -458,6 +461,12 @@ public class BrowserBookmarkAction extends BaseMailAction {
             Integer folder = bookmark.getAsInteger("folder");
             if (folder == 1) {
                 int rawId = bookmark.getAsInteger("_id");
+                // A parent folder restored before this one is translated to its new id. The root
+                // folder's parent (0) has no mapping and stays as it is.
+                Integer mappedParent = mapFolder.get(bookmark.getAsInteger("parent"));
+                if (mappedParent != null) {
+                    bookmark.put("parent", mappedParent);
+                }
                 int lastInsertId = restoreBookmark(bookmark);
                 // A folder whose lookup and insert both failed gets no mapping, so its children
                 // fall back to parent 1.
@@ -520,7 +529,14 @@ public class BrowserBookmarkAction extends BaseMailAction {
         if (!TextUtils.isEmpty(title)) {
             if (!newTitle.equals(title)) {
                 MigrationLog.logDebugTagged("BrowserAction", "update the title = " + newTitle + ",   url = " + newUrl);
-                updateTitle(newTitle, sourceId);
+                if (sourceId != null) {
+                    updateTitle(newTitle, sourceId);
+                } else {
+                    // A local bookmark has no sourceid, so only the matched row is renamed.
+                    ContentValues value = new ContentValues();
+                    value.put("title", newTitle);
+                    context.getContentResolver().update(bookmarksUri, value, "_id=?", new String[]{String.valueOf(id)});
+                }
             } else {
                 MigrationLog.logDebugTagged("BrowserAction", "already exits. title = " + newTitle + ", url = " + newUrl);
             }
@@ -563,8 +579,10 @@ public class BrowserBookmarkAction extends BaseMailAction {
         String[] idAndTitle = new String[2];
         Cursor cursor = null;
         try {
+            String sel = sourceId == null
+                    ? selection.replace("sourceid" + "=?", sqlEquals("sourceid", null)) : selection;
             cursor = context.getContentResolver().query(bookmarksUri,
-                    new String[]{"_id", "title"}, selection, new String[]{sourceId}, null);
+                    new String[]{"_id", "title"}, sel, sourceId == null ? null : new String[]{sourceId}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     idAndTitle[0] = cursor.getString(0);
