@@ -142,7 +142,8 @@ public class CallLogAction extends ActionBase {
             Logger2.error("throw :", e);
             throw new BackupException(this);
         } catch (Exception e) {
-            Logger2.info("backup -> " + e);
+            Logger2.error("backup -> ", e);
+            throw new BackupException(this);
         } finally {
             // Runs on every exit, including the early return for an empty log.
             helper.close(writer);
@@ -229,6 +230,7 @@ public class CallLogAction extends ActionBase {
             progressCount = parser.getCount(openCallLogStream()) - failureCount;
         } catch (IOException e) {
             Logger2.error("throw : ", e);
+            throw new BackupException(this);
         } catch (CallLogException e) {
             Logger2.error("throw : ", e);
             throw new BackupException(this);
