@@ -82,7 +82,18 @@ public class ContactAction extends ActionBase{
     @Override
     public int countFiles() throws BackupException {
         vCardParser = new VcardRestorerDefault(itemInfo.getBaseFileDir() + File.separator + "contact.vcf");
-        return vCardParser.getTotalCount(openVcfStream());
+        InputStream is = openVcfStream();
+        try {
+            return vCardParser.getTotalCount(is);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Logger2.logWithTag("ContactAction", "countFiles -> " + e);
+                }
+            }
+        }
     }
 
     @Override
@@ -151,6 +162,7 @@ public class ContactAction extends ActionBase{
                  outputStream = new FileOutputStream(contactExportPath);
              } catch (FileNotFoundException e1) {
             	 Logger2.log("backup 1 -> " + e1);
+            	 throw new BackupException(this);
              }
              writer = new BufferedWriter(new OutputStreamWriter(outputStream));
              // One vCard entry per pass. A failed entry is logged, counted in progressCount, and
@@ -182,9 +194,11 @@ public class ContactAction extends ActionBase{
                      Logger2.logInfo("IOException is thrown during close(). Ignored. " + e);
                  }
              }
-             // A stopped backup keeps the partial file but skips the count, the cursor terminate
-             // and backup.xml.
+             // A stopped backup keeps the partial file but skips the count and backup.xml.
              if (stopped) {
+                 if (this.contactCursor != null) {
+                     this.contactCursor.terminate();
+                 }
                  return;
              }
              itemInfo.setCount(count);
@@ -281,6 +295,11 @@ public class ContactAction extends ActionBase{
         if (stopped) {
             if (vCardParser != null) {
                 vCardParser.cancel();
+            }
+            try {
+                is.close();
+            } catch (IOException e) {
+                Logger2.logWithTag("ContactAction", "readVCard -> " + e);
             }
             Logger2.logWithTag("ContactAction", "stop return");
             return;
