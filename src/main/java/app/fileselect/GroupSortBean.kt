@@ -25,7 +25,7 @@ class GroupSortBean(
 
     constructor(
         data: ArrayList<TransGroup<FileBean>>, sortType: SortOrder,
-    ) : this() {
+    ) : this(sortType) {
         groups.addAll(
             GroupSorter.sort(sortType, data.map { group ->
                 //不符合资格的直接将数据置为0
