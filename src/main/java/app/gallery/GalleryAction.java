@@ -140,6 +140,7 @@ public class GalleryAction extends FileActionBase {
                 totalSize = 0;
 
                 Observable.fromIterable(items)
+                        .observeOn(Schedulers.computation())
                         .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
@@ -149,7 +150,7 @@ public class GalleryAction extends FileActionBase {
                                     postMessage(23, actionType, 1, null);
                                 }
                             }
-                        }).observeOn(Schedulers.computation())
+                        })
                         .subscribe(new Consumer<ActionItem>() {
                             @Override
                             public void accept(ActionItem actionItem) throws Exception {
