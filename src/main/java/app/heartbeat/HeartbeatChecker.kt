@@ -61,7 +61,7 @@ class HeartbeatChecker(
                     if (failCount.get() >= config.maxPingFailedCount) {
                         logError("ping $socket failed times reached: ${failCount}")
                         onFail?.invoke()
-                    } else if (successCount.get() >= config.maxPingFailedCount) {
+                    } else if (successCount.get() >= config.maxPingSucceedCount) {
                         logError("ping $socket succeed times reached: ${successCount}")
                         onSuccess?.invoke()
                     }
