@@ -178,7 +178,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
                     ContactsICloudResult contactsResult = new ContactsICloudResult(success, contactStr, contacts);
                     taskEmitter.onNext(contactsResult);
                     taskEmitter.onComplete();
-                }).doOnNext(new Consumer<ICloudResult>() {
+                }).subscribeOn(Schedulers.io()).doOnNext(new Consumer<ICloudResult>() {
                     @Override
                     public void accept(ICloudResult cloudResult) throws Exception {
                         // Only a successful result overwrites the stored text. commit writes
@@ -204,11 +204,13 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
                         postContactsResult(t);
                     }
                 }, new Consumer<Throwable>() {
-                    // Errors are only printed. postContactsResult never runs, so the action keeps
-                    // the state it had before the fetch.
+                    // Errors are printed and the contacts action is marked failed with state -1.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        ActionItem contactActionItem = new ContactActionItem(getApplication());
+                        contactActionItem.setState(-1);
+                        updateActionValue(contactActionItem, false);
                     }
                 });
 
@@ -240,7 +242,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
                     taskEmitter.onNext(photoResult);
                     taskEmitter.onComplete();
                     MigrationLog.logDebugTagged("ICloudViewModel", " loadingPhotoInfo Observable.create onComplete");
-                }).timeout(3, TimeUnit.SECONDS).doOnNext(new Consumer<ICloudResult>() {
+                }).subscribeOn(Schedulers.io()).timeout(3, TimeUnit.SECONDS).doOnNext(new Consumer<ICloudResult>() {
                     @Override
                     public void accept(ICloudResult cloudResult) throws Exception {
                         PhotoICloudResult result = (PhotoICloudResult) cloudResult;
@@ -271,6 +273,9 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        ActionItem photoActionItem = new PhotoActionItem(getApplication());
+                        photoActionItem.setState(-1);
+                        updateActionValue(photoActionItem, false);
                     }
                 });
     }
@@ -473,14 +478,15 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
 
     public final synchronized void bindGattService() {
         MigrationLog.logDebugTagged("ICloudViewModel", " doBindGattService mShouldUnbind " + shouldUnbind);
-        // shouldUnbind turns true only in onServiceConnected, so binding is skipped only after a
-        // connection has arrived.
+        // shouldUnbind turns true once bindService succeeds, so binding is skipped while a
+        // binding is held.
         if (!shouldUnbind) {
             Intent bindIntent = new Intent(getApplication(), ICloudService.class);
             boolean succeed = getApplication().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             if (!succeed) {
                 MigrationLog.logErrorTagged("ICloudViewModel", "Error: The requested service doesn't " + "exist, or this client isn't allowed access to it.");
             }
+            shouldUnbind = succeed;
         }
     }
 
