@@ -144,7 +144,11 @@ object BxInstaller {
     }
 
     private fun commitWithIntent(session: PackageInstaller.Session, intent: PendingIntent) {
-        session.commit(intent.intentSender)
+        try {
+            session.commit(intent.intentSender)
+        } finally {
+            session.close()
+        }
     }
 
     fun ensureReceiver() {
@@ -267,6 +271,7 @@ object BxInstaller {
                 postStatus(callback, InstallStatus.WRITING)
                 try {
                     writeApk(session, apk)
+                    session.close()
                 } catch (ioException: Exception) {
                     when (ioException) {
                         is IOException, is SecurityException -> {
@@ -289,7 +294,6 @@ object BxInstaller {
                 postStatus(callback, InstallStatus.COMMITTING)
                 val session = openSession2(sessionId)
                 commitAsync(session, callback)
-                session.close()
                 return
             }
         } catch (ioException: IOException) {
