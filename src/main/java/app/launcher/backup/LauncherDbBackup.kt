@@ -51,7 +51,7 @@ object LauncherDbBackup : BaseLogger("BX-MIGRATION") {
             // reading fails.
             fos = FileOutputStream(File(filePath))
             val localDb = SQLiteDatabase.openOrCreateDatabase(file, null)
-            val items = queryItems(localDb)
+            val items = try { queryItems(localDb) } finally { localDb.close() }
             exportItems(fos, items)
         } catch (e: IOException) {
             logError("backupLauncherDB : $e")
@@ -101,7 +101,7 @@ object LauncherDbBackup : BaseLogger("BX-MIGRATION") {
                     FavoritesColumns.getApplicationType(), FavoritesColumns.getShortcutType() -> {
                         val shortcutInfo: ShortcutInfo = ShortcutInfo()
                         shortcutInfo.title = cursor.getString(7)
-                        val intentUri: String = cursor.getString(8)
+                        val intentUri: String = cursor.getString(8) ?: continue
                         try {
                             val intent: Intent? = Intent.parseUri(intentUri, 0)
                             if (intent != null) {
