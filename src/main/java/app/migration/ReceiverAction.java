@@ -1,6 +1,7 @@
 package app.migration;
 
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.JsonWriter;
 
 import java.io.IOException;
@@ -35,7 +36,11 @@ public class ReceiverAction {
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if ("senderImei".equals(name)) {
-                    receiverAction.senderImei = reader.nextString();
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+                    } else {
+                        receiverAction.senderImei = reader.nextString();
+                    }
                 } else if ("actionType".equals(name)) {
                     receiverAction.actionType = reader.nextInt();
                 } else if ("status".equals(name)) {
