@@ -13,9 +13,9 @@ public interface SenderDocDao {
     void insert(SenderDoc senderDoc);
 
     /**
-     * LIKE on fullPath means % and _ inside a path act as wildcards and may match other paths.
+     * fullPath is compared exactly, so % and _ inside a path are matched literally.
      */
-    @Query("SELECT COUNT(*) FROM senderDoc where receiverImei LIKE :imei and fullPath LIKE :path")
+    @Query("SELECT COUNT(*) FROM senderDoc where receiverImei LIKE :imei and fullPath = :path")
     int countByReceiverAndPath(String imei, String path);
 
 }
