@@ -61,9 +61,9 @@ public final class SenderMusicDaoImpl implements SenderMusicDao {
 
   @Override
   public int countSenderMusic(String imei, String fullPath) {
-    // LIKE turns % and _ in the arguments into wildcards and ignores ASCII case. A null argument
-    // matches nothing, giving 0.
-    final String _sql = "SELECT COUNT(*) FROM senderMusic where receiverImei LIKE ? and fullPath LIKE ?";
+    // LIKE turns % and _ in the imei argument into wildcards and ignores ASCII case; fullPath must
+    // match exactly. A null argument matches nothing, giving 0.
+    final String _sql = "SELECT COUNT(*) FROM senderMusic where receiverImei LIKE ? and fullPath = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (imei == null) {
