@@ -42,6 +42,8 @@ public class AccountAction extends BaseMailAction {
   
   public SignalFlag timer = new SignalFlag();
   
+  private volatile boolean backupFinished;
+  
   public AccountAction(Context context, WeakReference<Handler> reference) {
     super(context, reference);
     // dataRoot must be settled before backupFilePath, which is built from it.
@@ -126,8 +128,8 @@ public class AccountAction extends BaseMailAction {
         // Waits up to 10 seconds for backup_finish before reading the file size.
         this.timer.awaitWithTimeout(10000L);
         File file = new File(this.backupFilePath);
-        // A missing file sends nothing, but true is still returned.
-        if (file.exists()) {
+        // A missing file or an unfinished backup sends nothing, but true is still returned.
+        if (this.backupFinished && file.exists()) {
           this.totalSize = file.length();
           sendCommand(file.getAbsolutePath(), "/Download/DataMigration" + File.separator + "Account", 67850);
         } 
@@ -137,6 +139,7 @@ public class AccountAction extends BaseMailAction {
     } 
     // Signalled before the receiver is registered and the broadcast is sent, so the finish
     // broadcast's reset always comes after it.
+    this.backupFinished = false;
     this.timer.signal();
     if (this.receiver == null)
       this.receiver = new AccountReceiver(); 
@@ -176,6 +179,7 @@ public class AccountAction extends BaseMailAction {
       String action = intent.getAction();
       MigrationLog.logDebugTagged("FlymeAccountAction", "Receive action = " + action);
       if ("com.meizu.account.local.backup_finish".equals(action)) {
+        AccountAction.this.backupFinished = true;
         File file = new File(AccountAction.this.backupFilePath);
         if (file.exists()) {
           AccountAction.this.totalSize = file.length();
