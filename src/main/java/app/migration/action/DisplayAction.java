@@ -178,7 +178,7 @@ public class DisplayAction extends BaseMailAction {
     ArrayList<SettingItem> items = new ArrayList<>();
     File file = null;
     try {
-      // If createDir throws, file stays null, so nothing is written and totalSize ends up 0.
+      // If createDir throws, false is returned and ready stays unset, so the next call collects again.
       createDir(this.dataRoot);
       file = new File(this.backupFilePath);
       if (!file.exists())
@@ -186,6 +186,7 @@ public class DisplayAction extends BaseMailAction {
     } catch (IOException e) {
       MigrationLog.logErrorTagged("DisplayAction", "Failed to back up display settings!" + e);
       e.printStackTrace();
+      return false;
     } 
     
     List<SettingItem> list = backupSettingsDatabase(this.context, items, RingtoneTypes.screenSettingKeys);
