@@ -65,6 +65,7 @@ public final class ImportRequest {
             xml.endDocument();
         } catch (Exception e) {
             MigrationLog.logErrorTagged(TAG, "write " + file + " failed: " + e);
+            file.delete();
         }
     }
 
