@@ -89,6 +89,7 @@ public class SoundSettingsAction extends BaseMailAction{
             } catch (IOException e) {
                 MigrationLog.logErrorTagged("SoundAction", "Failed to backup sournd settings" + e);
                 e.printStackTrace();
+                return false;
             }
             backupSettings(context, settings, RingtoneTypes.vibrationSettingKeys);
             backupRingtones(context, dataRoot, settings);
@@ -96,8 +97,8 @@ public class SoundSettingsAction extends BaseMailAction{
             // from scratch.
             if (cancelFlag.get())
                 return false;
-            // backFile stays null only if createDir threw. The collected settings are then
-            // discarded.
+            // backFile is always set here, since a failure while creating it returns above and
+            // leaves ready false.
             if (backFile != null)
                 ImportRequest.writeItems(backFile, settings);
             
@@ -122,8 +123,8 @@ public class SoundSettingsAction extends BaseMailAction{
                     rootPath + "/Download/DataMigration", "SoundVibration");
         }
 
-        // Null when no backup file is found or it cannot be read. The loop is then skipped and
-        // every ringtone type is silenced.
+        // Null when no backup file is found or it cannot be read. The restore then fails and no
+        // ringtone type is silenced.
         if (settings != null) {
             for (int i = 0; i < settings.size(); i++) {
                 if (cancelFlag.get()) {
@@ -143,6 +144,8 @@ public class SoundSettingsAction extends BaseMailAction{
                     // Ringer mode is left unchanged.
                 }
             }
+        } else {
+            bSuccess = false;
         }
         // Silencing runs only after a full pass, so a cancel does not clear types the loop never
         // reached.
