@@ -180,6 +180,11 @@ public class SystemSettingsAction extends ActionBase {
         // The flag is reset before the null check, so a thread waiting on it in onRefresh is
         // released even when no children exist.
         batchHelper.reset();
+        try {
+            unregisterWifiReceiver();
+        } catch (IllegalArgumentException e) {
+            MigrationLog.logDebugTagged(TAG, "Wifi state receiver was not registered");
+        }
         if (items == null) {
             return;
         }
@@ -452,13 +457,12 @@ public class SystemSettingsAction extends ActionBase {
     }
 
     public final void finishBackup() {
-        // Only the first mail, input method or account item gets its size refreshed
+        // Every mail, input method or account item gets its size refreshed
         for (ActionItem item : items) {
             int type = item.itemType;
             if (type == 67847 || type == 67848 || type == 67850) {
                 ActionWrapperItem wrapper = (ActionWrapperItem) item;
                 wrapper.setSize(wrapper.getAction().getTotalSize());
-                break;
             }
         }
         // The recount runs whether or not a size was refreshed.
