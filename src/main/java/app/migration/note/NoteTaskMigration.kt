@@ -235,7 +235,7 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
             var result = false
             if (c != null) {
                 logInfo("isHaveTodoDataInNote count:${c.count}")
-                result = (c.count > 1)
+                result = (c.count > 0)
                 val count = c.count
                 IOUtils.closeQuietly(c)
                 logInfo("isHaveTodoDataInNote count:$count")
