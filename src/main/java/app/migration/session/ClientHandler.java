@@ -295,6 +295,9 @@ public class ClientHandler extends BaseSessionHandler {
                 if (action == null) {
                     MigrationLog.logDebugTagged("ClientHandler",
                             "Action is null with item type " + item.itemType);
+                    if (migrationManager != null) {
+                        migrationManager.recycleItemInfo(item);
+                    }
                 } else {
                 	// Only for this item type, onEventHandled runs inside the Observable chain rather
                 	// than directly in this case.
@@ -310,11 +313,17 @@ public class ClientHandler extends BaseSessionHandler {
 														" App data onSendComplete "
 																+ String.valueOf(item));
 										action.onEventHandled(item);
+										if (migrationManager != null) {
+											migrationManager.recycleItemInfo(item);
+										}
 									}
 
 								});
                 	} else {
                 		action.onEventHandled(item);
+                		if (migrationManager != null) {
+                			migrationManager.recycleItemInfo(item);
+                		}
                 	} 
                 }
                 break;
@@ -419,9 +428,6 @@ public class ClientHandler extends BaseSessionHandler {
     @Override
     public void onItemComplete(ItemInfo2 item) {
         MigrationLog.logDebugTagged("ClientHandler", "onItemComplete " + item);
-        if(migrationManager != null && item != null){
-            migrationManager.recycleItemInfo(item);
-        }
         obtainMessage(11, item)
                 .sendToTarget();
     }
