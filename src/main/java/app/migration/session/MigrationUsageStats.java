@@ -489,7 +489,7 @@ public  class MigrationUsageStats extends SessionCallback
         }else{
             Map<String,String> map = new HashMap();
             map.put("key_phone_recycle",String.valueOf(1));
-            analytics.onEvent("event_phone_recycle","migration_event",null);
+            analytics.onEvent("event_phone_recycle","migration_event",map);
         }
     }
 
