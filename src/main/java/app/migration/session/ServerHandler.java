@@ -437,11 +437,12 @@ public class ServerHandler extends BaseSessionHandler {
      * Runs on the handler thread. transferTask may already be null if stopTransfer ran first.
      */
     public void handleTimeout() {
-        if (transferTask == null) {
+        WlanTransferManager task = transferTask;
+        if (task == null) {
             MigrationLog.logDebugTagged(TAG, "Transfer is null when timeout.");
             return;
         }
         // 487: timed out
-        transferTask.stopTransfer(487, false);
+        task.stopTransfer(487, false);
     }
 }
