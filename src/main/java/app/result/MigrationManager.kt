@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
     var groupId: Int? = null
-    private var isClearing = AtomicBoolean()
+    private val isClearing = AtomicBoolean()
     private val workingTaskMap = ConcurrentHashMap<Int, TaskDispatcher>()
     private val taskProxyMap = ConcurrentHashMap<Int, CompositeTaskCallback>()
     private val applicationProvider = lazy { Services.context }
@@ -88,11 +88,10 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
         logInfo("clearUserData, isClearing=${isClearing.get()}")
         // The flag stays set until the async delete reports back, so calls made during a deletion
         // return at once.
-        if (isClearing.get()) {
+        if (!isClearing.compareAndSet(false, true)) {
             logError("clearUserData, already running")
             return
         }
-        isClearing = AtomicBoolean(true)
         try {
             val deleteList = mutableListOf(
                 StoragePaths.appCachePath,
@@ -107,12 +106,12 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
 
             // The flag is cleared only in the completion callback, after the directories are gone.
             FileUtils.delDirectoriesAsync(deleteList) {
-                isClearing = AtomicBoolean(false)
+                isClearing.set(false)
             }
         } catch (e: Exception) {
             logError("clearUserData, error=$e")
             // On failure the flag is cleared here so a later call can try again.
-            isClearing = AtomicBoolean(false)
+            isClearing.set(false)
         }
     }
 
@@ -272,9 +271,9 @@ object MigrationManager : BaseLogger("BX-MIGRATION", "MigrationManager") {
         // After a reset, task ids start again from 0.
         taskIdCounter.set(0)
         logInfo("reset, workingTaskMap clear: ${workingTaskMap.keys}")
+        clearTasks()
         workingTaskMap.clear()
         taskProxyMap.clear()
-        clearTasks()
     }
 
     /**
