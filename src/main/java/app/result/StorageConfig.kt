@@ -37,11 +37,11 @@ object StorageConfig : BaseLogger("BX-MIGRATION", "StorageConfig") {
     fun computeTransferSize(totalTransSize: Long): Long {
         return if (totalTransSize <= TRANSFER_SIZE_200) {
             // <=200M 时，取 20M 整数倍，并额外增加 3M
-            val multiples20M = (totalTransSize / (20 * 1024 * 1024)).ceilMe()
+            val multiples20M = ((totalTransSize + (20 * 1024 * 1024) - 1) / (20 * 1024 * 1024)).ceilMe()
             multiples20M * (20 * 1024 * 1024) + (3 * 1024 * 1024)
         } else {
             // >200M 时，每 1G 对应 3M（不超过上限），再额外增加 200M
-            var multiples1G = (totalTransSize / (1024 * 1024 * 1024)).ceilMe()
+            var multiples1G = ((totalTransSize + (1024 * 1024 * 1024) - 1) / (1024 * 1024 * 1024)).ceilMe()
             multiples1G *= (3 * 1024 * 1024)
             multiples1G = minOf(multiples1G, MAX_TRANSFER_SIZE)
             (TRANSFER_SIZE_200 + multiples1G)
