@@ -76,10 +76,13 @@ public class BackupXml {
         } finally {
             if (null != fileOutStream) {
                 try {
-                    Class<?> fileUtils = Class.forName("android.os.FileUtils");
-                    Object fileU = fileUtils.newInstance();
-                    fileUtils.getMethod("sync", FileOutputStream.class).invoke(fileU, fileOutStream);
-                    fileOutStream.close();
+                    try {
+                        Class<?> fileUtils = Class.forName("android.os.FileUtils");
+                        Object fileU = fileUtils.newInstance();
+                        fileUtils.getMethod("sync", FileOutputStream.class).invoke(fileU, fileOutStream);
+                    } finally {
+                        fileOutStream.close();
+                    }
                 } catch (IOException e) {
                     Logger2.error("fail to close settings backup xml ",e);
                 } catch (ClassNotFoundException | InstantiationException
@@ -176,6 +179,10 @@ public class BackupXml {
         if (TextUtils.isEmpty(target))
             return "";
         int pstn = target.indexOf("backup");
+        if (pstn < 0) {
+            Logger2.warn("target has no backup part, skip: " + target);
+            return "";
+        }
         String substring = target.substring(pstn);
         String ret = rootDir + substring;
         Logger2.debug("destPath = " + ret);
@@ -220,14 +227,20 @@ public class BackupXml {
             }
 
             InputStream inStream = new FileInputStream(oriFile);// read original file
-            FileOutputStream fs = new FileOutputStream(tarFile);
-            byte[] buffer = new byte[1024 * 4];
-            int byteread = 0;
-            while ((byteread = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread); // write into target file from the buffer
+            try {
+                FileOutputStream fs = new FileOutputStream(tarFile);
+                try {
+                    byte[] buffer = new byte[1024 * 4];
+                    int byteread = 0;
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, byteread); // write into target file from the buffer
+                    }
+                } finally {
+                    fs.close();
+                }
+            } finally {
+                inStream.close();
             }
-            inStream.close();
-            fs.close();
 
             return true;
         } catch (Exception e) {
