@@ -127,10 +127,14 @@ public class CalendarBackup extends ActionBase {
         // Returns before creating the folder, so a missing or empty event set leaves no
         // calendar.vcs, no backup.xml and the item count unchanged.
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
         Writer writer = null;
         int count = 0;
+        boolean completed = false;
         try {
             ensureDirectory(calendarDir);
             FileOutputStream fileOutputStream;
@@ -138,7 +142,7 @@ public class CalendarBackup extends ActionBase {
                 fileOutputStream = new FileOutputStream(fileName);
             } catch (FileNotFoundException e) {
                 Logger2.logException("FileNotFoundException thrown", e);
-                fileOutputStream = null;
+                throw new BackupException(this);
             }
             writer = new BufferedWriter(new OutputStreamWriter(fileOutputStream));
 
@@ -227,9 +231,11 @@ public class CalendarBackup extends ActionBase {
             writer.write(':');
             writer.write("VCALENDAR"); //$NON-NLS-1$
             writer.write("\r\n"); //$NON-NLS-1$;
+            completed = true;
 
         } catch (IOException e) {
             Logger2.log("backupCalendar 3 -> "+e);
+            throw new BackupException(this);
         }finally{
             if (writer != null) {
                 try {
@@ -246,8 +252,10 @@ public class CalendarBackup extends ActionBase {
             if(stopped){
                 return;
             }
-            itemInfo.setCount(count);
-            prepareStorage(calendarDir + "/backup.xml", count, "Calendar");
+            if(completed){
+                itemInfo.setCount(count);
+                prepareStorage(calendarDir + "/backup.xml", count, "Calendar");
+            }
         }
     }
 
@@ -318,6 +326,7 @@ public class CalendarBackup extends ActionBase {
             progressCount = models.size()- failureCount;
         }catch (IOException | ParserException e) {
             Logger2.log("restore 1 -> "+e);
+            throw new BackupException(this);
         }finally {
             try {
                 if(fileInputStream != null){
