@@ -356,9 +356,13 @@ public class VCalendarBuilder {
                 && !"System Calendar".equals(event.mOrganizer)) {
             // Empty organizers and the "System Calendar" placeholder are omitted. The others are
             // written as MAILTO: URIs.
-            Organizer organizerAdded = new Organizer(URI
-                    .create("MAILTO:" + event.mOrganizer));
-            props.add(organizerAdded);
+            try {
+                Organizer organizerAdded = new Organizer(URI
+                        .create("MAILTO:" + event.mOrganizer));
+                props.add(organizerAdded);
+            } catch (IllegalArgumentException e) {
+                LogUtils.log("buildVEvent 5 -> " + e);
+            }
         }
         /*
          * 完成alarms的设置
@@ -532,10 +536,14 @@ public class VCalendarBuilder {
         // it empty.
         FileOutputStream fout = new FileOutputStream(file);
 
-        CalendarOutputter outputter = new CalendarOutputter();
-        // false skips component validation, so only calendar-level properties are checked.
-        calendar.validate(false);
-        outputter.output(calendar, fout);
+        try {
+            CalendarOutputter outputter = new CalendarOutputter();
+            // false skips component validation, so only calendar-level properties are checked.
+            calendar.validate(false);
+            outputter.output(calendar, fout);
+        } finally {
+            fout.close();
+        }
     }
 
     public static Status eventStatus(int status) {
