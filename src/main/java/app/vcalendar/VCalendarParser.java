@@ -276,12 +276,10 @@ public class VCalendarParser {
                 Trigger trigger = alarm.getTrigger();
                 if (null != trigger.getDuration()) {
                     // A negative trigger means before the start and is stored as a positive count
-                    // of minutes.
-                    if (trigger.getDuration().isNegative()) {
-                        minutes = -trigger.getDuration().getMinutes();
-                    } else {
-                        minutes = trigger.getDuration().getMinutes();
-                    }
+                    // of minutes. Dur keeps its fields unsigned, and the builder writes the count
+                    // unsigned too, so both signs give the same count.
+                    minutes = ((trigger.getDuration().getWeeks() * 7 + trigger.getDuration().getDays()) * 24
+                            + trigger.getDuration().getHours()) * 60 + trigger.getDuration().getMinutes();
                 } else if (null != trigger.getDateTime()) {
                     DateTime alarmTime = trigger.getDateTime();
                     Time time = new Time();
@@ -290,7 +288,7 @@ public class VCalendarParser {
                     // zone.
                     time.switchTimezone(tzId);
                     // minutes between the alarm time and the event start
-                    minutes = (int) ((vcsEvent.mStart - time.toMillis(true)) / 1000 % 3600 / 60);
+                    minutes = (int) ((vcsEvent.mStart - time.toMillis(true)) / 1000 / 60);
                 }
                 CalendarReminder reminderData = CalendarReminder.newBuilder()
                         .setMinutes(minutes).setMethod(alarmType).build();
@@ -310,7 +308,7 @@ public class VCalendarParser {
                     Date eventTime = new Date(vcsEvent.mStart);
                     Date alarmTime = formatter.parse(alarmTimeStr);
                     int minutes = (int) ((eventTime.getTime() - alarmTime
-                            .getTime()) / 1000 % 3600 / 60);
+                            .getTime()) / 1000 / 60);
                     CalendarReminder alarmData = CalendarReminder.newBuilder()
                             .setMinutes(minutes).setMethod(1).build();
                     vcsEvent.mRemindersList.add(alarmData);
