@@ -10,6 +10,7 @@ import app.icloud.error.VMsgFormatException;
 import com.meizu.datamigration.util.DeviceUtil;
 import com.meizu.datamigration.util.MigrationLog;
 
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,8 +75,23 @@ public class SmsVMsgExporter
       }
     }
     paramStringBuilder.append("Date:" + formatDate(paramVMsgEntry.getDate())).append("\r\n");
-    paramStringBuilder.append("Subject;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:" + paramVMsgEntry.getContent()).append("\r\n");
+    paramStringBuilder.append("Subject;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:" + encodeQuotedPrintable(paramVMsgEntry.getContent())).append("\r\n");
     paramStringBuilder.append("END:VBODY").append("\r\n");
+  }
+  
+  private static String encodeQuotedPrintable(String paramString)
+  {
+    StringBuilder localStringBuilder = new StringBuilder();
+    for (byte b : String.valueOf(paramString).getBytes(Charset.forName("UTF-8")))
+    {
+      int i = b & 0xFF;
+      if ((i >= 33) && (i <= 126) && (i != 61)) {
+        localStringBuilder.append((char)i);
+      } else {
+        localStringBuilder.append('=').append("0123456789ABCDEF".charAt(i >> 4)).append("0123456789ABCDEF".charAt(i & 0xF));
+      }
+    }
+    return localStringBuilder.toString();
   }
   
   public final void appendCard(StringBuilder paramStringBuilder, VMsgEntry paramVMsgEntry)
