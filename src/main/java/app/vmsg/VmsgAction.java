@@ -82,6 +82,7 @@ public class VmsgAction extends ActionBase {
             selectedTotal = count;
             selectedCount = count;
             if (count == 0) {
+                new File(backupPath).delete();
                 return false;
             }
             createDir(dataRoot);
