@@ -33,8 +33,10 @@ public class ConnectThread extends Thread {
 
     @Override
     public void run() {
+        ServerSocket server = null;
+        Socket socket = null;
         try {
-            ServerSocket server = new ServerSocket();
+            server = new ServerSocket();
             server.setReuseAddress(true);
             server.setPerformancePreferences(0, 0, 1);
             server.bind(new InetSocketAddress(port));
@@ -44,17 +46,31 @@ public class ConnectThread extends Thread {
                 return;
             }
             MigrationLog.logDebugTagged(TAG, "wait for the data connection on " + port);
-            Socket socket = server.accept();
+            socket = server.accept();
             socket.setSoLinger(true, 4);
             socket.setPerformancePreferences(0, 0, 1);
             server.close();
             if (!cancelled) {
-                listener.onSocketReady(socket);
+                Socket ready = socket;
+                socket = null;
+                listener.onSocketReady(ready);
             } else {
                 socket.close();
             }
         } catch (Exception e) {
             MigrationLog.logErrorTagged(TAG, "accept failed: " + e);
+            if (server != null) {
+                try {
+                    server.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
