@@ -232,6 +232,11 @@ public class ServerSession extends HandlerSession {
                 return;
             }
             File target = new File(root, entry.getName());
+            String rootPath = root.getCanonicalPath();
+            String targetPath = target.getCanonicalPath();
+            if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+                throw new IOException("tar entry outside the folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 target.mkdirs();
                 continue;
