@@ -21,7 +21,8 @@ public class TarFileSender extends TarArchiver {
 	 * @param tar_output_stream stream the entry is written to
 	 * @param tempfile common file in folder
 	 * @return false if the file name is illegal or the file does not exist
-	 * @throws IOException if closing the file fails
+	 * @throws IOException if reading the file or writing the entry fails once the entry was begun,
+	 * or if closing the file fails
 	 */
 	@Override
 	public boolean writeArchive(String dir_entry_Name, TarOutput tar_output_stream, File tempfile, FileProgress.ProgressCallback progress, int nameLimit) throws IOException {
@@ -33,11 +34,13 @@ public class TarFileSender extends TarArchiver {
 			return false;
 		}
 		BufferedSource source = null;
+		boolean entryBegun = false;
 		if (tempfile.exists()) {
 			try {
 				source = Okio.buffer(Okio.source(tempfile));
 				TarEntry tarEntry = SourceFactory.createFileSource(nameLimit,
 						tempfile, dir_entry_Name + tempfile.getName());
+				entryBegun = true;
 				tar_output_stream.putNextEntry(tarEntry);
 
 				// Reads go in chunks of at most 524288 bytes, and the last chunk is the remainder.
@@ -67,6 +70,11 @@ public class TarFileSender extends TarArchiver {
 
 			} catch (Exception e) {
 				MigrationLog.logErrorTagged(TAG, "tarFile Exception : " + e);
+				// A file that cannot be opened is skipped before its entry begins; a failure
+				// mid-entry would leave the stream corrupt, so it ends the folder.
+				if (entryBegun) {
+					throw e instanceof IOException ? (IOException) e : new IOException(e);
+				}
 			}finally {
 				if (source != null) {
 					source.close();
