@@ -140,6 +140,7 @@ public class WlanClientSession extends HandlerSession{
             tarArchiver.writeEndMarker(itemInfo.path, tar_output_stream,batch, nameLimit);
         } catch (Exception e) {
             e.printStackTrace();
+            ret = 491;
         }
         long interval = System.currentTimeMillis() - ts;
         MigrationLog.logDebugTagged(TAG, "DMRCrash sendJtarStream Done,  iteminfo "
@@ -213,8 +214,7 @@ public class WlanClientSession extends HandlerSession{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // a failed close is reported as success
-                fail = false;
+                // a failed close keeps the result of the send
                 MigrationLog.logDebugTagged(TAG, "Error when closing stream after send");
             }
         }
@@ -447,6 +447,7 @@ public class WlanClientSession extends HandlerSession{
         ActionBase session = actionManager.nextWaitingAction(action);
         if (session == null) {
             MigrationLog.logErrorTagged(TAG, "Error, The action is null.");
+            closeConnection();
             return;
         }
         // The Wi-Fi lock is taken only once a connection and an action exist. It is released after
