@@ -235,7 +235,7 @@ public class WlanCommandThread extends Thread implements CommandSender {
 				socketEx = ex;
 				MigrationLog.logErrorTagged(LOG_TAG, "Failed to connect server: " + socketEx);
 				socketEx.printStackTrace();
-				closeSocket();
+				closeSockets();
 			}
 			try {
 				Thread.sleep(200);
@@ -245,7 +245,7 @@ public class WlanCommandThread extends Thread implements CommandSender {
 		}
 		MigrationLog.logVerboseTagged(WlanCommandThread.LOG_TAG, "connectWlanSocket end! mWlanSocket="
 				+ peerSocket + ", mInetSocketaddres=" + socketAddress);
-		// A failed attempt nulls peerSocket through closeSocket, so this is true only when a
+		// A failed attempt nulls peerSocket through closeSockets, so this is true only when a
 		// connect succeeded.
 		return peerSocket != null;
 	}
