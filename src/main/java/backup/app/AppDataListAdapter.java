@@ -73,6 +73,7 @@ public class AppDataListAdapter extends MzRecyclerView.Adapter<AppDataListAdapte
                     .error(R.drawable.mzbackup_ic_default_launcher)
                     .into(holder.iconView);
         } else {
+            Picasso.get().cancelRequest(holder.iconView);
             Drawable icon = appInfo.getIcon();
             if (icon == null) {
                 try {
