@@ -102,6 +102,7 @@ public class AlarmClockAction extends ActionBase {
         int count = cursor.getCount();
         if (helper == null) {
             Logger2.i("---IOHelper is null");
+            cursor.close();
             return;
         }
         Logger2.debug("---alarm clock count = " + count);
