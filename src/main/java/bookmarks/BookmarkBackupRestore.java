@@ -34,6 +34,7 @@ import java.util.Set;
 public class BookmarkBackupRestore extends ActionBase {
     public String rootDir;
     public int bookmarkCount;
+    private boolean writeFailed;
 
     public BookmarkBackupRestore(Context context, RecordItem recordItem,
             ItemInfo itemInfo, ItemContentViewData itemView) {
@@ -131,6 +132,8 @@ public class BookmarkBackupRestore extends ActionBase {
 
         String filePath = dest + "/bookmarks";
         writeToFile(filePath, bookmarksList);
+        if (writeFailed)
+            throw new BackupException(this);
     }
 
     public final void backupSettings(String dest) throws BackupException {
@@ -177,6 +180,8 @@ public class BookmarkBackupRestore extends ActionBase {
             return;
         }
         writeToFile(dest + "/settings", bookmarksList);
+        if (writeFailed)
+            throw new BackupException(this);
     }
 
     /**
@@ -188,6 +193,7 @@ public class BookmarkBackupRestore extends ActionBase {
         File file = new File(filename);
         Writer writer = null;
         int settingsIndex = 1;
+        writeFailed = false;
 
         try {
             writer = helper.newWriter(file);
@@ -223,6 +229,7 @@ public class BookmarkBackupRestore extends ActionBase {
             }
         } catch (IOException e) {
             Logger2.info("writeToFile -> " + e);
+            writeFailed = true;
         } finally {
             helper.closeQuietly(writer);
         }
@@ -236,6 +243,7 @@ public class BookmarkBackupRestore extends ActionBase {
             out.flush();
         } catch (IOException e) {
             Logger2.info("writeBlob -> " + e);
+            writeFailed = true;
         } finally {
             helper.closeQuietly(out);
         }
@@ -289,7 +297,7 @@ public class BookmarkBackupRestore extends ActionBase {
                             String dataFilename = resolveDestPath(value.substring(1));
                             byte[] bData = readBlob(dataFilename);
                             Logger2.info("---blob data = " + bData);
-                            if (null != bData) {
+                            if (null != bData && bData.length > 0) {
                                 cv.put(key, readBlob(dataFilename));
                             }
                         } else {
