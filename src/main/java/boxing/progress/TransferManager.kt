@@ -83,15 +83,15 @@ class TransferManager : BaseLogger("BX-BOXING-EX"), TransferObserver {
             val group = groups.groups[segment.groupId]
             if (group == null) {
                 logError("GroupOp: not found, groupId = ${segment.groupId}, segmentSize = ${segment.size}")
-                // Returning here also drops the rest of this slice's segments.
-                return
+                // Only this segment is skipped; the rest of this slice's segments are still processed.
+                continue
             }
             // Skipped types are forced to null so they get no per-file progress even if an entry
             // exists.
             val exFile = group.files[segment.entityId].takeIf { !skipTypes.contains(segment.fileType) }
             if (exFile == null && !skipTypes.contains(segment.fileType)) {
                 logError("exFile: not exist  $segment")
-                return
+                continue
             }
             // On the last piece the count comes from tarProcessed, not from the segment's own
             // size.
