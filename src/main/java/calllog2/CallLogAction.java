@@ -214,8 +214,8 @@ public class CallLogAction extends ActionBase {
 
     /**
      * Counts entries into totalCount and currentCount. The store is released in finally, even
-     * when preparing throws. The store is created only while mExtraValuesStore is null, so a later
-     * call with a different filePath reuses the existing store.
+     * when preparing throws. The field is cleared after release, so each call opens a new store
+     * for its own filePath.
      */
     public final int restoreEntries(Context context, String filePath) throws ICloudException, IOException{
         try {
@@ -244,6 +244,7 @@ public class CallLogAction extends ActionBase {
         } finally {
             if (null != mExtraValuesStore) {
                 mExtraValuesStore.release();
+                mExtraValuesStore = null;
             }
         }
         int result = -1;
