@@ -353,6 +353,7 @@ public class CallLogCursor {
         fields.add("new");
         fields.add("phone_account_address");
         fields.add("net_type");
+        fields.add("data_usage");
         fields.add("contactsid");
         fields.add("calltype");
         fields.add("date");
