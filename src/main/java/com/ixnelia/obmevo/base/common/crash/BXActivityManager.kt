@@ -118,8 +118,8 @@ class BXActivityManager private constructor() {
 
         override fun onActivityDestroyed(activity: Activity) {
             activeActivityStacks.remove(activity)
-            // Exit work runs whenever the last tracked activity has been destroyed.
-            if (getStackActivityCount() <= 0) {
+            // Exit work runs when the last tracked activity has been destroyed and is not being recreated.
+            if (getStackActivityCount() <= 0 && !activity.isChangingConfigurations) {
                 mAppExitWork?.invoke()
             }
         }
