@@ -53,11 +53,6 @@ class BXCrashHandler : Thread.UncaughtExceptionHandler {
         val writer = StringWriter()
         val printWriter = PrintWriter(writer)
         e.printStackTrace(printWriter)
-        var cause = e.cause
-        while (cause != null) {
-            cause.printStackTrace(printWriter)
-            cause = cause.cause
-        }
         printWriter.close()
         return writer.toString()
     }
