@@ -32,6 +32,12 @@ object BxPerf : Logger("BX-COMMON") {
         return System.currentTimeMillis()
     }
 
+    private fun formatDate(time: Long): String {
+        synchronized(simpleDateFormat) {
+            return simpleDateFormat.format(time)
+        }
+    }
+
     private fun formatTime(time: Long): String {
         // Above 1000 ms shows whole seconds, truncated: 2500 gives "2s", while 1000 stays
         // "1000ms".
@@ -101,7 +107,7 @@ object BxPerf : Logger("BX-COMMON") {
             logDebug("init, already, logPath=$logPath")
             return
         }
-        val time = simpleDateFormat.format(currentTime())
+        val time = formatDate(currentTime())
         logPath = "$logDir/PerformanceLog_${time}.log"
         inited = true
         logDebug("init finished, logPath=$logPath")
@@ -121,7 +127,7 @@ object BxPerf : Logger("BX-COMMON") {
         transferEndTime = currentTime();
         // Speed is bytes per millisecond times 1000, with the division done first: 5000 bytes over
         // 2000 ms gives 2 * 1000 = 2000 bytes per second.
-        val totalTime = (transferEndTime - transferStartTime);
+        val totalTime = (transferEndTime - transferStartTime).coerceAtLeast(1);
         if (isReceiver) {
             logDebug("end receive endTime = $transferEndTime ;totalTime =${formatTime(totalTime)} ;totalSize = ${FileUtils.formatSize(totalSize)};speed = ${FileUtils.formatSize(totalSize / totalTime * 1000)}/s");
         } else {
@@ -150,9 +156,9 @@ object BxPerf : Logger("BX-COMMON") {
             section.endTime = currentTime()
             recordLog(
                 String.format(
-                    sectionFormat, section.name, simpleDateFormat.format(
+                    sectionFormat, section.name, formatDate(
                         section.startTime
-                    ), simpleDateFormat.format(section.endTime), section.elapseTime()
+                    ), formatDate(section.endTime), section.elapseTime()
                 )
             )
         }
