@@ -205,6 +205,7 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
                     onBytesIoFinished?.invoke(readWidth)
                 }
             }
+            if (totalWidthWrite < totalWidth) throw IOException("tarFile, source ended early: ${file.name}")
         } catch (exception: Exception) {
             exception.printStackTrace()
             try {
@@ -216,11 +217,12 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            throw exception as? IOException ?: IOException(exception)
 
         } finally {
             try {
                 IOUtils.closeQuietly(source)
-                // Closed in finally so the next entry can still be written after this one fails.
+                // Closed in finally so the source and entry are released even when this one fails.
                 out.closeArchiveEntry()
             } catch (ex: IOException) {
                 logError("tarFile, IOException : ${ex.message}")
@@ -290,10 +292,10 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
             // Reports the unwritten remainder as done so the progress total still adds up to the
             // entry size.
             onBytesIoFinished?.invoke(leftLength)
+            throw exception as? IOException ?: IOException(exception)
         } finally {
             IOUtils.closeQuietly(sink)
         }
-        return true
     }
 
     fun compressToFile(
@@ -319,8 +321,8 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
             "compressToFile, finished. file = ${file.absolutePath}, " +
                     "length = ${file.length()}, result = $result, time = ${System.currentTimeMillis() - begin}ms"
         )
-        // A zero-length file means nothing was written and is reported as null.
-        return if (file.length() == 0L) {
+        // A failed run or a zero-length file is reported as null.
+        return if (!result || file.length() == 0L) {
             null
         } else {
             file
@@ -357,11 +359,12 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
                     "length = ${File(tarPath).length()}, deleteSource = $deleteSource"
         )
         val begin = System.currentTimeMillis()
-        val tin = TarArchiveInputStream(BufferedInputStream(FileInputStream(tarPath)))
+        var tin: TarArchiveInputStream? = null
         return try {
+            tin = TarArchiveInputStream(BufferedInputStream(FileInputStream(tarPath)))
             val result = decompress(tin, dest, null)
-            // The archive is deleted whatever decompress returned.
-            if (deleteSource) {
+            // The archive is deleted only when decompress succeeded.
+            if (deleteSource && result) {
                 FileUtils.deleteFile(tarPath)
             }
             logDebug(
