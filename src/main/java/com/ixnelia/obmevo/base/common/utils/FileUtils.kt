@@ -189,9 +189,8 @@ object FileUtils : Logger(tag = "BX-COMMON") {
             for (file in files) {
                 val newFile = File(dir2.absolutePath + File.separator + file.name)
                 if (file.isDirectory) {
-                    // The recursive call does not pass isOverlay, so the default false applies
-                    // below the top level. Existing files in nested folders are kept and skipped.
-                    copyDirData(file, newFile)
+                    // The recursive call passes isOverlay, so nested folders follow the same rule.
+                    copyDirData(file, newFile, isOverlay)
                 } else {
                     if (newFile.exists()) {
                         if (isOverlay) {
@@ -227,8 +226,8 @@ object FileUtils : Logger(tag = "BX-COMMON") {
                     output.write(buf, 0, bytesRead)
                 }
             } finally {
-                input!!.close()
-                output!!.close()
+                input?.close()
+                output?.close()
             }
         } else {
             // From API 26 the NIO copy is used, and it replaces an existing target.
@@ -267,14 +266,17 @@ object FileUtils : Logger(tag = "BX-COMMON") {
         }
         try {
             val reader = BufferedReader(InputStreamReader(FileInputStream(file)))
-            var lineStr: String? = null
-            // Lines are joined without separators, so "a\nb" becomes "ab".
-            while (reader.readLine().also { lineStr = it } != null) {
-                stringBuilder.append(lineStr)
+            reader.use {
+                var lineStr: String? = null
+                // Lines are joined without separators, so "a\nb" becomes "ab".
+                while (reader.readLine().also { lineStr = it } != null) {
+                    stringBuilder.append(lineStr)
+                }
             }
         } catch (e: IOException) {
             logError("readFile error. Msg:${e.localizedMessage}")
             FileInputStream(file).close()
+            throw e
         }
 
         return stringBuilder.toString()
@@ -300,6 +302,7 @@ object FileUtils : Logger(tag = "BX-COMMON") {
             }
             if (dirFile.mkdirs()) {
                 logDebug("create dir ${dirFile.path} success")
+                return true
             } else {
                 logDebug("create dir ${dirFile.path} failed")
             }
@@ -573,9 +576,11 @@ object FileUtils : Logger(tag = "BX-COMMON") {
             val bufReader = BufferedReader(inputReader)
             var line: String?
             var result = ""
-            while (bufReader.readLine().also { line = it } != null) {
-                // As in readFile, line breaks are dropped. Any failure yields "".
-                result += line
+            bufReader.use {
+                while (bufReader.readLine().also { line = it } != null) {
+                    // As in readFile, line breaks are dropped. Any failure yields "".
+                    result += line
+                }
             }
             result
         } catch (e: Exception) {
