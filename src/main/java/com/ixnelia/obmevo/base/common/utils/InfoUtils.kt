@@ -137,7 +137,7 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
     }
 
     fun getGlobalDeviceName(context: Context): String {
-        val deviceName: String = Settings.Global.getString(context.contentResolver, "device_name")
+        val deviceName: String = Settings.Global.getString(context.contentResolver, "device_name") ?: ""
         return deviceName
     }
 
