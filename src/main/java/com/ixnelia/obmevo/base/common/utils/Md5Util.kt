@@ -51,6 +51,7 @@ object Md5Util {
             )
             return md5String
         } catch (e: Exception) {
+            Log.e(TAG, "md5 of file failed", e)
         } finally {
             try {
                 // This also runs after the explicit close on success. Closing an already closed
