@@ -21,15 +21,14 @@ object NetWorkUtils {
     private fun calculateNetSpeed() {
         val totalReceiveBytes = getCurRxBytes()
         val totalTransferBytes = getCurTxBytes()
-        // The first tick compares against 0, so it reports the UID's cumulative bytes. Later ticks
-        // report the change since the previous tick.
+        // Each tick reports the change since the previous tick, or since measuring started.
         var receiveSpeed = totalReceiveBytes - lastTotalReceiveBytes
         var transferSpeed = totalTransferBytes - lastTotalTransferBytes
         lastTotalReceiveBytes = totalReceiveBytes
         lastTotalTransferBytes = totalTransferBytes
         // Integer division by seconds: 12,500 bytes over 5 s gives 2,500. An interval of 0 throws.
         // Callbacks run on the Timer thread.
-        speedCallback.forEach { it.onSpeed(receiveSpeed / timerInterval, transferSpeed / timerInterval) }
+        speedCallback.forEach { it.onSpeed(transferSpeed / timerInterval, receiveSpeed / timerInterval) }
     }
 
     private fun getCurRxBytes(): Long {
@@ -57,6 +56,8 @@ object NetWorkUtils {
     fun startMeasuringNetSpeed() {
         // Repeated starts are ignored until stop clears both references.
         if (timer == null && timerTask == null) {
+            lastTotalReceiveBytes = getCurRxBytes()
+            lastTotalTransferBytes = getCurTxBytes()
             timer = Timer()
             val task = object : TimerTask() {
                 override fun run() {
