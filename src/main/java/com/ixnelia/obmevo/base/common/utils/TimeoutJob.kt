@@ -17,8 +17,12 @@ class TimeoutJob(private val timeout: Long = 5000, private val name: String) {
 
     private val mTimeoutMsg = 12
 
+    @Volatile
+    private var workRef: (() -> Unit)? = null
+
     @Synchronized
     private fun workHandler(work: () -> Unit): Handler {
+        workRef = work
         var worker = handlerRef
         val thread: HandlerThread
         if (worker == null) {
@@ -29,7 +33,7 @@ class TimeoutJob(private val timeout: Long = 5000, private val name: String) {
             worker = object : Handler(thread.looper) {
                 override fun handleMessage(msg: Message) {
                     super.handleMessage(msg)
-                    if (msg.what == mTimeoutMsg) work()
+                    if (msg.what == mTimeoutMsg) workRef?.invoke()
                 }
             }
             handlerRef = worker
