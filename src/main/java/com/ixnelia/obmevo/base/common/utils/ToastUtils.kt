@@ -16,8 +16,10 @@ object ToastUtils {
 
 
     fun showShortText(context: Context, text: CharSequence) {
-        // Runs on the caller's thread, which needs a Looper, and shows the toast for LENGTH_LONG.
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+        // Posting to the main looper lets callers on any thread show the toast.
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+        }
     }
 
     fun toastMsg(msg: String, ctx: Context) {
