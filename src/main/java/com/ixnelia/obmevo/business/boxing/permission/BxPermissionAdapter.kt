@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.permissionx.guolindev.PermissionX
 import com.permissionx.guolindev.callback.RequestCallback
 import com.permissionx.guolindev.request.PermissionBuilder
@@ -14,7 +16,7 @@ import logging.BaseLogger
 
 /**
  * The processing flag lives in the companion object, so it is shared by every adapter instance and
- * only one request runs at a time. Only the result callback clears it.
+ * only one request runs at a time. The result callback, or the activity's destroy, clears it.
  */
 class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
 
@@ -60,11 +62,13 @@ class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
 
         if (explainUtils != null) {
             // Focus is checked once. Without focus, or while the activity is finishing, the popup
-            // and request are posted 300 ms later on the main looper. The delayed call runs either
-            // way.
+            // and request are posted 300 ms later on the main looper. The delayed call is skipped
+            // if the activity is finishing or destroyed by then.
             if (!activity.hasWindowFocus() || activity.isFinishing) {
                 Handler(Looper.getMainLooper()).postDelayed({
-                    doRequest()
+                    if (!activity.isFinishing && !activity.isDestroyed) {
+                        doRequest()
+                    }
                 }, 300L)
             } else {
                 doRequest()
@@ -89,6 +93,12 @@ class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
             return
         }
         updateProcessing(true)
+        val destroyObserver = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                updateProcessing(false)
+            }
+        }
+        activity.lifecycle.addObserver(destroyObserver)
 
         PermissionX.init(activity)
             .permissions(permissions + notNecessary.orEmpty())
@@ -108,6 +118,7 @@ class BxPermissionAdapter : BaseLogger("BX-BOXING", "BxPermissionAdapter") {
                 logDebug("requestPermissions, request, allGranted: $allGranted, grantedList: $grantedList, deniedList: $deniedList")
                 logDebug("requestPermissions, end: $processing")
                 // The flag is cleared before onFinished, so onFinished may start another request.
+                activity.lifecycle.removeObserver(destroyObserver)
                 updateProcessing(false)
                 onFinished(allGranted, grantedList, deniedList)
             }
