@@ -145,7 +145,7 @@ class ExplainUtils {
             permission == "android.permission-group.LOCATION" || locationPermissions.contains(permission) -> context.getString(R.string.flyme_internal_app_permission_location_text)
             permission == "android.permission-group.CAMERA" || permission == "android.permission.CAMERA" -> context.getString(R.string.flyme_internal_app_permission_camera_text)
             permission == "android.permission.REQUEST_INSTALL_PACKAGES" -> context.getString(R.string.flyme_internal_app_permission_query_all_package_text)
-            permission == android.Manifest.permission.RECORD_AUDIO -> context.getString(R.string.flyme_internal_app_permission_media_aural_text)
+            permission == android.Manifest.permission.RECORD_AUDIO || permission == "android.permission-group.MICROPHONE" -> context.getString(R.string.flyme_internal_app_permission_media_aural_text)
             permission == "android.permission-group.CALENDAR" -> context.getString(R.string.flyme_internal_app_permission_calendar_text)
             permission == "android.permission-group.READ_MEDIA_AURAL" -> context.getString(R.string.flyme_internal_app_permission_media_aural_text)
             permission == "android.permission-group.SMS" -> context.getString(R.string.flyme_internal_app_permission_sms_text)
@@ -169,7 +169,20 @@ class ExplainUtils {
         if (explainList.isEmpty()) {
             return
         }
-        explainPopup = PopupWindow()
+        val popup = PopupWindow()
+        explainPopup = popup
+        // When the activity window goes away, its popup is dismissed and no longer held here.
+        activity.window.decorView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                popup.dismiss()
+                if (explainPopup === popup) {
+                    explainPopup = null
+                    explainAdapter = null
+                }
+            }
+        })
         val layoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With a non-null root and no attach flag, inflate attaches the layout to this new
         // LinearLayout and returns the LinearLayout, which becomes the content view.
