@@ -79,7 +79,7 @@ class PermissionRequestDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_check)
-        val permissionName = PermissionLabels.getPermissionLabel(context, permission)
+        val permissionName = PermissionLabels.getPermissionLabel(context, permission) ?: permission
         titleView.visibility = View.VISIBLE
         titleView.text = context.getString(R.string.please_open) + "”" + permissionName +
                 "“" + context.getString(R.string.permission)
