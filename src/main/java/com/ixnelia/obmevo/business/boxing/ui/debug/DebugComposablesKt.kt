@@ -96,7 +96,7 @@ fun ExpandableItem(
                 if(endText.isNotBlank()) {
                     Text(
                         text = endText,
-                        modifier = modifier
+                        modifier = Modifier
                             .padding(
                                 end = 4.dp
                             )
