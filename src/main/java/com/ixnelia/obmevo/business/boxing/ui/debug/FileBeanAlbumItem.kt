@@ -22,10 +22,8 @@ class FileBeanAlbumItem(val file: FileBean) : AlbumItem {
     override val payload: Any
         get() = FileModel(file.url, file.type)
 
-    // Returns a fresh selected state on every call.
-    override val selectedState: MutableState<Boolean> get() {
-        return mutableStateOf(true)
-    }
+    // Holds one selected state for the lifetime of this item.
+    override val selectedState: MutableState<Boolean> = mutableStateOf(true)
 
     override val itemType: AlbumItemType get() {
         // Every file is reported as a picture, whatever its type.
