@@ -281,7 +281,7 @@ class CameraXController(
                     // 最后一行数据不足一个rowStride，只读取剩余部分
                     var length = planes[1].rowStride
                     if (halfHeight - row == 1) {
-                        length = width / 2 - planes[1].pixelStride + 1
+                        length = (width / 2 - 1) * planes[1].pixelStride + 1
                     }
                     uBuffer[u, 0, length]
                     vBuffer[v, 0, length]
