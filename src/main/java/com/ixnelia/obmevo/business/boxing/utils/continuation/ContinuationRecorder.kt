@@ -16,6 +16,7 @@ import logging.BaseLogger
 import java.util.HashMap
 import java.util.UUID
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 /**
  * All record operations run one at a time on this object's own handler thread; recordCache is only
@@ -38,7 +39,7 @@ object ContinuationRecorder : BaseLogger("ContinuationRecorder") {
         return suspendCancellableCoroutine { cl ->
             fetchRecord(deviceIdFrom, deviceIdTo) {
                 if (it == null) {
-                    throw RuntimeException("no record to send")
+                    cl.resumeWithException(RuntimeException("no record to send"))
                 } else {
                     cl.resume(it)
                     Unit
