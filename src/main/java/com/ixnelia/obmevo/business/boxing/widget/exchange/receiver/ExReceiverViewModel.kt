@@ -316,6 +316,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
                 if (SysUtils.isCta) {
                     val intent = Intent()
                     intent.action = "com.meizu.setup.AFTER_IMPORT"
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     Services.context.startActivity(intent)
                 } else {
                     val intent = Intent()
