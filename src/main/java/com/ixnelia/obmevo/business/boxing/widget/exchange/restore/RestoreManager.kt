@@ -81,12 +81,14 @@ class RestoreManager(
 
         private var finished = false
 
+        private val timeout = Runnable { onTimeout() }
+
         /**
          * Timeout is scheduled at construction: 1000 * 60 * 60 = 3,600,000 ms.
          */
         init {
             // 最多处理 60 分钟
-            handler.postDelayed({ onTimeout() }, (1000 * 60 * 60).toLong())
+            handler.postDelayed(timeout, (1000 * 60 * 60).toLong())
         }
 
         private fun onTimeout() {
@@ -100,7 +102,7 @@ class RestoreManager(
             // MigrationManager.
             if (finished) return
             finished = true
-            manager.handler.removeCallbacksAndMessages(null)
+            manager.handler.removeCallbacks(timeout)
             this.callback.onError(code, msg)
             MigrationManager.removeCallback(this)
         }
@@ -113,7 +115,7 @@ class RestoreManager(
         private fun postComplete(manager: RestoreManager, failedCount: Int, totalCount: Int) {
             if (finished) return
             finished = true
-            manager.handler.removeCallbacksAndMessages(null)
+            manager.handler.removeCallbacks(timeout)
             this.callback.onRestoreCompleted(failedCount, totalCount)
             MigrationManager.removeCallback(this)
         }
