@@ -93,7 +93,7 @@ class RestoreProgress: BaseLogger("BX-BOXING-EX-RESTORE") {
                     // name without digits keeps 50.
                     val number = Pattern.compile("[^0-9]+").matcher(fileName).replaceAll("")
                     if (number.isNotEmpty()) {
-                        subCount = number.toLong()
+                        subCount = number.toLongOrNull() ?: subCount
                     }
                 }
                 30, 31, 32 -> {
