@@ -99,7 +99,7 @@ class RestoreProgressTracker(
     }
 
     /**
-     * Nothing is reported until started is set, and only onCancel sets it. The ratio is clamped to
+     * Nothing is reported until started is set, by a created group or by onCancel. The ratio is clamped to
      * 0..100 and reported only when it grows. For example, 3 of 8 done gives 37, so a later 37 or
      * lower is dropped.
      */
@@ -129,6 +129,7 @@ class RestoreProgressTracker(
         super<ExListener>.onGroupCreated(exGroup)
         // 统计总个数
         totalCount++
+        started = true
         updateProgress()
         restoreController.onFileUpdated(exGroup)
     }
