@@ -147,6 +147,8 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
                     val summary = record.toTransferSummary()
                     logInfo("ts send transfer summary = $summary")
                     server?.sendSummary(summary)
+                }.onFailure {
+                    logWarn("startSending failed: $it")
                 }
             }
         }
