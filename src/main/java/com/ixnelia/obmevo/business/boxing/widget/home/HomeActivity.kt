@@ -51,11 +51,12 @@ class HomeActivity : HomeBaseActivity(), PopupMenu.OnMenuItemClickListener {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // finish only schedules closing, so the rest of onCreate still runs after the redirect.
+        // finish only schedules closing, so onCreate returns right after the redirect.
         if (BxConfigManager.isSetupWizard(this)) {
             logInfo("开机向导，双向升级到了首页，默认去旧机选择页面")
             RouterNavigator.openOldLinkSelect(this)
             finish()
+            return
         }
         setContentView(R.layout.activity_home)
         //若为系统App，展示新机按钮
