@@ -55,8 +55,8 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         override fun onDevicesFound(devices: List<DeviceInfo>?) {
             if (devices != null) {
                 logDebug("devices ${devices.size} and current page state:${viewModel.currentLinkMode()}")
-                // Device lists are dropped while the link step is 1, so the shown list is not
-                // replaced during that step.
+                this@ClientLinkingActivity.devices = devices.toMutableList()
+                // The shown list is not replaced while the link step is 1.
                 if(viewModel.currentLinkMode() == 1){
                     return
                 }
@@ -326,9 +326,10 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                 restorePage()
             }
         } catch (ex: Exception) {
-            // Failures are only logged, and the page stays as it is.
+            // Failures are logged, and the page is restored.
             ex.printStackTrace()
-            logError("onActivityResult, $Unit")
+            logError("onActivityResult, $ex")
+            restorePage()
         }
     }
 
