@@ -37,6 +37,7 @@ fun CirclePhoneOther(name: String, modifier: Modifier = Modifier, width: Int, he
         if (width > 0 && height > 0) {
             circleImg.layoutParams.width = width
             circleImg.layoutParams.height = height
+            circleImg.requestLayout()
             circleImg.radius = width / 2f
         }
     })
