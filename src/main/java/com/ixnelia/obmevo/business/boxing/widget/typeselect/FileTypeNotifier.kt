@@ -28,7 +28,7 @@ class FileTypeNotifier {
         mainHandler.post {
             fun notifyCallbacks() {
                 // Listeners run in the order they were last added.
-                for (c in callbacks) {
+                for (c in synchronized(this@FileTypeNotifier) { callbacks.toList() }) {
                     c.onTypesSelected(fileTypes)
                 }
             }
