@@ -22,8 +22,8 @@ class BoxingSender(
     private val sourceViewModel: TypeSelectViewModel,
 ) : BaseLogger("BX-BOXING") {
     /**
-     * Starts at -1 so the first proceedNext runs interceptors[0]. It is never reset, so another
-     * runTransfer on this instance skips every interceptor.
+     * Starts at -1 so the first proceedNext runs interceptors[0]. Each runTransfer resets it, so
+     * every run on this instance starts again from the first interceptor.
      */
     private val currentIndex = AtomicInteger(-1)
 
@@ -109,6 +109,7 @@ class BoxingSender(
         transferState.groups.addAll(sortFiles)
         transferState.apps.clear()
         transferState.apps.addAll(apps)
+        currentIndex.set(-1)
         proceedNext()
     }
 }
