@@ -238,11 +238,12 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
                 logWarn("prepareEnvInternal, lastLock=$this")
                 waitForResult(60000)
             }
-            // If doWifiJob throws, the catch below logs the error and wifiJob.onComplete is never
-            // invoked.
+            // If doWifiJob throws, the catch below logs the error and still invokes
+            // wifiJob.onComplete.
             doWifiJob(wifiJob)
         } catch (e: Exception) {
             logError("prepareEnvInternal error=$e")
+            wifiJob.onComplete.invoke()
         }
     }
 
