@@ -348,10 +348,9 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 val transManagerServer = transManager as ServerTransManager
                 transManagerServer.startReceive()
                 startPushListener {
-                    // Each push payload is parsed as DeviceInfo JSON. Only LINKED and FAILED
+                    // Each push payload is parsed as a link status ordinal. Only LINKED and FAILED
                     // change the status; other values are ignored.
-                    val pedm = DeviceInfo.fromJson(it)
-                    val linkStatus = LinkStateParser.parse(pedm.status.ordinal)
+                    val linkStatus = LinkStateParser.parse(it.trim().toInt())
                     if (linkStatus == LinkStatus.LINKED) {
                         onLinkStatusChange(LinkStatus.LINKED)
                     }
@@ -525,7 +524,9 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 logError("validate client failed with exception:${remoteDeviceInfo.state},msg:${remoteDeviceInfo.message}")
                 onFail?.invoke(LinkError.AUTH_SERVER_BUSY.code, LinkError.AUTH_SERVER_BUSY.message)
             }
-            builder.setMsg("default msg")
+            if (builder.msg.isEmpty()) {
+                builder.setMsg("default msg")
+            }
             builder.build()
         }
     }
@@ -652,8 +653,8 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                     connectCallback?.onSuccess(serverDevice)
 
                     // This is sent before the switch to LINKED below, so it carries the ordinal of
-                    // the status current at this point.
-                    sendBleMessage(linkStatus.ordinal.toString())
+                    // LINKED explicitly.
+                    sendBleMessage(LinkStatus.LINKED.ordinal.toString())
 
                     onLinkStatusChange(LinkStatus.LINKED)
 
