@@ -38,7 +38,9 @@ class SelectAlbumActivity : BaseActivity("BX-WIDGET") {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.listener?.onDestroy()
+        if (!isChangingConfigurations) {
+            viewModel.listener?.onDestroy()
+        }
     }
 
 
