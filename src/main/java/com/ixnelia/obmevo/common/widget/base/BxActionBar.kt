@@ -64,7 +64,7 @@ fun BxActionBar(
         horizontalAlignment = Alignment.Start,
         content = {
             Row(
-                modifier = modifier.height(getTabHeight()),
+                modifier = Modifier.height(getTabHeight()),
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically,
                 content = {
