@@ -114,7 +114,7 @@ class BxDialog : AppCompatDialogFragment() {
             }.commit()
         } else if (this.isHidden) {
             activity.supportFragmentManager.beginTransaction().apply {
-                remove(this@BxDialog)
+                show(this@BxDialog)
             }.commit()
         }
     }
