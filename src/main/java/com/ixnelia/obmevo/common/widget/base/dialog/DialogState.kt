@@ -120,7 +120,9 @@ class DialogState(
     fun show() {
         if (!activity.isFinishing && !activity.isDestroyed) {
             // Any current dialog is dismissed first, so each call shows a newly built dialog with
-            // the current settings.
+            // the current settings. Its dismiss action is cleared first, so replacing it neither
+            // resets showDialog nor runs onDismiss.
+            dialogFragment?.onDismissAction = {}
             dismiss()
             // Under monkey testing any open dialog is closed and nothing new is shown.
             if (ActivityManager.isUserAMonkey()) {
