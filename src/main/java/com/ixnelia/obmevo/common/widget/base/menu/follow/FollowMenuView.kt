@@ -73,7 +73,7 @@ class FollowMenuView @JvmOverloads constructor(
                 menuView.onMenuItemSelected(it)
             }
             setOnDismissListener {
-                menuView.refreshTitle(it)
+                menuView.refreshTitle()
             }
         }
     }
@@ -89,7 +89,7 @@ class FollowMenuView @JvmOverloads constructor(
     /**
      * The title is refreshed on dismiss rather than on click, so it changes once the popup closes.
      */
-    private fun refreshTitle(menu: androidx.appcompat.widget.PopupMenu) {
+    private fun refreshTitle() {
         titleView.text = items.getOrNull(selectedIndex) ?: ""
     }
 }
