@@ -106,7 +106,7 @@ fun FlymeNormalButton(
     @DrawableRes backgroundDrawableId: Int = R.drawable.mz_btn_corner_light_bg,
     onClick: () -> Unit = {},
 ) {
-    FlymeButton(width, text = text, animEnable = animEnable, enable=enable, textColor = textColor, backgroundDrawableId = backgroundDrawableId, onClick = onClick)
+    FlymeButton(width, text = text, animEnable = animEnable, enable=enable, horizontalPaddingDp = horizontalPaddingDp, verticalPaddingDp = verticalPaddingDp, textSize = textSize, textColor = textColor, backgroundDrawableId = backgroundDrawableId, onClick = onClick)
 }
 
 @Composable
@@ -123,5 +123,5 @@ fun FlymeTextButton(
     onClick: () -> Unit = {},
 ) {
     // Passing -1 always draws this button with no background drawable.
-    FlymeButton(width, text = text, animEnable = animEnable, enable=enable, textSize=textSize, textColor = textColor, backgroundDrawableId = -1, onClick = onClick)
+    FlymeButton(width, text = text, animEnable = animEnable, enable=enable, horizontalPaddingDp = horizontalPaddingDp, verticalPaddingDp = verticalPaddingDp, textSize=textSize, textColor = textColor, backgroundDrawableId = -1, onClick = onClick)
 }
