@@ -151,7 +151,10 @@ abstract class RequestManager<REQUEST, RESULT>(
 
         override fun run() {
             // Skips requests cancelled while queued for a pool thread.
-            if (cancelIfNeeded(request)) return
+            if (cancelIfNeeded(request)) {
+                scheduleNext(request)
+                return
+            }
             execute(request, RequestCallbackNotifier(request))
         }
     }
