@@ -35,7 +35,9 @@ fun dpAttr(@AttrRes attr: Int, defaultDp: Dp = Dp.Unspecified): Dp {
     val a = context.obtainStyledAttributes(null, intArrayOf(attr), 0, 0)
     // getDimension works in pixels, so the default is scaled up and the result scaled back; at
     // density 2, 8dp gives 16px and then 8dp. Unspecified is NaN and stays NaN.
-    return Dp(a.getDimension(0, density.density * defaultDp.value) / density.density)
+    val px = a.getDimension(0, density.density * defaultDp.value)
+    a.recycle()
+    return Dp(px / density.density)
 }
 
 @JvmOverloads
@@ -44,8 +46,10 @@ fun Context.resolveColor(@AttrRes colorAttr: Int, useNightMode: Boolean? = null)
     val ctx = if (useNightMode != null) {
         withNightMode(useNightMode)
     } else this
-    return ctx.obtainStyledAttributes(null, intArrayOf(colorAttr), 0, 0)
-        .getColor(0, 0)
+    val a = ctx.obtainStyledAttributes(null, intArrayOf(colorAttr), 0, 0)
+    val color = a.getColor(0, 0)
+    a.recycle()
+    return color
 }
 
 /**
