@@ -112,7 +112,9 @@ class BitmapPainter2(
     }
 
     override fun onError(request: Any, exception: Exception) {
-        imageState.value = null
+        if (request == model) {
+            imageState.value = null
+        }
     }
 
     override fun onAbandoned() {
