@@ -111,7 +111,7 @@ class ThumbnailDiskCache(
             // on one file system.
             val temp = File(cacheDir, file.name + "temp")
             tempFile = temp
-            if (temp.exists()) return
+            if (temp.exists()) temp.delete()
             temp.createNewFile()
             val stream = FileOutputStream(temp)
             fileStream = stream
