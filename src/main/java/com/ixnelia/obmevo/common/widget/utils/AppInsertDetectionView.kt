@@ -173,7 +173,7 @@ class AppInsertDetectionView @JvmOverloads constructor(
                 else -> 0
             }.let { insert ->
                 when {
-                    insert <= 0 -> next?.detectTopInset() ?: 0
+                    insert <= 0 -> next?.detectBotInset() ?: 0
                     else        -> insert
                 }
             }
