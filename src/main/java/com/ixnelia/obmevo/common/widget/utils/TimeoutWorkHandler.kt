@@ -27,16 +27,22 @@ class TimeoutWorkHandler(
     @Volatile
     private var thread: HandlerThread? = null
 
+    // Bumped for each posted task; a timeout message only quits when it carries the current value
+    private var generation = 0
+
     fun post2(work: () -> Unit) {
         // Clear any pending quit first, so the idle timeout cannot end the thread before this task
         // runs; quitThread() drops all queued work.
-        if (timeoutMs >= 0L) removeTimeoutMessage()
+        synchronized(this) {
+            if (timeoutMs >= 0L) removeTimeoutMessage()
+            generation++
 
-        ensureHandler().post {
-            work()
-            // Re-arm the idle timer after each task; the thread quits timeoutMs after the last
-            // task. A negative timeoutMs keeps it alive until stop().
-            if (timeoutMs >= 0L) sendTimeoutMessage()
+            ensureHandler().post {
+                work()
+                // Re-arm the idle timer after each task; the thread quits timeoutMs after the last
+                // task. A negative timeoutMs keeps it alive until stop().
+                if (timeoutMs >= 0L) sendTimeoutMessage()
+            }
         }
     }
 
@@ -86,7 +92,9 @@ class TimeoutWorkHandler(
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 if (msg.what == timeoutMessage) {
-                    quitThread()
+                    synchronized(this@TimeoutWorkHandler) {
+                        if (msg.arg1 == generation) quitThread()
+                    }
                 }
             }
         }.also { handler = it }
@@ -96,7 +104,8 @@ class TimeoutWorkHandler(
         handler?.removeMessages(timeoutMessage)
     }
 
+    @Synchronized
     private fun sendTimeoutMessage() {
-        handler?.sendEmptyMessageDelayed(timeoutMessage, timeoutMs)
+        handler?.let { it.sendMessageDelayed(it.obtainMessage(timeoutMessage, generation, 0), timeoutMs) }
     }
 }
