@@ -55,7 +55,7 @@ class ShareVmEventObserver(private val onUnbind: (LifecycleOwner) -> Unit) : Lif
         // activity unbinds.
         if (source.isChangingConfigurations) {
             ShareVmLogger.log("change config, user = $source")
-        } else if (!finishing) {
+        } else if (!finishing && !source.isFinishing) {
             ShareVmLogger.log("recycler in background, user = $source")
         } else {
             ShareVmLogger.log("unbind viewModel, user = $source")
