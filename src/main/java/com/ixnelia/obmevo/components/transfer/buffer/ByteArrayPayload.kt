@@ -15,7 +15,7 @@ class ByteArrayPayload(
 
     override fun putBytes(from: ByteArray, start: Int, length: Int) {
         for (i in 0 until length){
-            buffer[i] = from[start + i]
+            buffer[written] = from[start + i]
             written++
         }
     }
