@@ -49,10 +49,11 @@ class DiskBuffer(
         System.currentTimeMillis()
         if (zeroCopy){
             val tempFileChannel = FileInputStream(this.diskFile)
-            val tempFileChannelPayload = FileOutputStream(to)
+            val tempFileChannelPayload = RandomAccessFile(to, "rw")
+            tempFileChannelPayload.channel.position(toStart)
             val length = tempFileChannel.channel
                 .transferTo(
-                    toStart,
+                    0L,
                     toLength.toLong(),
                     tempFileChannelPayload.channel
                 )
@@ -110,7 +111,7 @@ class DiskBuffer(
 
         if (zeroCopy){
             val tempFileChannel = FileInputStream(from)
-            val fileChanelOut = FileOutputStream(diskFile)
+            val fileChanelOut = RandomAccessFile(diskFile, "rw")
             val channelOut = fileChanelOut.channel
             channelOut.position(toStartOffset.toLong())
             tempFileChannel.channel
