@@ -31,9 +31,12 @@ class IntegerPayload(
 
     override fun copyToFile(to: File, toStart: Long, toLength: Int) {
         val tempRAF = RandomAccessFile(to, "rw")
-        tempRAF.seek(toStart)
-        tempRAF.write(byteBuffer.array(), 0, toLength)
-        IOUtils.closeQuietly(tempRAF)
+        try {
+            tempRAF.seek(toStart)
+            tempRAF.write(byteBuffer.array(), 0, toLength)
+        } finally {
+            IOUtils.closeQuietly(tempRAF)
+        }
     }
 
     override fun copyToStream(to: OutputStream, start: Int, length: Long) {
@@ -42,10 +45,13 @@ class IntegerPayload(
 
     override fun putFile(from: File, start: Long, length: Long, toStartOffset: Int) {
         val tempRAF = RandomAccessFile(from, "r")
-        tempRAF.seek(start)
-        tempRAF.read(byteBuffer.array(), toStartOffset, length.toInt())
-        byteBuffer.position((byteBuffer.position() + length).toInt())
-        IOUtils.closeQuietly(tempRAF)
+        try {
+            tempRAF.seek(start)
+            tempRAF.read(byteBuffer.array(), toStartOffset, length.toInt())
+            byteBuffer.position((byteBuffer.position() + length).toInt())
+        } finally {
+            IOUtils.closeQuietly(tempRAF)
+        }
     }
 
     override fun clear() {
