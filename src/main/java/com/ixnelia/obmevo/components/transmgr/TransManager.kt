@@ -41,6 +41,7 @@ import transfer.ServerTask
 import transfer.SocketClientTask
 import java.io.Closeable
 import java.io.File
+import java.io.IOException
 import java.util.Vector
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -287,7 +288,12 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
             val slice = queue.poll() ?: break
             nextSlice.element = slice
             buffer.clear()
-            cutter.cut2(buffer, slice)
+            try {
+                cutter.cut2(buffer, slice)
+            } catch (e: IOException) {
+                callback.onError(5, e.message ?: "cut failed", TAG_CUTTER)
+                return
+            }
             val result = client.writePacket(
                 TransportSession(
                     transId = transId(),

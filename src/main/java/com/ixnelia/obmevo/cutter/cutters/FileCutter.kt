@@ -109,6 +109,14 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 // 文件不存在则跳过。
                 if (!curFile.exists2()) {
                     logError("overview caught a exception:file ${curFile.getPath()} not exist,abort this file!!!")
+                    val hasMoreAfterMissing =
+                        (groupIndex != works.lastIndex && (groupIndex + 1 != works.lastIndex || works[groupIndex + 1].entries.isNotEmpty())) || (iterator.hasNext())
+                    if (!hasMoreAfterMissing) {
+                        curSliceBuilder?.run {
+                            addSliceToHandshake(TransItem.newBuilder(), handshakeBuilder, this)
+                        }
+                        curSliceBuilder = null
+                    }
                     continue@entityLoop
                 }
 
@@ -234,7 +242,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                     } else {
                         // 文件剩余部分能放进当前切片。
                         if (target && curSliceBuilder != null) {
-                            addSliceToHandshake(transItemBuilder, handshakeBuilder, curSliceBuilder)
+                            addSliceToHandshake(TransItem.newBuilder(), handshakeBuilder, curSliceBuilder)
                             curSliceBuilder = null
                         }
                         val dataReadPos = workFileReadPos - readLen
@@ -352,6 +360,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 logVerbose("buffer put " + seg.name + " from file of rang[" + seg.rangeStart + "-" + (seg.rangeStart + seg.size) + "] " + file.path + "->" + buffer)
             } catch (e: IOException) {
                 logError("file@" + seg.name + ":" + seg.sourcePath + ",caught exception ${e.message} ,cut this segment failed!!")
+                throw e
             }
         }
         logDebug("cut finished(" + (System.currentTimeMillis() - startTime) + "ms)with slice@" + slice.sliceId + " with handshakeId:" + slice.handshakeId + "," + buffer + " with len:" + buffer.dataSize())
@@ -454,15 +463,14 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                     }
                     logInfo("create file(" + temp.path + ") with result " + temp.createNewFile())
 
-                    val writeBuffer = RandomAccessFile(temp, "rw")
-                    writeBuffer.setLength(segment.getFileLength())
+                    RandomAccessFile(temp, "rw").use { writeBuffer ->
+                        writeBuffer.setLength(segment.getFileLength())
 
-                    access.seek(segment.offsetInData)
-                    writeBuffer.seek(segment.rangeStart)
-                    writeSegToFile(_slice, segment, access, writeBuffer, rwBuffer)
-                    temp.setLastModified(segment.lastModified) // 同步修改时间
-
-                    writeBuffer.close()
+                        access.seek(segment.offsetInData)
+                        writeBuffer.seek(segment.rangeStart)
+                        writeSegToFile(_slice, segment, access, writeBuffer, rwBuffer)
+                        temp.setLastModified(segment.lastModified) // 同步修改时间
+                    }
                     logInfo("_media_, 文件传输写入完成: ${temp.path}")
                 } catch (e: Exception) {
                     ex = e
