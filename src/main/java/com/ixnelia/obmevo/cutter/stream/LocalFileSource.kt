@@ -19,11 +19,11 @@ class LocalFileSource(val path: String) : FileHandle {
     }
 
     override fun getPath(canonicalPath: Boolean?): String {
-        // Any non-null flag, false included, yields the canonical path; only null returns path
+        // Only a true flag yields the canonical path; false or null returns path
         // unchanged.
-        return canonicalPath?.let {
+        return if (canonicalPath == true) {
             getFile().canonicalPath
-        } ?: path
+        } else path
     }
 
     fun getFile(): File = lazyFile
