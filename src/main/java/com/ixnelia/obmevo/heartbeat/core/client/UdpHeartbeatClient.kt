@@ -116,6 +116,7 @@ internal class UdpHeartbeatClient(private val config: HeartbeatConfig) :
             // This is reached only when a reply arrived within udpSoTimeout. A timeout throws into
             // the catch, so the miss count is not reset.
             onReply()
+            socket.close()
             return
         } catch (e: Exception) {
             logError("beat failed $serverAddress:${config.udpPort}, exception: $e.")
