@@ -64,9 +64,12 @@ class ServerConnectionImpl(
 
     override fun disconnect() {
         logDebug("disconnect, isConnect: $isConnect")
-        // After the first completed call this returns early, so onPeerReset fires once per
+        // After the first call this returns early, so onPeerReset fires once per
         // connection.
-        if (!isConnect) return
+        synchronized(this) {
+            if (!isConnect) return
+            isConnect = false
+        }
         timer.stop()
         try {
             socket.close()
@@ -74,7 +77,6 @@ class ServerConnectionImpl(
         } catch (e: Exception) {
             logError("disconnect socket close, ${e.message}")
         }
-        isConnect = false
         onPeerReset(self)
     }
 
@@ -114,6 +116,7 @@ class ServerConnectionImpl(
         replyToClient(msg)
         timer.startHeartbeat(config.pingTaskDelayInMills, {
             logError("offline and disconnect")
+            onTimeout(self)
             disconnect()
         })
     }
