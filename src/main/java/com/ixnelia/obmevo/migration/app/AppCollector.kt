@@ -119,11 +119,12 @@ object AppCollector : BaseLogger("BX-MIGRATION", "AppCollector") {
         // On any failure, including a missing asset, the default AppConfig is returned, so the
         // data whitelist and extra paths come from its defaults.
         try {
-            val inputStream = context.assets.open("app_config.yaml")
-            config = Yaml().loadAs(
-                inputStream,
-                AppConfig::class.java
-            )
+            context.assets.open("app_config.yaml").use { inputStream ->
+                config = Yaml().loadAs(
+                    inputStream,
+                    AppConfig::class.java
+                )
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             logError("loadAppConfigFromYaml error, ${e.message}")
@@ -282,10 +283,10 @@ object AppCollector : BaseLogger("BX-MIGRATION", "AppCollector") {
                 }
             }
         } else {
-            // This clears cloneInfo on the cached object itself, so later calls get no clone data
-            // until collectApp reloads the cache.
-            if (!withClone) {
-                appInfo.cloneInfo = null
+            // A request without clone gets a freshly loaded owner entry, so the cached clone data
+            // stays available for later calls.
+            if (!withClone && appInfo.cloneInfo != null) {
+                appInfo = loadAppInfo(context, pkgName, 0, interruptCheck)
             }
         }
         return appInfo
