@@ -57,6 +57,7 @@ class AppTask(
                     else -> ErrorCode.APP_UNKNOWN
                 }
             )
+            callback.onRestoreCompleted(1, 1)
         }
 
         override fun onStatusChange(status: InstallStatus) {
