@@ -33,10 +33,13 @@ object AppDataCollector : BaseLogger("BX-MIGRATION", "AppDataCollector") {
         }
 
         // Blocks until the clone ends while the monitor measures destPath on an IO coroutine.
-        AppUtils2.cloneAppData(context, srcPath, destPath)
-        if (AppUtils2.isWeChatApp(packageName)) {
-            // Runs for every WeChat app, including ones whose monitor was never started here.
-            monitor.stop()
+        try {
+            AppUtils2.cloneAppData(context, srcPath, destPath)
+        } finally {
+            if (AppUtils2.isWeChatApp(packageName)) {
+                // Runs for every WeChat app, including ones whose monitor was never started here.
+                monitor.stop()
+            }
         }
     }
 
