@@ -293,11 +293,14 @@ open class AppDataTask(
                 AppCollector.unpackTar(it.url)
             }
         }
-        AppCollector.getAppInfo(context, pkgName, interruptCheck = interruptCheck)?.run {
+        val collected = AppCollector.getAppInfo(context, pkgName, interruptCheck = interruptCheck)
+        collected?.run {
             restoreApp(this)
         }
         // Completion is reported even when the app info could not be collected.
         restoreBeforeComplete()
-        restoreCompleted()
+        if (collected?.isBlackData != true) {
+            restoreCompleted()
+        }
     }
 }
