@@ -35,6 +35,11 @@ internal class AppDataWorker(
      */
     private val pendingQueue = LinkedBlockingQueue<TransGroup<FileBean>>(3)
 
+    /**
+     * Queued by the collector after every app is handled, so a transfer loop blocked in take ends.
+     */
+    private val endMarker = TransGroup<FileBean>(-1, "", 0, Vector())
+
     @Volatile
     private var currentGroup: TransGroup<FileBean>? = null
 
@@ -103,7 +108,7 @@ internal class AppDataWorker(
                     // Groups with no files are completed at once and never queued.
                     if (files.isEmpty()) {
                         logWarn("collectLoop, nothing, do next")
-                        progress.completedCount += 1
+                        synchronized(lock) { progress.completedCount += 1 }
                         callback?.onGroupComplete(transGroup)
                         return@forEach
                     }
@@ -129,7 +134,14 @@ internal class AppDataWorker(
                     }
                 } catch (e: InterruptedException) {
                     logError("collectLoop, Interrupted ${e.message}")
+                    Thread.currentThread().interrupt()
+                    return@thread
                 }
+            }
+            try {
+                pendingQueue.put(endMarker)
+            } catch (e: InterruptedException) {
+                logError("collectLoop, Interrupted ${e.message}")
             }
             logInfo("collectLoop, completed")
         }
@@ -142,13 +154,16 @@ internal class AppDataWorker(
     private fun transferLoop() {
         while (true) {
             val transGroup = pendingQueue.take()
+            if (transGroup === endMarker) break
             logDebug("transferLoop, transGroup: $transGroup")
             // 记录当前处理的项
             currentGroup = transGroup
-            callback?.onGroupComplete(transGroup)
-            waitForTransfer("transferLoop")
+            synchronized(lock) {
+                callback?.onGroupComplete(transGroup)
+                waitForTransfer("transferLoop")
+            }
 
-            progress.completedCount += 1
+            synchronized(lock) { progress.completedCount += 1 }
             logInfo("transferLoop, progress=$progress,pendingQueue=${pendingQueue.size}")
 
             if (collectThread?.isInterrupted == true) break
