@@ -103,7 +103,7 @@ class AppDataSplitMonitor : BaseLogger("BX-APP-SLICE", "AppDataSplitCloneMonitor
             totalEstimate += PmsSliceUtils.getSrcSize(directory)
             logInfo("init, directory=$directory, estimate=$totalEstimate(KB)")
         }
-        if (totalEstimate < 0L) {
+        if (totalEstimate <= 0L) {
             logError("init, directory size is 0")
             return
         }
@@ -166,7 +166,11 @@ class AppDataSplitMonitor : BaseLogger("BX-APP-SLICE", "AppDataSplitCloneMonitor
         job?.cancel()
     }
 
+    @Synchronized
     private fun queryProceed() {
+        if (stopped) {
+            return
+        }
         // Negative readings count as 0.
         val value = max(PmsSliceUtils.getPmsSize(), 0L)
         logInfo("queryProceed -> $value(KB)")
