@@ -66,10 +66,10 @@ class SliceInfo(
         if (cloneFlag) {
             logInfo("buildGroup, create clone flag")
             val cloneFlag = PmsSliceUtils.cloneFlagDir(packageName)
-            FileUtils.makefile("${cloneFlag}Nevermore.bx")
+            val cloneFlagFile = FileUtils.makefile("${cloneFlag}Nevermore.bx").canonicalPath
             sliceFileList.add(
                 FileBean(
-                    cloneFlag,
+                    cloneFlagFile,
                     0L,
                     "Nevermore.bx",
                     31
@@ -102,7 +102,7 @@ class SliceInfo(
     }
 
     override fun hashCode(): Int {
-        return sliceDir.hashCode() + permissionDir.hashCode()
+        return sliceDir.hashCode()
     }
 
     fun getSliceDir(): String {
