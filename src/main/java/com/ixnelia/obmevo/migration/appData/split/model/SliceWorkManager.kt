@@ -123,6 +123,7 @@ class SliceWorkManager(
         } catch (e: Exception) {
             logError("splitLoop, exception: ${e.message}")
             e.printStackTrace()
+            throw e
         }
         return fileBeans
     }
