@@ -49,6 +49,10 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
     @Volatile
     private var sendFinished = false
 
+    /** 是否已停止 */
+    @Volatile
+    private var stopped = false
+
     /** 切片跟踪 */
     private val sliceTracker = SliceRegistry()
 
@@ -400,7 +404,12 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
         synchronized(finishLock) {
             logWarn("waitFinish, begin...")
             // 最长等待 12 小时
-            finishLock.wait(43200000L)
+            val deadline = System.currentTimeMillis() + 43200000L
+            while (!stopped && !(sendFinished && sliceTracker.hasNoSlices())) {
+                val left = deadline - System.currentTimeMillis()
+                if (left <= 0) break
+                finishLock.wait(left)
+            }
             logWarn("waitFinish, end....")
         }
     }
@@ -418,6 +427,7 @@ class SliceWorkManager2(val context: Context, val interruptCheck: () -> Unit) :
         }
         synchronized(finishLock) {
             logWarn("stop, notify transfer lock")
+            stopped = true
             finishLock.notifyAll()
         }
     }
