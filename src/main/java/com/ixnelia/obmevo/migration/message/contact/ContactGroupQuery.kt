@@ -18,13 +18,16 @@ object ContactGroupQuery: BaseLogger("BX-MIGRATION") {
         val cursor = resolver.query(ContactsContract.Groups.CONTENT_URI, arrayOf("_id", "title"), selection, null, null)
         // A null cursor yields an empty list.
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                val groupId = cursor.getLong(cursor.getColumnIndex("_id"))
-                val groupName = cursor.getString(cursor.getColumnIndex("title"))
-                // A group row with a null title throws NullPointerException here.
-                groupList.add(GroupEntity(groupId, groupName!!))
+            try {
+                while (cursor.moveToNext()) {
+                    val groupId = cursor.getLong(cursor.getColumnIndex("_id"))
+                    val groupName = cursor.getString(cursor.getColumnIndex("title"))
+                    // A group row with a null title throws NullPointerException here.
+                    groupList.add(GroupEntity(groupId, groupName!!))
+                }
+            } finally {
+                IOUtils.closeQuietly(cursor)
             }
-            IOUtils.closeQuietly(cursor)
         }
         return groupList
     }
