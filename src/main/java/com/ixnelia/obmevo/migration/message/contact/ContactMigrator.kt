@@ -42,6 +42,9 @@ import java.io.IOException
  * Description: 联系人迁移控制
  */
 object ContactMigrator : BaseLogger("BX-MIGRATION") {
+    // Raw contacts whose batch could not be applied during the current restoreSlice call.
+    private var restoreFailedCount = 0
+
     fun buildEventOperations(
         eventList: List<Event>,
         backReferenceIndex: Int,
@@ -161,6 +164,20 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                 withValue(
                     ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME,
                     name.getMiddleName()
+                )
+                withValue(ContactsContract.CommonDataKinds.StructuredName.PREFIX, name.getPrefix())
+                withValue(ContactsContract.CommonDataKinds.StructuredName.SUFFIX, name.getSuffix())
+                withValue(
+                    ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME,
+                    name.getPhoneticFamilyName()
+                )
+                withValue(
+                    ContactsContract.CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME,
+                    name.getPhoneticMiddleName()
+                )
+                withValue(
+                    ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME,
+                    name.getPhoneticGivenName()
                 )
                 withValueBackReference(
                     ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
@@ -582,6 +599,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                     // 单条操作无法再拆分，直接记录失败
                     if (opsList.size <= 1) {
                         logError("[contact:restore] batch insert failed. msg:${e.localizedMessage}")
+                        restoreFailedCount += opsList.count { it.uri == ContactsContract.RawContacts.CONTENT_URI }
                         return
                     }
                     //根据抛出异常,减半批量插入的数据量
@@ -609,6 +627,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                     val msg = e.localizedMessage
                     e.printStackTrace()
                     logError("[contact:restore] batch insert failed. msg:$msg ${Unit}")
+                    restoreFailedCount += opsList.count { it.uri == ContactsContract.RawContacts.CONTENT_URI }
                 }
             }
         }
@@ -708,7 +727,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
         val contactGroup: ContactList? = try {
             // The slice file must hold one serialized ContactList, which is the format
             // writeSliceFile produces.
-            ContactList.parseFrom(FileInputStream(path))
+            FileInputStream(path).use { ContactList.parseFrom(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             // On a read or parse error the slice returns without calling onRestoreCompleted. Its
@@ -724,6 +743,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
             return
         }
 
+        restoreFailedCount = 0
         var insertedCount = 0
         val OPERATIONS_SIZE = 60
         // 使用Protobuf直接写入Contacts数据库
@@ -771,9 +791,9 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                 operationList.clear()
             }
         }
-        // applyOperations only logs failed batches, so every slice that parses reports zero failed
-        // and counts all of its contacts as successes.
-        callback?.onRestoreCompleted(0, insertCount)
+        // applyOperations counts the raw contacts of batches that could not be applied, and the
+        // slice reports them as failed.
+        callback?.onRestoreCompleted(restoreFailedCount, insertCount)
     }
 
 
@@ -878,6 +898,10 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                     }
                 }
             }
+            // Contacts left over when the last-slice condition never matched are written here.
+            if (sliceList.isNotEmpty()) {
+                writeSliceFile(sliceList, backupFilePath, hasWriteCount)
+            }
             // 关闭游标
             IOUtils.closeQuietly(cursor)
         }.onFailure {
@@ -913,7 +937,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
         // slice. For example, index 2 writes "<filePath>/tempSlice_2.proto".
         if (sliceFile.exists()) sliceFile.delete()
         sliceFile.createNewFile()
-        contact2List.writeTo(FileOutputStream(sliceFileName))
+        FileOutputStream(sliceFileName).use { contact2List.writeTo(it) }
         contactGroup.clearContacts()
     }
 
