@@ -96,6 +96,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
     ): Int {
         var mmsCursor: Cursor? = null
         var projection = SmsConstants.messageColumns
+        var selection = SmsConstants.selection
         val isSysApp = PermissionUtils.isSysApp(context)
 
         logInfo("[sms:backup] getAllSms, isSysApp: $isSysApp, simSlotIndex: $simSlotIndex")
@@ -107,9 +108,9 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
                 // runCatching below.
                 SystemBackupApi.getSubscriberId(context, this.toInt()).apply {
                     if (this == null) {
-                        SmsConstants.selection += " AND imsi =null"
+                        selection += " AND imsi IS NULL"
                     } else {
-                        SmsConstants.selection += " AND imsi = $this"
+                        selection += " AND imsi = $this"
                     }
                 }
             }
@@ -119,7 +120,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
         }
         mmsCursor = context.contentResolver.query(
             Telephony.Sms.CONTENT_URI,
-            projection, SmsConstants.selection,
+            projection, selection,
             null, Telephony.Sms.DEFAULT_SORT_ORDER
         )
         // A null cursor means no slice files are written and zero is reported.
@@ -131,8 +132,8 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
         var cc = 0
         var sliceIndex = 0
         var count = 0
-        // On failure the cursor is closed and the full cursor count is still returned, even if
-        // only some slices were written.
+        // On failure the cursor is closed and the error is passed on to the caller, so a partial
+        // backup is never reported as complete.
         runCatching {
             val group = ArrayList<SmsMessage>()
             // The builders are reused for every row and cleared at the top of each loop.
@@ -140,7 +141,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
             val extendedFiled = ExtendedField.newBuilder()
 
             count = mmsCursor.count
-            logInfo("[sms:backup] getAllSms, count: $count with selection ${SmsConstants.selection} ")
+            logInfo("[sms:backup] getAllSms, count: $count with selection $selection ")
 
             while (mmsCursor.moveToNext()) {
                 interruptCheck()
@@ -183,6 +184,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
         }.onFailure {
             IOUtils.closeQuietly(mmsCursor)
             logError("[sms:backup] saveToFile failed. $it")
+            throw it
         }
 
         return count
@@ -325,7 +327,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
             }
 
             override fun onRestoreCompleted(failed: Int, total: Int) {
-                callback?.onRestoreCompleted(failed, total)
+                callback?.onRestoreCompleted(failed, total + duplicatedCount)
             }
         }
         ProviderBulkWriter.bulkInsert(
