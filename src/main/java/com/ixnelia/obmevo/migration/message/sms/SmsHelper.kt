@@ -166,12 +166,14 @@ object SmsHelper {
                 if (isMz) {
                     val uuid = cursor.getString(4)
                     val isFavor = cursor.getInt(5)
-                    // A null uuid or address throws here. The catch then stops reading and returns
-                    // the rows collected so far.
-                    smsList.add(SimpleSms(threadId, uuid!!, address!!, date, isFavor, type))
+                    // Rows with a null address are skipped, and reading goes on. A null uuid is
+                    // read as "-1", as for rows read without isMz.
+                    if (address == null) continue
+                    smsList.add(SimpleSms(threadId, uuid ?: "-1", address, date, isFavor, type))
                 } else {
                     // Rows read without isMz carry "-1" as their uuid.
-                    smsList.add(SimpleSms(threadId, "-1", address!!, date, type = type))
+                    if (address == null) continue
+                    smsList.add(SimpleSms(threadId, "-1", address, date, type = type))
                 }
             }
         } catch (e: Exception) {
