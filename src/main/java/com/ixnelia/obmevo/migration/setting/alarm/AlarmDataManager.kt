@@ -28,6 +28,7 @@ class AlarmDataManager(private val context: Context) : BaseLogger("BX-MIGRATION"
         )
         if (cursor == null || cursor.count == 0) {
             logError("[alarm:backup] readAlarmGroup cursor is null")
+            cursor?.close()
             return AlarmGroup.newBuilder().build()
         }
 
