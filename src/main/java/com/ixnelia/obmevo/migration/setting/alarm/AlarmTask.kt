@@ -18,7 +18,7 @@ class AlarmTask(context: Context, taskInfo: TaskInfo) : BackupRestoreTask(contex
         // Always true with the current AlarmDataManager.
         if (alarmInfo != null) {
             val file = makeBackupFile()
-            alarmInfo.writeTo(FileOutputStream(file))
+            FileOutputStream(file).use { alarmInfo.writeTo(it) }
             // The item count is the number of alarms written, which can be 0.
             updateCollect(file, 10, alarmInfo.alarmsCount)
         }
@@ -26,7 +26,7 @@ class AlarmTask(context: Context, taskInfo: TaskInfo) : BackupRestoreTask(contex
 
     override fun restore(file: FileBean) {
         val alarmFile = File(file.url)
-        val model = AlarmGroup.parseFrom(FileInputStream(alarmFile))
+        val model = FileInputStream(alarmFile).use { AlarmGroup.parseFrom(it) }
         val count = model.alarmsCount
         var finishedCount = 0
         alarmData.restoreAlarms(model, interruptCheck) {
