@@ -234,6 +234,7 @@ class FlymeBrowserMigrator(
             .forEach { folder ->
                 // read before restoring, inserting removes "_id" from the values
                 val originalId = folder.getAsInteger("_id")
+                deleteOriginalFolderMap[folder.getAsInteger("parent")]?.let { folder.put("parent", it) }
                 val insertResultId = restoreBookmark(folder)
                 if (insertResultId != -1)
                     deleteOriginalFolderMap[originalId] = insertResultId
@@ -288,15 +289,15 @@ class FlymeBrowserMigrator(
         val bookmarkTitle: String = cv.getAsString("title")
         val position = cv.getAsInteger("position")
         // A match keeps its row. Only its title and position are rewritten, keyed by the matched
-        // sourceid rather than _id.
+        // _id.
         return if (idAndTitleMap.isNotEmpty()) {// 更新id不变，并更新书签名
-            val bookmarkSourceId = idAndTitleMap["sourceid"].toString()
-            updateBookmarkPosition(
+            val bookmarkId = idAndTitleMap["_id"]!!
+            updateBookmarkPositionById(
                 title = bookmarkTitle,
                 position = position,
-                sourceId = bookmarkSourceId
+                id = bookmarkId
             ).let {
-                logInfo("update bookmark end .result:$it. title:$bookmarkTitle sourceId:$bookmarkSourceId")
+                logInfo("update bookmark end .result:$it. title:$bookmarkTitle id:$bookmarkId")
             }
             /**
              * 新插入位置ID
@@ -320,6 +321,13 @@ class FlymeBrowserMigrator(
             "sourceid=?",
             arrayOf(sourceId)
         )
+    }
+
+    private fun updateBookmarkPositionById(title: String, id: String, position: Int): Int {
+        val cv = ContentValues()
+        cv.put("title", title)
+        cv.put("position", position)
+        return context.contentResolver.update(BOOKMARKS_URI, cv, "_id=?", arrayOf(id))
     }
 
     /**
