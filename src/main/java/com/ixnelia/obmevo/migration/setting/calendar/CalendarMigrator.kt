@@ -206,7 +206,7 @@ object CalendarMigrator : BaseLogger("BX-MIGRATION") {
     fun restoreCalendarFromFile(context: Context, filePath: String) {
         val restoreFile = File(filePath)
         val inputStream = FileInputStream(restoreFile)
-        val eventGroup = CalendarEventGroup.parseFrom(inputStream)
+        val eventGroup = inputStream.use { CalendarEventGroup.parseFrom(it) }
 
         if (eventGroup == null) {
             logInfo("[Calendar:restore] restoreCalendarFromFile, calendarEventGroup is null")
@@ -219,14 +219,14 @@ object CalendarMigrator : BaseLogger("BX-MIGRATION") {
         // The local uuids are the set used to skip incoming person events that already exist on
         // this device.
         val localPersonEventUuid = personEvents.filter {
-            it.uuid != null
+            !TextUtils.isEmpty(it.uuid)
         }.map {
             it.uuid
         }
 
         // 相同uuid就不通过provider写入了
         val personEventGroup = eventGroup.personEventsList.filter { personEvent ->
-            (personEvent.uuid == null) || (!localPersonEventUuid.contains(personEvent.uuid))
+            TextUtils.isEmpty(personEvent.uuid) || (!localPersonEventUuid.contains(personEvent.uuid))
         }
 
         logInfo("[Calendar:restore] person event after compare with local:${personEventGroup.size}")
