@@ -36,7 +36,7 @@ class CalendarTask(context: Context, taskInfo: TaskInfo) :
             return
         }
         logInfo("CalendarProvider group:$size")
-        group.writeTo(file.outputStream())
+        file.outputStream().use { group.writeTo(it) }
         // size is the combined count of calendar events and person events.
         updateCollect(file, 44, size)
     }
