@@ -20,7 +20,8 @@ class LauncherBootupReceiver() : BaseBroadcastReceiver("BX-MIGRATION") {
         if (!TextUtils.isEmpty(action) && ACTION_DESKTOP_COMPLETE == action) {
             logDebug("action $action")
             var file = File(launcherPath)
-            if (file.exists()) { //1.恢复launcher
+            val launcherPending = file.exists()
+            if (launcherPending) { //1.恢复launcher
                 val rsIntent = Intent("com.meizu.flyme.local.restore")
                 rsIntent.putExtra("restorepath", launcherPath)
                 context.sendBroadcast(rsIntent)
@@ -29,6 +30,9 @@ class LauncherBootupReceiver() : BaseBroadcastReceiver("BX-MIGRATION") {
             if (File(calendarBackupPath).exists()) {
                 CalendarMigrator.restoreCalendarFromFile(context, calendarBackupPath)
                 File(calendarBackupPath).delete()
+            }
+            if (!launcherPending) {
+                context.unregisterReceiver(this)
             }
         } else if (ACTION_RESO_FINISHED == action) {
             logDebug("action $action launcherPath=$launcherPath")
