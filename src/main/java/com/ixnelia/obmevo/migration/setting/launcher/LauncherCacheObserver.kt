@@ -1,12 +1,13 @@
 package com.ixnelia.obmevo.migration.setting.launcher
 
 import android.os.FileObserver
+import java.io.File
 import com.ixnelia.obmevo.base.logger.core.Logger3
 
 class LauncherCacheObserver(
     cachePath: String,
     private val callback: () -> Unit
-) : FileObserver(cachePath) {
+) : FileObserver(File(cachePath).parent ?: cachePath) {
 
     override fun onEvent(event: Int, path: String?) {
         val cleanEvent = event and FileObserver.ALL_EVENTS
