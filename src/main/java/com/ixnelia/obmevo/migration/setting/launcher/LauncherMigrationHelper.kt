@@ -170,6 +170,7 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
             logInfo("[launcher:fileObserver] timeout unlock")
             fileObserverLock.unLock()
         }
+        fileObserver.stopWatching()
     }
 
     private fun exportFromLauncherDb(context: Context, cacheFile: File) {
@@ -193,6 +194,7 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
             logInfo("[launcher:db] timeout unlock")
             dbExportLock.unLock()
         }
+        fileObserver.stopWatching()
     }
 
     private fun copyFileSafely(src: String, dest: String) {
