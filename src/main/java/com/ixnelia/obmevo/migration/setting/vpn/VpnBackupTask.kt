@@ -24,12 +24,12 @@ class VpnBackupTask(context: Context, taskInfo: TaskInfo) :
         val file = makeBackupFile()
         // When exportAll returns null, the backup file is created but nothing is written, and the
         // count is 0.
-        vpnGroup?.writeTo(FileOutputStream(file))
+        vpnGroup?.let { group -> FileOutputStream(file).use { group.writeTo(it) } }
         updateCollect(file, 11, vpnGroup?.itemsCount ?: 0)
     }
 
     override fun restore(file: FileBean) {
-        val vpnGroup = VpnGroup.parseFrom(FileInputStream(File(file.url)))
+        val vpnGroup = FileInputStream(File(file.url)).use { VpnGroup.parseFrom(it) }
         val maxProgress = vpnGroup.itemsCount
         var currentStep = 0
         // The callback only runs per item, so an empty group never divides by a maxProgress of 0.
