@@ -209,7 +209,7 @@ class WallpaperManagerUtil : BaseLogger("BX-LOGGER") {
             logDebug("createNightModeLockWallpaper file: $file")
             if(flymeWallpaperManager != null){
                 val result = ReflectUtils.invokeDeclaredMethodWithReturn(
-                    inputStream,
+                    flymeWallpaperManager,
                     "createNightModeLockWallpaper",
                     arrayOf(InputStream::class.java),
                     this
