@@ -17,13 +17,13 @@ class WifiTask(context: Context, taskInfo: TaskInfo) :
         val group = configManager.backupAll()
         val file = makeBackupFile()
         // When group is null nothing is written to the file and the count becomes 0.
-        group?.writeTo(file.outputStream())
+        if (group != null) file.outputStream().use { group.writeTo(it) }
         updateCollect(file, 18, group?.itemsCount ?: 0)
     }
 
     @Throws(IOException::class)
     override fun restore(file: FileBean) {
-        val group = EntryHandler.parseFrom(File(file.url).inputStream())
+        val group = File(file.url).inputStream().use { EntryHandler.parseFrom(it) }
         val total = group.itemsCount
         var success = 0
         // Progress uses integer division, so 3 of 8 gives 37. Total is never 0 here because the
