@@ -257,7 +257,7 @@ object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
                     IPackageDeleteObserver::class.java,
                     Int::class.java
                 )
-                method.invoke(pm, packageName, null, 0)
+                method.invoke(pm, packageName, deleteObserver, 0)
             } catch (e: Throwable) {
                 logError("deletePackage, error=${e.message}")
             }
