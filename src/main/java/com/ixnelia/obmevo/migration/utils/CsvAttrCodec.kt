@@ -50,7 +50,10 @@ object CsvAttrCodec {
             } else if (char == '"') {
                 if (quoted) {
                     val next = i + 1
-                    if (next == len || line[next] == ',') {
+                    if (next < len && line[next] == '"') {
+                        // Doubled quote inside a quoted field; skip its second half.
+                        i = next
+                    } else if (next == len || line[next] == ',') {
                         addCsvField(items, line, from, i, quoted)
                         // Skips the closing quote and the comma; i lands on the comma, so i++
                         // passes it.
