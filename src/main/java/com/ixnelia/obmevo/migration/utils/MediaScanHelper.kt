@@ -182,7 +182,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
                 // Only a missing file falls back to the default resource. A stream that decodes to
                 // null leaves the result null.
                 val origBitmap: Bitmap? = try {
-                    BitmapFactory.decodeStream(FileInputStream(File(filePath)))
+                    FileInputStream(File(filePath)).use { BitmapFactory.decodeStream(it) }
                 } catch (e: FileNotFoundException) {
                     BitmapFactory.decodeResource(resources, defRes)
                 }
