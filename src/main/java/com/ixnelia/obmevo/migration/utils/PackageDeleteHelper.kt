@@ -32,6 +32,7 @@ class PackageDeleteHelper(private val context: Context) : IPackageDeleteObserver
     fun deletePackageAsUser(packageName: String, userId: Int): Int {
         mLock.lock()
         try {
+            mStatus = 0
             PackageAsUserUtils.deletePackage(context, packageName, userId, this)
             mLock.waitForResult(5000L)
             return mStatus
