@@ -23,7 +23,11 @@ interface IUpdateSocket {
         // Copies until end of stream or until exactly fileSize bytes have passed, flushing after
         // every chunk.
         while (count != -1) {
-            count = input.read(bytes)
+            count = if (fileSize > 0) {
+                input.read(bytes, 0, minOf(bytes.size.toLong(), fileSize - readAll).toInt())
+            } else {
+                input.read(bytes)
+            }
             if (count > 0) {
                 out.write(bytes, 0, count)
                 out.flush()
