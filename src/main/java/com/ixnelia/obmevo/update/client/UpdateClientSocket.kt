@@ -133,6 +133,7 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
                 LogHelper.logInfo(" input:" + (input == null) + " and out " + (out == null))
                 waitServerMessage(input!!, out!!)
             } catch (e: Throwable) {
+                this@UpdateClientSocket.close()
                 updateOption.flow?.emit(
                     UpdateState.Error(
                         UpdateError(
