@@ -413,7 +413,8 @@ public class BrowserBookmarkAction extends BaseMailAction {
     }
 
     /**
-     * Write errors are only printed, so a failed blob still leaves its path in the backup file.
+     * A write error is printed and marks the backup failed, as a failed blob would leave its path
+     * in the backup file.
      */
     public final void writeBlob(String filePath, Object data) {
         File modelFile = new File(filePath);
@@ -426,6 +427,7 @@ public class BrowserBookmarkAction extends BaseMailAction {
             fs.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         } finally {
             ioHelper.closeQuietly(fs);
         }
@@ -713,7 +715,7 @@ public class BrowserBookmarkAction extends BaseMailAction {
                                     String newPath = toRestorePath(value);
                                     byte[] byteValue = readBlobFile(newPath);
                                     MigrationLog.logDebugTagged("BrowserAction", "---blob data = " + byteValue);
-                                    if (byteValue != null) {
+                                    if (byteValue != null && byteValue.length > 0) {
                                         byteValue = readBlobFile(newPath);
                                         dataItem.put(key, byteValue);
 
