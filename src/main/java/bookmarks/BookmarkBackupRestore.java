@@ -349,9 +349,12 @@ public class BookmarkBackupRestore extends ActionBase {
         String title = "";
         Cursor c = null;
         try {
+            // A local bookmark has no sourceid, which cannot be bound, so it is matched by IS NULL.
+            String sel = sourceid == null
+                    ? selection.replace("sourceid=?", buildEqualsClause("sourceid", null)) : selection;
             c = this.context.getContentResolver().query(
                     BookmarkUris.BOOKMARKS_URI, new String[] { "_id",
-                            "title" }, selection, new String[]{sourceid}, null);
+                            "title" }, sel, sourceid == null ? null : new String[]{sourceid}, null);
 
             if ((c != null) && (c.getCount() > 0) && c.moveToFirst()) {
                 title = c.getString(1);
@@ -453,7 +456,15 @@ public class BookmarkBackupRestore extends ActionBase {
             } else {
                 Logger2.info("update the title = " + title + ",   url = " + url);
 
-                updateTitle(title, sourceId);
+                if (sourceId != null) {
+                    updateTitle(title, sourceId);
+                } else {
+                    // Without a sourceid only the rows the lookup matched are renamed.
+                    ContentValues newTitle = new ContentValues();
+                    newTitle.put("title", title);
+                    context.getContentResolver().update(BookmarkUris.BOOKMARKS_URI, newTitle,
+                            clause.replace("sourceid=?", buildEqualsClause("sourceid", null)), null);
+                }
             }
         } else {
             Uri uri = insertBookmark(values);
