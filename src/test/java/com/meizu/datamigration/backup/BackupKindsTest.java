@@ -425,9 +425,9 @@ public class BackupKindsTest {
                 }
             }
 
-            // a file that is no vCalendar restores nothing; a record without it fails the item
+            // a file that is no vCalendar restores nothing and, as a record without it, fails the item
             cr.delete(events, null, null);
-            assertEquals(4, restoreWith(record, 4, "Calendar/calendar.vcs", "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n"));
+            assertEquals(5, restoreWith(record, 4, "Calendar/calendar.vcs", "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n"));
             assertEquals(5, restoreWith(record, 4, "Calendar/calendar.vcs", null));
             assertEquals(0, count(events));
         } finally {
