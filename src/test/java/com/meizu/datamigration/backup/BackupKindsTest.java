@@ -430,6 +430,19 @@ public class BackupKindsTest {
             assertEquals(5, restoreWith(record, 4, "Calendar/calendar.vcs", "BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\n"));
             assertEquals(5, restoreWith(record, 4, "Calendar/calendar.vcs", null));
             assertEquals(0, count(events));
+
+            // a reminder two hours before the start, written in hours, comes back as 120 minutes
+            assertEquals(4, restoreWith(record, 4, "Calendar/calendar.vcs", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
+                    + "PRODID:demo\r\nBEGIN:VEVENT\r\nUID:trip-1\r\nDTSTART:20240102T090000Z\r\n"
+                    + "DTEND:20240102T100000Z\r\nSUMMARY:Trip\r\nBEGIN:VALARM\r\nACTION:DISPLAY\r\n"
+                    + "DESCRIPTION:Trip\r\nTRIGGER:-PT2H\r\nEND:VALARM\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n"));
+            try (Cursor c = cr.query(events, new String[]{"_id"}, "title=?", new String[]{"Trip"}, null);
+                 Cursor r = cr.query(reminders, new String[]{"minutes"}, "event_id=?",
+                         new String[]{c.moveToFirst() ? c.getString(0) : "-1"}, null)) {
+                assertEquals(1, r.getCount());
+                r.moveToFirst();
+                assertEquals(120, r.getInt(0));
+            }
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
