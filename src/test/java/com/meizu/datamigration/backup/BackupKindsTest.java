@@ -546,6 +546,22 @@ public class BackupKindsTest {
         assertEquals(0, count(bookmarks));
     }
 
+    @Test
+    public void localBookmarkWithoutSourceIdIsNotAddedAgain() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("title", "Local");
+        v.put("url", "https://example.org/local");
+        v.put("folder", 0);
+        v.put("parent", 1);
+        v.put("deleted", 0);
+        cr.insert(BookmarkUris.BOOKMARKS_URI, v);
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(BackupJobs.settings(11));
+        jobs.backup(base, items);
+        jobs.restore(BackupJobs.onlyRecord(base).getRecordDir(), items);
+        assertEquals(1, count(BookmarkUris.BOOKMARKS_URI));
+    }
+
     Map<String, String> tree(File dir) throws Exception {
         Map<String, String> files = new TreeMap<>();
         try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(dir.toPath())) {
