@@ -66,9 +66,11 @@ class TimeoutWorkHandler(
     }
 
     suspend fun <T> runSuspend(work: suspend () -> T): T {
-        if (timeoutMs >= 0L) removeTimeoutMessage()
-
-        val dispatcher = ensureHandler().asCoroutineDispatcher()
+        val dispatcher = synchronized(this) {
+            if (timeoutMs >= 0L) removeTimeoutMessage()
+            generation++
+            ensureHandler().asCoroutineDispatcher()
+        }
         return withContext(dispatcher) {
             val result = work()
             if (timeoutMs >= 0L) sendTimeoutMessage()
