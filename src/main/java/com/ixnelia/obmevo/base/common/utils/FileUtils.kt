@@ -316,6 +316,7 @@ object FileUtils : Logger(tag = "BX-COMMON") {
             if (!dirFile.exists()) {
                 if (dirFile.mkdirs()) {
                     println("create dir ${dirFile.path} success")
+                    return true
                 } else {
                     Log.d("FileUtils", "create dir ${dirFile.path} failed")
                 }
