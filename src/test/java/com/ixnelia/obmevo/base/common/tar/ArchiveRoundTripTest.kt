@@ -60,6 +60,17 @@ class ArchiveRoundTripTest {
     }
 
     @Test
+    fun aCutShortArchiveFailsAndIsKept() {
+        val tar = BxTar.compressToFile(sampleTree().path, File(tmp.root, "out/data").path, false, false, {})!!
+        // The first 100 KB only, as an interrupted transfer leaves it: it ends inside contacts.vcf.
+        val cut = File(tmp.root, "cut.tar")
+        cut.writeBytes(tar.readBytes().copyOf(100_000))
+
+        assertFalse(BxTar.decompressFromFile(cut.path, tmp.newFolder("partial").path, true))
+        assertTrue(cut.exists())
+    }
+
+    @Test
     fun archiveEntriesOutsideTheDestinationAreNotWritten() {
         val tar = File(tmp.root, "bad.tar")
         TarArchiveOutputStream(tar.outputStream()).use { out ->
