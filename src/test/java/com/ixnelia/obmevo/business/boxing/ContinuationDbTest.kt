@@ -1,7 +1,10 @@
 package com.ixnelia.obmevo.business.boxing
 
 import androidx.room.Room
+import com.ixnelia.obmevo.business.boxing.utils.continuation.ContinuationRecorder
 import com.ixnelia.obmevo.business.boxing.utils.continuation.db.CtDb
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -33,5 +36,15 @@ class ContinuationDbTest {
         assertEquals("/sdcard/DCIM/a.jpg", file.fileBean.url)
         assertEquals(true, file.isComplete)
         db.close()
+    }
+
+    /** Resuming for a pair of phones with no stored record fails to the sender instead of on the record thread. */
+    @Test
+    fun fetchingAPairWithNoRecordFailsToTheCaller() {
+        AppStart.start(RuntimeEnvironment.getApplication())
+        val failure = runCatching {
+            runBlocking { withTimeout(5000) { ContinuationRecorder.fetchRecordSuspend("old", "new") } }
+        }.exceptionOrNull()
+        assertEquals("no record to send", failure?.message)
     }
 }
