@@ -12,12 +12,14 @@ import app.fileselect.DataBinder
 import app.result.MigrationManager
 import app.router.RouterNavigator
 import app.transfer.group.TransGroup
+import boxing.progress.BoxingFileItem
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.business.boxing.service.LinkServiceManager
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
 import com.ixnelia.obmevo.business.boxing.service.RestoreService
 import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverActivity
 import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverViewModel
+import com.ixnelia.obmevo.business.boxing.widget.exchange.restore.RestoreProgress
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderActivity
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderViewModel
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectBean
@@ -222,5 +224,13 @@ class ExchangeTest {
         assertEquals(RestoreState.GOING, receiving.getPreviousState())
         val texts = Screen.texts(receiver)
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.receive_broken)))
+    }
+
+    /** A messages file whose name holds more digits than a Long (a date and a count) still gets its restore weight. */
+    @Test
+    fun messagesFileWithALongNumberInItsNameIsWeighed() {
+        val progress = RestoreProgress()
+        progress.calculateSubCount(BoxingFileItem(FileBean("/sdcard/sms_20240101120000_000150.xml", 10L, "sms", 3), 1, 1, "sms"))
+        assertEquals(50L, progress.getSubmitCount())
     }
 }
