@@ -418,6 +418,7 @@ public class ActionBaseItemAdapter extends MzRecyclerView.Adapter {
             holder.progressBar.setVisibility(View.GONE);
             holder.loadingView.setVisibility(View.GONE);
             holder.statusView.setImageResource(R.drawable.action_status_failed);
+            holder.statusView.setContentDescription(null);
         } else {
             // Status 2 shows the progress ring with the action's percent, and status 3 shows the
             // loading view. Status 1 shows the pending icon and status 5 the failed icon. Any
