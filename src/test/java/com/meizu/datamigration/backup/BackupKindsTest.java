@@ -375,6 +375,17 @@ public class BackupKindsTest {
     }
 
     @Test
+    public void mmsKeySkipsARecipientWithoutAddress() throws Exception {
+        long id = addMms(2, "insert-address-token", "10010", "sent", "jpeg 2".getBytes("UTF-8"), 1700000100L);
+        ContentValues v = new ContentValues();
+        v.putNull("address");
+        v.put("type", 151);
+        v.put("charset", 106);
+        cr.insert(Uri.parse("content://mms/" + id + "/addr"), v);
+        assertEquals("10010", address.MmsKeyBuilder.build(String.valueOf(id), 2, -1, cr));
+    }
+
+    @Test
     public void calendarRoundTripInVcs() throws Exception {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
