@@ -200,6 +200,28 @@ public class CodeLinkServiceTest {
     }
 
     /**
+     * The new phone: each call-log file it is handed is restored from its own path, the second one
+     * too.
+     */
+    @Test
+    public void newPhoneRestoresEachCallLogFileItIsHanded() throws Exception {
+        Robolectric.setupContentProvider(providers.CallLogProvider.class, providers.CallLogProvider.AUTHORITY);
+        calllog2.CallLogAction calls = (calllog2.CallLogAction) ActionManager.getInstance(app).createAction(260, false);
+        for (String number : new String[]{"10086", "10010"}) {
+            File file = new File(app.getCacheDir(), number + ".vcl");
+            java.nio.file.Files.write(file.toPath(), ("BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:" + number
+                    + "\r\nX-DATE:1700000000000\r\nX-TYPE:1\r\nEND:LOGBODY\r\nEND:CALLLOG\r\n").getBytes("UTF-8"));
+            calls.restoreEntries(app, file.getPath());
+        }
+        try (android.database.Cursor c = app.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI,
+                new String[]{"number"}, null, null, "number")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("10010", c.getString(0));
+        }
+    }
+
+    /**
      * The old phone: the new phone's receive screen asks for this app as it opens (code 16, with its
      * address). Between phones of one version (no update decision) the old phone only takes the
      * address and keeps the user's pick; it does not turn the share into its own app (message 28).
