@@ -222,6 +222,23 @@ public class CodeLinkServiceTest {
     }
 
     /**
+     * The new phone: a settings restore whose alarm backup did not arrive keeps the phone's alarms.
+     */
+    @Test
+    public void newPhoneKeepsItsAlarmsWhenTheAlarmBackupIsMissing() {
+        Robolectric.setupContentProvider(providers.AlarmClockProvider.class, providers.AlarmClockProvider.AUTHORITY);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("hour", 7);
+        v.put("minutes", 30);
+        app.getContentResolver().insert(alarm.AlarmContract.ALARMS_URI, v);
+        alarm.AlarmClockAction alarms = new alarm.AlarmClockAction(app, new java.lang.ref.WeakReference<>(null));
+        org.junit.Assert.assertFalse(alarms.restoreFromBackup(app, null));
+        try (android.database.Cursor c = app.getContentResolver().query(alarm.AlarmContract.ALARMS_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    /**
      * The old phone: the new phone's receive screen asks for this app as it opens (code 16, with its
      * address). Between phones of one version (no update decision) the old phone only takes the
      * address and keeps the user's pick; it does not turn the share into its own app (message 28).
