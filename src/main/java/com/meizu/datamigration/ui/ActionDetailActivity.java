@@ -433,12 +433,14 @@ public class ActionDetailActivity extends MigrationBaseActivity {
     public void onDestroy() {
         super.onDestroy();
         ResourceCache.getInstance().release();
-        // migrationService is non-null only after onServiceConnected, so unbinding and listener
-        // removal happen only for a connection that was actually made.
+        // migrationService is non-null only after onServiceConnected, so the listener is removed
+        // only for a connection that was actually made.
         if (migrationService != null) {
             migrationService.removeListener(checkListener);
-            unbindService(serviceConnection);
             migrationService = null;
+        }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
         }
 
         // The handler exists only when the fast scroller was set up. Clearing it stops a delayed
