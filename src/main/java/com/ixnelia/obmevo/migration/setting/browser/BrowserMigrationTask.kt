@@ -113,7 +113,7 @@ class BrowserMigrationTask(context: Context, taskInfo: TaskInfo) :
         val firstConfig = settingContentValues[0]
         // The backup stored the source device's file path under "_data". Here it is replaced with
         // the raw bytes read from the unpacked folder. Only the first settings record is restored.
-        firstConfig.put("_data", FileUtils.readBytes(FileInputStream(File(settingRawPath))))
+        firstConfig.put("_data", FileInputStream(File(settingRawPath)).use { FileUtils.readBytes(it) })
         dataProvider.restoreSettings(firstConfig)
         logInfo("browser restore setting success.")
     }
