@@ -123,6 +123,34 @@ class ContactsTaskTest {
     }
 
     @Test
+    fun nameWithPrefixSuffixAndPhoneticPartsComesBackWhole() {
+        val rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, ContentValues().apply {
+            put(RawContacts.STARRED, 0)
+        })!!)
+        addData(rawId, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME to "Dr. Ann Lee Jr.",
+            StructuredName.PREFIX to "Dr.", StructuredName.GIVEN_NAME to "Ann", StructuredName.FAMILY_NAME to "Lee",
+            StructuredName.SUFFIX to "Jr.", StructuredName.PHONETIC_GIVEN_NAME to "an",
+            StructuredName.PHONETIC_FAMILY_NAME to "li")
+        val parts = arrayOf(StructuredName.PREFIX, StructuredName.SUFFIX,
+            StructuredName.PHONETIC_GIVEN_NAME, StructuredName.PHONETIC_FAMILY_NAME)
+        val exported = runTask(ContactsTask(app, TaskInfo(1, "contact"))).collectedFiles().single()
+        val received = File(StoragePaths.restorePath, File(exported.url).name)
+        File(exported.url).copyTo(received, overwrite = true)
+        resolver.delete(Data.CONTENT_URI, null, null)
+        resolver.delete(RawContacts.CONTENT_URI, null, null)
+
+        val restore = runTask(ContactsTask(app, TaskInfo(1, "contact").apply {
+            isNewPhone = true
+            restoreFile = FileBean(received.path, received.length(), received.name, 1).apply { number = exported.number }
+        }))
+        assertEquals(0 to 1, restore.restored)
+        resolver.query(Data.CONTENT_URI, parts, "${Data.MIMETYPE}=?", arrayOf(StructuredName.CONTENT_ITEM_TYPE), null)!!.use { c ->
+            assertTrue(c.moveToFirst())
+            assertEquals(listOf("Dr.", "Jr.", "an", "li"), parts.indices.map { c.getString(it) })
+        }
+    }
+
+    @Test
     fun noContactsCollectNothingAndAnArchiveWithoutItsCountFails() {
         assertTrue(runTask(ContactsTask(app, TaskInfo(1, "contact"))).backupInfo!!.collectItems.isEmpty())
 
