@@ -3,6 +3,7 @@ package com.ixnelia.obmevo.migration
 import android.app.Application
 import android.app.role.RoleManager
 import android.content.ContentValues
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.provider.CallLog
 import android.provider.Telephony
@@ -84,6 +85,19 @@ class MessagesTasksTest {
         val restore = runTask(SmsTask(app, restoreInfo(3, "sms", file)))
         assertEquals(0 to 4100, restore.restored)
         assertEquals(before, rows(Telephony.Sms.CONTENT_URI, smsColumns))
+    }
+
+    @Test
+    fun systemAppBacksUpItsSmsOnEveryBackup() {
+        for (i in 1..3) addSms(i, 1)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.apply {
+            flags = flags or ApplicationInfo.FLAG_SYSTEM
+        }
+        // the SIM's subscriber id can't be read here; each backup of the process asks for it again
+        repeat(2) {
+            val backup = runTask(SmsTask(app, TaskInfo(3, "sms", "sms1.pb").apply { config.simCardId = "1" }))
+            assertEquals(3, backup.collectedFiles().single().number)
+        }
     }
 
     @Test
