@@ -170,6 +170,24 @@ class SettingsTasksTest {
         assertEquals(before.filter { it[0] != "no url" }.toSet(), readBookmarks())
     }
 
+    @Test
+    fun folderInAFolderComesBackUnderItsFolder() {
+        assertEquals(1L, addBookmark("Bookmarks", null, 1, 0))
+        val news = addBookmark("news", null, 1, 1)
+        val sports = addBookmark("sports", null, 1, news)
+        addBookmark("scores", "https://example.org/scores", 0, sports)
+        val before = readBookmarks()
+
+        val file = runTask(BrowserMigrationTask(app, TaskInfo(13, "browser", "browser_bak.zip"))).collectedFiles().single()
+        app.contentResolver.delete(bookmarks, "_id<>1", null)
+        // the new phone has a bookmark of its own, so the restored folders get other ids
+        addBookmark("mine", "https://example.org/mine", 0, 1)
+        val received = File(StoragePaths.restorePath, "browser_bak.zip")
+        File(file.url).copyTo(received, overwrite = true)
+        runTask(BrowserMigrationTask(app, restoreInfo(13, "browser", FileBean(received.path))))
+        assertEquals(before + setOf(listOf("mine", "https://example.org/mine", "0", "Bookmarks")), readBookmarks())
+    }
+
     private fun vpn(key: String, type: Int, name: String) = VpnProfile(key).apply {
         this.name = name; this.type = type; server = "vpn.example.org"; username = "user"; password = "secret"
         dnsServers = "9.9.9.9"; routes = "10.0.0.0/8"; l2tpSecret = "l2tp"; ipsecSecret = "psk"; saveLogin = true
