@@ -17,6 +17,7 @@ class PackageDeleteHelper(private val context: Context) : IPackageDeleteObserver
     fun deletePackage(packageName: String): Int {
         mLock.lock()
         try {
+            mStatus = 0
             AppUtils2.deletePackage(context, packageName, this)
             if (Build.VERSION.SDK_INT < 26) {
                 mLock.waitForResult(5000L)
