@@ -75,6 +75,36 @@ class TaskDispatcherTest {
         assertEquals(setOf(1, 2, 3), costs.keys)
     }
 
+    @Test
+    fun anInterruptedTaskStillReleasesItsDependentsAndTheResult() {
+        val done = CountDownLatch(1)
+        val steps = mapOf(
+            "scan" to object : AnchorTask("scan", clzName = "Step") {
+                override fun execute() = throw InterruptedException("stopped")
+                override fun interrupt() = Unit
+            },
+            "send" to Step("send", "scan")
+        )
+        val dispatcher = TaskDispatcher.Builder()
+            .withLogTag("BX-TEST")
+            .withExecutor(pool())
+            .withAnchorTaskCreator(object : AnchorTaskCreator {
+                override fun createTask(taskName: String): AnchorTask? = steps[taskName]
+            })
+            .addTaskWithCallBack(2, "send", null)
+            .addTaskWithCallBack(1, "scan", null)
+            .build()
+        dispatcher.setMonitorCallback(object : AnchorCallback {
+            override fun onResult(result: MutableMap<Int, Long>) {
+                done.countDown()
+            }
+        })
+        dispatcher.start()
+
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        assertEquals(listOf("send"), ran.toList())
+    }
+
     @Test(expected = AnchorTaskNotFoundException::class)
     fun aDependencyRingIsRefused() {
         TaskDispatcher.Builder()

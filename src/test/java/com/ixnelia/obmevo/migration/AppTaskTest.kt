@@ -24,6 +24,7 @@ import com.ixnelia.obmevo.migration.base.MigrationCallback
 import com.ixnelia.obmevo.migration.base.TaskInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -204,6 +205,15 @@ class AppTaskTest {
         assertEquals(0 to 1, restore.restored)
         assertEquals(before, tree(dataDir))
         assertEquals(PackageManager.PERMISSION_GRANTED, app.packageManager.checkPermission(Manifest.permission.READ_CONTACTS, notes))
+    }
+
+    @Test
+    fun appDataWithNoAppPickedEnds() {
+        val backup = thread { runTask(AppDataTask(app, TaskInfo(31, "appdata").apply { config.appList = emptyList() })) }
+        backup.join(10_000)
+        val ended = !backup.isAlive
+        backup.interrupt()
+        assertTrue(ended)
     }
 
     @Test
