@@ -130,7 +130,7 @@ public class AppUtils {
             try {
                 Class pmClass = context.getPackageManager().getClass();
                 Method deleteMethod = pmClass.getMethod("deletePackage", new Class[]{String.class, IPackageDeleteObserver.class, int.class});
-                deleteMethod.invoke(context.getPackageManager(), new Object[]{packageName, null, Integer.valueOf(0)});
+                deleteMethod.invoke(context.getPackageManager(), new Object[]{packageName, packageDeleteObserver, Integer.valueOf(0)});
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e2) {
