@@ -59,7 +59,7 @@ public final class SenderDocDaoImpl implements SenderDocDao {
 
     @Override
     public int countByReceiverAndPath(String imei, String path) {
-        final String _sql = "SELECT COUNT(*) FROM senderDoc where receiverImei LIKE ? and fullPath LIKE ?";
+        final String _sql = "SELECT COUNT(*) FROM senderDoc where receiverImei LIKE ? and fullPath = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (imei == null) {
@@ -68,7 +68,7 @@ public final class SenderDocDaoImpl implements SenderDocDao {
             _statement.bindString(_argIndex, imei);
         }
         _argIndex = 2;
-        // A null path binds NULL, and LIKE NULL matches nothing, so the count is 0.
+        // A null path binds NULL, and = NULL matches nothing, so the count is 0.
         if (path == null) {
             _statement.bindNull(_argIndex);
         } else {
