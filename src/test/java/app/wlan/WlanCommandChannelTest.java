@@ -124,4 +124,25 @@ public class WlanCommandChannelTest {
         sender.sendStopTransferAck(487);
         assertEquals("stopAck", atReceiver.next());
     }
+
+    @Test
+    public void commandsGoOutWhenTheFirstConnectWasRefused() throws Exception {
+        sender.stopCommandThread();
+        receiver.stopCommandThread();
+        Thread.sleep(300);
+        // The old phone dials before the new phone listens, so its first attempts are refused.
+        Recorder atNewPhone = new Recorder();
+        Recorder atOldPhone = new Recorder();
+        sender = new WlanCommandThread(context, 0, atOldPhone);
+        sender.setPeerAddress("127.0.0.1");
+        sender.start();
+        Thread.sleep(500);
+        receiver = new WlanCommandThread(context, 1, atNewPhone);
+        receiver.start();
+        assertEquals("connected:true", atOldPhone.next());
+        assertEquals("connected:true", atNewPhone.next());
+
+        sender.sendSyncMessage();
+        assertEquals("sync", atNewPhone.next());
+    }
 }
