@@ -275,6 +275,20 @@ public class CodeLinkScreensTest {
     }
 
     @Test
+    public void oldPhoneWritesAnSmsWithALineBreakSoThatTheNewPhoneReadsItBackWhole() throws Exception {
+        providers.SystemProviders.INSTANCE.registerAll();
+        providers.SystemProviders.INSTANCE.addSms(app.getContentResolver(), "10086", "Hi,\nback at 5=AB", 1700000000000L);
+        app.vmsg.VmsgAction sms = new app.vmsg.VmsgAction(app, new java.lang.ref.WeakReference<Handler>(null));
+        assertTrue(sms.backupMessages());
+
+        app.vmsg.VMsgParser parser = new app.vmsg.VMsgParser(app, sms.backupPath);
+        parser.parseAll();
+        String read = parser.entries.get(parser.entries.size() - 1).getContent();
+        parser.close();
+        assertEquals("Hi,\nback at 5=AB", read);
+    }
+
+    @Test
     public void newPhoneShowsTheReceiveFailedWhenTheLinkDropsMidFile() throws Exception {
         linkToTheReceiveScreen();
         link.outputStream.write(java.nio.file.Files.readAllBytes(vcard.toPath()), 0, 100);
