@@ -142,7 +142,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
 
                 if (fileLength <= 0) { // 空文件：生成长度为 0 的文件段直接加入切片。
                     if (curSliceBuilder != null && target) {
-                        addSliceToHandshake(transItemBuilder, handshakeBuilder, curSliceBuilder)
+                        addSliceToHandshake(TransItem.newBuilder(), handshakeBuilder, curSliceBuilder)
                         curSliceBuilder = null
                     }
 
