@@ -75,4 +75,19 @@ class SlicingTest {
             assertEquals(it.name, LinkFixtures.md5(it), LinkFixtures.md5(copy))
         }
     }
+
+    @Test
+    fun aFileGoneBeforeTheSendLeavesTheFilesBeforeItInTheHandshake() {
+        Services.init(RuntimeEnvironment.getApplication())
+        val src = tmp.newFolder("src")
+        val kept = LinkFixtures.randomFile(src, "small.txt", 10_000)
+        val gone = LinkFixtures.randomFile(src, "gone.bin", 10_000)
+        val works = LinkFixtures.works(listOf(kept, gone), tmp.newFolder("out")).toList()
+        gone.delete()
+        val sender = FileCutter().apply { init(64 * 1024L, 1024 * 1024, 0, tmp.newFolder("c1").path) }
+        val handShake = sender.addWorks(works).startTransfer("old", "new", 5, true)
+
+        assertEquals(kept.length(), handShake.totalSize)
+        assertEquals(listOf(kept.name), handShake.slicesList.flatMap { s -> s.segmentsList.map { it.name } })
+    }
 }
