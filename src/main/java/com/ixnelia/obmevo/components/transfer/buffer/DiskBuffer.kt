@@ -39,10 +39,13 @@ class DiskBuffer(
 
     override fun putBytes(from: ByteArray, start: Int, length: Int) {
         val tempRAFPayload = RandomAccessFile(diskFile, "rw")
-        tempRAFPayload.seek(dataPos)
-        tempRAFPayload.write(from, start, length)
-        dataPos += length
-        IOUtils.closeQuietly(tempRAFPayload)
+        try {
+            tempRAFPayload.seek(dataPos)
+            tempRAFPayload.write(from, start, length)
+            dataPos += length
+        } finally {
+            IOUtils.closeQuietly(tempRAFPayload)
+        }
     }
 
     override fun copyToFile(to: File, toStart: Long, toLength: Int) {
@@ -62,22 +65,26 @@ class DiskBuffer(
             IOUtils.closeQuietly(tempFileChannelPayload)
         }else{
             val tempRAF = RandomAccessFile(to, "rw")
-            tempRAF.seek(toStart)
-            val tempRAFPayload = RandomAccessFile(diskFile, "r")
-            val cap = byteBuffer.clear().capacity()
-            var index = 0L
-            // copy in chunks of at most the buffer's capacity
-            while (index < toLength){
-                var over = index + cap - toLength
-                over = if (over > 0) over else 0
-                val start = index + cap - over
-                tempRAFPayload.read(byteBuffer.array(), 0, (cap - over).toInt())
-                tempRAF.write(byteBuffer.array(), 0, (cap - over).toInt())
-                index = start
-                byteBuffer.clear()
+            var tempRAFPayload: RandomAccessFile? = null
+            try {
+                tempRAF.seek(toStart)
+                tempRAFPayload = RandomAccessFile(diskFile, "r")
+                val cap = byteBuffer.clear().capacity()
+                var index = 0L
+                // copy in chunks of at most the buffer's capacity
+                while (index < toLength){
+                    var over = index + cap - toLength
+                    over = if (over > 0) over else 0
+                    val start = index + cap - over
+                    tempRAFPayload.read(byteBuffer.array(), 0, (cap - over).toInt())
+                    tempRAF.write(byteBuffer.array(), 0, (cap - over).toInt())
+                    index = start
+                    byteBuffer.clear()
+                }
+            } finally {
+                IOUtils.closeQuietly(tempRAFPayload)
+                IOUtils.closeQuietly(tempRAF)
             }
-            IOUtils.closeQuietly(tempRAFPayload)
-            IOUtils.closeQuietly(tempRAF)
         }
     }
 
@@ -91,18 +98,21 @@ class DiskBuffer(
         }else{
             val cap = byteBuffer.capacity()
             val tempPayloadRAF = RandomAccessFile(diskFile, "r")
-            tempPayloadRAF.seek(start.toLong())
-            var index = 0L
-            while (index < length){
-                var over = index + cap - length
-                over = if (over > 0) over else 0
-                val start = index + cap - over
-                tempPayloadRAF.read(byteBuffer.array(), 0, (cap - over).toInt())
-                to.write(byteBuffer.array(), 0, (cap - over).toInt())
-                index = start
-                byteBuffer.clear()
+            try {
+                tempPayloadRAF.seek(start.toLong())
+                var index = 0L
+                while (index < length){
+                    var over = index + cap - length
+                    over = if (over > 0) over else 0
+                    val start = index + cap - over
+                    tempPayloadRAF.read(byteBuffer.array(), 0, (cap - over).toInt())
+                    to.write(byteBuffer.array(), 0, (cap - over).toInt())
+                    index = start
+                    byteBuffer.clear()
+                }
+            } finally {
+                IOUtils.closeQuietly(tempPayloadRAF)
             }
-            IOUtils.closeQuietly(tempPayloadRAF)
         }
     }
 
@@ -121,22 +131,26 @@ class DiskBuffer(
             IOUtils.closeQuietly(fileChanelOut)
         }else{
             val tempRAF = RandomAccessFile(from, "r")
-            tempRAF.seek(start)
-            val tempRAFPayload = RandomAccessFile(diskFile, "rw")
-            tempRAFPayload.seek(toStartOffset.toLong())
-            val cap = byteBuffer.capacity()
-            var index = 0L
-            while (index < length){
-                var over = index + cap - length
-                over = if (over > 0) over else 0
-                val start = index + cap - over
-                tempRAF.read(byteBuffer.array(), 0, (cap - over).toInt())
-                tempRAFPayload.write(byteBuffer.array(), 0, (cap - over).toInt())
-                index = start
-                byteBuffer.clear()
+            var tempRAFPayload: RandomAccessFile? = null
+            try {
+                tempRAF.seek(start)
+                tempRAFPayload = RandomAccessFile(diskFile, "rw")
+                tempRAFPayload.seek(toStartOffset.toLong())
+                val cap = byteBuffer.capacity()
+                var index = 0L
+                while (index < length){
+                    var over = index + cap - length
+                    over = if (over > 0) over else 0
+                    val start = index + cap - over
+                    tempRAF.read(byteBuffer.array(), 0, (cap - over).toInt())
+                    tempRAFPayload.write(byteBuffer.array(), 0, (cap - over).toInt())
+                    index = start
+                    byteBuffer.clear()
+                }
+            } finally {
+                IOUtils.closeQuietly(tempRAF)
+                IOUtils.closeQuietly(tempRAFPayload)
             }
-            IOUtils.closeQuietly(tempRAF)
-            IOUtils.closeQuietly(tempRAFPayload)
         }
     }
 
