@@ -292,7 +292,7 @@ class FlymeBrowserMigrator(
         // _id.
         return if (idAndTitleMap.isNotEmpty()) {// 更新id不变，并更新书签名
             val bookmarkId = idAndTitleMap["_id"]!!
-            updateBookmarkPositionById(
+            updateBookmarkPosition(
                 title = bookmarkTitle,
                 position = position,
                 id = bookmarkId
@@ -311,23 +311,16 @@ class FlymeBrowserMigrator(
         }
     }
 
-    fun updateBookmarkPosition(title: String, sourceId: String, position: Int): Int {
+    fun updateBookmarkPosition(title: String, id: String, position: Int): Int {
         val cv = ContentValues()
         cv.put("title", title)
         cv.put("position", position)
         return context.contentResolver.update(
             Uri.parse("content://com.meizu.flyme.browser/bookmarks"),
             cv,
-            "sourceid=?",
-            arrayOf(sourceId)
+            "_id=?",
+            arrayOf(id)
         )
-    }
-
-    private fun updateBookmarkPositionById(title: String, id: String, position: Int): Int {
-        val cv = ContentValues()
-        cv.put("title", title)
-        cv.put("position", position)
-        return context.contentResolver.update(BOOKMARKS_URI, cv, "_id=?", arrayOf(id))
     }
 
     /**
