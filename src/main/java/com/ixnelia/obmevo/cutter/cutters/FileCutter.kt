@@ -82,6 +82,10 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
         var curSliceBuilder: TransferSlice.Builder? = null
         // 逐组处理任务，把每个文件切块后放入切片。
 
+        // 已到最后一组（或其后只剩一个空组）且本组没有更多条目时为 false。
+        fun hasMoreEntities(groupIndex: Int, iterator: Iterator<*>) =
+            (groupIndex != works.lastIndex && (groupIndex + 1 != works.lastIndex || works[groupIndex + 1].entries.isNotEmpty())) || (iterator.hasNext())
+
         loop@ for (groupIndex in works.indices) {
             val gi: TransGroup<TransEntity> = works[groupIndex]
             val iterator = gi.entries.iterator()
@@ -109,9 +113,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 // 文件不存在则跳过。
                 if (!curFile.exists2()) {
                     logError("overview caught a exception:file ${curFile.getPath()} not exist,abort this file!!!")
-                    val hasMoreAfterMissing =
-                        (groupIndex != works.lastIndex && (groupIndex + 1 != works.lastIndex || works[groupIndex + 1].entries.isNotEmpty())) || (iterator.hasNext())
-                    if (!hasMoreAfterMissing) {
+                    if (!hasMoreEntities(groupIndex, iterator)) {
                         curSliceBuilder?.run {
                             addSliceToHandshake(TransItem.newBuilder(), handshakeBuilder, this)
                         }
@@ -297,9 +299,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 }
 
                 // 已到最后一组（或其后只剩一个空组）且本组没有更多条目时，提交当前切片。
-                val hasMoreEntities =
-                    (groupIndex != works.lastIndex && (groupIndex + 1 != works.lastIndex || works[groupIndex + 1].entries.isNotEmpty())) || (iterator.hasNext())
-                if (!hasMoreEntities) {
+                if (!hasMoreEntities(groupIndex, iterator)) {
                     logDebug("overview() reach the end task list .do add slice ,with time consume:" + (System.currentTimeMillis() - startConsume))
                     curSliceBuilder?.run {
                         addSliceToHandshake(transItemBuilder, handshakeBuilder, this)
