@@ -10,6 +10,7 @@ import com.ixnelia.obmevo.update.UpdateOption
 import com.ixnelia.obmevo.update.UpdateState
 import com.ixnelia.obmevo.update.utils.LogHelper
 import com.ixnelia.obmevo.update.utils.closeStream
+import java.io.EOFException
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -47,10 +48,12 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
 
     private suspend fun waitServerMessage(input: InputStream, out: OutputStream) {
         LogHelper.logInfo("waitServerMessage")
-        // A null message ends the exchange; otherwise each handler calls back here, so the
-        // protocol runs as recursion until code 3.
+        // Each handler calls back here, so the protocol runs as recursion until code 3. A server
+        // that ends the exchange before code 3 (it gave up, or its link dropped) throws here,
+        // which start reports as error 11.
         val updateMessage = UpdateMessage.parseDelimitedFrom(input)
-        updateMessage?.let { onReceiveServerMessage(it, input, out) }
+            ?: throw EOFException("server ended the exchange")
+        onReceiveServerMessage(updateMessage, input, out)
     }
 
     private suspend fun writeFileInfo(input: InputStream, out: OutputStream) {

@@ -152,14 +152,20 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
         logInfo(" waitClientConnect")
         val client = socket ?: return
         val accept = client.accept() ?: return
-        updateOption.flow?.emit(UpdateState.Connected)
-        accept.soTimeout = 10 * 1000
-        accept.tcpNoDelay = true
-        val input = accept.getInputStream()
-        val out = accept.getOutputStream()
-        // ask the connected client for its message
-        sendCode(6, out)
-        waitClientMessage(input, out)
+        try {
+            updateOption.flow?.emit(UpdateState.Connected)
+            accept.soTimeout = 10 * 1000
+            accept.tcpNoDelay = true
+            val input = accept.getInputStream()
+            val out = accept.getOutputStream()
+            // ask the connected client for its message
+            sendCode(6, out)
+            waitClientMessage(input, out)
+        } finally {
+            kotlin.runCatching {
+                accept.close()
+            }
+        }
     }
 
     private suspend fun waitClientMessage(input: InputStream, out: OutputStream) {
