@@ -42,6 +42,10 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
     override fun disconnect() {
         logDebug("disconnect")
         Services.connectivityManager.bindProcessToNetwork(null)
+        connected = false
+        connectedInfo = null
+        WifiConnectManager.stopTimeoutThread()
+        unregisterNetwork()
     }
 
     override fun connect(target: DeviceInfo, listener: ConnectionListener<DeviceInfo>) {
@@ -172,6 +176,7 @@ class WifiApConnector(private val context: Context) : BaseConnector() {
         }
 
         connected = false
+        connectedInfo = null
         getListener()?.onFailure(error.code, error.message)
         WifiConnectManager.stopTimeoutThread()
         timeoutJob.cancel()
