@@ -27,6 +27,7 @@ class WifiApHotspotChain(private val context: Context) : BaseConnector() {
     override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
         logInfo("close")
         helper.close()
+        onSuccess?.invoke()
     }
 
     override fun startAp(
