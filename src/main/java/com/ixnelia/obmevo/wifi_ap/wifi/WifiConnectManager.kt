@@ -8,6 +8,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
+import java.util.concurrent.CopyOnWriteArrayList
 import app.wifi.WifiHelper
 import app.wifi.WifiUtilsNew
 import com.ixnelia.obmevo.base.common.base.Services
@@ -30,10 +31,10 @@ object WifiConnectManager : BaseLogger("BX-AP", "WifiConnectManager") {
     /**
      * addCallback ignores duplicates, so each listener is notified once per event.
      */
-    private val callbacks = mutableListOf<ConnectCallback>()
+    private val callbacks = CopyOnWriteArrayList<ConnectCallback>()
 
     fun addCallback(callback: ConnectCallback) {
-        if (!callbacks.contains(callback)) callbacks.add(callback)
+        callbacks.addIfAbsent(callback)
     }
 
     fun removeCallback(callback: ConnectCallback) {
@@ -67,7 +68,7 @@ object WifiConnectManager : BaseLogger("BX-AP", "WifiConnectManager") {
             // With no readable SSID, the fallback contains "obmevo", so the name check in
             // onConnected still passes.
             if (ssid == null) ssid = "obmevo"
-            ssid.replace("\"", "")
+            ssid = ssid.replace("\"", "")
 
             // A network counts as a hotspot only when a route gateway starts with 192.168.
             // Otherwise nothing is bound and no connect event fires.
