@@ -53,6 +53,7 @@ class WifiStateReceiver : BaseBroadcastReceiver("BX-AP") {
             val filter = IntentFilter().apply {
                 addAction(ConnectivityManager.CONNECTIVITY_ACTION)
                 addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
+                addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 addAction(WifiManager.ACTION_WIFI_NETWORK_SUGGESTION_POST_CONNECTION)
                 // 广播Intent行动返回指示WiFi已经改变（开启、关闭、正在打开，关闭）。
                 // 可以使用{@link#EXTRA_WIFI_STATE}确定WiFi当前状态，并使用{@link#EXTRA_PREVIOUS_WIFI_STATE}确定它的旧状态。
