@@ -45,6 +45,10 @@ abstract class BaseP2pManager(
         this@BaseP2pManager.initDeviceInfoCallback = initDeviceInfo
         // Each call replaces p2pEngine with a fresh engine wired to the shared listener, so
         // onInitSelfDevice reports to the newest initDeviceInfo callback.
+        if (this::p2pEngine.isInitialized) {
+            p2pEngine.removeEngineListener(engineListener)
+            p2pEngine.release()
+        }
         p2pEngine = P2pEngine(ctx).also {
             it.addEngineListener(engineListener)
             it.setServiceDiscoveryMode(serviceDiscoveryMode)
