@@ -6,6 +6,7 @@ import android.net.wifi.p2p.WifiP2pManager
 import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Looper
 import androidx.annotation.MainThread
 import com.ixnelia.obmevo.base.logger.core.Logger
 import com.ixnelia.obmevo.wifip2p.utils.WifiP2pUtils
@@ -66,7 +67,8 @@ class P2pEngine(context: Context) {
         setState(P2pState.INITIALIZING)
         handler.post {
             setState(P2pState.INITIALIZED)
-            listeners.forEach { it.onInitSelfDevice(selfDevice) }
+            val self = selfDevice
+            Handler(Looper.getMainLooper()).post { listeners.forEach { it.onInitSelfDevice(self) } }
         }
     }
 
@@ -114,7 +116,7 @@ class P2pEngine(context: Context) {
                     return
                 }
                 val device = target as? DeviceInfo ?: return
-                val config = lastConfig ?: WifiP2pUtils.createClientConfig(device.ssid, "", false)
+                val config = WifiP2pUtils.createClientConfig(device.ssid, "", false)
                 lastConfig = config
                 setState(P2pState.CONNECTING)
                 connectP2p(config)
@@ -122,6 +124,7 @@ class P2pEngine(context: Context) {
             }
 
             P2pAction.DISCONNECT -> {
+                withdrawGroup()
                 joined?.let { NearbyNetworks.withdraw(NearbyNetworks.P2P_CLIENT, it) }
                 joined = null
                 lastConfig = null
