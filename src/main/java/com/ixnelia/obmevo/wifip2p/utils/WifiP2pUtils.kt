@@ -23,7 +23,7 @@ object WifiP2pUtils : BaseLogger("BX-P2P") {
     /**
      * 修正 P2P SSID 前缀
      * @param networkName 入参名称
-     * @return 如果前缀没有 DIRECT- 增加 DIRECT- 前缀，否则不修改；入参超过 32 个字符时返回入参的前 32 个字符
+     * @return 如果前缀没有 DIRECT- 增加 DIRECT- 前缀，否则不修改；结果超过 32 个字符时返回结果的前 32 个字符
      */
     fun toDirectSsid(networkName: String): String {
         // Names already starting with DIRECT- are kept as is; for example "Phone" becomes
@@ -31,8 +31,8 @@ object WifiP2pUtils : BaseLogger("BX-P2P") {
         val ssid = if (!networkName.startsWithPrefix("DIRECT-")) {
             "DIRECT-" + networkName
         } else networkName
-        val maxLength = if (networkName.length > 32) {
-            networkName.substring(0..31)
+        val maxLength = if (ssid.length > 32) {
+            ssid.substring(0..31)
         } else ssid
 
         return maxLength
@@ -179,8 +179,7 @@ object WifiP2pUtils : BaseLogger("BX-P2P") {
     ) {
         val methodName = "setDeviceName"
         try {
-            // Failures are logged and swallowed, so when the call never happens the listener is
-            // never called.
+            // Failures are logged and reported to the listener through onFailure.
             val method = manager.javaClass.getMethod(
                 methodName,
                 WifiP2pManager.Channel::class.java,
@@ -192,6 +191,7 @@ object WifiP2pUtils : BaseLogger("BX-P2P") {
         } catch (e: Exception) {
             e.printStackTrace()
             logError(e.toString())
+            actionListener.onFailure(WifiP2pManager.ERROR)
         }
     }
 
