@@ -35,7 +35,7 @@ public abstract class IntentReceiver extends BroadcastReceiver {
                 // The count drops only after handling finishes, so the thread quits once every
                 // posted intent has run.
                 if (activeCount.decrementAndGet() == 0) {
-                    handlerThread.quit();
+                    ((HandlerThread) Thread.currentThread()).quit();
                 }
             }
         });
