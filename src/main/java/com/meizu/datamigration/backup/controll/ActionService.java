@@ -46,7 +46,7 @@ public class ActionService extends Service {
 
     public void stopRequest() {
         int type = this.request.getActionType();
-        if (type == 1 || type == 0 && this.workThread.isCancelled()) {
+        if (type == 1 || type == 0 && this.workThread != null && this.workThread.isCancelled()) {
             AppLogger.log("ActionService", "interrupt request type is " + type);
         } else {
             AppLogger.log("ActionService", "normal stop.");
