@@ -41,7 +41,7 @@ public class BackupThread extends Thread {
     public WeakReference<Handler> handlerRef;
     public Context context;
     public ActionRequest actionRequest;
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     /**
      * 最后一个完成的项对应的进度数据
@@ -370,6 +370,9 @@ public class BackupThread extends Thread {
 
                     });
 
+                    // Reset for every action, so message 4 reflects only this action, and
+                    // succeeded ends up holding the last action's result.
+                    succeeded = true;
                     try {
                         switch (actionRequest.getActionType()) {
                             case 0:
@@ -392,9 +395,6 @@ public class BackupThread extends Thread {
                                 break;
                         }
 
-                        // Reset for every action, so message 4 reflects only this action, and
-                        // succeeded ends up holding the last action's result.
-                        succeeded = true;
                         // App info config is written only for backups that were not cancelled.
                         if (currentAction instanceof AppAction && actionRequest.getActionType() == 0 ){
                             if (!cancelled){
@@ -431,7 +431,9 @@ public class BackupThread extends Thread {
                         Logger2.warn("WorkThread", "current action is : " + (currentAction == null), e);
                     }
 
-                    sendHandlerMessage(5, currentAction.progressView);
+                    if (currentAction != null) {
+                        sendHandlerMessage(5, currentAction.progressView);
+                    }
                     succeeded = false;
                 }
             }
@@ -514,6 +516,7 @@ public class BackupThread extends Thread {
      * @return true 压缩失败并已删除备份文件; false 压缩成功
      */
     public final boolean recordCompressed() {
+        final String tmpRecordPath = recordPath;
         final File recordDir;
         try {
             recordDir = new File(recordPath);
@@ -568,6 +571,7 @@ public class BackupThread extends Thread {
                 Logger2.debug("WorkThread", "zip failed : none space!");
                 sendHandlerMessage(12, true);
                 deleteZipFiles();
+                MzBackupUtils.deleteDirectory(tmpRecordPath);
                 return true;
             } else {
                 sendHandlerMessage(12, false);
@@ -578,11 +582,13 @@ public class BackupThread extends Thread {
                 if (cancelled) {
                     Logger2.debug("WorkThread", "stop backup, del zip files.");
                     deleteZipFiles();
+                    MzBackupUtils.deleteDirectory(tmpRecordPath);
                     return true;
                 } else {
                     Logger2.debug("WorkThread", "Retry backup zip.");
-                    // Each retry adds a stack frame and repeats the rename on the already renamed
-                    // recordPath.
+                    // Each retry adds a stack frame and starts again from the temporary record
+                    // path.
+                    recordPath = tmpRecordPath;
                     return recordCompressed();
                 }
             }
@@ -594,8 +600,8 @@ public class BackupThread extends Thread {
         // Acts only while recordCompressed is waiting. confirmed true retries the zip, false
         // cancels and deletes the files.
         if (pauseController.isReady()) {
-            pauseController.reset();
             cancelled = !confirmed;
+            pauseController.reset();
         }
     }
 
