@@ -22,6 +22,7 @@ public class DemoBackupReceiver extends BroadcastReceiver {
 	        pm.setComponentEnabledSetting(receiver,
 	                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 	                PackageManager.DONT_KILL_APP);
+	        return;
 		}
     	
     	if(intent == null){
