@@ -35,16 +35,16 @@ public class AccountInfo implements Parcelable {
     }
 
     /**
-     * Never returns null. getString throws at the first missing key, so fields read before it stay
-     * set and the rest stay null. The error is only logged.
+     * Never returns null. A missing key leaves only its own field null; the other fields are still
+     * read. Any error is only logged.
      */
     public static AccountInfo fromJson(JSONObject jSONObject) {
         AccountInfo accountInfo = new AccountInfo();
         try {
-            accountInfo.setUserId(jSONObject.getString("userId"));
-            accountInfo.setNickName(jSONObject.getString("nickName"));
-            accountInfo.setPhone(jSONObject.getString("phone"));
-            accountInfo.setFlyme(jSONObject.getString("flyme"));
+            accountInfo.setUserId(jSONObject.has("userId") ? jSONObject.getString("userId") : null);
+            accountInfo.setNickName(jSONObject.has("nickName") ? jSONObject.getString("nickName") : null);
+            accountInfo.setPhone(jSONObject.has("phone") ? jSONObject.getString("phone") : null);
+            accountInfo.setFlyme(jSONObject.has("flyme") ? jSONObject.getString("flyme") : null);
         } catch (JSONException jSONException) {
             String str = "AccountInfo";
             Logger2.logError(str, jSONException);
@@ -66,7 +66,7 @@ public class AccountInfo implements Parcelable {
 
     /**
      * org.json drops a key whose value is null. An object with a null field therefore serializes
-     * without that key, and fromJson on the result stops at it.
+     * without that key, and fromJson on the result leaves that field null.
      */
     public JSONObject toJson() {
         JSONObject jSONObject = new JSONObject();
