@@ -114,6 +114,10 @@ public class AppInfo implements Parcelable {
         return this.packageName.equals(((AppInfo) o).packageName);
     }
 
+    public int hashCode() {
+        return this.packageName == null ? 0 : this.packageName.hashCode();
+    }
+
     public String getName() {
         return this.name;
     }
