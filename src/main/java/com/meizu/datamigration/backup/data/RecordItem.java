@@ -248,7 +248,9 @@ public class RecordItem implements Parcelable {
 
 				// getRecordDir and getItemInfoSet here belong to the enclosing record. That record
 				// is the same object as item when the task is started from initRecoverItemInfos.
-				getItemInfoSet().add(itemInfo);
+				if (itemInfo != null) {
+					getItemInfoSet().add(itemInfo);
+				}
 			}
 			try {
 				item.setRecordSize(MzBackupUtils.formatFileSize(context,
