@@ -366,6 +366,7 @@ public class AppAction extends ActionBase {
                                     installSessionId = MzBackupUtils.installApkFile(context2, apkFile);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    onError(e);
                                 }
                             }
 
@@ -409,9 +410,14 @@ public class AppAction extends ActionBase {
                         installTimer.awaitTimeout(TimeUnit.MILLISECONDS.convert(15L, TimeUnit.MINUTES));
                         if (installTimer.isReady()) {
                             installTimer.reset();
+                            Logger2.debug(TAG, "install timeout apk:" + apkPath);
+                            closeDisposables(disposables);
+                            failureCount++;
+                            currentInfo.setFlags(-1);
+                            continue;
                         }
-                        // Data is restored only after the install wait has ended, whatever the
-                        // install outcome was.
+                        // Data is restored once an install result has ended the wait, whatever
+                        // that outcome was; a timed-out install restores none.
                         boolean prepare = this.prepareFile2(currentInfo, 1);
                         if (!prepare) {
                             Logger2.debug(TAG, "!prepareFile(info, FILE_TYPE_DATA)");
