@@ -365,7 +365,7 @@ public class MmsBackup {
             // or every row with an imsi when imsi0 is empty.
             if(currentsimId == 1){       
                 cursors[i] = resolver.query(MmsUris.contentUri, projectionSimId,
-                    "(msg_box = 1 OR msg_box = 2) AND (m_type = 128 OR m_type = 132) AND imsi = " + imsi0 , null,"date DESC");
+                    "(msg_box = 1 OR msg_box = 2) AND (m_type = 128 OR m_type = 132) AND imsi = " + (TextUtils.isEmpty(imsi0) ? "''" : imsi0) , null,"date DESC");
             }else{
                 String selection_imsi =  "(msg_box = 1 OR msg_box = 2) AND (m_type = 128 OR m_type = 132) AND ";
                 if(TextUtils.isEmpty(imsi0)){
