@@ -253,6 +253,13 @@ public class MmsBackupTask extends ActionBase {
             restoreHelper.cacheRecentMessages();
         }
         ArrayList<MmsEntry> mmsEntries = (ArrayList) restoreHelper.readRecordsFromXml();
+        if (mmsEntries.size() < mTotal) {
+            mTotal = mmsEntries.size();
+        }
+        if (mTotal == 0) {
+            restoreHelper.clearCaches();
+            return;
+        }
         Logger2.log("currentThread: " + Thread.currentThread());
         // Restore in batches of up to 100 records per task
         for (int i1 = 0; i1 < mTotal; i1 += 100) {
@@ -277,6 +284,7 @@ public class MmsBackupTask extends ActionBase {
             }
         } catch (InterruptedException e) {
             Logger2.log("restore -> " + e);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -294,6 +302,7 @@ public class MmsBackupTask extends ActionBase {
             for (int i = 0; i < count; i++) {
                 try {
                     if (stopped) {
+                        synchronized (lock) { restored = true; lock.notify(); }
                         return;
                     }
 
@@ -306,6 +315,7 @@ public class MmsBackupTask extends ActionBase {
                     else { handler.sendEmptyMessage(1); }
                 } catch (MmsPduException | IOException e) {
                     Logger2.log("PersistRunnable -> " + e);
+                    handler.sendEmptyMessage(1);
                 }
             }
         }
