@@ -628,9 +628,9 @@ public class MainBackActivity extends BaseBackupActivity
         if (presenter != null) {
             presenter.onDestroy();
         }
-        // Passes the application context, so only views created with that same context are
+        // Passes this activity, so only views created with this activity's context are
         // cleared.
-        clearImeReferences(getApplicationContext());
+        clearImeReferences(this);
     }
 
     /**
@@ -660,7 +660,7 @@ public class MainBackActivity extends BaseBackupActivity
                         refField.set(imm, null);
                     } else {
                         // 不是同一个context，不需要clear
-                        break;
+                        continue;
                     }
                 }
             } catch (Throwable t) {
