@@ -59,7 +59,7 @@ public class AppAndDataListAct extends BackupDataActivity {
             finish();
         }
         this.selectedItems = intent.getBooleanArrayExtra("app_data_select");
-        Logger2.b("AppAndDataListAct" , ">>>>>>mSelectedApp = " + this.selectedItems.toString() +" length "+ selectedItems.length);
+        Logger2.b("AppAndDataListAct" , ">>>>>>mSelectedApp = " + (selectedItems == null ? "null" : this.selectedItems.toString() +" length "+ selectedItems.length));
         setContentView(R.layout.mzbackup_app_data_list);
         setupRecyclerView();
     }
@@ -85,7 +85,11 @@ public class AppAndDataListAct extends BackupDataActivity {
             // The broadcast data is a "package:" URI, so the scheme-specific part is the bare
             // package name.
             String uriString = intent.getData().getSchemeSpecificPart();
+            int sizeBefore = appList.size();
             removeAppByPackage(uriString);
+            if (appList.size() == sizeBefore) {
+                return;
+            }
             Intent resultIntent = new Intent();
             // Built after the removal, so its length matches the shortened list. Every entry is
             // false, so the caller gets back a result with nothing selected.
@@ -97,7 +101,7 @@ public class AppAndDataListAct extends BackupDataActivity {
     };
 
     /**
-     * Drops at most one entry: the first whose package name is contained in pkg. The loop breaks
+     * Drops at most one entry: the first whose package name equals pkg. The loop breaks
      * right after the removal, so it never reads indices that have shifted.
      */
     public final void removeAppByPackage(String pkg) {
@@ -109,7 +113,7 @@ public class AppAndDataListAct extends BackupDataActivity {
         }
         for (int idx = 0; idx <appList.size(); idx++) {
             AppInfo item = appList.get(idx);
-            if (pkg.contains(item.getPackageName())) {
+            if (pkg.equals(item.getPackageName())) {
                 appList.remove(item);
                 break;
             }
