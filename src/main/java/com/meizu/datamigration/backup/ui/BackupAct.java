@@ -247,7 +247,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     private void onBackupConfirm(boolean useSdCard, DialogInterface dialog, int which) {
         setStoragePath(useSdCard ? 1 : 0);
         if (prepareBackupPath()) {
-            if (!loginIfNeeded()) {
+            if (loginIfNeeded()) {
                 startBackup(this.useSdCard);
             }
         } else {
@@ -531,11 +531,11 @@ public class BackupAct extends BaseBackupAndRecoverAct {
      * closes the screen.
      */
     public final void sendCountMessage(final ItemContentViewData obj) {
-        if (canCountMessages()) {
-            countSimMessages(obj);
-        }
-
         try {
+            if (canCountMessages()) {
+                countSimMessages(obj);
+            }
+
             Message msg = Message.obtain(progressHandler);
             // to get the whole count of items
             String countText = buildCountText(obj);
@@ -882,8 +882,15 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("finishOnRestore", finishOnRestore);
+    }
+
+    @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        finishOnRestore = savedInstanceState.getBoolean("finishOnRestore", finishOnRestore);
         // Finishes once and clears the flag.
         if (finishOnRestore) {
             Log.i("yytag", "onRestoreInstanceState finish()");
