@@ -802,7 +802,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                     // handled, so its name is shown. Once the count reaches the list size, the
                     // label is cleared.
                     if (viewData.getType() == 6 && mode == 1) {
-                        if ((currentCount < viewData.getAppInfos().size())) {
+                        if (currentCount >= 0 && (currentCount < viewData.getAppInfos().size())) {
                             String progressStr = BaseBackupAndRecoverAct.this.getResources().getString(R.string.progress_recover_app)
                                     + " " + ((AppInfo) viewData.getAppInfos().get(currentCount)).getName();
                             viewData.progressText.setText(progressStr);
@@ -1723,6 +1723,9 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         storageMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                if (recordItem == null) {
+                    return false;
+                }
                 String PicDir = "";
                 String parentDirName = "";
                 String recordDir = recordItem.getRecordDir();
@@ -1787,7 +1790,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 UsageStatsUtils.initUsageStats(getApplication());
                 // The stored flag skips the dialog on later starts. A refusal finishes the screen
                 // before anything is stored.
-                AlwaysAllowPrefs.setAlwaysAllow(BaseBackupAndRecoverAct.this, isOk);
+                AlwaysAllowPrefs.setAlwaysAllow(BaseBackupAndRecoverAct.this, isAlwayAllow);
             }
         });
         permissionDialogBuilder.setCancelable(false);
