@@ -209,6 +209,20 @@ public class DotAnimButton extends AppCompatButton {
         drawButton(canvas);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == 1 && !animatorSet.isStarted()) {
+            animatorSet.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animatorSet.cancel();
+        super.onDetachedFromWindow();
+    }
+
     // 按下和抬起时切换圆形背景的颜色，不消费事件以保留点击响应
     public OnTouchListener touchListener = new OnTouchListener() {
         @Override
