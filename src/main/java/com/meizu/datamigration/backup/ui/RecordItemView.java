@@ -110,12 +110,11 @@ public class RecordItemView extends LinearLayout {
                 Logger2.log("RecordItemView", "getRecordContentName " + contentType + " valid " + RecordItem.isRecordContentType(contentType));
             }
             // In English, every item after the first gets its first character lowercased, unless
-            // it is sms, mms or type 0. replace changes every occurrence of that character in the
-            // text, not just the first.
+            // it is sms, mms or type 0. Only the first character of the text is changed.
             if (i != 0 && locale.getLanguage().equals("en")) {
                 if (contentType != R.string.sms && contentType != R.string.mms && contentType != 0
                         && !contentText.isEmpty()) {
-                    contentText = contentText.replace(contentText.charAt(0), Character.toLowerCase(contentText.charAt(0)));
+                    contentText = Character.toLowerCase(contentText.charAt(0)) + contentText.substring(1);
                 }
             }
             // The last listed item gets no separator after it.
