@@ -39,7 +39,7 @@ public class SimCardDialog  {
      * array given to setData, or null if setData never ran.
      */
     public boolean[] getCheckedStates() {
-        if(listView != null){
+        if(listView != null && listView.getAdapter() != null){
             checkedStates = ((SimCardAdapter)listView.getAdapter()).getCheckedStates();
         }
         return checkedStates;
