@@ -276,6 +276,7 @@ public class TopView extends FrameLayout {
                     1, spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        progressText = String.valueOf(progress);
         progressView.setText(spannableString);
         progressView.setVisibility(View.VISIBLE);
     }
