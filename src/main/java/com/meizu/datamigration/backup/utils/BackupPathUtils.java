@@ -10,7 +10,7 @@ public class BackupPathUtils {
      * Fixed at class load from the volume found at that moment. Above Android 10 it sits under
      * Downloads, e.g. "/storage/emulated/0/Download/backup/AppIcon/".
      */
-    public static final String APP_ICON_DIR = (SystemUtils.isAboveAndroid10() ? getBasePath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "backup/AppIcon/" : getBasePath() + "backup/AppIcon/");
+    public static final String APP_ICON_DIR = (SystemUtils.isAboveAndroid10() ? getBasePath() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + "backup/AppIcon/" : getDownloadPath() + "backup/AppIcon/");
     public static int selectedIndex;
 
     public static void setSelectedIndex(int index) {
