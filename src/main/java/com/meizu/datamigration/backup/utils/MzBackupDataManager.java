@@ -382,35 +382,36 @@ public class MzBackupDataManager {
     }
 
     public static ArrayList<RecordItem> queryBackupRecords() {
-        // If another scan holds the lock, the shared list is returned as it currently stands
-        // instead of waiting.
-        if (!queryLock.tryLock()) {
-            return records;
-        }
-        // The list is emptied first, so each scan rebuilds the records from disk rather than
-        // appending to the last result.
-        clearRecordCache();
-        RecordList.clearAllRecord();
-        String localDownloadBackupPath = BackupPathUtils.getDownloadPath() + "backup/";
-        String localDownloadBackupsPath = BackupPathUtils.getDownloadPath() + "backups/";
-        boolean sdCardMounted = SdCardHelper.getInstance().isMounted();
-        Logger2.info("MzBackupDataManager", "start query records, sdcard mounted is" + sdCardMounted);
-        queryBackupPath(localDownloadBackupPath);
-        queryBackupPath(localDownloadBackupsPath);
+        // If another scan holds the lock, this call waits for it to finish before rebuilding.
+        queryLock.lock();
+        try {
+            // The list is emptied first, so each scan rebuilds the records from disk rather than
+            // appending to the last result.
+            clearRecordCache();
+            RecordList.clearAllRecord();
+            String localDownloadBackupPath = BackupPathUtils.getDownloadPath() + "backup/";
+            String localDownloadBackupsPath = BackupPathUtils.getDownloadPath() + "backups/";
+            boolean sdCardMounted = SdCardHelper.getInstance().isMounted();
+            Logger2.info("MzBackupDataManager", "start query records, sdcard mounted is" + sdCardMounted);
+            queryBackupPath(localDownloadBackupPath);
+            queryBackupPath(localDownloadBackupsPath);
 
-        // The SD card folders are scanned only while the card is mounted, after the internal
-        // download folders.
-        if (sdCardMounted) {
-            queryBackupPath(SdCardHelper.getInstance().getPath() + "backup/");
-            queryBackupPath(SdCardHelper.getInstance().getPath() + "backups/");
-        }
+            // The SD card folders are scanned only while the card is mounted, after the internal
+            // download folders.
+            if (sdCardMounted) {
+                queryBackupPath(SdCardHelper.getInstance().getPath() + "backup/");
+                queryBackupPath(SdCardHelper.getInstance().getPath() + "backups/");
+            }
 
-        // Sorted newest first, see RecordDateComparator.
-        if (records.size() > 0) {
-            Collections.sort(records, new RecordDateComparator());
+            // Sorted newest first, see RecordDateComparator.
+            if (records.size() > 0) {
+                Collections.sort(records, new RecordDateComparator());
+            }
+            // A copy, so a later scan does not clear or refill the list the caller holds.
+            return new ArrayList<>(records);
+        } finally {
+            queryLock.unlock();
         }
-        queryLock.unlock();
-        return records;
     }
 
     /**
@@ -891,7 +892,7 @@ public class MzBackupDataManager {
                     }
                 } else {
                     try {
-                        appInfo.setIcon(mRes.getDrawable(R.drawable.mzbackup_ic_backup_launcher));
+                        appInfo.setIcon(context.getResources().getDrawable(R.drawable.mzbackup_ic_backup_launcher));
                     } catch (OutOfMemoryError e) {
                         appInfo.setIcon(null);
                     }
@@ -914,9 +915,8 @@ public class MzBackupDataManager {
                 long dataSize = 0;
                 try {
                     // The app data is looked for beside the APK as a .zip, e.g. "/b/app/foo.apk"
-                    // becomes "/b/app/foo.zip". Every "apk" in the path is replaced, not only the
-                    // extension.
-                    File dataFile = new File(filePath.replace("apk", "zip"));
+                    // becomes "/b/app/foo.zip". Only the extension is replaced.
+                    File dataFile = new File(filePath.substring(0, filePath.lastIndexOf(".")) + ".zip");
                     dataSize = MzBackupUtils.getFileOrDirSize(dataFile);
                 } catch (Exception e) {
                     Logger2.error("MzBackupDataManager", ">>>>>>>data file is not exists." + e);
