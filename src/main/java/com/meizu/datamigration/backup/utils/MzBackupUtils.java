@@ -87,10 +87,11 @@ public class MzBackupUtils {
     public static boolean writeApkToSession(PackageInstaller packageInstaller, int sessionId, File file) {
         PackageInstaller.Session session = null;
         OutputStream out = null;
+        BufferedSource in = null;
         try {
             session = packageInstaller.openSession(sessionId);
             out = session.openWrite("base.apk", 0, file.length());
-            BufferedSource in = Okio.buffer(Okio.source(file));
+            in = Okio.buffer(Okio.source(file));
             Sink sink = Okio.sink(out);
 
             long toread;
@@ -107,6 +108,14 @@ public class MzBackupUtils {
             e.printStackTrace();
             return false;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
             if (out != null) {
                 try {
                     out.close();
@@ -174,12 +183,13 @@ public class MzBackupUtils {
                 // android.os.FileUtils is hidden, so sync is reached via reflection
                 try {
                     Class<?> clz = Class.forName("android.os.FileUtils");
-                    Object runtime = clz.newInstance();
+                    // sync is static, so no instance is needed as the receiver.
+                    Object runtime = null;
                     Method method = clz.getMethod("sync", FileOutputStream.class);
                     // Sync must come before close, which is why the close sits in the inner
                     // finally.
                     method.invoke(runtime, fstr);
-                } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+                } catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                     Logger2.exception("MzBackupUtils", "Throw Exception", e);
                 } finally {
                     try {
