@@ -125,6 +125,7 @@ public class AppInstallTipActivity extends DialogActivity implements View.OnClic
         } catch (IOException e) {
             MigrationLog.logErrorTagged(TAG, "Failed to copy apk: " + e);
             e.printStackTrace();
+            return;
         }
 
         if (dst == null) {
