@@ -628,6 +628,9 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    }
 
    protected void showSupportDialog(Context context) {
+      if (RouterNavigator.getBxSupport() == null) {
+         return;
+      }
       this.tipDialog = RouterNavigator.getBxSupport().createDialog(context, false, true, new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialogInterface, int i) {
@@ -809,16 +812,19 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    public void onDestroy() {
       MigrationLog.logDebugTagged("DataReceiverActivity", "onDestroy : " + this);
       // The listener is removed before unbinding so no session callback reaches this activity
-      // after it is destroyed. Each service is unbound only if it connected.
+      // after it is destroyed. Each service is unbound if it was bound.
       if (this.migrationService != null) {
          this.migrationService.clearClientHandlerRef();
          this.migrationService.removeListener(this.sessionCallback);
-         this.unbindService(this.dataMigrationConnection);
          this.migrationService = null;
+      }
+
+      if (this.dataMigrationConnection != null) {
+         this.unbindService(this.dataMigrationConnection);
          this.dataMigrationConnection = null;
       }
 
-      if (this.wlanApService != null) {
+      if (this.wlanConnection != null) {
          this.unbindService(this.wlanConnection);
          this.wlanApService = null;
       }
