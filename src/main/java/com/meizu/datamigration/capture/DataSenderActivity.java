@@ -439,7 +439,7 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
                 } catch (RuntimeException runtimeException) {
                     MigrationLog.logDebugTagged(LOG_TAG, "add network runtime exception " + runtimeException.toString());
                 }
-                if (networkId == -1) {
+                if (networkId < 0) {
                     MigrationLog.logErrorTagged(LOG_TAG, "We failed to add netowrk or find the saved network, return!!");
                     return;
                 }
@@ -553,12 +553,12 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
     }
 
     public final void handleWifiConnectFailed() {
-        // Only a positive id is removed. The call differs by version because R and later added the
+        // Only a non-negative id is removed. The call differs by version because R and later added the
         // network through wifiHelper.
         MigrationLog.logErrorTagged(LOG_TAG, "onWifiConnectFailed mNetWorkId" + savedWifiState.networkId);
 
         // Remove the saved network configuration.
-        if (savedWifiState.networkId > 0) {
+        if (savedWifiState.networkId >= 0) {
             if (!DeviceUtil.isAndroidROrLater()) {
                 wifiManager.removeNetwork(savedWifiState.networkId);
             } else {
@@ -644,8 +644,10 @@ public final class DataSenderActivity extends MigrationBaseActivity implements V
             }
             migrationService.clearClientHandlerRef();
             migrationService.removeListener(migrationListener);
-            unbindService(serviceConnection);
             migrationService = null;
+        }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
             serviceConnection = null;
         }
         codeTipsView.setState(0);
