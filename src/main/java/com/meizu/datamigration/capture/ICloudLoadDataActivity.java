@@ -162,17 +162,20 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 				if (allLoadingState != ALL_ACTION_STATE_SUCCESS_BIT) {
 					int successCount = 0;
 					boolean hasPendingAction = false;
+					boolean hasFailedAction = false;
 					for (ActionItem item : aList) {
 						final int aState = item.getLoadState();
-						// successCount goes 1, 2, 4, ... for 1, 2, 3 successful items, so at least
-						// two successes are needed to reach ALL_ACTION_STATE_SUCCESS_BIT. Exactly
-						// one counts as failed.
+						// successCount goes 1, 2, 4, ... for 1, 2, 3 successful items. Loading
+						// succeeds when at least one item succeeded and none failed.
 						if (aState == 2) {
 							if (successCount == 0) {
 								successCount = 1;
 							} else {
 								successCount = successCount << 1;
 							}
+						}
+						if (aState == ACTION_STATE_FAILED) {
+							hasFailedAction = true;
 						}
 						if (aState == 0) {
 							MigrationLog.logDebugTagged(TAG, " aICloudActionBase " + item.getType() + " = " + "pending ");
@@ -184,7 +187,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 					// undecided.
 					if (hasPendingAction) {
 						allLoadingState = ACTION_STATE_UNKOWN;
-					} else if(successCount >= ALL_ACTION_STATE_SUCCESS_BIT) {
+					} else if(successCount > 0 && !hasFailedAction) {
 						allLoadingState = ALL_ACTION_STATE_SUCCESS_BIT;
 					} else {
 						allLoadingState = ACTION_STATE_FAILED;
