@@ -121,7 +121,9 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
                         // The disposable is stored here so a later restart can cancel this
                         // countdown. The subscriber's own onSubscribe ignores it.
                         ICloudLoginCodeActivity.this.disposable = disposable;
-                        viewModel.sendCodeToDevice();
+                        if (!viewModel.isSmsVerify()) {
+                            viewModel.sendCodeToDevice();
+                        }
                         MigrationLog.logDebugTagged(TAG, " onSubscribe ");
                     }
                 })
@@ -201,7 +203,10 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
                 .subscribe(new io.reactivex.Observer<Boolean>() {
                     @Override
                     public void onError(Throwable throwable) {
-
+                        MigrationLog.logDebugTagged(TAG, " verify code error " + throwable);
+                        verifyButton.setEnabled(true);
+                        tipTextView.setText(R.string.migration_icloud_code_error);
+                        tipTextView.setTextColor(getColor(R.color.transfer_tip_failed_color));
                     }
 
                     @Override
@@ -238,6 +243,9 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
             viewModel.setSmsVerify(!viewModel.isSmsVerify());
         } else if (id == R.id.appleId_code_count) {
             startCountdown();
+            if (viewModel.isSmsVerify()) {
+                viewModel.sendCode();
+            }
         } else if (id == R.id.appleId_code_btn) {
             // Without internet a dialog is shown instead of verifying.
             if (NetworkUtils.hasInternetCapability(this)) {
@@ -257,5 +265,8 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
     public void onDestroy() {
         super.onDestroy();
         viewModel.removeSmsVerifyObserver(methodObserver);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
     }
 }
