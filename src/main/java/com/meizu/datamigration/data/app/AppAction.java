@@ -1891,10 +1891,10 @@ public class AppAction extends ActionBase {
         }
 
         if (resendAppSelect) {
-            // Runs once, after every item has been walked; mWaitItemIndex > 2 also requires more
-            // than two items in the list. The marker file and launcher layout are queued after all
+            // Runs once, after every item has been walked; mWaitItemIndex > 0 also requires a
+            // non-empty list. The marker file and launcher layout are queued after all
             // apps, then the index is parked at Integer.MAX_VALUE.
-            if (mWaitItemIndex == items.size() && mWaitItemIndex > 2) {
+            if (mWaitItemIndex == items.size() && mWaitItemIndex > 0) {
                 MigrationLog.logDebugTagged(TAG, " tiggerCopyingEvent send app data select item and " +
                         "launcher item");
                 createAppDataSelectFile();
