@@ -75,8 +75,8 @@ public class ICloudContactsWork extends RxWorker {
         this.context = context;
         cacheFilePath = context.getExternalCacheDir() + File.separator + "icloud_contact_vcard_cache.vcf";
         contactCount = 0;
-        // The service is bound at construction; serviceConnection sets shouldUnbind only once the
-        // connection arrives.
+        // The service is bound at construction; shouldUnbind is set as soon as the bind is
+        // accepted.
         bindGattService();
     }
 
@@ -95,6 +95,7 @@ public class ICloudContactsWork extends RxWorker {
                 List<ICloudContactEntry> contactEntries = readContactsFromPrefs();
                 if (contactEntries == null) {
                     MigrationLog.logDebugTagged("ICloudContactsWork", "contactEntries = null ");
+                    unbindGattService();
                     emitter.onSuccess(ListenableWorker.Result.failure());
                 } else {
                     String vcardStr = buildVcardText(contactEntries);
@@ -165,9 +166,10 @@ public class ICloudContactsWork extends RxWorker {
 
     public final synchronized void bindGattService() {
         MigrationLog.logDebugTagged("ICloudContactsWork", " doBindGattService mShouldUnbind " + shouldUnbind);
-        // While shouldUnbind is true the service is already connected, so no second bind is made.
+        // While shouldUnbind is true the service is already bound, so no second bind is made.
         if (!shouldUnbind) {
-            if (!context.bindService(new Intent(context, ICloudService.class), serviceConnection, 1)) {
+            shouldUnbind = context.bindService(new Intent(context, ICloudService.class), serviceConnection, 1);
+            if (!shouldUnbind) {
                 MigrationLog.logErrorTagged("ICloudContactsWork",
                         "Error: The requested service doesn't exist, or this client isn't allowed access to it.");
             }
@@ -176,10 +178,10 @@ public class ICloudContactsWork extends RxWorker {
 
     public final synchronized void unbindGattService() {
         MigrationLog.logDebugTagged("ICloudContactsWork", " doUnbindGattService mShouldUnbind " + shouldUnbind);
-        // Unbinds only after onServiceConnected has run; a bind that never connected is left
-        // alone.
+        // Unbinds whenever a bind was accepted, whether or not the connection has arrived.
         if (shouldUnbind) {
             context.unbindService(serviceConnection);
+            shouldUnbind = false;
         }
     }
 
@@ -197,7 +199,6 @@ public class ICloudContactsWork extends RxWorker {
         public void onServiceDisconnected(ComponentName componentName) {
             MigrationLog.logDebugTagged("ICloudContactsWork", "onServiceDisconnected");
 
-            shouldUnbind = false;
             service = null;
         }
     };
