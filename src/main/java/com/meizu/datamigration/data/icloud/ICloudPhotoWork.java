@@ -92,7 +92,7 @@ public class ICloudPhotoWork extends RxWorker {
                     @Override
                     public void subscribe(ObservableEmitter<ICloudPhotoItem> emitter) throws Exception {
                         // Locks are taken inside subscribe, so only when the chain is subscribed;
-                        // toWorkResult releases them.
+                        // doFinally releases them when the chain ends in any way.
                         acquireWakeLock();
                         // A null or empty list emits nothing and completes at once, and no folder
                         // is created.
@@ -117,6 +117,10 @@ public class ICloudPhotoWork extends RxWorker {
                 })
                 .map(aBoolean -> {
                     return toWorkResult(aBoolean);
+                })
+                .doFinally(() -> {
+                    unbindService();
+                    releaseWakeLock();
                 });
     }
 
@@ -250,11 +254,14 @@ public class ICloudPhotoWork extends RxWorker {
     };
 
     /**
-     * Unbinds only when connected; shouldUnbind is not reset here.
+     * Unbinds only when connected and then clears shouldUnbind, so a second call does nothing.
      */
     public synchronized void unbindService() {
         MigrationLog.logDebugTagged(ICloudPhotoWork.class.getSimpleName(), " doUnbindGattService mShouldUnbind " + shouldUnbind);
-        if (shouldUnbind) context.unbindService(serviceConnection);
+        if (shouldUnbind) {
+            context.unbindService(serviceConnection);
+            shouldUnbind = false;
+        }
     }
 
 
