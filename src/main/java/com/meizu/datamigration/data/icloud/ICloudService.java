@@ -12,6 +12,7 @@ import android.util.SparseArray;
 
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.LifecycleService;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
 import androidx.work.WorkInfo;
@@ -47,6 +48,7 @@ public class ICloudService extends LifecycleService {
     @SuppressLint("UseSparseArrays")
     public HashMap<Integer, ActionItem> actions = new HashMap<>();
     public SparseArray<UUID> workIds = new SparseArray<UUID>();
+    private final HashMap<UUID, LiveData<WorkInfo>> workLiveData = new HashMap<>();
     /**
      * Called with TRUE after every progress or terminal update; exceptions from it are only
      * printed.
@@ -61,17 +63,16 @@ public class ICloudService extends LifecycleService {
     }
 
     /**
-     * Calls get with keys 0 to size-1, so a type is found only while registered types are the
-     * contiguous keys 0, 1, ... The result is used as the entity type. Returns -1 for a null or
-     * unmatched id.
+     * Scans every registered entry and returns the type key whose work ID matches. The result is
+     * used as the entity type. Returns -1 for a null or unmatched id.
      */
     public int indexOfWork(UUID id) {
         int result = -1;
         if (id != null) {
             for (int i = 0; i < workIds.size(); i++) {
-                UUID key = workIds.get(i);
+                UUID key = workIds.valueAt(i);
                 if (key != null && key.equals(id)) {
-                    result = i;
+                    result = workIds.keyAt(i);
                     break;
                 }
             }
@@ -106,7 +107,7 @@ public class ICloudService extends LifecycleService {
     }
 
     /**
-     * Sums progress and total over all actions and narrows both to int for setProgress.
+     * Sums progress and total over all actions and scales both into int range for setProgress.
      */
     public void showProgressNotification() {
         long totalSize = 0;
@@ -123,8 +124,8 @@ public class ICloudService extends LifecycleService {
         MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "totalSize " + totalSize + ", progressSize " + progressSize);
         Notification notification = new NotificationCompat.Builder(this, "Migration default").setContentTitle(title)
                 .setSmallIcon(R.drawable.ic_launcher_foreground)
-                .setProgress(Long.valueOf(totalSize).intValue(),
-                        Long.valueOf(progressSize).intValue(),false).build();
+                .setProgress((int) (totalSize / (totalSize / Integer.MAX_VALUE + 1)),
+                        (int) (progressSize / (totalSize / Integer.MAX_VALUE + 1)),false).build();
 
         notificationManager.notify(10, notification);
     }
@@ -265,6 +266,7 @@ public class ICloudService extends LifecycleService {
         MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "onDestroy ");
         actions.clear();
         workIds.clear();
+        workLiveData.clear();
         callback = null;
     }
 
@@ -284,7 +286,9 @@ public class ICloudService extends LifecycleService {
      */
     public void registerWork(int type, UUID workId) {
         if (workId != null) {
-            WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).observe(this, workObserver);
+            LiveData<WorkInfo> liveData = WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId);
+            liveData.observe(this, workObserver);
+            workLiveData.put(workId, liveData);
             workIds.put(type, workId);
         }
     }
@@ -295,8 +299,9 @@ public class ICloudService extends LifecycleService {
      */
     public void removeWork(UUID workId) {
         if (workId != null) {
-            if (WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).hasObservers()) {
-                WorkManager.getInstance(this).getWorkInfoByIdLiveData(workId).removeObservers(this);
+            LiveData<WorkInfo> liveData = workLiveData.remove(workId);
+            if (liveData != null && liveData.hasObservers()) {
+                liveData.removeObservers(this);
             }
         }
     }
