@@ -13,6 +13,7 @@ public class SmsActivity extends MigrationBaseActivity {
         // Only asks the system to change the default SMS app, then finishes immediately.
         Intent intent =
                 new Intent(android.provider.Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+        intent.putExtra(android.provider.Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getPackageName());
         startActivity(intent);
         finish();
     }
