@@ -105,8 +105,10 @@ public class ContactsServiceOkhttp {
                         // etag=.
                         ret = result.getOrDefault(KEY_CONTACTS, "").toString();
                     }
+                    contactsResponse.close();
                 }
             }
+            contactsResponseStartup.close();
         }
         return ret;
     }
@@ -167,11 +169,11 @@ public class ContactsServiceOkhttp {
                 } else {
                     if (indexPair.mEtag > 0) {
                         index = indexPair.mEtag;
-                        tmpStartIndex = resp.indexOf(",", indexPair.mEtag) + index;
+                        tmpStartIndex = resp.indexOf(",", indexPair.mEtag);
                     } else {
                         if (indexPair.mContactId > 0) {
                             index = indexPair.mContactId;
-                            tmpStartIndex = resp.indexOf(",", indexPair.mContactId) + index;
+                            tmpStartIndex = resp.indexOf(",", indexPair.mContactId);
                         }
                     }
                     if (tmpStartIndex > 0) {
