@@ -38,19 +38,26 @@ public class ParseRecord {
 
     public void parseFromFile() {
         File file = new File("/home/devuser/android-src-app/open-source/devuser-icloud/record.json");
+        BufferedReader bufferedReader = null;
         try {
             char[] content = new char[(int) file.length()];
             FileReader fileReader = new FileReader(file);
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+            bufferedReader = new BufferedReader(fileReader);
             bufferedReader.read(content);
 
             mJsonStr = new String(content);
 
             parse();
-
-            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
