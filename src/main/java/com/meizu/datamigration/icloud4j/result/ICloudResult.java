@@ -4,10 +4,10 @@ public class ICloudResult {
 
     public static final  int LOAD_INFO_TYPE = 1;
     /**
-     * Both type constants equal 1, so mResultType cannot tell a load-info result from a download
+     * The type constants differ, so mResultType can tell a load-info result from a download
      * result.
      */
-    public static final  int DOWNLOAD_TYPE = 1;
+    public static final  int DOWNLOAD_TYPE = 2;
 
 
     /**
