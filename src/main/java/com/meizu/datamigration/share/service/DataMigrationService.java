@@ -717,6 +717,8 @@ public class DataMigrationService extends Service {
             if (wifiSaveState == null) {
                 return;
             }
+            final WifiStateUtil.WifiSaveState saveState = wifiSaveState;
+            wifiSaveState = null;
 
             if (connectivityManager != null) {
                 WifiApHelper.getInstance(context).unregisterCallback(connectivityManager);
@@ -730,11 +732,10 @@ public class DataMigrationService extends Service {
                 @Override
                 public void onComplete() {
                     if (sessionSettings.getRole() == 0) {
-                        WifiStateUtil.revertWifiState(context, wifiSaveState);
+                        WifiStateUtil.revertWifiState(context, saveState);
                     } else {
-                        WifiStateUtil.restoreWifiState(context, wifiSaveState);
+                        WifiStateUtil.restoreWifiState(context, saveState);
                     }
-                    wifiSaveState = null;
                 }
 
                 @Override
@@ -772,7 +773,9 @@ public class DataMigrationService extends Service {
                         if (!lock.tryLock()) {
                             lock.wait(100 * 1000);
                         }
-                        lock.unlock();
+                        if (lock.isHeldByCurrentThread()) {
+                            lock.unlock();
+                        }
                         AppAction action = (AppAction) dataManager.findActionByType(257);
                         if (action == null) {
                             action = (AppAction) dataManager.createAction(257, false);
@@ -904,7 +907,7 @@ public class DataMigrationService extends Service {
     private void unregisterWifiStateReceiverSafe() {
         try {
             if (wifiStateReceiver != null) {
-                unregisterReceiver(wifiStateReceiver);
+                context.unregisterReceiver(wifiStateReceiver);
                 wifiStateReceiver = null;
             }
         } catch (Exception e) {
@@ -973,11 +976,13 @@ public class DataMigrationService extends Service {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (wakeLock == null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "datamigration:DataMigration-lock");
+                wakeLock.setReferenceCounted(false);
             }
             wakeLock.acquire();
             if (wifiManager != null) {
                 if (wifiLock == null) {
                     wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "DataMigration-lock");
+                    wifiLock.setReferenceCounted(false);
                 }
                 wifiLock.acquire();
             }
