@@ -148,7 +148,7 @@ public class ActionSendActivity extends ActionBaseActivity {
                 shareManager.updateTotalLength();
                 if (shareManager.countVisibleActions() == 0) {
                     dotAnimButton.setEnabled(false);
-                    dotAnimButton.setText(getString(R.string.action_send_actionbar_title));
+                    dotAnimButton.setText(getString(R.string.action_base_operation_start_text));
                 } else {
                     checkCapacity();
                 }
