@@ -335,4 +335,18 @@ public class DotAnimButton extends AppCompatButton {
         invalidate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == 1 && !dotsAnimator.isRunning()) {
+            dotsAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        dotsAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
 }
