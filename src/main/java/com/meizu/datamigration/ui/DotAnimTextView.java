@@ -165,7 +165,7 @@ public class DotAnimTextView extends AppCompatTextView {
         if (charText != null) {
             text = charText.toString();
             // Long text is split into two lines at the last space
-            if (charText.length() > 36) {
+            if (charText.length() > 36 && text.lastIndexOf(" ") >= 0) {
                 secondLineText = text.substring(text.lastIndexOf(" "));
                 firstLineText = text.substring(0, text.lastIndexOf(" "));
                 // textWidth is the width of the line the dots follow.
@@ -184,7 +184,7 @@ public class DotAnimTextView extends AppCompatTextView {
                 staticLayout.draw(canvas);
                 break;
             case 1:
-                if (text.length() > 36) {
+                if (firstLineText != null) {
                     // The two lines sit 32 px above and 28 px below the centered baseline, and the
                     // dots follow the second line.
                     canvas.drawText(firstLineText, (getMeasuredWidth() - textPaint.measureText(firstLineText)) / 2 + horizontalOffset, centerY - 32, textPaint);
