@@ -184,7 +184,7 @@ public class HeaderAnimView extends AppCompatImageView implements ViewTreeObserv
                     .takeWhile(new Predicate<Long>() {
                         @Override
                         public boolean test(Long index) throws Exception {
-                            return mRunning;
+                            return !mRunning;
                         }
                     })
                     .map(mFrameLoader)
@@ -214,6 +214,7 @@ public class HeaderAnimView extends AppCompatImageView implements ViewTreeObserv
         mAnimationStage = 0;
         // A disposed sequence never reaches onComplete, so the stage stays at 0 instead of
         // advancing.
+        mHandler.removeCallbacksAndMessages(null);
         if (null != mDisposable && !mDisposable.isDisposed()) {
             mDisposable.dispose();
         }
