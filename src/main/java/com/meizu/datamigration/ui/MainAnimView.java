@@ -312,6 +312,13 @@ public class MainAnimView extends View implements ViewTreeObserver.OnPreDrawList
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    getViewTreeObserver().removeOnPreDrawListener(this);
+    getViewTreeObserver().addOnPreDrawListener(this);
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     // Detach can happen before the first pre-draw, when nothing has been decoded yet.
