@@ -48,6 +48,9 @@ public class RecoverBackgroundAnimView extends AppCompatImageView implements Vie
   @Override
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
+    if (background == null) {
+      background = BitmapFactory.decodeResource(getResources(), R.drawable.dm_recover_background);
+    }
     canvas.save();
     // A second copy is drawn one height above the first. At progress 1 it sits exactly where the
     // first copy starts at progress 0, so the repeat has no visible jump.
