@@ -394,9 +394,11 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		MigrationLog.logDebugTagged(TAG, "onDestroy ; mService = " + this.service);
-		// Unbinding is skipped if the connection never delivered the service.
+		// The listener is removed only if the connection delivered the service.
 		if(this.service != null){
 			this.service.removeListener(this.statusListener);
+		}
+		if(this.serviceConnection != null){
 			unbindService(this.serviceConnection);
 		}
 		
