@@ -73,6 +73,15 @@ public class RocketAnimView extends AppCompatImageView implements ViewTreeObserv
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if(rocketBitmap == null){
+      getViewTreeObserver().removeOnPreDrawListener(this);
+      getViewTreeObserver().addOnPreDrawListener(this);
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     if(rocketBitmap!=null){
