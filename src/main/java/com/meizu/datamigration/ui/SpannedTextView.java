@@ -244,9 +244,9 @@ public class SpannedTextView extends AppCompatTextView {
     }
 
     public final void startScrolling(){
+        toggleAnimator(false);
         this.mode = ViewMode.SCROLLING;
         setColumnsAnimating(true);
-        toggleAnimator(false);
     }
 
     /**
@@ -329,6 +329,10 @@ public class SpannedTextView extends AppCompatTextView {
         if(start){
             // The reset makes the first delta measured from 0. The deltas then sum to exactly 1,
             // so each column moves by exactly its speed.
+            if(animator != null){
+                animator.removeAllListeners();
+                animator.cancel();
+            }
             progress = 0;
             animator = ValueAnimator.ofFloat(0, 1);
             animator.setDuration(1000);
