@@ -194,6 +194,7 @@ public class StateView extends RelativeLayout {
             icon.startAnimation(rotateAnimation);
         } else {
             icon.clearAnimation();
+            rotateAnimation = null;
         }
     }
 
