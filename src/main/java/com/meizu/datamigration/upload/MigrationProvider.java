@@ -43,6 +43,7 @@ public class MigrationProvider extends ContentProvider {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new OperationApplicationException(e);
         } finally {
             database.endTransaction();
         }
