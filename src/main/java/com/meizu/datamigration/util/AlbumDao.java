@@ -135,12 +135,14 @@ public class AlbumDao {
 	 * Returns the first non-removable volume in the order StorageManager reported it.
 	 */
 	public AppIconLoader findInternalVolume() {
-        for (AppIconLoader vol : this.volumes) {
-            if (!vol.removable) {
-                return vol;
+        synchronized (this.volumes) {
+            for (AppIconLoader vol : this.volumes) {
+                if (!vol.removable) {
+                    return vol;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public boolean isSdCardMounted() {
