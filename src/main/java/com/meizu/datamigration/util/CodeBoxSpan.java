@@ -35,14 +35,14 @@ public class CodeBoxSpan extends ReplacementSpan {
 
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        final int count = text.length();
+        final int count = end - start;
         float offsetX;
         // Always lays out charCount slots. Text shorter than that leaves trailing slots empty, and
         // characters past charCount are not drawn.
         for (int i = 0; i < mBuilder.charCount; i++) {
-            offsetX = start + step * i;
+            offsetX = x + step * i;
             if (i < count) {
-                canvas.drawText(String.valueOf(text.charAt(i)), offsetX + offset, y, paint);
+                canvas.drawText(String.valueOf(text.charAt(start + i)), offsetX + offset, y, paint);
             }
         }
     }
