@@ -115,10 +115,17 @@ public class EnvironmentUtil2 {
         boolean hasPrivateFile = false;
         if (file.exists()) {
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
-            Cursor cursor = db.query(table, new String[]{"_id"}, null, null, null, null, null, null);
-            int count = cursor.getCount();
-            cursor.close();
-            hasPrivateFile = count > 0;
+            try {
+                Cursor cursor = db.query(table, new String[]{"_id"}, null, null, null, null, null, null);
+                try {
+                    int count = cursor.getCount();
+                    hasPrivateFile = count > 0;
+                } finally {
+                    cursor.close();
+                }
+            } finally {
+                db.close();
+            }
         }
         return hasPrivateFile;
     }
