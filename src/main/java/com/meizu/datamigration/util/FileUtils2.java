@@ -26,7 +26,7 @@ public class FileUtils2 {
     public static final String[] sizeUnitsShort = new String[]{"G", "M", "K", "B"};
 
     /**
-     * Returns false only if the asset cannot be opened or read.
+     * Returns false if the asset cannot be opened, read or extracted.
      */
     public static boolean unzipFromAssets(Context context, String filePath) {
         MigrationLog.logDebugTagged(TAG, "unZip : " + filePath);
@@ -34,7 +34,9 @@ public class FileUtils2 {
         try {
             AssetManager am = context.getAssets();
             is = am.open(filePath);
-            unzipStream(context,is);
+            if (!unzipStream(context,is)) {
+                return false;
+            }
         }catch (Exception e) {
             MigrationLog.logDebugTagged(TAG, "unZip Exception : " + e);
             return false;
@@ -463,7 +465,9 @@ public class FileUtils2 {
         InputStream is = null;
         try {
             is = new FileInputStream(file);
-            unzipStream(context, is);
+            if (!unzipStream(context, is)) {
+                return false;
+            }
         }catch(Exception e){
             MigrationLog.logDebugTagged(TAG, "unZip Exception : " + e);
             return false;
