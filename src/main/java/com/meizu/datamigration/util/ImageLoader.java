@@ -23,9 +23,11 @@ import java.util.LinkedHashMap;
  */
 public class ImageLoader {
     public Context context;
+    private final MemoryCache memoryCache;
 
     public ImageLoader(Context context){
         this.context = context;
+        this.memoryCache = new MemoryCache(context);
     }
 
     public static Context getContext(ImageLoader imageLoader) {
@@ -39,7 +41,7 @@ public class ImageLoader {
         // Null only when all three sources fail. The download path logs that case.
         Bitmap result = null;
         // load from memory
-        MemoryCache memoryCache = new MemoryCache(this.context);
+        MemoryCache memoryCache = this.memoryCache;
         result = memoryCache.get(url);
         if (result == null) {
             // load from disk
