@@ -69,6 +69,7 @@ public class TarHelper {
                     chunkLen = chunkSize;
                 }
                 int readBytes = source.read(chunkBuffer, 0, (int) chunkLen);
+                if (readBytes < 0) return false;
                 bos.write(chunkBuffer, 0, readBytes);
                 writeSize += readBytes;
 
@@ -77,6 +78,7 @@ public class TarHelper {
             }
         } catch (Exception e) {
             MigrationLog.logErrorTagged(TAG, "generateTarFile Exception : " + e);
+            return false;
         } finally {
             try {
                 if (bos != null) bos.close();
