@@ -148,7 +148,7 @@ public class WallpaperUtil {
     public void setLockWallpaperBitmap(Bitmap wallpaper) {
         ReflectUtil.callWithArgs(lockWallpaperManager, "setBitmapToLockWallpaper", new Class[]{Bitmap.class}, wallpaper);
         if (!wallpaper.isRecycled()) {
-            wallpaper.isRecycled();
+            wallpaper.recycle();
         }
     }
 }
