@@ -88,12 +88,12 @@ public class AppCenterSdk {
             @Override
             public void onCallback(BaseAidlMsg msg) throws RemoteException {
                 JSONArray jsonArray = JSON.parseArray(msg.data);
-                for(int i=0; i<jsonArray.size(); i++){
-                    JSONObject task = jsonArray.getJSONObject(i);
-                    Pair<String, Integer> data = new Pair<>(task.getString("pkg"), task.getInteger("version"));
-                    result.add(data);
-                }
                 synchronized(lock){
+                    for(int i=0; i<jsonArray.size(); i++){
+                        JSONObject task = jsonArray.getJSONObject(i);
+                        Pair<String, Integer> data = new Pair<>(task.getString("pkg"), task.getInteger("version"));
+                        result.add(data);
+                    }
                     lock.notify();
                 }
             }
@@ -101,16 +101,16 @@ public class AppCenterSdk {
         // This blocks the caller for at most 1000 ms waiting for the reply. After a timeout, the
         // tasks received so far are returned, possibly none. If the reply already filled the list
         // before this point, there is no wait.
-        if(result.size()<=0) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if(result.size()<=0) {
                 try {
                     lock.wait(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
+            return new ArrayList<>(result);
         }
-        return result;
     }
 
     public int getInstallType(){
@@ -240,6 +240,18 @@ public class AppCenterSdk {
             for (int i = mNeedReSendAction.size() - 1; i > -1; i--) {
                 Pair<BaseAidlMsg, DownloadCallback> pair = mNeedReSendAction.get(i);
                 if (pair.first.equals(msg) && pair.second.equals(callback)) {
+                    mNeedReSendAction.remove(i);
+                    break;
+                }
+            }
+        }
+    }
+
+    private void removePendingAction(int action, DownloadCallback callback) {
+        synchronized (mNeedReSendAction) {
+            for (int i = mNeedReSendAction.size() - 1; i > -1; i--) {
+                Pair<BaseAidlMsg, DownloadCallback> pair = mNeedReSendAction.get(i);
+                if (pair.first.action == action && pair.second == callback) {
                     mNeedReSendAction.remove(i);
                     break;
                 }
@@ -502,7 +514,7 @@ public class AppCenterSdk {
         DownloadCallback downloadCallback = this.listenerCallbacks.get(listener);
         ByteArrayBuffer.getInstance().sendMessage(msg, downloadCallback);
         downloadCallback.reset();
-        removePendingAction(msg, downloadCallback);
+        removePendingAction(5, downloadCallback);
         this.listenerCallbacks.remove(listener);
     }
 
@@ -521,7 +533,7 @@ public class AppCenterSdk {
         ByteArrayBuffer.getInstance().sendMessage(msg, this.listenerCallbacks.get(listener));
         DownloadCallback downloadCallback = this.listenerCallbacks.get(listener);
         downloadCallback.reset();
-        removePendingAction(msg, downloadCallback);
+        removePendingAction(3, downloadCallback);
         this.listenerCallbacks.remove(listener);
     }
 
