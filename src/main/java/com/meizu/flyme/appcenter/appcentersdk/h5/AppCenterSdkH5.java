@@ -216,8 +216,8 @@ public class AppCenterSdkH5 {
                         sdk.performDownloadClick(downloadParams, getOrCreateListener(pkg, sourceInfo, query));
                         String detailUrl = AppIconLoader.buildDetailUrl(pkg, appid, packageName, ByteArrayBuffer.getInstance().getSourceInfo());
                         if (!TextUtils.isEmpty(query)) {
-                            // The query is appended as given, without encoding.
-                            detailUrl = detailUrl + "&q=" + query;
+                            // The query is encoded before it is appended.
+                            detailUrl = detailUrl + "&q=" + Uri.encode(query);
                         }
                         openDeeplink(detailUrl);
                     } else {
@@ -389,6 +389,9 @@ public class AppCenterSdkH5 {
         }
         // The maps are cleared only after every listener has been unregistered with the SDK.
         packageListeners.clear();
+        for (AppCenterSdk.Listener listener : listenerMap.values()) {
+            sdk.unRegisterListener(((DownloadStatsListener) listener).packageName, 0, listener);
+        }
         listenerMap.clear();
         requestIds.clear();
         // Pending posts are removed first. The handler is then set to null, which makes any later
@@ -707,9 +710,9 @@ public class AppCenterSdkH5 {
     }
 
     public final boolean openDeeplink(String uriStr) {
-        // The source package is appended with "&", assuming the URI already has a query.
+        // The source package is added as a query parameter.
         // Validation and click reporting use the unmodified string.
-        Uri uri = Uri.parse(uriStr + "&source_apkname=" + packageName);
+        Uri uri = Uri.parse(uriStr).buildUpon().appendQueryParameter("source_apkname", packageName).build();
         String sourceInfo = uri.getQueryParameter("source_info");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         boolean canResolved = intent.resolveActivity(context.getPackageManager()) != null;
