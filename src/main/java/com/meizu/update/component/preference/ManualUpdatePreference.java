@@ -100,7 +100,9 @@ public class ManualUpdatePreference extends Preference implements StateListener 
                         activityRef.get().handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showUpdateDialog(info);
+                                if (activityRef != null && activityRef.get() != null) {
+                                    showUpdateDialog(info);
+                                }
                             }
                         });
                     }
@@ -328,7 +330,7 @@ public class ManualUpdatePreference extends Preference implements StateListener 
             UpdateInfo pausedInfo = UpdateInfoProvider.getUpdateInfo(getContext());
             setSummary(String.format(
                     getContext().getResources().getString(R.string.mzuc_manual_download_pause),
-                    pausedInfo.mVersionName));
+                    pausedInfo == null ? "" : pausedInfo.mVersionName));
             break;
         case 6:
             downloading = false;
