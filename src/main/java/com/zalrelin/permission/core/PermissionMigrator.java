@@ -205,7 +205,7 @@ public class PermissionMigrator implements PermissionNodeFactory {
         } catch (FileNotFoundException e) {
             Log.i(PermissionXmlStore.TAG, "file not found");
         } catch (XmlPullParserException | IOException e) {
-            throw new IllegalStateException("Failed to read file: " + file, e);
+            Log.e(TAG, "Failed to read file: " + file, e);
         }
         if (snapshot == null) {
             Log.e(TAG, "restore: read file failed");
@@ -293,8 +293,8 @@ public class PermissionMigrator implements PermissionNodeFactory {
                     needToGrant.add(Manifest.permission.BLUETOOTH_SCAN); // 允许应用扫描蓝牙设备
                     needToGrant.add(Manifest.permission.UWB_RANGING); // 允许设备判断与附近的超宽带 （UWB） 设备之间的相对位置
                 }
-                if (PermissionReflector.isAtLeastT() && sourceVersion >= Build.VERSION_CODES.S && sourceVersion < Build.VERSION_CODES.TIRAMISU) {
-                    // 当前系统为Android13及以上 && backup版本为android12
+                if (PermissionReflector.isAtLeastT() && sourceVersion < Build.VERSION_CODES.TIRAMISU) {
+                    // 当前系统为Android13及以上 && backup版本为android12及以下
                     needToGrant.add(Manifest.permission.NEARBY_WIFI_DEVICES); // 允许应用程序连接、通告、发现和确定附近 Wi-Fi 设备之间的相对位置
                 }
                 if (needToGrant.size() != 0) {
