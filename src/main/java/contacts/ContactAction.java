@@ -201,6 +201,7 @@ public class ContactAction extends ActionBase {
 
             if (vCardComposer != null) {
                 vCardComposer.terminate();
+                vCardComposer = null;
             }
 
             // A cancelled backup never reports success
@@ -212,8 +213,8 @@ public class ContactAction extends ActionBase {
     }
 
     /**
-     * The reader is built once and reused. A version error retries recursively with a 2.1 or 4.0
-     * reader, and that choice and vCardVersion stay set for later calls.
+     * The reader is built per call. A version error retries recursively with a 2.1 or 4.0
+     * reader; the reader and vCardVersion are reset when the call ends.
      */
     public final void restoreContacts(Context context, String filePath) throws Exception {
         InputStream is = null;
@@ -244,9 +245,11 @@ public class ContactAction extends ActionBase {
             } catch (FileNotFoundException fex) {
                 fex.printStackTrace();
                 MigrationLog.logErrorTagged("ContactAction", ">>>file not found!!!");
+                throw fex;
             } catch (IOException e) {
                 e.printStackTrace();
                 MigrationLog.logErrorTagged("ContactAction", ">>>>has IO exception!!!");
+                throw e;
             } catch (Exception e) {
                 String es = e.toString();
                 if (es.contains("version")) {
@@ -278,6 +281,8 @@ public class ContactAction extends ActionBase {
                         e.printStackTrace();
                     }
                 }
+                vCardReader = null;
+                vCardVersion = -1073741823;
             }
         }
     }
