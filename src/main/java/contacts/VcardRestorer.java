@@ -130,7 +130,11 @@ public abstract class VcardRestorer {
                 }
                 structuredName = sb.toString();
             } else if (name.equals("TEL")) {
-                entry.phones.add(phone(head, unescape(value)));
+                String number = unescape(value);
+                if (number.regionMatches(true, 0, "tel:", 0, 4)) {
+                    number = number.substring(4);
+                }
+                entry.phones.add(phone(head, number));
             }
         }
         entry.displayName = formattedName != null && !formattedName.isEmpty() ? formattedName : structuredName;
