@@ -31,7 +31,12 @@ public class ContentAction extends MediaStoreAction {
 
     @Override
     public String getSelection() {
-        return MediaStore.Files.FileColumns.MIME_TYPE + " LIKE 'text/%' OR "
-                + MediaStore.Files.FileColumns.MIME_TYPE + " LIKE 'application/%'";
+        return "(" + MediaStore.Files.FileColumns.MIME_TYPE + " LIKE 'text/%' OR "
+                + MediaStore.Files.FileColumns.MIME_TYPE + " IN ('application/pdf', 'application/msword', "
+                + "'application/vnd.ms-excel', 'application/vnd.ms-powerpoint', 'application/rtf') OR "
+                + MediaStore.Files.FileColumns.MIME_TYPE
+                + " LIKE 'application/vnd.openxmlformats-officedocument.%' OR "
+                + MediaStore.Files.FileColumns.MIME_TYPE
+                + " LIKE 'application/vnd.oasis.opendocument.%')";
     }
 }
