@@ -64,18 +64,22 @@ public final class DalvoDorHelper {
     public void backupDatabase(File dbFile, String filePath) {
         //backup info to json
         OutputStream out = null;
+        SQLiteDatabase db = null;
         List<ItemInfo2> items;
         try {
             File fileDir = new File(filePath);
             // The output file is created and truncated before the database is read, so a failed
             // read leaves it empty or partial.
             out = new FileOutputStream(fileDir);
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+            db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
             items = queryItems(db);
             writeJson(out, items);
         } catch (IOException e) {
             MigrationLog.logErrorTaggedWithException("MzDalvoDorHelper", "backupLauncherDB : ", e);
         } finally {
+            if (db != null) {
+                db.close();
+            }
             if (out != null) {
                 try {
                     out.close();
@@ -105,8 +109,8 @@ public final class DalvoDorHelper {
 
     public final void writeShortcut(JsonWriter writer, ShortcutInfo item) throws IOException {
         writer.beginObject();
-        // intent must be non-null. It is written as a URI with flags 0, the form queryItems parses
-        // from the database.
+        // queryItems keeps only shortcuts with an intent. It is written as a URI with flags 0, the
+        // form queryItems parses from the database.
         writer.name("intent").value(item.intent.toUri(0));
         // The title key is omitted rather than written as null.
         if (item.title != null) {
@@ -209,10 +213,13 @@ public final class DalvoDorHelper {
                         ShortcutInfo shortcutInfo = new ShortcutInfo();
                         shortcutInfo.title = cursor.getString(7);
                         String intentStr = cursor.getString(8);
+                        // A row without an intent has nothing to launch and is skipped, as is one
+                        // whose intent is malformed.
+                        if (intentStr == null) {
+                            continue;
+                        }
                         try {
-                            // A null intent string leaves intent null, but a malformed one skips
-                            // the whole row.
-                            Intent intent = intentStr != null ? Intent.parseUri(intentStr, 0) : null;
+                            Intent intent = Intent.parseUri(intentStr, 0);
                             if (intent != null) {
                                 shortcutInfo.intent = intent;
                             }
