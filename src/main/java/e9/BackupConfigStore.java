@@ -73,7 +73,7 @@ public class BackupConfigStore {
         Logger2.log(TAG, ">>>>>>>delete appConfig = " + recordDir);
         String filePath = recordDir + File.separator + "app.info";
         File file = new File(filePath);
-        file.deleteOnExit();
+        file.delete();
     }
 
     public static Context getContext() {
@@ -213,7 +213,9 @@ public class BackupConfigStore {
         AppConfig appConfig = new AppConfig();
         try {
             Yaml yaml = new Yaml();
-            appConfig = yaml.loadAs(context.getAssets().open("app_config.yaml"), AppConfig.class);
+            try (InputStream in = context.getAssets().open("app_config.yaml")) {
+                appConfig = yaml.loadAs(in, AppConfig.class);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,16 +256,19 @@ public class BackupConfigStore {
             }
             NodeList recordList = document.getElementsByTagName("record");
 
-            for (int i = 0; i < recordList.getLength(); i++) {
+            // Backwards: the list is live, and a removed record must not shift the next one past i.
+            for (int i = recordList.getLength() - 1; i >= 0; i--) {
                 Element node = (Element) recordList.item(i);
-                String recordName = node.getAttribute("appInfo");
+                String recordName = node.getAttribute("name");
 
                 for (int j = 0; j < recordItems.size(); j++) {
                     RecordItem recordItem = recordItems.get(j);
                     if (recordItem.getName().equals(recordName)) {
                         NodeList nodeList = node.getElementsByTagName("item");
                         Node item = nodeList.item(0);
-                        node.removeChild(item);
+                        if (item != null) {
+                            node.removeChild(item);
+                        }
 
                         Node firstChild = document.getFirstChild();
                         firstChild.removeChild(node);
@@ -331,9 +336,12 @@ public class BackupConfigStore {
         File file = new File(filePath);
         FileOutputStream out = new FileOutputStream(file);
         OutputStreamWriter writer = new OutputStreamWriter(out);
-        writer.write(content);
-        writer.close();
-        out.close();
+        try {
+            writer.write(content);
+        } finally {
+            writer.close();
+            out.close();
+        }
     }
 
     public static void writeDocument(String filePath, Document document) throws Exception {
@@ -351,6 +359,7 @@ public class BackupConfigStore {
             transformer.transform(domSource, xmlResult);
         } catch (Exception e) {
             Logger2.log(TAG, e.toString());
+            throw e;
         } finally {
             pw.close();
             out.close();
