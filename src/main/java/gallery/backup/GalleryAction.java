@@ -221,6 +221,7 @@ public class GalleryAction extends ActionBase {
             }
         } catch (IOException e2) {
             Logger2.info("GalleryAction", "startRecover -> " + e2);
+            throw new BackupException(this);
         } finally {
             Logger2.info("GalleryAction", "gallery failed count = " + progressCount + "  , success count = " + failureCount + "  ,  total = " + total);
             // Same rule as in prepare, against the count recorded at backup time; a throw here
@@ -275,10 +276,12 @@ public class GalleryAction extends ActionBase {
         } else {
             Logger2.info("GalleryAction", ">>>>>srcfile name = " + srcFileName);
         }
-        // Assumes srcFileName starts with storagePath and a separator: with "/storage/emulated/0"
+        // When srcFileName starts with storagePath and a separator: with "/storage/emulated/0"
         // and "/storage/emulated/0/DCIM/a.jpg", relativePath is "DCIM/a.jpg" and the copy goes to
-        // backupFolder/DCIM/a.jpg.
-        String relativePath = srcFileName.substring(storagePath.length() + 1);
+        // backupFolder/DCIM/a.jpg. Any other path is kept whole, without its leading separator.
+        String relativePath = srcFileName.startsWith(storagePath + File.separator)
+                ? srcFileName.substring(storagePath.length() + 1)
+                : srcFileName.substring(srcFileName.indexOf(File.separator) + 1);
         String dstFileName = backupFolder + File.separator + relativePath;
         try {
             File srcFile = new File(srcFileName);
@@ -368,9 +371,8 @@ public class GalleryAction extends ActionBase {
     }
 
     /**
-     * Takes the first line whose backup part contains inPath and removes it, so two files of the
-     * same name use different lines. With no match it returns the original part of the last line
-     * scanned, or "" when the list is empty.
+     * Takes the first line whose backup part ends with inPath as its file name and removes it, so
+     * two files of the same name use different lines. With no match it returns "".
      */
     public final String findSourcePath(String inPath) {
         String backupPhotoPath = "";
@@ -378,12 +380,12 @@ public class GalleryAction extends ActionBase {
             String pathItem = mPathFile.get(i);
             backupPhotoPath = pathItem.split(":")[0];
             String gallerPhotoPath = pathItem.split(":")[1];
-            if (gallerPhotoPath != null && gallerPhotoPath.contains(inPath)) {
+            if (gallerPhotoPath != null && gallerPhotoPath.endsWith(File.separator + inPath)) {
                 mPathFile.remove(pathItem);
                 return backupPhotoPath;
             }
         }
-        return backupPhotoPath;
+        return "";
     }
 
     /**
@@ -478,6 +480,18 @@ public class GalleryAction extends ActionBase {
         }
     }
 
+    private void flushRefresh() {
+        try {
+            if (!mRefreshWaitSet.isEmpty()) {
+                String[] filesPath = mRefreshWaitSet.toArray(new String[mRefreshWaitSet.size()]);
+                mRefreshWaitSet.clear();
+                MediaScanHelper.INSTANCE.scanPaths(context.getApplicationContext(), filesPath);
+            }
+        } catch (Exception e) {
+            Logger2.info("GalleryAction","notifyRefresh error:"+e.toString());
+        }
+    }
+
     /**
      * isNoArray takes the destination from path.gal through findSourcePath and requires it under
      * the base path. Otherwise a gallery folder sends the file to DCIM under the download path,
@@ -559,12 +573,18 @@ public class GalleryAction extends ActionBase {
             // nothing.
             if (archiveEntry2 == null) {
                 progressCount++;
+                if (isLastErr) {
+                    flushRefresh();
+                }
                 return;
             }
             File dstFile = new File(dstPathName);
             if (!isInsideBasePath(dstFile)) {
                 Logger2.info("GalleryAction", "destination outside storage: " + dstPathName);
                 progressCount++;
+                if (isLastErr) {
+                    flushRefresh();
+                }
                 return;
             }
             InputStream inputStream = zipArchive.getInputStream(archiveEntry2);
@@ -572,6 +592,9 @@ public class GalleryAction extends ActionBase {
         } catch (IOException e) {
             progressCount++;
             Logger2.error("GalleryAction", e);
+            if (isLastErr) {
+                flushRefresh();
+            }
         }
     }
 
