@@ -191,13 +191,12 @@ public class MainPresenterImpl implements BackupPresenter {
             return;
         }
 
-        // Deletion and list removal run on the io scheduler, and records is read afterwards on the
+        // Deletion runs on the io scheduler, and records is updated and read afterwards on the
         // main thread in onSuccess.
         Single.create(new SingleOnSubscribe<Boolean>() {
             @Override
             public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
                 MzBackupUtils.deleteRecords(items);
-                records.removeAll(items);
                 emitter.onSuccess(Boolean.TRUE);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Boolean>()  {
@@ -211,6 +210,7 @@ public class MainPresenterImpl implements BackupPresenter {
 
             @Override
             public void onSubscribe(Disposable d) {
+                disposables.add(d);
                 if (view != null) {
                     view.showProgress();
                 }
@@ -218,6 +218,7 @@ public class MainPresenterImpl implements BackupPresenter {
 
             @Override
             public void onSuccess(Boolean status) {
+                records.removeAll(items);
                 if (view == null) {
                     return;
                 }
@@ -235,7 +236,7 @@ public class MainPresenterImpl implements BackupPresenter {
     public void onDestroy() {
         disposables.clear();
         if (view != null) {
-            view.showProgress();
+            view.hideLoading();
         }
     }
 
