@@ -17,7 +17,7 @@ class DisplayBackupTask(
     override fun backup() {
         val group = helper.backupDisplaySettings()
         val file = makeBackupFile()
-        group.writeTo(file.outputStream())
+        file.outputStream().use { group.writeTo(it) }
         // This passes 12 and the message's serialized size in bytes along with the file.
         updateCollect(file, 12, group.serializedSize)
     }
@@ -25,7 +25,7 @@ class DisplayBackupTask(
     override fun restore(file: FileBean) {
         // The whole file parses as one DisplaySettingGroup; restoreCompleted runs only if parsing
         // and restore did not throw.
-        val entity = DisplaySettingGroup.parseFrom(FileInputStream(File(file.url)))
+        val entity = FileInputStream(File(file.url)).use { DisplaySettingGroup.parseFrom(it) }
         helper.restoreDisplaySettings(entity)
         restoreCompleted()
     }
