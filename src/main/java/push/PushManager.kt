@@ -127,6 +127,10 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
         logInfo("push msg ${msg.describe()}")
         val client = client
         if (client != null) {
+            val lock = CountDownLatch(1)
+            if (msg.type != MessageType.NON) {
+                replyLatches[msg.id] = lock
+            }
             val result = client.write2(
                 TransportSession(
                     -1,
@@ -142,8 +146,6 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
                     return true
                 }
                 logError("reply lock waiting....")
-                val lock = CountDownLatch(1)
-                replyLatches[msg.id] = lock
                 try {
                     lock.await(1, TimeUnit.SECONDS)
                     replyLatches.remove(msg.id)
@@ -159,6 +161,7 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
                 }
             }
 
+            replyLatches.remove(msg.id, lock)
             logInfo("push failed with result: $result")
 
         } else {
