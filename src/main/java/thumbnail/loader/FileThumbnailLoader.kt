@@ -115,7 +115,6 @@ class FileThumbnailLoader(
                 outHeight = height
                 inSampleSize = 1
             }
-            val reuseBitmap = bitmapPool.get(outWidth, outHeight, config)
             // Example: 4000x3000 gives minSize 1500, centre (2000,1500), region (500,0,3500,3000),
             // a 3000x3000 square. Sample size 8 yields 375x375.
             val minSize = min(width, height) / 2
@@ -124,7 +123,10 @@ class FileThumbnailLoader(
             val region = Rect(
                 centerX - minSize, centerY - minSize, centerX + minSize, centerY + minSize
             )
-            val mRegionDecoder = createRegionDecoder(FileInputStream(imageFilePath))
+            val reuseBitmap = bitmapPool.get(
+                region.width() / inSampleSize, region.height() / inSampleSize, config
+            )
+            val mRegionDecoder = FileInputStream(imageFilePath).use { createRegionDecoder(it) }
             if (null != mRegionDecoder) {
                 val inOptions =
                     BitmapFactory.Options().apply {
@@ -135,9 +137,13 @@ class FileThumbnailLoader(
                         this.inPreferredConfig = config
                         this.inMutable = true
                     }
-                bitmap = mRegionDecoder.decodeRegion(
-                    region, inOptions
-                )
+                try {
+                    bitmap = mRegionDecoder.decodeRegion(
+                        region, inOptions
+                    )
+                } finally {
+                    mRegionDecoder.recycle()
+                }
             }
         }
 
