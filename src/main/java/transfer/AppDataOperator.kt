@@ -97,6 +97,7 @@ class AppDataOperator(
                     clientSocket.soTimeout = readTimeOut
                     clientSocket.setSoLinger(true, lingerTime)
                     logDebug("server($port)" + "|a client(${clientSocket.inetAddress.hostAddress})" + " requesting ")
+                    socket2?.close()
                     socket2 = clientSocket
                     blockingMode = SocketMode.NONE_BLOCKING
                     state = TaskState.CONNECTED
@@ -118,7 +119,7 @@ class AppDataOperator(
                             "server($port)" + "|${e.message}"
                         ), null
                     )
-                    return
+                    break
                 }
 
                 //do receive logic here
@@ -127,35 +128,44 @@ class AppDataOperator(
                 var version = inputStream!!.readInt(versionArr)
                 if (version == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break
                 }
                 var timestamp: Long = inputStream!!.readLong(timestampArr)
                 if (timestamp == -100L) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break
                 }
                 val trans = inputStream!!.readInt(versionArr)
                 if (trans == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break
                 }
                 val sessionId = inputStream!!.readInt(versionArr)
                 if (sessionId == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break
                 }
                 val protoLen = inputStream!!.readInt(versionArr)
                 if (protoLen == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break
                 }
                 val dataLen: Long = inputStream!!.readLong(timestampArr)
                 if (dataLen == -100L) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break
                 }
                 val md5Arr = ByteArray(32)
-                inputStream!!.read(md5Arr)
+                var md5Read = 0
+                while (md5Read < md5Arr.size) {
+                    val n = inputStream!!.read(md5Arr, md5Read, md5Arr.size - md5Read)
+                    if (n < 0) break
+                    md5Read += n
+                }
+                if (md5Read < md5Arr.size) {
+                    logError("reach the end of the stream!!!!!")
+                    break
+                }
                 val md5Value = String(md5Arr)
                 logInfo(
                     "server($port)" + ",version:$version" + ",transId:$transId($trans)" + ",sessionId:$sessionId" + ",protoLen:$protoLen" + ",dataLen:$dataLen" + ",md5-32Value:$md5Value,tsOffset:${sendTime - timestamp}" + " ms"
@@ -185,6 +195,10 @@ class AppDataOperator(
                 }
                 val byteBuffer = ByteBuffer.allocate(protoLen)
                 var read = inputStream!!.read(byteBuffer.array())
+                if (read < 0) {
+                    logError("reach the end of the stream!!!!!")
+                    break
+                }
                 byteBuffer.position(read)
 
                 // hand the stream data to the writer
