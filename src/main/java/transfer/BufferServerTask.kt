@@ -6,6 +6,7 @@ import com.ixnelia.obmevo.base.common.utils.BaseTypeUtils
 import config.TaskConfig
 import errors.NetworkErrorClassifier
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
 import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
@@ -16,6 +17,7 @@ import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.SocketException
+import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
 
 class BufferServerTask(
@@ -43,6 +45,17 @@ class BufferServerTask(
             remaining -= n
         }
         return out.toByteArray()
+    }
+
+    private fun skipBytes(input: InputStream, size: Long, chunk: ByteArray) {
+        var remaining = size
+        while (remaining > 0) {
+            val n = input.read(chunk, 0, minOf(remaining, chunk.size.toLong()).toInt())
+            if (n < 0) {
+                throw EOFException("server($port) stream ended while skipping payload")
+            }
+            remaining -= n
+        }
     }
 
 
@@ -146,7 +159,13 @@ class BufferServerTask(
                 outputStream = socket?.getOutputStream()
 
             }
-        } catch (ex: SocketException) {
+        } catch (ex: IOException) {
+            try {
+                serverSocket.close()
+                socket2?.close()
+            } catch (closeEx: Exception) {
+                logError("close server socket with exception :${closeEx.message}")
+            }
             callback(
                 TaskResult(
                     TaskState.EXCEPTION,
@@ -167,39 +186,39 @@ class BufferServerTask(
                 val version = inputStream!!.readInt(transBufferReader)
                 if (version == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break@mainloop
                 }
 
                 val transTsOffset = inputStream!!.readLong(dataBufferReader)
                 if (transTsOffset == -100L) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break@mainloop
                 }
 
                 val receivedTransId = inputStream!!.readInt(transBufferReader)
                 if (receivedTransId == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break@mainloop
                 }
 
                 val sessionId = inputStream!!.readInt(transBufferReader)
                 if (sessionId == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break@mainloop
                 }
 
                 val protoSize = inputStream!!.readInt(transBufferReader)
                 if (protoSize == -100) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break@mainloop
                 }
                 val dataSize = inputStream!!.readLong(dataBufferReader)
                 if (dataSize == -100L) {
                     logError("reach the end of the stream!!!!!")
-                    return
+                    break@mainloop
                 }
                 val md5Read = ByteArray(32)
-                inputStream!!.read(md5Read)
+                DataInputStream(inputStream!!).readFully(md5Read)
                 val md5Value = String(md5Read )
 
                 logInfo(
@@ -228,6 +247,7 @@ class BufferServerTask(
                         ), null
                     )
                     logError("transID is invalid or trans protocol version not matched,drop invalid  transfer task!!!!!")
+                    skipBytes(inputStream!!, protoSize.toLong() + dataSize, byteBuffer.array())
                     continue@mainloop
                 }
 
@@ -236,7 +256,7 @@ class BufferServerTask(
                 }
 
                 // bytes read after the header: proto first, then data
-                var readTotal = 0
+                var readTotal = 0L
 
                 //step10 :  read proto
                 val protoBuffer = ByteBuffer.wrap(readProto(inputStream!!, protoSize, byteBuffer.array()))
@@ -257,7 +277,7 @@ class BufferServerTask(
                             if (readTotal >= protoSize) {
                                 if (protoBuffer.position() < protoSize) {
                                     // the chunk holds the proto end and the data start
-                                    val destDataLength = readTotal - protoSize
+                                    val destDataLength = (readTotal - protoSize).toInt()
                                     protoBuffer.put(
                                         byteBuffer.array(),
                                         0,
@@ -382,7 +402,7 @@ class BufferServerTask(
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-                if (!terminated) {
+                if (!terminated && ex is SocketTimeoutException) {
                     logInfo("ignore this exception,continue next loop")
                 } else {
                     logError("terminated!!!")
