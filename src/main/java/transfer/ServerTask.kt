@@ -8,6 +8,7 @@ import task.SocketMode
 import task.TaskResult
 import task.TaskState
 import java.io.BufferedInputStream
+import java.io.EOFException
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.InetSocketAddress
@@ -44,11 +45,11 @@ class ServerTask(
         try {
             logInfo("createSocket, server($port) start")
             val tSocket = ServerSocket()
+            this.socket = tSocket
             succeed = true
             tSocket.reuseAddress = true
             tSocket.bind(InetSocketAddress(this.port))
             tSocket.soTimeout = timeOut
-            this.socket = tSocket
             if (terminated) {
                 logError("createSocket, server($port) terminated, close socket while connected")
                 IOUtils.closeQuietly(this.socket)
@@ -123,23 +124,24 @@ class ServerTask(
                 )
                 bis = BufferedInputStream(client.getInputStream(), 8192)
                 // header: version, transId, sessionId, protoLen, dataLen, then a 32-byte md5
-                bis.read(intBytes)
+                readFully(bis, intBytes)
                 val version = BaseTypeUtils.bytes2Int(intBytes)
-                bis.read(intBytes)
+                readFully(bis, intBytes)
                 val transSeq = BaseTypeUtils.bytes2Int(intBytes)
-                bis.read(intBytes)
+                readFully(bis, intBytes)
                 val sessionId = BaseTypeUtils.bytes2Int(intBytes)
-                bis.read(intBytes)
+                readFully(bis, intBytes)
                 val bufferSize = BaseTypeUtils.bytes2Int(intBytes)
-                bis.read(intBytes)
+                readFully(bis, intBytes)
                 val serialBytesSize = BaseTypeUtils.bytes2Int(intBytes)
 
                 val getByte = ByteArray(32)
-                bis.read(getByte)
+                readFully(bis, getByte)
                 val md5 = String(getByte, Charsets.UTF_8)
                 logInfo("server($port),version:$version,transId:$transId($transSeq),sessionId:$sessionId,protoLen:$bufferSize,dataLen:$serialBytesSize,md5-32Value:$md5")
                 if (transSeq != transId) {
                     logError("transID is invalid,drop invalid  transfer task!!!!!")
+                    client.close()
                     if (terminated) {
                         break
                     }
@@ -154,7 +156,7 @@ class ServerTask(
                 val tempBuffer = ByteBuffer.allocate(bufferSize)
 
                 while (true) {
-                    if (serialBytesSize <= 0) {
+                    if (serialBytesSize <= 0 && bufferSize <= 0) {
                         logError("server($port) empty data")
                         break
                     }
@@ -248,5 +250,14 @@ class ServerTask(
         logError("server($port) socket loop finished")
         socket?.close()
         logVerbose("server($port) socket closed")
+    }
+
+    private fun readFully(input: InputStream, bytes: ByteArray) {
+        var off = 0
+        while (off < bytes.size) {
+            val n = input.read(bytes, off, bytes.size - off)
+            if (n < 0) throw EOFException("stream ended before header was complete")
+            off += n
+        }
     }
 }
