@@ -9,6 +9,7 @@ import java.net.BindException
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.SocketException
+import java.net.SocketTimeoutException
 
 class SimpleServerTask(
     port: Int = 0,
@@ -87,6 +88,17 @@ class SimpleServerTask(
                     data = socket.inetAddress.address
                 )
             }
+        } catch (ex: SocketTimeoutException) {
+            logError("server($port) accept timeout: ${ex.message}")
+            try {
+                serverSocket.close()
+            } catch (e: Exception) {
+                logError("catch exception:$e")
+            }
+            return TaskResult(
+                TaskState.EXCEPTION,
+                message = "server($port)|${ex.message}"
+            )
         } catch (ex: SocketException) {
             logError("run task with exception: ${ex.message}")
             return TaskResult(
