@@ -140,7 +140,7 @@ class SocketClientTask(
             //读取server返回结果
             logDebug("client($port) send finished... waiting server reply ")
             val readStartTs = System.currentTimeMillis()
-            val headerSize = inputStream!!.read(headerBuf)
+            val headerSize = readHeader(inputStream!!, headerBuf)
             logInfo("reply read size $headerSize")
             val protoLen = BaseTypeUtils.bytes2Int(headerBuf)
             logInfo("reply len $protoLen ")
@@ -165,6 +165,18 @@ class SocketClientTask(
 
         }
         return sendResult//返回reply-proto结果
+    }
+
+    private fun readHeader(input: InputStream, buf: ByteArray): Int {
+        var read = 0
+        while (read < buf.size) {
+            val n = input.read(buf, read, buf.size - read)
+            if (n < 0) {
+                throw EOFException("reply header ended after $read of ${buf.size} bytes")
+            }
+            read += n
+        }
+        return read
     }
 
     private fun readReply(input: InputStream, length: Int): ByteArray {
