@@ -21,10 +21,10 @@ abstract class SocketTask<T>(
             outputStream?.close()
             inputStream?.close()
             socket2?.run {
-                if (!isInputShutdown) {
+                if (!isClosed && !isInputShutdown) {
                     shutdownInput()
                 }
-                if (!isOutputShutdown) {
+                if (!isClosed && !isOutputShutdown) {
                     shutdownOutput()
                 }
                 if (!isClosed) {
