@@ -119,16 +119,16 @@ class StreamClientTask(
             if(onDataFlush != null){
                 onDataFlush.invoke(outputStream!!)
             } else if (fis.length() != 0L) {
-                val fileInput = FileInputStream(fis)
-                while (true) {
-                    len = fileInput.read(readBuffer.array())
-                    if (len > 0){
-                        outputStream!!.write(readBuffer.array(),0,len)
-                        pos += len
-                        logError("client($port),readLen $len, readPos $pos,->${fis.length()}")
-                    } else break
+                FileInputStream(fis).use { fileInput ->
+                    while (true) {
+                        len = fileInput.read(readBuffer.array())
+                        if (len > 0){
+                            outputStream!!.write(readBuffer.array(),0,len)
+                            pos += len
+                            logError("client($port),readLen $len, readPos $pos,->${fis.length()}")
+                        } else break
+                    }
                 }
-                fileInput.close()
             }
             // Flush before shutdownOutput, since bytes still held in the buffer cannot be written
             // after the half-close.
@@ -143,7 +143,13 @@ class StreamClientTask(
             logDebug( "client($port) send finished... waiting server reply ")
             //write finished wait reply
             var replyLen = 0
-            logInfo("reply read size ${inputStream!!.read(headerBuf)}")
+            var headRead = 0
+            while (headRead < Int.SIZE_BYTES) {
+                val n = inputStream!!.read(headerBuf, headRead, Int.SIZE_BYTES - headRead)
+                if (n < 0) throw IOException("client($port) reply header incomplete: $headRead bytes")
+                headRead += n
+            }
+            logInfo("reply read size $headRead")
             replyLen = BaseTypeUtils.bytes2Int(headerBuf)
             logInfo("reply len $replyLen ")
             // A negative length goes to the exception path below.
