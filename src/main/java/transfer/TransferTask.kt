@@ -11,6 +11,7 @@ import task.TaskState
 import packet.TransportSession
 import logging.BaseLogger
 import java.io.Closeable
+import java.io.DataInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -111,7 +112,7 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
             }
 
             val md5Bytes = ByteArray(32)
-            inputStream!!.read(md5Bytes)
+            DataInputStream(inputStream!!).readFully(md5Bytes)
             md5Hex = String(md5Bytes, Charsets.UTF_8)
 
             logInfo(
@@ -129,7 +130,9 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
                 val contentLen = protoLen
 
                 protoBuffer = ByteBuffer.allocate(contentLen)
-                readPos = inputStream!!.read(protoBuffer!!.array())
+                DataInputStream(inputStream!!).readFully(protoBuffer!!.array())
+                protoBuffer!!.position(contentLen)
+                readPos = contentLen
                 dataBuffer = iBuffer.invoke(protoBuffer!!.array(), payloadLen)
                 if (payloadLen <= 0) {
                     logError("server($port) empty data")
@@ -189,6 +192,14 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
                 logInfo(
                     "server($port),sessionId:$sessionId ，readPos:$readPos,bufferPos ${dataBuffer!!.dataSize()},protoPos:${protoBuffer!!.position()} vs $contentLen,md5 validate:${md5Valid},readTime:${readTimeMillis},packTime:${System.currentTimeMillis() - readEndTime}"
                 )
+
+                if (md5Valid != true) {
+                    state = TaskState.EXCEPTION
+                    return TaskResult(
+                        TaskState.EXCEPTION,
+                        "server($port)|sessionId:$sessionId payload md5 validate failed"
+                    )
+                }
 
                 state = TaskState.RECEIVED
                 protoData = onReceive.invoke(dataBuffer!!)
