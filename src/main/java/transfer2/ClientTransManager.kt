@@ -74,6 +74,7 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
 
             override fun onChildAdded(child: TransEntity, groupId: Int) {
                 logVerbose("onTransItemChildProceed with child(${child.id},${child.data.toDisplayString()})")
+                this@ClientTransManager.listener?.onTransItemChildProceed(child, groupId)
             }
 
             override fun onChildRemoved(child: TransEntity) {
