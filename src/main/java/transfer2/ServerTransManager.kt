@@ -17,8 +17,8 @@ import token.ConnectionPhase
 import link.LinkStatus
 
 /**
- * Replies to the listener's onStart and onHandShake when already ONGOING, and does not call
- * receive a second time. handShake must be set by then or the !! throws.
+ * Replies to the listener's onStart, and onHandShake once one has arrived, when already receiving,
+ * and does not call receive a second time.
  */
 class ServerTransManager : AbstractTransManager("ServerTransManager") {
 
@@ -26,12 +26,13 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
 
     fun startReceive() {
         logInfo("startReceive with status $state ")
-        if (state == ConnectionPhase.ONGOING) {
+        if (state == ConnectionPhase.ONGOING || state == ConnectionPhase.PREPARED) {
             listener?.onStart()
-            listener?.onHandShake(handShake!!)
+            handShake?.let { listener?.onHandShake(it) }
             logError("the server is already ongoing,abort repeat invoked action ")
             return
         }
+        state = ConnectionPhase.ONGOING
         transComponent.receive(object : TransferCallback<TransGroup<TransEntity>> {
             override fun onOverview(overview: HandShake) {
                 logInfo("onHandShake()")
@@ -85,11 +86,11 @@ class ServerTransManager : AbstractTransManager("ServerTransManager") {
 
             override fun onCancel() {
 
+                task!!.statistics.endTs = System.currentTimeMillis()
                 val currentTs = task!!.statistics.endTs
                 logInfo("onTransFinished with time:${(currentTs - (task!!.statistics.sendTs)) / 1000}s")
                 state = ConnectionPhase.FINISHED
                 task!!.setStatus(state)
-                task!!.statistics.endTs = System.currentTimeMillis()
                 Logger2.flush()
                 this@ServerTransManager.listener?.onTransFinished()
             }
