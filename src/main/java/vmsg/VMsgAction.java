@@ -166,6 +166,7 @@ public class VMsgAction extends ActionBase {
                 smsfileoutputStream = new FileOutputStream(filePath);
             } catch (FileNotFoundException e) {
                 Logger2.errorWithThrowable("VMsgAction", "FileNotFoundException thrown", e);
+                throw new BackupException(this);
             }
 
             smsfileWriter = new BufferedWriter(new OutputStreamWriter(
@@ -208,8 +209,10 @@ public class VMsgAction extends ActionBase {
                 return;
             }
 
-            itemInfo.setCount(count);
-            prepareStorage(smsPath + "/backup.xml", count, "Sms");
+            if (total == 0 || smsfileWriter != null) {
+                itemInfo.setCount(count);
+                prepareStorage(smsPath + "/backup.xml", count, "Sms");
+            }
 
             // Throws only when some items were counted in progressCount and progressCount plus
             // failureCount reach total. A stopped run that ends early never meets this.
@@ -346,7 +349,9 @@ public class VMsgAction extends ActionBase {
         } finally {
             // Runs after an IOException too. A BackupException thrown below replaces any exception
             // already propagating.
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
             if ((this.progressCount > 0)
                     && (this.progressCount + this.failureCount == total)) {
                 throw new BackupException(this);
