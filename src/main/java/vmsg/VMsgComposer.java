@@ -158,7 +158,7 @@ public class VMsgComposer {
         entry.setLocked(cursor.getInt(3));
         entry.setRead(cursor.getInt(4));
         entry.setDate(cursor.getLong(5));
-        entry.setProtocol(cursor.getInt(7));
+        entry.setProtocol(cursor.getInt(multiSim ? 8 : 7));
         return entry;
     }
 
@@ -282,7 +282,7 @@ public class VMsgComposer {
                                 "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)" + " AND " + "imsi" + " = " + (TextUtils.isEmpty(imsi1) ? "null" : imsi1),
                                 null, "date DESC");
                 Logger2.debug("VMsgComposer", ">>>>sms>cursors[" + i
-                        + "] size = " + cursors[i].getCount() + " sim 1 imsi = "
+                        + "] size = " + (cursors[i] == null ? 0 : cursors[i].getCount()) + " sim 1 imsi = "
                         + imsi1);
             } else {
                 cursors[i] = resolver
@@ -291,7 +291,7 @@ public class VMsgComposer {
                                         + imsi1),
                                 null, "date DESC");
                 Logger2.debug("VMsgComposer", ">>>>sms>cursors[" + i
-                        + "] size = " + cursors[i].getCount());
+                        + "] size = " + (cursors[i] == null ? 0 : cursors[i].getCount()));
             }
         }
         // When both queries return null, cursor stays null and the count is 0.
