@@ -95,7 +95,7 @@ public class SmilUtils {
             return true;
         }
         SmilBody smilbody = parseSmil(smilPart.getData());
-        if (!needsRebuild(pduBody, smilbody)) {
+        if (smilbody != null && !needsRebuild(pduBody, smilbody)) {
             return false;
         }
         Log.v("SmilSimpleParse", "correctPduSmil(): the old smil is wrong, "
@@ -375,6 +375,9 @@ public class SmilUtils {
             String srcName = smilElement.getSrc();
             if (tagName.equals("text")) {
                 firstPart = getPartForElement(smilElement, pduBody, srcName);
+                if (firstPart == null) {
+                    continue;
+                }
                 partData[1] = "text" + "#" + getNormalizedContentType(firstPart);
                 updateData[0] = firstPart.getDataUri()
                         .getLastPathSegment();
