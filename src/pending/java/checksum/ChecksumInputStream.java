@@ -44,7 +44,7 @@ public class ChecksumInputStream extends InputStream {
     @Override
     public int read() throws IOException {
         int b = this.stream.read();
-        if (b != -1) {
+        if (b != -1 && this.stream.getCounter() != null) {
             this.stream.getCounter().countBytes(b);
         }
         return b;
