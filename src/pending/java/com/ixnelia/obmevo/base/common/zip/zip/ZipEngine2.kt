@@ -295,13 +295,13 @@ class ZipEngine2(val zipModel: ZipModel) : Logger("ZipEngine2") {
             onFileFailed?.invoke(srcFile.canonicalPath)
             return null
         }
-        if (zipModel.endCentralDirRecord == null
-            || (comment.isNullOrEmpty().not())
-        ) {
-            // The record is rebuilt when the record is missing or a comment is passed. Its comment
-            // is taken from zipModel.comments, not from the argument, and its offset is reset to
-            // 0.
+        if (zipModel.endCentralDirRecord == null) {
+            // The record is created when it is missing, with its comment from zipModel.comments.
             zipModel.endCentralDirRecord = createEndOfCentralDirectoryRecord()
+        } else if (comment.isNullOrEmpty().not()) {
+            // When a comment is passed, the existing record's comment is refreshed from
+            // zipModel.comments, not from the argument, and its offset is kept.
+            setComments(zipModel.endCentralDirRecord)
         }
         var inputStream: FileInputStream? = null
         var outputStream: ZipOutputStream? = null
@@ -378,6 +378,7 @@ class ZipEngine2(val zipModel: ZipModel) : Logger("ZipEngine2") {
                     e.printStackTrace()
                     onFileFailed?.invoke(sourceFile.path)
                 } finally {
+                    try { inputStream?.close() } catch (e: IOException) { e.printStackTrace() }
                     //写入当前文件流结束
                     outputStream.closeEntry()
                 }
@@ -431,10 +432,10 @@ class ZipEngine2(val zipModel: ZipModel) : Logger("ZipEngine2") {
         provider: IZipProvider,
         callback: IZipCallback?,
     ): List<EntryNode>? {
-        if (zipModel.endCentralDirRecord == null
-            || (comments.isNullOrEmpty().not())
-        ) {
+        if (zipModel.endCentralDirRecord == null) {
             zipModel.endCentralDirRecord = createEndOfCentralDirectoryRecord()
+        } else if (comments.isNullOrEmpty().not()) {
+            setComments(zipModel.endCentralDirRecord)
         }
         val fileParameters = ZipParameters().apply {
             compressionMethod = 0
@@ -543,6 +544,7 @@ class ZipEngine2(val zipModel: ZipModel) : Logger("ZipEngine2") {
                     )
                     callback?.onFileFailed(sourceFile.path)
                 } finally {
+                    try { inputStream?.close() } catch (e: IOException) { e.printStackTrace() }
                     //写入当前文件流结束
                     outputStream.closeEntry()
                 }
