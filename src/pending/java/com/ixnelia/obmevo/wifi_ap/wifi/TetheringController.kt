@@ -13,6 +13,7 @@ import com.android.dx.stock.ProxyBuilder
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.wifi_ap.utils.SoftApConfigurationCompat
 import logging.BaseLogger
+import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
@@ -210,7 +211,7 @@ class TetheringController(
             // events go to the handler built from callback.
             ProxyBuilder.forClass(getOnStartTetheringCallbackClass())
                 .dexCache(dexCacheDir)
-                .handler(StoragePaths(callback))
+                .handler(InvocationHandler { p, m, a -> invokeProxy(callback, p, m, a ?: arrayOf()) })
                 .build()
         } catch (e: Exception) {
             logError("Error in enableTethering ProxyBuilder")
