@@ -46,18 +46,22 @@ public class CalendarUtils {
                 cv.put(CalendarContract.Calendars.VISIBLE, 1);
                 cv.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
                 cv.put(CalendarContract.Calendars.MAX_REMINDERS, 1);
-                // The URI always carries the local "System Calendar" account name and type
-                // together with the sync-adapter flag, whatever ACCOUNT_TYPE the values hold.
-                Uri uri = resolver.insert(getLocalCalendarUri(), cv);
+                // The URI carries the same account name and type as the values, together with
+                // the sync-adapter flag.
+                Uri uri = resolver.insert(CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                        .appendQueryParameter("caller_is_syncadapter", "true")
+                        .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, calendar.getName())
+                        .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "com.meizu.account")
+                        .build(), cv);
                 if (uri != null) {
                     // The cast to int truncates row ids above Integer.MAX_VALUE.
                     int calendarId = (int) ContentUris.parseId(uri);
                     return new CalendarInfo(calendarId, true, calendar.getDisplayName(), calendar.getName());
                 }
             } else {
-                // This Calendar never gets a display name, so the CalendarInfo returned below
-                // carries a null displayName.
+                // The display name matches the stored calendar display name, its name.
                 Calendar calendar1 = new Calendar("System", defaultColor);
+                calendar1.setDisplayName(calendar1.getName());
                 ContentValues cv2 = buildLocalCalendarValues(calendar1);
                 Uri uri2 = resolver.insert(getLocalCalendarUri(), cv2);
                 if (uri2 != null) {
