@@ -746,10 +746,10 @@ public abstract class ActionBase {
                 + name + " mActionType " + actionType);
         stored = true;
         if (actionType != 518
-                || actionType != 520
-                || actionType != 519
-                || actionType != 257
-                || actionType != 524) {
+                && actionType != 520
+                && actionType != 519
+                && actionType != 257
+                && actionType != 524) {
             sendMessage(31, -1, -1, null);
         }
     }
