@@ -305,7 +305,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
                     break;
 
                 case 4:
-                    handler.obtainMessage(ActivityHandler.WHAT_SHOW_DIALOG_FOR_DOWNGRADE_SENDER).sendToTarget();
+                    handler.obtainMessage(ActivityHandler.WHAT_SHOW_DIALOG_FOR_DOWNGRADE_SENDER, 0, 1).sendToTarget();
 
                     break;
 
@@ -591,6 +591,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
                 }
             });
             batteryDialog = builder.create();
+            batteryDialog.show();
         }
     }
 
@@ -614,8 +615,8 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
         // before unbinding so no callback reaches a destroyed activity.
         if (migrationService != null) {
             migrationService.unregisterListener(shareListener);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
 
         if (batteryDialog != null) {
             batteryDialog.dismiss();
@@ -1351,7 +1352,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
     public void showToastFor(Toast toast, int duration) {
         toast.show();
         g.a(toast)
-                .b(3L, TimeUnit.SECONDS)
+                .b((long) duration, TimeUnit.MILLISECONDS)
                 .b(AndroidSchedulers.mainThread())
                 .d(new Consumer() {
                     @Override
