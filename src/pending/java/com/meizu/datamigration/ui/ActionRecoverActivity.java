@@ -140,6 +140,8 @@ public class ActionRecoverActivity extends MigrationBaseActivity {
         // it was registered.
         if (migrationService != null) {
             migrationService.unregisterListener(actionListener);
+        }
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
     }
@@ -284,7 +286,7 @@ public class ActionRecoverActivity extends MigrationBaseActivity {
         fadeIn.setDuration(160);
         fadeIn.setInterpolator(new PathInterpolatorCompat(0.33f,0.0f, 0.66f, 1.0f));
 
-        AnimationSet moveUp = new AnimationSet(true);
+        AnimationSet moveUp = new AnimationSet(false);
         TranslateAnimation up = new TranslateAnimation(
                 TranslateAnimation.ABSOLUTE, 0.0f,
                 TranslateAnimation.ABSOLUTE, 0.0f,
@@ -298,7 +300,7 @@ public class ActionRecoverActivity extends MigrationBaseActivity {
         moveUp.addAnimation(up);
         iconGroup.startAnimation(moveUp);
 
-        AnimationSet fadeInSet = new AnimationSet(true);
+        AnimationSet fadeInSet = new AnimationSet(false);
         fadeInSet.addAnimation(fadeIn);
         progressBar.startAnimation(fadeInSet);
         createRecoverItems();
@@ -309,7 +311,7 @@ public class ActionRecoverActivity extends MigrationBaseActivity {
         fadeOut.setDuration(160);
         fadeOut.setInterpolator(new PathInterpolatorCompat(0.33f,0.0f, 0.66f, 1.0f));
 
-        AnimationSet fadeOutSet = new AnimationSet(true);
+        AnimationSet fadeOutSet = new AnimationSet(false);
         fadeOutSet.setFillAfter(true);
         fadeOutSet.addAnimation(fadeOut);
         iconGroup.startAnimation(fadeOutSet);
