@@ -66,6 +66,7 @@ public class AppInstallWizardActivity extends MigrationBaseActivity
     private AppListAdapter mAdapter;
     private CopyOnWriteArrayList<AppItemInfo> mAppItemInfos;
     private boolean mIsGetRecommendApp;
+    private volatile boolean mIsLoadingPackageInfo;
 
     private int mOsFrom = INVALID_VALUE;
     private List<String> mPackageNames;
@@ -252,16 +253,25 @@ public class AppInstallWizardActivity extends MigrationBaseActivity
         AppListData appListData = (AppListData) dataRepository.getData(769);
         mPackageNames = appListData.getPackageNames();
         if (mPackageNames == null || mPackageNames.size() == 0) {
+            mPackageNames = new ArrayList<>();
             finish();
         }
     }
 
     //async load app-info
     public void loadAppInfoAsync() {
+        if (mIsLoadingPackageInfo) {
+            return;
+        }
+        mIsLoadingPackageInfo = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadPackageInfos();
+                try {
+                    loadPackageInfos();
+                } finally {
+                    mIsLoadingPackageInfo = false;
+                }
             }
         }).start();
     }
@@ -344,6 +354,9 @@ public class AppInstallWizardActivity extends MigrationBaseActivity
             }
         } else {
             AppLogger.error(TAG, "request on net failed");
+            if (response != null) {
+                response.close();
+            }
             return false;
         }
     }
