@@ -271,8 +271,8 @@ public class AppRecommendActivity extends MigrationBaseActivity {
 
     @Override
     protected void startMigrationWithEvent() {
-        // The SDK is released here because every path that leaves toward migration goes through
-        // this method.
+        // The SDK is released here for quit, back and install; the migrate button releases it
+        // itself.
         if (appCenterSdk != null)
             appCenterSdk.onDestory();
         super.startMigrationWithEvent();
@@ -329,8 +329,8 @@ public class AppRecommendActivity extends MigrationBaseActivity {
         // The 50 matches the initial capacity of allApps.
         appCenterSdk.getRecommendApps(isMeizu, remoteIMEI, serialNumber, 50, 10000L, new AppCenterSdk.c() {
 
-            // Success rebuilds allApps from scratch. An empty result returns before any state is
-            // posted, so the loading view stays. Exposure is reported for every returned item, not
+            // Success rebuilds allApps from scratch. An empty result posts ERROR and returns, so
+            // the retry view is shown. Exposure is reported for every returned item, not
             // just the first page. Icons are loaded one by one in this callback before SHOW is
             // posted.
             public void a(List<SdkAppItem> appItems) {
@@ -338,8 +338,10 @@ public class AppRecommendActivity extends MigrationBaseActivity {
                 allApps.clear();
                 int count = appItems.size();
                 AppLogger.log(TAG, "onSuccess > appItems.size : " + appItems.size());
-                if (count == 0)
+                if (count == 0) {
+                    messageHandler.sendMessage(messageHandler.obtainMessage(1, ViewState.ERROR));
                     return;
+                }
 
                 List<SdkAppItem> validItemList = new ArrayList<SdkAppItem>();
                 for (SdkAppItem item : appItems) {
@@ -390,6 +392,8 @@ public class AppRecommendActivity extends MigrationBaseActivity {
                 break;
             case R.id.migrate_btn:
                 // Unlike quit and back, this path does not call startMigrationWithEvent().
+                if (appCenterSdk != null)
+                    appCenterSdk.onDestory();
                 Intent intent = new Intent(AppRecommendActivity.this, DataMigrationActivity.class);
                 startActivity(intent);
                 finish();
