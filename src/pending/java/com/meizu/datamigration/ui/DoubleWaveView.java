@@ -1,5 +1,6 @@
 package com.meizu.datamigration.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.util.AttributeSet;
 import android.view.View;
 
 public class DoubleWaveView extends View {
@@ -17,9 +19,23 @@ public class DoubleWaveView extends View {
     public static final int DEFAULT_BEHIND_WAVE_COLOR = Color.parseColor("#0cFFFFFF");
     public static final ShapeType DEFAULT_SHAPE_TYPE = ShapeType.SQUARE;
     private Paint borderPaint;
-    private Matrix matrix;
-    private ShapeType shapeType;
+    private Matrix matrix = new Matrix();
+    private ShapeType shapeType = DEFAULT_SHAPE_TYPE;
     public enum ShapeType {CIRCLE, SQUARE};
+
+    public DoubleWaveView(Context context) {
+        this(context, null);
+    }
+
+    public DoubleWaveView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        frontWave = new WaveParams();
+        frontWave.waveColor = DEFAULT_FRONT_WAVE_COLOR;
+        frontWave.paint = new Paint();
+        behindWave = new WaveParams();
+        behindWave.waveColor = DEFAULT_BEHIND_WAVE_COLOR;
+        behindWave.paint = new Paint();
+    }
     /**
      * Each wave is painted once into a bitmap the size of the view and wrapped in a shader.
      * Drawing then only moves that shader, so this runs again from onSizeChanged whenever the size
