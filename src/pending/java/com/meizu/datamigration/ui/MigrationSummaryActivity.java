@@ -147,7 +147,7 @@ public class MigrationSummaryActivity extends MigrationBaseActivity implements V
                 // updateNextStepButton found moved apps. With any other label, confirm just
                 // releases resources.
                 if (getString(R.string.migration_next_step).equals(text)) {
-                    if (mFromOs == 0) {
+                    if (mFromOs == 1) {
                         mStatsReporter.reportClick("1");
                     }
                     gotoAppInstallWizard();
