@@ -81,6 +81,7 @@ abstract class ConstraintController<T>(val tracker: ConstraintTracker<T>) //初�
         // The tracker listener is removed only if something was matched before.
         if (matchingWorkSpecs.isNotEmpty()) {
             matchingWorkSpecs.clear()
+            matchingWorkSpecIds.clear()
             //移除该控制器即移除注册的仅约束变化的监听
             tracker.removeListener(this)
         }
