@@ -42,8 +42,8 @@ internal class WordBreakWindow(
         // 120-character text give a window of 0 to 120.
         windowStart = maxOf(0, start - WINDOW_OFFSET)
         windowEnd = minOf(charSequence.length, end + WINDOW_OFFSET)
-        // The iterator gets the selection range itself, not the widened window.
-        wordIterator.setText(CharSequenceCharacterIterator(charSequence, start, end))
+        // The iterator gets the widened window, not only the selection range.
+        wordIterator.setText(CharSequenceCharacterIterator(charSequence, windowStart, windowEnd))
     }
 
     /**
