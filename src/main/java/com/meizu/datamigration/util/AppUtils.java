@@ -81,6 +81,7 @@ public class AppUtils {
                         MigrationLog.logDebugTagged("AppUtils", file.getName() + " oneTimeBytes " + oneTimeBytes);
                     }
                     bSink.flush();
+                    eSource.close();
                     session.fsync(os);
 
                     os.close();
