@@ -88,6 +88,17 @@ class ManualUpdatePreferenceTest {
     }
 
     @Test
+    fun pausedDownloadWithoutStoredUpdateShowsPause() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val pref = ManualUpdatePreference(activity)
+        pref.bindActivity(activity)
+        pref.onUpdateStateChanged(11, true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.mzuc_manual_download_pause, ""), pref.summary?.toString())
+        pref.unbindActivity()
+    }
+
+    @Test
     fun noNetworkStartsNoCheck() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val cm = activity.getSystemService(ConnectivityManager::class.java)!!
