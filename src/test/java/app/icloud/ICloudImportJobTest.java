@@ -149,4 +149,28 @@ public class ICloudImportJobTest {
         }
         WorkManager.getInstance(app).cancelAllWork();
     }
+
+    @Test
+    public void importsThePhotosAloneWhenTheContactsAreUnticked() throws Exception {
+        account.contacts.add(new ICloudServer.Contact("Ann", "Lee", "+1 555 0100", "MOBILE"));
+        byte[] jpeg = "jpeg-bytes-1".getBytes();
+        account.photos.add(new ICloudServer.Photo("IMG_0001.JPG", jpeg, 1000L, 1600000000000L));
+        ICloudLoginViewModel login = new ICloudLoginViewModel(app, new SavedStateHandle());
+        login.setSmsVerify(login.login(account.appleId, account.password) <= 1);
+        login.sendCodeToDevice();
+        assertTrue(login.verifyCode(account.lastCode));
+
+        ICloudViewModel vm = new ICloudViewModel(app, new SavedStateHandle());
+        await(() -> vm.iCloudService != null && service.getAction(0).getState() == 2
+                && service.getAction(1).getState() == 2);
+        // The load screen's contacts row, unticked: only the photo work runs (under type 1).
+        vm.onClickAction(0);
+        vm.startDownload(null);
+        await(vm::isLoadSuccess);
+        assertEquals(2, service.getAction(1).getRunning());
+        assertEquals(0, service.getAction(0).getRunning());
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download/iCloudPic");
+        assertArrayEquals(jpeg, Files.readAllBytes(new File(dir, "IMG_0001.JPG").toPath()));
+        WorkManager.getInstance(app).cancelAllWork();
+    }
 }
