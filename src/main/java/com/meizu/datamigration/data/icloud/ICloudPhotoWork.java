@@ -216,16 +216,17 @@ public class ICloudPhotoWork extends RxWorker {
     }
 
     /**
-     * shouldUnbind is true while a connection is live, and binding is skipped then. A false return
+     * shouldUnbind is true once a bind is accepted, and binding is skipped then. A false return
      * is only logged and service stays null.
      */
     public synchronized void bindService() {
         MigrationLog.logDebugTagged(ICloudPhotoWork.class.getSimpleName(), " doBindGattService mShouldUnbind " + shouldUnbind);
 
         if (!shouldUnbind) {
-            if (!context.bindService(new Intent(context, ICloudService.class),
+            shouldUnbind = context.bindService(new Intent(context, ICloudService.class),
                     serviceConnection,
-                    Context.BIND_AUTO_CREATE)) {
+                    Context.BIND_AUTO_CREATE);
+            if (!shouldUnbind) {
                 MigrationLog.logErrorTagged(ICloudPhotoWork.class.getSimpleName(), "Error: The requested service doesn't " +
                         "exist, or this client isn't allowed access to it.");
             }
@@ -233,7 +234,7 @@ public class ICloudPhotoWork extends RxWorker {
     }
 
     /**
-     * onServiceDisconnected clears shouldUnbind, so a later unbindService does nothing.
+     * The binding outlives a disconnect, so onServiceDisconnected leaves shouldUnbind set.
      */
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -248,13 +249,13 @@ public class ICloudPhotoWork extends RxWorker {
         @Override
         public void onServiceDisconnected(ComponentName classname) {
             MigrationLog.logDebugTagged(ICloudPhotoWork.class.getSimpleName(), "onServiceDisconnected");
-            shouldUnbind = false;
             service = null;
         }
     };
 
     /**
-     * Unbinds only when connected and then clears shouldUnbind, so a second call does nothing.
+     * Unbinds whenever a bind was accepted and then clears shouldUnbind, so a second call does
+     * nothing.
      */
     public synchronized void unbindService() {
         MigrationLog.logDebugTagged(ICloudPhotoWork.class.getSimpleName(), " doUnbindGattService mShouldUnbind " + shouldUnbind);
