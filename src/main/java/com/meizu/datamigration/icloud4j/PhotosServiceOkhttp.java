@@ -135,6 +135,7 @@ public class PhotosServiceOkhttp {
                 System.out.println("response = " + resp);
                 ret.mSuccess = false;
                 ret.mMessage = resp.message();
+                resp.close();
                 return ret;
             }
             rawReps = null;
