@@ -97,8 +97,7 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
             file.delete()
         }
         file.createNewFile()
-        val fileOut = FileOutputStream(file)
-        readAndWrite(input, fileOut, size)
+        FileOutputStream(file).use { readAndWrite(input, it, size) }
         return file
     }
 
