@@ -81,8 +81,7 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
     private suspend fun writeFile(input: InputStream, out: OutputStream) {
         val sourceDir = updateOption.context.applicationContext.applicationInfo.sourceDir
         val file = File(sourceDir)
-        val inputStream = file.inputStream()
-        readAndWrite(inputStream, out, fileSize)
+        file.inputStream().use { readAndWrite(it, out, fileSize) }
         waitServerMessage(input, out)
     }
 
