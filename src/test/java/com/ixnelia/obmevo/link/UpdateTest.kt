@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -68,5 +69,35 @@ class UpdateTest {
             FileProvider.getUriForFile(app, app.packageName + ".provider", file).toString())
         older.close()
         newer.close()
+    }
+
+    /**
+     * Once the APK is in, the older phone lets go of the newer phone's connection: no socket on the
+     * update port stays in CLOSE_WAIT (08), closed by the peer and not by this side.
+     */
+    @Test
+    fun olderPhoneClosesTheConnectionOnceTheApkIsIn() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        LinkFixtures.setUpPhone(app)
+        app.applicationInfo.sourceDir = LinkFixtures.randomFile(tmp.root, "base.apk", 20_000).path
+        val port = LinkFixtures.freePorts()
+        val received = CompletableDeferred<Unit>()
+        val older = UpdateManager()
+        launch(Dispatchers.IO) {
+            older.start(UpdateOption(app, UpdateConstants.VERSION_LOW, 10000200, 10000190, port, flow = FlowCollector {
+                if (it is UpdateState.ReceiveFileSuccess) received.complete(Unit)
+            }))
+        }
+        delay(300)
+        launch(Dispatchers.IO) {
+            UpdateManager().start(UpdateOption(app, UpdateConstants.VERSION_HIGH, 10000200, 10000190, port, "127.0.0.1"))
+        }
+        withTimeout(20_000) { received.await() }
+        val portHex = ":%04X".format(port)
+        assertTrue(LinkFixtures.until(5) {
+            listOf("/proc/net/tcp", "/proc/net/tcp6").flatMap { File(it).takeIf(File::exists)?.readLines().orEmpty() }
+                .map { it.trim().split(Regex("\\s+")) }.none { it.size > 3 && it[1].endsWith(portHex) && it[3] == "08" }
+        })
+        older.close()
     }
 }
