@@ -11,6 +11,7 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.transfer.base.server.B
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSum
 import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import com.ixnelia.obmevo.migration.base.FileBean
+import com.ixnelia.obmevo.wifi_ap.wifi.WifiApConnector
 import com.meizu.datamigration.device.Device
 import com.ixnelia.obmevo.link.LinkFixtures.Result
 import com.ixnelia.obmevo.link.LinkFixtures.await
@@ -23,6 +24,7 @@ import obmevo.device.LinkMode
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -205,6 +207,29 @@ class MigrationServiceTest {
         assertEquals("old", (s as DeviceInfo).deviceInfo!!.deviceId)
         assertEquals("new", (c as DeviceInfo).deviceInfo!!.deviceId)
         assertEquals("127.0.0.1", c.address)
+    }
+
+    /**
+     * J1, joining again after the old phone left the hotspot (the linking screen's retry): the join
+     * succeeds once the phone is on the hotspot again, not at once from the join before.
+     */
+    @Test
+    fun hotspotJoinedAgainAfterADisconnectIsJoinedAfresh() {
+        val connector = WifiApConnector(app)
+        val hotspot = DeviceInfo("AndroidShare_1234", "AndroidShare_1234", "abcdefgh2345", status = LinkStatus.AVAILABLE)
+        val first = Result()
+        connector.connect(hotspot, first)
+        LinkFixtures.joinHotspot(app, hotspot.ssid)
+        assertTrue(await(first.future) is DeviceInfo)
+        connector.disconnect()
+
+        val again = Result()
+        connector.connect(hotspot, again)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(again.future.isDone)
+        LinkFixtures.joinHotspot(app, hotspot.ssid)
+        assertTrue(await(again.future) is DeviceInfo)
+        connector.release()
     }
 
     /**
