@@ -12,6 +12,7 @@ import packet.TransportSession
 import logging.BaseLogger
 import java.io.Closeable
 import java.io.DataInputStream
+import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -240,17 +241,31 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
     }
 
     fun InputStream.readInt(byteArray: ByteArray): Int {
-        if (read(byteArray) == -1) {
+        if (readWhole(byteArray) == -1) {
             return -100
         }
         return BaseTypeUtils.bytes2Int(byteArray)
     }
 
     fun InputStream.readLong(byteArray: ByteArray): Long {
-        if (read(byteArray) == -1) {
+        if (readWhole(byteArray) == -1) {
             return -100L
         }
         return BaseTypeUtils.bytes2Long(byteArray)
+    }
+
+    // -1 only when the stream ends before the first byte; a field cut short throws.
+    private fun InputStream.readWhole(byteArray: ByteArray): Int {
+        var off = 0
+        while (off < byteArray.size) {
+            val n = read(byteArray, off, byteArray.size - off)
+            if (n < 0) {
+                if (off == 0) return -1
+                throw EOFException("stream ended after $off of ${byteArray.size} header bytes")
+            }
+            off += n
+        }
+        return off
     }
 
     @Synchronized
