@@ -143,6 +143,33 @@ class TransferTest {
         server.terminate(true)
     }
 
+    /** When the old phone hangs up, the new phone's data server lets its port go. */
+    @Test
+    fun newPhoneClosesItsDataPortWhenTheOldPhoneHangsUp() {
+        val port = LinkFixtures.freePorts()
+        val server = newPhone(port, Listener())
+        val task = server.transComponent.closables.filterIsInstance<BufferServerTask>().single()
+        Socket("127.0.0.1", port + 1).close()
+        assertTrue(LinkFixtures.until(5) { (task.socket as ServerSocket).isClosed && task.socket2?.isClosed == true })
+        server.terminate(true)
+    }
+
+    /** The new phone asked to receive again while it receives keeps its one receiver. */
+    @Test
+    fun repeatedStartReceiveKeepsTheOneReceiver() {
+        val (files, out) = files()
+        val port = LinkFixtures.freePorts()
+        val receiving = Listener()
+        val server = newPhone(port, receiving)
+        server.startReceive()
+        val client = oldPhone(port, LinkFixtures.works(files, out), Listener())
+        assertTrue(receiving.finished.await(20, TimeUnit.SECONDS))
+        assertWhole(files, out)
+        assertTrue(receiving.errors.isEmpty())
+        client.terminate(true)
+        server.terminate(true)
+    }
+
     @Test
     fun finishedTransferKeepsNoHandshakeToResume() {
         val (files, out) = files()
