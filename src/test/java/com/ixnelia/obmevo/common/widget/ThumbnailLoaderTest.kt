@@ -2,6 +2,7 @@ package com.ixnelia.obmevo.common.widget
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.ixnelia.obmevo.common.widget.request.RequestCallback
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Thumbnail loaders: fetcher lookup by model class, memory cache, disk cache, request callbacks. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,5 +141,17 @@ class ThumbnailLoaderTest {
         assertNotNull(loader.loadBitmap(FileModel("/sdcard/Music/song.mp3", 42)))
         // an image that is not there has no thumbnail
         assertNull(loader.loadBitmap(FileModel("/sdcard/DCIM/missing.jpg", 41)))
+    }
+
+    /** A photo that is not square gets its centre square as thumbnail, nothing beside it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun wideImageGetsASquareThumbnail() {
+        val file = File(app.cacheDir, "wide.jpg")
+        val wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        file.outputStream().use { wide.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val thumb = FileThumbnailLoader(app).fetch(FileModel(file.path, 41), BitmapPool(4))!!
+        assertEquals(200, thumb.width)
+        assertEquals(200, thumb.height)
     }
 }
