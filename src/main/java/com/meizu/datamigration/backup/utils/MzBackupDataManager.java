@@ -255,7 +255,8 @@ public class MzBackupDataManager {
 
     public static int getMmsCountBySlot(Context context, int slotId) {
         Logger2.info("MzBackupDataManager", ">>>>mms>>slotId = " + slotId);
-        String mmsSelection = "(msg_box = 1 OR msg_box = 2) AND (m_type = 128 OR m_type = 132) AND imsi = " + SimCardUtils.getImsi(context, slotId);
+        String imsi = SimCardUtils.getImsi(context, slotId);
+        String mmsSelection = "(msg_box = 1 OR msg_box = 2) AND (m_type = 128 OR m_type = 132) AND imsi = " + (TextUtils.isEmpty(imsi) ? "''" : imsi);
         String[] mmsProj = {"_id", "msg_box", "m_id", "date", "date_sent", "read", "locked", "m_size"};
         ContentResolver cr = getContentResolver(context);
         if (cr == null) {
