@@ -505,10 +505,10 @@ public class MmsBackup {
                         // Syncs before close so the flushed XML reaches storage. A sync or close
                         // failure is only logged; the return value set in the try block is kept.
                         Class<?> fileUtils = Class.forName("android.os.FileUtils");
-                        Object fileUtilsInstance = fileUtils.newInstance();
                         Method sync = fileUtils.getMethod("sync", FileOutputStream.class);
-                        sync.invoke(fileUtilsInstance, fos);
-                    } catch(ClassNotFoundException|InstantiationException|IllegalAccessException|InvocationTargetException|NoSuchMethodException e){
+                        // sync is static, so no instance is needed as the receiver.
+                        sync.invoke(null, fos);
+                    } catch(ClassNotFoundException|IllegalAccessException|InvocationTargetException|NoSuchMethodException e){
                         Logger2.error("Throw Exception",e);
                     }
 
