@@ -78,14 +78,14 @@ public class BackupXml {
                 try {
                     try {
                         Class<?> fileUtils = Class.forName("android.os.FileUtils");
-                        Object fileU = fileUtils.newInstance();
-                        fileUtils.getMethod("sync", FileOutputStream.class).invoke(fileU, fileOutStream);
+                        // sync is static, so no instance is needed as the receiver.
+                        fileUtils.getMethod("sync", FileOutputStream.class).invoke(null, fileOutStream);
                     } finally {
                         fileOutStream.close();
                     }
                 } catch (IOException e) {
                     Logger2.error("fail to close settings backup xml ",e);
-                } catch (ClassNotFoundException | InstantiationException
+                } catch (ClassNotFoundException
                         | IllegalAccessException | InvocationTargetException
                         | NoSuchMethodException e) {
                     Logger2.error("Throw Exception",e);
