@@ -203,11 +203,12 @@ public class MmsBackup {
                 }
 
             } else {
-                // projectionBasic positions are 8 for m_size and 9 for thread_id. Protocol 1 makes
-                // the entry non-multipart, so no attachment is copied on this path.
-                entry.setSize(cursor.getInt(8));
+                // projectionBasic positions are 8 for m_size and 9 for thread_id, projectionSimId's
+                // (multiSim) 11 and 17. Protocol 1 makes the entry non-multipart, so no attachment
+                // is copied on this path.
+                entry.setSize(cursor.getInt(multiSim ? M_SIZE_COLUMN : 8));
                 entry.setAddress(MmsKeyBuilder.build(String.valueOf(cursor.getInt(ID_COLUMN)),
-                    cursor.getInt(MSG_BOX_COLUMN),cursor.getLong(9),resolver));
+                    cursor.getInt(MSG_BOX_COLUMN),cursor.getLong(multiSim ? 17 : 9),resolver));
                 entry.setUuid("");
                 entry.setImsi("");
                 entry.setProtocol(1);
