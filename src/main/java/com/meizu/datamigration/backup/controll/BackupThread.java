@@ -422,7 +422,9 @@ public class BackupThread extends Thread {
                     }
                 } catch (BackupException e) {
                     Logger2.logException("WorkThread", e);
-                    sendHandlerMessage(5, currentAction.progressView);
+                    if (currentAction != null) {
+                        sendHandlerMessage(5, currentAction.progressView);
+                    }
                     succeeded = false;
                 } catch (Exception e) {
                     if (currentAction != null && currentAction.itemInfo != null) {
