@@ -364,9 +364,9 @@ public class BackupKindsTest {
         jobs.restore(record.getRecordDir(), BackupJobs.items(2, 1));
         assertEquals(2, count(MMS));
 
-        // a pdu cut off fails its message; a cut-off index fails the item
+        // a pdu cut off fails its message and so the item; a cut-off index fails the item
         cr.delete(MMS, null, null);
-        assertEquals(4, restoreWith(record, 2, "Mms/0.pdu", "\u008c\u0084"));
+        assertEquals(5, restoreWith(record, 2, "Mms/0.pdu", "\u008c\u0084"));
         assertEquals(1, jobs.items(5).size());
         assertEquals(1, count(MMS));
         cr.delete(MMS, null, null);
