@@ -1,15 +1,20 @@
 package com.meizu.datamigration.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.CallLog;
 
+import com.meizu.datamigration.backup.controll.DemoBackupReceiver;
 import com.meizu.datamigration.backup.controll.DemoWorkService;
+import com.meizu.datamigration.backup.utils.SimCardUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,9 +30,12 @@ import java.nio.file.Files;
 import e9.BackupConfigStore;
 import providers.CallLogProvider;
 
-/** J9: a sample-change broadcast makes DemoWorkService import the demo files at the dirpath extra. */
+/**
+ * J9: on a shop-demo phone a sample-change broadcast makes DemoWorkService import the demo files at
+ * the dirpath extra. SimCardUtils is instrumented so that its build flag can be set for each case.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.meizu.datamigration.backup.utils.SimCardUtils")
 public class DemoImportTest {
     static String call(String number, long date) {
         return "BEGIN:CALLLOG\r\nVERSION:1.0\r\nBEGIN:LOGBODY\r\nX-NUMBER:" + number + "\r\nX-PRESENTATION:1\r\n"
@@ -36,6 +45,7 @@ public class DemoImportTest {
 
     @Test
     public void callLogSampleIsImported() throws Exception {
+        ReflectionHelpers.setStaticField(SimCardUtils.class, "SHOP_DEMO", true);
         Application app = RuntimeEnvironment.getApplication();
         BackupConfigStore.setContext(app);
         Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
@@ -59,5 +69,18 @@ public class DemoImportTest {
             assertEquals("10086", c.getString(0));
             assertEquals(42, c.getInt(1));
         }
+    }
+
+    /** Any other phone: the receiver turns itself off and imports nothing. */
+    @Test
+    public void otherPhoneImportsNothing() {
+        ReflectionHelpers.setStaticField(SimCardUtils.class, "SHOP_DEMO", false);
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("flyme.intent.action.CALL_LOG_SAMPLE_CHANGE")
+                .setPackage(app.getPackageName()).putExtra("dirpath", app.getCacheDir().getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, DemoBackupReceiver.class)));
     }
 }
