@@ -340,7 +340,12 @@ public class BackupKindsTest {
         addMms(1, "10086", "13800000000", "received ü", "jpeg 1".getBytes("UTF-8"), 1700000000L);
         addMms(2, "insert-address-token", "10010", "sent", "jpeg 2".getBytes("UTF-8"), 1700000100L);
         RecordItem record = roundTrip(2, "Mms/mms_backup.xml", MMS, 2);
-        assertNotNull(new ZipFile(record.getRecordDir() + ".zip").getFileHeader(record.getName() + "/Mms/1.pdu"));
+        ZipFile zip = new ZipFile(record.getRecordDir() + ".zip");
+        assertNotNull(zip.getFileHeader(record.getName() + "/Mms/1.pdu"));
+        String index;
+        try (java.io.InputStream in = zip.getInputStream(zip.getFileHeader(record.getName() + "/Mms/mms_backup.xml"))) {
+            index = new String(in.readAllBytes(), "UTF-8");
+        }
         try (Cursor c = cr.query(MMS, new String[]{"_id", "m_id", "date", "read", "sub", "m_type", "uuid"},
                 "msg_box=1", null, null)) {
             assertEquals(1, c.getCount());
@@ -368,6 +373,10 @@ public class BackupKindsTest {
         cr.delete(MMS, null, null);
         assertEquals(5, restoreWith(record, 2, "Mms/0.pdu", "\u008c\u0084"));
         assertEquals(1, jobs.items(5).size());
+        assertEquals(1, count(MMS));
+        // a pdu whose message could not be encoded at backup is not in the index; the others come back
+        cr.delete(MMS, null, null);
+        assertEquals(4, restoreWith(record, 2, "Mms/mms_backup.xml", index.replaceAll("<record _id=\"0\\.pdu\"[^>]*>", "")));
         assertEquals(1, count(MMS));
         cr.delete(MMS, null, null);
         assertEquals(5, restoreWith(record, 2, "Mms/mms_backup.xml", "<mms><record _id="));
