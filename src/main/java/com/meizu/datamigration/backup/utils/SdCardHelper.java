@@ -20,7 +20,7 @@ import e9.BackupConfigStore;
 
 /**
  * Holds a snapshot of storage volumes taken at construction. Iterating a synchronizedList needs
- * the list's own lock, which getMountedVolume takes.
+ * the list's own lock, which getMountedVolume and getUnmountedVolume take.
  */
 public class SdCardHelper {
     @SuppressLint({"StaticFieldLeak"})
@@ -170,12 +170,14 @@ public class SdCardHelper {
      * Returns the first non-removable volume, whatever its state.
      */
     public VolumeInfo getUnmountedVolume() {
-        for (VolumeInfo volumeInfo : this.volumes) {
-            if (!VolumeInfo.removableOf(volumeInfo)) {
-                return volumeInfo;
+        synchronized (this.volumes) {
+            for (VolumeInfo volumeInfo : this.volumes) {
+                if (!VolumeInfo.removableOf(volumeInfo)) {
+                    return volumeInfo;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /**
