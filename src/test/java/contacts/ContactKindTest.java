@@ -1,6 +1,7 @@
 package contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +122,28 @@ public class ContactKindTest {
         assertEquals(2, receiver.getCurrentCount());
         assertEquals(java.util.Arrays.asList("Ann Lee", "Bo; Chen"), rows(StructuredName.CONTENT_ITEM_TYPE));
         assertEquals(java.util.Arrays.asList("+86 138 0000 0001", "10086"), rows(Phone.CONTENT_ITEM_TYPE));
+    }
+
+    /**
+     * The new phone: one ContactAction stores each vCard file it is handed, once and whatever version
+     * came before (a 4.0 number, written as a tel: URI, is stored as the number); a file that did not
+     * arrive is no restore.
+     */
+    @Test
+    public void eachReceivedVcardIsStoredOnceWhateverItsVersion() throws Exception {
+        ContactAction receiver = new ContactAction(app, new WeakReference<>(new Handler(Looper.getMainLooper())));
+        String[][] cards = {{"4.0", "Bob", "TEL;VALUE=uri;TYPE=cell:tel:5555678"}, {"3.0", "Ann", "TEL;TYPE=CELL:5551234"}};
+        for (String[] card : cards) {
+            File vcf = new File(app.getCacheDir(), card[1] + ".vcf");
+            Files.write(vcf.toPath(), ("BEGIN:VCARD\r\nVERSION:" + card[0] + "\r\nFN:" + card[1] + "\r\n" + card[2]
+                    + "\r\nEND:VCARD\r\n").getBytes("UTF-8"));
+            receiver.restoreContacts(app, vcf.getPath());
+        }
+        assertEquals(java.util.Arrays.asList("Ann", "Bob"), rows(StructuredName.CONTENT_ITEM_TYPE));
+        assertEquals(java.util.Arrays.asList("5551234", "5555678"), rows(Phone.CONTENT_ITEM_TYPE));
+
+        ItemInfo2 missing = new ItemInfo2(ItemInfo2.obtainId(), null, null, "missing.vcf",
+                "/Download/DataMigration/contacts", "text/x-vcard", 66305, 1, 200, 0, 10, 0, 0, false);
+        assertFalse(receiver.handleEvent(missing));
     }
 }
