@@ -2,6 +2,7 @@ package com.meizu.datamigration.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,11 @@ public class EntryScreensTest {
         Files.write(installed.toPath(), "the app".getBytes());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.sourceDir = installed.getPath();
         AppInstallTipActivity tip = Robolectric.buildActivity(AppInstallTipActivity.class).setup().get();
+        // a copy that fails (here the installed file reads empty) shares nothing
+        Files.write(installed.toPath(), new byte[0]);
+        tip.startBluetoothOpp();
+        assertNull(shadowOf(tip).getNextStartedActivity());
+        Files.write(installed.toPath(), "the app".getBytes());
         // what the tap on "send by Bluetooth" runs on its background thread (there a failure ends the app)
         tip.startBluetoothOpp();
         Intent share = shadowOf(tip).getNextStartedActivity();
