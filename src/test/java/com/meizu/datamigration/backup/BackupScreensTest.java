@@ -1,6 +1,7 @@
 package com.meizu.datamigration.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.BatteryManager;
@@ -16,6 +18,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.meizu.datamigration.backup.controll.ActionService;
 import com.meizu.datamigration.backup.data.RecordItem;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -44,6 +51,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import belnovo.AlarmClockProvider;
+import e9.AlwaysAllowPrefs;
 import e9.BackupConfigStore;
 import providers.SystemProviders;
 
@@ -93,14 +101,19 @@ public class BackupScreensTest {
         }
     }
 
-    /** Unticks the launcher layout, which has no backup action here, backs up what is ticked and gives the record's zip. */
-    static File backUpTicked(BackupAct backup) throws InterruptedException {
+    /** Unticks the launcher layout, which has no backup action here. */
+    static void untickLauncher(BackupAct backup) throws InterruptedException {
         for (ItemContentViewData item : new ArrayList<>(backup.selectedItems)) {
             if (item.getType() == 13) {
                 item.itemView.findViewById(R.id.item_check_layout).performClick();
             }
         }
         waitFor(() -> backup.selectedItems.stream().noneMatch(item -> item.getType() == 13));
+    }
+
+    /** Unticks the launcher layout, backs up what is ticked and gives the record's zip. */
+    static File backUpTicked(BackupAct backup) throws InterruptedException {
+        untickLauncher(backup);
         backup.actionButton.performClick();
         String base = BackupPathUtils.getDownloadPath() + "backup/";
         waitFor(() -> {
@@ -168,5 +181,56 @@ public class BackupScreensTest {
         String vcf = new String(archive.getInputStream(archive.getFileHeader(
                 MzBackupDataManager.readRecordFromZip(zip).getName() + "/Contact/contact.vcf")).readAllBytes(), "UTF-8");
         assertTrue(vcf, vcf.contains("Alice") && vcf.contains("Bob"));
+    }
+
+    /**
+     * J7: the phone lacks room and an SD card, put in while the screen is open, has it; the user
+     * takes the offer to use the card and the backup runs there.
+     */
+    @Test
+    public void backsUpToTheCardWhenThePhoneLacksRoom() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000, 1_000);
+        BackupAct backup = Robolectric.buildActivity(BackupAct.class).setup().get();
+        waitFor(() -> backup.settingViewData != null && backup.selectedItems.contains(backup.settingViewData));
+        untickLauncher(backup);
+        File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "card");
+        assertTrue(card.mkdirs() || card.isDirectory());
+        ShadowStatFs.registerStats(card, 1_000_000, 500_000, 500_000);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("card",
+                card, "SD card", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED)
+                .setIsRemovable(true).build());
+        SdCardHelper.getInstance().loadVolumes(app);
+        backup.actionButton.performClick();
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.space_check), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backup.backupState == 107);
+        File[] zips = new File(card, "backup").listFiles((d, n) -> n.endsWith(".zip"));
+        assertEquals(1, zips == null ? 0 : zips.length);
+    }
+
+    /** J7: the permission dialog accepted with "always allow" unticked stores no always-allow, so it asks again next time. */
+    @Test
+    public void permissionDialogKeepsAlwaysAllowUnticked() throws Exception {
+        Robolectric.buildActivity(BackupAct.class).setup();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findCheckBox(dialog.getWindow().getDecorView()).setChecked(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(AlwaysAllowPrefs.isAlwaysAllow(app));
+    }
+
+    static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox box = findCheckBox(((ViewGroup) view).getChildAt(i));
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
     }
 }
