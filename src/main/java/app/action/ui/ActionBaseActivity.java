@@ -331,11 +331,11 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
   }
 
   /**
-   * The toast is always cancelled 3 seconds after being shown, on the main thread.
+   * The toast is cancelled time milliseconds after being shown, on the main thread.
    */
   public void showToastFor(final Toast toast, int time) {
     toast.show();
-    Observable.just(toast).delay(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+    Observable.just(toast).delay(time, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Toast>() {
               @Override
               public void accept(Toast toast) throws Exception {
