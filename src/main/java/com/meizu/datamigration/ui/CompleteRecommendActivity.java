@@ -510,12 +510,14 @@ public class CompleteRecommendActivity extends MigrationBaseActivity {
       new AppCenterSdk.RecommendCallback() {
         @Override
         public void onSuccess(List<SdkAppItem> appItems) {
-          // An empty result clears the list but sends no message, so the view stays as it was.
+          // An empty result clears the list and shows ERROR, so the no-internet layout replaces
+          // the loading view.
           allApps.clear();
           int count = appItems.size();
           MigrationLog.logDebugTagged("CompleteRecommendActivity",
               "onSuccess -> appItems.size : " + appItems.size());
           if (count == 0) {
+            resultHandler.sendMessage(resultHandler.obtainMessage(1, ViewState.ERROR));
             return;
           }
           List<SdkAppItem> exposureList = new ArrayList<SdkAppItem>();
