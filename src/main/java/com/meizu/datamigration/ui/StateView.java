@@ -148,7 +148,7 @@ public class StateView extends RelativeLayout {
         alpha.setDuration(320);
 
         // Scale to 67% around the centre while alpha goes to 0, both over 320 ms.
-        AnimationSet set = new AnimationSet(true);
+        AnimationSet set = new AnimationSet(false);
         set.addAnimation(translateAnimation);
         set.addAnimation(alpha);
 
