@@ -552,7 +552,7 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
     */
    private void shakeView(View view) {
       CubicBezierInterpolator interpolator = new CubicBezierInterpolator(0.33F, 0.0F, 0.66F, 1.0F);
-      AnimationSet animationSet = new AnimationSet(true);
+      AnimationSet animationSet = new AnimationSet(false);
       animationSet.setFillAfter(false);
       TranslateAnimation ta = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, AnimationSet.ABSOLUTE, 24.0F, AnimationSet.ABSOLUTE, 0.0F, AnimationSet.ABSOLUTE, 0.0F);
       ta.setInterpolator(interpolator);
