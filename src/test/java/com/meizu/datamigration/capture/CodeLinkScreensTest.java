@@ -335,6 +335,46 @@ public class CodeLinkScreensTest {
         assertEquals(shown, tips.getText().toString());
     }
 
+    @Test
+    public void codeScreensDrawALongTipWithoutSpacesAndScrollForANewCodeWhileTheDigitsRollIn() {
+        android.content.Context themed = new android.view.ContextThemeWrapper(app, R.style.Theme_Meizu);
+        // The old phone's connecting tip, in a language written without spaces, past 36 characters.
+        com.meizu.datamigration.ui.DotAnimTextView connecting = new com.meizu.datamigration.ui.DotAnimTextView(themed, null);
+        connecting.setText("正在连接新手机，请保持两台手机靠近，并且不要离开当前页面，以免迁移中断，谢谢配合");
+        connecting.setState(1);
+        connecting.layout(0, 0, 720, 160);
+        connecting.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 160, android.graphics.Bitmap.Config.ARGB_8888)));
+        connecting.setState(0);
+
+        // The new phone's code starts to roll in, and "New code" comes before its second is over.
+        com.meizu.datamigration.ui.SpannedTextView code = new com.meizu.datamigration.ui.SpannedTextView(themed, null);
+        code.setText("4821");
+        code.setMode(com.meizu.datamigration.ui.SpannedTextView.ViewMode.DIGITS);
+        code.setMode(com.meizu.datamigration.ui.SpannedTextView.ViewMode.SCROLLING);
+        assertEquals(com.meizu.datamigration.ui.SpannedTextView.ViewMode.SCROLLING, code.mode);
+        code.setMode(com.meizu.datamigration.ui.SpannedTextView.ViewMode.PLACEHOLDER);
+    }
+
+    @Test
+    public void sendHeaderCountsUpToTheNewTotalAndItsIconTurnsAgainOnEachSend() {
+        com.meizu.datamigration.ui.StateView header = new com.meizu.datamigration.ui.StateView(
+                new android.view.ContextThemeWrapper(app, R.style.Theme_Meizu), null);
+        // As the send list calls it: the new total, then the one shown before.
+        header.animateValue(2 * 1024 * 1024, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        com.meizu.datamigration.util.FileUtils2.SizeInfo total = com.meizu.datamigration.util.FileUtils2.formatFileSizeFixed(2 * 1024 * 1024, true);
+        assertEquals(total.value + " " + total.unit, header.valueText.getText() + " " + header.scaleText.getText());
+
+        // Sending (its icon turns as it is drawn), back to the list, and sending again.
+        header.setStatus(2);
+        header.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        header.layout(0, 0, 720, 480);
+        header.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 480, android.graphics.Bitmap.Config.ARGB_8888)));
+        header.setStatus(1);
+        header.setStatus(2);
+        assertTrue(header.icon.getAnimation() != null);
+    }
+
     /**
      * As waitUntil, for screens whose animations never end (the code screen's cursor blinks for
      * ever): the main looper's clock moves in bounded steps instead of running it dry.
