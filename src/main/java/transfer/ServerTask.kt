@@ -8,7 +8,7 @@ import task.SocketMode
 import task.TaskResult
 import task.TaskState
 import java.io.BufferedInputStream
-import java.io.EOFException
+import java.io.DataInputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.InetSocketAddress
@@ -123,20 +123,21 @@ class ServerTask(
                     client.inetAddress.hostAddress?.toByteArray()
                 )
                 bis = BufferedInputStream(client.getInputStream(), 8192)
+                val header = DataInputStream(bis)
                 // header: version, transId, sessionId, protoLen, dataLen, then a 32-byte md5
-                readFully(bis, intBytes)
+                header.readFully(intBytes)
                 val version = BaseTypeUtils.bytes2Int(intBytes)
-                readFully(bis, intBytes)
+                header.readFully(intBytes)
                 val transSeq = BaseTypeUtils.bytes2Int(intBytes)
-                readFully(bis, intBytes)
+                header.readFully(intBytes)
                 val sessionId = BaseTypeUtils.bytes2Int(intBytes)
-                readFully(bis, intBytes)
+                header.readFully(intBytes)
                 val bufferSize = BaseTypeUtils.bytes2Int(intBytes)
-                readFully(bis, intBytes)
+                header.readFully(intBytes)
                 val serialBytesSize = BaseTypeUtils.bytes2Int(intBytes)
 
                 val getByte = ByteArray(32)
-                readFully(bis, getByte)
+                header.readFully(getByte)
                 val md5 = String(getByte, Charsets.UTF_8)
                 logInfo("server($port),version:$version,transId:$transId($transSeq),sessionId:$sessionId,protoLen:$bufferSize,dataLen:$serialBytesSize,md5-32Value:$md5")
                 if (transSeq != transId) {
@@ -250,14 +251,5 @@ class ServerTask(
         logError("server($port) socket loop finished")
         socket?.close()
         logVerbose("server($port) socket closed")
-    }
-
-    private fun readFully(input: InputStream, bytes: ByteArray) {
-        var off = 0
-        while (off < bytes.size) {
-            val n = input.read(bytes, off, bytes.size - off)
-            if (n < 0) throw EOFException("stream ended before header was complete")
-            off += n
-        }
     }
 }

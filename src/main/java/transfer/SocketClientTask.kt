@@ -6,6 +6,7 @@ import errors.NetworkErrorClassifier
 import task.TaskResult
 import task.TaskState
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
 import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
@@ -140,8 +141,8 @@ class SocketClientTask(
             //读取server返回结果
             logDebug("client($port) send finished... waiting server reply ")
             val readStartTs = System.currentTimeMillis()
-            val headerSize = readHeader(inputStream!!, headerBuf)
-            logInfo("reply read size $headerSize")
+            DataInputStream(inputStream!!).readFully(headerBuf)
+            logInfo("reply read size ${headerBuf.size}")
             val protoLen = BaseTypeUtils.bytes2Int(headerBuf)
             logInfo("reply len $protoLen ")
             val protoBuf = readReply(inputStream!!, protoLen)
@@ -165,18 +166,6 @@ class SocketClientTask(
 
         }
         return sendResult//返回reply-proto结果
-    }
-
-    private fun readHeader(input: InputStream, buf: ByteArray): Int {
-        var read = 0
-        while (read < buf.size) {
-            val n = input.read(buf, read, buf.size - read)
-            if (n < 0) {
-                throw EOFException("reply header ended after $read of ${buf.size} bytes")
-            }
-            read += n
-        }
-        return read
     }
 
     private fun readReply(input: InputStream, length: Int): ByteArray {

@@ -8,6 +8,7 @@ import config.TaskConfig
 import packet.TransportSession
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -143,13 +144,8 @@ class StreamClientTask(
             logDebug( "client($port) send finished... waiting server reply ")
             //write finished wait reply
             var replyLen = 0
-            var headRead = 0
-            while (headRead < Int.SIZE_BYTES) {
-                val n = inputStream!!.read(headerBuf, headRead, Int.SIZE_BYTES - headRead)
-                if (n < 0) throw IOException("client($port) reply header incomplete: $headRead bytes")
-                headRead += n
-            }
-            logInfo("reply read size $headRead")
+            DataInputStream(inputStream!!).readFully(headerBuf)
+            logInfo("reply read size ${headerBuf.size}")
             replyLen = BaseTypeUtils.bytes2Int(headerBuf)
             logInfo("reply len $replyLen ")
             // A negative length goes to the exception path below.
