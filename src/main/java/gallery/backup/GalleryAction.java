@@ -470,10 +470,7 @@ public class GalleryAction extends ActionBase {
             mRefreshWaitSet.add(filePathName);
             if (mRefreshWaitSet.size() >= 100 || isLast || stopped) {
                 Logger2.info("GalleryAction", "refresh now:" + mRefreshWaitSet.size() + " ,  isLast:" + isLast);
-                String[] filesPath = mRefreshWaitSet.toArray(new String[mRefreshWaitSet.size()]);
-                mRefreshWaitSet.clear();
-                MediaScanHelper.INSTANCE.scanPaths(context.getApplicationContext(), filesPath);
-
+                flushRefresh();
             }
         } catch (Exception e) {
             Logger2.info("GalleryAction","notifyRefresh error:"+e.toString());
