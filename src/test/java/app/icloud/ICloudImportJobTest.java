@@ -46,7 +46,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import providers.ContactsProvider;
 
 /**
- * J10 as the iCloud screens drive it: sign in with an Apple ID and the trusted-device code, load
+ * The iCloud import as the iCloud screens drive it: sign in with an Apple ID and the trusted-device code, load
  * the contacts and photo lists, import them through ICloudService and the two works.
  */
 @RunWith(RobolectricTestRunner.class)

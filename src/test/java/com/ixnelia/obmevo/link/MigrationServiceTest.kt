@@ -49,7 +49,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * J1/J2/J3 through the service the link screens bind: two MigrationService instances (the new
+ * Linking through the service the link screens bind: two MigrationService instances (the new
  * phone and the old phone of this program) link over loopback and move files with their data
  * sessions.
  */
@@ -157,7 +157,7 @@ class MigrationServiceTest {
     }
 
     /**
-     * J2/J1 over Wi-Fi Direct, the mode ServerLinkActivity starts with: the old phone lists the
+     * Linking over Wi-Fi Direct, the mode ServerLinkActivity starts with: the old phone lists the
      * phones in reach, picks the new phone by name and links; the heartbeat keeps the link and the
      * old phone notices when the new phone's service goes away.
      */
@@ -198,7 +198,7 @@ class MigrationServiceTest {
         assertTrue(until(60) { oldLink.linkStatus == LinkStatus.FAILED })
     }
 
-    /** J1, the manual path: the user joins the new phone's hotspot in the Wi-Fi settings. */
+    /** The manual path: the user joins the new phone's hotspot in the Wi-Fi settings. */
     @Test
     fun oldPhoneJoinsThroughTheWifiSettings() {
         val newPhone = phone()
@@ -210,7 +210,7 @@ class MigrationServiceTest {
     }
 
     /**
-     * J1, joining again after the old phone left the hotspot (the linking screen's retry): the join
+     * Joining again after the old phone left the hotspot (the linking screen's retry): the join
      * succeeds once the phone is on the hotspot again, not at once from the join before.
      */
     @Test
@@ -233,7 +233,7 @@ class MigrationServiceTest {
     }
 
     /**
-     * J3: for an iPhone the new phone publishes the same hotspot link, started as
+     * For an iPhone the new phone publishes the same hotspot link, started as
      * BaseLinkingActivity starts it (no app version check), and a peer that reports no protocol
      * version links.
      */

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * J1/J2: the old phone's client transfer manager sends the works, the new phone's server transfer
+ * The old phone's client transfer manager sends the works, the new phone's server transfer
  * manager writes them; both on this machine over loopback.
  */
 @RunWith(RobolectricTestRunner::class)

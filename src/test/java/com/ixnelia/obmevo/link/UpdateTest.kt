@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 
 /**
- * J4: the phone with the newer app sends its APK over the link to the phone with the older one.
+ * The phone with the newer app sends its APK over the link to the phone with the older one.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

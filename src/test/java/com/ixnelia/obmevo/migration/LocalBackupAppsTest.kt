@@ -115,7 +115,7 @@ class LocalBackupAppsTest {
         assertEquals(0 to 1, runBeside(LauncherTask(app, restoreInfo(39, "desktop", file))).restored)
         assertEquals(layout, launcher.data)
 
-        // in the setup wizard the layout waits until the desktop is ready (J5)
+        // in the setup wizard the layout waits until the desktop is ready
         val again = received(runBeside(LauncherTask(app, TaskInfo(39, "desktop", "launcher.zip"))))
         launcher.data = "{}"
         assertEquals(0 to 1, runBeside(LauncherTask(app, restoreInfo(39, "desktop", again, fromBootUp = true))).restored)

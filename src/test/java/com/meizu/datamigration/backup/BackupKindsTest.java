@@ -62,7 +62,7 @@ import providers.ContactsProvider;
 import providers.InstallerSession;
 import providers.SystemProviders;
 
-/** J7/J8 round trips of the kinds kept in record files (SMS, MMS, contacts, calendar, call log, photos, alarms), and their broken or missing files. */
+/** Local backup and restore round trips of the kinds kept in record files (SMS, MMS, contacts, calendar, call log, photos, alarms), and their broken or missing files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackupKindsTest {

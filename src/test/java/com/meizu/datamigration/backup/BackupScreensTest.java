@@ -56,7 +56,7 @@ import e9.BackupConfigStore;
 import providers.SystemProviders;
 
 /**
- * J7 and J8 through the screens: BackupAct backs up the clock's alarms (system settings item)
+ * Local backup and restore through the screens: BackupAct backs up the clock's alarms (system settings item)
  * into a zip record; RecoverAct restores that record into a clock that has lost its alarms. BackupAct
  * counts and backs up the phone's contacts.
  */
@@ -139,7 +139,7 @@ public class BackupScreensTest {
         alarm.put("festival", 0);
         cr.insert(AlarmClockProvider.alarmsUri, alarm);
 
-        // J7: the system settings item (alarm clock) is checked and the backup button tapped
+        // backup: the system settings item (alarm clock) is checked and the backup button tapped
         BackupAct backup = Robolectric.buildActivity(BackupAct.class).setup().get();
         waitFor(() -> backup.settingViewData != null && backup.settingViewData.getSystemSettingTypes().contains(10));
         // system settings start checked
@@ -147,7 +147,7 @@ public class BackupScreensTest {
         RecordItem record = MzBackupDataManager.readRecordFromZip(backUpTicked(backup));
         assertNotNull(record);
 
-        // J8: the clock lost its alarms; the record is opened and restored
+        // restore: the clock lost its alarms; the record is opened and restored
         cr.delete(AlarmClockProvider.alarmsUri, null, null);
         assertEquals(0, alarmCount());
         Intent open = new Intent(app, RecoverAct.class).putExtra("action_record", record);
@@ -168,7 +168,7 @@ public class BackupScreensTest {
         }
     }
 
-    /** J7: the contacts row counts the phone's two contacts, starts ticked, and the backup writes both. */
+    /** The contacts row counts the phone's two contacts, starts ticked, and the backup writes both. */
     @Test
     public void contactsRowBacksUpEveryContact() throws Exception {
         SystemProviders.addContact(cr, "Alice", "13800000001");
@@ -184,7 +184,7 @@ public class BackupScreensTest {
     }
 
     /**
-     * J7: the phone lacks room and an SD card, put in while the screen is open, has it; the user
+     * The phone lacks room and an SD card, put in while the screen is open, has it; the user
      * takes the offer to use the card and the backup runs there.
      */
     @Test
@@ -209,7 +209,7 @@ public class BackupScreensTest {
         assertEquals(1, zips == null ? 0 : zips.length);
     }
 
-    /** J7: the permission dialog accepted with "always allow" unticked stores no always-allow, so it asks again next time. */
+    /** The permission dialog accepted with "always allow" unticked stores no always-allow, so it asks again next time. */
     @Test
     public void permissionDialogKeepsAlwaysAllowUnticked() throws Exception {
         Robolectric.buildActivity(BackupAct.class).setup();

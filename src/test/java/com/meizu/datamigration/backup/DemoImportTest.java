@@ -31,7 +31,7 @@ import e9.BackupConfigStore;
 import providers.CallLogProvider;
 
 /**
- * J9: on a shop-demo phone a sample-change broadcast makes DemoWorkService import the demo files at
+ * On a shop-demo phone a sample-change broadcast makes DemoWorkService import the demo files at
  * the dirpath extra. SimCardUtils is instrumented so that its build flag can be set for each case.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import e9.BackupConfigStore;
 import providers.CallLogProvider;
 
-/** J7 local backup and J8 restore through ActionService and its BackupThread. */
+/** Local backup and restore through ActionService and its BackupThread. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocalBackupTest {
@@ -67,7 +67,7 @@ public class LocalBackupTest {
         return items;
     }
 
-    /** J7: display settings go into a zip record that describes itself; J8 lists and restores it. */
+    /** Display settings go into a zip record that describes itself; the restore lists and restores it. */
     @Test
     public void displaySettingsBackupAndRestore() throws Exception {
         Settings.System.putInt(cr, "screen_off_timeout", 123000);

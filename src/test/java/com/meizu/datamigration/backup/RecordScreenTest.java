@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import com.ixnelia.obmevo.business.boxing.AppStart;
 
-/** J8: the record list of MainBackActivity (flyme.intent.action.BACKUP_RESTORE), deleting a record, the tips page. */
+/** The record list of MainBackActivity (flyme.intent.action.BACKUP_RESTORE), deleting a record, the tips page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
     Application app;

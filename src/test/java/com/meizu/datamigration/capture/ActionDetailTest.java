@@ -48,7 +48,7 @@ import app.migration.session.MigrationSession;
 import flyme.support.v7.widget.MzRecyclerView;
 
 /**
- * J6, old phone: a tap on the apps row of the send list opens ActionDetailActivity, which lists
+ * Code-link migration, old phone: a tap on the apps row of the send list opens ActionDetailActivity, which lists
  * each item of the kind; what is ticked there is what the send list counts and sends. On a phone's
  * screen, as the start command has it, so that every row shows below the action bar.
  */

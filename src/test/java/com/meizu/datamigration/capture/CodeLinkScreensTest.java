@@ -68,8 +68,8 @@ import providers.SystemProviders;
 import app.wlan.WlanCommandThread;
 
 /**
- * J6 through its screens, two endpoints in this JVM on loopback: one phone runs the program's
- * screens, the other is the program's command link (as the other J6 tests do).
+ * Code-link migration through its screens, two endpoints in this JVM on loopback: one phone runs the program's
+ * screens, the other is the program's command link (as the other code-link tests do).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLinkScreensTest {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14: the older entry screens open by their intents and their buttons open the side screens.
+ * The older entry screens open by their intents and their buttons open the side screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
@@ -108,7 +108,7 @@ public class EntryScreensTest {
         Robolectric.buildActivity(Html5Activity.class, web).setup();
     }
 
-    /** J12: the app goes to the other phone by Bluetooth as a copy of its installed APK, shared by content URI. */
+    /** The app goes to the other phone by Bluetooth as a copy of its installed APK, shared by content URI. */
     @Test
     public void bluetoothShareHandsOutTheCopiedApk() throws Exception {
         Device.Companion.prepare(app);

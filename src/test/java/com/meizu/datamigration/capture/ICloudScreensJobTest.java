@@ -48,7 +48,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import providers.ContactsProvider;
 
 /**
- * J10 through the program's screens: ReceiverSelectActivity -> iPhone -> ICloudIntroduceActivity ->
+ * The iCloud import through the program's screens: ReceiverSelectActivity -> iPhone -> ICloudIntroduceActivity ->
  * ICloudLogInActivity (a wrong password is refused) -> ICloudLoginCodeActivity (a wrong code is
  * refused) -> ICloudLoadDataActivity loads the lists and imports them, against the loopback iCloud.
  */

@@ -41,7 +41,7 @@ import action.ActionManager;
 import app.migration.session.MigrationSession;
 
 /**
- * J11: after a migration the closing screen shows what moved; the package map that turns iPhone
+ * After a migration the closing screen shows what moved; the package map that turns iPhone
  * apps into Android ones is refreshed from the migration server (a small server on loopback).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J13: About, reached from the home screen's menu, opens the policy pages and withdraws the consent. */
+/** About, reached from the home screen's menu, opens the policy pages and withdraws the consent. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J1: a kind with its own list (music) opens ChildSelect from TypeSelect; a song unticked there is
+ * A kind with its own list (music) opens ChildSelect from TypeSelect; a song unticked there is
  * taken off the kind's count on TypeSelect.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The continuation records (J2 resume): CtDb opens with its schema and reads a record's groups and files back. */
+/** The continuation records (a resumed receive): CtDb opens with its schema and reads a record's groups and files back. */
 @RunWith(RobolectricTestRunner::class)
 class ContinuationDbTest {
     @Test

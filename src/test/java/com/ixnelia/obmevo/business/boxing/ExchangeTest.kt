@@ -52,7 +52,7 @@ import java.io.File
 import java.util.concurrent.CompletableFuture
 
 /**
- * J1 + J2 as one: the old phone's ExSenderActivity sends the kinds it exported over the link and
+ * Sending and restoring as one: the old phone's ExSenderActivity sends the kinds it exported over the link and
  * the new phone's ExReceiverActivity receives them and restores them. Both phones are this program
  * in one JVM, linked over loopback; each screen binds its own phone's MigrationService.
  */

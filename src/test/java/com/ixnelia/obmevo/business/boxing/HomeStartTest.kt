@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import com.meizu.datamigration.device.Device
 
 /**
- * J1/J2 start: the home screen comes up through the app's own application and shows the old-phone
+ * Start: the home screen comes up through the app's own application and shows the old-phone
  * button.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J12: the new phone's "other Android" choice opens the download QR screen, whose Next closes it. */
+/** The new phone's "other Android" choice opens the download QR screen, whose Next closes it. */
 @RunWith(RobolectricTestRunner::class)
 class InstallQrTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * J2/J3: on a phone where the app is a system app, Home offers "New phone", which opens the choice
+ * On a phone where the app is a system app, Home offers "New phone", which opens the choice
  * of the old phone's kind; the iPhone choice opens the download QR screen for iOS.
  */
 @RunWith(RobolectricTestRunner::class)

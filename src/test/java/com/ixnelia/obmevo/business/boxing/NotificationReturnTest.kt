@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J13: a tap on the transfer notification brings the running transfer forward, or opens the app's first page. */
+/** A tap on the transfer notification brings the running transfer forward, or opens the app's first page. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationReturnTest {
     private val app = RuntimeEnvironment.getApplication()

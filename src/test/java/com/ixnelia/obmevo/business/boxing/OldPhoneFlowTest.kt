@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1: from the home screen the old phone reaches the linking screen; a refused permission stops it there. */
+/** From the home screen the old phone reaches the linking screen; a refused permission stops it there. */
 @RunWith(RobolectricTestRunner::class)
 class OldPhoneFlowTest {
     private val app: Application = RuntimeEnvironment.getApplication()

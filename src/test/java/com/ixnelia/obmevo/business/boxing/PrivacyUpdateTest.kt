@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import store.UpdateStore
 
 /**
- * J13: the first-run privacy consent on the home screen, the consent asked again when the policy
+ * The first-run privacy consent on the home screen, the consent asked again when the policy
  * page changed, and the update check that follows the consent (update server and policy pages on
  * loopback).
  */

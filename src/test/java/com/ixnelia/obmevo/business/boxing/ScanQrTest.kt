@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 
 /**
- * J1, QR scan: the old phone's linking screen opens the scanner, whose camera sees the new phone's
+ * QR scan: the old phone's linking screen opens the scanner, whose camera sees the new phone's
  * QR code; the scanner decodes it and hands the payload back, and the linking screen joins the
  * hotspot it names and, once linked, opens the type screen for the new phone's address.
  */

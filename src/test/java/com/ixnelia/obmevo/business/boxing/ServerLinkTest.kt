@@ -42,7 +42,7 @@ import report.BoxingViewModel
 import token.TransToken
 
 /**
- * J2, the new phone's link screen: from the choice of the old phone's kind into ServerLinkActivity,
+ * The new phone's link screen: from the choice of the old phone's kind into ServerLinkActivity,
  * which publishes the link, shows the hotspot's QR code and goes on to the receive screen when an
  * old phone (another MigrationService of this program, over loopback) joins from that code.
  */

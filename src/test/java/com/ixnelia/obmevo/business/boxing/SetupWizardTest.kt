@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J5: the setup wizard's action opens the new-phone choice, and the end of the receiving transfer
+ * The setup wizard's action opens the new-phone choice, and the end of the receiving transfer
  * hands control back to the wizard.
  */
 @RunWith(RobolectricTestRunner::class)

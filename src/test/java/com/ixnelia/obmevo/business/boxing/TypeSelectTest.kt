@@ -38,7 +38,7 @@ import com.ixnelia.obmevo.common.widget.album.CheckResult
 import com.ixnelia.obmevo.common.widget.album.SelectAlbumActivity
 
 /**
- * J1 selection screen: the kinds the old phone holds are listed with their counts and sizes, and
+ * The old phone's selection screen: the kinds the old phone holds are listed with their counts and sizes, and
  * ticking one adds its size to the selection the send button needs.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -109,7 +109,7 @@ class TypeSelectTest {
     }
 
     /**
-     * J1: a tap on the photos opens the album; a photo unticked there and Back leave TypeSelect
+     * A tap on the photos opens the album; a photo unticked there and Back leave TypeSelect
      * with the count and size of the photo still picked.
      */
     @Test

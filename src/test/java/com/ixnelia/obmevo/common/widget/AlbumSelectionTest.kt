@@ -92,7 +92,7 @@ class AlbumSelectionTest {
         assertFalse(vm.isAllSelected())
     }
 
-    /** J1: the album screen opened by SelectAlbumActivity.start shows the selection summary. */
+    /** The album screen opened by SelectAlbumActivity.start shows the selection summary. */
     @Test
     fun albumScreenShowsSelection() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

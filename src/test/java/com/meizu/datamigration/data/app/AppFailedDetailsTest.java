@@ -32,7 +32,7 @@ import app.migration.session.MigrationSession;
 import flyme.support.v7.widget.MzRecyclerView;
 
 /**
- * J6, old phone: once the migration is over, the apps row of the send list opens the list of the
+ * Code-link migration, old phone: once the migration is over, the apps row of the send list opens the list of the
  * apps whose apk the other phone did not confirm (result 200), with their count.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 
 /**
- * J6, the new phone: DataMigrationService starts its server session as DataReceiverActivity asks
+ * Code-link migration, the new phone: DataMigrationService starts its server session as DataReceiverActivity asks
  * it to; once the hotspot made from the code is up, the session listens and the old phone's
  * command channel links to it over loopback and gets its network sync answered.
  */

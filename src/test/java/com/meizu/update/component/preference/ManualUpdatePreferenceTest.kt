@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.net.InetSocketAddress
 
-/** J13: the About screen's manual update entry asks the update server (a loopback stand-in) for a new version. */
+/** The About screen's manual update entry asks the update server (a loopback stand-in) for a new version. */
 @RunWith(RobolectricTestRunner::class)
 class ManualUpdatePreferenceTest {
     private lateinit var server: HttpServer
