@@ -29,8 +29,8 @@ class ThumbnailLoader {
     /**
      * The pool holds twice the cache entry count, 400 for 200.
      */
-    private val memoryCache = BitmapPool(cacheSize * 2)
-    private val cacheManager = BitmapMemoryCache(cacheSize, 0, memoryCache)
+    private val bitmapPool = BitmapPool(cacheSize * 2)
+    private val memoryCache = BitmapMemoryCache(cacheSize, 0, bitmapPool)
     /**
      * Three fixed threads with an unbounded queue, so any loads beyond three wait in line.
      */
@@ -39,7 +39,7 @@ class ThumbnailLoader {
     ).apply {
         allowCoreThreadTimeOut(false)
     }.asCoroutineDispatcher()
-    private val diskCache = ThumbnailDiskCache(memoryCache)
+    private val diskCache = ThumbnailDiskCache(bitmapPool)
 
     fun registerFetcher(fetcherKey: FetcherKey, fetcher: Fetcher<*, *>) {
         this.fetchers[fetcherKey] = fetcher
@@ -51,8 +51,8 @@ class ThumbnailLoader {
      */
     fun clearAsync() {
         Thread {
-            cacheManager.clearCache()
-            memoryCache.clear()
+            memoryCache.clearCache()
+            bitmapPool.clear()
         }.start()
     }
 
@@ -102,7 +102,7 @@ class ThumbnailLoader {
             if (fetcher.isCacheable()) {
                 var bitmap = diskCache.loadBitmap(fetcher.getDiskKey(model))
                 bitmap?.let {
-                    cacheManager.putBitmap(key, it)
+                    memoryCache.putBitmap(key, it)
                 }
                 // A bitmap read from disk is already in the memory cache before this check.
                 if (!isActive) {
@@ -113,16 +113,16 @@ class ThumbnailLoader {
                 if (bitmap == null) {
                     //load
                     bitmap = runCatching {
-                        fetcher.fetch(model, memoryCache)
+                        fetcher.fetch(model, bitmapPool)
                     }.getOrNull()
                     bitmap?.let {
-                        cacheManager.putBitmap(key, it)
+                        memoryCache.putBitmap(key, it)
                         diskCache.saveBitmap(fetcher.getDiskKey(model), it)
                     }
                 }
                 bitmap
             } else {
-                fetcher.fetch(model, memoryCache)
+                fetcher.fetch(model, bitmapPool)
             }
         }
         // The key is returned with the bitmap so callers can later pass it to evict.
@@ -136,11 +136,11 @@ class ThumbnailLoader {
     fun getCachedBitmap(model: Any): Bitmap? {
         val fetcher = findFetcher(model.javaClass, Bitmap::class.java) ?: return null
         val key = fetcher.getMemoryKey(model)
-        return cacheManager.getBitmap(key)
+        return memoryCache.getBitmap(key)
     }
 
     fun evict(key: IMemoryCache.Key) {
-        cacheManager.releaseBitmap(key)
+        memoryCache.releaseBitmap(key)
     }
 
     companion object {
