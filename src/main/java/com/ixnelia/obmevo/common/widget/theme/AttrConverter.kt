@@ -58,12 +58,11 @@ fun Context.resolveColor(@AttrRes colorAttr: Int, useNightMode: Boolean? = null)
 @JvmOverloads
 fun Context.withNightMode(useNightMode: Boolean): Context {
     // If the mode already matches, this context is returned unchanged.
-    val ctx = if (isNightMode() != useNightMode) {
+    return if (isNightMode() != useNightMode) {
         val config = Configuration(resources.configuration)
         // Clears only the night bits and ORs in the requested one, keeping the other uiMode bits.
         config.uiMode = config.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv() or
                 if (useNightMode) Configuration.UI_MODE_NIGHT_YES else Configuration.UI_MODE_NIGHT_NO
         createConfigurationContext(config)
     } else this
-    return ctx
 }

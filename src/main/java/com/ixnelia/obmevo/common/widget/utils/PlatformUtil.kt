@@ -18,8 +18,7 @@ object PlatformUtil : BaseLogger("BX-WIDGET", "PlatformUtil") {
             // yields the default brand.
             val systemPropertiesClass = Class.forName("android.os.SystemProperties")
             val getMethod = systemPropertiesClass.getDeclaredMethod("get", String::class.java)
-            val dev = getMethod.invoke(null, "ro.flyme.build.channel").toString()
-            when (dev) {
+            when (getMethod.invoke(null, "ro.flyme.build.channel").toString()) {
                 "polestar" -> PlatformBrand.Polestar
                 "fawhq" -> PlatformBrand.Hongqi
                 else -> PlatformBrand.Meizu

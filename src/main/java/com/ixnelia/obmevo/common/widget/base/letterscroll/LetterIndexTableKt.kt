@@ -30,8 +30,7 @@ fun BxLetterIndexTable(
         textSize = fontSize2Px
         this.callback = callback
     }
-    val density = LocalDensity.current
-    val boxWidth = with(density) {
+    val boxWidth = with(LocalDensity.current) {
         (renderModel.horizontalPadding * 2 + renderModel.letterHeight).toDp()
     }
     val boxHeight = with(LocalDensity.current) {

@@ -28,8 +28,7 @@ class ThumbnailDiskCache(
      * start with "-" for a negative hash.
      */
     private fun hashKey(str: String): String {
-        val intHash = str.hashCode()
-        return intHash.toString()
+        return str.hashCode().toString()
     }
 
     /**
@@ -50,8 +49,7 @@ class ThumbnailDiskCache(
             bitmapOptions.inJustDecodeBounds = true
             BitmapFactory.decodeFile(file.canonicalPath, bitmapOptions)
 
-            val bitmapPoolImpl = bitmapPool
-            val bitmap = bitmapPoolImpl.get(
+            val bitmap = bitmapPool.get(
                 bitmapOptions.outWidth, bitmapOptions.outHeight, Bitmap.Config.ARGB_8888
             )
             // New options, so the bounds-only flag from the first pass does not carry over and the
