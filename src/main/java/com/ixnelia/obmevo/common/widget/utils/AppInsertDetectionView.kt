@@ -119,14 +119,14 @@ class AppInsertDetectionView @JvmOverloads constructor(
          * Returns -1 when the visible frame or the view has no size. Bottom example: view height
          * 2400 at screen y 0 with frame bottom 2280 gives 120.
          */
-        private fun detectBars1(
-            stBar: Boolean,
-            wl  : IntArray?  = null,
-            vf  : Rect?  = null,
+        private fun detectFromVisibleFrame(
+            statusBar: Boolean,
+            screenLocation: IntArray? = null,
+            visibleFrame: Rect? = null,
         ): Int {
-            val wl   = wl    ?: IntArray(2).also { getLocationOnScreen(it) }
-            val vf    = vf    ?: Rect().also { getWindowVisibleDisplayFrame(it) }
-            if (vf.width() <= 0 || vf.height() <= 0) {
+            val screenLocation = screenLocation ?: IntArray(2).also { getLocationOnScreen(it) }
+            val visibleFrame = visibleFrame ?: Rect().also { getWindowVisibleDisplayFrame(it) }
+            if (visibleFrame.width() <= 0 || visibleFrame.height() <= 0) {
                 Log.i("AppInsertDetectionView", "can't find window visible frame")
                 return -1
             }
@@ -138,13 +138,13 @@ class AppInsertDetectionView @JvmOverloads constructor(
                 return -1
             }
             return when {
-                stBar     -> vf.top
-                else           -> height + wl[1] - vf.bottom
+                statusBar -> visibleFrame.top
+                else -> height + screenLocation[1] - visibleFrame.bottom
             }
         }
 
         override fun detectBotInset(): Int {
-            return (detectBars1(false).let { insert ->
+            return (detectFromVisibleFrame(false).let { insert ->
                 when {
                     // A zero or negative result defers to the next detector, and 0 at the end of
                     // the chain.
@@ -155,7 +155,7 @@ class AppInsertDetectionView @JvmOverloads constructor(
         }
 
         override fun detectTopInset(): Int {
-            return detectBars1(true).let { insert ->
+            return detectFromVisibleFrame(true).let { insert ->
                 when {
                     insert <= 0 -> next?.detectTopInset() ?: 0
                     else        -> insert
@@ -193,27 +193,27 @@ class AppInsertDetectionView @JvmOverloads constructor(
     inner class WindowInsertDetector : DetectorNode() {
 
         @RequiresApi(Build.VERSION_CODES.R)
-        private fun detectBars2(
-            stBar: Boolean,
-            iss: WindowInsets? = null,
+        private fun detectFromWindowInsets(
+            statusBar: Boolean,
+            sourceInsets: WindowInsets? = null,
         ): Int {
             // Falls back to rootWindowInsets until insets have been delivered to this view.
-            val iss = iss ?: rootWindowInsets
-            val insets = iss.let {
+            val sourceInsets = sourceInsets ?: rootWindowInsets
+            val insets = sourceInsets.let {
                 when {
                     // Ignoring visibility, so a hidden bar still reports its size.
-                    stBar -> it.getInsetsIgnoringVisibility(WindowInsets.Type.statusBars())
+                    statusBar -> it.getInsetsIgnoringVisibility(WindowInsets.Type.statusBars())
                     else       -> it.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars())
                 }
             }
             return when {
-                stBar -> insets.top
+                statusBar -> insets.top
                 else       -> insets.bottom
             }
         }
 
         override fun detectBotInset(): Int {
-            return detectBars2(false, windowInsets).let { insert ->
+            return detectFromWindowInsets(false, windowInsets).let { insert ->
                 when {
                     insert <= 0 -> next?.detectBotInset() ?: 0
                     else        -> insert
@@ -222,7 +222,7 @@ class AppInsertDetectionView @JvmOverloads constructor(
         }
 
         override fun detectTopInset(): Int {
-            return detectBars2(true, windowInsets).let { insert ->
+            return detectFromWindowInsets(true, windowInsets).let { insert ->
                 when {
                     insert <= 0 -> next?.detectTopInset() ?: 0
                     else        -> insert
