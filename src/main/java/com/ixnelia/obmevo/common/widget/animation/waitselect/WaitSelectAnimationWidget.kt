@@ -247,7 +247,7 @@ private fun BgItem(animate: Boolean) {
 
     val lineWidth = with(LocalDensity.current) { 18.dp.toPx() }
     // Halved because 15 dp is the dot's diameter.
-    val smallCircleWidth = with(LocalDensity.current) { 15.dp.toPx() } / 2
+    val smallCircleRadius = with(LocalDensity.current) { 15.dp.toPx() } / 2
     val angle = bgAnimation.value
 
     Canvas(
@@ -255,11 +255,11 @@ private fun BgItem(animate: Boolean) {
     ) {
 
         // 绘制圆环
-        val arcRadius = min(size.width - 200, size.height) - lineWidth
-        // arcRadius is the side of the arc's square box, so arcRect is the ring's radius. The 200
+        val arcDiameter = min(size.width - 200, size.height) - lineWidth
+        // arcDiameter is the side of the arc's square box, so arcRadius is the ring's radius. The 200
         // is in pixels, not dp. Subtracting lineWidth keeps the centered stroke inside the canvas.
-        // Example: 1000×600 px at density 3 gives min(800, 600) − 54 = 546, so arcRect is 273.
-        val arcRect = arcRadius / 2
+        // Example: 1000×600 px at density 3 gives min(800, 600) − 54 = 546, so arcRadius is 273.
+        val arcRadius = arcDiameter / 2
         // Starts at 90°, the bottom, and sweeps clockwise by angle. The gradient spans the ring's
         // height, opaque at the top and clear at the bottom. Without animation angle is 360, so
         // the full ring and both dots show.
@@ -267,14 +267,14 @@ private fun BgItem(animate: Boolean) {
             brush = Brush.verticalGradient(
                 0.0f to Color(0xE6F8F8F8),
                 1.0f to Color.Transparent,
-                startY = center.y - arcRect,
-                endY = center.y + arcRect
+                startY = center.y - arcRadius,
+                endY = center.y + arcRadius
             ),
             startAngle = 90f,
             sweepAngle = angle,
             useCenter = false,
-            topLeft = Offset(center.x - arcRect, center.y - arcRect),
-            size = Size(arcRadius, arcRadius),
+            topLeft = Offset(center.x - arcRadius, center.y - arcRadius),
+            size = Size(arcDiameter, arcDiameter),
             style = Stroke(width = lineWidth, cap = StrokeCap.Round)
         )
 
@@ -284,10 +284,10 @@ private fun BgItem(animate: Boolean) {
             // appears once angle reaches 136.
             drawCircle(
                 color = Color(0xFFFFBE0A),
-                radius = smallCircleWidth, // 小圆点半径
+                radius = smallCircleRadius, // 小圆点半径
                 center = Offset(
-                    center.x - cos(45f.toRadians()) * arcRect,
-                    center.y - sin(45f.toRadians()) * arcRect
+                    center.x - cos(45f.toRadians()) * arcRadius,
+                    center.y - sin(45f.toRadians()) * arcRadius
                 ),
                 style = Fill
             )
@@ -299,10 +299,10 @@ private fun BgItem(animate: Boolean) {
             // once angle reaches 316.
             drawCircle(
                 color = Color(0xFF2EB860),
-                radius = smallCircleWidth, // 小圆点半径
+                radius = smallCircleRadius, // 小圆点半径
                 center = Offset(
-                    center.x + cos(45f.toRadians()) * arcRect,
-                    center.y + arcRect * sin(45f.toRadians())
+                    center.x + cos(45f.toRadians()) * arcRadius,
+                    center.y + arcRadius * sin(45f.toRadians())
                 ),
                 style = Fill
             )
