@@ -126,8 +126,8 @@ class FileThumbnailLoader(
             val reuseBitmap = bitmapPool.get(
                 region.width() / inSampleSize, region.height() / inSampleSize, config
             )
-            val mRegionDecoder = FileInputStream(imageFilePath).use { createRegionDecoder(it) }
-            if (null != mRegionDecoder) {
+            val regionDecoder = FileInputStream(imageFilePath).use { createRegionDecoder(it) }
+            if (null != regionDecoder) {
                 val inOptions =
                     BitmapFactory.Options().apply {
                         this.inSampleSize = inSampleSize
@@ -138,11 +138,11 @@ class FileThumbnailLoader(
                         this.inMutable = true
                     }
                 try {
-                    bitmap = mRegionDecoder.decodeRegion(
+                    bitmap = regionDecoder.decodeRegion(
                         region, inOptions
                     )
                 } finally {
-                    mRegionDecoder.recycle()
+                    regionDecoder.recycle()
                 }
             }
         }

@@ -16,7 +16,7 @@ import kotlin.math.max
  */
 object VideoMetadataUtils {
 
-    private val logger = TimeoutWorkHandler(3_000L, "VideoDurationParser")
+    private val durationWorker = TimeoutWorkHandler(3_000L, "VideoDurationParser")
     /**
      * Holds null for a path whose duration could not be read.
      */
@@ -196,7 +196,7 @@ object VideoMetadataUtils {
      * 封装为 suspend 方法
      */
     suspend fun formatDurationAsync(videoPath: String): String {
-        return logger.runSuspend { formatDuration(videoPath) }
+        return durationWorker.runSuspend { formatDuration(videoPath) }
     }
 
 }

@@ -133,7 +133,7 @@ fun BxComposeTheme(
 
     // Until the first report, the system density is kept and only the brand resources are
     // provided.
-    val array = if (screenHeight.intValue <= 0) {
+    val providedValues = if (screenHeight.intValue <= 0) {
         arrayOf<ProvidedValue<*>>(
             localAppResources provides appResources
         )
@@ -165,7 +165,7 @@ fun BxComposeTheme(
         colorScheme = colorScheme,
     ) {
         CompositionLocalProvider(
-            *array
+            *providedValues
         ) {
             // Insets come straight from the detection view, so they are 0 before the first report.
             content.invoke(statHeight.intValue, naviHeight.intValue)

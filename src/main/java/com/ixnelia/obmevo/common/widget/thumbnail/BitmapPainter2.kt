@@ -134,8 +134,8 @@ class BitmapPainter2(
      * when there is no model.
      */
     private fun reset() {
-        val m = model ?: return
-        imageLoader.cancel(m)
+        val currentModel = model ?: return
+        imageLoader.cancel(currentModel)
         cacheKey?.let {
             imageLoader.evictFromMemoryCache(it)
         }
@@ -156,14 +156,14 @@ class BitmapPainter2(
     }
 
     fun loadImage() {
-        val m = model ?: return
-        val fromCache = imageLoader.getFromMemoryCache(m)
+        val currentModel = model ?: return
+        val fromCache = imageLoader.getFromMemoryCache(currentModel)
         if (fromCache != null) {
             // A memory hit leaves cacheKey null, so reset will not evict this entry.
             imageState.value = fromCache.asImageBitmap()
             return
         }
-        imageLoader.submit(m, this)
+        imageLoader.submit(currentModel, this)
     }
 
     private fun checkSrcSize(srcOffset: IntOffset, srcSize: IntSize): IntSize {

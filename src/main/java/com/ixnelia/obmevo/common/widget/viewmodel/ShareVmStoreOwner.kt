@@ -20,16 +20,16 @@ class ShareVmStoreOwner : ViewModelStoreOwner {
             if (old.user == user) return
             unbindBinder(binder = old)
         }
-        val ob = ShareVmEventObserver {
+        val observer = ShareVmEventObserver {
             unbind(user)
             // The store and its ViewModels are cleared only after the last user unbinds.
             if (binders.isEmpty()) {
                 store.clear()
             }
         }
-        val binding = Binding(user, ob)
+        val binding = Binding(user, observer)
         binders[key] = binding
-        user.lifecycle.addObserver(binding.eventOb)
+        user.lifecycle.addObserver(binding.eventObserver)
     }
 
     private fun unbind(user: ShareVmUser) {
@@ -37,7 +37,7 @@ class ShareVmStoreOwner : ViewModelStoreOwner {
         val binding = binders[key]
         if (binding != null && binding.user == user) {
             binders.remove(key)
-            user.lifecycle.removeObserver(binding.eventOb)
+            user.lifecycle.removeObserver(binding.eventObserver)
         } else {
             // Throws if the key is unbound or held by another user.
             throw RuntimeException("removeBinder")
@@ -50,6 +50,6 @@ class ShareVmStoreOwner : ViewModelStoreOwner {
 
     private class Binding(
         val user: ShareVmUser,
-        val eventOb: ShareVmEventObserver,
+        val eventObserver: ShareVmEventObserver,
     )
 }

@@ -23,11 +23,11 @@ fun BxLetterIndexTable(
     fontSize: TextUnit = 12.sp,
     callback: ((String) -> Unit)? = null
 ) {
-    val fontSize2Px = with(LocalDensity.current) { fontSize.toPx() }
+    val fontSizePx = with(LocalDensity.current) { fontSize.toPx() }
     val renderModel = remember {
         LetterScrollHelper()
     }.apply {
-        textSize = fontSize2Px
+        textSize = fontSizePx
         this.callback = callback
     }
     val boxWidth = with(LocalDensity.current) {
@@ -81,15 +81,15 @@ fun BxLetterIndexTable(
                 }
             }
         }) {
-        var baseOffsetFactor = renderModel.verticalPadding
+        var baselineY = renderModel.verticalPadding
         for (item in renderModel.letters) {
             // drawText takes a baseline, so each letter sits on the bottom of its row, matching
             // the hit test.
-            baseOffsetFactor += renderModel.letterHeight
+            baselineY += renderModel.letterHeight
             drawContext.canvas.nativeCanvas.drawText(
-                item, center.x, baseOffsetFactor, renderModel.paint
+                item, center.x, baselineY, renderModel.paint
             )
-            baseOffsetFactor += renderModel.letterSpacing
+            baselineY += renderModel.letterSpacing
         }
     }
 }
