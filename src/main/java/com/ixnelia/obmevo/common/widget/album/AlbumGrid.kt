@@ -80,13 +80,13 @@ internal fun AlbumGrid(
             count = srcList.size,
             key = { srcList[it].hashCode()},
         ) { position ->
-            AlbumItem2(itemSize - 18.dp, srcList[position], position, holder)
+            AlbumGridItem(itemSize - 18.dp, srcList[position], position, holder)
         }
     }
 }
 
 @Composable
-fun AlbumItem2(itemSize: Dp, src: AlbumItem, position: Int, state: ItemActionHolder) {
+fun AlbumGridItem(itemSize: Dp, src: AlbumItem, position: Int, holder: ItemActionHolder) {
     // The click lambda may outlive this composition. Updated state lets it report the current
     // position and item, not the ones it captured.
     val positionState = rememberUpdatedState(position)
@@ -100,7 +100,7 @@ fun AlbumItem2(itemSize: Dp, src: AlbumItem, position: Int, state: ItemActionHol
             .dullClickable {
                     // Reports the toggled state, not the current one, so the callback receives
                     // what the selection should become.
-                    state.onItemAction?.invoke(
+                    holder.onItemAction?.invoke(
                         positionState.value,
                         CheckResult(!item.value.isSelected)
                     )

@@ -158,7 +158,7 @@ fun BxActionBar(
                 },
             )
 
-            BxTileBarDivider()
+            BxTitleBarDivider()
         },
     )
 }
@@ -168,7 +168,7 @@ fun BxActionBar(
  * showDivider is set.
  */
 @Composable
-fun BxTileBarDivider() {
+fun BxTitleBarDivider() {
     if (!BxTheme.resources.supportTitlebarShow) {
         return
     }
