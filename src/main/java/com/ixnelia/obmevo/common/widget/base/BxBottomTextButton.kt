@@ -1,5 +1,6 @@
 package com.ixnelia.obmevo.common.widget.base
 
+import android.view.ViewGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -46,8 +47,8 @@ fun BxBottomTextButton(
             // click handler.
             if (activeAction) {
                 FlymeButton(
-                    -1,
-                    -1,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
                     text,
                     true,
                     enable,
@@ -58,8 +59,8 @@ fun BxBottomTextButton(
                 )
             } else {
                 FlymeButton(
-                    -1,
-                    -1,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
                     text,
                     true,
                     enable,

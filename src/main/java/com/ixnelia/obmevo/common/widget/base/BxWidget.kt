@@ -1,5 +1,6 @@
 package com.ixnelia.obmevo.common.widget.base
 
+import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -91,7 +92,7 @@ fun BxDoubleCheckContentDialog(
                     // Cancel always closes the dialog, whatever closeWhenConfirm says, and clears
                     // the state before onCancel runs.
                     FlymeNormalButton(
-                        -1,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
                         cancel,
                         false,
                         backgroundDrawableId = R.drawable.dialog_btn_negtive_bg,
@@ -106,7 +107,7 @@ fun BxDoubleCheckContentDialog(
                     // whether to close it, for example after a check. When it is true, the state
                     // is cleared before onConfirm runs.
                     FlymeNormalButton(
-                        -1,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
                         text = confirm,
                         false,
                         backgroundDrawableId = R.drawable.dialog_btn_positive_bg,
@@ -223,7 +224,7 @@ fun BxSingleCheckDialog(
                 // The single button takes the full row width inside the 24dp side padding.
                 Box(modifier = Modifier.fillMaxWidth()) {
                     FlymeNormalButton(
-                        -1,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
                         text = confirm,
                         true,
                         backgroundDrawableId = R.drawable.dialog_btn_positive_bg,

@@ -18,8 +18,8 @@ import com.ixnelia.obmevo.common.widget.R
  */
 @Composable
 fun FlymeButton(
-    width: Int = -2,
-    height: Int = -2,
+    width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
+    height: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
     text: String,
     animEnable: Boolean,
     enable: Boolean,
@@ -95,7 +95,7 @@ fun dpToPx(context: Context, dp: Int): Int {
 
 @Composable
 fun FlymeNormalButton(
-    width: Int = -2,
+    width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
     text: String,
     animEnable: Boolean,
     enable: Boolean = true,
@@ -111,7 +111,7 @@ fun FlymeNormalButton(
 
 @Composable
 fun FlymeTextButton(
-    width: Int = -2,
+    width: Int = ViewGroup.LayoutParams.WRAP_CONTENT,
     text: String,
     animEnable: Boolean = false,
     enable: Boolean = true,
