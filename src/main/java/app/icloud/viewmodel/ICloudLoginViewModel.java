@@ -65,8 +65,7 @@ public class ICloudLoginViewModel extends AndroidViewModel {
             this.userPassword = userPassword;
             client.reset();
             if (client.authenticate(userName, userPassword.toCharArray()) != null) {
-                int authMethod = client.getAuthMethod();
-                result = authMethod;
+                result = client.getAuthMethod();
                 MigrationLog.logDebugTagged("ICloudLoginVM", " authMethod " + result);
             }
         }

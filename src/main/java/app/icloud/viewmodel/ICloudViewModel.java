@@ -556,9 +556,8 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
         }
         ActionItem contactsValue = iCloudService.getAction(0);
         ActionItem photoValue = iCloudService.getAction(1);
-        long onP = (contactsValue.isEnabled() ? contactsValue.getTotal() : 0)
+        return (contactsValue.isEnabled() ? contactsValue.getTotal() : 0)
                 + (photoValue.isEnabled() ? photoValue.getTotal() : 0);
-        return onP;
     }
 
     public LiveData<Pair<Long, Long>> getDownloadLengthLive() {

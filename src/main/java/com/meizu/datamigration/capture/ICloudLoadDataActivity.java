@@ -142,7 +142,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 		// interval > 0 avoids dividing by zero in the first second. For example, 3,000,000 bytes
 		// after 10 s is 300,000 B/s; 6,000,000 bytes left then gives 20 s.
 		if(remainBytes > 0 && interval > 0) {
-			final double speed = (long)progress.first/interval;
+			final double speed = progress.first/interval;
 			final long remainTime = Double.valueOf(remainBytes / speed).longValue();
 			MigrationLog.logDebugTagged(TAG, " speed " + speed + " remainTime " + remainTime);
 			stateView.setTips(DeviceUtil.formatRemainTime(this, remainTime));
@@ -231,7 +231,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 	public final void clearIcloudData() {
 		viewModel.cancelAllWork();
 		Observable.just(1).subscribeOn(Schedulers.io()).subscribe(integer -> {
-			clearCachedContacts((Integer)integer);
+			clearCachedContacts(integer);
 		});
 	}
 	
@@ -343,12 +343,12 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 		// One-element arrays that pair the dialog's single stop item with its colour.
 		buttonTextColors = new ColorStateList[] { getResources().getColorStateList(R.color.mz_alert_showat_bottom_red)};
 		dialogItems = new CharSequence[] { getResources().getString(R.string.migration_icloud_load_data_stop) };
-		loadButton = (Button) findViewById(R.id.icloud_load_btn);
+		loadButton = findViewById(R.id.icloud_load_btn);
 		loadButton.setOnClickListener(this);
-		stateView = (StateView) findViewById(R.id.icloud_header_state_view);
+		stateView = findViewById(R.id.icloud_header_state_view);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
-		recyclerView = (MzRecyclerView) findViewById(R.id.icloud_load_item_list);
+		recyclerView = findViewById(R.id.icloud_load_item_list);
         recyclerView.setLayoutManager(layoutManager);
         // ViewModelProvider keeps the same ICloudViewModel across configuration changes.
         viewModel = new ViewModelProvider(this).get(ICloudViewModel.class);

@@ -84,8 +84,7 @@ public class ICloudLogInActivity extends MigrationBaseActivity implements View.O
 	}; 
 	
 	private void onLoginResult(Integer integer) throws Exception {
-		final int aResult = integer.intValue();
-		handleLoginResult(aResult);	
+		handleLoginResult(integer);	
 	}
 	
 
@@ -187,15 +186,15 @@ public class ICloudLogInActivity extends MigrationBaseActivity implements View.O
 		setContentView(R.layout.icloud_login);
 		initActionBar();
 		viewModel = new ViewModelProvider(this).get(ICloudLoginViewModel.class);
-		accountEdit = (EditText)findViewById(R.id.appleId_name_edit);
-		passwordEdit = (EditText) findViewById(R.id.appleId_pwd_edit);
+		accountEdit = findViewById(R.id.appleId_name_edit);
+		passwordEdit = findViewById(R.id.appleId_pwd_edit);
 		passwordEdit.addTextChangedListener(textWatcher);
-		errorMsg = (TextView) findViewById(R.id.appleId_error_msg);
-		loginButton = (Button) findViewById(R.id.appleId_login_btn);
+		errorMsg = findViewById(R.id.appleId_error_msg);
+		loginButton = findViewById(R.id.appleId_login_btn);
 		loginButton.setOnClickListener(this);
-		showPwdButton = (ImageView) findViewById(R.id.appleId_show_pwd);
+		showPwdButton = findViewById(R.id.appleId_show_pwd);
 		showPwdButton.setOnClickListener(this);
-		clearButton = (ImageView) findViewById(R.id.appleId_pwd_clear);
+		clearButton = findViewById(R.id.appleId_pwd_clear);
 		clearButton.setOnClickListener(this);
 		passwordLayout = findViewById(R.id.appleId_pwd_v);
 	}

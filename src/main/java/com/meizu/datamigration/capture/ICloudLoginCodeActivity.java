@@ -80,11 +80,11 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
         initActionBar();
         viewModel = new ViewModelProvider(this).get(ICloudLoginViewModel.class);
 
-        methodTextView = (TextView) findViewById(R.id.appleId_code_verify_method);
-        countTextView = (TextView) findViewById(R.id.appleId_code_count);
-        verifyButton = (Button) findViewById(R.id.appleId_code_btn);
-        codeEditText = (EditText) findViewById(R.id.appleId_code_edit);
-        tipTextView = (TextView) findViewById(R.id.appleId_code_tip);
+        methodTextView = findViewById(R.id.appleId_code_verify_method);
+        countTextView = findViewById(R.id.appleId_code_count);
+        verifyButton = findViewById(R.id.appleId_code_btn);
+        codeEditText = findViewById(R.id.appleId_code_edit);
+        tipTextView = findViewById(R.id.appleId_code_tip);
 
         // When the view model reports an auth method choice, the switch link is hidden and never
         // gets a click listener.

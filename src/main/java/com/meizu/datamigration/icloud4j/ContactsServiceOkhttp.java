@@ -118,9 +118,8 @@ public class ContactsServiceOkhttp {
      * would erase.
      */
     public static Type getJsonType() {
-        Type listType = new TypeToken<List<IndexPair>>() {
+        return new TypeToken<List<IndexPair>>() {
         }.getType();
-        return listType;
     }
 
     /**

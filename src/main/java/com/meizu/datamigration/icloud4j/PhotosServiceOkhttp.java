@@ -46,8 +46,7 @@ public class PhotosServiceOkhttp {
      * the call throws or there is no body, so "" does not tell failure apart from an empty reply.
      */
     public String getAllRecords(String queryStr) {
-        HttpUrl u = HttpUrl.get(endPoint + "/records/query?");
-        HttpUrl.Builder ub = u.newBuilder();
+        HttpUrl.Builder ub = HttpUrl.get(endPoint + "/records/query?").newBuilder();
 
         populateUriParameters(ub);
         Request.Builder r = new Request.Builder()
@@ -87,8 +86,7 @@ public class PhotosServiceOkhttp {
      * returns null: when the call throws, a fallback object is returned instead.
      */
     private Response getBatchRecords(String queryStr) {
-        HttpUrl u = HttpUrl.get(endPoint + "/records/query?");
-        HttpUrl.Builder ub = u.newBuilder();
+        HttpUrl.Builder ub = HttpUrl.get(endPoint + "/records/query?").newBuilder();
 
         populateUriParameters(ub);
         Request.Builder r = new Request.Builder()

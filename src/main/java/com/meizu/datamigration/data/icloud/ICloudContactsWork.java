@@ -144,7 +144,7 @@ public class ICloudContactsWork extends RxWorker {
                     if (fields.size() > 0) {
                         Iterator<ICloudPhone> it = fields.iterator();
                         while (it.hasNext()) {
-                            ICloudPhone field = (ICloudPhone) it.next();
+                            ICloudPhone field = it.next();
                             ContentValues fieldContentValues = new ContentValues();
                             // Each field becomes one property row, with the value in data1 and the
                             // label in data3; a record with no fields yields a name-only card.
@@ -156,8 +156,7 @@ public class ICloudContactsWork extends RxWorker {
                             builder.addPropertyValues(listContentValues, null);
                         }
                     }
-                    String vcardSeg = builder.toString();
-                    sb.append(vcardSeg);
+                    sb.append(builder.toString());
                 }
             }
         }
@@ -270,8 +269,7 @@ public class ICloudContactsWork extends RxWorker {
 
     public final void restoreVcardFile(Context context, String fileAbsPath)
             throws Exception {
-        String vcardUri = "file://" + fileAbsPath;
-        Uri vCardUri = Uri.parse(vcardUri);
+        Uri vCardUri = Uri.parse("file://" + fileAbsPath);
         MigrationLog.logDebugTagged("ICloudContactsWork", ">>>>>>uri = " + vCardUri);
         if (vCardUri != null) {
             InputStream inputStream = null;

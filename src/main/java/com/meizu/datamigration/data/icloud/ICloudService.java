@@ -143,8 +143,6 @@ public class ICloudService extends LifecycleService {
             if (resultState == -1 || resultState == 2) {
                 finishedActions++;
             }
-
-            actionItem.getRunning();
         }
 
         if (finishedActions < actions.size()) {
