@@ -426,9 +426,9 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
         if (updateLenProgress) {
             ActionItem contactsValue = iCloudService.getAction(0);
             ActionItem photoValue = iCloudService.getAction(1);
-            long onP = (contactsValue.isEnabled() ? contactsValue.getProgress() : 0) + (photoValue.isEnabled() ? photoValue.getProgress() : 0);
-            long onT = (contactsValue.isEnabled() ? contactsValue.getTotal() : 0) + (photoValue.isEnabled() ? photoValue.getTotal() : 0);
-            downloadLengthLiveData.postValue(new Pair<Long, Long>(onP, onT));
+            long onProgress = (contactsValue.isEnabled() ? contactsValue.getProgress() : 0) + (photoValue.isEnabled() ? photoValue.getProgress() : 0);
+            long onTotal = (contactsValue.isEnabled() ? contactsValue.getTotal() : 0) + (photoValue.isEnabled() ? photoValue.getTotal() : 0);
+            downloadLengthLiveData.postValue(new Pair<Long, Long>(onProgress, onTotal));
         }
         actionsLiveData.postValue(ImmutableList.copyOf(iCloudService.getActions()));
     }
@@ -511,13 +511,13 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
         }
         // The photo work receives test mode as false.
         Data data = new Data.Builder().putBoolean("key_test_mode", false).build();
-        OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(ICloudPhotoWork.class).setInputData(data).build();
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(ICloudPhotoWork.class).setInputData(data).build();
         // APPEND_OR_REPLACE under a fixed unique name makes a repeated start queue after the
         // current photo work rather than run beside it.
-        WorkManager.getInstance(getApplication()).enqueueUniqueWork("ICloudPhotoWork", ExistingWorkPolicy.APPEND_OR_REPLACE, uploadWorkRequest);
+        WorkManager.getInstance(getApplication()).enqueueUniqueWork("ICloudPhotoWork", ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest);
         // The work id is registered with the service under key 1 before the item is marked
         // running.
-        iCloudService.registerWork(1, uploadWorkRequest.getId());
+        iCloudService.registerWork(1, workRequest.getId());
         ActionItem value = (ActionItem) iCloudService.getAction(1).clone();
         // Marked running on a clone. updateLenProgress is false, so downloadLengthLiveData is not
         // touched here.
@@ -533,9 +533,9 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
         }
         // Same flow as downloadAllPhoto, but with unique name ICloudContactsWork, key 0 and no
         // input data.
-        OneTimeWorkRequest uploadWorkRequest = new OneTimeWorkRequest.Builder(ICloudContactsWork.class).build();
-        WorkManager.getInstance(getApplication()).enqueueUniqueWork("ICloudContactsWork", ExistingWorkPolicy.APPEND_OR_REPLACE, uploadWorkRequest);
-        iCloudService.registerWork(0, uploadWorkRequest.getId());
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(ICloudContactsWork.class).build();
+        WorkManager.getInstance(getApplication()).enqueueUniqueWork("ICloudContactsWork", ExistingWorkPolicy.APPEND_OR_REPLACE, workRequest);
+        iCloudService.registerWork(0, workRequest.getId());
         ActionItem value = (ActionItem) iCloudService.getAction(0).clone();
         value.setRunning(1);
         updateActionValue(value, false);

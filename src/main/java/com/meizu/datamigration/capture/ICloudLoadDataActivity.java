@@ -85,13 +85,13 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 	public MzRecyclerView.OnItemClickListener itemClickListener = new MzRecyclerView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(RecyclerView parent, View view, int i, long l) {
-			MigrationLog.logDebugTagged(TAG, " view " + view + " i " + i + " l " + l);
-			final Object item = adapter.getItem(i);
+		public void onItemClick(RecyclerView parent, View view, int position, long id) {
+			MigrationLog.logDebugTagged(TAG, " view " + view + " i " + position + " l " + id);
+			final Object item = adapter.getItem(position);
 			if (item != null) {
-				final ActionItem aictionItem = (ActionItem)item;
-				if (aictionItem.getStatus() == 0) {
-					viewModel.onClickAction(aictionItem.getType());
+				final ActionItem actionItem = (ActionItem)item;
+				if (actionItem.getStatus() == 0) {
+					viewModel.onClickAction(actionItem.getType());
 				}
 				if (viewModel.hasPendingAction()) {
 					loadButton.setEnabled(false);
@@ -131,12 +131,12 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 		}
 		// For 25 of 100 bytes this gives 25.0. The remaining bytes are clamped at 0, so overshoot
 		// never yields a negative estimate.
-		final double araiva = Long.valueOf(progress.first).doubleValue();
+		final double arrived = Long.valueOf(progress.first).doubleValue();
 		final double total = Long.valueOf(progress.second).doubleValue();
-		final double percentage = (araiva / total) * 100.00;
+		final double percentage = (arrived / total) * 100.00;
 		stateView.setProcess(percentage);
-		final double remainBytes = Math.max(total - araiva, 0);
-		MigrationLog.logDebugTagged(TAG, "percentage=" + percentage + " aTotal=" + total + " aProcess=" + araiva + " remainBytes=" + remainBytes);
+		final double remainBytes = Math.max(total - arrived, 0);
+		MigrationLog.logDebugTagged(TAG, "percentage=" + percentage + " aTotal=" + total + " aProcess=" + arrived + " remainBytes=" + remainBytes);
 		final long endTime = System.currentTimeMillis();
 		final long interval = (endTime - loadStartTime)/1000;
 		// interval > 0 avoids dividing by zero in the first second. For example, 3,000,000 bytes
@@ -153,31 +153,31 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 	 * A null list is ignored. An empty list only clears the adapter and leaves both states
 	 * unchanged.
 	 */
-	private void onItemsLoaded(List<ActionItem> aList) {
-		if (aList != null) {
-			adapter.updateActions(aList);
-			if (aList.size() > 0) {
+	private void onItemsLoaded(List<ActionItem> items) {
+		if (items != null) {
+			adapter.updateActions(items);
+			if (items.size() > 0) {
 				// Once loading reaches success it is never recomputed; later lists only update the
 				// download state.
 				if (allLoadingState != ALL_ACTION_STATE_SUCCESS_BIT) {
 					int successCount = 0;
 					boolean hasPendingAction = false;
 					boolean hasFailedAction = false;
-					for (ActionItem item : aList) {
-						final int aState = item.getLoadState();
+					for (ActionItem item : items) {
+						final int loadState = item.getLoadState();
 						// successCount goes 1, 2, 4, ... for 1, 2, 3 successful items. Loading
 						// succeeds when at least one item succeeded and none failed.
-						if (aState == 2) {
+						if (loadState == 2) {
 							if (successCount == 0) {
 								successCount = 1;
 							} else {
 								successCount = successCount << 1;
 							}
 						}
-						if (aState == ACTION_STATE_FAILED) {
+						if (loadState == ACTION_STATE_FAILED) {
 							hasFailedAction = true;
 						}
-						if (aState == 0) {
+						if (loadState == 0) {
 							MigrationLog.logDebugTagged(TAG, " aICloudActionBase " + item.getType() + " = " + "pending ");
 							hasPendingAction = true;
 						} 
@@ -251,8 +251,8 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 		observable.observe(ICloudLoadDataActivity.this, new Observer<List<ActionItem>>() {
 			
 			@Override
-			public void onChanged(List<ActionItem> integer) {
-				onItemsLoaded(integer);
+			public void onChanged(List<ActionItem> items) {
+				onItemsLoaded(items);
 			}
 		});
 	}
@@ -308,9 +308,9 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 				stateView.setStatus(2);
 				viewModel.startDownload(this);
 			} else if (allDownloadState == ACTION_STATE_EXECUTING) {
-				final String aStopText = loadButton.getText().toString();
+				final String buttonText = loadButton.getText().toString();
 				// The stop dialog is offered only while the button shows the stop label.
-				if (getResources().getString(R.string.migration_icloud_load_data_stop).equals(aStopText)) {
+				if (getResources().getString(R.string.migration_icloud_load_data_stop).equals(buttonText)) {
 					final ShowAtBottomAlertDialog.Builder builder = new ShowAtBottomAlertDialog.Builder(this);
 					builder.setItems(dialogItems, new DialogInterface.OnClickListener() {
 

@@ -83,8 +83,8 @@ public class ICloudLogInActivity extends MigrationBaseActivity implements View.O
 		}
 	}; 
 	
-	private void onLoginResult(Integer integer) throws Exception {
-		handleLoginResult(integer);	
+	private void onLoginResult(Integer result) throws Exception {
+		handleLoginResult(result);	
 	}
 	
 
@@ -92,22 +92,22 @@ public class ICloudLogInActivity extends MigrationBaseActivity implements View.O
 	 * A negative result shows the login error. 0 or 1 turns SMS verification on, and 2 or more
 	 * turns it off. loggingIn is always reset so the button can be evaluated again.
 	 */
-	public final void handleLoginResult(int aResult) {
+	public final void handleLoginResult(int result) {
 		loggingIn = false;
-		if (aResult < 0) {
+		if (result < 0) {
 			errorMsg.setVisibility(View.VISIBLE);
 			errorMsg.setTextColor(getResources().getColor(R.color.transfer_tip_failed_color));
 			errorMsg.setText(R.string.migration_icloud_userlogin_failed);
 		} else {
-			viewModel.setSmsVerify(aResult <= 1);
+			viewModel.setSmsVerify(result <= 1);
 			openLoginCodeActivity(); 
 		}
 		updateLoginButton();
 		
 	}
 
-	private void onLoginError(Throwable aThrowable) throws Exception {
-		aThrowable.printStackTrace();
+	private void onLoginError(Throwable throwable) throws Exception {
+		throwable.printStackTrace();
 		// A thrown error is handled exactly like a result of -1.
 		handleLoginResult(-1);
 	}

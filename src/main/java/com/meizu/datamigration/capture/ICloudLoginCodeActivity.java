@@ -147,10 +147,10 @@ public class ICloudLoginCodeActivity extends MigrationBaseActivity implements Vi
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
-                        countTextView.setText((COUNT_TIME - aLong) + "S");
+                    public void onNext(Long tick) {
+                        countTextView.setText((COUNT_TIME - tick) + "S");
                         // switching the verify method becomes possible after 10 seconds
-                        if (aLong == 10) {
+                        if (tick == 10) {
                             methodTextView.setEnabled(true);
                         }
                     }

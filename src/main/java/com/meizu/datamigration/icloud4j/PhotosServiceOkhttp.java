@@ -46,23 +46,23 @@ public class PhotosServiceOkhttp {
      * the call throws or there is no body, so "" does not tell failure apart from an empty reply.
      */
     public String getAllRecords(String queryStr) {
-        HttpUrl.Builder ub = HttpUrl.get(endPoint + "/records/query?").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(endPoint + "/records/query?").newBuilder();
 
-        populateUriParameters(ub);
-        Request.Builder r = new Request.Builder()
-                .url(ub.build());
-        r.header("Content-type", "text/plain");
+        populateUriParameters(urlBuilder);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(urlBuilder.build());
+        requestBuilder.header("Content-type", "text/plain");
 
-        iCloudService.populateRequestHeadersParameters(r);
+        iCloudService.populateRequestHeadersParameters(requestBuilder);
 
         RequestBody body = RequestBody.create(
                 MediaType.get("application/json;charset=utf-8"),
                 queryStr);
-        r.post(body);
+        requestBuilder.post(body);
 
         Response response = null;
         try {
-            response = iCloudService.getOkHttpClient().newCall(r.build()).execute();
+            response = iCloudService.getOkHttpClient().newCall(requestBuilder.build()).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -86,23 +86,23 @@ public class PhotosServiceOkhttp {
      * returns null: when the call throws, a fallback object is returned instead.
      */
     private Response getBatchRecords(String queryStr) {
-        HttpUrl.Builder ub = HttpUrl.get(endPoint + "/records/query?").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(endPoint + "/records/query?").newBuilder();
 
-        populateUriParameters(ub);
-        Request.Builder r = new Request.Builder()
-                .url(ub.build());
-        r.header("Content-type", "text/plain");
+        populateUriParameters(urlBuilder);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(urlBuilder.build());
+        requestBuilder.header("Content-type", "text/plain");
 
-        iCloudService.populateRequestHeadersParameters(r);
+        iCloudService.populateRequestHeadersParameters(requestBuilder);
 
         RequestBody body = RequestBody.create(
                 MediaType.get("application/json;charset=utf-8"),
                 queryStr);
-        r.post(body);
+        requestBuilder.post(body);
 
         Response response = null;
         try {
-            response = iCloudService.getOkHttpClient().newCall(r.build()).execute();
+            response = iCloudService.getOkHttpClient().newCall(requestBuilder.build()).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -179,13 +179,13 @@ public class PhotosServiceOkhttp {
     /**
      * A null builder is left untouched. "dsid" and "clientId" come from the session.
      */
-    public void populateUriParameters(HttpUrl.Builder ub) {
-        if (ub != null) {
-            ub.addQueryParameter("remapEnums", "true");
-            ub.addQueryParameter("getCurrentSyncToken", "true");
-            ub.addQueryParameter("dsid", iCloudService.getSessionId());
-            ub.addQueryParameter("clientBuildNumber", "14E45");
-            ub.addQueryParameter("clientId", iCloudService.getClientId());
+    public void populateUriParameters(HttpUrl.Builder urlBuilder) {
+        if (urlBuilder != null) {
+            urlBuilder.addQueryParameter("remapEnums", "true");
+            urlBuilder.addQueryParameter("getCurrentSyncToken", "true");
+            urlBuilder.addQueryParameter("dsid", iCloudService.getSessionId());
+            urlBuilder.addQueryParameter("clientBuildNumber", "14E45");
+            urlBuilder.addQueryParameter("clientId", iCloudService.getClientId());
         }
     }
 }

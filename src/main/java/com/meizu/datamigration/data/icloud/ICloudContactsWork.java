@@ -302,8 +302,8 @@ public class ICloudContactsWork extends RxWorker {
                 // Retry with the restorer matching the vCard version named in the error
                 if (e.toString().contains("version")) {
                     String[] splitStrs = e.toString().split(":");
-                    String temp = splitStrs[2];
-                    String version = temp.substring(1, temp.indexOf("!") - 1);
+                    String versionText = splitStrs[2];
+                    String version = versionText.substring(1, versionText.indexOf("!") - 1);
                     if ("2.1".equals(version)) {
                         restorer = new VcardRestorer21(
                                 fileAbsPath);

@@ -115,8 +115,8 @@ public class ICloudPhotoWork extends RxWorker {
                 }).hide().all(photoItem -> {
                     return isItemDownloaded(photoItem);
                 })
-                .map(aBoolean -> {
-                    return toWorkResult(aBoolean);
+                .map(allDownloaded -> {
+                    return toWorkResult(allDownloaded);
                 })
                 .doFinally(() -> {
                     unbindService();
@@ -163,12 +163,12 @@ public class ICloudPhotoWork extends RxWorker {
     /**
      * Unbinds the service before releasing the locks taken in subscribe.
      */
-    private Result toWorkResult(Boolean aBoolean) throws Exception {
+    private Result toWorkResult(Boolean allDownloaded) throws Exception {
         MigrationLog.logDebugTagged(ICloudPhotoWork.class.getSimpleName(),
-                " final aBoolean " + aBoolean);
+                " final aBoolean " + allDownloaded);
         unbindService();
         releaseWakeLock();
-        return aBoolean ? Result.success() : Result.failure();
+        return allDownloaded ? Result.success() : Result.failure();
     }
 
     /**

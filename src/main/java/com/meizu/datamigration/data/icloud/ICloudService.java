@@ -214,8 +214,8 @@ public class ICloudService extends LifecycleService {
                         if (entityType == 1) {
                             workProgressInc = workProgress.getLong("key_photo_item_len", 0);
                         } else if (entityType == 0) {
-                            int countCount = workProgress.getInt("key_contact_item_count", 0);
-                            if (countCount > 0) {
+                            int contactCount = workProgress.getInt("key_contact_item_count", 0);
+                            if (contactCount > 0) {
                                 workProgressInc = actionItem.getTotalSize() / actionItem.getItemCount();
                             }
                         }

@@ -74,8 +74,8 @@ public class ParseRecord {
 
         // Only the top-level "records" key is read; every other key is skipped.
         while (reader.hasNext()) {
-            String record = reader.nextName();
-            if ("records".equals(record)) {
+            String key = reader.nextName();
+            if ("records".equals(key)) {
                 parseRecordArray(reader);
             } else {
                 reader.skipValue();
@@ -102,10 +102,10 @@ public class ParseRecord {
         reader.beginObject();
         mCurPhotoRecord = new PhotoRecord();
         while (reader.hasNext()) {
-            String subRecord = reader.nextName();
-            if ("fields".equals(subRecord)) {
+            String key = reader.nextName();
+            if ("fields".equals(key)) {
                 parseFields(reader);
-            } else if ("created".equals(subRecord)) {
+            } else if ("created".equals(key)) {
                 long timeStamp = parseTimeStamp(reader);
                 // The time is applied only if the record is already valid at this point. If
                 // "created" or "modified" comes before "fields", the time is lost and stays
@@ -113,7 +113,7 @@ public class ParseRecord {
                 if (mCurPhotoRecord != null && mCurPhotoRecord.isValid() && timeStamp > Long.MIN_VALUE) {
                     mCurPhotoRecord.setmCreatedTime(timeStamp);
                 }
-            } else if ("modified".equals(subRecord)) {
+            } else if ("modified".equals(key)) {
                 long timeStamp = parseTimeStamp(reader);
                 if (mCurPhotoRecord != null && mCurPhotoRecord.isValid() && timeStamp > Long.MIN_VALUE) {
                     mCurPhotoRecord.setmModifyTime(timeStamp);
@@ -136,12 +136,12 @@ public class ParseRecord {
     private void parseFields(JsonReader reader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            String str = reader.nextName();
-            if ("filenameEnc".equals(str)) {
+            String key = reader.nextName();
+            if ("filenameEnc".equals(key)) {
                 reader.beginObject();
                 while (reader.hasNext()) {
-                    str = reader.nextName();
-                    if ("value".equals(str)) {
+                    key = reader.nextName();
+                    if ("value".equals(key)) {
                         if (mCurPhotoRecord != null) {
                             String value = reader.nextString();
                             if (value != null) {
@@ -153,7 +153,7 @@ public class ParseRecord {
                     }
                 }
                 reader.endObject();
-            } else if ("resOriginalRes".equals(str)) {
+            } else if ("resOriginalRes".equals(key)) {
                 parseOriginalRes(reader);
             } else {
                 reader.skipValue();
@@ -169,19 +169,19 @@ public class ParseRecord {
     private void parseOriginalRes(JsonReader reader) throws IOException {
         reader.beginObject();
         while (reader.hasNext()) {
-            String str = reader.nextName();
-            if ("value".equals(str)) {
+            String key = reader.nextName();
+            if ("value".equals(key)) {
                 reader.beginObject();
                 while (reader.hasNext()) {
-                    str = reader.nextName();
-                    if ("downloadURL".equals(str)) {
+                    key = reader.nextName();
+                    if ("downloadURL".equals(key)) {
                         String url = reader.nextString();
                         if (mCurPhotoRecord != null) {
                             if (mCurPhotoRecord.getmFileName() != null && url != null) {
                                 mCurPhotoRecord.setmUrl(url);
                             }
                         }
-                    } else if (str.equals("size")) {
+                    } else if (key.equals("size")) {
                         long fileSize = reader.nextLong();
                         if (mCurPhotoRecord != null) {
                             if (mCurPhotoRecord.getmFileName() != null) {

@@ -164,11 +164,11 @@ public class ICloudContactEntry {
                                     }
                                     if (item.contains(ICloudPhone.KEY_LABEL)) {
                                         int indexLabel = item.indexOf(ICloudPhone.KEY_LABEL);
-                                        int startIndex2 = indexLabel+ ICloudPhone.KEY_LABEL.length();
+                                        int labelStart = indexLabel+ ICloudPhone.KEY_LABEL.length();
                                         // The label takes everything to the end of the item.
-                                        int endIndex2 = item.length();
-                                        if(startIndex2 >0 && endIndex2>startIndex2) {
-                                            entry.label= item.substring(startIndex2, endIndex2);
+                                        int labelEnd = item.length();
+                                        if(labelStart >0 && labelEnd>labelStart) {
+                                            entry.label= item.substring(labelStart, labelEnd);
                                         }
                                     }
                                     // Records with an empty field are dropped, whatever their

@@ -16,13 +16,13 @@ public class IndexPair {
     public static final String KEY_GUARDIANAPPROVED = "isGuardianApproved=";
 
     /**
-     * Throws if mEtag is below indexPair1 or below 0. It is true only when the span holds
+     * Throws if mEtag is below start or below 0. It is true only when the span holds
      * "phones=" and at least one name key.
      */
-    public boolean findValidContent(String contentStr, int indexPair1) {
+    public boolean findValidContent(String contentStr, int start) {
         boolean find = false;
         if (contentStr != null && !contentStr.isEmpty()) {
-            String partContent = contentStr.substring(indexPair1, mEtag);
+            String partContent = contentStr.substring(start, mEtag);
             if (partContent != null && !partContent.isEmpty()
                     && partContent.contains(KEY_PHONE)
                     && (partContent.contains(KEY_FRIST_NAME) || partContent.contains(KEY_LAST_NAME))) {
