@@ -74,7 +74,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
         httpClientBuilder.readTimeout(30, TimeUnit.SECONDS);
         httpClientBuilder.addInterceptor(new RequestLogInterceptor());
         cloudClient = ICloudServiceOkhttp.create(application.getApplicationContext(), httpClientBuilder);
-        bindGattService();
+        bindICloudService();
         // Field initializers run before this body, so the LiveData already exists here. The (0, 0)
         // pair gives observers a starting progress.
         downloadLengthLiveData.postValue(new Pair<>(0L, 0L));
@@ -442,7 +442,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
     public void onCleared() {
         super.onCleared();
         MigrationLog.logDebugTagged("ICloudViewModel", " onCleared ");
-        unbindGattService();
+        unbindICloudService();
     }
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
@@ -460,7 +460,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
             actionsLiveData.setValue(ImmutableList.copyOf(iCloudService.getActions()));
             loadContactsInfo();
             loadPhotoInfo();
-            // Marks the binding live; unbindGattService unbinds only while this is true.
+            // Marks the binding live; unbindICloudService unbinds only while this is true.
             shouldUnbind = true;
         }
 
@@ -476,7 +476,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
         }
     };
 
-    public final synchronized void bindGattService() {
+    public final synchronized void bindICloudService() {
         MigrationLog.logDebugTagged("ICloudViewModel", " doBindGattService mShouldUnbind " + shouldUnbind);
         // shouldUnbind turns true once bindService succeeds, so binding is skipped while a
         // binding is held.
@@ -490,7 +490,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
         }
     }
 
-    public final synchronized void unbindGattService() {
+    public final synchronized void unbindICloudService() {
         MigrationLog.logDebugTagged("ICloudViewModel", " doUnbindGattService mShouldUnbind " + shouldUnbind);
         if (shouldUnbind) {
             getApplication().unbindService(serviceConnection);

@@ -77,7 +77,7 @@ public class ICloudContactsWork extends RxWorker {
         contactCount = 0;
         // The service is bound at construction; shouldUnbind is set as soon as the bind is
         // accepted.
-        bindGattService();
+        bindICloudService();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ICloudContactsWork extends RxWorker {
                 List<ICloudContactEntry> contactEntries = readContactsFromPrefs();
                 if (contactEntries == null) {
                     MigrationLog.logDebugTagged("ICloudContactsWork", "contactEntries = null ");
-                    unbindGattService();
+                    unbindICloudService();
                     emitter.onSuccess(ListenableWorker.Result.failure());
                 } else {
                     String vcardStr = buildVcardText(contactEntries);
@@ -104,7 +104,7 @@ public class ICloudContactsWork extends RxWorker {
                         // Null means there was no text to write; a failed write deletes the file,
                         // so its length reads 0 and also lands here.
                         if (vcardFile == null || vcardFile.length() <= 0) {
-                            unbindGattService();
+                            unbindICloudService();
                             emitter.onSuccess(ListenableWorker.Result.failure());
                             return;
                         } else {
@@ -113,7 +113,7 @@ public class ICloudContactsWork extends RxWorker {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    unbindGattService();
+                    unbindICloudService();
                     // contactCount goes up once per entry the handler imports, so this compares
                     // imported entries with parsed records; a partial import gives the other
                     // result.
@@ -163,7 +163,7 @@ public class ICloudContactsWork extends RxWorker {
         return sb.toString();
     }
 
-    public final synchronized void bindGattService() {
+    public final synchronized void bindICloudService() {
         MigrationLog.logDebugTagged("ICloudContactsWork", " doBindGattService mShouldUnbind " + shouldUnbind);
         // While shouldUnbind is true the service is already bound, so no second bind is made.
         if (!shouldUnbind) {
@@ -175,7 +175,7 @@ public class ICloudContactsWork extends RxWorker {
         }
     }
 
-    public final synchronized void unbindGattService() {
+    public final synchronized void unbindICloudService() {
         MigrationLog.logDebugTagged("ICloudContactsWork", " doUnbindGattService mShouldUnbind " + shouldUnbind);
         // Unbinds whenever a bind was accepted, whether or not the connection has arrived.
         if (shouldUnbind) {
