@@ -3,9 +3,11 @@ package app.privacy;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +41,6 @@ public class PrivacyDialog {
         // Only the first occurrence of the privacy name becomes the link. If the tips text lacks
         // it, indexOf gives -1 and setSpan rejects the range.
         int startIndex = policyTips.indexOf(context.getString(R.string.migration_privacy));
-        // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -59,12 +60,11 @@ public class PrivacyDialog {
                     ds.setColor(SystemUtils.getPrimaryColor(context));
                 }
             }
-        }, startIndex, startIndex + context.getString(R.string.migration_privacy).length(), 18);
+        }, startIndex, startIndex + context.getString(R.string.migration_privacy).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         contentView = View.inflate(context, R.layout.privacy_content_view_layout, null);
         TextView textView = contentView.findViewById(R.id.policy_desc);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 14sp.
-        textView.setTextSize(2, 14.0F);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         textView.setTextColor(context.getResources().getColor(R.color.fd_sys_color_on_surface_variant_default));
         textView.setLineSpacing(DensityUtils.dpToPx(context, 4.0), 1.0F);
         // Without LinkMovementMethod the ClickableSpan never receives taps.

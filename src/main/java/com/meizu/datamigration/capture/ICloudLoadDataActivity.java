@@ -167,7 +167,7 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 						final int loadState = item.getLoadState();
 						// successCount goes 1, 2, 4, ... for 1, 2, 3 successful items. Loading
 						// succeeds when at least one item succeeded and none failed.
-						if (loadState == 2) {
+						if (loadState == ACTION_STATE_SUCCESS) {
 							if (successCount == 0) {
 								successCount = 1;
 							} else {
@@ -196,9 +196,9 @@ public class ICloudLoadDataActivity extends MigrationBaseActivity implements Vie
 				// Executing takes precedence over failed, and failed over success. If none
 				// applies, allDownloadState keeps its previous value.
 				if (allLoadingState == ALL_ACTION_STATE_SUCCESS_BIT) {
-					if (viewModel.hasActionInStatus(1)) { 
+					if (viewModel.hasActionInStatus(ACTION_STATE_EXECUTING)) { 
 						allDownloadState = ACTION_STATE_EXECUTING;
-					} else if (viewModel.hasActionInStatus(-1)) { 
+					} else if (viewModel.hasActionInStatus(ACTION_STATE_FAILED)) { 
 						allDownloadState = ACTION_STATE_FAILED;
 					} else if (viewModel.isLoadSuccess()) {
 						allDownloadState = ACTION_STATE_SUCCESS;

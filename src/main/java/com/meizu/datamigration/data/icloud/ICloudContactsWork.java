@@ -167,7 +167,7 @@ public class ICloudContactsWork extends RxWorker {
         MigrationLog.logDebugTagged("ICloudContactsWork", " doBindGattService mShouldUnbind " + shouldUnbind);
         // While shouldUnbind is true the service is already bound, so no second bind is made.
         if (!shouldUnbind) {
-            shouldUnbind = context.bindService(new Intent(context, ICloudService.class), serviceConnection, 1);
+            shouldUnbind = context.bindService(new Intent(context, ICloudService.class), serviceConnection, Context.BIND_AUTO_CREATE);
             if (!shouldUnbind) {
                 MigrationLog.logErrorTagged("ICloudContactsWork",
                         "Error: The requested service doesn't exist, or this client isn't allowed access to it.");

@@ -87,7 +87,7 @@ public class ICloudService extends LifecycleService {
      * from createNotificationChannel leaves notificationChannel null.
      */
     public NotificationChannel createChannel(NotificationManager notificationManager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannel = notificationManager.getNotificationChannel("Migration default");
             if (notificationChannel == null) {
                 notificationChannel = new NotificationChannel(
@@ -118,7 +118,7 @@ public class ICloudService extends LifecycleService {
         }
         String title = getString(R.string.migration_icloud_load_data_running);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
         MigrationLog.logDebugTagged(ICloudService.class.getSimpleName(), "totalSize " + totalSize + ", progressSize " + progressSize);
@@ -150,7 +150,7 @@ public class ICloudService extends LifecycleService {
         }
         String title = getString(R.string.migration_icloud_load_data_finished);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel(notificationManager);
         }
 
