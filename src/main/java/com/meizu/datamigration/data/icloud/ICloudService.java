@@ -292,7 +292,7 @@ public class ICloudService extends LifecycleService {
     }
 
     /**
-     * Removes all of this service's observers from that work's LiveData, only when h() returns
+     * Removes all of this service's observers from that work's LiveData, only when hasObservers() returns
      * true. The workIds entry stays in place.
      */
     public void removeWork(UUID workId) {
