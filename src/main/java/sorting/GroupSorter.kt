@@ -12,7 +12,7 @@ object GroupSorter {
         SortOrder.SORT_NAME -> groups.sortedBy { it.group.name.lowercase() }
         SortOrder.SORT_SIZE_DES -> groups.sortedByDescending { it.totalSize }
         SortOrder.SORT_SIZE_ASC -> groups.sortedBy { it.totalSize }
-        SortOrder.SORT_TIME_DES -> groups.sortedByDescending { it.getLastModified2() }
+        SortOrder.SORT_TIME_DES -> groups.sortedByDescending { it.getLastModified() }
     }
 
     /** The name of a data kind by its file type id. */

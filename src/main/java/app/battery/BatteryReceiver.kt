@@ -26,12 +26,12 @@ class BatteryReceiver : BroadcastReceiver() {
             /**
              * 获取电池电量（百分比）
              * */
-            val status: Int = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) ?: 0
+            val level: Int = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) ?: 0
             // When the intent has no scale extra, 100 is used, so the level is taken as already a
             // percentage.
             val scale: Int = batteryStatus?.getIntExtra(BatteryManager.EXTRA_SCALE, 100) ?: 0
             // Integer division truncates: level 57 on scale 200 gives 28.
-            val batteryPercentage = status * 100 / scale
+            val batteryPercentage = level * 100 / scale
 
             Logger3.v("BX-BIZ_LINK", TAG, "当前电量 = $batteryPercentage %")
             return batteryPercentage

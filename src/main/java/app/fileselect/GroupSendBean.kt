@@ -67,7 +67,7 @@ class GroupSendBean(val group: TransGroup<FileBean>) {
             it.size + (if (isApp) it.app!!.getTotalDataSize().coerceAtLeast(0) else 0)
         }
 
-    fun getLastModified2(): Long = fileBean.lastModified
+    fun getLastModified(): Long = fileBean.lastModified
 
     // 类型30为应用
     val isApp: Boolean

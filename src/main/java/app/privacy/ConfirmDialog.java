@@ -53,13 +53,13 @@ public class ConfirmDialog {
         return this;
     }
 
-    public ConfirmDialog setNegativeText(String error) {
-        negativeText = error;
+    public ConfirmDialog setNegativeText(String text) {
+        negativeText = text;
         return this;
     }
 
-    public ConfirmDialog setPositiveText(String hint) {
-        positiveText = hint;
+    public ConfirmDialog setPositiveText(String text) {
+        positiveText = text;
         return this;
     }
 
@@ -71,12 +71,12 @@ public class ConfirmDialog {
         AlertDialog dialog = builder.show();
         if (dialog == null) return;
         if (!isBlank(negativeText)) {
-            TextView errorBtn = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            if (errorBtn != null) errorBtn.setText(negativeText);
+            TextView negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            if (negativeButton != null) negativeButton.setText(negativeText);
         }
         if (!isBlank(positiveText)) {
-            TextView hintBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            if (hintBtn != null) hintBtn.setText(positiveText);
+            TextView positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            if (positiveButton != null) positiveButton.setText(positiveText);
         }
     }
 

@@ -28,15 +28,15 @@ public class MigrationProvider extends ContentProvider {
 
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
-        int i = operations.size();
-        ContentProviderResult[] result = new ContentProviderResult[i];
+        int count = operations.size();
+        ContentProviderResult[] result = new ContentProviderResult[count];
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         if (database == null) {
             return null;
         }
         try {
             database.beginTransaction();
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < count; j++) {
                 result[j] = operations.get(j).apply(this, result, j);
 
             }
@@ -51,34 +51,34 @@ public class MigrationProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] args) {
-        int i = URI_MATCHER.match(uri);
-        int id = 0;
-        if (i < 1) {
-            id = 0;
-            return id;
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = URI_MATCHER.match(uri);
+        int count = 0;
+        if (match < 1) {
+            count = 0;
+            return count;
         }
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         if (database == null) {
-            id = 0;
-            return id;
+            count = 0;
+            return count;
         }
-        if (i == 1) {
-            id = database.delete("upload", str, args);
+        if (match == 1) {
+            count = database.delete("upload", selection, selectionArgs);
         }
-        if (id > 0) {
+        if (count > 0) {
             this.context.getContentResolver().notifyChange(uri, null);
         }
-        return id;
+        return count;
     }
 
     @Override
     public String getType(Uri uri) {
-        int i = URI_MATCHER.match(uri);
-        if (i < 1) {
+        int match = URI_MATCHER.match(uri);
+        if (match < 1) {
             return null;
         }
-        if (i != 1) {
+        if (match != 1) {
             throw new IllegalStateException("Unknown URL : " + uri);
         }
         return "vnd.android.cursor.dir/event";
@@ -87,8 +87,8 @@ public class MigrationProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
         Uri premUri = null;
-        int i = URI_MATCHER.match(uri);
-        if (i < 1) {
+        int match = URI_MATCHER.match(uri);
+        if (match < 1) {
             premUri = null;
             return premUri;
         }
@@ -97,10 +97,10 @@ public class MigrationProvider extends ContentProvider {
             premUri = null;
             return premUri;
         }
-        if (i == 1) {
-            long l = database.insert("upload", null, contentValues);
-            if (l > 0L) {
-                premUri = Uri.parse(CONTENT_URI + "/" + l);
+        if (match == 1) {
+            long rowId = database.insert("upload", null, contentValues);
+            if (rowId > 0L) {
+                premUri = Uri.parse(CONTENT_URI + "/" + rowId);
             }
         }
         if (premUri != null) {
@@ -121,8 +121,8 @@ public class MigrationProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        int i = URI_MATCHER.match(uri);
-        if (i < 1) {
+        int match = URI_MATCHER.match(uri);
+        if (match < 1) {
             return null;
         }
         SQLiteDatabase database = this.dbHelper.getReadableDatabase();
@@ -134,7 +134,7 @@ public class MigrationProvider extends ContentProvider {
         if (uri.getQueryParameter("distinct") != null) {
             queryBuilder.setDistinct(true);
         }
-        if (i == 1) {
+        if (match == 1) {
             queryBuilder.setTables("upload");
             return queryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder, limit);
         }
@@ -143,22 +143,22 @@ public class MigrationProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int i = URI_MATCHER.match(uri);
-        if (i < 1) {
+        int match = URI_MATCHER.match(uri);
+        if (match < 1) {
             return 0;
         }
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         if (database == null) {
             return 0;
         }
-        int j = 0;
-        if (i == 1) {
-            j = database.update("upload", values, selection, selectionArgs);
+        int count = 0;
+        if (match == 1) {
+            count = database.update("upload", values, selection, selectionArgs);
         }
-        if (j > 0) {
+        if (count > 0) {
             this.context.getContentResolver().notifyChange(uri, null);
         }
-        return j;
+        return count;
     }
 
     static {
