@@ -13,8 +13,7 @@ public class Pbkdf2 {
   
     // Writes the value as a big-endian 32-bit integer.
     public void writeInt(byte[] dest, int offset, int value) {
-      // '\000' is char zero, so this writes dest[offset]; block index 1 becomes 00 00 00 01.
-      dest[offset + '\000'] = (byte)(value / 16777216);
+      dest[offset] = (byte)(value / 16777216);
       dest[offset + 1] = (byte)(value / 65536);
       dest[offset + 2] = (byte)(value / 256);
       dest[offset + 3] = (byte)value;
