@@ -174,7 +174,7 @@ public class AlarmClockAction extends ActionBase {
         if (recordItem.isZipped()) {
             ZipFile zip = null;
             try {
-                zip = recordItem.getListener();
+                zip = recordItem.getZipFile();
                 // The archive is opened once, and the password is set before it is stored in the
                 // manager, so later calls reuse the prepared archive.
                 if (zip == null) {
@@ -184,7 +184,7 @@ public class AlarmClockAction extends ActionBase {
                         zip.setPassword(
                               recordItem.getAccountNameOrEmpty().toCharArray());
                     }
-                    recordItem.setListener(zip);
+                    recordItem.setZipFile(zip);
                 }
                 FileHeader entry = zip.getFileHeader(recordItem.getName()
                                                               + alarmDir);

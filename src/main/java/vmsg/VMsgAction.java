@@ -67,7 +67,7 @@ public class VMsgAction extends ActionBase {
         } else {
             composer = new VMsgComposer(context, simids);
         }
-        return composer.getCount3();
+        return composer.getCount();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class VMsgAction extends ActionBase {
                     this.composer = new VMsgComposer(this.context, simids);
                 }
             }
-            total = this.composer.getCount3();
+            total = this.composer.getCount();
 
             // The finally block still runs after this return, so an empty backup still gets
             // setCount(0) and a backup.xml with count 0 unless stopped.
@@ -234,7 +234,7 @@ public class VMsgAction extends ActionBase {
             try {
                 // For example, name "rec" gives the entry "rec/Sms/sms.vmsg".
                 String entryName = recordItem.getName() + vmsgPath;
-                ZipFile archive = recordItem.getListener();
+                ZipFile archive = recordItem.getZipFile();
                 if (archive == null) {
                     archive = new ZipFile(recordItem.getRecordDir() + ".zip");
                     if (recordItem.hasAccountInfo()) {
@@ -242,7 +242,7 @@ public class VMsgAction extends ActionBase {
                     }
                     // The archive is stored on the record, so later calls and other actions on the
                     // same record reuse it.
-                    recordItem.setListener(archive);
+                    recordItem.setZipFile(archive);
                 }
                 if (smsEntry == null) {
                     // The looked-up entry is cached, but each call still opens a new stream on it.

@@ -227,7 +227,7 @@ public class VMsgComposer {
     /**
      * A null cursor counts as zero, which makes backupToPath return before writing.
      */
-    public int getCount3() {
+    public int getCount() {
         if (cursor == null) {
             return 0;
         }

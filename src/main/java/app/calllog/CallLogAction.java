@@ -168,13 +168,13 @@ public class CallLogAction extends ActionBase {
         if (recordItem != null && recordItem.isZipped()) {
             try {
                 String name = recordItem.getName() + recordPath;
-                ZipFile archive = recordItem.getListener();
+                ZipFile archive = recordItem.getZipFile();
                 if (archive == null) {
                     archive = new ZipFile(recordItem.getRecordDir() + ".zip");
                     if (recordItem.hasAccountInfo()) {
                         archive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                     }
-                    recordItem.setListener(archive);
+                    recordItem.setZipFile(archive);
                 }
                 if (archiveEntry == null) {
                     archiveEntry = archive.getFileHeader(name);

@@ -217,13 +217,13 @@ public class ContactAction extends ActionBase{
         if (recordItem != null && recordItem.isZipped()) {
             try {
                 String entryName = recordItem.getName() + zipPathName;
-                ZipFile archive = recordItem.getListener();
+                ZipFile archive = recordItem.getZipFile();
                 if (archive == null) {
                     archive = new ZipFile(recordItem.getRecordDir() + ".zip");
                     if (recordItem.hasAccountInfo()) {
                         archive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                     }
-                    recordItem.setListener(archive);
+                    recordItem.setZipFile(archive);
                 }
                 // The entry lookup is cached, so later reads such as a version retry reuse it.
                 if (zipEntry == null) {

@@ -397,7 +397,7 @@ public class GalleryAction extends ActionBase {
         if (recordItem.isZipped()) {
             try {
                 String pathName = recordItem.getName() + File.separator + ".Gallery" + File.separator + "path.gal";
-                ZipFile zipArchive = recordItem.getListener();
+                ZipFile zipArchive = recordItem.getZipFile();
                 // The archive is opened once, given the password if set, and cached on
                 // actionManager for later entries.
                 if (zipArchive == null) {
@@ -405,7 +405,7 @@ public class GalleryAction extends ActionBase {
                     if (recordItem.hasAccountInfo()) {
                         zipArchive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                     }
-                    recordItem.setListener(zipArchive);
+                    recordItem.setZipFile(zipArchive);
                 }
                 FileHeader archiveEntry2 = zipArchive.getFileHeader(pathName);
                 if (archiveEntry2 != null) {
@@ -557,13 +557,13 @@ public class GalleryAction extends ActionBase {
         // backup path.
         String zipEntryName = srcPathName.substring(srcPathName.lastIndexOf(recordItem.getName()));
         try {
-            ZipFile zipArchive = recordItem.getListener();
+            ZipFile zipArchive = recordItem.getZipFile();
             if (zipArchive == null) {
                 zipArchive = new ZipFile(recordItem.getRecordDir() + ".zip");
                 if (recordItem.hasAccountInfo()) {
                     zipArchive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                 }
-                recordItem.setListener(zipArchive);
+                recordItem.setZipFile(zipArchive);
             }
             FileHeader archiveEntry2 = zipArchive.getFileHeader(zipEntryName);
             // Missing entries and destinations outside the base path count as failures and copy

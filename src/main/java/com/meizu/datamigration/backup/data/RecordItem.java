@@ -575,13 +575,13 @@ public class RecordItem implements Parcelable {
 
 	}
 
-	public ZipFile getListener() {
+	public ZipFile getZipFile() {
 		return mzipArchive;
 
 	}
 
-	public void setListener(ZipFile mzipArchive) {
-		this.mzipArchive = mzipArchive;
+	public void setZipFile(ZipFile zipArchive) {
+		this.mzipArchive = zipArchive;
 	}
 
 	public String toJson() {

@@ -254,7 +254,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                     removeMessages(FADE_OUT_PROGRESS);
                     break;
                 case ACTION_UPDATE_PROGRESS:
-                    startAction2();
+                    startAction();
                     removeMessages(ACTION_UPDATE_PROGRESS);
                     break;
                 case ACTION_UPDATE_PROGRESS_VALUE:
@@ -570,7 +570,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         builder.show();
     }
 
-    public void startAction2() {
+    public void startAction() {
         // actionService stays null until onServiceConnected runs after the bind in initContent. A
         // start before that point only logs.
         if (actionService != null) {
@@ -637,7 +637,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         // resetState sets isIdle before the worker starts. Otherwise back or up presses arriving
         // in between would close the screen instead of moving it to the background.
         resetState();
-        startAction2();
+        startAction();
     }
 
     public final void clearAllItemListeners() {

@@ -115,7 +115,7 @@ public class AppAction extends ActionBase {
         restoreApps(progressView.getAppInfos());
     }
 
-    public final boolean prepareFile2(AppInfo info, int FILE_TYPE) {
+    public final boolean prepareFile(AppInfo info, int fileType) {
         Logger2.debug(TAG, "prepare file.for app info:" + info);
         // Returns true without extracting when the record is not zipped, and also when the archive
         // has no matching entry. Only the caught archive exception yields false, so callers' false
@@ -132,17 +132,17 @@ public class AppAction extends ActionBase {
         // type leaves the entry name as the App directory itself.
         String file = recordItem.getName() + File.separator + "App" + File.separator;
         // 0: apk, 1: app data, 2: launcher layout
-        if(FILE_TYPE == 0)
+        if(fileType == 0)
             file = file + info.getPackageName() + ".apk";
-        else if(FILE_TYPE == 1)
+        else if(fileType == 1)
             file = file + info.getPackageName() + ".zip";
-        else if(FILE_TYPE == 2)
+        else if(fileType == 2)
             file = file + "launcher_backup.json";
         ZipFile zipArchive = null;
         try {
             // The archive is stored on the record item, so the encryption key is applied once and
             // later calls reuse the same object.
-            zipArchive = recordItem.getListener();
+            zipArchive = recordItem.getZipFile();
             if (zipArchive == null) {
                 zipArchive = new ZipFile(recordItem.getRecordDir() + ".zip");
                 Logger2.debug(TAG, "read zip file.");
@@ -150,7 +150,7 @@ public class AppAction extends ActionBase {
                     Logger2.debug(TAG, "zip file set encrypt key.");
                     zipArchive.setPassword(recordItem.getAccountNameOrEmpty().toCharArray());
                 }
-                recordItem.setListener(zipArchive);
+                recordItem.setZipFile(zipArchive);
             }
             FileHeader entry = zipArchive.getFileHeader(file);
             if (entry != null) {
@@ -328,7 +328,7 @@ public class AppAction extends ActionBase {
                         Logger2.error(TAG, "info == null || info.getPackageName().equals(MzBackupDataManager.AT_NAME");
                         continue;
                     }
-                    if (!prepareFile2(info, 0))
+                    if (!prepareFile(info, 0))
                     {
                         Logger2.error(TAG, "prepare apk failed");
                         throw new Exception("prepare apk failed");
@@ -418,7 +418,7 @@ public class AppAction extends ActionBase {
                         }
                         // Data is restored once an install result has ended the wait, whatever
                         // that outcome was; a timed-out install restores none.
-                        boolean prepare = this.prepareFile2(currentInfo, 1);
+                        boolean prepare = this.prepareFile(currentInfo, 1);
                         if (!prepare) {
                             Logger2.debug(TAG, "!prepareFile(info, FILE_TYPE_DATA)");
                             throw new Exception("prepare apk failed");
@@ -453,7 +453,7 @@ public class AppAction extends ActionBase {
                             progressCount++;
                             installFinished = true;
                             info.setFlags(0);
-                            if (!this.prepareFile2(info, 1)) {
+                            if (!this.prepareFile(info, 1)) {
                                 throw new Exception("prepare apk failed");
                             }
                             File dataFile = new File(dataFileName + ".zip");
@@ -490,9 +490,9 @@ public class AppAction extends ActionBase {
                     if (iteratorIndex == appCount) {
                         Logger2.debug(TAG, "restore finally");
                         closeDisposables(disposables);
-                        // prepareFile2 also returns true for unzipped records, so the broadcast is
+                        // prepareFile also returns true for unzipped records, so the broadcast is
                         // sent unless reading the archive fails.
-                        if (this.prepareFile2(null, 2)) {
+                        if (this.prepareFile(null, 2)) {
                             Logger2.debug(TAG, "prepareFile(null, FILE_TYPE_LAUNCHER)");
                             Intent dalvodor = new Intent(
                                     "com.meizu.flyme.local.restore");
