@@ -439,19 +439,19 @@ public class VMsgAction extends ActionBase {
             return "";
         }
         StringBuilder buf = new StringBuilder();
-        byte[] value2 = null;
+        byte[] bytes = null;
         try {
-            value2 = value.getBytes(charset);
+            bytes = value.getBytes(charset);
         } catch (java.io.UnsupportedEncodingException e) {
             Logger2.error("VMsgAction", "Charset " + charset + " cannot be used. " +
                     "Try default charset");
             // Falls back to the platform default charset.
-            value2 = value.getBytes();
+            bytes = value.getBytes();
         }
         int lineCount = 0;
-        for (int i = 0; i < value2.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             // %X on a byte adds 256 to negative values, so byte -61 becomes "=C3".
-            buf.append(String.format("=%02X", value2[i]));
+            buf.append(String.format("=%02X", bytes[i]));
             lineCount += 3;
             // Each byte adds 3 characters, so the soft break "=\r\n" falls after every 23 bytes
             // (69 characters), since 22 bytes give only 66.

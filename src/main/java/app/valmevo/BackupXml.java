@@ -213,9 +213,9 @@ public class BackupXml {
         File tarFile = new File(targetPath);
 
         try {
-            String ringDir2 = targetPath.substring(0, targetPath.lastIndexOf("/"));
+            String ringDir = targetPath.substring(0, targetPath.lastIndexOf("/"));
             Logger2.debug("copyFile to :(" + targetPath + ")");
-            ensureDir(ringDir2);
+            ensureDir(ringDir);
             if (!oriFile.exists()) {
                 Logger2.warn("Can't find original file");
                 return false;

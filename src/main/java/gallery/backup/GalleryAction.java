@@ -407,9 +407,9 @@ public class GalleryAction extends ActionBase {
                     }
                     recordItem.setZipFile(zipArchive);
                 }
-                FileHeader archiveEntry2 = zipArchive.getFileHeader(pathName);
-                if (archiveEntry2 != null) {
-                    inputStream = zipArchive.getInputStream(archiveEntry2);
+                FileHeader archiveEntry = zipArchive.getFileHeader(pathName);
+                if (archiveEntry != null) {
+                    inputStream = zipArchive.getInputStream(archiveEntry);
                 }
             } catch (IOException e) {
                 Logger2.error("GalleryAction", e);
@@ -565,10 +565,10 @@ public class GalleryAction extends ActionBase {
                 }
                 recordItem.setZipFile(zipArchive);
             }
-            FileHeader archiveEntry2 = zipArchive.getFileHeader(zipEntryName);
+            FileHeader archiveEntry = zipArchive.getFileHeader(zipEntryName);
             // Missing entries and destinations outside the base path count as failures and copy
             // nothing.
-            if (archiveEntry2 == null) {
+            if (archiveEntry == null) {
                 progressCount++;
                 if (isLastErr) {
                     flushRefresh();
@@ -584,8 +584,8 @@ public class GalleryAction extends ActionBase {
                 }
                 return;
             }
-            InputStream inputStream = zipArchive.getInputStream(archiveEntry2);
-            copyPhotoStream(inputStream, dstFile, archiveEntry2.getUncompressedSize(), archiveEntry2.getLastModifiedTimeEpoch(), isLastErr);
+            InputStream inputStream = zipArchive.getInputStream(archiveEntry);
+            copyPhotoStream(inputStream, dstFile, archiveEntry.getUncompressedSize(), archiveEntry.getLastModifiedTimeEpoch(), isLastErr);
         } catch (IOException e) {
             progressCount++;
             Logger2.error("GalleryAction", e);

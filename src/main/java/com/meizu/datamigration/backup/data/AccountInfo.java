@@ -45,9 +45,9 @@ public class AccountInfo implements Parcelable {
             accountInfo.setNickName(jSONObject.has("nickName") ? jSONObject.getString("nickName") : null);
             accountInfo.setPhone(jSONObject.has("phone") ? jSONObject.getString("phone") : null);
             accountInfo.setFlyme(jSONObject.has("flyme") ? jSONObject.getString("flyme") : null);
-        } catch (JSONException jSONException) {
+        } catch (JSONException e) {
             String str = "AccountInfo";
-            Logger2.logError(str, jSONException);
+            Logger2.logError(str, e);
         }
         return accountInfo;
     }
@@ -75,9 +75,9 @@ public class AccountInfo implements Parcelable {
             jSONObject.put("flyme", this.flyme);
             jSONObject.put("phone", this.phone);
             jSONObject.put("nickName", this.nickName);
-        } catch (JSONException jSONException) {
+        } catch (JSONException e) {
             String str = "AccountInfo";
-            Logger2.logError(str, jSONException);
+            Logger2.logError(str, e);
         }
         return jSONObject;
     }
@@ -94,20 +94,20 @@ public class AccountInfo implements Parcelable {
         return this.userId;
     }
 
-    public void setFlyme(String str) {
-        this.flyme = str;
+    public void setFlyme(String flyme) {
+        this.flyme = flyme;
     }
 
-    public void setNickName(String str) {
-        this.nickName = str;
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 
-    public void setPhone(String str) {
-        this.phone = str;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public int describeContents() {

@@ -58,9 +58,9 @@ public class ActionRequest implements Parcelable {
      * The timestamp is appended with no separator, so a base of "/x/" gives "/x/<timestamp>" while
      * "/x" gives "/x<timestamp>". The same timestamp string is also handed to the record.
      */
-    public final void createNewRecordItem(String str) {
+    public final void createNewRecordItem(String baseRecordDir) {
         String currentTime = MzBackupUtils.currentTimestamp();
-        this.mRecordItem = new RecordItem(str + currentTime, this.items, currentTime);
+        this.mRecordItem = new RecordItem(baseRecordDir + currentTime, this.items, currentTime);
     }
 
     /**
@@ -121,19 +121,19 @@ public class ActionRequest implements Parcelable {
         this.mRecordItem.setAccountInfo(accountInfo);
     }
 
-    public void setFlag(boolean z) {
-        this.flag = z;
+    public void setFlag(boolean flag) {
+        this.flag = flag;
     }
 
-    public void setRecoverDir(String str) {
+    public void setRecoverDir(String recoverDir) {
         StringBuilder sb = new StringBuilder();
         sb.append("setRecoverDir:");
-        sb.append(str);
+        sb.append(recoverDir);
         Logger2.log(sb.toString());
-        this.recoverDir = str;
+        this.recoverDir = recoverDir;
         // recoverDir is assigned first because createRecoverRecordItem reads the field. With
         // actionType 0, the same string instead becomes the prefix of a new record.
-        prepareRecord(str);
+        prepareRecord(recoverDir);
     }
 
     public int describeContents() {
@@ -144,19 +144,19 @@ public class ActionRequest implements Parcelable {
      * items, context and flag are not written. A request rebuilt from the Parcel therefore has an
      * empty item list, a null context and flag false. The order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.mRecordItem, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.mRecordItem, flags);
         parcel.writeInt(this.actionType);
         parcel.writeString(this.recoverDir);
     }
 
-    public ActionRequest(Context context2, ArrayList<ItemContentViewData> arrayList, int i, String str) {
+    public ActionRequest(Context context, ArrayList<ItemContentViewData> items, int actionType, String baseRecordDir) {
         this.items = new SelectedItemList<>();
-        this.context = context2;
-        this.items = arrayList;
-        this.actionType = i;
+        this.context = context;
+        this.items = items;
+        this.actionType = actionType;
         // This runs last because it branches on actionType, and a new record takes this.items.
-        prepareRecord(str);
+        prepareRecord(baseRecordDir);
     }
 
     /**

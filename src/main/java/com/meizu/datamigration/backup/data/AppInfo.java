@@ -27,16 +27,16 @@ public class AppInfo implements Parcelable {
     public String sourcePath;
     public String versionName;
 
-    public void setSize(long j) {
-        this.size = j;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setVersionName(String str) {
-        this.versionName = str;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     /**
@@ -66,9 +66,9 @@ public class AppInfo implements Parcelable {
             if (c > 128) {
                 // An exception drops just this character, and the loop goes on with the next one.
                 try {
-                    String name2 = ByteArrayBuffer.transliterate(c);
-                    if (name2 != null && !TextUtils.isEmpty(name2)) {
-                        namesb.append(name2);
+                    String transliterated = ByteArrayBuffer.transliterate(c);
+                    if (transliterated != null && !TextUtils.isEmpty(transliterated)) {
+                        namesb.append(transliterated);
                     }
                 } catch (Exception e) {
                     StringBuilder sb = new StringBuilder();
@@ -97,7 +97,7 @@ public class AppInfo implements Parcelable {
         } catch (PackageManager.NameNotFoundException e) {
             Logger2.log("AppInfo.getIcon: PackageNameNotFoundException");
             return null;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Logger2.log("AppInfo.getIcon: Exception");
             return null;
         }
@@ -141,12 +141,12 @@ public class AppInfo implements Parcelable {
     public void setIcon(Drawable drawable) {
     }
 
-    public void setFlags(int i) {
-        this.flags = i;
+    public void setFlags(int flags) {
+        this.flags = flags;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String toString() {
@@ -178,20 +178,20 @@ public class AppInfo implements Parcelable {
         parcel.writeInt(this.flags);
     }
 
-    public void setSourcePath(String str) {
-        this.sourcePath = str;
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 
-    public void setApplicationInfo(ApplicationInfo applicationInfo2) {
-        this.applicationInfo = applicationInfo2;
+    public void setApplicationInfo(ApplicationInfo applicationInfo) {
+        this.applicationInfo = applicationInfo;
     }
 
-    public void setPackageName(String str) {
-        this.packageName = str;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setIconPath(String str) {
-        this.iconPath = str;
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
     }
 
     public static final Creator<AppInfo> CREATOR = new Creator<AppInfo>() {

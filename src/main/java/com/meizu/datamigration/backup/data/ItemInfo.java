@@ -152,35 +152,35 @@ public class ItemInfo implements Parcelable {
         return this.viewType;
     }
 
-    public void setActionType(int i) {
-        this.actionType = i;
+    public void setActionType(int actionType) {
+        this.actionType = actionType;
     }
 
-    public void setCount(int i) {
-        this.count = i;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setBaseFileDir(String str) {
-        this.baseFileDir = str;
+    public void setBaseFileDir(String baseFileDir) {
+        this.baseFileDir = baseFileDir;
     }
 
-    public void setItemType(int i) {
-        this.itemType = i;
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
     }
 
     /**
      * Same effect as setBaseFileDir.
      */
-    public void setBaseDir(String str) {
-        this.baseFileDir = str;
+    public void setBaseDir(String baseFileDir) {
+        this.baseFileDir = baseFileDir;
     }
 
-    public void setSubViewType(int i) {
-        this.subViewType = i;
+    public void setSubViewType(int subViewType) {
+        this.subViewType = subViewType;
     }
 
-    public void setViewType(int i) {
-        this.viewType = i;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public String toString() {
@@ -222,25 +222,25 @@ public class ItemInfo implements Parcelable {
     }
 
     /**
-     * With z true, str is taken as the full directory, and actionType keeps its default 0 even for
+     * With isFullDir true, baseDir is taken as the full directory, and actionType keeps its default 0 even for
      * restore types. Otherwise a category subdirectory is appended and actionType is derived from
      * itemType.
      */
-    public ItemInfo(String str, int i, int i2, boolean z) {
-        this.itemType = i;
-        this.viewType = i2;
-        if (z) {
-            this.baseFileDir = str;
+    public ItemInfo(String baseDir, int itemType, int viewType, boolean isFullDir) {
+        this.itemType = itemType;
+        this.viewType = viewType;
+        if (isFullDir) {
+            this.baseFileDir = baseDir;
         } else {
-            // Example: str "/sdcard/backup" with type 15 gives "/sdcard/backup/Contact" where the
+            // Example: baseDir "/sdcard/backup" with type 15 gives "/sdcard/backup/Contact" where the
             // separator is '/'. A backup type and its restore type share one subdirectory name.
             // Type 7 or any unlisted type leaves baseFileDir null, which makes equals and hashCode
             // throw.
-            switch (i) {
+            switch (itemType) {
                 case 0:
                 case 13:
                     StringBuilder sb = new StringBuilder();
-                    sb.append(str);
+                    sb.append(baseDir);
                     sb.append(File.separator);
                     sb.append("Sms");
                     this.baseFileDir = sb.toString();
@@ -248,7 +248,7 @@ public class ItemInfo implements Parcelable {
                 case 1:
                 case 14:
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(str);
+                    sb2.append(baseDir);
                     sb2.append(File.separator);
                     sb2.append("Mms");
                     this.baseFileDir = sb2.toString();
@@ -256,7 +256,7 @@ public class ItemInfo implements Parcelable {
                 case 2:
                 case 15:
                     StringBuilder sb3 = new StringBuilder();
-                    sb3.append(str);
+                    sb3.append(baseDir);
                     sb3.append(File.separator);
                     sb3.append("Contact");
                     this.baseFileDir = sb3.toString();
@@ -264,7 +264,7 @@ public class ItemInfo implements Parcelable {
                 case 3:
                 case 16:
                     StringBuilder sb4 = new StringBuilder();
-                    sb4.append(str);
+                    sb4.append(baseDir);
                     sb4.append(File.separator);
                     sb4.append("Calendar");
                     this.baseFileDir = sb4.toString();
@@ -272,7 +272,7 @@ public class ItemInfo implements Parcelable {
                 case 4:
                 case 17:
                     StringBuilder sb5 = new StringBuilder();
-                    sb5.append(str);
+                    sb5.append(baseDir);
                     sb5.append(File.separator);
                     sb5.append("CallLog");
                     this.baseFileDir = sb5.toString();
@@ -280,7 +280,7 @@ public class ItemInfo implements Parcelable {
                 case 5:
                 case 18:
                     StringBuilder sb6 = new StringBuilder();
-                    sb6.append(str);
+                    sb6.append(baseDir);
                     sb6.append(File.separator);
                     sb6.append("WlanPwd");
                     this.baseFileDir = sb6.toString();
@@ -288,7 +288,7 @@ public class ItemInfo implements Parcelable {
                 case 6:
                 case 19:
                     StringBuilder sb7 = new StringBuilder();
-                    sb7.append(str);
+                    sb7.append(baseDir);
                     sb7.append(File.separator);
                     sb7.append("SoundVibration");
                     this.baseFileDir = sb7.toString();
@@ -296,7 +296,7 @@ public class ItemInfo implements Parcelable {
                 case 8:
                 case 20:
                     StringBuilder sb8 = new StringBuilder();
-                    sb8.append(str);
+                    sb8.append(baseDir);
                     sb8.append(File.separator);
                     sb8.append("DisplaySettings");
                     this.baseFileDir = sb8.toString();
@@ -304,7 +304,7 @@ public class ItemInfo implements Parcelable {
                 case 9:
                 case 21:
                     StringBuilder sb9 = new StringBuilder();
-                    sb9.append(str);
+                    sb9.append(baseDir);
                     sb9.append(File.separator);
                     sb9.append("AlarmClock");
                     this.baseFileDir = sb9.toString();
@@ -312,7 +312,7 @@ public class ItemInfo implements Parcelable {
                 case 10:
                 case 22:
                     StringBuilder sb10 = new StringBuilder();
-                    sb10.append(str);
+                    sb10.append(baseDir);
                     sb10.append(File.separator);
                     sb10.append("BookMarks");
                     this.baseFileDir = sb10.toString();
@@ -320,7 +320,7 @@ public class ItemInfo implements Parcelable {
                 case 11:
                 case 23:
                     StringBuilder sb11 = new StringBuilder();
-                    sb11.append(str);
+                    sb11.append(baseDir);
                     sb11.append(File.separator);
                     sb11.append(".Gallery");
                     this.baseFileDir = sb11.toString();
@@ -328,7 +328,7 @@ public class ItemInfo implements Parcelable {
                 case 12:
                 case 24:
                     StringBuilder sb12 = new StringBuilder();
-                    sb12.append(str);
+                    sb12.append(baseDir);
                     sb12.append(File.separator);
                     sb12.append("App");
                     this.baseFileDir = sb12.toString();
@@ -336,7 +336,7 @@ public class ItemInfo implements Parcelable {
                 case 25:
                 case 26:
                     StringBuilder sb13 = new StringBuilder();
-                    sb13.append(str);
+                    sb13.append(baseDir);
                     sb13.append(File.separator);
                     sb13.append("Launcher");
                     this.baseFileDir = sb13.toString();
@@ -346,7 +346,7 @@ public class ItemInfo implements Parcelable {
                 case 0:
                 case 13:
                     StringBuilder sb14 = new StringBuilder();
-                    sb14.append(str);
+                    sb14.append(baseDir);
                     sb14.append(File.separator);
                     sb14.append("Sms");
                     this.baseFileDir = sb14.toString();
@@ -354,7 +354,7 @@ public class ItemInfo implements Parcelable {
                 case 1:
                 case 14:
                     StringBuilder sb15 = new StringBuilder();
-                    sb15.append(str);
+                    sb15.append(baseDir);
                     sb15.append(File.separator);
                     sb15.append("Mms");
                     this.baseFileDir = sb15.toString();
@@ -362,7 +362,7 @@ public class ItemInfo implements Parcelable {
                 case 2:
                 case 15:
                     StringBuilder sb16 = new StringBuilder();
-                    sb16.append(str);
+                    sb16.append(baseDir);
                     sb16.append(File.separator);
                     sb16.append("Contact");
                     this.baseFileDir = sb16.toString();
@@ -370,7 +370,7 @@ public class ItemInfo implements Parcelable {
                 case 3:
                 case 16:
                     StringBuilder sb17 = new StringBuilder();
-                    sb17.append(str);
+                    sb17.append(baseDir);
                     sb17.append(File.separator);
                     sb17.append("Calendar");
                     this.baseFileDir = sb17.toString();
@@ -378,7 +378,7 @@ public class ItemInfo implements Parcelable {
                 case 4:
                 case 17:
                     StringBuilder sb18 = new StringBuilder();
-                    sb18.append(str);
+                    sb18.append(baseDir);
                     sb18.append(File.separator);
                     sb18.append("CallLog");
                     this.baseFileDir = sb18.toString();
@@ -386,7 +386,7 @@ public class ItemInfo implements Parcelable {
                 case 5:
                 case 18:
                     StringBuilder sb19 = new StringBuilder();
-                    sb19.append(str);
+                    sb19.append(baseDir);
                     sb19.append(File.separator);
                     sb19.append("WlanPwd");
                     this.baseFileDir = sb19.toString();
@@ -394,7 +394,7 @@ public class ItemInfo implements Parcelable {
                 case 6:
                 case 19:
                     StringBuilder sb20 = new StringBuilder();
-                    sb20.append(str);
+                    sb20.append(baseDir);
                     sb20.append(File.separator);
                     sb20.append("SoundVibration");
                     this.baseFileDir = sb20.toString();
@@ -402,7 +402,7 @@ public class ItemInfo implements Parcelable {
                 case 8:
                 case 20:
                     StringBuilder sb21 = new StringBuilder();
-                    sb21.append(str);
+                    sb21.append(baseDir);
                     sb21.append(File.separator);
                     sb21.append("DisplaySettings");
                     this.baseFileDir = sb21.toString();
@@ -410,7 +410,7 @@ public class ItemInfo implements Parcelable {
                 case 9:
                 case 21:
                     StringBuilder sb22 = new StringBuilder();
-                    sb22.append(str);
+                    sb22.append(baseDir);
                     sb22.append(File.separator);
                     sb22.append("AlarmClock");
                     this.baseFileDir = sb22.toString();
@@ -418,7 +418,7 @@ public class ItemInfo implements Parcelable {
                 case 10:
                 case 22:
                     StringBuilder sb23 = new StringBuilder();
-                    sb23.append(str);
+                    sb23.append(baseDir);
                     sb23.append(File.separator);
                     sb23.append("BookMarks");
                     this.baseFileDir = sb23.toString();
@@ -426,7 +426,7 @@ public class ItemInfo implements Parcelable {
                 case 11:
                 case 23:
                     StringBuilder sb24 = new StringBuilder();
-                    sb24.append(str);
+                    sb24.append(baseDir);
                     sb24.append(File.separator);
                     sb24.append(".Gallery");
                     this.baseFileDir = sb24.toString();
@@ -434,7 +434,7 @@ public class ItemInfo implements Parcelable {
                 case 12:
                 case 24:
                     StringBuilder sb25 = new StringBuilder();
-                    sb25.append(str);
+                    sb25.append(baseDir);
                     sb25.append(File.separator);
                     sb25.append("App");
                     this.baseFileDir = sb25.toString();
@@ -442,7 +442,7 @@ public class ItemInfo implements Parcelable {
                 case 25:
                 case 26:
                     StringBuilder sb26 = new StringBuilder();
-                    sb26.append(str);
+                    sb26.append(baseDir);
                     sb26.append(File.separator);
                     sb26.append("Launcher");
                     this.baseFileDir = sb26.toString();
@@ -457,8 +457,8 @@ public class ItemInfo implements Parcelable {
     /**
      * The derived-directory form: the subdirectory and actionType both come from the item type.
      */
-    public ItemInfo(String str, int i, int i2) {
-        this(str, i, i2, false);
+    public ItemInfo(String baseDir, int itemType, int viewType) {
+        this(baseDir, itemType, viewType, false);
     }
 
     public static final Creator<ItemInfo> CREATOR = new Creator<ItemInfo>() {

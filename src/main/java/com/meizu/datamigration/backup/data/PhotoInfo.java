@@ -24,16 +24,16 @@ public class PhotoInfo implements Parcelable {
         return this.uri;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setSize(long j) {
-        this.size = j;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setUri(Uri uri2) {
-        this.uri = uri2;
+    public void setUri(Uri uri) {
+        this.uri = uri;
     }
 
     public String toString() {

@@ -956,8 +956,8 @@ public class MzBackupDataManager {
         File iniFile = new File(appInfoIniFile);
         if (iniFile.exists()) {
             try {
-                InputStream is1 = new FileInputStream(appInfoIniFile);
-                appInfos = BackupConfigStore.parseAppInfos(is1, path);
+                InputStream inputStream = new FileInputStream(appInfoIniFile);
+                appInfos = BackupConfigStore.parseAppInfos(inputStream, path);
             } catch (Exception e) {
                 Logger2.warnWithCause("MzBackupDataManager", e);
             }
@@ -1182,7 +1182,7 @@ public class MzBackupDataManager {
     }
 
     /**
-     * Orders records by getTime2, descending. A null item compares equal to anything.
+     * Orders records by getTime, descending. A null item compares equal to anything.
      */
     public static class RecordDateComparator implements Comparator<RecordItem> {
 

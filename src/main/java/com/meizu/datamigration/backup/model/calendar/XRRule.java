@@ -35,14 +35,14 @@ public class XRRule extends Property {
         setValue(value);
     }
 
-    public XRRule(Recur recur2) {
+    public XRRule(Recur recur) {
         super("RRULE", PropertyFactoryImpl.getInstance());
-        this.recur = recur2;
+        this.recur = recur;
     }
 
-    public XRRule(ParameterList parameters, Recur recur2) {
+    public XRRule(ParameterList parameters, Recur recur) {
         super("RRULE", parameters, PropertyFactoryImpl.getInstance());
-        this.recur = recur2;
+        this.recur = recur;
     }
 
     public final Recur getRecur() {

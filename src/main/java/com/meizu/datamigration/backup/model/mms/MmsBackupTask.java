@@ -199,9 +199,9 @@ public class MmsBackupTask extends ActionBase {
 
     }
 
-    public final FileOutputStream createPduStream(String dstFolder, int i) throws Exception {
+    public final FileOutputStream createPduStream(String dstFolder, int index) throws Exception {
         // Files are named by record index, for example 0.pdu, 1.pdu.
-        String pduPath = dstFolder + File.separator + i + ".pdu";
+        String pduPath = dstFolder + File.separator + index + ".pdu";
         File pduFile = new File(pduPath);
         FileOutputStream os;
         try {
