@@ -92,8 +92,7 @@ public class VMsgComposer {
         paramStringBuilder.append("\r\n");
         paramStringBuilder.append("Subject;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:");
         // The body is always quoted-printable UTF-8, matching the header on the line above.
-        String str = VMsgAction.encodeQuotedPrintable(paramVMsgEntry.getContent());
-        paramStringBuilder.append(str);
+        paramStringBuilder.append(VMsgAction.encodeQuotedPrintable(paramVMsgEntry.getContent()));
         paramStringBuilder.append("\r\n");
         paramStringBuilder.append("END:VBODY");
         paramStringBuilder.append("\r\n");

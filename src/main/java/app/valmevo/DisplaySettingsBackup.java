@@ -117,8 +117,7 @@ public class DisplaySettingsBackup extends ActionBase {
 				Method getDefault = amn.getMethod("getDefault");
 				Method getConfiguration = amn.getMethod("getConfiguration");
 				Object am = getDefault.invoke(amn);
-				Configuration conf2 = (Configuration) getConfiguration.invoke(am);
-				origConf.updateFrom(conf2);
+				origConf.updateFrom((Configuration) getConfiguration.invoke(am));
 
 			} catch (ClassNotFoundException | InvocationTargetException
 					| IllegalArgumentException | IllegalAccessException

@@ -46,8 +46,7 @@ public class AccountInfo implements Parcelable {
             accountInfo.setPhone(jSONObject.has("phone") ? jSONObject.getString("phone") : null);
             accountInfo.setFlyme(jSONObject.has("flyme") ? jSONObject.getString("flyme") : null);
         } catch (JSONException e) {
-            String str = "AccountInfo";
-            Logger2.logError(str, e);
+            Logger2.logError("AccountInfo", e);
         }
         return accountInfo;
     }
@@ -76,8 +75,7 @@ public class AccountInfo implements Parcelable {
             jSONObject.put("phone", this.phone);
             jSONObject.put("nickName", this.nickName);
         } catch (JSONException e) {
-            String str = "AccountInfo";
-            Logger2.logError(str, e);
+            Logger2.logError("AccountInfo", e);
         }
         return jSONObject;
     }

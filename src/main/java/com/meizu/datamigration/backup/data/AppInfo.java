@@ -72,8 +72,7 @@ public class AppInfo implements Parcelable {
                     }
                 } catch (Exception e) {
                     StringBuilder sb = new StringBuilder();
-                    String str = "getFirstName -> ";
-                    sb.append(str);
+                    sb.append("getFirstName -> ");
                     sb.append(e);
                     Logger2.log(sb.toString());
                 }

@@ -88,8 +88,7 @@ public class ItemInfo implements Parcelable {
             itemInfo.setViewType(jSONObject.getInt("mViewType"));
             itemInfo.setSubViewType(jSONObject.getInt("mSubViewType"));
         } catch (JSONException e) {
-            JSONException jSONException = e;
-            Logger2.logException(jSONException);
+            Logger2.logException(e);
             return null;
         }
         return itemInfo;
