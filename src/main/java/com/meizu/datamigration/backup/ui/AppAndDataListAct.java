@@ -54,12 +54,12 @@ public class AppAndDataListAct extends BackupDataActivity {
         if (appList == null) {
             appList = getAppList();
         }
-        Logger2.b("AppAndDataListAct" , ">>>>>>appList = " + appList);
+        Logger2.d("AppAndDataListAct" , ">>>>>>appList = " + appList);
         if (appList == null || appList.isEmpty()) {
             finish();
         }
         this.selectedItems = intent.getBooleanArrayExtra("app_data_select");
-        Logger2.b("AppAndDataListAct" , ">>>>>>mSelectedApp = " + (selectedItems == null ? "null" : this.selectedItems.toString() +" length "+ selectedItems.length));
+        Logger2.d("AppAndDataListAct" , ">>>>>>mSelectedApp = " + (selectedItems == null ? "null" : this.selectedItems.toString() +" length "+ selectedItems.length));
         setContentView(R.layout.mzbackup_app_data_list);
         setupRecyclerView();
     }
@@ -191,7 +191,7 @@ public class AppAndDataListAct extends BackupDataActivity {
 
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-            Logger2.b("AppAndDataListAct",">>>>>>>>>listView-postion =  " + position);
+            Logger2.d("AppAndDataListAct",">>>>>>>>>listView-postion =  " + position);
             String currentTitle;
             int select_count = recyclerView.getCheckedItemCount();
             if (select_count == 0) {
@@ -222,7 +222,7 @@ public class AppAndDataListAct extends BackupDataActivity {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            Logger2.b("AppAndDataListAct"," onCreateActionMode ");
+            Logger2.d("AppAndDataListAct"," onCreateActionMode ");
             actionBarView = new MultiChoiceView(AppAndDataListAct.this);
             actionBarView.setTitle(getResources().getString(R.string.select_app));
             selectedCountView = (TwoStateTextView) actionBarView.getSelectAllView();

@@ -63,10 +63,6 @@ public final class Logger2 {
         print(DEBUG, tag, "", t);
     }
 
-    public static void b(String tag, String msg) {
-        print(DEBUG, tag, msg, null);
-    }
-
     public static void log(String msg) {
         print(DEBUG, null, msg, null);
     }

@@ -263,7 +263,7 @@ public class MainBackActivity extends BaseBackupActivity
      * The scan callback only logs; nothing waits on the scan finishing.
      */
     public static void onMediaScanned(String arg0, Uri arg1) {
-        Logger2.b("MainBackActivity", "scan file success, for fix photo count bug");
+        Logger2.d("MainBackActivity", "scan file success, for fix photo count bug");
     }
 
     @Override
@@ -289,7 +289,7 @@ public class MainBackActivity extends BaseBackupActivity
     }
 
     private void onPrivacyAgreed(DialogInterface dialog, int which) {
-        Logger2.b("MainBackActivity", "User Agree Privacy.");
+        Logger2.d("MainBackActivity", "User Agree Privacy.");
         if (!DeviceUtil.isUsageStatsDisabled()) {
             UsageStatsUtils.initUsageStats(getApplication());
         }
@@ -300,7 +300,7 @@ public class MainBackActivity extends BaseBackupActivity
      * Refusing the privacy policy closes the page.
      */
     private void onPrivacyDenied(DialogInterface dialog, int which) {
-        Logger2.b("MainBackActivity", "User Disagree Privacy.");
+        Logger2.d("MainBackActivity", "User Disagree Privacy.");
         finish();
     }
 
@@ -312,7 +312,7 @@ public class MainBackActivity extends BaseBackupActivity
 
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-            Logger2.b("MainBackActivity", ">>>>>>onItemCheckedStateChanged   checked = " + checked);
+            Logger2.d("MainBackActivity", ">>>>>>onItemCheckedStateChanged   checked = " + checked);
             updateDeleteMenuItem();
             int checkedCount = recyclerView.getCheckedItemCount();
             // With nothing checked the title asks the user to select. Otherwise the plural string
@@ -341,7 +341,7 @@ public class MainBackActivity extends BaseBackupActivity
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            Logger2.b("MainBackActivity", "switch to multi choice mode.");
+            Logger2.d("MainBackActivity", "switch to multi choice mode.");
             getMenuInflater().inflate(R.menu.mzbackup_menu_delete, menu);
             actionMenuItem = menu.findItem(R.id.menu_delete);
             updateDeleteMenuItem();
@@ -398,7 +398,7 @@ public class MainBackActivity extends BaseBackupActivity
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Logger2.b("MainBackActivity", "finish ActionMode!");
+                            Logger2.d("MainBackActivity", "finish ActionMode!");
                             mode.finish();
                         }
                     });
@@ -415,7 +415,7 @@ public class MainBackActivity extends BaseBackupActivity
             adapter.setEditMode(false);
             adapter.notifyDataSetChanged();
 
-            Logger2.b("MainBackActivity", ">>>>>>onDestroyActionMode");
+            Logger2.d("MainBackActivity", ">>>>>>onDestroyActionMode");
         }
 
         /**
@@ -452,7 +452,7 @@ public class MainBackActivity extends BaseBackupActivity
                                         // The dialog offers a single entry, so only index 0
                                         // deletes.
                                         if (which == 0) {
-                                            Logger2.b("MainBackActivity",
+                                            Logger2.d("MainBackActivity",
                                                     ">>>>>>>>>check count = "
                                                             + recyclerView.getCheckedItemCount());
                                             UsageStatsUtils.onEventWithProperty(
@@ -514,7 +514,7 @@ public class MainBackActivity extends BaseBackupActivity
             if (RecordItem.isValid(item)) {
                 Intent intent = new Intent(this, RecoverAct.class);
                 intent.putExtra("action_record", item);
-                Logger2.b("MainBackActivity",
+                Logger2.d("MainBackActivity",
                         "toRecoverWhileGrantPerms:" + (item == null ? "null" : "" + item.isZipped()));
                 // Both RecoverAct and BackupAct receive the current top view height under the same
                 // extra key.
@@ -575,7 +575,7 @@ public class MainBackActivity extends BaseBackupActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.b("MainBackActivity", "onActivityResult. resultCode:" + resultCode);
+        Logger2.d("MainBackActivity", "onActivityResult. resultCode:" + resultCode);
         // Request code 2 is the app security page. Permissions may have changed there, so they are
         // re-read on return.
         if (requestCode == 2) {
@@ -587,7 +587,7 @@ public class MainBackActivity extends BaseBackupActivity
         if (requestCode == 1
                 && resultCode == 200
                 && data != null) {
-            Logger2.b("MainBackActivity",
+            Logger2.d("MainBackActivity",
                     "onActivityResult. recovery code. and call presenter on result.");
             presenter.onResult(data);
         }
@@ -714,7 +714,7 @@ public class MainBackActivity extends BaseBackupActivity
 
     @Override
     public void updateDateTitle(int dirState, String[] recordPaths, boolean isInternal) {
-        Logger2.b("MainBackActivity", ">>>>>>>>updateView type = " + dirState);
+        Logger2.d("MainBackActivity", ">>>>>>>>updateView type = " + dirState);
         // State 10 shows the empty layout and 11 shows the record list. Any other value leaves all
         // views as they are.
         if (dirState == 10) {
