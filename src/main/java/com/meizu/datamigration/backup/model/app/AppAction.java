@@ -52,8 +52,6 @@ import java.util.concurrent.TimeUnit;
 public class AppAction extends ActionBase {
     private static final String TAG = "AppAction";
 
-    public Context context2;
-
     public final Object lock = new Object();
     public InstallResultReceiver installReceiver = new InstallResultReceiver();
     public int installSessionId = -1;
@@ -75,7 +73,6 @@ public class AppAction extends ActionBase {
             ItemContentViewData viewListener) {
         super(context, info, itemInfo, viewListener);
         actionType = R.string.app_data;
-        this.context2 = context;
     }
 
     @Override
@@ -222,7 +219,7 @@ public class AppAction extends ActionBase {
         String appSrcPath;
         String appDestPath;
         String appDataDestPath;
-        AppConfig config = BackupConfigStore.loadAppConfig(context2);
+        AppConfig config = BackupConfigStore.loadAppConfig(context);
         for (Iterator<AppInfo> iterator = appInfo.iterator(); iterator.hasNext(); ) {
             info = iterator.next();
             if (!stopped) {
@@ -249,7 +246,7 @@ public class AppAction extends ActionBase {
                         // below still run on the same directory.
                         if (!config.getDataBlacklist().contains(info.getPackageName())) {
                             Logger2.debug(TAG, "start copy app data to dest. from:" + info.getSourcePath() + ", appDataDest:" + appDataDestPath);
-                            MzBackupUtils.copyBackupData(context2, info.getSourcePath(), appDataDestPath);
+                            MzBackupUtils.copyBackupData(context, info.getSourcePath(), appDataDestPath);
                         }
                         Logger2.debug(TAG, "start zip file from:" + appDataDestPath + ", to:" + appDataDestPath + ".zip");
                         // The order must stay copy, zip, then delete. The zip holds the data only
@@ -299,7 +296,7 @@ public class AppAction extends ActionBase {
         if (SystemUtils.isSessionInstallSupported()) {
             // The receiver is registered only under this condition, and every unregister below
             // checks the same condition.
-            ReceiverUtil.registerReceiver(context2, installReceiver,
+            ReceiverUtil.registerReceiver(context, installReceiver,
                     new IntentFilter("intent_action_install_app"));
         }
         Iterator<AppInfo> iterator = appInfo.iterator();
@@ -363,7 +360,7 @@ public class AppAction extends ActionBase {
                                 installTimer.signalReady();
                                 try {
                                     Logger2.debug(TAG, "start install apk" + apkPath);
-                                    installSessionId = MzBackupUtils.installApkFile(context2, apkFile);
+                                    installSessionId = MzBackupUtils.installApkFile(context, apkFile);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     onError(e);
@@ -426,14 +423,14 @@ public class AppAction extends ActionBase {
                         File dataFile = new File(dataFileName + ".zip");
                         if (dataFile.exists()) {
                             // Runs only when the data zip exists next to the apk after extraction.
-                            MzBackupUtils.restoreBackupData(context2, apkPath);
+                            MzBackupUtils.restoreBackupData(context, apkPath);
                             deleteFileIfZipped(dataFile);
                         }
                         Logger2.debug(TAG, "index:" + iteratorIndex);
                         notifyIncrease();
                     } else {
                         PackageInstallObserver installObserver = new PackageInstallObserver();
-                        MzBackupUtils.installApkWithObserver(context2, installObserver, apkFile);
+                        MzBackupUtils.installApkWithObserver(context, installObserver, apkFile);
                         synchronized (this.lock) {
                             // The loop re-checks the flag, which is set under the same lock, so a
                             // result arriving before wait() or a spurious wakeup is handled. An
@@ -460,7 +457,7 @@ public class AppAction extends ActionBase {
                             // App data is restored only on a fresh install, never when the result
                             // is -25.
                             if (dataFile.exists() && installObserver.result != -25) {
-                                MzBackupUtils.restoreBackupData(context2, apkPath);
+                                MzBackupUtils.restoreBackupData(context, apkPath);
                                 deleteFileIfZipped(dataFile);
                             }
                         } else {
@@ -497,7 +494,7 @@ public class AppAction extends ActionBase {
                             Intent dalvodor = new Intent(
                                     "com.meizu.flyme.local.restore");
                             dalvodor.putExtra("restorepath", itemInfo.getBaseFileDir() + "/launcher_backup.json");
-                            context2.sendBroadcast(dalvodor);
+                            context.sendBroadcast(dalvodor);
                             if (recordItem.isZipped()) {
                                 // short pause after the launcher broadcast
                                 try {
@@ -513,7 +510,7 @@ public class AppAction extends ActionBase {
                             // The receiver must be unregistered here because the throw below
                             // bypasses the unregister after the loop.
                             if (SystemUtils.isSessionInstallSupported() && installReceiver != null) {
-                                context2.unregisterReceiver(installReceiver);
+                                context.unregisterReceiver(installReceiver);
                                 installReceiver.setResultSubject(null);
                             }
                             throw new BackupException(this);
@@ -531,7 +528,7 @@ public class AppAction extends ActionBase {
             }
         }
         if (SystemUtils.isSessionInstallSupported() && installReceiver != null) {
-            context2.unregisterReceiver(installReceiver);
+            context.unregisterReceiver(installReceiver);
             installReceiver.setResultSubject(null);
         }
     }
