@@ -134,8 +134,8 @@ public class CalendarAlarmProperties {
         
 
 		@Override
-		public final void setValue(String arg0) {
-			value = arg0;
+		public final void setValue(String value) {
+			this.value = value;
 			// the trigger time is the part before the first ';'
 			String[] dataStrings = value.split(";");
 			// A value made only of ';' splits to an empty array. In that case trigerTime keeps its

@@ -665,7 +665,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                 canGoBack = false;
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             public void onAnimationEnd(Animation animation) {

@@ -142,8 +142,8 @@ public class MainBackActivity extends BaseBackupActivity
                     this,
                     new String[] {path},
                     null,
-                    (arg0, arg1) -> {
-                        onMediaScanned(arg0, arg1);
+                    (scannedPath, uri) -> {
+                        onMediaScanned(scannedPath, uri);
                     });
             if (!DeviceUtil.isUsageStatsDisabled()) {
                 UsageStatsUtils.initUsageStats(getApplication());
@@ -262,7 +262,7 @@ public class MainBackActivity extends BaseBackupActivity
     /**
      * The scan callback only logs; nothing waits on the scan finishing.
      */
-    public static void onMediaScanned(String arg0, Uri arg1) {
+    public static void onMediaScanned(String path, Uri uri) {
         Logger2.d("MainBackActivity", "scan file success, for fix photo count bug");
     }
 
@@ -541,10 +541,10 @@ public class MainBackActivity extends BaseBackupActivity
                 new PermissionDialogBuilder.OnPermissionClickListener() {
                     @Override
                     public void onPermissionClick(
-                            DialogInterface arg0, boolean arg1, boolean arg2) {
-                        // Only arg2 leads to the app security page. That page returns with request
+                            DialogInterface dialog, boolean alwaysAllow, boolean positive) {
+                        // Only positive leads to the app security page. That page returns with request
                         // code 2, which triggers the permission re-check.
-                        if (arg2) {
+                        if (positive) {
                             startAppSecurityPage();
                         }
                     }

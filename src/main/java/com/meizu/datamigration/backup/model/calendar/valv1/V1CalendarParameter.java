@@ -46,8 +46,8 @@ public class V1CalendarParameter {
         private static final long serialVersionUID = 1L;
 
         @Override
-        public Parameter createParameter(final String s, final String s1) throws URISyntaxException {
-            return new Status(s1);
+        public Parameter createParameter(final String name, final String value) throws URISyntaxException {
+            return new Status(value);
         }
     }
 
@@ -72,8 +72,8 @@ public class V1CalendarParameter {
         private static final long serialVersionUID = 1L;
 
         @Override
-        public Parameter createParameter(final String s, final String s1) throws URISyntaxException {
-            return new CharsetParameter(s1);
+        public Parameter createParameter(final String name, final String value) throws URISyntaxException {
+            return new CharsetParameter(value);
         }
     }
 
@@ -97,8 +97,8 @@ public class V1CalendarParameter {
         private static final long serialVersionUID = -7451832089704062754L;
 
         @Override
-        public Parameter createParameter(final String s, final String s1) throws URISyntaxException {
-            return new SyncData1(s1);
+        public Parameter createParameter(final String name, final String value) throws URISyntaxException {
+            return new SyncData1(value);
         }
     }
 
@@ -122,8 +122,8 @@ public class V1CalendarParameter {
         private static final long serialVersionUID = -4208027192736480972L;
 
         @Override
-        public Parameter createParameter(final String s, final String s1) throws URISyntaxException {
-            return new SyncData10(s1);
+        public Parameter createParameter(final String name, final String value) throws URISyntaxException {
+            return new SyncData10(value);
         }
     }
 

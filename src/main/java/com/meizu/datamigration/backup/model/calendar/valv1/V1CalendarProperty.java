@@ -65,13 +65,13 @@ public class V1CalendarProperty {
         private static final long serialVersionUID = 1L;
 
         @Override
-        public Property createProperty(String s) {
+        public Property createProperty(String name) {
             return new TZProperty();
         }
 
         @Override
-        public Property createProperty(String s, ParameterList parameterList, String s1) throws IOException, URISyntaxException, ParseException {
-            return new TZProperty(parameterList, s1);
+        public Property createProperty(String name, ParameterList parameterList, String value) throws IOException, URISyntaxException, ParseException {
+            return new TZProperty(parameterList, value);
         }
     }
 
@@ -117,13 +117,13 @@ public class V1CalendarProperty {
         private static final long serialVersionUID = 1L;
 
         @Override
-        public Property createProperty(String s) {
+        public Property createProperty(String name) {
             return new DayLightProperty();
         }
 
         @Override
-        public Property createProperty(String s, ParameterList parameterList, String s1) throws IOException, URISyntaxException, ParseException {
-            return new DayLightProperty(parameterList, s1);
+        public Property createProperty(String name, ParameterList parameterList, String value) throws IOException, URISyntaxException, ParseException {
+            return new DayLightProperty(parameterList, value);
         }
     }
 
@@ -181,13 +181,13 @@ public class V1CalendarProperty {
         private static final long serialVersionUID = 1L;
 
         @Override
-        public Property createProperty(String s) {
+        public Property createProperty(String name) {
             return new AAlarm();
         }
 
         @Override
-        public Property createProperty(String s, ParameterList parameterList, String s1) throws IOException, URISyntaxException, ParseException {
-            return new AAlarm(parameterList, s1);
+        public Property createProperty(String name, ParameterList parameterList, String value) throws IOException, URISyntaxException, ParseException {
+            return new AAlarm(parameterList, value);
         }
     }
 
@@ -237,13 +237,13 @@ public class V1CalendarProperty {
         private static final long serialVersionUID = 1L;
 
         @Override
-        public Property createProperty(String s) {
+        public Property createProperty(String name) {
             return new XLunarProp();
         }
 
         @Override
-        public Property createProperty(String s, ParameterList parameterList, String s1) throws IOException, URISyntaxException, ParseException {
-            return new XLunarProp(parameterList, s1);
+        public Property createProperty(String name, ParameterList parameterList, String value) throws IOException, URISyntaxException, ParseException {
+            return new XLunarProp(parameterList, value);
         }
     }
 
