@@ -133,7 +133,7 @@ public class AppDataListAdapter extends MzRecyclerView.Adapter<AppDataListAdapte
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**

@@ -804,7 +804,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
                     if (viewData.getType() == 6 && mode == 1) {
                         if (currentCount >= 0 && (currentCount < viewData.getAppInfos().size())) {
                             String progressStr = BaseBackupAndRecoverAct.this.getResources().getString(R.string.progress_recover_app)
-                                    + " " + ((AppInfo) viewData.getAppInfos().get(currentCount)).getName();
+                                    + " " + viewData.getAppInfos().get(currentCount).getName();
                             viewData.progressText.setText(progressStr);
                         } else {
                             viewData.progressText.setText("");
