@@ -59,7 +59,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
      * @param fileList
      */
     fun sendFileBatch(fileList: List<TransGroup<FileBean>>, lastFlag: Boolean) {
-        sessionManager.addWorks2(fileList, lastFlag)
+        sessionManager.addWorks(fileList, lastFlag)
     }
 
     /**
@@ -156,7 +156,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     }
 
     fun registerListener(listener: ServerTransListener?) {
-        sessionManager.setTransListener2(listener)
+        sessionManager.setTransListener(listener)
     }
 
     override fun onCreate() {
@@ -197,7 +197,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
      * 开始数据传输
      */
     fun startSession() {
-        sessionManager.startReceive2()
+        sessionManager.startReceive()
     }
 
     /**
@@ -221,7 +221,7 @@ class MigrationService : BaseService("BX-BOXING", "MigrationService") {
     }
 
     fun releaseSession(removeListener: Boolean, terminate: Boolean) {
-        sessionManager.destroy2(removeListener, terminate)
+        sessionManager.destroy(removeListener, terminate)
     }
 
 

@@ -70,7 +70,7 @@ class TransferServiceManager : BaseLogger(
     /**
      * Builds one TransGroup per input group, keeping input order. Needs the client role.
      */
-    fun addWorks2(fileList: List<TransGroup<FileBean>>, lastFlag: Boolean) {
+    fun addWorks(fileList: List<TransGroup<FileBean>>, lastFlag: Boolean) {
         logInfo("addWorks() with fileList ${fileList.size}")
         // There is one slot per input group, and each index is filled below, so requireNoNulls
         // holds.
@@ -215,20 +215,20 @@ class TransferServiceManager : BaseLogger(
         }
     }
 
-    fun startReceive2() {
+    fun startReceive() {
         logInfo("startReceive()")
         // Net speed measuring starts before receiving begins.
         NetWorkUtils.startMeasuringNetSpeed()
         (transManager as ServerTransManager?)?.startReceive()
     }
 
-    fun destroy2(removeListener: Boolean, terminate: Boolean) {
+    fun destroy(removeListener: Boolean, terminate: Boolean) {
         logInfo("destroy()")
         transManager?.terminate(!terminate)
-        if (removeListener) setTransListener2(null)
+        if (removeListener) setTransListener(null)
     }
 
-    fun setTransListener2(listener: ServerTransListener?) {
+    fun setTransListener(listener: ServerTransListener?) {
         logInfo("setTransListener( $listener ) ")
         transManager?.listener = listener
         logInfo("set transListener( $listener ) finished with ${transManager?.hashCode()}")

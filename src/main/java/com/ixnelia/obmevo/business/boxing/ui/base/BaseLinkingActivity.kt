@@ -91,7 +91,7 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
             10 -> {
                 // The listener is registered and the link started before subclasses hear about the
                 // remote device, which may be null.
-                doInitLinkChannel2()
+                doInitLinkChannel()
                 val remoteDevice = it.obj as PeerDevice?
                 onRemoteDeviceChanged(remoteDevice)
             }
@@ -131,7 +131,7 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
         return@Handler false
     }
     /**
-     * Lazy keeps one lambda instance, so the add in doInitLinkChannel2 and the remove in
+     * Lazy keeps one lambda instance, so the add in doInitLinkChannel and the remove in
      * removeServiceCallbacks refer to the same object.
      */
     val deviceInfoCallback: (PeerDevice) -> Unit by lazy { DeviceInfoCallback(this) }
@@ -522,7 +522,7 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
         }
     }
 
-    fun doInitLinkChannel2() {
+    fun doInitLinkChannel() {
         logInfo("doInitLinkChannel()")
         val result = migrationService!!.transferManager.deviceLostListeners.add(deviceInfoCallback)
         logError("add initDeviceInfoCallback with  $result ,with size ${migrationService!!.transferManager.deviceLostListeners.size}")

@@ -13,13 +13,13 @@ class LockMemoryDebugActivity : ShareVmActivity() {
         setContent { }
         // The shared store is looked up by DebugViewModel's canonical class name and bound to this
         // activity before a provider reads the model from it.
-        val viewModel3 = ShareVmManager.getViewModel(DebugViewModel::class.java.canonicalName!!).apply {
+        val viewModel = ShareVmManager.getViewModel(DebugViewModel::class.java.canonicalName!!).apply {
             bind(this@LockMemoryDebugActivity)
         }.let {
             ViewModelProvider(it, ViewModelProvider.AndroidViewModelFactory.getInstance(ShareVmManager.application))
                 .get(DebugViewModel::class.java)
         }
         // The logged instance can be compared with the ones ViewModelDebugActivity logs.
-        Log.i("DEBUG_TAG", "activity:$this onCreate, viewModel3 = $viewModel3")
+        Log.i("DEBUG_TAG", "activity:$this onCreate, viewModel3 = $viewModel")
     }
 }

@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 
 @Route(path = "/boxing/debug")
 class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
-    private val dialogState2 = mutableStateOf(false)
+    private val testDialogShown = mutableStateOf(false)
     /**
      * Each PushMsg press takes two values from this counter, one for id and one for code. Starting
      * at 4, the first press sends id=4 and code=5, and the next sends id=6 and code=7.
@@ -147,14 +147,14 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
 
             }
 
-            // The dialog sits outside the Column and shows whenever dialogState2 is true.
+            // The dialog sits outside the Column and shows whenever testDialogShown is true.
             BxSingleCheckDialog(
-                showDialog = dialogState2,
+                showDialog = testDialogShown,
                 title = "弹框关闭闪烁测试",
                 confirm = "知道了",
             ) {
                 // Clearing the flag is the only way the dialog closes.
-                dialogState2.value = false
+                testDialogShown.value = false
             }
         }
     }
@@ -172,7 +172,7 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
                 RouterNavigator.openOldLinkSelect(this)
             }
             DebugItem.DialogTest -> {
-                dialogState2.value = true
+                testDialogShown.value = true
             }
             DebugItem.ComposeDebug -> {
                 ARouter.getInstance().build("/boxing/composeDebug").navigation(this);

@@ -31,7 +31,7 @@ fun ExReceiverContent() {
         viewModel.getStateSnapshot() == RestoreState.FAILURE &&
         viewModel.peekPreviousState() == RestoreState.INIT
     ) {
-        ExWaitReceiveContent2(viewModel, true)
+        ExWaitReceiveContent(viewModel, true)
     } else if (viewModel.getStateSnapshot() == RestoreState.GOING) {
         ExGoingContent(
             viewModel,
@@ -60,7 +60,7 @@ fun ExReceiverContent() {
 }
 
 @Composable
-fun ExWaitReceiveContent2(viewModel: ExReceiverViewModel, animate: Boolean) {
+fun ExWaitReceiveContent(viewModel: ExReceiverViewModel, animate: Boolean) {
     // The cast throws if this composable is not hosted by a BaseTransActivity.
     val activity = LocalContext.current as BaseTransActivity
     ExReceiverWidgetSingletons.apply {
