@@ -33,6 +33,7 @@ import com.ixnelia.obmevo.business.boxing.widget.update.UpdateDialogs
 import com.ixnelia.obmevo.business_base.link.manager.PusherManager
 import com.ixnelia.obmevo.business_base.link.manager.WifiJob
 import com.ixnelia.obmevo.business_base.link.manager.WlanStateManager
+import com.ixnelia.obmevo.update.UpdateConstants
 import com.ixnelia.obmevo.update.UpdateManager
 import com.ixnelia.obmevo.update.UpdateOption
 import com.ixnelia.obmevo.update.UpdateState
@@ -317,7 +318,7 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
                     // server and sends its APK. The peer is at the address it linked from (on the link's server)
                     // or at the server's address (on the link's client).
                     val option = UpdateOption(
-                        this.applicationContext, 32767, selfCode.toLong(), remoteCode.toLong(),
+                        this.applicationContext, UpdateConstants.VERSION_HIGH, selfCode.toLong(), remoteCode.toLong(),
                         host = BoxingViewModel.postCallLiveData.value?.host ?: BoxingViewModel.eventLiveData.value?.address,
                         flow = collector
                     )
@@ -372,7 +373,7 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
             linkState.value = UpdateStage.READY
             // A peer below this protocol version is not offered the update, and the flow continues
             // as if synced.
-            if (remoteVersionCode >= 10000169) {
+            if (remoteVersionCode >= UpdateConstants.MIN_SUPPORT_VERSION) {
                 showUpdateDialog()
             } else {
                 onAutoSyncDone()
@@ -658,7 +659,7 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
             val remoteCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.postCallLiveData)
             val selfCode = BoxingViewModel.getDeviceProtocolVersion(BoxingViewModel.deviceInfoLiveData)
             val option = UpdateOption(
-                this.applicationContext, 16383, remoteCode.toLong(), selfCode.toLong(), flow = collector
+                this.applicationContext, UpdateConstants.VERSION_LOW, remoteCode.toLong(), selfCode.toLong(), flow = collector
             )
             manager.start(option)
         }
@@ -718,7 +719,7 @@ abstract class BaseLinkingActivity(val isServer: Boolean) : PermissionActivity()
             is UpdateState.Error -> {
                 logInfo(" 发生错误:${state.error.errorCode}:${state.error.exception}")
                 // Error code 13 adds a socket-bind toast before the interrupt dialog.
-                if (state.error.errorCode == 13) {
+                if (state.error.errorCode == UpdateConstants.ERROR_PORT_IN_USE) {
                     ToastUtils.showShortText(getString(R.string.bx_socket_bind_fail), this)
                 }
                 showInterruptDialog(isServer)
