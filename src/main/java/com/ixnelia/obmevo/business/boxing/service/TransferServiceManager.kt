@@ -91,7 +91,7 @@ class TransferServiceManager : BaseLogger(
                 // 350.
                 group.proceed += it.size
                 var path = it.url
-                val normalizedType = it.type
+                val fileType = it.type
                 // dir keeps the trailing separator. For example, /a/backup/x.jpg gives /a/backup/,
                 // and storeDir then becomes /a/restore/.
                 val dir = path.substringBeforeLast(File.separator) + File.separator
@@ -99,7 +99,7 @@ class TransferServiceManager : BaseLogger(
                 var storeDir = dir.replaceFirst("/backup", "/restore")
                 var restorePath = root
                 // type 30: app package, stored under its package name
-                if (normalizedType == 30) {
+                if (fileType == 30) {
                     storeDir = StoragePaths.apkPath + it.pkgName + File.separator
                     restorePath += (it.pkgName + File.separator)
                 }
@@ -109,9 +109,9 @@ class TransferServiceManager : BaseLogger(
                 // For collectible types outside debug mode, or for folder types, the file keeps
                 // its own path as storeDir and is read through StaticFileSource. Otherwise the
                 // default archive type decides.
-                if (FileTypeConfig.isCollectibleType(normalizedType)) {
+                if (FileTypeConfig.isCollectibleType(fileType)) {
                     sandboxed = AppConfig2.sandboxed
-                    if (!AppConfig2.debugMode || FileTypeConfig.isFolderType(normalizedType)) {
+                    if (!AppConfig2.debugMode || FileTypeConfig.isFolderType(fileType)) {
                         // Below Q, /backup/appdata is remapped to a directory under Android/data.
                         // appFile was built before this rewrite, so the source still reads the
                         // unmapped path.
@@ -147,7 +147,7 @@ class TransferServiceManager : BaseLogger(
                 }
 
                 //多源传输,
-                if (normalizedType == 30) {
+                if (fileType == 30) {
                     val fileList: MutableList<File> = mutableListOf<File>().apply {
                         add(appFile)
                         // Split APKs, if any, are sent alongside the base APK as separate entries
@@ -162,7 +162,7 @@ class TransferServiceManager : BaseLogger(
                     fileList.forEach { f ->
                         val entry = TransEntity(
                             when {
-                                FileTypeConfig.isCollectibleType(normalizedType) -> {
+                                FileTypeConfig.isCollectibleType(fileType) -> {
                                     StaticFileSource(
                                         group.name,
                                         f.path,

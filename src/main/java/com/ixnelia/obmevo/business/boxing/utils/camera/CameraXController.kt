@@ -225,8 +225,8 @@ class CameraXController(
 
             // The size is read before close(), since the proxy must not be used after it is
             // closed.
-            val y = image.width
-            val x = image.height
+            val width = image.width
+            val height = image.height
             val yuvToNv21 = yuvToNv21(image)
 
             // The image is closed before the callback so the next frame can be produced while the
@@ -234,7 +234,7 @@ class CameraXController(
             image.close()
 
             // 回调给子类处理
-            onFrame(yuvToNv21, y, x)
+            onFrame(yuvToNv21, width, height)
         }
 
         /**

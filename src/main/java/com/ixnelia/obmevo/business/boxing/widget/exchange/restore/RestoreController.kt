@@ -72,7 +72,7 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreSession {
         return pkgSuccess == null && pkgFailure == null
     }
 
-    override fun restorePackage(pkgName: String) {
+    override fun notifyAppdataFailure(pkgName: String) {
         logInfo("notifyAppdataFailure, pkgName = $pkgName")
         // Once a package is recorded here, hasFailedApp fails its media groups without restoring
         // them.

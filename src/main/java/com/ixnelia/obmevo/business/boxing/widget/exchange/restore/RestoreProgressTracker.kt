@@ -58,7 +58,7 @@ class RestoreProgressTracker(
         // type 30.
         if (!restoreController.unlockFile(restoreKey, fixedFileUrl)) {
             if (firstEntity.type == 30) {
-                restoreController.restorePackage(item.name)
+                restoreController.notifyAppdataFailure(item.name)
             }
         }
     }

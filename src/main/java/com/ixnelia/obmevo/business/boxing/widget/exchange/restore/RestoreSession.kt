@@ -31,9 +31,9 @@ interface RestoreSession : TransferCallback {
     fun addCallback(callback: RestoreListener2)
 
     /**
-     * 恢复包
+     * Marks the package's app data as failed.
      */
-    fun restorePackage(pkgName: String)
+    fun notifyAppdataFailure(pkgName: String)
 
     /**
      * 进度回调

@@ -28,8 +28,8 @@ class ExSenderCallback : BaseLogger("BX-BOXING-EX"), TransferObserver {
         }
     }
 
-    override fun onSliceProcessed(exProcess: ExProcess, slice: TransferSlice, proceed: Long) {
-        super.onSliceProcessed(exProcess, slice, proceed)
+    override fun onSliceProcessed(exProcess: ExProcess, slice: TransferSlice, tarProcessed: Long) {
+        super.onSliceProcessed(exProcess, slice, tarProcessed)
         if (lastMessage.isBlank()) {
 
         }

@@ -50,7 +50,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
     private val remainingTime =  mutableLongStateOf(0L)
     private val loading = mutableStateOf(false)
 
-    private var view: TransferNotificationManager? = null
+    private var notificationSender: TransferNotificationManager? = null
     private val listenerHub = TransferManager()
     @JvmField protected val stateEvent = MutableLiveData<Boolean>()
     @JvmField protected var server: TransferServer? = null
@@ -132,7 +132,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
      */
     override fun bind(bind: T) {
         super.bind(bind)
-        this.view = bind.notificationSender
+        this.notificationSender = bind.notificationSender
         this.server = bind.transferServer
         server?.setTransferListener(adapter)
         addJoiner(listenerHub)
@@ -169,11 +169,11 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
     }
 
     fun notifyViewStart() {
-        view?.notifyRestoreBroken()
+        notificationSender?.notifyRestoreBroken()
     }
 
     fun notifyViewStop() {
-        view?.refreshNotification()
+        notificationSender?.refreshNotification()
     }
 
     fun applyProcess(process: ExProcess) {

@@ -130,9 +130,9 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
         }
     }
 
-    override fun onRemoteDeviceChanged(requestToScanDevice: DeviceInfo?){
+    override fun onRemoteDeviceChanged(remoteDevice: DeviceInfo?){
         logInfo("doPublishLinkChannel")
-        requestToScanDevice?.let {
+        remoteDevice?.let {
             pushConnectionInfo(it)
         }
         // Server info can arrive both now and through later callbacks, and every copy goes through

@@ -348,7 +348,7 @@ class TransferStateAdapter(
         override fun onSliceProcessed(
             exProcess: ExProcess,
             slice: TransferSlice,
-            tarProceed: Long
+            tarProcessed: Long
         ) {
             if (exProcess.isFinished) {
                 empty = exProcess.typeProgress.values.sumOf {
