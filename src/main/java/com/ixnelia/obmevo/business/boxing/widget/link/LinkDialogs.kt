@@ -81,27 +81,27 @@ object LinkDialogs : BaseLogger("BX-DIALOG") {
     // Gray and blue parts alternate; each blue part is a clickable link.
     private fun buildLinkText(context: Context, clickCodeLink: (() -> Unit)?, clickInstall: (() -> Unit)?): SpannableString {
         val res = context.resources
-        val a1 = res.getString(R.string.link_toast_content_gray1)
-        val b1 = res.getString(R.string.link_toast_content_blue1)
-        val a2 = res.getString(R.string.link_toast_content_gray2)
-        val b2 = res.getString(R.string.link_toast_content_blue2)
-        // Offsets come from plain string lengths. For example, with lengths 5, 4, 3 and 6, b1
-        // covers [5, 9), a2 covers [9, 12) and b2 covers [12, 18).
-        val fullText = a1 + b1 + a2 + b2
-        val b1Start = a1.length
-        val b1End = b1Start + b1.length
-        val b2Start = b1End + a2.length
+        val gray1 = res.getString(R.string.link_toast_content_gray1)
+        val blue1 = res.getString(R.string.link_toast_content_blue1)
+        val gray2 = res.getString(R.string.link_toast_content_gray2)
+        val blue2 = res.getString(R.string.link_toast_content_blue2)
+        // Offsets come from plain string lengths. For example, with lengths 5, 4, 3 and 6, blue1
+        // covers [5, 9), gray2 covers [9, 12) and blue2 covers [12, 18).
+        val fullText = gray1 + blue1 + gray2 + blue2
+        val blue1Start = gray1.length
+        val blue1End = blue1Start + blue1.length
+        val blue2Start = blue1End + gray2.length
         val s = SpannableString(fullText)
         // Since SpannableString text cannot be edited, the INCLUSIVE flags never widen these
         // spans.
-        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorOnSurfaceVariant)), 0, b1Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorPrimary)), b1Start, b1End, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorOnSurfaceVariant)), 0, blue1Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorPrimary)), blue1Start, blue1End, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         // The click span has the same range as the blue colour, so the tappable area matches the
         // blue text.
-        s.setSpan(CodeLinkSpan(clickCodeLink), b1Start, b1End, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorOnSurfaceVariant)), b1End, b2Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorPrimary)), b2Start, fullText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-        s.setSpan(InstallLinkSpan(clickInstall), b2Start, fullText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(CodeLinkSpan(clickCodeLink), blue1Start, blue1End, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorOnSurfaceVariant)), blue1End, blue2Start, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(ForegroundColorSpan(context.resolveColor(R.attr.colorPrimary)), blue2Start, fullText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+        s.setSpan(InstallLinkSpan(clickInstall), blue2Start, fullText.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         return s
     }
 

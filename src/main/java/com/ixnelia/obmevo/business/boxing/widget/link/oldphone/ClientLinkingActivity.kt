@@ -303,18 +303,18 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                 }
                 val b = data.extras
                 // The null check above makes this assertion hold.
-                val mStringContent = b!!.getString("SCANNING_RESULT")
-                logInfo("parse result :"+ mStringContent)
-                if (mStringContent == null || mStringContent.isEmpty()) {
+                val scanResult = b!!.getString("SCANNING_RESULT")
+                logInfo("parse result :"+ scanResult)
+                if (scanResult == null || scanResult.isEmpty()) {
                     restorePage()
                 } else {
                     runIfEnvReady {
-                        if ("manualConnect" == mStringContent) {
+                        if ("manualConnect" == scanResult) {
                             WifiConnectManager.unregister()
                             linkChange.setDeviceId("2")
                             startApConnect(getManualDevice())
                         } else {
-                            val device= parseScanData(mStringContent)
+                            val device= parseScanData(scanResult)
                             if(device != null){
                                 linkChange.setDeviceId("1")
                                 startApConnect(device)
@@ -364,14 +364,14 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
             val localDeviceId = localDeviceInfo.deviceId
             val remoteDeviceId = remoteDeviceInfo.deviceId
             val transId = remoteDeviceInfo.transId
-            val sugInfo = TransToken(
+            val transToken = TransToken(
                 localDeviceId,
                 remoteDeviceId,
                 transId,
                 BoxingViewModel.eventLiveData.value!!.address!!
             )
             RouterNavigator.openTypeSelect(
-                this@ClientLinkingActivity, remoteDeviceInfo.storage, remoteDeviceInfo.hasWechatOrQQ, BoxingViewModel.eventLiveData.value!!.address!!, sugInfo
+                this@ClientLinkingActivity, remoteDeviceInfo.storage, remoteDeviceInfo.hasWechatOrQQ, BoxingViewModel.eventLiveData.value!!.address!!, transToken
             )
             finish()
         }
