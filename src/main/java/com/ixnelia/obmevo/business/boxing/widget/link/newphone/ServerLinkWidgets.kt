@@ -169,14 +169,14 @@ fun P2pLinkContent(stopService: () -> Unit, onBackPressed: () -> Unit) {
                                 }
                             ),
                             TabBean(
-                                name = (context as Context).getString(R.string.qr_link),
+                                name = context.getString(R.string.qr_link),
                                 icon = R.drawable.icon_qrcode_link,
                                 onClick = {
                                     viewModel.switchToAp()
                                 }
                             ),
                             TabBean(
-                                name = (context as Context).getString(R.string.manual_link),
+                                name = context.getString(R.string.manual_link),
                                 icon = R.drawable.icon_manual_link,
                                 onClick = {
                                     viewModel.switchToAp(true)

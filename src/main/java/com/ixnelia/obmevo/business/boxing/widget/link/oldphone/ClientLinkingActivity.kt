@@ -301,9 +301,8 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                     restorePage()
                     return
                 }
-                val b = data.extras
                 // The null check above makes this assertion hold.
-                val scanResult = b!!.getString("SCANNING_RESULT")
+                val scanResult = data.extras!!.getString("SCANNING_RESULT")
                 logInfo("parse result :"+ scanResult)
                 if (scanResult == null || scanResult.isEmpty()) {
                     restorePage()

@@ -11,11 +11,9 @@ class PartsManager : BaseLogger("BX-BOXING-EX") {
     private val partsMap = hashMapOf<Class<*>, PartsMap<*, *, *>>()
 
     init {
-        val d1 = PartsMap(GroupInfo2::class.java, AppdataHsPart::class.java, AppdataHsParts::class.java)
-        partsMap[GroupInfo2::class.java] = d1
+        partsMap[GroupInfo2::class.java] = PartsMap(GroupInfo2::class.java, AppdataHsPart::class.java, AppdataHsParts::class.java)
 
-        val d2 = PartsMap(TransGroup::class.java, AppdataTransPart::class.java, AppdataTransParts::class.java)
-        partsMap[TransGroup::class.java] = d2
+        partsMap[TransGroup::class.java] = PartsMap(TransGroup::class.java, AppdataTransPart::class.java, AppdataTransParts::class.java)
     }
 
     @Suppress("UNCHECKED_CAST")
