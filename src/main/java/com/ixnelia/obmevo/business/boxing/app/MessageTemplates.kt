@@ -9,22 +9,22 @@ object MessageTemplates {
      * Each template is built once, on first access, and lazy's default mode synchronizes that
      * first build. Id and code are equal in every template.
      */
-    val pushMessageType1: PushMessage by lazy {
+    val cancelTransferMessage: PushMessage by lazy {
         PushMessage.newBuilder().setId(1).setAction("push").setCode(1)
             .setType(MessageType.CON).build()
     }
 
-    val pushMessageType2: PushMessage by lazy {
+    val waitStartMessage: PushMessage by lazy {
         PushMessage.newBuilder().setId(2).setAction("push").setCode(2)
             .setType(MessageType.NON).build()
     }
 
-    val pushMessageType3: PushMessage by lazy {
+    val waitEndMessage: PushMessage by lazy {
         PushMessage.newBuilder().setId(3).setAction("push").setCode(3)
             .setType(MessageType.NON).build()
     }
 
-    val pushMessageType4: PushMessage by lazy {
+    val spaceVolumeMessage: PushMessage by lazy {
         PushMessage.newBuilder()
             .setId(4)
             .setAction("push")

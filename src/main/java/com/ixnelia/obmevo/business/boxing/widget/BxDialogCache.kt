@@ -88,22 +88,20 @@ public fun BluetoothDialog(showDialog: MutableState<Boolean>) {
 }
 
 /**
- * Each dialog shows while the WidgetState field passed to it here is true. The field names do not
- * match the dialog names, so this call list is the only place that says which flag opens which
- * dialog.
+ * Each dialog shows while the WidgetState field passed to it here is true.
  */
 @Composable
 public fun BxDialogs(state: WidgetState) {
-    LocationPermissionDialog(state.privacyAgreed)
-    WlanPermissionDialog(state.userAgreementRead)
-    LinkErrorDialog(state.childPolicyRead)
-    LinkGuideDialog(state.openSourceRead)
-    RestartWlanDialog(state.recallVisible)
-    WlanConflictDialog(state.updateAvailable)
-    SmsPermissionDialog(state.protocolShown)
-    BluetoothDialog(state.dialogDismissed)
-    BackHomeDialog(state.loadingVisible)
-    BxLoadingDialog(state.errorShown, state.statusText)
+    LocationPermissionDialog(state.locationPermissionDialogShown)
+    WlanPermissionDialog(state.wlanPermissionDialogShown)
+    LinkErrorDialog(state.linkErrorDialogShown)
+    LinkGuideDialog(state.linkGuideDialogShown)
+    RestartWlanDialog(state.restartWlanDialogShown)
+    WlanConflictDialog(state.wlanConflictDialogShown)
+    SmsPermissionDialog(state.smsPermissionDialogShown)
+    BluetoothDialog(state.bluetoothDialogShown)
+    BackHomeDialog(state.backHomeDialogShown)
+    BxLoadingDialog(state.loadingDialogShown, state.statusText)
 }
 
 /**

@@ -8,34 +8,34 @@ import androidx.compose.runtime.mutableStateOf
  */
 class WidgetState {
 
-    val privacyAgreed = mutableStateOf(false)
-    val userAgreementRead = mutableStateOf(false)
-    val childPolicyRead = mutableStateOf(false)
-    val openSourceRead = mutableStateOf(false)
-    val recallVisible = mutableStateOf(false)
+    val locationPermissionDialogShown = mutableStateOf(false)
+    val wlanPermissionDialogShown = mutableStateOf(false)
+    val linkErrorDialogShown = mutableStateOf(false)
+    val linkGuideDialogShown = mutableStateOf(false)
+    val restartWlanDialogShown = mutableStateOf(false)
 
-    val updateAvailable = mutableStateOf(false)
-    val protocolShown = mutableStateOf(false)
-    val dialogDismissed = mutableStateOf(false)
+    val wlanConflictDialogShown = mutableStateOf(false)
+    val smsPermissionDialogShown = mutableStateOf(false)
+    val bluetoothDialogShown = mutableStateOf(false)
 
-    val loadingVisible = mutableStateOf(false)
-    val errorShown = mutableStateOf(false)
+    val backHomeDialogShown = mutableStateOf(false)
+    val loadingDialogShown = mutableStateOf(false)
     var statusText = mutableStateOf("")
     val breakDialogShown = mutableStateOf(false)
 
 
     // Clears every flag; statusText is left as it is.
     fun resetAll() {
-        privacyAgreed.value = false
-        userAgreementRead.value = false
-        childPolicyRead.value = false
-        openSourceRead.value = false
-        recallVisible.value = false
-        updateAvailable.value = false
-        protocolShown.value = false
-        dialogDismissed.value = false
-        loadingVisible.value = false
-        errorShown.value = false
+        locationPermissionDialogShown.value = false
+        wlanPermissionDialogShown.value = false
+        linkErrorDialogShown.value = false
+        linkGuideDialogShown.value = false
+        restartWlanDialogShown.value = false
+        wlanConflictDialogShown.value = false
+        smsPermissionDialogShown.value = false
+        bluetoothDialogShown.value = false
+        backHomeDialogShown.value = false
+        loadingDialogShown.value = false
         breakDialogShown.value = false
     }
 }

@@ -109,7 +109,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
             logDebug("listenLinkErrorDialog activity = $this")
             // Subclasses can set isErrorDialogEnabled to false to suppress the dialog.
             if (isErrorDialogEnabled) {
-                dialogState.childPolicyRead.value = true
+                dialogState.linkErrorDialogShown.value = true
             }
         }
     }
@@ -156,7 +156,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
 
     protected open fun showBackDialog() {
         logInfo("showBackDialog")
-        dialogState.loadingVisible.value = true
+        dialogState.backHomeDialogShown.value = true
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -36,7 +36,7 @@ abstract class BaseTransActivity : PermissionActivity() {
     open fun resetLink() {
         // Sends the type-1 push message, the same code the push handler treats as link lost,
         // before stopping the migration service.
-        PusherManager.push(MessageTemplates.pushMessageType1)
+        PusherManager.push(MessageTemplates.cancelTransferMessage)
         stopMigrationService()
     }
 
@@ -50,7 +50,7 @@ abstract class BaseTransActivity : PermissionActivity() {
                 logInfo("收到推送消息 " + msg)
                 onPushMessage(msg)
                 // A type-1 push message means the link is lost; onPushMessage still sees it first.
-                if (msg.code == MessageTemplates.pushMessageType1.code) {
+                if (msg.code == MessageTemplates.cancelTransferMessage.code) {
                     onLinkLost()
                 }
                 return null

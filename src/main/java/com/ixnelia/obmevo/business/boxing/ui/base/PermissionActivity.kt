@@ -98,7 +98,7 @@ open class PermissionActivity : AppBaseActivity() {
     fun showWlanConflictIfNeeded(): Boolean {
         if (WifiUtilsNew.isTetheringActive()) {
             logDebug("showWlanConflictDialog")
-            dialogState.updateAvailable.value = true
+            dialogState.wlanConflictDialogShown.value = true
             return true
         }
         return false
@@ -113,7 +113,7 @@ open class PermissionActivity : AppBaseActivity() {
         val isLocationEnable: Boolean = PermissionUtils.isLocationEnabled(this)
         if (!isLocationEnable) {
             logDebug("isLocationEnabled false")
-            dialogState.privacyAgreed.value = true
+            dialogState.locationPermissionDialogShown.value = true
             return false
         }
         return true
@@ -123,7 +123,7 @@ open class PermissionActivity : AppBaseActivity() {
         val isWifiEnable = PermissionUtils.isWifiEnabled(this)
         if (!isWifiEnable) {
             logDebug("isWifiEnabled false")
-            dialogState.userAgreementRead.value = true
+            dialogState.wlanPermissionDialogShown.value = true
             return false
         }
         return true
@@ -190,12 +190,12 @@ open class PermissionActivity : AppBaseActivity() {
         logDebug("showGuideScanDialog")
         // Resets dialogState before raising the guide scan flag.
         dialogState.resetAll()
-        dialogState.openSourceRead.value = true
+        dialogState.linkGuideDialogShown.value = true
     }
 
     fun showRestartWlanDialog() {
         logDebug("showRestartWLANDialog")
-        dialogState.recallVisible.value = true
+        dialogState.restartWlanDialogShown.value = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -163,7 +163,7 @@ class TypeSelectActivity : BaseLinkingActivity(false) {
             TransferEventReporter.reportSelectData(
                 mainViewModel.items
             )
-            PusherManager.push(MessageTemplates.pushMessageType4)
+            PusherManager.push(MessageTemplates.spaceVolumeMessage)
             sender.runTransfer()
         }
         mainViewModel.finishCallback = {

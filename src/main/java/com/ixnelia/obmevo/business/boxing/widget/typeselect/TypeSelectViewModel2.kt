@@ -85,8 +85,8 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
          * returned.
          */
         override fun handle(msg: PushMessage): ByteArray? {
-            if (msg.code == MessageTemplates.pushMessageType1.code &&
-                msg.id == MessageTemplates.pushMessageType1.id
+            if (msg.code == MessageTemplates.cancelTransferMessage.code &&
+                msg.id == MessageTemplates.cancelTransferMessage.id
             ) {
                 BoxingViewModel.currentState = LinkStatus.FAILED
             }

@@ -122,7 +122,7 @@ class ExReceiverActivity : BaseTransActivity() {
         // Space queries are answered while this page exists. The registration is removed in
         // onDestroy.
         PusherManager.registerReceiver(
-            MessageTemplates.pushMessageType4.code,
+            MessageTemplates.spaceVolumeMessage.code,
             spaceListener
         )
 
@@ -155,7 +155,7 @@ class ExReceiverActivity : BaseTransActivity() {
     }
 
     override fun onDestroy() {
-        PusherManager.unregisterCode(MessageTemplates.pushMessageType4.code)
+        PusherManager.unregisterCode(MessageTemplates.spaceVolumeMessage.code)
         super.onDestroy()
     }
 
@@ -181,18 +181,18 @@ class ExReceiverActivity : BaseTransActivity() {
      */
     override fun onPushMessage(msg: PushMessage) {
         when (msg.code) {
-            MessageTemplates.pushMessageType2.code -> {
+            MessageTemplates.waitStartMessage.code -> {
                 receiveViewModel.beginWait()
                 return
             }
 
-            MessageTemplates.pushMessageType3.code -> {
+            MessageTemplates.waitEndMessage.code -> {
                 receiveViewModel.cancelWaiting()
                 return
             }
 
             // A sender's terminate push stops the transfer silently, then terminates the session.
-            MessageTemplates.pushMessageType1.code -> {
+            MessageTemplates.cancelTransferMessage.code -> {
                 receiveViewModel.stopServer(
                     removeListener = false,
                     terminate = false,

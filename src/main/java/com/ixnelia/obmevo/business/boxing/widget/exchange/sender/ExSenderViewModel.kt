@@ -171,14 +171,14 @@ class ExSenderViewModel : TransferViewModel<ExSenderTransfer>(true) {
 
     fun updateLoadingProgress(currentProgress: Int) {
         logInfo("updateWechatLoadingPgs, progress -> $currentProgress")
-        // This check must run before setProgress because it compares the old value; type2 is
+        // This check must run before setProgress because it compares the old value; waitStartMessage is
         // pushed only on the move from 0 to positive.
         if (progress == 0 && currentProgress > 0) {
-            PusherManager.push(MessageTemplates.pushMessageType2)
+            PusherManager.push(MessageTemplates.waitStartMessage)
         }
         if (currentProgress == 100) {
             logInfo("updateWechatLoadingPgs, finished")
-            PusherManager.push(MessageTemplates.pushMessageType3)
+            PusherManager.push(MessageTemplates.waitEndMessage)
         }
         setProgress(currentProgress)
     }

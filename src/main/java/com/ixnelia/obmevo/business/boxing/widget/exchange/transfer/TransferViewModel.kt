@@ -273,7 +273,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
      */
     open fun onCancelTransfer(activity: BaseTransActivity) {
         resetProgress()
-        PusherManager.push(MessageTemplates.pushMessageType1)
+        PusherManager.push(MessageTemplates.cancelTransferMessage)
         changeState(RestoreState.FAILURE)
         onCleared()
         activity.stopMigrationService()

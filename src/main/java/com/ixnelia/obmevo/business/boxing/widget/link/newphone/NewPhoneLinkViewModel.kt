@@ -131,10 +131,10 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
 
     class FailureMessageListener : MessageHandler {
         override fun handle(msg: PushMessage): ByteArray? {
-            // Both code and type must match the first template. Every message returns null, so no
+            // Both code and type must match cancelTransferMessage. Every message returns null, so no
             // reply payload is ever sent.
-            if (msg.code == MessageTemplates.pushMessageType1.code &&
-                msg.type == MessageTemplates.pushMessageType1.type
+            if (msg.code == MessageTemplates.cancelTransferMessage.code &&
+                msg.type == MessageTemplates.cancelTransferMessage.type
             ) {
                 BoxingViewModel.currentState = LinkStatus.FAILED
             }

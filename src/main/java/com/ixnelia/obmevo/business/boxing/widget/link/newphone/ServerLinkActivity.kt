@@ -130,7 +130,7 @@ class ServerLinkActivity : BaseLinkingActivity(true) {
                     }
 
                     UpdateStage.READY -> {
-                        dialogState.loadingVisible.value = true
+                        dialogState.backHomeDialogShown.value = true
                     }
 
                     UpdateStage.TRANSFER -> {

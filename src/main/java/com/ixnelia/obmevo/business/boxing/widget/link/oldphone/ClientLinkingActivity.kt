@@ -356,7 +356,7 @@ class ClientLinkingActivity : BaseLinkingActivity(false) {
                 delay(coolDownTime)
             }
             // An open back dialog cancels navigation and keeps this activity.
-            if(dialogState.loadingVisible.value){
+            if(dialogState.backHomeDialogShown.value){
                 logInfo("onBackPressed and showBackDialog, do not start activity")
                 return@launch
             }

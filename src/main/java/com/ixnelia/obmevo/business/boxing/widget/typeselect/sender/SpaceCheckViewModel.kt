@@ -43,8 +43,8 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
          * Returns null for every message; messages of other types are ignored.
          */
         override fun handle(msg: PushMessage): ByteArray? {
-            val type4 = MessageTemplates.pushMessageType4
-            if (msg.code == type4.code && msg.id == type4.id) {
+            val volumeMessage = MessageTemplates.spaceVolumeMessage
+            if (msg.code == volumeMessage.code && msg.id == volumeMessage.id) {
                 val v = msg.payload.toByteArray()
                 val space = BaseTypeUtils.bytes2Long(v)
                 this@SpaceCheckViewModel.remoteSpaceVolume = space
