@@ -421,8 +421,7 @@ class MainDebugActivity : PermissionActivity(), CoroutineScope by MainScope() {
 
             DebugItem.FileProviderDebug -> {
                 thread {
-                    val cacheDir = Environment.getExternalStorageDirectory()
-                    val testFile = File(cacheDir, "aaatest/fileProviderDebug.text")
+                    val testFile = File(Environment.getExternalStorageDirectory(), "aaatest/fileProviderDebug.text")
                     // The path contains "aaatest/", so parentFile is never null here.
                     testFile.parentFile!!.mkdirs()
                     // The file is deleted and created again so the watcher always starts on an

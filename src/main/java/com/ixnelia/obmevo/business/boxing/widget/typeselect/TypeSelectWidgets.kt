@@ -194,8 +194,7 @@ fun TypeItem(
                 fontSize = 17.sp,
                 fontWeight = FontWeight.Medium
             )
-            val res = bean.statusText
-            BxDesc(desc = res, enable = bean.hasSelection(), fontSize = 14.sp, lineHeight = 16.sp)
+            BxDesc(desc = bean.statusText, enable = bean.hasSelection(), fontSize = 14.sp, lineHeight = 16.sp)
         }
         // The thin divider is drawn only for items that open a sub page.
         if (bean.hasSubPage) {

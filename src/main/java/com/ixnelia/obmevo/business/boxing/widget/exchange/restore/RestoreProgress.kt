@@ -84,8 +84,7 @@ class RestoreProgress: BaseLogger("BX-BOXING-EX-RESTORE") {
     fun calculateSubCount(file: RestoreFile) {
         var subCount = 50L
         if (file is BoxingFileItem) {
-            val type = file.file.type
-            when (type) {
+            when (file.file.type) {
                 1, 2, 3 -> {
                     // 以文件名中的数字作为计数
                     val fileName = File(file.file.url).name
@@ -104,8 +103,7 @@ class RestoreProgress: BaseLogger("BX-BOXING-EX-RESTORE") {
             }
             setSubCount(file.key, subCount)
         } else if (file is BoxingFileGroup) {
-            val rawType = file.rawType
-            when (rawType) {
+            when (file.rawType) {
                 30, 31, 32 -> {
                     subCount = file.totalSize / 1024 / 1024
                 }

@@ -45,8 +45,7 @@ class SpaceCheckViewModel : BaseViewModel("BX-BOXING"), SendAction {
         override fun handle(msg: PushMessage): ByteArray? {
             val volumeMessage = MessageTemplates.spaceVolumeMessage
             if (msg.code == volumeMessage.code && msg.id == volumeMessage.id) {
-                val v = msg.payload.toByteArray()
-                val space = BaseTypeUtils.bytes2Long(v)
+                val space = BaseTypeUtils.bytes2Long(msg.payload.toByteArray())
                 this@SpaceCheckViewModel.remoteSpaceVolume = space
                 logError("push space volume:$space")
             }
