@@ -82,7 +82,7 @@ class ExplainUtils {
             // The second finds their shared group already in groupSet.
             if (isSplitAppPermission || (groupName != null && !groupSet.contains(groupName))) {
                 var isSplitGroupName = false
-                val appName = when {
+                val permissionLabel = when {
                     permission == android.Manifest.permission.GET_ACCOUNTS -> {
                         isSplitGroupName = true
                         "应用账号"
@@ -122,9 +122,9 @@ class ExplainUtils {
                     groupName = permission
                 }
                 val permissionExplain = getExplainText(context, groupName ?: permission)
-                if (appName.isNotEmpty() && !permissionExplain.isNullOrEmpty() && !PermissionX.isGranted(context, permission)
+                if (permissionLabel.isNotEmpty() && !permissionExplain.isNullOrEmpty() && !PermissionX.isGranted(context, permission)
                 ) {
-                    result.add(PermissionExplainBean("${appName}权限使用说明", permissionExplain))
+                    result.add(PermissionExplainBean("${permissionLabel}权限使用说明", permissionExplain))
                 }
                 // The key is recorded even when no entry was added, so later permissions in the
                 // same group are not tried again.

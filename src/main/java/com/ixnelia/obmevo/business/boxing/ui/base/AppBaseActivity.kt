@@ -26,7 +26,7 @@ import report.StateListener
 abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, ShareVmUser {
     private var inForeground: Boolean = false
 
-    private var migrationHelper: UiRefreshHelper? = null
+    private var uiRefreshHelper: UiRefreshHelper? = null
 
     /**
      * The lazy receiver reads linkStatusListener, which is declared later. Because creation waits
@@ -70,7 +70,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
         registerEvents()
         // The helper starts with the current configuration, before any change arrives in
         // onConfigurationChanged.
-        migrationHelper = UiRefreshHelper().also { helper ->
+        uiRefreshHelper = UiRefreshHelper().also { helper ->
             helper.updateUiMode(resources?.configuration)
         }
     }
@@ -162,7 +162,7 @@ abstract class AppBaseActivity : BaseActivity("BX-BOXING"), StateListener, Share
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (isConfigHandled) {
-            migrationHelper?.refreshUiMode(this, newConfig)
+            uiRefreshHelper?.refreshUiMode(this, newConfig)
         }
     }
 

@@ -44,14 +44,14 @@ class ChildSelectActivity : AppBaseActivity() {
         // 注入源头
         childSelectViewModel.sourceViewModel = typeSelectVm
         // A missing "fileType" extra is passed on as -1.
-        childSelectViewModel.setSelectedCount(
+        childSelectViewModel.setFileType(
             intent.getIntExtra(
                 "fileType",
                 -1
             )
         )
 
-        // Groups are reloaded only after the source model and count have been set.
+        // Groups are reloaded only after the source model and file type have been set.
         childSelectViewModel.reloadGroups()
 
         setBxContent { ChildSelectContent() }

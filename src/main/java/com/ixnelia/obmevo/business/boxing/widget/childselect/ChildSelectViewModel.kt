@@ -28,9 +28,9 @@ import kotlinx.coroutines.withContext
  */
 class ChildSelectViewModel : ViewModel() {
     /**
-     * Stays -1 until set, so the full-selection checks are false.
+     * Stays -1 until set, so the app-type checks are false.
      */
-    private val selectedCount = mutableIntStateOf(-1)
+    private val fileType = mutableIntStateOf(-1)
     private val groups = mutableStateListOf<GroupSendBean>()
     private var lazyListState: LazyListState? = null
     private val letterIndexes = linkedMapOf<String, Int>()
@@ -48,12 +48,12 @@ class ChildSelectViewModel : ViewModel() {
         return groups
     }
 
-    fun getSelectedCount(): Int {
-        return selectedCount.intValue
+    fun getFileType(): Int {
+        return fileType.intValue
     }
 
-    fun setSelectedCount(count: Int) {
-        this.selectedCount.intValue = count
+    fun setFileType(type: Int) {
+        this.fileType.intValue = type
     }
 
     fun getLazyListState(): LazyListState? {
@@ -83,12 +83,12 @@ class ChildSelectViewModel : ViewModel() {
 
     fun isNameSortEnabled(): Boolean {
         // Letter scrolling by name needs three things: the list overflows the viewport, the
-        // selected count equals MAX_SELECTED_COUNT, and name order is active.
-        return !allItemsVisible.value && getSelectedCount() == MAX_SELECTED_COUNT && getSortType() == SortOrder.SORT_NAME
+        // file type equals APP_FILE_TYPE, and name order is active.
+        return !allItemsVisible.value && getFileType() == APP_FILE_TYPE && getSortType() == SortOrder.SORT_NAME
     }
 
     fun isSelectionFull(): Boolean {
-        return getSelectedCount() == MAX_SELECTED_COUNT
+        return getFileType() == APP_FILE_TYPE
     }
 
     fun getCurrentSortIndex(): Int {
@@ -117,7 +117,7 @@ class ChildSelectViewModel : ViewModel() {
 
     fun reloadGroups() {
         viewModelScope.launch {
-            val typeDetail = sourceViewModel.loadTypeDetail(getSelectedCount())
+            val typeDetail = sourceViewModel.loadTypeDetail(getFileType())
             val loadedGroups = typeDetail?.groups ?: emptyList()
             groups.clear()
             groups.addAll(loadedGroups)
@@ -184,7 +184,7 @@ class ChildSelectViewModel : ViewModel() {
     }
 
     fun isSelectionLimitReached(): Boolean {
-        return getSelectedCount() == MAX_SELECTED_COUNT
+        return getFileType() == APP_FILE_TYPE
     }
 
     fun toggleAllSelected() {
@@ -192,7 +192,7 @@ class ChildSelectViewModel : ViewModel() {
         // this deselects.
         val targetSelected = !isAllSelected()
         viewModelScope.launch {
-            sourceViewModel.setTypesSelected(listOf(getSelectedCount()), targetSelected)
+            sourceViewModel.setTypesSelected(listOf(getFileType()), targetSelected)
         }
     }
 
@@ -212,6 +212,6 @@ class ChildSelectViewModel : ViewModel() {
     }
 
     companion object {
-        private const val MAX_SELECTED_COUNT = 30
+        private const val APP_FILE_TYPE = 30
     }
 }

@@ -91,12 +91,12 @@ private fun ClientLinkMergeContent(
                         LottieCompositionSpec.RawRes(BxTheme.resources.triggerViewAnimResId)
                     )
 
-                    val clipSpec360to497 = LottieClipSpec.Progress(0f, 1f)
+                    val fullClipSpec = LottieClipSpec.Progress(0f, 1f)
                     val secondClipSpec = LottieClipSpec.Progress(0.66f, 1f)
                     // Starts on the full 0..1 range and is switched once to the 0.66..1 tail
                     // below.
                     var clipSpec by remember {
-                        mutableStateOf(clipSpec360to497)
+                        mutableStateOf(fullClipSpec)
                     }
                     var initialLoad by remember {
                         mutableStateOf(true)
