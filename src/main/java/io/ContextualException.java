@@ -18,23 +18,23 @@ public class ContextualException extends RuntimeException {
         return (ContextualException) cause;
     }
 
-    public ContextualException(String str) {
-        this(str, (Throwable) null);
+    public ContextualException(String message) {
+        this(message, (Throwable) null);
     }
 
     public ContextualException(Throwable cause) {
         this((String) null, cause);
     }
 
-    public ContextualException(String str, Throwable cause) {
+    public ContextualException(String message, Throwable cause) {
         // With no message, the cause's message is used; if both are null, the message is null.
-        super(str == null ? cause != null ? cause.getMessage() : null : str, cause);
-        String str2;
+        super(message == null ? cause != null ? cause.getMessage() : null : message, cause);
+        String causeContext;
         // Copies the wrapped exception's context, so earlier lines are kept.
         if (cause instanceof ContextualException) {
-            str2 = ((ContextualException) cause).context.toString();
-            this.context = new StringBuffer(str2.length() + 200);
-            this.context.append(str2);
+            causeContext = ((ContextualException) cause).context.toString();
+            this.context = new StringBuffer(causeContext.length() + 200);
+            this.context.append(causeContext);
             return;
         }
         this.context = new StringBuffer(200);

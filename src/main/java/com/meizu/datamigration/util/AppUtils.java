@@ -46,13 +46,13 @@ public class AppUtils {
         MigrationLog.logDebugTagged("AppUtils", "DMRCrash copyData  srcFile = " + sourcePath + ",  destFile = " + targetPath);
         long startTime = System.currentTimeMillis();
         // The copy is done by the system's FlymePackageManager, reached through reflection
-        Object obj = ReflectUtil.callStaticWithArgs("android.content.pm.FlymePackageManager", "getInstance", new Class[]{Context.class}, context);
-        if (obj == null) {
+        Object flymePackageManager = ReflectUtil.callStaticWithArgs("android.content.pm.FlymePackageManager", "getInstance", new Class[]{Context.class}, context);
+        if (flymePackageManager == null) {
             MigrationLog.logDebugTagged("AppUtils", "Can't find FlymePackageManager");
             return;
         }
-        Object obj2 = ReflectUtil.callWithArgs(obj, "backupData", new Class[]{String.class, String.class}, sourcePath, targetPath);
-        MigrationLog.logDebugTagged("AppUtils", "DMRCrash Copy complete. destFile = " + targetPath + " result " + obj2 + " interval " + (System.currentTimeMillis() - startTime));
+        Object result = ReflectUtil.callWithArgs(flymePackageManager, "backupData", new Class[]{String.class, String.class}, sourcePath, targetPath);
+        MigrationLog.logDebugTagged("AppUtils", "DMRCrash Copy complete. destFile = " + targetPath + " result " + result + " interval " + (System.currentTimeMillis() - startTime));
     }
 
     public static String getBackupTmpPath(Context context) {
@@ -64,24 +64,24 @@ public class AppUtils {
         return sb.toString();
     }
 
-    public static boolean copyInstallFiles(PackageInstaller packageInstaller, int mSessionId, ArrayList<File> files) {
+    public static boolean copyInstallFiles(PackageInstaller packageInstaller, int sessionId, ArrayList<File> files) {
         PackageInstaller.Session session = null;
         OutputStream os = null;
         boolean copied = false;
         try {
-            session = packageInstaller.openSession(mSessionId);
+            session = packageInstaller.openSession(sessionId);
             if (files != null && files.size() > 0) {
                 for (File file : files) {
                     MigrationLog.logDebugTagged("AppUtils", " copyInstallFile open write " + file.getAbsolutePath());
                     os = session.openWrite(file.getName(), 0, file.length());
                     long oneTimeBytes;
-                    BufferedSource eSource = Okio.buffer(Okio.source(file));
-                    Sink bSink = Okio.sink(os);
-                    while ((oneTimeBytes = eSource.readAll(bSink)) > 0) {
+                    BufferedSource source = Okio.buffer(Okio.source(file));
+                    Sink sink = Okio.sink(os);
+                    while ((oneTimeBytes = source.readAll(sink)) > 0) {
                         MigrationLog.logDebugTagged("AppUtils", file.getName() + " oneTimeBytes " + oneTimeBytes);
                     }
-                    bSink.flush();
-                    eSource.close();
+                    sink.flush();
+                    source.close();
                     session.fsync(os);
 
                     os.close();
@@ -134,10 +134,10 @@ public class AppUtils {
                 deleteMethod.invoke(context.getPackageManager(), new Object[]{packageName, packageDeleteObserver, Integer.valueOf(0)});
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
-            } catch (InvocationTargetException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
         } else {
             MigrationLog.logDebugTagged("AppUtils", "deletePackage use bind service");
@@ -145,9 +145,9 @@ public class AppUtils {
             ComponentName component = new ComponentName("com.android.packageinstaller", "com.meizu.FlymeInstallerService");
             intent.setComponent(component);
             ServiceConnection service = new ServiceConnection() {
-                public void onServiceConnected(ComponentName componentName, IBinder iBind) {
+                public void onServiceConnected(ComponentName componentName, IBinder binder) {
                     MigrationLog.logDebugTagged("AppUtils", "onServiceConnected");
-                    IFlymeInstaller installer = IFlymeInstaller.Stub.asInterface(iBind);
+                    IFlymeInstaller installer = IFlymeInstaller.Stub.asInterface(binder);
                     if (installer != null) {
                         try {
                             installer.deletePackageAsUser(packageName, packageDeleteObserver, 2, 0);
@@ -455,8 +455,8 @@ public class AppUtils {
             }
 
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable disposable2) {
-                disposable = disposable2;
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                disposable = d;
             }
 
             @Override

@@ -328,8 +328,8 @@ public class ChannelUtils {
     public static boolean isFlymeLite(){
         boolean isLite = false;
         try {
-            Class fyemConfig = Class.forName("flyme.config.FlymeFeature");
-            Field fd = fyemConfig.getDeclaredField("FLYME_LITE_VERSION");
+            Class featureClass = Class.forName("flyme.config.FlymeFeature");
+            Field fd = featureClass.getDeclaredField("FLYME_LITE_VERSION");
             fd.setAccessible(true);
             isLite = fd.getBoolean(null);
         }catch (Exception e){

@@ -95,9 +95,9 @@ public class EnvironmentUtil2 {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             StorageVolume storageVolume = storageManager.getPrimaryStorageVolume();
             if (storageVolume != null) {
-                Object obj = ReflectUtil.callNoArg(storageVolume, "getPathFile");
-                if (obj != null) {
-                    File file = (File) obj;
+                Object pathFile = ReflectUtil.callNoArg(storageVolume, "getPathFile");
+                if (pathFile != null) {
+                    File file = (File) pathFile;
                     MigrationLog.logDebugTagged(TAG, "getExternalStorageDirectory reflect " + "file " + file.toString());
                     return file;
                 }
@@ -141,9 +141,9 @@ public class EnvironmentUtil2 {
         if (file != null && file.isDirectory()) {
             // Only the directory name is checked, not its full path. A null reflective result
             // gives false.
-            Object obj = ReflectUtil.callStaticWithArgs("android.os.Environment", "isStandardDirectory", new Class[]{String.class}, file.getName());
-            if (obj != null) {
-                boolean result = (Boolean) obj;
+            Object standard = ReflectUtil.callStaticWithArgs("android.os.Environment", "isStandardDirectory", new Class[]{String.class}, file.getName());
+            if (standard != null) {
+                boolean result = (Boolean) standard;
                 MigrationLog.logDebugTagged(TAG, file.getName() + " isStandardDirectory " + result);
                 return result;
             }

@@ -58,13 +58,13 @@ public class ImageLoader {
                     DiskCache.save(diskCache, result, url);
                     // Kept in memory even when writeBitmap skipped the disk write for low free
                     // space.
-                    memoryCache.put2(url, result);
+                    memoryCache.put(url, result);
                 } else {
                     MigrationLog.logErrorTagged("ImageLoader", "result is null : " + url);
                 }
             } else {
                 // put to memory, save to disk are not necessary
-                memoryCache.put2(url, result);
+                memoryCache.put(url, result);
             }
         }
         return result;
@@ -130,7 +130,7 @@ public class ImageLoader {
             };
         }
 
-        public void put2(String url, Bitmap bitmap) {
+        public void put(String url, Bitmap bitmap) {
             if (bitmap != null) {
                 // get() locks the same object, so puts and lookups on memoryCache don't
                 // interleave.
@@ -264,7 +264,7 @@ public class ImageLoader {
          */
         public final boolean trimCache(String dirPath){
             final int MIN_FREE_SPACE_IN_MB = 10;
-            final int MIN_FILE_COUNT = 200;
+            final int TRIM_FREE_SPACE_IN_MB = 200;
             final int MAX_CACHE_SIZE = 10; /* unit : MB */
             final double trimRatio = 0.4;
 
@@ -291,13 +291,13 @@ public class ImageLoader {
             }
 
             // need to delete files: cache too large or less than 200MB available
-            if (dirSize > MAX_CACHE_SIZE * 1024 * 1024 || MIN_FILE_COUNT > getAvailableMb()) {
+            if (dirSize > MAX_CACHE_SIZE * 1024 * 1024 || TRIM_FREE_SPACE_IN_MB > getAvailableMb()) {
                 // Deletes 40% of the files plus one, capped at the count. 12 files give (int)(4.8
                 // + 1) = 5, and 0 files give 0.
-                int removeFactor = Math.min((int) ((trimRatio * files.length) + 1), files.length);
+                int removeCount = Math.min((int) ((trimRatio * files.length) + 1), files.length);
                 // Sorted by ascending mtime, so the loop deletes the oldest files first.
                 Arrays.sort(files, new FileAgeComparator());
-                for (int i = 0; i < removeFactor; i++) {
+                for (int i = 0; i < removeCount; i++) {
                     if (files[i].getName().contains("")) {
                         files[i].delete();
                     }

@@ -157,9 +157,9 @@ public class NetworkUtils {
         if (activeNetwork != null) {
             // The INTERNET capability means the network claims internet access, not that access
             // has been validated.
-            NetworkCapabilities linkProperties = cm.getNetworkCapabilities(activeNetwork);
-            MigrationLog.logDebugTagged("XyNetworkUtils"," isNetConnected linkProperties "+ linkProperties);
-            return linkProperties != null && linkProperties.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            NetworkCapabilities capabilities = cm.getNetworkCapabilities(activeNetwork);
+            MigrationLog.logDebugTagged("XyNetworkUtils"," isNetConnected linkProperties "+ capabilities);
+            return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         }
         return false;
     }

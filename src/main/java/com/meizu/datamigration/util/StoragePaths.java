@@ -33,9 +33,9 @@ public class StoragePaths {
     public static Object getIDeviceIdleController() {
         Object deviceIdleController = null;
         try {
-            Class<?> sm = Class.forName("android.os.IDeviceIdleController$Stub");
-            Method getService = sm.getMethod("asInterface", IBinder.class);
-            deviceIdleController = getService.invoke(sm, getIBinder("deviceidle"));
+            Class<?> stubClass = Class.forName("android.os.IDeviceIdleController$Stub");
+            Method asInterface = stubClass.getMethod("asInterface", IBinder.class);
+            deviceIdleController = asInterface.invoke(stubClass, getIBinder("deviceidle"));
         } catch (Exception e) {
             Log.w("MzBackupUtils","getIDeviceIdleController exception: " + e);
         }
@@ -47,12 +47,12 @@ public class StoragePaths {
      * was whitelisted. A null controller raises a NullPointerException that the same catch
      * absorbs.
      */
-    public static void addPowerSaveWhitelistApp(String packageNmae){
-        LogHelper.info("MzBackupUtils", "addPowerSaveWhitelistApp "+packageNmae);
-        Object obj = getIDeviceIdleController();
+    public static void addPowerSaveWhitelistApp(String packageName){
+        LogHelper.info("MzBackupUtils", "addPowerSaveWhitelistApp "+packageName);
+        Object controller = getIDeviceIdleController();
         try{
-            Method method = obj.getClass().getDeclaredMethod("addPowerSaveWhitelistApp", String.class);
-            method.invoke(obj, packageNmae);
+            Method method = controller.getClass().getDeclaredMethod("addPowerSaveWhitelistApp", String.class);
+            method.invoke(controller, packageName);
         }catch(Exception e){
             Log.e("MzBackupUtils","addPowerSaveWhitelistApp failed: "+e);
         }

@@ -99,9 +99,9 @@ public class ThumbnailHelper {
             if (decodeFile != null && decodeFile.getWidth() != 0 && decodeFile.getHeight() != 0) {
                 float sx = 96.0f / (float) decodeFile.getWidth();
                 float sy = 96.0f / (float) decodeFile.getHeight();
-                Matrix scaledMatrxi = new Matrix();
-                scaledMatrxi.setScale(sx, sy);
-                pic = Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), scaledMatrxi, false);
+                Matrix scaleMatrix = new Matrix();
+                scaleMatrix.setScale(sx, sy);
+                pic = Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), scaleMatrix, false);
             } else {
                 Log.e("ThumbManager", "ThumbManager decodeFile is null or width is zero or height is zero! bm=" + decodeFile);
             }

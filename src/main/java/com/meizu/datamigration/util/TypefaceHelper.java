@@ -9,12 +9,12 @@ public class TypefaceHelper {
     /**
      * A null typeface is only logged, and the TextView keeps its current font.
      */
-    public static void applyFontFromAsset(Context context, TextView textView, String str) {
-        Typeface create = Typeface.createFromAsset(context.getAssets(), str);
-        if (create == null) {
-            MigrationLog.logDebugTagged("TypefaceHelper", "Null typeface = " + str);
+    public static void applyFontFromAsset(Context context, TextView textView, String fontPath) {
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
+        if (typeface == null) {
+            MigrationLog.logDebugTagged("TypefaceHelper", "Null typeface = " + fontPath);
         } else {
-            textView.setTypeface(create);
+            textView.setTypeface(typeface);
         }
     }
 

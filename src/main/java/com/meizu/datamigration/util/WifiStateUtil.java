@@ -19,13 +19,13 @@ public class WifiStateUtil {
      * Undoes changes made during a migration. A null state means nothing was captured and counts
      * as success. The method always returns true.
      */
-    public static boolean revertWifiState(Context context, WifiSaveState wifiServer) {
-        if (wifiServer == null) return true;
+    public static boolean revertWifiState(Context context, WifiSaveState savedState) {
+        if (savedState == null) return true;
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiApHelper wifiApHelper = WifiApHelper.getInstance(context);
 
-        int wifiMode = wifiServer.wifiMode;
+        int wifiMode = savedState.wifiMode;
         // The mode is reapplied only when it differs from DEFAULT_MODE.
         if (wifiMode != WifiApHelper.DEFAULT_MODE) {
             wifiApHelper.setWifiMode(wifiMode, true);
@@ -34,12 +34,12 @@ public class WifiStateUtil {
         // Only ids above zero are removed, so the default of -2 in WifiSaveState means there is no
         // network to remove.
         if (ChannelUtils.isAndroid10OrLater()) {
-            int netId = wifiServer.networkId;
+            int netId = savedState.networkId;
             if (netId > 0) {
                 wifiApHelper.removeNetwork(netId);
             }
         } else {
-            int netId = wifiServer.networkId;
+            int netId = savedState.networkId;
             if (netId > 0) {
                 wifiManager.removeNetwork(netId);
             }
@@ -47,7 +47,7 @@ public class WifiStateUtil {
 
         // Wi-Fi is switched off only when it was off at capture and is now fully enabled. A saved
         // "on" state is left as it is here.
-        if (!wifiServer.wifiEnabled) {
+        if (!savedState.wifiEnabled) {
             if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 setWifiEnabledSafely(wifiManager, false);
             }
@@ -60,29 +60,29 @@ public class WifiStateUtil {
      * Puts back the saved AP configuration first and the Wi-Fi on/off state last. The method
      * always returns true, and a null state is a no-op.
      */
-    public static boolean restoreWifiState(Context context, WifiSaveState wifiServer) {
-        if (wifiServer == null) return true;
+    public static boolean restoreWifiState(Context context, WifiSaveState savedState) {
+        if (savedState == null) return true;
 
         WifiApHelper wifiApHelper = WifiApHelper.getInstance(context);
 
-        if (wifiServer.wifiConfiguration != null) {
-            MigrationLog.logDebugTagged(TAG, " restoreServerState mWifiConfiguration " + wifiServer.wifiConfiguration);
-            if (wifiServer.softApEnabled) {
-                wifiApHelper.setSoftApEnabled(wifiServer.wifiConfiguration, true);
+        if (savedState.wifiConfiguration != null) {
+            MigrationLog.logDebugTagged(TAG, " restoreServerState mWifiConfiguration " + savedState.wifiConfiguration);
+            if (savedState.softApEnabled) {
+                wifiApHelper.setSoftApEnabled(savedState.wifiConfiguration, true);
             } else {
                 // With the AP saved as off, the network is forgotten before the configuration is
                 // applied with the AP disabled.
-                wifiApHelper.forgetNetwork(wifiServer.wifiConfiguration);
-                wifiApHelper.setSoftApEnabled(wifiServer.wifiConfiguration, false);
+                wifiApHelper.forgetNetwork(savedState.wifiConfiguration);
+                wifiApHelper.setSoftApEnabled(savedState.wifiConfiguration, false);
             }
         }
 
         // This field is only filled by captureWifiState on the new API path, and it is only
         // applied on that path.
-        if (wifiServer.softApConfiguration != null && ChannelUtils.isAndroid10OrLater()) {
-            wifiApHelper.setSoftApConfiguration(wifiServer.softApConfiguration);
-            MigrationLog.logDebugTagged(TAG, " restoreServerState mSoftApConfiguration " + wifiServer.softApConfiguration);
-            if (wifiServer.softApEnabled) {
+        if (savedState.softApConfiguration != null && ChannelUtils.isAndroid10OrLater()) {
+            wifiApHelper.setSoftApConfiguration(savedState.softApConfiguration);
+            MigrationLog.logDebugTagged(TAG, " restoreServerState mSoftApConfiguration " + savedState.softApConfiguration);
+            if (savedState.softApEnabled) {
                 wifiApHelper.setSoftApEnabled(null, true);
             } else {
                 wifiApHelper.setSoftApEnabled(null, false);
@@ -104,7 +104,7 @@ public class WifiStateUtil {
         // radio state.
         int originalWifiState = wifiManager.getWifiState();
 
-        if (wifiServer.wifiEnabled) {
+        if (savedState.wifiEnabled) {
             setWifiEnabledSafely(wifiManager, true);
         } else if (originalWifiState == WifiManager.WIFI_STATE_ENABLED
                 || originalWifiState == WifiManager.WIFI_STATE_ENABLING) {
