@@ -61,10 +61,10 @@ internal object BoxingViewModel: BaseViewModel("BX-BOXING") {
     private val connectionFlagLiveData = FlagLiveData<Boolean>()
 
     fun getVersionGap(): Int {
-        val minVersion = getDeviceProtocolVersion(deviceInfoLiveData)
-        val maxVersion = getDeviceProtocolVersion(postCallLiveData)
+        val deviceVersion = getDeviceProtocolVersion(deviceInfoLiveData)
+        val postedVersion = getDeviceProtocolVersion(postCallLiveData)
         // For example, a deviceInfoLiveData version of 5 and a posted version of 3 give 2.
-        return minVersion - maxVersion
+        return deviceVersion - postedVersion
     }
 
     fun getDeviceProtocolVersion(livedata: MutableLiveData<DeviceInfo?>): Int {

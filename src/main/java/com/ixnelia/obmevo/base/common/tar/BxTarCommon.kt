@@ -184,28 +184,28 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
                 TarArchiveEntry(file, "${parent}${file.name}")
             }
             out.putArchiveEntry(entry)
-            var totalWidthWrite: Long = 0
+            var writtenLength: Long = 0
             //向tar中添加数据
-            val totalWidth = entry.size
+            val totalLength = entry.size
             // The loop is bounded by the size taken when the entry was created, so growth after
             // that is not read. exhausted() stops early if the file became shorter.
-            while (totalWidthWrite < totalWidth && !source.exhausted()) {
+            while (writtenLength < totalLength && !source.exhausted()) {
                 // A 1,300,000-byte file is read as 524288, 524288 and 251424 bytes.
-                val tempWidth = if ((totalWidth - totalWidthWrite) > READ_BUFFER_SIZE) {
+                val chunkLength = if ((totalLength - writtenLength) > READ_BUFFER_SIZE) {
                     READ_BUFFER_SIZE
                 } else {
-                    totalWidth - totalWidthWrite
+                    totalLength - writtenLength
                 }
                 mOkioBuffer.clear()
-                val readWidth: Long = source.read(mOkioBuffer, tempWidth)
-                if (readWidth > 0) {
-                    mOkioBuffer.writeTo(out, readWidth)
+                val readLength: Long = source.read(mOkioBuffer, chunkLength)
+                if (readLength > 0) {
+                    mOkioBuffer.writeTo(out, readLength)
                     mOkioBuffer.flush()
-                    totalWidthWrite += readWidth
-                    onBytesIoFinished?.invoke(readWidth)
+                    writtenLength += readLength
+                    onBytesIoFinished?.invoke(readLength)
                 }
             }
-            if (totalWidthWrite < totalWidth) throw IOException("tarFile, source ended early: ${file.name}")
+            if (writtenLength < totalLength) throw IOException("tarFile, source ended early: ${file.name}")
         } catch (exception: Exception) {
             exception.printStackTrace()
             try {
@@ -269,19 +269,19 @@ class BxTarCommon(var enableLog: Boolean = false) : Logger("BX-COMMON", "BxTarCo
                 // Reads exactly entry.size bytes so the stream ends up at the next entry's header.
                 while (writtenLength < totalLength) {
                     leftLength = totalLength - writtenLength
-                    val tempLength = if (leftLength > READ_BUFFER_SIZE) {
+                    val chunkLength = if (leftLength > READ_BUFFER_SIZE) {
                         READ_BUFFER_SIZE
                     } else {
                         leftLength
                     }
                     mOkioBuffer.clear()
-                    mOkioBuffer.readFrom(tin, tempLength)
-                    val readWidth: Long = mOkioBuffer.size
-                    if (readWidth > 0) {
-                        sink.write(mOkioBuffer, readWidth)
-                        writtenLength += readWidth
+                    mOkioBuffer.readFrom(tin, chunkLength)
+                    val readLength: Long = mOkioBuffer.size
+                    if (readLength > 0) {
+                        sink.write(mOkioBuffer, readLength)
+                        writtenLength += readLength
                         sink.flush()
-                        onBytesIoFinished?.invoke(readWidth)
+                        onBytesIoFinished?.invoke(readLength)
                     }
                 }
                 return true

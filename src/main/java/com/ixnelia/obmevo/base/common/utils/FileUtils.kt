@@ -167,27 +167,27 @@ object FileUtils : Logger(tag = "BX-COMMON") {
         }
     }
 
-    fun copyDirData(dir1: File, dir2: File, isOverlay: Boolean = false) {
+    fun copyDirData(sourceDir: File, targetDir: File, isOverlay: Boolean = false) {
         try {
-            logInfo("copyDirData for :" + dir1.absolutePath + " to " + dir2.absolutePath + " and isOverlay:" + isOverlay )
-            if (!dir1.exists() || !dir1.isDirectory) {
+            logInfo("copyDirData for :" + sourceDir.absolutePath + " to " + targetDir.absolutePath + " and isOverlay:" + isOverlay )
+            if (!sourceDir.exists() || !sourceDir.isDirectory) {
                 logInfo("dr1 error , not exits or not dir")
                 return
             }
 
-            if (!dir2.exists()) {
-                logInfo("mkdirs ${dir2.absolutePath}")
-                dir2.mkdirs()
+            if (!targetDir.exists()) {
+                logInfo("mkdirs ${targetDir.absolutePath}")
+                targetDir.mkdirs()
             }
-            if (!dir2.isDirectory) {
+            if (!targetDir.isDirectory) {
                 logInfo("dr2 error ,  not dir")
                 return
             }
 
             // A null listing, for example from an I/O error, ends the copy silently.
-            val files = dir1.listFiles() ?: return
+            val files = sourceDir.listFiles() ?: return
             for (file in files) {
-                val newFile = File(dir2.absolutePath + File.separator + file.name)
+                val newFile = File(targetDir.absolutePath + File.separator + file.name)
                 if (file.isDirectory) {
                     // The recursive call passes isOverlay, so nested folders follow the same rule.
                     copyDirData(file, newFile, isOverlay)
@@ -570,7 +570,7 @@ object FileUtils : Logger(tag = "BX-COMMON") {
         directory.delete()
     }
 
-    fun getAssert(context: Context, name: String): String {
+    fun getAsset(context: Context, name: String): String {
         return try {
             val assetManager = context.assets
             val inputReader = InputStreamReader(assetManager.open(name))

@@ -55,12 +55,11 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
         // Throws if the service is unavailable.
         val activityManager = ContextCompat.getSystemService(con, ActivityManager::class.java)!!
         activityManager.getMemoryInfo(mi)
-        // availableMegs holds total memory and percentAvail holds free memory. The result reads
-        // free/total, e.g. "3.2 GB/8.0 GB".
-        val availableMegs = mi.totalMem
-        val percentAvail = mi.availMem
-        val totalMegsString = Formatter.formatFileSize(con.applicationContext, availableMegs)
-        val availMegsString = Formatter.formatFileSize(con.applicationContext, percentAvail)
+        // The result reads free/total, e.g. "3.2 GB/8.0 GB".
+        val totalMem = mi.totalMem
+        val availMem = mi.availMem
+        val totalMegsString = Formatter.formatFileSize(con.applicationContext, totalMem)
+        val availMegsString = Formatter.formatFileSize(con.applicationContext, availMem)
         result = "$availMegsString/$totalMegsString"
         return result
     }

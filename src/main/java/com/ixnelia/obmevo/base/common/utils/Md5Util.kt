@@ -31,19 +31,19 @@ object Md5Util {
      */
     @SuppressLint("SuspiciousIndentation")
     fun encode(file: File?): String? {
-        var mFileInputStream: FileInputStream? = null
+        var fileInputStream: FileInputStream? = null
         try {
             val beginTime = System.currentTimeMillis()
             val buffer = ByteArray(2048)
             var len: Int
-            mFileInputStream = FileInputStream(file)
-            val mFileBuffer = MessageDigest.getInstance("MD5")
+            fileInputStream = FileInputStream(file)
+            val digest = MessageDigest.getInstance("MD5")
             // The file is read 2048 bytes at a time, so it is never held in memory whole.
-            while (mFileInputStream.read(buffer).also { len = it } > 0) {
-                mFileBuffer.update(buffer, 0, len)
+            while (fileInputStream.read(buffer).also { len = it } > 0) {
+                digest.update(buffer, 0, len)
             }
-            mFileInputStream.close()
-            val md5Bytes = mFileBuffer.digest()
+            fileInputStream.close()
+            val md5Bytes = digest.digest()
             val md5String = md5ToString(md5Bytes)
             Log.d(
                 TAG, "md5@" + file?.name + ':' + md5String
@@ -56,7 +56,7 @@ object Md5Util {
             try {
                 // This also runs after the explicit close on success. Closing an already closed
                 // stream has no effect.
-                mFileInputStream?.close()
+                fileInputStream?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

@@ -143,14 +143,14 @@ object ReflectUtils : Logger("BX-COMMON") {
             // The outer field is read without setAccessible, so it must already be accessible from
             // here.
             val field = objectClass.getDeclaredField(fieldName)
-            val mystringInstance = field[obj]
-            val targetField1 = mystringInstance.javaClass.getDeclaredField(fieldFieldName)
+            val holder = field[obj]
+            val targetField1 = holder.javaClass.getDeclaredField(fieldFieldName)
             targetField1.setAccessible(true)
             // If the second assignment fails, this first one stays written.
-            targetField1[mystringInstance] = value
-            val targetField2 = mystringInstance.javaClass.getDeclaredField(fieldFieldName2)
+            targetField1[holder] = value
+            val targetField2 = holder.javaClass.getDeclaredField(fieldFieldName2)
             targetField2.setAccessible(true)
-            targetField2[mystringInstance] = value2
+            targetField2[holder] = value2
         } catch (e: Exception) {
             logError("invokeMethod: ${e.message}")
         }

@@ -154,7 +154,7 @@ object SysUtils : Logger("BX-COMMON", "SysUtils") {
      * Expects lowercased input. "flyme 8.1.0" gives [8, 1] and "flyme os 10.0.2" gives [10, 0].
      * Other input gives null.
      */
-    private fun getFlymeVerionsCodes(versionString: String): IntArray? {
+    private fun getFlymeVersionCodes(versionString: String): IntArray? {
         val splits = versionString.split(" ")
         var result: IntArray? = null
         if (splits.size >= 2 && "flyme" == splits[0]) {
@@ -280,11 +280,11 @@ object SysUtils : Logger("BX-COMMON", "SysUtils") {
             logError("Flyme version: $version")
             if (!TextUtils.isEmpty(version)) {
                 // Lowercasing lets the case-sensitive "flyme" and "os" checks in
-                // getFlymeVerionsCodes match.
+                // getFlymeVersionCodes match.
                 val low = version.lowercase(Locale.getDefault())
-                val flymeVerionsCodes = getFlymeVerionsCodes(low)
-                if (flymeVerionsCodes != null && flymeVerionsCodes.isNotEmpty()) {
-                    return flymeVerionsCodes[0]
+                val flymeVersionCodes = getFlymeVersionCodes(low)
+                if (flymeVersionCodes != null && flymeVersionCodes.isNotEmpty()) {
+                    return flymeVersionCodes[0]
                 }
             }
             return 0

@@ -52,14 +52,14 @@ class CommCompressZipUtils : IBxZip {
         // descriptors are accepted.
         ZipArchiveInputStream(FileInputStream(zipFile), "UTF-8", false, true).thenClose {
             do {
-                val rootEntity = nextEntry ?: break
+                val entry = nextEntry ?: break
                 // A failed entry makes the result false, but later entries are still extracted.
-                unzipSuc = File(outputDir, rootEntity.name).run {
+                unzipSuc = File(outputDir, entry.name).run {
                     val outputRoot = outputDir.canonicalPath
                     // Entries resolving outside the output directory are not extracted
                     if (canonicalPath != outputRoot && !canonicalPath.startsWith(outputRoot + File.separator)) {
                         false
-                    } else if (rootEntity.isDirectory) {
+                    } else if (entry.isDirectory) {
                         mkdirs()
                         true
                     } else {

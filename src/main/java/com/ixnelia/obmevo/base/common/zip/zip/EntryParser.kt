@@ -9,13 +9,13 @@ class EntryParser {
      * Shared by every call on this instance, so a path emitted once is never emitted again by this
      * parser.
      */
-    private val exitEntry = HashSet<EntryNode>()
+    private val cachedEntries = HashSet<EntryNode>()
 
-    private fun addToCache(node: EntryNode): Boolean = exitEntry.add(node)
+    private fun addToCache(node: EntryNode): Boolean = cachedEntries.add(node)
 
-    private fun parseDown(rootEntry: String?, folds: List<File>,
+    private fun parseDown(rootEntry: String?, folders: List<File>,
                           ellipsisRootProvider: ((File) -> File?)?) = ArrayList<EntryNode>().apply {
-        folds.forEach {
+        folders.forEach {
             addAll(parseDown(rootEntry, it, ellipsisRootProvider))
         }
     }
@@ -24,14 +24,14 @@ class EntryParser {
      * Children are added before the directory itself, so the result is post-order, with the
      * deepest entries first.
      */
-    private fun parseDown(rootEntry: String?, fold: File, ellipsisRootProvider: ((File) -> File?)?): ArrayList<EntryNode> = ArrayList<EntryNode>().apply {
-        if (fold.isDirectory) {
-            fold.listFiles()?.forEach {
+    private fun parseDown(rootEntry: String?, folder: File, ellipsisRootProvider: ((File) -> File?)?): ArrayList<EntryNode> = ArrayList<EntryNode>().apply {
+        if (folder.isDirectory) {
+            folder.listFiles()?.forEach {
                 addAll(parseDown(rootEntry, it, ellipsisRootProvider))
             }
         }
-        val ellipsisRoot = ellipsisRootProvider?.invoke(fold)
-        val node = EntryNode(fold, ellipsisRoot, rootEntry)
+        val ellipsisRoot = ellipsisRootProvider?.invoke(folder)
+        val node = EntryNode(folder, ellipsisRoot, rootEntry)
         if (addToCache(node)) {
             add(node)
         }
