@@ -29,10 +29,9 @@ public class ContextualException extends RuntimeException {
     public ContextualException(String message, Throwable cause) {
         // With no message, the cause's message is used; if both are null, the message is null.
         super(message == null ? cause != null ? cause.getMessage() : null : message, cause);
-        String causeContext;
         // Copies the wrapped exception's context, so earlier lines are kept.
         if (cause instanceof ContextualException) {
-            causeContext = ((ContextualException) cause).context.toString();
+            String causeContext = ((ContextualException) cause).context.toString();
             this.context = new StringBuffer(causeContext.length() + 200);
             this.context.append(causeContext);
             return;

@@ -13,12 +13,11 @@ public class FileUtils3 {
   public static long getFileSize(File f) {
     long size = 0L;
     if (f.isDirectory()) {
-      File file[] = f.listFiles();
-      if (file != null) {
-        File aFile[];
-        int j = (aFile = file).length;
+      File[] children = f.listFiles();
+      if (children != null) {
+        int j = children.length;
         for (int i = 0; i < j; i++) {
-          File subFile = aFile[i];
+          File subFile = children[i];
           if (subFile.isDirectory()) {
             size += getFileSize(new File(subFile.getPath()));
           } else {

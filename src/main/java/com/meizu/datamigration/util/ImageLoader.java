@@ -391,8 +391,7 @@ public class ImageLoader {
                 okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
                 okhttp3.Request request = new okhttp3.Request.Builder().url(url).build();
                 in = client.newCall(request).execute().body().byteStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                return bitmap;
+                return BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 MigrationLog.logErrorTaggedWithException("ImageGetFromHttp", "Error while retrieving bitmap from " + url, e);
             } finally {

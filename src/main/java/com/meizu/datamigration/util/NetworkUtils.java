@@ -106,8 +106,7 @@ public class NetworkUtils {
         // toString(16) drops leading zeros, so the hex may be shorter than 32 digits. substring
         // needs at least 8.
         BigInteger bi = new BigInteger(1, resultByte);
-        String tempStr = bi.toString(16);
-        result = tempStr.substring(0,8);
+        result = bi.toString(16).substring(0,8);
         return "SOFTAP_"+result;
     }
 

@@ -192,8 +192,7 @@ public class ThumbnailHelper {
             if (draw != null) {
                 // A drawable that is not a BitmapDrawable throws here, and the catch below turns
                 // it into null.
-                Bitmap result = ((BitmapDrawable) draw).getBitmap();
-                return result;
+                return ((BitmapDrawable) draw).getBitmap();
             } else {
                 return null;
             }

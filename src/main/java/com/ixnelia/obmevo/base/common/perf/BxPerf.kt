@@ -68,8 +68,7 @@ object BxPerf : Logger("BX-COMMON") {
     /***********************StringBuilder**********************/
     private val stringBuilder: StringBuilder
         get() {
-            val stringBuilderHelper = threadLocalStringBuilderHelper.get()!!
-            return stringBuilderHelper.getStringBuilder()
+            return threadLocalStringBuilderHelper.get()!!.getStringBuilder()
         }
 
     private val threadLocalStringBuilderHelper: ThreadLocal<StringBuilderHelper> =

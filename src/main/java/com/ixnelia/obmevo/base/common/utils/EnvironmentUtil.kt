@@ -63,8 +63,7 @@ object EnvironmentUtil : Logger("BX-COMMON", "EnvironmentUtil") {
 
         if (SysUtils.isBiggerOverO) {
             val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
-            val availableBytes = getAvailableBytes(storageManager, storageManager.primaryStorageVolume)
-            return availableBytes
+            return getAvailableBytes(storageManager, storageManager.primaryStorageVolume)
         }
         try {
             val stat = StatFs(Environment.getExternalStorageDirectory().path)

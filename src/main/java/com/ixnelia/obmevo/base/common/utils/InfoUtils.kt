@@ -28,13 +28,11 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
                 ).isNotEmpty()
             ) return SystemPropertiesUtils.getString(propKey, "")
         }
-        val marketName: String
-        marketName = if (isModelLikeMarketName()) {
+        return if (isModelLikeMarketName()) {
             Build.MODEL
         } else {
             Build.DEVICE
         }
-        return marketName
     }
 
     private fun getDeviceNameViaBluetooth(context: Context): String? {
@@ -65,8 +63,7 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
     }
 
     private fun isModelLikeMarketName(): Boolean {
-        val result = "xiaomi".equals(Build.BRAND, ignoreCase = true)
-        return result
+        return "xiaomi".equals(Build.BRAND, ignoreCase = true)
     }
 
     fun buildEnvInfo(context: Context): LinkedHashMap<String, String> {
@@ -76,41 +73,30 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
             "Manufacturer: " + Build.MANUFACTURER + "|Model: " + Build.MODEL + "|Device: " + Build.DEVICE
         done["Product"] = product
         done["Screen"] = getScreenProp(context)
-        val hardware = Build.HARDWARE
-        done["HARDWARE"] = hardware
-        val cpu_abi = Arrays.toString(Build.SUPPORTED_ABIS)
-        done["CPU ABI"] = cpu_abi
+        done["HARDWARE"] = Build.HARDWARE
+        done["CPU ABI"] = Arrays.toString(Build.SUPPORTED_ABIS)
         done["Memory Usage"] = getRAMUsage(context)
         done["SDCard USage"] = getSdcardUsage(context)
-        val brand = Build.DISPLAY
-        done["BUILD DISPLAY"] = brand
-        val android = Build.VERSION.RELEASE
-        done["Android OS"] = android
-        val buildsdk = Build.VERSION.SDK_INT.toString()
-        done["Build SDK"] = buildsdk
-        val appVer = getVersionName(context)
-        done["APP VersionName"] = appVer
-        val appCode = getVersionCode(context).toString()
-        done["APP VersionCode"] = appCode
+        done["BUILD DISPLAY"] = Build.DISPLAY
+        done["Android OS"] = Build.VERSION.RELEASE
+        done["Build SDK"] = Build.VERSION.SDK_INT.toString()
+        done["APP VersionName"] = getVersionName(context)
+        done["APP VersionCode"] = getVersionCode(context).toString()
         // Boot time is wall clock minus time since boot. For example, now 1,000,000 ms and elapsed
         // 400,000 ms give 600,000 ms. A wall-clock change moves this value.
-        val upTime = (System.currentTimeMillis() - SystemClock.elapsedRealtime()).toDateString()
-        done["Up Time"] = upTime
-        val nowTime = (System.currentTimeMillis()).toDateString()
-        done["Now Time"] = nowTime
+        done["Up Time"] = (System.currentTimeMillis() - SystemClock.elapsedRealtime()).toDateString()
+        done["Now Time"] = (System.currentTimeMillis()).toDateString()
         return done
     }
 
     fun getDeviceName(): String {
         val blueName = getDeviceNameViaBluetooth(Services.context)
-        val marketName: String
         // A null or empty bluetooth name falls back to the market name lookup.
-        marketName = if (blueName.isNullOrEmpty()) {
+        return if (blueName.isNullOrEmpty()) {
             getDeviceMarketName()
         } else {
             blueName
         }
-        return marketName
     }
 
     fun getFormattedItemsInfo(context: Context): String {
@@ -136,8 +122,7 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
     }
 
     fun getGlobalDeviceName(context: Context): String {
-        val deviceName: String = Settings.Global.getString(context.contentResolver, "device_name") ?: ""
-        return deviceName
+        return Settings.Global.getString(context.contentResolver, "device_name") ?: ""
     }
 
     fun getModel(): String {
@@ -148,8 +133,7 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
     }
 
     fun getOSVer(): String {
-        val result = Build.DISPLAY
-        return result
+        return Build.DISPLAY
     }
 
     fun getScreenProp(con: Context): String {
@@ -185,8 +169,7 @@ object InfoUtils : Logger("BX-COMMON", "InfoUtils") {
         val free = statFs.availableBytes
         val totalMegsString = Formatter.formatFileSize(con.applicationContext, total)
         val availableMegsString = Formatter.formatFileSize(con.applicationContext, free)
-        val result = "$availableMegsString/$totalMegsString"
-        return result
+        return "$availableMegsString/$totalMegsString"
     }
 
     @Synchronized

@@ -8,7 +8,6 @@ object StorageUtils : Logger("BX-COMMON", "StorageUtils") {
     fun getFreeStorage(): Long {
         // Counts only bytes available to apps, which can be less than the total free space.
         val sf = StatFs(Environment.getExternalStorageDirectory().path)
-        val l = sf.availableBytes
-        return l
+        return sf.availableBytes
     }
 }
