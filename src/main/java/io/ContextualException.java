@@ -19,11 +19,11 @@ public class ContextualException extends RuntimeException {
     }
 
     public ContextualException(String message) {
-        this(message, (Throwable) null);
+        this(message, null);
     }
 
     public ContextualException(Throwable cause) {
-        this((String) null, cause);
+        this(null, cause);
     }
 
     public ContextualException(String message, Throwable cause) {

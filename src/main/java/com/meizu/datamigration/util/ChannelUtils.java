@@ -136,7 +136,7 @@ public class ChannelUtils {
         // Same string as the seconds branch with 0.
         if (second == 0) {
             return context.getString(R.string.action_base_header_tips_left_second,
-                    Integer.toString((int) 0));
+                    Integer.toString(0));
         }
 
         int hour = (int) (second / 3600);
