@@ -126,7 +126,7 @@ public class AppUtils {
     }
 
     public static void deletePackage(final Context context, final String packageName, IPackageDeleteObserver packageDeleteObserver) throws Exception {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             MigrationLog.logDebugTagged("AppUtils", "deletePackage use package manager interface");
             try {
                 Class pmClass = context.getPackageManager().getClass();
@@ -162,7 +162,7 @@ public class AppUtils {
                     MigrationLog.logDebugTagged("AppUtils", "onServiceDisconnected");
                 }
             };
-            context.bindService(intent, service, 1);
+            context.bindService(intent, service, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -179,8 +179,8 @@ public class AppUtils {
             }
             Intent intent = new Intent(action);
             IntentSender sender;
-            if (Build.VERSION.SDK_INT >= 31) {
-                sender = PendingIntent.getBroadcast(context, sessionId, intent, 167772160).getIntentSender();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                sender = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
             } else {
                 sender = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender();
             }
@@ -447,7 +447,7 @@ public class AppUtils {
             @Override
             public void onError(Throwable e) {
                 MigrationLog.logDebugTagged("AppUtils", " install e " + e.toString());
-                mStatus = -116;
+                mStatus = InstallResult.RETRY;
                 mLock.reset();
                 if (disposable != null) {
                     disposable.dispose();
@@ -465,7 +465,7 @@ public class AppUtils {
                 if (tempSessionId == resultPair.first) {
                     mStatus = resultPair.second;
                 } else {
-                    mStatus = -116;
+                    mStatus = InstallResult.RETRY;
                 }
                 mLock.reset();
                 if (disposable != null) {

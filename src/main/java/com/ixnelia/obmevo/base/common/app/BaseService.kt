@@ -114,7 +114,7 @@ open class BaseService(
         cpuWakeLock!!.acquire(100 * 60 * 1000L /*100 minutes*/) // 100分钟 timeout
         
         val wifiManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
-        wifiLock = wifiManager.createWifiLock(3, "bx-wifilock")
+        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "bx-wifilock")
         wifiLock!!.setReferenceCounted(false)
         wifiLock!!.acquire()
         

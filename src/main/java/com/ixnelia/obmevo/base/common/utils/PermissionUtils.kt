@@ -47,10 +47,10 @@ object PermissionUtils {
         val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.packageManager.getPackageInfo(
                 ctx.packageName,
-                PackageManager.PackageInfoFlags.of(16384L)
+                PackageManager.PackageInfoFlags.of(PackageManager.GET_CONFIGURATIONS.toLong())
             )
         } else {
-            ctx.packageManager.getPackageInfo(ctx.packageName, 16384)
+            ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_CONFIGURATIONS)
         }
         // True only when FLAG_SYSTEM is set on this app's own ApplicationInfo.
         return (info.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) != 0
