@@ -90,20 +90,20 @@ public class AlbumDao {
 		volumes.clear();
 		try{
 			Method method = sm.getClass().getMethod("getVolumeList");//方法不用参数
-			Object[] params = (Object[])method.invoke(sm);
-			if(params != null){
-				for(Object param:params){//可以 取分区个数
+			Object[] volumeList = (Object[])method.invoke(sm);
+			if(volumeList != null){
+				for(Object volumeObject:volumeList){//可以 取分区个数
 					AppIconLoader volume = new AppIconLoader();
-					Method getDescriptionMethod = param.getClass().getDeclaredMethod("getDescription", Context.class);
-					Method getPathMethod = param.getClass().getDeclaredMethod("getPath");
-					Method isRemovableMethod = param.getClass().getDeclaredMethod("isRemovable");
-					volume.setDescription((String) getDescriptionMethod.invoke(param, context));
-					volume.setPath((String) getPathMethod.invoke(param));
+					Method getDescriptionMethod = volumeObject.getClass().getDeclaredMethod("getDescription", Context.class);
+					Method getPathMethod = volumeObject.getClass().getDeclaredMethod("getPath");
+					Method isRemovableMethod = volumeObject.getClass().getDeclaredMethod("isRemovable");
+					volume.setDescription((String) getDescriptionMethod.invoke(volumeObject, context));
+					volume.setPath((String) getPathMethod.invoke(volumeObject));
 					Method getVolumeStateMethod = sm.getClass().getMethod("getVolumeState",String.class);
 					// The state is looked up by the volume's path, so it always matches the path
 					// stored above.
-					volume.setState((String) getVolumeStateMethod.invoke(sm, (String)getPathMethod.invoke(param)));
-					volume.setRemovable((Boolean) isRemovableMethod.invoke(param));
+					volume.setState((String) getVolumeStateMethod.invoke(sm, (String)getPathMethod.invoke(volumeObject)));
+					volume.setRemovable((Boolean) isRemovableMethod.invoke(volumeObject));
 					LogHelper.print("init,description :"+volume.description+",path : "+volume.path+",isMounted : "+volume.state+",isExternal : "+volume.removable);
 					volumes.add(volume);
 				}

@@ -106,8 +106,8 @@ public class MigrationConstants {
     /**
      * For example, "abc" becomes "DM_abc".
      */
-    public static String withDmPrefix(String proxy_id) {
-        return MigrationConstants.PREFIX_SOFTAP_DEFAULT + proxy_id;
+    public static String withDmPrefix(String name) {
+        return MigrationConstants.PREFIX_SOFTAP_DEFAULT + name;
     }
 
     public final static String PREFIX_SOFTAP_DEFAULT = "DM_";

@@ -86,22 +86,22 @@ public class NetworkUtils {
     }
 
     // build SoftAP SSID from an MD5 hash of the input
-    public static String buildSoftApSsid(String imei) {
+    public static String buildSoftApSsid(String code) {
         // Takes the MD5 of the UTF-8 input, giving "SOFTAP_" plus its first 8 lowercase hex
         // digits. On a hashing error the input is returned without the prefix.
         String result = null;
         byte[] resultByte = null;
         try {
             resultByte = MessageDigest.getInstance("MD5").digest(
-                    imei.getBytes("UTF-8"));
+                    code.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             MigrationLog.logErrorTagged("XyNetworkUtils", "Error NoSuchAlgorithmException");
             e.printStackTrace();
-            return imei;
+            return code;
         } catch (UnsupportedEncodingException e) {
             MigrationLog.logErrorTagged("XyNetworkUtils", "Error UnsupportedEncodingException");
             e.printStackTrace();
-            return imei;
+            return code;
         }
         // toString(16) drops leading zeros, so the hex may be shorter than 32 digits. substring
         // needs at least 8.
