@@ -28,8 +28,8 @@ class BXCrashHandler : Thread.UncaughtExceptionHandler {
         val context = mContext
         if (context != null) {
             sb.append(">>>>环境信息 :\n")
-            val envBuffer = InfoUtils.buildEnvInfo(context).entries
-            envBuffer.forEach {
+            val envEntries = InfoUtils.buildEnvInfo(context).entries
+            envEntries.forEach {
                 sb.append(getLineFormat().format(it.key, it.value))
             }
             sb.append("<<<<\r\n")

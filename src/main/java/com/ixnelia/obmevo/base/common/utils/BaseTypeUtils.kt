@@ -28,8 +28,8 @@ object BaseTypeUtils {
     }
 
     @Throws(IOException::class, ClassNotFoundException::class)
-    fun <T> bytes2Object(b: ByteArray): T {
-        val `in` = ByteArrayInputStream(b)
+    fun <T> bytes2Object(bytes: ByteArray): T {
+        val `in` = ByteArrayInputStream(bytes)
         val ois = ObjectInputStream(`in`)
         val `object` = ois.readObject()
         ois.close()
@@ -54,8 +54,8 @@ object BaseTypeUtils {
         return ByteBuffer.wrap(bytes).int
     }
 
-    fun bool2Bytes(n: Boolean): ByteArray {
-        return int2Bytes(if (n) 1 else 0)
+    fun bool2Bytes(value: Boolean): ByteArray {
+        return int2Bytes(if (value) 1 else 0)
     }
 
     fun bytes2Bool(bytes: ByteArray): Boolean {

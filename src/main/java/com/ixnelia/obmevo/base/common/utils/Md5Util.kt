@@ -70,21 +70,21 @@ object Md5Util {
     }
 
     fun encode(text: ByteArray): String {
-        val re_md5: String
+        val md5String: String
         try {
             val beginTime = System.currentTimeMillis()
             val md = MessageDigest.getInstance("MD5")
-            val b = md.digest(text)
+            val md5Bytes = md.digest(text)
             var i: Int
             val buf = StringBuffer()
-            for (offset in b.indices) {
-                i = b[offset].toInt()
+            for (offset in md5Bytes.indices) {
+                i = md5Bytes[offset].toInt()
                 // Adding 256 maps a negative byte into 0..255, e.g. -1 becomes 255, which is "ff".
                 if (i < 0) i += 256
                 if (i < 16) buf.append("0")
                 buf.append(Integer.toHexString(i))
             }
-            re_md5 = buf.toString()
+            md5String = buf.toString()
             Log.d(
                 TAG, "md5 time cost" + (System.currentTimeMillis() - beginTime) + "ms"
             )
@@ -93,7 +93,7 @@ object Md5Util {
             // If MD5 is unavailable this returns "", unlike the file variant, which returns null.
             return ""
         }
-        return re_md5
+        return md5String
     }
 
 }

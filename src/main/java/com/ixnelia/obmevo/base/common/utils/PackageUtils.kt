@@ -15,11 +15,11 @@ object PackageUtils : Logger("BX-COMMON", "PackageUtils") {
         logInfo("forceStopProgress, packageName=$pkgName")
         try {
             val am = Services.activityMgr
-            val m =
+            val method =
                 am.javaClass.getDeclaredMethod("forceStopPackage",
                     String::class.java)
-            m.isAccessible = true
-            m.invoke(am, pkgName)
+            method.isAccessible = true
+            method.invoke(am, pkgName)
         } catch (e: Exception) {
             logError("forceStopProgress, failed with exception=$e")
         }

@@ -10,9 +10,9 @@ object ReflectUtils : Logger("BX-COMMON") {
      * Returns null only for ClassNotFoundException. Errors such as a failing static initializer
      * still propagate.
      */
-    fun getClassObject(pkgName: String): Class<*>? {
+    fun getClassObject(className: String): Class<*>? {
         try {
-            return Class.forName(pkgName)
+            return Class.forName(className)
         } catch (e: ClassNotFoundException) {
             logError("getClassObject ClassNotFoundException: ${e.message}")
         }
