@@ -108,8 +108,8 @@ object BxInstaller {
         getBackgroundHandler().post { notifyStatus(callback, newStatus) }
     }
 
-    fun openSession2(sessionId: Int): PackageInstaller.Session {
-        val session = getPackageManager2().packageInstaller.openSession(sessionId)
+    fun openSession(sessionId: Int): PackageInstaller.Session {
+        val session = getPackageManager().packageInstaller.openSession(sessionId)
         session.setStagingProgress(0f)
         return session
     }
@@ -201,7 +201,7 @@ object BxInstaller {
 
     @Throws(IOException::class)
     fun createSession(packageFile: File): Int {
-        val pm = getPackageManager2()
+        val pm = getPackageManager()
         val packageInstaller = pm.packageInstaller
         val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -216,7 +216,7 @@ object BxInstaller {
     }
 
     private fun getPackageInfo(packageFile: File): PackageInfo {
-        val pm = getPackageManager2()
+        val pm = getPackageManager()
         return pm.getPackageArchiveInfo(packageFile.absolutePath, PackageManager.GET_PERMISSIONS)!!
     }
 
@@ -228,13 +228,13 @@ object BxInstaller {
         return installExecutor
     }
 
-    private fun getPackageManager2(): PackageManager {
+    private fun getPackageManager(): PackageManager {
         return getApplication().packageManager
     }
 
     private fun resolvePackageName(packageInfo: PackageInfo): String {
         val packageName: String = packageInfo.packageName
-        val mapNames = getPackageManager2().canonicalToCurrentPackageNames(
+        val mapNames = getPackageManager().canonicalToCurrentPackageNames(
             arrayOf(
                 packageName
             )
@@ -267,7 +267,7 @@ object BxInstaller {
         try {
             for (apk in apks) {
                 // Each apk is written through a fresh handle to the same session.
-                val session = openSession2(sessionId)
+                val session = openSession(sessionId)
                 postStatus(callback, InstallStatus.WRITING)
                 try {
                     writeApk(session, apk)
@@ -292,7 +292,7 @@ object BxInstaller {
             // With no apks found, error stays null and a commit is still attempted.
             if (error == null) {
                 postStatus(callback, InstallStatus.COMMITTING)
-                val session = openSession2(sessionId)
+                val session = openSession(sessionId)
                 commitAsync(session, callback)
                 return
             }
@@ -301,13 +301,13 @@ object BxInstaller {
         } catch (throwable: Throwable) {
             // Abandons the session and reports failure, then rethrows so the executor still sees
             // the error.
-            this.getPackageManager2().packageInstaller.abandonSession(sessionId)
+            this.getPackageManager().packageInstaller.abandonSession(sessionId)
             Logger3.e(TAG_PACKAGE_INSTALLER, "BxInstaller", "handleSession failed, error=$error")
             callback.onFailure(error ?: InstallError.INVALID_APK)
             throw throwable
         }
 
-        this.getPackageManager2().packageInstaller.abandonSession(sessionId)
+        this.getPackageManager().packageInstaller.abandonSession(sessionId)
         Logger3.e(TAG_PACKAGE_INSTALLER, "BxInstaller", "handleSession failed, error=$error")
 
         if (error != null) {
