@@ -34,8 +34,8 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
             val serviceManagerStub = Class.forName("android.os.ServiceManager")
             val getServiceName = serviceManagerStub.getMethod("getService", String::class.java)
             getServiceName.isAccessible = true
-            val ibinerIdle = getServiceName.invoke(serviceManagerStub, "deviceidle") as IBinder
-            val objIdleController = methodIBinder.invoke(deviceIdleControllerStub, ibinerIdle)
+            val idleBinder = getServiceName.invoke(serviceManagerStub, "deviceidle") as IBinder
+            val objIdleController = methodIBinder.invoke(deviceIdleControllerStub, idleBinder)
             // Looked up on the runtime class of the returned interface, with access forced, and
             // not on the stub interface.
             val methodAdd: Method = objIdleController.javaClass.getDeclaredMethod(
@@ -324,13 +324,13 @@ object AppDataOperator : BaseLogger("BX-MIGRATION", "MzSystemApi") {
     fun getSubscriberId(ctx: Context, slotId: Int): String? {
         return try {
             val telephonyManagerClass = Class.forName("android.telephony.TelephonyManager")
-            val telephonyanager = telephonyManagerClass.getMethod(
+            val telephonyManager = telephonyManagerClass.getMethod(
                 "from",
                 Context::class.java
             ).invoke(telephonyManagerClass, ctx)
             val imsi = telephonyManagerClass
                 .getMethod("getSubscriberId", Int::class.javaPrimitiveType)
-                .invoke(telephonyanager, getSubId(slotId)) as String
+                .invoke(telephonyManager, getSubId(slotId)) as String
             return imsi
         } catch (e: Exception) {
             e.printStackTrace()

@@ -83,17 +83,17 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
                     interruptCheck()
 
                     var fileBean: FileBean
-                    var p: String
+                    var filePath: String
 
                     try {
-                        // A null DATA value fails the non-null assignment to p, so the row is
+                        // A null DATA value fails the non-null assignment to filePath, so the row is
                         // logged and skipped rather than aborting the scan.
-                        p = cursor.getString(dataIdx)
-                        val file = File(p)
+                        filePath = cursor.getString(dataIdx)
+                        val file = File(filePath)
                         if (FileUtils.isValidFile(file)) {
-                            fileBean = FileBean(p)
+                            fileBean = FileBean(filePath)
                         } else {
-                            logError("_media_, invalid path = $p")
+                            logError("_media_, invalid path = $filePath")
                             continue
                         }
 
@@ -108,7 +108,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
                     // A failure while filling these fields is only logged. The bean is still added
                     // with whatever was set before the failure.
                     try {
-                        val file = File(p)
+                        val file = File(filePath)
                         fileBean.name = cursor.getString(nameIdx)
                         fileBean.type = fileType
                         fileBean.size = file.length()
@@ -119,7 +119,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
                             //在db查询为0时调用File中的lastModified补救
                             dataModifyTime = file.lastModified()
                         }
-                        logError("_media_, db query success, data=$p, lastModified=$dataModifyTime, ${file.lastModified()}" )
+                        logError("_media_, db query success, data=$filePath, lastModified=$dataModifyTime, ${file.lastModified()}" )
 
                         // 秒级时间戳转为毫秒
                         if (dataModifyTime.toString().length <= 10) {
@@ -129,7 +129,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
                         fileBean.lastModified = dataModifyTime
 
                         if (isSpecialType(fileType)) {
-                            queryGalleryInfo(cursor, context, p, fileType, attrMap)
+                            queryGalleryInfo(cursor, context, filePath, fileType, attrMap)
                         }
                         fileBean.addAttributes(attrMap)
                     } catch (e: Exception) {
@@ -222,8 +222,8 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
 
             // 应用
             30 -> {
-                val app_icon: Drawable? = AppUtils2.getAppThumbnail(appCtx, filePath, userId)
-                bitmap = if (app_icon != null) BitmapUtils.drawableToBitmap(app_icon)
+                val appIcon: Drawable? = AppUtils2.getAppThumbnail(appCtx, filePath, userId)
+                bitmap = if (appIcon != null) BitmapUtils.drawableToBitmap(appIcon)
                 else BitmapFactory.decodeResource(resources, defRes)
             }
         }
@@ -235,8 +235,8 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
         path: String,
         context: Context,
         media: TransEntity,
-        s: String?,
-        u: Uri?
+        scannedPath: String?,
+        uri: Uri?
     ) {
         logInfo("_media_, 完成扫描入库: $path")
         updateMediaDb(context, media)
@@ -265,18 +265,18 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
     fun scanMediaToLibrary(context: Context, media: TransEntity) {
         val path = arrayOfNulls<String>(1)
         val mimeTypes = arrayOfNulls<String>(1)
-        val p = media.data.getPath()
-        val file = File(p)
+        val filePath = media.data.getPath()
+        val file = File(filePath)
 
         val mimeTypeMap = MimeTypeMap.getSingleton()
-        logInfo("_media_, 开始扫描入库: $p")
+        logInfo("_media_, 开始扫描入库: $filePath")
 
         path[0] = file.toString()
         mimeTypes[0] = mimeTypeMap.getMimeTypeFromExtension(path[0].toString().substringAfterLast("."))
         // The callback fires after the scanner has processed the file, so the stored attributes
         // are written only once the scan has finished.
-        MediaScannerConnection.scanFile(context, path, mimeTypes) { s, u ->
-            onMediaScanned(p, context, media, s, u)
+        MediaScannerConnection.scanFile(context, path, mimeTypes) { scannedPath, uri ->
+            onMediaScanned(filePath, context, media, scannedPath, uri)
         }
     }
     /**
@@ -295,7 +295,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
         val bucketIdIdx = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID)
         val bucketNameIdx =
             cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME)
-        val styIdx = cursor.getColumnIndex(MediaStore.Files.FileColumns.IS_TRASHED)
+        val trashedIdx = cursor.getColumnIndex(MediaStore.Files.FileColumns.IS_TRASHED)
         val takenIdx = cursor.getColumnIndex(
             MediaStore.Files.FileColumns.DATE_TAKEN
         )
@@ -303,7 +303,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
         val favorite = readColumnOrNull(favoriteIdx) { cursor.getInt(it) } ?: 0
         val bucketId = readColumnOrNull(bucketIdIdx) { cursor.getInt(it) } ?: -1
         val bucketName = readColumnOrNull(bucketNameIdx) { cursor.getString(it) } ?: ""
-        val sty = readColumnOrNull(styIdx) { cursor.getInt(it) } ?: 0
+        val trashed = readColumnOrNull(trashedIdx) { cursor.getInt(it) } ?: 0
         val dateTaken = readColumnOrNull(takenIdx) { cursor.getLong(it) } ?: 0L
 
         // A bucket ID of -1 means the column was missing, so neither bucket field is recorded.
@@ -311,7 +311,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
             attrMap[MediaStore.Files.FileColumns.BUCKET_ID] = bucketId.toString()
             attrMap[MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME] = bucketName
         }
-        if (sty > 0) {
+        if (trashed > 0) {
             attrMap[MediaStore.Files.FileColumns.IS_TRASHED] = "1"
         }
         attrMap[MediaStore.Files.FileColumns.IS_FAVORITE] = favorite.toString()
@@ -382,31 +382,31 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
             return
         }
         val kv = media.kvExtra ?: return
-        val p = media.data.getPath()
+        val filePath = media.data.getPath()
 
         if (type == 41) {
             val cv = CsvAttrCodec.parseAttributes(kv) ?: return
             val dateTaken = cv.getAsString(MediaStore.Files.FileColumns.DATE_TAKEN)
             if (dateTaken.length > 1) {
                 try {
-                    logInfo("_media_, 开始同步EXIF: $p, kvExtra -> $kv")
-                    val exif = ExifInterface(p)
+                    logInfo("_media_, 开始同步EXIF: $filePath, kvExtra -> $kv")
+                    val exif = ExifInterface(filePath)
                     exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateTaken)
                     exif.setAttribute(ExifInterface.TAG_DATETIME, dateTaken)
-                    logInfo("_media_, 更新后EXIF, $p -> ${exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL)}, ${exif.getAttribute(ExifInterface.TAG_DATETIME)}")
+                    logInfo("_media_, 更新后EXIF, $filePath -> ${exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL)}, ${exif.getAttribute(ExifInterface.TAG_DATETIME)}")
                 } catch (e: Exception) {
-                    logError("last modify with error($p): $e")
+                    logError("last modify with error($filePath): $e")
                 }
             }
         }
 
         // The modification time is applied to every special type that has kvExtra, not only type
         // 41.
-        logInfo("_media_, 更新修改时间:  $p -> ${media.lastModified}")
-        val file = File(p)
+        logInfo("_media_, 更新修改时间:  $filePath -> ${media.lastModified}")
+        val file = File(filePath)
         file.setLastModified(media.lastModified)
 
-        logInfo("_media_, 完成同步EXIF: $p -> ${File(p).lastModified()}")
+        logInfo("_media_, 完成同步EXIF: $filePath -> ${File(filePath).lastModified()}")
 
     }
 
@@ -418,7 +418,7 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
         if (!isSpecialType(type)) {
             return
         }
-        val p = media.data.getPath()
+        val filePath = media.data.getPath()
         val kv = media.kvExtra ?: return
         val cv = CsvAttrCodec.parseAttributes(kv) ?: return
 
@@ -429,8 +429,8 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
         // The "type" key is added by queryGalleryInfo and is not a MediaStore column, so it is
         // dropped before writing.
         cv.remove("type")
-        cv.put(MediaStore.Files.FileColumns.DATA, p)
-        logInfo("_media_, 开始更新媒体数据库: $p, cvs -> $cv")
+        cv.put(MediaStore.Files.FileColumns.DATA, filePath)
+        logInfo("_media_, 开始更新媒体数据库: $filePath, cvs -> $cv")
         try {
             if (cv.getAsString(MediaStore.Files.FileColumns.DATA) == null) {
                 logError("MediaStore.Files.FileColumns.DATA null")
@@ -445,13 +445,13 @@ object MediaScanHelper : BaseLogger("BX-MIGRATION", "FileProviderUtils") {
                 // clause.
                 cv.remove(MediaStore.Files.FileColumns.DATA)
                 context.contentResolver.update(uri, cv, MediaStore.Files.FileColumns.DATA + "=?",
-                    arrayOf(p)
+                    arrayOf(filePath)
                 )
             } catch (e: Exception) {
                 logError("updateMediaDB update error:$e,uri:$uri,kvExtra:$kv,cvs:$cv")
             }
         }
-        logInfo("_media_, 完成更新媒体数据库: $p")
+        logInfo("_media_, 完成更新媒体数据库: $filePath")
 
     }
 
