@@ -94,7 +94,7 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
         step: Int,
         interruptCheck: () -> Unit
     ): Int {
-        var mmsCursor: Cursor? = null
+        var smsCursor: Cursor? = null
         var projection = SmsConstants.messageColumns
         var selection = SmsConstants.selection
         val isSysApp = PermissionUtils.isSysApp(context)
@@ -118,18 +118,18 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
             projection =
                 SmsConstants.messageColumns + SmsConstants.extraColumns + extendedFields
         }
-        mmsCursor = context.contentResolver.query(
+        smsCursor = context.contentResolver.query(
             Telephony.Sms.CONTENT_URI,
             projection, selection,
             null, Telephony.Sms.DEFAULT_SORT_ORDER
         )
         // A null cursor means no slice files are written and zero is reported.
-        if (mmsCursor == null) {
+        if (smsCursor == null) {
             logError("[sms:backup] getAllSms, cursor is null")
             return 0
         }
 
-        var cc = 0
+        var sliceItemCount = 0
         var sliceIndex = 0
         var count = 0
         // On failure the cursor is closed and the error is passed on to the caller, so a partial
@@ -140,49 +140,49 @@ object SmsBackupRestorer : BaseLogger("BX-MIGRATION") {
             val smsItem = SmsMessage.newBuilder()
             val extendedFiled = ExtendedField.newBuilder()
 
-            count = mmsCursor.count
+            count = smsCursor.count
             logInfo("[sms:backup] getAllSms, count: $count with selection $selection ")
 
-            while (mmsCursor.moveToNext()) {
+            while (smsCursor.moveToNext()) {
                 interruptCheck()
                 smsItem.clear()
-                smsItem.address = mmsCursor.getString(mmsCursor.getColumnIndex(Telephony.Sms.ADDRESS))
-                smsItem.body = mmsCursor.getString(mmsCursor.getColumnIndex(Telephony.Sms.BODY))
-                smsItem.type = mmsCursor.getInt(mmsCursor.getColumnIndex(Telephony.Sms.TYPE))
-                smsItem.date = mmsCursor.getLong(mmsCursor.getColumnIndex(Telephony.Sms.DATE))
-                smsItem.person = mmsCursor.getInt(mmsCursor.getColumnIndex(Telephony.Sms.PERSON))
-                smsItem.protocol = mmsCursor.getInt(mmsCursor.getColumnIndex(Telephony.Sms.PROTOCOL))
-                smsItem.read = mmsCursor.getInt(mmsCursor.getColumnIndex(Telephony.Sms.READ))
-                smsItem.dateSent = mmsCursor.getLong(mmsCursor.getColumnIndex(Telephony.Sms.DATE_SENT))
-                smsItem.locked = mmsCursor.getInt(mmsCursor.getColumnIndex(Telephony.Sms.LOCKED))
+                smsItem.address = smsCursor.getString(smsCursor.getColumnIndex(Telephony.Sms.ADDRESS))
+                smsItem.body = smsCursor.getString(smsCursor.getColumnIndex(Telephony.Sms.BODY))
+                smsItem.type = smsCursor.getInt(smsCursor.getColumnIndex(Telephony.Sms.TYPE))
+                smsItem.date = smsCursor.getLong(smsCursor.getColumnIndex(Telephony.Sms.DATE))
+                smsItem.person = smsCursor.getInt(smsCursor.getColumnIndex(Telephony.Sms.PERSON))
+                smsItem.protocol = smsCursor.getInt(smsCursor.getColumnIndex(Telephony.Sms.PROTOCOL))
+                smsItem.read = smsCursor.getInt(smsCursor.getColumnIndex(Telephony.Sms.READ))
+                smsItem.dateSent = smsCursor.getLong(smsCursor.getColumnIndex(Telephony.Sms.DATE_SENT))
+                smsItem.locked = smsCursor.getInt(smsCursor.getColumnIndex(Telephony.Sms.LOCKED))
 
                 if (isSysApp) {
                     for (fieldName in extendedFields) {
                         extendedFiled.clear()
                         extendedFiled.key = fieldName
-                        val index = mmsCursor.getColumnIndex(fieldName)
+                        val index = smsCursor.getColumnIndex(fieldName)
                         // A SQL null is stored as an empty string. valueType keeps the cursor
                         // type, so the null type is still recorded.
-                        val value = if (mmsCursor.isNull(index)) null else mmsCursor.getString(index)
+                        val value = if (smsCursor.isNull(index)) null else smsCursor.getString(index)
                         extendedFiled.value = value ?: ""
-                        extendedFiled.valueType = mmsCursor.getType(index)
+                        extendedFiled.valueType = smsCursor.getType(index)
                         smsItem.addExtendedFields(extendedFiled.build())
                     }
                 }
                 group.add(smsItem.build())
-                cc++
+                sliceItemCount++
                 // write a slice once it is full or the last row has been read
-                if (cc >= step || (group.isNotEmpty() && sliceIndex * step + cc == count)) {
+                if (sliceItemCount >= step || (group.isNotEmpty() && sliceIndex * step + sliceItemCount == count)) {
                     writeSliceFile(group, backupFilePath, sliceIndex)
                     group.clear()
                     sliceIndex++
-                    cc = 0
+                    sliceItemCount = 0
                 }
             }
 
-            IOUtils.closeQuietly(mmsCursor)
+            IOUtils.closeQuietly(smsCursor)
         }.onFailure {
-            IOUtils.closeQuietly(mmsCursor)
+            IOUtils.closeQuietly(smsCursor)
             logError("[sms:backup] saveToFile failed. $it")
             throw it
         }
