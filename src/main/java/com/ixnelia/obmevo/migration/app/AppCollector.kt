@@ -276,9 +276,9 @@ object AppCollector : BaseLogger("BX-MIGRATION", "AppCollector") {
         if (appInfo == null) {
             appInfo = loadAppInfo(context, pkgName, 0, interruptCheck)
             if (AppConfig2.autoBackup && withClone) {
-                val appInfo2 =
+                val cloneAppInfo =
                     loadAppInfo(context, pkgName, 999, interruptCheck)
-                appInfo2?.let {
+                cloneAppInfo?.let {
                     appInfo?.cloneInfo = it
                 }
             }

@@ -32,9 +32,9 @@ class AppPermissionMigrator : BaseLogger("BX-MIGRATION", "AppPermissionCopy") {
             }
             // The result stays -1 if anything before or inside the backup call throws.
             result = PermissionMigrateManager.get().backup(context, listOf(pkgName), backupPath)
-            val tmp = File(backupPath)
-            copyFileToLog(tmp, isRestore = false)
-            logInfo("backupAppPermissionFile:$backupPath:" + (if (tmp.exists()) tmp.length() else 0))
+            val backupFile = File(backupPath)
+            copyFileToLog(backupFile, isRestore = false)
+            logInfo("backupAppPermissionFile:$backupPath:" + (if (backupFile.exists()) backupFile.length() else 0))
             logInfo("backupAppPermissionFile result : $pkgName,$result")
         } catch (e: Exception) {
             logError("backupAppPermissionFile error:$e")

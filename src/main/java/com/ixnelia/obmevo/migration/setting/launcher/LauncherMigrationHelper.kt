@@ -210,13 +210,13 @@ object LauncherMigrationHelper : BaseLogger("BX-MIGRATION", "LauncherProvider") 
     // 清除Launcher的快配缓存
     private fun clearLauncherCache() {
         logInfo("[launcher:clear] deleteLauncherCache")
-        val f = File(BackupPaths.launcherDirBackup)
-        if (f.exists()) {
-            f.delete()
+        val launcherDirBackup = File(BackupPaths.launcherDirBackup)
+        if (launcherDirBackup.exists()) {
+            launcherDirBackup.delete()
         }
-        val f2 = File(BackupPaths.dalvoDorFile)
-        if (f2.exists()) {
-            f2.delete()
+        val dalvoDorBackup = File(BackupPaths.dalvoDorFile)
+        if (dalvoDorBackup.exists()) {
+            dalvoDorBackup.delete()
         }
     }
 

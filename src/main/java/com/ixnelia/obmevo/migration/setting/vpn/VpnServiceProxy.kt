@@ -163,7 +163,7 @@ class VpnServiceProxy : BaseLogger {
             serviceName = "networkmanagement_service_flyme"
             logDebug("get service name failed, set service name: $serviceName")
         }
-        val obj = ReflectUtils.invokeStaticMethodWithReturn(
+        val flymeBinder = ReflectUtils.invokeStaticMethodWithReturn(
             "android.os.ServiceManager",
             "getService",
             arrayOf(String::class.java),
@@ -171,21 +171,21 @@ class VpnServiceProxy : BaseLogger {
         )
         // The vendor binder is tried first; the standard "network_management" service is only
         // queried when it yields nothing.
-        if (obj != null) {
-            service = INetworkManagementServiceFlyme.Stub.asInterface(obj as IBinder)
+        if (flymeBinder != null) {
+            service = INetworkManagementServiceFlyme.Stub.asInterface(flymeBinder as IBinder)
             logDebug("get mService by flyme: $service")
         }
 
         if (service == null) {
             logDebug("Failed to obtain service using flyme, call the system API instead")
-            val obj1 = ReflectUtils.invokeStaticMethodWithReturn(
+            val systemBinder = ReflectUtils.invokeStaticMethodWithReturn(
                 "android.os.ServiceManager",
                 "getService",
                 arrayOf(String::class.java),
                 "network_management"
             )
-            if (obj1 != null) {
-                service = INetworkManagementService.Stub.asInterface(obj1 as IBinder)
+            if (systemBinder != null) {
+                service = INetworkManagementService.Stub.asInterface(systemBinder as IBinder)
                 logDebug("get mService by system: $service")
             }
         }

@@ -65,17 +65,17 @@ class SliceSource(val groupId: Int, private val appInfo: AppInfo) : BaseLogger(
     }
 
     fun logPath(path : String) {
-        val s = "# 切片应用：" + packageName + "\t文件路径：$path"
-        BxPerf.recordLog(s)
+        val logLine = "# 切片应用：" + packageName + "\t文件路径：$path"
+        BxPerf.recordLog(logLine)
     }
 
     fun logResult(ret : Int, cost: Long) {
         totalCost += cost
-        val s = "切片序号：" + sliceSerial.get() + "\t" +
+        val logLine = "切片序号：" + sliceSerial.get() + "\t" +
                 "切片结果：$ret" + "\t" +
                 "单次耗时：$cost" + "ms" + "\t" +
                 "总耗时：$totalCost" + "ms"
-        BxPerf.recordLog(s)
+        BxPerf.recordLog(logLine)
     }
 
     fun incrementProcessed() {
