@@ -58,8 +58,8 @@ object LauncherDbBackup : BaseLogger("BX-MIGRATION") {
         } finally {
             try {
                 IOUtils.closeQuietly(fos)
-            } catch (e2: java.lang.Exception) {
-                logError("close Exception : $e2")
+            } catch (e: java.lang.Exception) {
+                logError("close Exception : $e")
             }
 
         }

@@ -136,15 +136,15 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
     }
 
     private suspend fun waitClientClose(input: InputStream, out: OutputStream) {
-        val l = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val isFail = kotlin.runCatching {
             val read = input.read()
             if (read == -1) {
-                logInfo("waitClientClose read -1  case:${System.currentTimeMillis() - l} ")
+                logInfo("waitClientClose read -1  case:${System.currentTimeMillis() - startTime} ")
                 close()
             }
         }
-        logInfo("waitClientClose read fail: ${isFail.isFailure}  case:${System.currentTimeMillis() - l} ")
+        logInfo("waitClientClose read fail: ${isFail.isFailure}  case:${System.currentTimeMillis() - startTime} ")
     }
 
     private suspend fun waitClientConnect() {
