@@ -625,11 +625,11 @@ public class PermissionMigrator implements PermissionNodeFactory {
         if (state != -1) {
             // The op code is looked up again for the stored entry. It equals op from the start of
             // the method.
-            int op1 = PermissionOpMap.getOpCode(permission);
+            int opCode = PermissionOpMap.getOpCode(permission);
             PermissionSnapshot.OpPermissionEntry entry = new PermissionSnapshot.OpPermissionEntry(
                     permission,
                     type,
-                    op1,
+                    opCode,
                     state);
             List<PermissionSnapshot.OpPermissionEntry> permissionEntries = snapshot.flymePermissions.get(packageName);
             if (permissionEntries == null) {
@@ -640,7 +640,7 @@ public class PermissionMigrator implements PermissionNodeFactory {
                 permissionEntries.add(entry);
             }
             if (debugEnabled) {
-                Log.d(TAG, "backup:  >>> flyme op permission name=" + permission + ",op=" + op1 + ",state=" + state);
+                Log.d(TAG, "backup:  >>> flyme op permission name=" + permission + ",op=" + opCode + ",state=" + state);
             }
         }
     }
@@ -665,11 +665,11 @@ public class PermissionMigrator implements PermissionNodeFactory {
             i = -1;
         }
         if (i != -1) {
-            int op1 = PermissionOpMap.getDataOpCode(permission);
+            int dataOpCode = PermissionOpMap.getDataOpCode(permission);
             PermissionSnapshot.OpPermissionEntry entry = new PermissionSnapshot.OpPermissionEntry(
                     permission,
                     0,
-                    op1,
+                    dataOpCode,
                     i);
             List<PermissionSnapshot.OpPermissionEntry> permissionEntries = snapshot.flymePermissions.get(packageName);
             if (permissionEntries == null) {
@@ -680,7 +680,7 @@ public class PermissionMigrator implements PermissionNodeFactory {
                 permissionEntries.add(entry);
             }
             if (debugEnabled) {
-                Log.d(TAG, "backup: >>> flyme empty permission name=" + permission + ",op=" + op1 + ",state=" + i);
+                Log.d(TAG, "backup: >>> flyme empty permission name=" + permission + ",op=" + dataOpCode + ",state=" + i);
             }
         }
     }

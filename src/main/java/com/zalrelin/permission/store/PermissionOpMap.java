@@ -112,9 +112,9 @@ public class PermissionOpMap {
 
     public static INetworkManagementServiceFlyme getNetworkService() {
         try {
-            Class<?> aClass = Class.forName("android.os.ServiceManager");
-            Object network_management = aClass.getMethod("getService", String.class).invoke(null, "network_management");
-            return INetworkManagementServiceFlyme.Stub.asInterface((IBinder) network_management);
+            Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Object binder = serviceManagerClass.getMethod("getService", String.class).invoke(null, "network_management");
+            return INetworkManagementServiceFlyme.Stub.asInterface((IBinder) binder);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -111,10 +111,10 @@ public class PermissionXmlStore implements PermissionStoreFactory {
                                 String name = parser.getAttributeValue(null, "name");
                                 // These three attributes are decimal and required; a missing one
                                 // throws NumberFormatException.
-                                int type1 = Integer.parseInt(parser.getAttributeValue(null, "type"));
+                                int entryType = Integer.parseInt(parser.getAttributeValue(null, "type"));
                                 int op = Integer.parseInt(parser.getAttributeValue(null, "op"));
-                                int state1 = Integer.parseInt(parser.getAttributeValue(null, "state"));
-                                opPermissionEntries.add(new PermissionSnapshot.OpPermissionEntry(name, type1, op, state1));
+                                int entryState = Integer.parseInt(parser.getAttributeValue(null, "state"));
+                                opPermissionEntries.add(new PermissionSnapshot.OpPermissionEntry(name, entryType, op, entryState));
                             }
 
                         }
