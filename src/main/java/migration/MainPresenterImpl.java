@@ -284,13 +284,13 @@ public class MainPresenterImpl implements BackupPresenter {
 
     public static void deleteTmpDirs(ObservableEmitter<Boolean> emitter) throws Exception {
         String backPath = BackupPathUtils.getDownloadPath() + "backup/";
-        File backpPathDir = new File(backPath);
+        File backupDir = new File(backPath);
         // A missing directory returns without emitting, so logDeleteResult is not called.
-        if (!backpPathDir.exists() || !backpPathDir.isDirectory()) {
+        if (!backupDir.exists() || !backupDir.isDirectory()) {
             return;
         }
 
-        File[] files = backpPathDir.listFiles((dir, name) -> {
+        File[] files = backupDir.listFiles((dir, name) -> {
             return isTmpBackupName(dir, name);
         });
         if (files == null || files.length <= 0) {
