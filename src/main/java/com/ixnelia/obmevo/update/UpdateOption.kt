@@ -9,7 +9,7 @@ data class UpdateOption(
     val versionType: Int,
     val highVersionCode: Long,
     val lowVersionCode: Long,
-    val port: Int = if (lowVersionCode > 1000_0170) 27696 else 9666,
+    val port: Int = if (lowVersionCode > 1000_0170) UpdateConstants.UPDATE_SERVER_PORT else 9666,
     val host: String? = null,
     val flow: FlowCollector<UpdateState>? = null
 )

@@ -4,6 +4,15 @@ import android.text.TextUtils
 import com.ixnelia.obmevo.base.common.utils.Md5Util
 import com.ixnelia.obmevo.update.FileInfo
 import com.ixnelia.obmevo.update.IUpdateSocket
+import com.ixnelia.obmevo.update.UpdateConstants.CONNECT_TIME_OUT
+import com.ixnelia.obmevo.update.UpdateConstants.ERROR_HOST_NULL
+import com.ixnelia.obmevo.update.UpdateConstants.ERROR_SOCKET
+import com.ixnelia.obmevo.update.UpdateConstants.TIME_OUT
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_COMPLETE
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_FILE_ERROR
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_FILE_INFO
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_NEED_FILE
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_NEED_FILE_INFO
 import com.ixnelia.obmevo.update.UpdateError
 import com.ixnelia.obmevo.update.UpdateMessage
 import com.ixnelia.obmevo.update.UpdateOption
@@ -35,9 +44,9 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
         LogHelper.logInfo("  receiveClient :" + updateMessage.code)
         // 6: send file info, 5: send file body, 3: server finished receiving
         when (updateMessage.code) {
-            6 -> writeFileInfo(input, out)
-            5 -> writeFile(input, out)
-            3 -> {
+            UPDATE_CODE_NEED_FILE_INFO -> writeFileInfo(input, out)
+            UPDATE_CODE_NEED_FILE -> writeFile(input, out)
+            UPDATE_CODE_COMPLETE -> {
                 // Socket closes before SendFileSuccess is emitted; any other code ends the
                 // exchange without a reply.
                 close()
@@ -62,12 +71,12 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
         val file = File(sourceDir)
         if (!file.exists()) {
             // Even on a missing file the client keeps waiting for the server's next message.
-            sendCode(2, out, "file not exits")
+            sendCode(UPDATE_CODE_FILE_ERROR, out, "file not exits")
         } else {
             val length = file.length().also { fileSize = it }
             val md5 = Md5Util.encode(file)
             val updateMessage =
-                UpdateMessage.newBuilder().setCode(1)
+                UpdateMessage.newBuilder().setCode(UPDATE_CODE_FILE_INFO)
                     .setFileInfo(
                         FileInfo.newBuilder().setMd5(md5).setSize(length)
                             .setVersion(updateOption.highVersionCode).build()
@@ -110,7 +119,7 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
             updateOption.flow?.emit(
                 UpdateState.Error(
                     UpdateError(
-                        12,
+                        ERROR_HOST_NULL,
                         RuntimeException("host null")
                     )
                 )
@@ -123,10 +132,10 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
             this.tcpNoDelay = true
             // Reads stall for at most 10 s before throwing, which the catch below reports as error
             // 11.
-            this.soTimeout = 10 * 1000
+            this.soTimeout = TIME_OUT
             // Connect failures, including the 5 s timeout, are outside the try and propagate to
             // the caller.
-            connect(InetSocketAddress(updateOption.host!!, updateOption.port), 5 * 1000)
+            connect(InetSocketAddress(updateOption.host!!, updateOption.port), CONNECT_TIME_OUT)
             LogHelper.logInfo(" connect complete")
             updateOption.flow?.emit(UpdateState.Connected)
             try {
@@ -139,7 +148,7 @@ class UpdateClientSocket(val updateOption: UpdateOption) : IUpdateSocket {
                 updateOption.flow?.emit(
                     UpdateState.Error(
                         UpdateError(
-                            11,
+                            ERROR_SOCKET,
                             e
                         )
                     )

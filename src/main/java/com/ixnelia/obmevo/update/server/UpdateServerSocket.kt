@@ -2,6 +2,14 @@ package com.ixnelia.obmevo.update.server
 
 import com.ixnelia.obmevo.base.common.utils.Md5Util
 import com.ixnelia.obmevo.update.IUpdateSocket
+import com.ixnelia.obmevo.update.UpdateConstants.ERROR_FILE_GET_FAIL
+import com.ixnelia.obmevo.update.UpdateConstants.ERROR_PORT_IN_USE
+import com.ixnelia.obmevo.update.UpdateConstants.ERROR_SOCKET
+import com.ixnelia.obmevo.update.UpdateConstants.TIME_OUT
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_COMPLETE
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_FILE_INFO
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_NEED_FILE
+import com.ixnelia.obmevo.update.UpdateConstants.UPDATE_CODE_NEED_FILE_INFO
 import com.ixnelia.obmevo.update.UpdateError
 import com.ixnelia.obmevo.update.UpdateMessage
 import com.ixnelia.obmevo.update.UpdateOption
@@ -43,12 +51,12 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
     ) {
         logInfo(" need file:$retryIndex")
         // request the apk data from the client
-        sendCode(5, out)
+        sendCode(UPDATE_CODE_NEED_FILE, out)
         val newFile = readApkFile(filePath, input, out, size)
         if (checkFile(md5, size, newFile)) {
             logInfo(" update check success")
             // the received file matched size and md5
-            sendCode(3, out)
+            sendCode(UPDATE_CODE_COMPLETE, out)
             waitClientClose(input, out)
             updateOption.flow?.emit(UpdateState.ReceiveFileSuccess(newFile))
         } else {
@@ -60,7 +68,7 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
                 updateOption.flow?.emit(
                     UpdateState.Error(
                         UpdateError(
-                            17
+                            ERROR_FILE_GET_FAIL
                         )
                     )
                 )
@@ -76,7 +84,7 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
         logInfo(" onReceiveServerMessage:${updateMessage.code}")
         when (updateMessage.code) {
             // the client sent the info of the file to transfer
-            1 -> {
+            UPDATE_CODE_FILE_INFO -> {
                 readFileInfo(updateMessage, input, out)
             }
             else -> {
@@ -124,7 +132,7 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
                 updateOption.flow?.emit(
                     UpdateState.Error(
                         UpdateError(
-                            17
+                            ERROR_FILE_GET_FAIL
                         )
                     )
                 )
@@ -153,12 +161,12 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
         val accept = client.accept() ?: return
         try {
             updateOption.flow?.emit(UpdateState.Connected)
-            accept.soTimeout = 10 * 1000
+            accept.soTimeout = TIME_OUT
             accept.tcpNoDelay = true
             val input = accept.getInputStream()
             val out = accept.getOutputStream()
             // ask the connected client for its message
-            sendCode(6, out)
+            sendCode(UPDATE_CODE_NEED_FILE_INFO, out)
             waitClientMessage(input, out)
         } finally {
             kotlin.runCatching {
@@ -199,7 +207,7 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
                 updateOption.flow?.emit(
                     UpdateState.Error(
                         UpdateError(
-                            13,
+                            ERROR_PORT_IN_USE,
                             e
                         )
                     )
@@ -209,7 +217,7 @@ internal class UpdateServerSocket(val updateOption: UpdateOption) : IUpdateSocke
             }
             waitClientConnect()
         } catch (e: Throwable) {
-            updateOption.flow?.emit(UpdateState.Error(UpdateError(11, e)))
+            updateOption.flow?.emit(UpdateState.Error(UpdateError(ERROR_SOCKET, e)))
             close()
         }
     }
