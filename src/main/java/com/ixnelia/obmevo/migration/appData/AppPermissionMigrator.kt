@@ -39,8 +39,8 @@ class AppPermissionMigrator : BaseLogger("BX-MIGRATION", "AppPermissionCopy") {
         } catch (e: Exception) {
             logError("backupAppPermissionFile error:$e")
         }
-        val case = System.currentTimeMillis() - before
-        logInfo("$pkgName backupAppPermissionFile case:$case and code:$result")
+        val cost = System.currentTimeMillis() - before
+        logInfo("$pkgName backupAppPermissionFile case:$cost and code:$result")
         return result
     }
 
@@ -76,8 +76,8 @@ class AppPermissionMigrator : BaseLogger("BX-MIGRATION", "AppPermissionCopy") {
         } else {
             logInfo("restorePermissionFile find $filePath null")
         }
-        val case = System.currentTimeMillis() - before
-        logInfo("restorePermissionFile case:$case and code :$result")
+        val cost = System.currentTimeMillis() - before
+        logInfo("restorePermissionFile case:$cost and code :$result")
         return result
     }
 

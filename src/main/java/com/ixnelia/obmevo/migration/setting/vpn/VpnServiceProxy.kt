@@ -63,17 +63,17 @@ class VpnServiceProxy : BaseLogger {
                     vpnDetail = when (this) {
                         is INetworkManagementService -> {
                             // The stock interface declares no VPN store; a vendor build's binder proxy does.
-                            val get = ReflectUtils.invokeMethodWithReturn(
+                            val profile = ReflectUtils.invokeMethodWithReturn(
                                 this, "getVpnProfile", arrayOf(String::class.java, Boolean::class.java), subKey, true
                             ) as ByteArray?
-                            logDebug("system vpn detail: $get")
-                            get
+                            logDebug("system vpn detail: $profile")
+                            profile
                         }
 
                         is INetworkManagementServiceFlyme -> {
-                            val get = getVpnProfile(subKey, true)
-                            logDebug("flyme vpn detail: $get")
-                            get
+                            val profile = getVpnProfile(subKey, true)
+                            logDebug("flyme vpn detail: $profile")
+                            profile
                         }
 
                         else -> null
