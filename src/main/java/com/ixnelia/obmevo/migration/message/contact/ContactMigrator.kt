@@ -604,20 +604,20 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                     }
                     //根据抛出异常,减半批量插入的数据量
                     val count = opsList.size / 2
-                    val firstList = arrayListOf<ContentProviderOperation>()
-                    firstList.addAll(opsList.subList(0, count))
+                    val halfList = arrayListOf<ContentProviderOperation>()
+                    halfList.addAll(opsList.subList(0, count))
                     //执行上半部分数据
                     applyOperations(
-                        firstList,
+                        halfList,
                         interruptCheck,
                         context
                     )
-                    //清空firstList
-                    firstList.clear()
-                    firstList.addAll(opsList.subList(count, opsList.size))
+                    //清空halfList
+                    halfList.clear()
+                    halfList.addAll(opsList.subList(count, opsList.size))
                     //执行下半部分数据
                     applyOperations(
-                        firstList,
+                        halfList,
                         interruptCheck,
                         context
                     )
@@ -926,7 +926,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
         logInfo("writeSliceTempFile, slice: ${itemList.size}, file = $sliceFileName")
         val contactGroup = ContactList.newBuilder()
         contactGroup.addAllContacts(itemList)
-        val contact2List = contactGroup.build()
+        val contactList = contactGroup.build()
 
         val sliceFile = File(sliceFileName)
         val parentFile = sliceFile.parentFile
@@ -937,7 +937,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
         // slice. For example, index 2 writes "<filePath>/tempSlice_2.proto".
         if (sliceFile.exists()) sliceFile.delete()
         sliceFile.createNewFile()
-        FileOutputStream(sliceFileName).use { contact2List.writeTo(it) }
+        FileOutputStream(sliceFileName).use { contactList.writeTo(it) }
         contactGroup.clearContacts()
     }
 
@@ -978,7 +978,7 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
         val nameBuilder = Name.newBuilder()
         val appDataBuilder = Phone.newBuilder()
         val nicknameBuilder = Nickname.newBuilder()
-        val organiationBuilder = Organization.newBuilder()
+        val organizationBuilder = Organization.newBuilder()
         val eventBuilder = Event.newBuilder()
         val imBuilder = ImAccount.newBuilder()
         val remarkBuilder = Remark.newBuilder()
@@ -1182,34 +1182,34 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                 }
 
                 ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE -> {
-                    organiationBuilder.setType(
+                    organizationBuilder.setType(
                         cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE))
                     )
-                    organiationBuilder.setCompany(
+                    organizationBuilder.setCompany(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY)))
                     )
-                    organiationBuilder.setTitle(
+                    organizationBuilder.setTitle(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE)))
                     )
-                    organiationBuilder.setDepartment(
+                    organizationBuilder.setDepartment(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.DEPARTMENT)))
                     )
-                    organiationBuilder.setJobDescription(
+                    organizationBuilder.setJobDescription(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.JOB_DESCRIPTION)))
                     )
-                    organiationBuilder.setSymbol(
+                    organizationBuilder.setSymbol(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.SYMBOL)))
                     )
-                    organiationBuilder.setPhoneticName(
+                    organizationBuilder.setPhoneticName(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.PHONETIC_NAME)))
                     )
-                    organiationBuilder.setOfficeLocation(
+                    organizationBuilder.setOfficeLocation(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.OFFICE_LOCATION)))
                     )
-                    organiationBuilder.setPhoneticNameStyle(
+                    organizationBuilder.setPhoneticNameStyle(
                         nullToEmpty(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.PHONETIC_NAME_STYLE)))
                     )
-                    contactBuilder.addOrganizations(organiationBuilder.build())
+                    contactBuilder.addOrganizations(organizationBuilder.build())
                 }
 
                 ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE -> {
