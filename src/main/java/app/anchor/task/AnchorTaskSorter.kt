@@ -58,9 +58,9 @@ object AnchorTaskSorter : BaseLogger("BX-ANCHOR") {
         }
 
         while (!queue.isEmpty()) {
-            val taskName = queue.pop()
-            result.add(taskName)
-            val childList = taskChildMap[taskName.taskName]
+            val task = queue.pop()
+            result.add(task)
+            val childList = taskChildMap[task.taskName]
             if (childList != null && childList.isNotEmpty()) {
                 for (child in childList) {
                     val childName = child.taskName

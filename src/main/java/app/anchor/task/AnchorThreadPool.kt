@@ -19,10 +19,10 @@ class AnchorThreadPool {
 
     private val executor: ThreadPoolExecutor
     private val taskQueue: BlockingQueue<Runnable> = LinkedBlockingQueue()
-    private val rejectionHandler = RejectedExecutionHandler { task, executor1 ->
+    private val rejectionHandler = RejectedExecutionHandler { task, rejectingExecutor ->
         runInCachedPool(
             task,
-            executor1
+            rejectingExecutor
         )
     }
 
