@@ -8,7 +8,7 @@ class AsyncPackageInstaller {
 
     companion object {
 
-        private fun queryAndFail(packageUri: Uri, callback: InstallCallback) {
+        private fun installAndReportFailure(packageUri: Uri, callback: InstallCallback) {
             val error: InstallError? = BxInstaller.startInstall(packageUri, callback)
             if (error != null) {
                 val handler = BxInstaller.getHandler()
@@ -25,6 +25,6 @@ class AsyncPackageInstaller {
 
     fun installAsync(packageUri: Uri, callback: InstallCallback) {
         // Runs on the single installer worker, so queued installs run one at a time.
-        BxInstaller.getExecutor().execute { queryAndFail(packageUri, callback) }
+        BxInstaller.getExecutor().execute { installAndReportFailure(packageUri, callback) }
     }
 }
