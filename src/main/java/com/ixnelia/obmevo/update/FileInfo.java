@@ -296,63 +296,63 @@ public final class FileInfo extends GeneratedMessageLite<FileInfo, FileInfo.Buil
             // copyOnWrite gives the builder its own instance first, so messages already built from
             // it stay unchanged.
             copyOnWrite();
-            ((FileInfo)this.instance).clearMd5();
+            this.instance.clearMd5();
             return this;
         }
 
         public Builder clearSize() {
             copyOnWrite();
-            ((FileInfo)this.instance).clearSize();
+            this.instance.clearSize();
             return this;
         }
 
         public Builder clearVersion() {
             copyOnWrite();
-            ((FileInfo)this.instance).clearVersion();
+            this.instance.clearVersion();
             return this;
         }
 
         @Override // com.ixnelia.obmevo.update.FileInfoOrBuilder
         public String getMd5() {
-            return ((FileInfo)this.instance).getMd5();
+            return this.instance.getMd5();
         }
 
         @Override // com.ixnelia.obmevo.update.FileInfoOrBuilder
         public ByteString getMd5Bytes() {
-            return ((FileInfo)this.instance).getMd5Bytes();
+            return this.instance.getMd5Bytes();
         }
 
         @Override // com.ixnelia.obmevo.update.FileInfoOrBuilder
         public long getSize() {
-            return ((FileInfo)this.instance).getSize();
+            return this.instance.getSize();
         }
 
         @Override // com.ixnelia.obmevo.update.FileInfoOrBuilder
         public long getVersion() {
-            return ((FileInfo)this.instance).getVersion();
+            return this.instance.getVersion();
         }
 
         public Builder setMd5(String value) {
             copyOnWrite();
-            ((FileInfo)this.instance).setMd5(value);
+            this.instance.setMd5(value);
             return this;
         }
 
         public Builder setMd5Bytes(ByteString byteString) {
             copyOnWrite();
-            ((FileInfo)this.instance).setMd5Bytes(byteString);
+            this.instance.setMd5Bytes(byteString);
             return this;
         }
 
         public Builder setSize(long value) {
             copyOnWrite();
-            ((FileInfo)this.instance).setSize(value);
+            this.instance.setSize(value);
             return this;
         }
 
         public Builder setVersion(long value) {
             copyOnWrite();
-            ((FileInfo)this.instance).setVersion(value);
+            this.instance.setVersion(value);
             return this;
         }
 

@@ -121,7 +121,7 @@ public final class UpdateMessage extends GeneratedMessageLite<UpdateMessage, Upd
                 this.code_ = visitor.visitInt(hasCode, code, otherCode != 0, otherCode);
                 this.data_ = visitor.visitString(!this.data_.isEmpty(), this.data_, !other.data_.isEmpty(), other.data_);
                 // Either nested message may be null here, since an absent field is stored as null.
-                this.fileInfo_ = (FileInfo)visitor.visitMessage(this.fileInfo_, other.fileInfo_);
+                this.fileInfo_ = visitor.visitMessage(this.fileInfo_, other.fileInfo_);
                 // reference kept from the generated merge check; the value is unused
                 GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
@@ -317,45 +317,45 @@ public final class UpdateMessage extends GeneratedMessageLite<UpdateMessage, Upd
             // copyOnWrite separates the builder's instance before any change, so built messages
             // stay unchanged.
             copyOnWrite();
-            ((UpdateMessage)this.instance).clearCode();
+            this.instance.clearCode();
             return this;
         }
 
         public Builder clearData() {
             copyOnWrite();
-            ((UpdateMessage)this.instance).clearData();
+            this.instance.clearData();
             return this;
         }
 
         public Builder clearFileInfo() {
             copyOnWrite();
-            ((UpdateMessage)this.instance).clearFileInfo();
+            this.instance.clearFileInfo();
             return this;
         }
 
         @Override // com.ixnelia.obmevo.update.UpdateMessageOrBuilder
         public int getCode() {
-            return ((UpdateMessage)this.instance).getCode();
+            return this.instance.getCode();
         }
 
         @Override // com.ixnelia.obmevo.update.UpdateMessageOrBuilder
         public String getData() {
-            return ((UpdateMessage)this.instance).getData();
+            return this.instance.getData();
         }
 
         @Override // com.ixnelia.obmevo.update.UpdateMessageOrBuilder
         public ByteString getDataBytes() {
-            return ((UpdateMessage)this.instance).getDataBytes();
+            return this.instance.getDataBytes();
         }
 
         @Override // com.ixnelia.obmevo.update.UpdateMessageOrBuilder
         public FileInfo getFileInfo() {
-            return ((UpdateMessage)this.instance).getFileInfo();
+            return this.instance.getFileInfo();
         }
 
         @Override // com.ixnelia.obmevo.update.UpdateMessageOrBuilder
         public boolean hasFileInfo() {
-            return ((UpdateMessage)this.instance).hasFileInfo();
+            return this.instance.hasFileInfo();
         }
 
         /**
@@ -363,31 +363,31 @@ public final class UpdateMessage extends GeneratedMessageLite<UpdateMessage, Upd
          */
         public Builder mergeFileInfo(FileInfo value) {
             copyOnWrite();
-            ((UpdateMessage)this.instance).mergeFileInfo(value);
+            this.instance.mergeFileInfo(value);
             return this;
         }
 
         public Builder setCode(int value) {
             copyOnWrite();
-            ((UpdateMessage)this.instance).setCode(value);
+            this.instance.setCode(value);
             return this;
         }
 
         public Builder setData(String value) {
             copyOnWrite();
-            ((UpdateMessage)this.instance).setData(value);
+            this.instance.setData(value);
             return this;
         }
 
         public Builder setDataBytes(ByteString byteString) {
             copyOnWrite();
-            ((UpdateMessage)this.instance).setDataBytes(byteString);
+            this.instance.setDataBytes(byteString);
             return this;
         }
 
         public Builder setFileInfo(FileInfo value) {
             copyOnWrite();
-            ((UpdateMessage)this.instance).setFileInfo(value);
+            this.instance.setFileInfo(value);
             return this;
         }
 
@@ -397,7 +397,7 @@ public final class UpdateMessage extends GeneratedMessageLite<UpdateMessage, Upd
 
         public Builder setFileInfo(com.ixnelia.obmevo.update.FileInfo.Builder builderForValue) {
             copyOnWrite();
-            ((UpdateMessage)this.instance).setFileInfo(builderForValue);
+            this.instance.setFileInfo(builderForValue);
             return this;
         }
     }
