@@ -68,8 +68,8 @@ public class ManualUpdatePreference extends Preference implements StateListener 
          */
         public WeakReference<ManualUpdatePreference> activityRef = null;
 
-        public UpdateCheckCallback(ManualUpdatePreference activity) {
-            this.activityRef = new WeakReference<ManualUpdatePreference>(activity);
+        public UpdateCheckCallback(ManualUpdatePreference preference) {
+            this.activityRef = new WeakReference<ManualUpdatePreference>(preference);
         }
 
         @Override
