@@ -118,9 +118,9 @@ public class ActionManager {
         return actionManager.continueActions;
     }
 
-    public static boolean setContinueListCreated(ActionManager actionManager, boolean z) {
-        actionManager.continueListCreated = z;
-        return z;
+    public static boolean setContinueListCreated(ActionManager actionManager, boolean created) {
+        actionManager.continueListCreated = created;
+        return created;
     }
 
     /**
@@ -174,8 +174,8 @@ public class ActionManager {
      * Types 525 and 522 are excluded from sending, from the continue list and from
      * getTotalTransferSize.
      */
-    public static boolean isSupportedType(int i) {
-        return !(i == 525 || i == 522);
+    public static boolean isSupportedType(int actionType) {
+        return !(actionType == 525 || actionType == 522);
     }
 
     /**
@@ -193,12 +193,12 @@ public class ActionManager {
         this.handlerRef.get().obtainMessage(14, mode, -1).sendToTarget();
     }
 
-    public static boolean hasType(int i, ActionBase basenew) {
-        return basenew.getActionType() == i;
+    public static boolean hasType(int actionType, ActionBase basenew) {
+        return basenew.getActionType() == actionType;
     }
 
-    public static boolean hasTypeInList(int i, ActionBase basenew) {
-        return basenew.getActionType() == i;
+    public static boolean hasTypeInList(int actionType, ActionBase basenew) {
+        return basenew.getActionType() == actionType;
     }
 
     /**
@@ -254,57 +254,57 @@ public class ActionManager {
      * search actions. Returns null when the type is absent.
      */
     @SuppressLint("NewApi")
-    public ActionBase findActionByType(int i) {
+    public ActionBase findActionByType(int actionType) {
         int role = MigrationSession.getInstance(this.context).getRole();
         int updateDecision = WlanProtocol.getInstance(this.context).getUpdateDecision();
-        int i2 = 0;
+        int i = 0;
         if (updateDecision != 0) {
-            while (i2 < this.actions.size()) {
-                ActionBase basenew = this.actions.get(i2);
-                if (basenew.actionType == i) {
+            while (i < this.actions.size()) {
+                ActionBase basenew = this.actions.get(i);
+                if (basenew.actionType == actionType) {
                     return basenew;
                 }
-                i2++;
+                i++;
             }
             return null;
         } else if (role == 0) {
             if (this.startMode == 1 || !DeviceUtil.isScopedStorage()) {
-                while (i2 < this.senderActions.size()) {
-                    ActionBase basenew2 = this.senderActions.get(i2);
-                    if (basenew2.getActionType() == i) {
+                while (i < this.senderActions.size()) {
+                    ActionBase basenew2 = this.senderActions.get(i);
+                    if (basenew2.getActionType() == actionType) {
                         return basenew2;
                     }
-                    i2++;
+                    i++;
                 }
                 return null;
             }
-            Optional empty = Optional.empty();
+            Optional continueMatch = Optional.empty();
             if (this.continueActions.size() > 0) {
                 // findFirst on a parallel stream over an ordered list still returns the earliest
                 // match in list order.
-                empty = this.continueActions.parallelStream().filter(actionBase -> hasType(i, actionBase)).findFirst();
+                continueMatch = this.continueActions.parallelStream().filter(actionBase -> hasType(actionType, actionBase)).findFirst();
             }
-            if (empty.isPresent()) {
-                return (ActionBase) empty.get();
+            if (continueMatch.isPresent()) {
+                return (ActionBase) continueMatch.get();
             }
-            Optional<ActionBase> findFirst = this.senderActions.parallelStream().filter(new Predicate() {
+            Optional<ActionBase> senderMatch = this.senderActions.parallelStream().filter(new Predicate() {
                 @Override
                 public final boolean test(Object obj) {
-                    return hasTypeInList(i, (ActionBase) obj);
+                    return hasTypeInList(actionType, (ActionBase) obj);
                 }
             }).findFirst();
-            if (findFirst != null && findFirst.isPresent()) {
-                return findFirst.get();
+            if (senderMatch != null && senderMatch.isPresent()) {
+                return senderMatch.get();
             }
             return null;
         } else {
-            int i3 = 0;
-            while (i3 < this.actions.size()) {
-                ActionBase basenew3 = this.actions.get(i3);
-                if (basenew3.actionType == i) {
+            int j = 0;
+            while (j < this.actions.size()) {
+                ActionBase basenew3 = this.actions.get(j);
+                if (basenew3.actionType == actionType) {
                     return basenew3;
                 }
-                i3++;
+                j++;
             }
             return null;
         }
@@ -313,13 +313,13 @@ public class ActionManager {
     /**
      * Returns null outside role 0 even when actions holds the type.
      */
-    public ActionBase findSenderActionByType(int i) {
+    public ActionBase findSenderActionByType(int actionType) {
         if (MigrationSession.getInstance(this.context).getRole() != 0) {
             return null;
         }
-        for (int i2 = 0; i2 < this.senderActions.size(); i2++) {
-            ActionBase basenew = this.senderActions.get(i2);
-            if (basenew.actionType == i) {
+        for (int i = 0; i < this.senderActions.size(); i++) {
+            ActionBase basenew = this.senderActions.get(i);
+            if (basenew.actionType == actionType) {
                 return basenew;
             }
         }
@@ -329,17 +329,17 @@ public class ActionManager {
     /**
      * Falls back to the action of type 767. The result is still null when that is absent too.
      */
-    public ActionBase findActionOrDefault(int i) {
-        ActionBase basenew = findActionByType(i);
+    public ActionBase findActionOrDefault(int actionType) {
+        ActionBase basenew = findActionByType(actionType);
         return basenew == null ? findActionByType(767) : basenew;
     }
 
-    public ActionBase findActionByCode(int i) {
-        return findActionByType(ItemInfo2.toActionType(i));
+    public ActionBase findActionByCode(int code) {
+        return findActionByType(ItemInfo2.toActionType(code));
     }
 
-    public ActionBase findActionByCodeOrDefault(int i) {
-        return findActionOrDefault(ItemInfo2.toActionType(i));
+    public ActionBase findActionByCodeOrDefault(int code) {
+        return findActionOrDefault(ItemInfo2.toActionType(code));
     }
 
     public boolean hasSystemSettingsBatch(ActionBase basenew) {
@@ -501,13 +501,13 @@ public class ActionManager {
      * selections.
      */
     @SuppressLint("NewApi")
-    public List<ActionBase> switchActionList(int i) {
-        if (i == 3) {
+    public List<ActionBase> switchActionList(int mode) {
+        if (mode == 3) {
             this.actions = this.continueActions;
             if (this.actions != null && this.actions.size() > 0) {
                 this.actions.stream().forEach(actionBase -> showContinueAction(actionBase));
             }
-        } else if (i == 2) {
+        } else if (mode == 2) {
             this.actions = this.senderActions;
             if (this.actions != null && this.actions.size() > 0) {
                 this.actions.stream().forEach(actionBase -> resetActionToDefault(actionBase));
@@ -621,11 +621,11 @@ public class ActionManager {
      * getFailedCount(). That action is finished here if it is now sendable. A zero count is
      * skipped.
      */
-    public void startAction(int i) {
-        ActionBase findActionByType = findActionByType(i);
-        if (findActionByType != null) {
-            findActionByType.setBatchAddComplete(true);
-            int failedCount = findActionByType.getFailedCount();
+    public void startAction(int actionType) {
+        ActionBase action = findActionByType(actionType);
+        if (action != null) {
+            action.setBatchAddComplete(true);
+            int failedCount = action.getFailedCount();
             if (failedCount != 0 && canSendData(failedCount)) {
                 findActionByType(failedCount).sendFinish();
             }
@@ -636,10 +636,10 @@ public class ActionManager {
         return this.sizeLimit;
     }
 
-    public void resumeAction(int i) {
-        ActionBase findActionByType = findActionByType(i);
-        if (canSendData(i)) {
-            findActionByType.sendFinish();
+    public void resumeAction(int actionType) {
+        ActionBase action = findActionByType(actionType);
+        if (canSendData(actionType)) {
+            action.sendFinish();
         }
     }
 
@@ -750,12 +750,12 @@ public class ActionManager {
      * lookup and removal both happen under actionListLock. Returns the removed action, or null
      * when the type is absent.
      */
-    public ActionBase removeAction(int i) {
+    public ActionBase removeAction(int actionType) {
         ActionBase basenew;
         int role = MigrationSession.getInstance(this.context).getRole();
         int updateDecision = WlanProtocol.getInstance(this.context).getUpdateDecision();
         synchronized (actionListLock) {
-            basenew = findActionByType(i);
+            basenew = findActionByType(actionType);
             if (basenew != null) {
                 if (updateDecision == 0) {
                     if (role == 0) {
@@ -848,15 +848,15 @@ public class ActionManager {
      * For example, 10,000,000 bytes gives 1 or 2 respectively, and 1,000 bytes gives 0 before the
      * adjustment below.
      */
-    public long toProgress(long j) {
+    public long toProgress(long length) {
         long progress;
         if (WlanProtocol.getInstance(this.context).getAdoptedCapability().isSupport5G()) {
-            progress = j >> 23;
+            progress = length >> 23;
         } else {
-            progress = j >> 22;
+            progress = length >> 22;
         }
         // Never report zero progress for a non-empty length
-        if (progress == 0 && j != 0) {
+        if (progress == 0 && length != 0) {
             return 1;
         }
         return progress;
@@ -930,8 +930,8 @@ public class ActionManager {
     /**
      * true records the start time. false stores the time elapsed since the last start.
      */
-    public void recordTimer(boolean z) {
-        if (z) {
+    public void recordTimer(boolean start) {
+        if (start) {
             this.startTime = System.currentTimeMillis();
             return;
         }
@@ -948,8 +948,8 @@ public class ActionManager {
         return null;
     }
 
-    public void setSizeLimit(long j) {
-        this.sizeLimit = j;
+    public void setSizeLimit(long sizeLimit) {
+        this.sizeLimit = sizeLimit;
     }
 
     /**
@@ -962,12 +962,12 @@ public class ActionManager {
         if (this.transferredBytes <= 0) {
             return null;
         }
-        long currentTimeMillis = (this.totalLength - this.transferredBytes) * (System.currentTimeMillis() - this.startTime) / this.transferredBytes / 1000;
-        if (currentTimeMillis < 0) {
-            MigrationLog.logDebugTagged(TAG, "The remain time is " + currentTimeMillis);
-            currentTimeMillis = 0;
+        long remainingSeconds = (this.totalLength - this.transferredBytes) * (System.currentTimeMillis() - this.startTime) / this.transferredBytes / 1000;
+        if (remainingSeconds < 0) {
+            MigrationLog.logDebugTagged(TAG, "The remain time is " + remainingSeconds);
+            remainingSeconds = 0;
         }
-        return DeviceUtil.formatRemainingTime(this.context, currentTimeMillis);
+        return DeviceUtil.formatRemainingTime(this.context, remainingSeconds);
     }
 
     public void setProgressListener(BatchManager batchManager) {
@@ -978,29 +978,29 @@ public class ActionManager {
      * Returns null when the type is absent. The remaining count and selected item count are put
      * only when positive.
      */
-    public ActionRecord buildActionInfo(int i) {
-        ActionBase findActionByType = findActionByType(i);
-        if (findActionByType == null) {
+    public ActionRecord buildActionInfo(int actionType) {
+        ActionBase action = findActionByType(actionType);
+        if (action == null) {
             return null;
         }
         ActionRecord record = new ActionRecord();
         record.put(776, 4);
-        record.put(775, findActionByType.getActionType());
-        record.put(1537, findActionByType.getStartTime());
+        record.put(775, action.getActionType());
+        record.put(1537, action.getStartTime());
         record.put(772, 1);
-        long remainingCount = findActionByType.getRemainingCount();
+        long remainingCount = action.getRemainingCount();
         if (remainingCount > 0) {
             record.put(1538, remainingCount);
         }
-        int selectedItems = findActionByType.getSelectedItems();
+        int selectedItems = action.getSelectedItems();
         if (selectedItems > 0) {
             record.put(778, selectedItems);
         }
         return record;
     }
 
-    public void setReady(boolean z) {
-        this.ready = z;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     public boolean isSoftBoxConnected() {
@@ -1014,8 +1014,8 @@ public class ActionManager {
         return settingsAction.isSoftBoxConnected();
     }
 
-    public void setTransferredBytes(long j) {
-        this.transferredBytes = j;
+    public void setTransferredBytes(long transferredBytes) {
+        this.transferredBytes = transferredBytes;
     }
 
     /**
@@ -1026,8 +1026,8 @@ public class ActionManager {
         return this.migrationLiveData.getValue().booleanValue();
     }
 
-    public void setStartMode(int i) {
-        this.startMode = i;
+    public void setStartMode(int startMode) {
+        this.startMode = startMode;
     }
 
     /**
@@ -1036,47 +1036,47 @@ public class ActionManager {
      */
     public int countVisibleActions() {
         List<ActionBase> list;
-        int i = 0;
+        int count = 0;
         if (this.actions != null && this.actions.size() > 0) {
             list = this.actions;
         } else {
             list = this.senderActions;
         }
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            ActionBase basenew = list.get(i2);
+        for (int i = 0; i < list.size(); i++) {
+            ActionBase basenew = list.get(i);
             if (basenew.isSelected() && !(basenew instanceof ReportAppAction)) {
-                i++;
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
      * Once the current reason is final per ItemInfo2.isFinalReason, later values are only logged
      * and ignored. resetState writes reason directly and bypasses this check.
      */
-    public void setReason(int i) {
+    public void setReason(int reason) {
         if (ItemInfo2.isFinalReason(this.reason)) {
-            MigrationLog.logDebugTagged(TAG, "Reason = " + this.reason + ", status = " + i);
+            MigrationLog.logDebugTagged(TAG, "Reason = " + this.reason + ", status = " + reason);
             return;
         }
-        this.reason = i;
+        this.reason = reason;
     }
 
     public boolean isContinueEnabled() {
         return this.enabled;
     }
 
-    public void setReceiverOpenSoftBox(boolean z) {
-        MigrationLog.logDebugTagged(TAG, " setReceiverOpenSoftBox " + z);
-        this.receiverOpenSoftBox = z;
+    public void setReceiverOpenSoftBox(boolean open) {
+        MigrationLog.logDebugTagged(TAG, " setReceiverOpenSoftBox " + open);
+        this.receiverOpenSoftBox = open;
     }
 
     public int getStatus() {
         return this.status;
     }
 
-    public void setSoftBoxOpenState(boolean z) {
+    public void setSoftBoxOpenState(boolean open) {
         if (this.actions == null) {
             return;
         }
@@ -1084,7 +1084,7 @@ public class ActionManager {
         if (settingsAction == null) {
             return;
         }
-        settingsAction.setSoftBoxOpenState(z);
+        settingsAction.setSoftBoxOpenState(open);
     }
 
     public int countSkippedActions() {
@@ -1101,9 +1101,9 @@ public class ActionManager {
     /**
      * postValue may be called from any thread. The new value reaches observers on the main thread.
      */
-    public void updateLiveState(boolean z) {
+    public void updateLiveState(boolean active) {
 
-        Observable.just(Boolean.valueOf(z)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+        Observable.just(Boolean.valueOf(active)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean bool) throws Exception {
@@ -1122,31 +1122,31 @@ public class ActionManager {
         return this.totalLength;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
      * Counts selected actions whose status is neither 4 nor 5.
      */
     public int countUncompleteActions() {
-        int i = 0;
-        for (int i2 = 0; i2 < this.actions.size(); i2++) {
-            ActionBase basenew = this.actions.get(i2);
+        int count = 0;
+        for (int i = 0; i < this.actions.size(); i++) {
+            ActionBase basenew = this.actions.get(i);
             if (basenew != null && basenew.isSelected()) {
                 MigrationLog.logDebugTagged(TAG, " getUncompleteActionCount " + basenew);
                 int status = basenew.getStatus();
                 if (status != 4 && status != 5) {
-                    i++;
+                    count++;
                 }
             }
         }
-        MigrationLog.logDebugTagged(TAG, " getUncompleteActionCount count " + i);
-        return i;
+        MigrationLog.logDebugTagged(TAG, " getUncompleteActionCount count " + count);
+        return count;
     }
 
-    public void setStatus(int i) {
-        this.status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public boolean hasPendingInfos() {
@@ -1154,12 +1154,12 @@ public class ActionManager {
     }
 
     /**
-     * Stops every action only when i is a final reason, and does nothing otherwise.
+     * Stops every action only when reason is final, and does nothing otherwise.
      */
-    public void resumeForType(int i) {
-        if (ItemInfo2.isFinalReason(i)) {
-            for (int i2 = 0; i2 < this.actions.size(); i2++) {
-                this.actions.get(i2).stopAction();
+    public void resumeForType(int reason) {
+        if (ItemInfo2.isFinalReason(reason)) {
+            for (int i = 0; i < this.actions.size(); i++) {
+                this.actions.get(i).stopAction();
             }
         }
     }
@@ -1170,8 +1170,8 @@ public class ActionManager {
      * thread. The cache dir falls back to Download/DataMigration on primary storage when there is no external
      * cache dir.
      */
-    public final void init(Context context2) {
-        this.context = context2.getApplicationContext();
+    public final void init(Context context) {
+        this.context = context.getApplicationContext();
         this.actions = new ArrayList();
         this.senderActions = new ArrayList();
         this.continueActions = new ArrayList();
@@ -1197,12 +1197,12 @@ public class ActionManager {
      * Lazily created singleton using double-checked locking on instanceLock. The context argument
      * is used only by the call that creates the instance.
      */
-    public static ActionManager getInstance(Context context2) {
+    public static ActionManager getInstance(Context context) {
         if (instance == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
                     ActionManager manager = new ActionManager();
-                    manager.init(context2);
+                    manager.init(context);
                     instance = manager;
                 }
             }
@@ -1261,11 +1261,11 @@ public class ActionManager {
     /**
      * Only role 0 forwards the state, and only to senderActions.
      */
-    public void notifyActions(int i) {
+    public void notifyActions(int state) {
         MigrationLog.logDebugTagged(TAG, "mActionList size : " + this.actions.size());
         if (MigrationSession.getInstance(this.context).getRole() == 0) {
-            for (int i2 = 0; i2 < this.senderActions.size(); i2++) {
-                this.senderActions.get(i2).notifyActionState(i);
+            for (int i = 0; i < this.senderActions.size(); i++) {
+                this.senderActions.get(i).notifyActionState(state);
             }
         }
     }
@@ -1292,14 +1292,14 @@ public class ActionManager {
             MigrationLog.logDebugTagged(TAG, " updateActionInsertToDbStatus user select retransmission mode");
             this.allActionsInserted = true;
         } else {
-            boolean z = true;
+            boolean allInserted = true;
             for (ActionBase basenew : this.actions) {
                 MigrationLog.logDebugTagged(TAG, "updateActionInsertToDbStatus action " + basenew.actionType + " " + basenew.name + " isStoredToDb " + basenew.isStored());
                 if (basenew.isSelected() && !basenew.isStored()) {
-                    z = false;
+                    allInserted = false;
                 }
             }
-            this.allActionsInserted = z;
+            this.allActionsInserted = allInserted;
             MigrationLog.logDebugTagged(TAG, " updateActionInsertToDbStatus mAllActionInsertToDb " + this.allActionsInserted);
         }
     }
@@ -1362,13 +1362,13 @@ public class ActionManager {
         for (int i = 0; i < this.actions.size(); i++) {
             ActionBase basenew = this.actions.get(i);
             if (basenew.isSelected()) {
-                int status2 = basenew.getStatus();
-                if (status2 == 1 || status2 == 2) {
+                int actionStatus = basenew.getStatus();
+                if (actionStatus == 1 || actionStatus == 2) {
                     finalStatus = 2;
                     break;
-                } else if (status2 == 3) {
+                } else if (actionStatus == 3) {
                     finalStatus = 3;
-                } else if (status2 == 5 && isFinalStatus(finalStatus)) {
+                } else if (actionStatus == 5 && isFinalStatus(finalStatus)) {
                     finalStatus = 5;
                 }
             }
@@ -1417,14 +1417,14 @@ public class ActionManager {
             }
             this.senderActions.get(i).setProgressWeight(100 - sum);
         } else {
-            int size2 = this.actions.size();
-            int weight2 = 100 / size2;
-            int sum2 = 0;
-            for (; i < size2 - 1; i++) {
-                this.actions.get(i).setProgressWeight(weight2);
-                sum2 += weight2;
+            int size = this.actions.size();
+            int weight = 100 / size;
+            int sum = 0;
+            for (; i < size - 1; i++) {
+                this.actions.get(i).setProgressWeight(weight);
+                sum += weight;
             }
-            this.actions.get(i).setProgressWeight(100 - sum2);
+            this.actions.get(i).setProgressWeight(100 - sum);
         }
     }
 
@@ -1472,16 +1472,16 @@ public class ActionManager {
      * Only selected actions in actions count. senderActions is not summed here.
      */
     public long updateTotalLength() {
-        long j = 0;
+        long total = 0;
         for (int i = 0; i < this.actions.size(); i++) {
             ActionBase basenew = this.actions.get(i);
             if (basenew != null && basenew.isSelected()) {
-                j += basenew.getTotalSize();
+                total += basenew.getTotalSize();
             }
         }
         MigrationLog.logDebugTagged(TAG, "updateTotalLength " + this.totalLength);
-        this.totalLength = j;
-        return j;
+        this.totalLength = total;
+        return total;
     }
 
     public void addBatch(BatchInfo batchInfo) {
@@ -1497,24 +1497,24 @@ public class ActionManager {
         return isFinalStatus(this.status);
     }
 
-    public void addTransferredBytes(long j) {
-        this.transferredBytes += j;
+    public void addTransferredBytes(long bytes) {
+        this.transferredBytes += bytes;
     }
 
     public boolean isContinueListNull() {
         return this.continueActions == null;
     }
 
-    public void sendFilePath(String str) {
-        ((AppAction) getInstance(this.context).findActionByType(257)).sendCommand(str, "/Download/DataMigration" + File.separator + "launcher", 65795);
+    public void sendFilePath(String path) {
+        ((AppAction) getInstance(this.context).findActionByType(257)).sendCommand(path, "/Download/DataMigration" + File.separator + "launcher", 65795);
     }
 
-    public boolean hasContinueAction(int i) {
+    public boolean hasContinueAction(int actionType) {
         if (this.continueActions == null) {
             return false;
         }
-        for (int i2 = 0; i2 < this.continueActions.size(); i2++) {
-            if (this.continueActions.get(i2).getActionType() == i) {
+        for (int i = 0; i < this.continueActions.size(); i++) {
+            if (this.continueActions.get(i).getActionType() == actionType) {
                 return true;
             }
         }
@@ -1603,12 +1603,12 @@ public class ActionManager {
         }
     }
 
-    public boolean isPendingType(int i) {
+    public boolean isPendingType(int actionType) {
         List<ReceiverAction> list = this.pendingInfos;
         if (list != null && list.size() > 0) {
             Iterator<ReceiverAction> uiIterator = this.pendingInfos.iterator();
             while (uiIterator.hasNext()) {
-                if (uiIterator.next().actionType == i) {
+                if (uiIterator.next().actionType == actionType) {
                     return true;
                 }
             }
@@ -1702,15 +1702,15 @@ public class ActionManager {
                 }
                 MigrationLog.logDebugTagged(TAG, "Deleted cache files");
             }
-            File file2 = new File(EnvironmentUtil2.getPrimaryStorageDirectory(this.context).getPath() + "/Download/DataMigration");
-            if (file2.exists()) {
-                FileUtils2.deletePath(file2.getAbsolutePath());
-                MigrationLog.logDebugTagged(TAG, "Deleted default files " + file2);
+            File downloadDir = new File(EnvironmentUtil2.getPrimaryStorageDirectory(this.context).getPath() + "/Download/DataMigration");
+            if (downloadDir.exists()) {
+                FileUtils2.deletePath(downloadDir.getAbsolutePath());
+                MigrationLog.logDebugTagged(TAG, "Deleted default files " + downloadDir);
             }
-            File file3 = new File(EnvironmentUtil2.getPrimaryStorageDirectory(this.context).getPath() + "/backup/DataMigration/");
-            if (file3.exists()) {
-                FileUtils2.deletePath(file3.getAbsolutePath());
-                MigrationLog.logDebugTagged(TAG, "Deleted backup files " + file3);
+            File backupDir = new File(EnvironmentUtil2.getPrimaryStorageDirectory(this.context).getPath() + "/backup/DataMigration/");
+            if (backupDir.exists()) {
+                FileUtils2.deletePath(backupDir.getAbsolutePath());
+                MigrationLog.logDebugTagged(TAG, "Deleted backup files " + backupDir);
             }
         } finally {
             // Unlocking in finally keeps the lock from staying held if a deletion throws. A stuck
