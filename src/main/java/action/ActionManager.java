@@ -442,15 +442,15 @@ public class ActionManager {
                             // returned, so it is in the continue list even with no saved rows.
                             // Setting the flag afterwards releases the wait in
                             // notifyMigrationStarted.
-                            ActionBase findSenderActionByType = ActionManager.this.findSenderActionByType(769);
-                            if (findSenderActionByType != null) {
-                                findSenderActionByType.resetStatus();
-                                if (!findSenderActionByType.isReady()) {
-                                    findSenderActionByType.sendPrepare();
+                            ActionBase action = ActionManager.this.findSenderActionByType(769);
+                            if (action != null) {
+                                action.resetStatus();
+                                if (!action.isReady()) {
+                                    action.sendPrepare();
                                 }
-                                if (!getContinueActions(ActionManager.this).contains(findSenderActionByType)) {
-                                    MigrationLog.logDebugTagged(TAG, " notifyCreateContinueActionList action base be inserted to mContinueActionList " + findSenderActionByType);
-                                    getContinueActions(ActionManager.this).add(findSenderActionByType);
+                                if (!getContinueActions(ActionManager.this).contains(action)) {
+                                    MigrationLog.logDebugTagged(TAG, " notifyCreateContinueActionList action base be inserted to mContinueActionList " + action);
+                                    getContinueActions(ActionManager.this).add(action);
                                 }
                             }
                             setContinueListCreated(ActionManager.this, true);
@@ -464,21 +464,21 @@ public class ActionManager {
                     .subscribe(new io.reactivex.functions.Consumer<SenderAction>() {
                         @Override
                         public void accept(SenderAction senderAction) {
-                            ActionBase findSenderActionByType = ActionManager.this.findSenderActionByType(senderAction.actionType);
-                            if (findSenderActionByType != null) {
-                                boolean isPendingType = ActionManager.this.isPendingType(findSenderActionByType.getActionType());
+                            ActionBase action = ActionManager.this.findSenderActionByType(senderAction.actionType);
+                            if (action != null) {
+                                boolean isPendingType = ActionManager.this.isPendingType(action.getActionType());
                                 if (!isPendingType) {
-                                    findSenderActionByType.setStatus(4);
-                                    findSenderActionByType.setRealStatus(4);
+                                    action.setStatus(4);
+                                    action.setRealStatus(4);
                                 } else {
-                                    findSenderActionByType.resetStatus();
-                                    if (!findSenderActionByType.isReady()) {
-                                        findSenderActionByType.sendPrepare();
+                                    action.resetStatus();
+                                    if (!action.isReady()) {
+                                        action.sendPrepare();
                                     }
                                 }
-                                if (!getContinueActions(ActionManager.this).contains(findSenderActionByType) && isPendingType) {
-                                    MigrationLog.logDebugTagged(TAG, " notifyCreateContinueActionList action base be inserted to mContinueActionList " + findSenderActionByType);
-                                    getContinueActions(ActionManager.this).add(findSenderActionByType);
+                                if (!getContinueActions(ActionManager.this).contains(action) && isPendingType) {
+                                    MigrationLog.logDebugTagged(TAG, " notifyCreateContinueActionList action base be inserted to mContinueActionList " + action);
+                                    getContinueActions(ActionManager.this).add(action);
                                 }
                             }
                         }
@@ -778,12 +778,12 @@ public class ActionManager {
     }
 
     public void removeBatch(BatchInfo batchInfo) {
-        ActionBase findActionByCodeOrDefault = findActionByCodeOrDefault(batchInfo.itemType);
-        if (findActionByCodeOrDefault == null) {
+        ActionBase action = findActionByCodeOrDefault(batchInfo.itemType);
+        if (action == null) {
             MigrationLog.logErrorTagged(TAG, "Can't find the action when remove batch. type = " + batchInfo.itemType);
             return;
         }
-        findActionByCodeOrDefault.removeTask(batchInfo);
+        action.removeTask(batchInfo);
     }
 
     /**
@@ -1485,12 +1485,12 @@ public class ActionManager {
     }
 
     public void addBatch(BatchInfo batchInfo) {
-        ActionBase findActionByCodeOrDefault = findActionByCodeOrDefault(batchInfo.itemType);
-        if (findActionByCodeOrDefault == null) {
+        ActionBase action = findActionByCodeOrDefault(batchInfo.itemType);
+        if (action == null) {
             MigrationLog.logErrorTagged(TAG, "Can't find the action. type = " + batchInfo.itemType);
             return;
         }
-        findActionByCodeOrDefault.addTask(batchInfo);
+        action.addTask(batchInfo);
     }
 
     public boolean isTerminalStatus() {
@@ -1549,11 +1549,11 @@ public class ActionManager {
                 MigrationLog.logDebugTagged(TAG, "checkActionCanSendData is retrans, return true");
                 return true;
             } else {
-                int size2 = this.senderActions.size();
-                for (int i2 = 0; i2 < size2; i2++) {
-                    ActionBase basenew2 = this.senderActions.get(i2);
-                    if (basenew2.isSelected() && basenew2.getFailedCount() == type && !basenew2.isBatchAddComplete()) {
-                        MigrationLog.logDebugTagged(TAG, "mSenderFullActionList mIsClientRole " + role + " isBatchAddComplete " + basenew2.isBatchAddComplete());
+                int size = this.senderActions.size();
+                for (int i = 0; i < size; i++) {
+                    ActionBase basenew = this.senderActions.get(i);
+                    if (basenew.isSelected() && basenew.getFailedCount() == type && !basenew.isBatchAddComplete()) {
+                        MigrationLog.logDebugTagged(TAG, "mSenderFullActionList mIsClientRole " + role + " isBatchAddComplete " + basenew.isBatchAddComplete());
                         return false;
                     }
                 }
@@ -1593,11 +1593,11 @@ public class ActionManager {
             }
         }
         if (this.startMode == 2 && this.senderActions != null && this.senderActions.size() > 0) {
-            for (int i2 = 0; i2 < this.senderActions.size(); i2++) {
-                ActionBase basenew2 = this.senderActions.get(i2);
-                MigrationLog.logDebugTagged(TAG, "mSenderFullActionList cleanUnSelectedActions action " + basenew2);
-                if (!basenew2.isSelected() && !basenew2.isRunning()) {
-                    basenew2.finishAction(200);
+            for (int i = 0; i < this.senderActions.size(); i++) {
+                ActionBase basenew = this.senderActions.get(i);
+                MigrationLog.logDebugTagged(TAG, "mSenderFullActionList cleanUnSelectedActions action " + basenew);
+                if (!basenew.isSelected() && !basenew.isRunning()) {
+                    basenew.finishAction(200);
                 }
             }
         }
