@@ -112,8 +112,8 @@ public class BatchManager {
         }
     }
 
-    public ItemInfo2 obtainItemInfo(final String id, final String uri, final String hash, final String file, final String type,
-                                    final int i, final int j, final int size1, final int k, final long size2, final long l, final long time, final boolean flag) {
+    public ItemInfo2 obtainItemInfo(final String uri, final String path, final String name, final String dirName, final String mimeType,
+                                    final int itemType, final int direction, final int status, final int confirm, final long totalBytes, final long sentBytes, final long time, final boolean mediaScanned) {
         ItemInfo2 itemInfo2 = null;
         try {
             // Pool failures are swallowed and a new item is built instead, with a fresh id from
@@ -124,9 +124,9 @@ public class BatchManager {
         }
         if (itemInfo2 == null) {
             MigrationLog.logDebugTagged("BatchManager", "createItemInfo item = null ,create it by ourself");
-            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), id, uri, hash, file, type, i, j, size1, k, size2, l, time, flag);
+            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), uri, path, name, dirName, mimeType, itemType, direction, status, confirm, totalBytes, sentBytes, time, mediaScanned);
         } else {
-            itemInfo2.reset(id, uri, hash, file, type, i, j, size1, k, size2, l, time, flag);
+            itemInfo2.reset(uri, path, name, dirName, mimeType, itemType, direction, status, confirm, totalBytes, sentBytes, time, mediaScanned);
         }
         return itemInfo2;
     }
@@ -240,14 +240,14 @@ public class BatchManager {
             return;
         }
         final int type = transferList.get(0).type;
-        final BatchInfo elementList = new BatchInfo(type, 0, transferList.get(0).relativePath);
+        final BatchInfo batch = new BatchInfo(type, 0, transferList.get(0).relativePath);
         boolean hasPath = false;
-        for (int firstHasPath = 0; firstHasPath < size; ++firstHasPath) {
+        for (int i = 0; i < size; ++i) {
             // The result is computed before the OR so that collectFiles runs for every element.
             // Writing hasPath || collectFiles(...) would stop collecting after the first existing
             // source.
-            final boolean tmp = this.collectFiles(transferList.get(firstHasPath), elementList);
-            hasPath = (hasPath || tmp);
+            final boolean sourceExists = this.collectFiles(transferList.get(i), batch);
+            hasPath = (hasPath || sourceExists);
         }
         boolean needInsert = false;
         // Head insertion is honoured only for these types. For any other type the batch goes to
@@ -266,10 +266,10 @@ public class BatchManager {
                 break;
         }
         transferList.clear();
-        MigrationLog.logDebugTagged("BatchManager", "DMRCrash startTransfer elementList " + elementList + " insertToHead " + needInsert);
+        MigrationLog.logDebugTagged("BatchManager", "DMRCrash startTransfer elementList " + batch + " insertToHead " + needInsert);
         // A batch is queued only if at least one source existed.
         if (hasPath) {
-            this.enqueueBatch(elementList, needInsert);
+            this.enqueueBatch(batch, needInsert);
         }
     }
 
@@ -361,9 +361,9 @@ public class BatchManager {
             MigrationLog.logDebugTagged("BatchManager", "The file is hidden. path = " + f.getAbsolutePath());
             return;
         }
-        final String id = f.getName();
-        final String uri = f.getPath();
-        final String hash = FileUtils2.getMimeType(id);
+        final String name = f.getName();
+        final String filePath = f.getPath();
+        final String mimeType = FileUtils2.getMimeType(name);
         final long length = f.length();
         if (FileUtils2.isSupportedMediaType(type)) {
             try {
@@ -377,14 +377,14 @@ public class BatchManager {
         ItemInfo2 itemInfo2 = null;
         try {
             itemInfo2 = this.itemPool.borrowObject();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (itemInfo2 == null) {
             MigrationLog.logDebugTagged("BatchManager", "startTransferSingleFile item = null ,create it by ourself");
-            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), Uri.fromFile(f).toString(), uri, id, path, hash, type, 0, 190, 0, length, 0, time, false);
+            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), Uri.fromFile(f).toString(), filePath, name, path, mimeType, type, 0, 190, 0, length, 0, time, false);
         } else {
-            itemInfo2.reset(Uri.fromFile(f).toString(), uri, id, path, hash, type, 0, 190, 0, length, 0, time, false);
+            itemInfo2.reset(Uri.fromFile(f).toString(), filePath, name, path, mimeType, type, 0, 190, 0, length, 0, time, false);
         }
         batch.addItem(itemInfo2);
     }
@@ -395,9 +395,9 @@ public class BatchManager {
             MigrationLog.logDebugTagged("BatchManager", "The file is hidden. path = " + f.getAbsolutePath());
             return;
         }
-        final String id = f.getName();
-        final String uri = f.getPath();
-        final String hash = FileUtils2.getMimeType(id);
+        final String name = f.getName();
+        final String filePath = f.getPath();
+        final String mimeType = FileUtils2.getMimeType(name);
         final long length = f.length();
         if (FileUtils2.isSupportedMediaType(type)) {
             try {
@@ -409,14 +409,14 @@ public class BatchManager {
         ItemInfo2 itemInfo2 = null;
         try {
             itemInfo2 = this.itemPool.borrowObject();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (itemInfo2 == null) {
             MigrationLog.logDebugTagged("BatchManager", "startTransferSingleFile item = null ,create it by ourself");
-            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), inUri.toString(), uri, id, path, hash, type, 0, 190, 0, length, 0, time, false);
+            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), inUri.toString(), filePath, name, path, mimeType, type, 0, 190, 0, length, 0, time, false);
         } else {
-            itemInfo2.reset(inUri.toString(), uri, id, path, hash, type, 0, 190, 0, length, 0, time, false);
+            itemInfo2.reset(inUri.toString(), filePath, name, path, mimeType, type, 0, 190, 0, length, 0, time, false);
         }
         batch.addItem(itemInfo2);
     }
@@ -425,9 +425,9 @@ public class BatchManager {
      * Unlike collectFile, this does no hidden check and always uses the current time.
      */
     public final void collectStreamFile(final File f, final String path, final int type, final BatchInfo batch, final TransferElement element) {
-        final String id = f.getName();
-        final String uri = f.getPath();
-        final String hash = element.mimeType;
+        final String name = f.getName();
+        final String filePath = f.getPath();
+        final String mimeType = element.mimeType;
         long dataLength = element.length;
         // A length of zero or less falls back to the file's size on disk.
         if (dataLength <= 0) {
@@ -442,9 +442,9 @@ public class BatchManager {
         }
         if (itemInfo2 == null) {
             MigrationLog.logDebugTagged("BatchManager", "startTransferStreamFile item = null ,create it by ourself");
-            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), Uri.fromFile(f).toString(), uri, id, path, hash, type, 0, 190, 0, dataLength, 0, time, false);
+            itemInfo2 = new ItemInfo2(ItemInfo2.obtainId(), Uri.fromFile(f).toString(), filePath, name, path, mimeType, type, 0, 190, 0, dataLength, 0, time, false);
         } else {
-            itemInfo2.reset(Uri.fromFile(f).toString(), uri, id, path, hash, type, 0, 190, 0, dataLength, 0, time, false);
+            itemInfo2.reset(Uri.fromFile(f).toString(), filePath, name, path, mimeType, type, 0, 190, 0, dataLength, 0, time, false);
         }
         batch.addItem(itemInfo2);
     }
