@@ -82,8 +82,8 @@ public class AccountAction extends BaseMailAction {
   @Override
   public boolean handleEvent(ItemInfo2 itemInfo2) {
     // Restore reads from the received-files root, not from dataRoot.
-    String str = rootPath + "/Download/DataMigration" + File.separator + "Account";
-    MigrationLog.logDebugTagged("FlymeAccountAction", "startRecoverImpl account settings: " + str);
+    String restorePath = rootPath + "/Download/DataMigration" + File.separator + "Account";
+    MigrationLog.logDebugTagged("FlymeAccountAction", "startRecoverImpl account settings: " + restorePath);
     if (this.receiver == null)
       this.receiver = new AccountReceiver(); 
     IntentFilter intentFilter = new IntentFilter("com.meizu.account.local.restore_finish");
@@ -92,7 +92,7 @@ public class AccountAction extends BaseMailAction {
     // reset it first.
     this.timer.signal();
     Intent intent = new Intent("com.meizu.account.local.restore");
-    intent.putExtra("restorepath", str);
+    intent.putExtra("restorepath", restorePath);
     intent.setPackage("com.meizu.account");
     intent.addFlags(32);
     this.context.sendBroadcast(intent);

@@ -60,11 +60,11 @@ public class DisplayAction extends BaseMailAction {
 
   @Override
   public boolean handleTask(BatchInfo batchInfo) {
-    String str = rootPath + File.separator + "/Download/DataMigration" + File.separator + "DisplaySettings";
-    MigrationLog.logDebug("startRecoverImpl display settings: " + str);
+    String settingsDir = rootPath + File.separator + "/Download/DataMigration" + File.separator + "DisplaySettings";
+    MigrationLog.logDebug("startRecoverImpl display settings: " + settingsDir);
     // If the file is missing, list stays null and nothing is restored, but the action still
     // reports success.
-    File file = ImportRequest.findFile(str, "mz_backup_display.xml");
+    File file = ImportRequest.findFile(settingsDir, "mz_backup_display.xml");
     List list = null;
     if (file != null) {
       list = ImportRequest.readItems(file, rootPath + File.separator + "/Download/DataMigration", "DisplaySettings");
@@ -78,8 +78,8 @@ public class DisplayAction extends BaseMailAction {
         } else if (((SettingItem)list.get(i)).getKey().equals("font")) {
           // The font item holds a scale stored as a Float; text that does not parse throws
           // NumberFormatException out of this method.
-          float f = Float.parseFloat(((SettingItem)list.get(i)).getData().toString().trim());
-          restoreFontSize(f);
+          float fontScale = Float.parseFloat(((SettingItem)list.get(i)).getData().toString().trim());
+          restoreFontSize(fontScale);
         } 
       }  
     // Reported as finished successfully whether or not anything was restored.
@@ -125,13 +125,13 @@ public class DisplayAction extends BaseMailAction {
 	    } catch (InvocationTargetException invocationTargetException) {
 	      invocationTargetException.printStackTrace();
 	    } 
-	   float f = configuration.fontScale;
+	   float fontScale = configuration.fontScale;
 	    SettingItem settingItem = new SettingItem();
 	    settingItem.setKey("font");
 	    settingItem.setLabel("font");
-	    settingItem.setData(Float.valueOf(f));
+	    settingItem.setData(Float.valueOf(fontScale));
 	    list.add(settingItem);
-	    MigrationLog.logDebug("backupFontSize:" + f);
+	    MigrationLog.logDebug("backupFontSize:" + fontScale);
 	  }
 	  
 	  /**
@@ -198,10 +198,10 @@ public class DisplayAction extends BaseMailAction {
     if (!this.cancelFlag.get()) {
         if (file != null)
         ImportRequest.writeItems(file, list); 
-        long l = 0L;
+        long length = 0L;
         if (file != null)
-          l = file.length(); 
-        this.totalSize = l;
+          length = file.length(); 
+        this.totalSize = length;
         this.ready = true;
         return true;
     } 

@@ -72,8 +72,8 @@ public class InputMethodAction extends BaseMailAction {
     @Override
     public boolean handleEvent(ItemInfo2 itemInfo2) {
       // Restore reads from the received-files root, not from dataRoot.
-      String str2 = rootPath + "/Download/DataMigration" + File.separator + "InputMethod";
-      MigrationLog.logDebugTagged("InputMethodAction", "startRecoverImpl input method settings: " + str2);
+      String restorePath = rootPath + "/Download/DataMigration" + File.separator + "InputMethod";
+      MigrationLog.logDebugTagged("InputMethodAction", "startRecoverImpl input method settings: " + restorePath);
       if (this.receiver == null)
         this.receiver = new InputMethodReceiver(); 
       IntentFilter intentFilter = new IntentFilter("com.meizu.flyme.input.local.restore_finish");
@@ -82,7 +82,7 @@ public class InputMethodAction extends BaseMailAction {
       // first.
       this.timer.signal();
       Intent intent = new Intent("com.meizu.flyme.input.local.restore");
-      intent.putExtra("restorepath", str2);
+      intent.putExtra("restorepath", restorePath);
       intent.setPackage("com.meizu.flyme.input");
       // Returns without waiting; completion is reported only when the receiver gets
       // restore_finish.

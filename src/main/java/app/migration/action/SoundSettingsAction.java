@@ -203,8 +203,8 @@ public class SoundSettingsAction extends BaseMailAction{
         MigrationLog.logDebugTagged("SoundAction", "backupRingtone:" + path);
         try {
             FileUtils2.createDirectory(newPath);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         MigrationLog.logDebugTagged("SoundAction", "----Setting constants type = " + RingtoneTypes.values.length);
         for (int i=0; i<RingtoneTypes.values.length; i++) {

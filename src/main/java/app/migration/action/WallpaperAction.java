@@ -53,10 +53,10 @@ public class WallpaperAction extends BaseMailAction {
             if (cancelFlag.get()) {
                 return true;
             }
-            File file1 = new File(launcherWallpaperPath);
-            File file2 = new File(lockWallpaperPath);
+            File launcherWallpaper = new File(launcherWallpaperPath);
+            File lockWallpaper = new File(lockWallpaperPath);
             // Both files must exist. If either is missing, nothing is sent.
-            if (file1.exists() && file2.exists()) {
+            if (launcherWallpaper.exists() && lockWallpaper.exists()) {
                 totalSize = FileUtils2.getPathSize(dataRoot);
                 // This relative path must match the one handleTask reads under rootPath.
                 String senderPath = "/Download/DataMigration"

@@ -172,8 +172,8 @@ public class ServerHandler extends BaseSessionHandler {
                     Field field = Notification.Builder.class.getField("mFlymeNotificationBuilder");
                     Object flymeBuilder = field.get(notificationBuilder);
                     Class flymeBuilderClazz = field.getType();
-                    Method m1 = flymeBuilderClazz.getDeclaredMethod("setCircleProgressBar", Boolean.TYPE);
-                    m1.invoke(flymeBuilder, true);
+                    Method setCircleProgressBar = flymeBuilderClazz.getDeclaredMethod("setCircleProgressBar", Boolean.TYPE);
+                    setCircleProgressBar.invoke(flymeBuilder, true);
                 } catch (Exception e) {
                     MigrationLog.logErrorTagged(TAG, "error when show notificaiton");
                     e.printStackTrace();
