@@ -175,8 +175,8 @@ public class VpnBackupAction extends BaseMailAction {
         config.setUsername(vpnProfile.username);
         try {
             config.setPassword(CryptoUtil.encrypt(vpnProfile.password));
-        } catch (Exception e2) {
-            MigrationLog.logErrorTaggedWithException("VpnAction", "Error to encrypt vpn password: ", e2);
+        } catch (Exception e) {
+            MigrationLog.logErrorTaggedWithException("VpnAction", "Error to encrypt vpn password: ", e);
             config.setPassword("");
         }
         config.setDnsServers(vpnProfile.dnsServers);
@@ -204,8 +204,8 @@ public class VpnBackupAction extends BaseMailAction {
         vpnProfile.username = vpnConfig.getUsername();
         try {
             vpnProfile.password = CryptoUtil.decrypt(vpnConfig.getPassword());
-        } catch (Exception e2) {
-            MigrationLog.logErrorTaggedWithException("VpnAction", "Error to decrypt vpn password: ", e2);
+        } catch (Exception e) {
+            MigrationLog.logErrorTaggedWithException("VpnAction", "Error to decrypt vpn password: ", e);
             vpnProfile.password = "";
         }
         vpnProfile.dnsServers = vpnConfig.getDnsServers();

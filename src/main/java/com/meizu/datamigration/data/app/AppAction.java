@@ -1985,8 +1985,8 @@ public class AppAction extends ActionBase {
         ApplicationInfo appInfo = null;
         try {
             appInfo = mContext.getPackageManager().getApplicationInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException e1) {
-            MigrationLog.logDebugTagged(TAG, e1.toString());
+        } catch (PackageManager.NameNotFoundException e) {
+            MigrationLog.logDebugTagged(TAG, e.toString());
         }
 
         // With split apk support, status 0 or an installed package counts as installed; otherwise

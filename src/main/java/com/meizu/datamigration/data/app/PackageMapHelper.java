@@ -126,7 +126,7 @@ public final class PackageMapHelper {
                 if (null != fileInputStream) {
                     fileInputStream.close();
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 MigrationLog.logErrorTagged(TAG, "Failed to clean up connections");
             }
         }
@@ -150,10 +150,10 @@ public final class PackageMapHelper {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String string = response.body().string();
-                MigrationLog.logDebugTagged(TAG, "request package map list on net success : " + string);
+                String body = response.body().string();
+                MigrationLog.logDebugTagged(TAG, "request package map list on net success : " + body);
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
                     // Only a body code of 200 moves on to the version check.
                     if (code != 200) {
@@ -190,8 +190,8 @@ public final class PackageMapHelper {
         byte[] buf = new byte[1024 * 1024];
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
-            final Request build = new Request.Builder().url(url).build();
-            Call call = okHttpClient.newCall(build);
+            final Request request = new Request.Builder().url(url).build();
+            Call call = okHttpClient.newCall(request);
             // execute() is a blocking call, so this must not run on the main thread.
             ips = call.execute().body().byteStream();
             File file = new File(appContext.getFilesDir() + "/package_map.zip");
@@ -215,7 +215,7 @@ public final class PackageMapHelper {
                 if (fos != null) {
                     fos.close();
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 MigrationLog.logErrorTagged(TAG, "Failed to clean up");
             }
         }
