@@ -355,7 +355,7 @@ public class ActionManager {
     public int indexOfAction(ActionBase basenew) {
         int actionType = basenew.getActionType();
         for (int i = 0; i < this.actions.size(); i++) {
-            if (((ActionBase) this.actions.get(i)).getActionType() == actionType) {
+            if (this.actions.get(i).getActionType() == actionType) {
                 return i;
             }
         }
