@@ -59,8 +59,7 @@ public final class MigrationSession
     {
         if (instance == null)
         {
-            Object obj = lock;
-            synchronized (obj)
+            synchronized (lock)
             {
                 if (instance == null)
                 {

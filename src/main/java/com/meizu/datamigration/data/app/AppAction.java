@@ -1667,8 +1667,7 @@ public class AppAction extends ActionBase {
     }
 
     private static void addSplitApkItem(final String relativePath, final boolean needInsert,
-            final ArrayList<TransferElement> batch, String str) {
-        String apkSourcePath = str;
+            final ArrayList<TransferElement> batch, String apkSourcePath) {
 
         MigrationLog.logDebugTagged(TAG, "startBackupAppApk apkSplitPath " + apkSourcePath);
 
