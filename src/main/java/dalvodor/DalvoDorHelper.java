@@ -181,7 +181,7 @@ public final class DalvoDorHelper {
     public final List<ItemInfo2> queryItems(SQLiteDatabase database) {
         final List<ItemInfo2> list = new ArrayList<ItemInfo2>();
         HashMap<Long, FolderInfo> folderInfos = null;
-        List<ShortcutInfo> list2 = null;
+        List<ShortcutInfo> folderItems = null;
         // The column order fixes the cursor indexes below: 0 itemType, 1 container, 2 screen, 3 to
         // 6 cells and spans, 7 title, 8 intent, 9 _id, 11 category.
         Cursor cursor = database.query("favorites",
@@ -201,7 +201,7 @@ public final class DalvoDorHelper {
                 null, null, null, null, null);
         try {
             folderInfos = new HashMap<Long, FolderInfo>();
-            list2 = new ArrayList<ShortcutInfo>();
+            folderItems = new ArrayList<ShortcutInfo>();
             while (cursor.moveToNext()) {
                 int type = cursor.getInt(0);
                 long id = cursor.getInt(9);
@@ -224,9 +224,9 @@ public final class DalvoDorHelper {
                                 shortcutInfo.intent = intent;
                             }
                             // container > 0 means the item sits inside the folder with that _id.
-                            // Such items wait in list2 until every folder row has been read.
+                            // Such items wait in folderItems until every folder row has been read.
                             if (container > 0) {
-                                list2.add(shortcutInfo);
+                                folderItems.add(shortcutInfo);
                             } else {
                                 list.add(shortcutInfo);
                             }
@@ -258,7 +258,7 @@ public final class DalvoDorHelper {
                 itemInfo.itemType = type;
                 itemInfo.category = cursor.getInt(11);
             }
-            for (ItemInfo2 itemInfo : list2) {
+            for (ItemInfo2 itemInfo : folderItems) {
                 FolderInfo info = folderInfos.get(itemInfo.container);
                 // Children whose container matches no folder row are dropped.
                 if (info != null) {

@@ -62,9 +62,9 @@ public final class QRCodeEncoder {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         // Keep only the central part of the code, cutting away most of the margin.
-        int w1 = (int) (((float) width) * 0.8695652f);
-        int h1 = (int) (((float) height) * 0.8695652f);
-        Bitmap mQRCodeBitmap = Bitmap.createBitmap(bitmap, (width - w1) / 2, (height - h1) / 2, w1, h1, null, false);
+        int cropWidth = (int) (((float) width) * 0.8695652f);
+        int cropHeight = (int) (((float) height) * 0.8695652f);
+        Bitmap mQRCodeBitmap = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight, null, false);
         // Cropping a mutable source produces a new bitmap, so the full-size one can be recycled
         // here.
         bitmap.recycle();

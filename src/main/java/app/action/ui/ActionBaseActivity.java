@@ -292,8 +292,8 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
       // First call after initData() is silent. After that every state change shows the on/off
       // toast.
       if (!ActionBaseActivity.this.showScreenToast) {
-        String str = isOn ? ActionBaseActivity.this.getResources().getString(R.string.migration_screen_always_on_enabled) : ActionBaseActivity.this.getResources().getString(R.string.migration_screen_always_on_disabled);
-        ActionBaseActivity.this.showToastFor(Toast.makeText(ActionBaseActivity.this, str, Toast.LENGTH_SHORT), 800);
+        String toastText = isOn ? ActionBaseActivity.this.getResources().getString(R.string.migration_screen_always_on_enabled) : ActionBaseActivity.this.getResources().getString(R.string.migration_screen_always_on_disabled);
+        ActionBaseActivity.this.showToastFor(Toast.makeText(ActionBaseActivity.this, toastText, Toast.LENGTH_SHORT), 800);
       }
       ActionBaseActivity.this.showScreenToast = false;
     }

@@ -172,10 +172,10 @@ public class ClientHandler extends BaseSessionHandler {
 				try {
 					Field field = Notification.Builder.class
 							.getField("mFlymeNotificationBuilder");
-					Object obj = field.get(notificationBuilder);
+					Object flymeBuilder = field.get(notificationBuilder);
 					Method method = field.getType().getDeclaredMethod(
 							"setCircleProgressBar", boolean.class);
-					method.invoke(obj, true);
+					method.invoke(flymeBuilder, true);
 				} catch (Exception e) {
 					MigrationLog.logErrorTagged("ClientHandler",
 							"error when show notificaiton");

@@ -101,11 +101,11 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
          // continues to ActionReceiveActivity, unless the peer is a third party.
          switch(status) {
          case 0:
-            int status1 = WlanProtocol.getInstance(DataReceiverActivity.this.getApplicationContext()).getUpdateDecision();
-            MigrationLog.logDebugTagged("DataReceiverActivity", " status " + status1);
-            if (status1 == 1) {
+            int updateDecision = WlanProtocol.getInstance(DataReceiverActivity.this.getApplicationContext()).getUpdateDecision();
+            MigrationLog.logDebugTagged("DataReceiverActivity", " status " + updateDecision);
+            if (updateDecision == 1) {
                DataReceiverActivity.this.resumeMigration();
-            } else if (status1 == 2) {
+            } else if (updateDecision == 2) {
                DataReceiverActivity.this.showLoadingLayout();
                MigrationSession.getInstance(DataReceiverActivity.this.getApplicationContext()).setConnectStatus(0);
             } else {
