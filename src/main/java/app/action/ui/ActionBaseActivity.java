@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -276,17 +277,16 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
   Observer<Boolean> screenObserver = new Observer<Boolean>() {
     public void onChanged(Boolean isOn) {
       MigrationLog.logDebugTagged("ActionBaseActivity", " mScreenObserver " + isOn);
-      // 128 = FLAG_KEEP_SCREEN_ON
       if (isOn) {
         if (screenButton != null) {
           screenButton.setIcon(R.drawable.screen_on);
         }
-        ActionBaseActivity.this.getWindow().addFlags(128);
+        ActionBaseActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       } else {
         if (screenButton != null) {
           screenButton.setIcon(R.drawable.screen_off);
         }
-        ActionBaseActivity.this.getWindow().clearFlags(128);
+        ActionBaseActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       }
 
       // First call after initData() is silent. After that every state change shows the on/off
@@ -790,13 +790,13 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
       if (ChannelUtils.isAccessibilityEnabled()) {
         this.screenButton.setContentDescription(getResources().getString(R.string.migration_content_desc_screen_on));
       }
-      getWindow().addFlags(128);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     } else {
       this.screenButton.setIcon(R.drawable.screen_off);
       if (ChannelUtils.isAccessibilityEnabled()) {
         this.screenButton.setContentDescription(getResources().getString(R.string.migration_content_desc_screen_off));
       }
-      getWindow().clearFlags(128);
+      getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
     this.actionBar = getSupportActionBar();
     this.actionBar.setTitle(getTitleText());
@@ -833,7 +833,7 @@ public abstract class ActionBaseActivity extends MigrationBaseActivity {
     // The keep-screen-on flag is cleared whatever the live state, so it does not outlive this
     // activity.
     shareManager.removeObserver(screenObserver);
-    getWindow().clearFlags(128);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   }
 
   /**

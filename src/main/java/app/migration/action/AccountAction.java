@@ -94,7 +94,7 @@ public class AccountAction extends BaseMailAction {
     Intent intent = new Intent("com.meizu.account.local.restore");
     intent.putExtra("restorepath", restorePath);
     intent.setPackage("com.meizu.account");
-    intent.addFlags(32);
+    intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     this.context.sendBroadcast(intent);
     // Blocks the calling thread for up to 10 seconds while waiting for restore_finish.
     this.timer.awaitWithTimeout(10000L);
@@ -155,7 +155,7 @@ public class AccountAction extends BaseMailAction {
     Intent intent = new Intent("com.meizu.account.local.backup");
     intent.putExtra("backuppath", this.dataRoot);
     intent.setPackage("com.meizu.account");
-    intent.addFlags(32);
+    intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
     this.context.sendBroadcast(intent);
     // ready is set without waiting; the next runTask call does the waiting.
     this.ready = true;

@@ -271,7 +271,7 @@ class NoteTaskMigration(context: Context, taskInfo: TaskInfo) :
         try {
             val intent = Intent("flyme.intent.action.TODO_DATA_REFRESH")
             intent.setPackage("com.meizu.notepaper")
-            intent.addFlags(32)
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
             context.sendBroadcast(intent)
         } catch (e: Exception) {
             logError("notifyNoteRefresh:$e")
