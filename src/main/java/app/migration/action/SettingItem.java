@@ -24,11 +24,11 @@ public class SettingItem {
         this.key = key;
     }
 
-    public void setLabel(String l) {
-        label = l;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setData(Object d) {
-        data = d;
+    public void setData(Object data) {
+        this.data = data;
     }
 }

@@ -142,17 +142,17 @@ public class AppCenterSdkH5 {
             }
             case "register_package_listener": {
                 if (!ByteArrayBuffer.getInstance().isAvailable()) break;
-                JSONObject parseObject1;
+                JSONObject argsJson;
                 try {
-                    parseObject1 = JSON.parseObject(args);
+                    argsJson = JSON.parseObject(args);
                 } catch (Exception e) {
                     Log.e(TAG, "doAction Fail : action :" + action + " | args = " + args);
                     result = Boolean.FALSE;
                     break;
                 }
-                final String packageName = parseObject1.getString("packageName");
-                final String callback = parseObject1.getString("callback");
-                final int versionCode = parseObject1.getIntValue("versionCode");
+                final String packageName = argsJson.getString("packageName");
+                final String callback = argsJson.getString("callback");
+                final int versionCode = argsJson.getIntValue("versionCode");
                 if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(callback)) {
                     synchronized (packageListeners) {
                         Pair<String, String> pair = Pair.create(callback, packageName);
@@ -188,22 +188,22 @@ public class AppCenterSdkH5 {
                 result = openDeeplink(args);
                 break;
             case "goto_detail_and_download": {
-                JSONObject parseObject1;
+                JSONObject argsJson;
                 try {
-                    parseObject1 = JSON.parseObject(args);
+                    argsJson = JSON.parseObject(args);
                 } catch (Exception e) {
                     Log.e(TAG, "doAction Fail : action :" + action + " | args = " + args);
                     result = Boolean.FALSE;
                     break;
                 }
-                String sourceInfo = parseObject1.getString("sourceInfo");
+                String sourceInfo = argsJson.getString("sourceInfo");
                 if (!TextUtils.isEmpty(sourceInfo)) {
                     ByteArrayBuffer.getInstance().setSourceInfo(sourceInfo);
                 }
-                String pkg = parseObject1.getString("packageName");
-                int versionCode = parseObject1.getIntValue("versionCode");
-                long appid = parseObject1.getLongValue("appid");
-                String query = parseObject1.getString("q");
+                String pkg = argsJson.getString("packageName");
+                int versionCode = argsJson.getIntValue("versionCode");
+                long appid = argsJson.getLongValue("appid");
+                String query = argsJson.getString("q");
                 // This check runs after the source info has been stored, so that value is kept
                 // even when the action is skipped.
                 if (!ByteArrayBuffer.getInstance().isAvailable()) break;
@@ -224,7 +224,7 @@ public class AppCenterSdkH5 {
                         // Here appid is passed as a string. The detail URL above uses it as a
                         // long, where a missing value becomes 0.
                         if (HeapBuffer.launchApp(context, pkg)) {
-                            reportOpen(pkg, parseObject1.getString("appid"), sourceInfo, query);
+                            reportOpen(pkg, argsJson.getString("appid"), sourceInfo, query);
                         } else {
                             result = Boolean.FALSE;
                             Log.e(TAG, "doAction: launch app fail : packageName = " + pkg);
