@@ -188,7 +188,7 @@ public class VMsgParser
         if (cursor.getCount() > 0)
           while (cursor.moveToNext()) {
             String date = cursor.getString(0);
-            String address = ByteArrayBuffer.normalizeAddress(cursor.getString(1));
+            String address = AddressNormalizer.normalizeAddress(cursor.getString(1));
             cachedDates.add(date);
             cachedAddresses.add(address);
           }
@@ -255,7 +255,7 @@ public class VMsgParser
 
   public final boolean isDuplicateByDateAndAddress(String date, String address)
   {
-    String number = ByteArrayBuffer.normalizeAddress(address);
+    String number = AddressNormalizer.normalizeAddress(address);
     for (int i = 0; i < cachedDates.size(); i++) {
       if ((!cachedDates.get(i).equals(date)) || 
         (!cachedAddresses.get(i).equals(number))) continue;
@@ -327,7 +327,7 @@ public class VMsgParser
     if (!"TEL".equals(propAndValues[0].toUpperCase())) {
       throw new VMsgFormatException("vmsg no tel prop found !");
     }
-    String currentString = HeapBuffer.decodeTelValue(propAndValues[1]);
+    String currentString = QuotedPrintableDecoder.decodeTelValue(propAndValues[1]);
     MigrationLog.logDebugRaw("parseTEL rawString:" + propAndValues[1] + "     current : " + 
       currentString);
     this.currentEntry.setNumber(currentString);
@@ -466,7 +466,7 @@ public class VMsgParser
                 throw new VMsgFormatException(
                   "parseBody: vbody lack essential prop"); }
               tmpContent.delete(tmpContent.length() - 2, tmpContent.length());
-              String content = HeapBuffer.decodeQuotedPrintable(tmpContent.toString());
+              String content = QuotedPrintableDecoder.decodeQuotedPrintable(tmpContent.toString());
               MigrationLog.logDebugRaw("in parsebody:" + content);
               this.currentEntry.setContent(content);
               this.entries.add(this.currentEntry);

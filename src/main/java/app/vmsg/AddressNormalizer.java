@@ -4,9 +4,9 @@ package app.vmsg;
  * Phone numbers compared without spaces, dashes and brackets, so the same sender matches however
  * it was written.
  */
-final class ByteArrayBuffer {
+final class AddressNormalizer {
 
-    private ByteArrayBuffer() {
+    private AddressNormalizer() {
     }
 
     static String normalizeAddress(String address) {

@@ -7,9 +7,9 @@ import java.nio.charset.StandardCharsets;
  * Decodes VMSG field values read as ISO-8859-1 text: quoted-printable bodies (=XX bytes and
  * soft line breaks, UTF-8 inside) and TEL values.
  */
-final class HeapBuffer {
+final class QuotedPrintableDecoder {
 
-    private HeapBuffer() {
+    private QuotedPrintableDecoder() {
     }
 
     static String decodeTelValue(String value) {
