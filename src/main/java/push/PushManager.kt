@@ -77,7 +77,7 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
                                 ByteString.copyFrom(data)
                             msgBuilder.setPayload(datagram)
                         }
-                        this.client!!.write2(
+                        this.client!!.write(
                             TransportSession(
                                 -1,
                                 hashCode(),
@@ -131,7 +131,7 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
             if (msg.type != MessageType.NON) {
                 replyLatches[msg.id] = lock
             }
-            val result = client.write2(
+            val result = client.write(
                 TransportSession(
                     -1,
                     hashCode(),

@@ -269,7 +269,7 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
     }
 
     @Synchronized
-    fun write2(pkt: TransportSession): TaskResult<ByteArray> {
+    fun write(pkt: TransportSession): TaskResult<ByteArray> {
         logDebug("write1() invoked")
 
         try {

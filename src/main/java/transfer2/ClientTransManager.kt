@@ -29,18 +29,18 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
         msg: PushMessage,
         callBack: (TaskResult<PushMessage>) -> PushMessage
     ) {
-        transComponent.talk2(msg, callBack)
+        transComponent.talk(msg, callBack)
     }
 
     fun addWorks5(works: Array<TransGroup<TransEntity>>, flagLast: Boolean?) {
         logInfo("addWorks()")
         // Marked PREPARED before the works reach the component.
         super.state = ConnectionPhase.PREPARED
-        transComponent.addWorks3(works, flagLast)
+        transComponent.addWorks(works, flagLast)
     }
 
     fun registerCallback() {
-        transComponent.trans2(object : TransferCallback<TransGroup<TransEntity>> {
+        transComponent.trans(object : TransferCallback<TransGroup<TransEntity>> {
 
             // Removal of a group is reported as progress and addition as finished, in that
             // mapping.

@@ -43,7 +43,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
     }
 
     @SuppressLint("MissingPermission")
-    override fun sendData2(msg: ByteArray) {
+    override fun sendData(msg: ByteArray) {
         logDebug("sendData() with $state")
         // state is set only by onConnectionStateChange, so sending is refused until the link
         // reports connected.
@@ -122,7 +122,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
         }
     }
 
-    override fun receiveData2(listener: (ByteArray) -> Unit) {
+    override fun receiveData(listener: (ByteArray) -> Unit) {
 
     }
 

@@ -1,10 +1,10 @@
 package app.ble
 
 /**
- * Byte-level transfer: receiveData2 registers the listener for incoming payloads, sendData2 hands
+ * Byte-level transfer: receiveData registers the listener for incoming payloads, sendData hands
  * bytes out.
  */
 interface BleDataChannel {
-	fun receiveData2(listener: (ByteArray) -> Unit)
-	fun sendData2(msg: ByteArray)
+	fun receiveData(listener: (ByteArray) -> Unit)
+	fun sendData(msg: ByteArray)
 }

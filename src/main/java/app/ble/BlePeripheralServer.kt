@@ -35,12 +35,12 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 	var gattServer: BluetoothGattServer? = null
 
 	/**
-	 * Set by receiveData2; a write ending a transfer before that throws
+	 * Set by receiveData; a write ending a transfer before that throws
 	 * UninitializedPropertyAccessException.
 	 */
 	lateinit var dataCallback: (ByteArray) -> Unit
 
-	override fun sendData2(msg: ByteArray) {
+	override fun sendData(msg: ByteArray) {
 		logDebug("sendData()")
 	}
 
@@ -260,7 +260,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 		TODO("Not yet implemented")
 	}
 
-	override fun receiveData2(listener: (ByteArray) -> Unit) {
+	override fun receiveData(listener: (ByteArray) -> Unit) {
 		logDebug("receiveData()")
 		dataCallback = listener
 	}

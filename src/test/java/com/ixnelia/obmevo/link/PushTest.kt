@@ -32,7 +32,7 @@ class PushTest {
         val stream = ByteArrayOutputStream()
         val sender = SimpleServerTask().apply { outputStream = stream }
         listOf(terminate, ack).forEach {
-            assertEquals(TaskState.SENT, sender.write2(TransportSession(-1, 0, ByteArrayPayload(it.toByteArray()), null)).state)
+            assertEquals(TaskState.SENT, sender.write(TransportSession(-1, 0, ByteArrayPayload(it.toByteArray()), null)).state)
         }
 
         // read as PushManager.listenLoop reads them

@@ -69,8 +69,8 @@ class ResumeTest {
     private fun sender(port: Int, works: Array<TransGroup<TransEntity>>, callback: Callback) = TransManager().apply {
         init("127.0.0.1", port, 1, slice, tmp.newFolder().path)
         token = TransToken("old", "new", 9, "127.0.0.1")
-        addWorks3(works, true)
-        trans2(callback)
+        addWorks(works, true)
+        trans(callback)
     }
 
     @Test

@@ -63,9 +63,9 @@ class SlicingTest {
         // slices are packed in another order than they were cut
         handShake.slicesList.reversed().forEach { slice ->
             val buffer = DiskBuffer(File(tmp.root, "slice-${slice.sliceId}").path, sliceSize.toInt())
-            sender.cut2(buffer, slice)
+            sender.cut(buffer, slice)
             assertEquals(slice.size, buffer.dataSize())
-            receiver.pack3(slice, buffer, listener)
+            receiver.pack(slice, buffer, listener)
         }
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertTrue(failures.toString(), failures.isEmpty())

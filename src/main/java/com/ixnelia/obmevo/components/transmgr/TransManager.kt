@@ -52,7 +52,7 @@ import kotlin.jvm.internal.Ref
  * The transfer engine under the client and server transfer managers.
  *
  * Control port (port): one request and one reply per connection (ClientTask and ServerTask), for
- * the link validation and the messages of a session (talk2 / reply).
+ * the link validation and the messages of a session (talk / reply).
  * Data port (port + 1): one kept connection (SocketClientTask and BufferServerTask). The sender
  * first sends the handshake (session HANDSHAKE_SESSION, the HandShake as proto, no data), then
  * one frame per slice (session = slice id, the TransferSlice as proto, the slice bytes as data).
@@ -122,7 +122,7 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
     /**
      * Client side: sends msg to the peer's control port and hands the reply to callback.
      */
-    fun talk2(msg: PushMessage, callback: ((TaskResult<PushMessage>) -> PushMessage)?) {
+    fun talk(msg: PushMessage, callback: ((TaskResult<PushMessage>) -> PushMessage)?) {
         val task = ClientTask(
             TransportSession(
                 transId = transId(),
@@ -159,7 +159,7 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
         scope.launch { startTaskCoroutine(task) }
     }
 
-    fun addWorks3(works: Array<TransGroup<TransEntity>>, flagLast: Boolean?) {
+    fun addWorks(works: Array<TransGroup<TransEntity>>, flagLast: Boolean?) {
         logInfo("addWorks(${works.size}),last:$flagLast")
         this.works.clear()
         this.works.addAll(works)
@@ -167,9 +167,9 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
     }
 
     /**
-     * Client side: sends the works given to addWorks3.
+     * Client side: sends the works given to addWorks.
      */
-    fun trans2(callback: TransferCallback<TransGroup<TransEntity>>) {
+    fun trans(callback: TransferCallback<TransGroup<TransEntity>>) {
         scope.launch { send(callback) }
     }
 
@@ -238,7 +238,7 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
         closables.clear()
         scope.cancel()
         if (!safely) {
-            cutter.shutDown2()
+            cutter.shutDown()
         }
     }
 
@@ -289,7 +289,7 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
             nextSlice.element = slice
             buffer.clear()
             try {
-                cutter.cut2(buffer, slice)
+                cutter.cut(buffer, slice)
             } catch (e: IOException) {
                 callback.onError(5, e.message ?: "cut failed", TAG_CUTTER)
                 return
@@ -316,7 +316,7 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
     }
 
     /**
-     * Writes the slice into its files (FileCutter.pack3) and reports it once it is written.
+     * Writes the slice into its files (FileCutter.pack) and reports it once it is written.
      */
     private fun pack(
         slice: TransferSlice,
@@ -324,7 +324,7 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
         callback: TransferCallback<TransGroup<TransEntity>>,
         progress: Progress?
     ) {
-        cutter.pack3(slice, writer, object : TransferChannel.SliceListener {
+        cutter.pack(slice, writer, object : TransferChannel.SliceListener {
             override fun onSliceStart(slice: TransferSlice) {
                 logVerbose("pack slice ${slice.sliceId} started")
             }

@@ -345,7 +345,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
     /**
      * 按切片中各文件段的范围，把源文件内容写入 buffer。
      */
-    fun cut2(buffer: ChunkWriter, slice: TransferSlice) {
+    fun cut(buffer: ChunkWriter, slice: TransferSlice) {
         logVerbose("cut() invoked with slice@ ${slice.sliceId},with $buffer，${buffer.dataSize()}")
         val startTime = System.currentTimeMillis()
         for (seg in slice.segmentsList) {
@@ -408,7 +408,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
     /**
      * 先把 buffer 写入临时缓存文件，再交给线程池按文件段写入各自的目标文件。
      */
-    fun pack3(
+    fun pack(
         slice: TransferSlice,
         buffer: ChunkWriter,
         callback: SliceListener
@@ -539,7 +539,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
     /**
      * 立即关闭打包线程池。
      */
-    fun shutDown2() {
+    fun shutDown() {
         logInfo("shutDown()")
         executor.shutdownNow()
     }

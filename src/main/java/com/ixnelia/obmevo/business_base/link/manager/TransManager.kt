@@ -31,8 +31,8 @@ class TransManager(private val context: Context, private val isServer: Boolean) 
         BlePeripheralServer(context)
     }
 
-    override fun sendData2(msg: ByteArray) {
-        client.sendData2(msg)
+    override fun sendData(msg: ByteArray) {
+        client.sendData(msg)
     }
 
     override fun discoverDevices(
@@ -87,8 +87,8 @@ class TransManager(private val context: Context, private val isServer: Boolean) 
         client.disconnect()
     }
 
-    override fun receiveData2(listener: (ByteArray) -> Unit) {
-        server.receiveData2(listener)
+    override fun receiveData(listener: (ByteArray) -> Unit) {
+        server.receiveData(listener)
     }
 
     private fun connectDevice(target: DeviceInfo, listener: ConnectionListener<DeviceInfo>) {

@@ -263,7 +263,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
         if (wifiJob.needRestart) {
             restartWifi(Services.context, wifiJob.needClose)
         } else {
-            setWifiEnabled2(Services.context, !wifiJob.needClose)
+            setWifiEnabled(Services.context, !wifiJob.needClose)
         }
 
         //手机双Wifi需要关闭
@@ -279,7 +279,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
      * 设置Wifi状态，
      * @param on true 打开wifi，false 关闭wifi
      */
-    private fun setWifiEnabled2(context: Context, on: Boolean) {
+    private fun setWifiEnabled(context: Context, on: Boolean) {
         if (Services.isSysApp()) {
             // 普通用户禁止调用
             logDebug("setWifiEnabled start, enabled = $on")
@@ -465,7 +465,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
                 }
             }
 
-            setWifiEnabled2(Services.context, wifiEnabled)
+            setWifiEnabled(Services.context, wifiEnabled)
 
             if (dualWifiEnabled != WifiUtilsNew.isDualWifiEnabled(Services.context)) {
                 WifiUtilsNew.setDualWifiEnabled(Services.context, dualWifiEnabled)

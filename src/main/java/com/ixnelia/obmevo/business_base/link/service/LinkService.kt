@@ -188,7 +188,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                     logDebug("ble connected with device $result")
                     // Each BLE payload is parsed as a JSON device. Missing fields become empty
                     // strings or 0, and the device gets -1 in the fourth constructor slot.
-                    bleLinkHelper?.receiveData2 {
+                    bleLinkHelper?.receiveData {
                         logDebug("ble receive " + String(it, Charsets.UTF_8) + "  ")
                         val json = JSONObject(String(it, Charsets.UTF_8))
                         val device = LinkDevice(
@@ -381,7 +381,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
 
                     override fun onSuccess(result: LinkDevice?) {
                         logDebug("ble connected with slave device $target")
-                        pusher!!.sendData2(msg.toByteArray(Charsets.UTF_8))
+                        pusher!!.sendData(msg.toByteArray(Charsets.UTF_8))
                     }
 
                 }
@@ -405,7 +405,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
 
             override fun onSuccess(result: LinkDevice?) {
                 logDebug("ble publish with device $result")
-                pusher?.receiveData2 {
+                pusher?.receiveData {
                     val msg = String(it, Charsets.UTF_8)
                     logDebug("ble received push msg:$msg")
                     replyCall.invoke(msg)
