@@ -345,8 +345,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 // Reaching AVAILABLE here is what later lets LINKED from validation, heartbeat or
                 // push messages be accepted; from UNAVAILABLE they would be ignored.
                 onLinkStatusChange(LinkStatus.AVAILABLE)
-                val transManagerServer = transManager as ServerTransManager
-                transManagerServer.startReceive()
+                (transManager as ServerTransManager).startReceive()
                 startPushListener {
                     // Each push payload is parsed as a link status ordinal. Only LINKED and FAILED
                     // change the status; other values are ignored.
@@ -612,8 +611,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                 sendBleMessage(linkStatus.ordinal.toString())
             }
 
-            override fun onSuccess(clientDevice: LinkDevice?) {
-                val serverDevice = clientDevice
+            override fun onSuccess(serverDevice: LinkDevice?) {
                 logInfo("connect success with info $serverDevice")
                 if (serverDevice == null) {
                     logError("sth wrong!!!!!!the result is null")
@@ -636,8 +634,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                         LinkState.cacheDir,
                         extraMap
                     )
-                val transManagerClient = transManager as ClientTransManager
-                validateServer(transManagerClient, { code, extra ->
+                validateServer(transManager as ClientTransManager, { code, extra ->
                     connectCallback?.onFailure(code, extra)
                 }) { linkedDeviceInfo ->
                     serverDevice.status = LinkStatus.LINKED
