@@ -108,7 +108,7 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
                     newHandshake.addAllExtras(overview.extrasList)
                     newHandshake.setTotalSize(newHandshake.totalSize + overview.totalSize)
                     newHandshake.setExtraInfo(overview.extraInfo)
-                    handShake = newHandshake.build() as HandShake
+                    handShake = newHandshake.build()
                     logInfo(
                         "merged handshake ,size ${handShake?.slicesCount},id:${handShake?.handshakeId},workListSize:${handShake?.groupsCount}" +
                                 ",totalSizeNeedProceed:${handShake!!.totalSize / 1024 / 1024 / 8}MB,time cost:${System.currentTimeMillis() - start}ms"

@@ -173,8 +173,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
     }
 
     override fun connect(itemBean: DeviceInfo, listener: ConnectionListener<DeviceInfo>) {
-        // A null itemBean passes the cast, but any other type throws ClassCastException.
-        connectDevice(itemBean as DeviceInfo?, listener)
+        connectDevice(itemBean, listener)
     }
 
 

@@ -266,7 +266,7 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 	}
 
 	override fun connect(target: DeviceInfo, connectResultListener: ConnectionListener<DeviceInfo>) {
-		connectDevice(target as DeviceInfo, connectResultListener)
+		connectDevice(target, connectResultListener)
 	}
 
 	fun connectDevice(

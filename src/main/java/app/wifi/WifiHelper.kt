@@ -297,9 +297,7 @@ object WifiHelper : BaseLogger("") {
                     } else if (readLine.contains("inet addr:")) {
                         logInfo("has inet addr line :$readLine")
                         list.add(
-                            (
-                                readLine.trim().split("inet addr:").toTypedArray() as Array<String?>
-                            )[1]!!.trim().split(" ").toTypedArray()[0]!!.trim(),
+                            readLine.trim().split("inet addr:").toTypedArray()[1].trim().split(" ").toTypedArray()[0].trim(),
                         )
                     }
                 }

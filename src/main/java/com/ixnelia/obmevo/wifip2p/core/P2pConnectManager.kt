@@ -50,11 +50,8 @@ class P2pConnectManager(
         p2pEngine.sendAction(P2pAction.DISCONNECT)
     }
 
-    /**
-     * The cast throws ClassCastException unless target is a DeviceInfo or null.
-     */
     override fun connect(target: DeviceInfo, connectionListener: ConnectionListener<DeviceInfo>) {
-        connectTo(target as DeviceInfo?, connectionListener)
+        connectTo(target, connectionListener)
     }
 
     fun connectTo(

@@ -37,7 +37,7 @@ class P2pPublishManager(
     }
 
     override fun connect(target: DeviceInfo, connectionListener: ConnectionListener<DeviceInfo>) {
-        connectTo(target as DeviceInfo?, connectionListener)
+        connectTo(target, connectionListener)
     }
 
     /**

@@ -99,12 +99,8 @@ class TransManager(private val context: Context, private val isServer: Boolean) 
         client.connect(target, listener)
     }
 
-    // Untyped entry point of the link interface; the target is always a DeviceInfo.
     override fun connect(device: DeviceInfo, listener: ConnectionListener<DeviceInfo>) {
-        // A non-DeviceInfo argument throws ClassCastException here, before the role check in
-        // connectDevice.
-        val target = device as DeviceInfo
-        connectDevice(target, listener)
+        connectDevice(device, listener)
     }
 
     override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
