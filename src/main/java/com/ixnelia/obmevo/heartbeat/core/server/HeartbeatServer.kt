@@ -32,11 +32,11 @@ interface HeartbeatServer {
 
     companion object ServerFactory {
         fun create(config: HeartbeatConfig = HeartbeatConfig()): HeartbeatServer {
-            // Any config with isUdpHeartbeat false gets ExtraValuesStore.
+            // Any config with isUdpHeartbeat false gets HeartbeatTcpServerImpl.
             return if (config.isUdpHeartbeat)
                 HeartbeatUdpServerImpl(config)
             else
-                ExtraValuesStore(config)
+                HeartbeatTcpServerImpl(config)
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlin.concurrent.thread
  * The TCP heartbeat server (config.isUdpHeartbeat false): accepts clients on config.tcpPort and
  * answers their beats through one ServerConnection each.
  */
-internal class ExtraValuesStore(private val config: HeartbeatConfig) :
+internal class HeartbeatTcpServerImpl(private val config: HeartbeatConfig) :
     BaseLogger("BX-HEARTBEAT", "HeartbeatTcpServerImpl"), HeartbeatServer {
 
     private val listeners = CopyOnWriteArrayList<HeartbeatServer.ServerListener>()
