@@ -20,7 +20,7 @@ import java.nio.ByteBuffer
  */
 class AppDataOperator(
     port: Int = 0,
-    private val iBuffer: (ByteArray, Long, InputStream) -> ChunkWriter?,
+    private val bufferFactory: (ByteArray, Long, InputStream) -> ChunkWriter?,
     private val timeOut: Int = TaskConfig.Default.acceptTimeout(),
     private val readTimeOut: Int = TaskConfig.Default.readTimeout(),
     private val lingerTime: Int = TaskConfig.Default.lingerTime(),
@@ -97,21 +97,21 @@ class AppDataOperator(
                     clientSocket.soTimeout = readTimeOut
                     clientSocket.setSoLinger(true, lingerTime)
                     logDebug("server($port)" + "|a client(${clientSocket.inetAddress.hostAddress})" + " requesting ")
-                    socket2?.close()
-                    socket2 = clientSocket
+                    acceptedSocket?.close()
+                    acceptedSocket = clientSocket
                     blockingMode = SocketMode.NONE_BLOCKING
                     state = TaskState.CONNECTED
                     callback.invoke(
                         TaskResult(
                             TaskState.CONNECTED,
                             "server($port)" + "|connection established",
-                            socket2!!.inetAddress.address
+                            acceptedSocket!!.inetAddress.address
                         ), null
                     )
                     logDebug("server($port)" + "| accept ")
                     blockingMode = SocketMode.BLOCKING_RECEIVE
-                    inputStream = socket2!!.getInputStream()
-                    outputStream = socket2!!.getOutputStream()
+                    inputStream = acceptedSocket!!.getInputStream()
+                    outputStream = acceptedSocket!!.getOutputStream()
                 } catch (e: SocketException) {
                     callback.invoke(
                         TaskResult(
@@ -202,7 +202,7 @@ class AppDataOperator(
                 byteBuffer.position(read)
 
                 // hand the stream data to the writer
-                var operator = iBuffer.invoke(byteBuffer.array(), dataLen, inputStream!!)
+                var operator = bufferFactory.invoke(byteBuffer.array(), dataLen, inputStream!!)
                 operator?.apply {
                     do {
                         val data = inputStream!!.read(buffer.array())
@@ -268,7 +268,7 @@ class AppDataOperator(
                 )
                 outputStream!!.flush()
 
-                socket2!!.shutdownOutput()
+                acceptedSocket!!.shutdownOutput()
 
                 state = TaskState.SENT
                 callback.invoke(

@@ -22,7 +22,7 @@ import java.nio.ByteBuffer
 
 class BufferServerTask(
     port: Int = 0,
-    private val iBuffer: (proto: ByteArray, dataLength: Long) -> ChunkWriter,
+    private val bufferFactory: (proto: ByteArray, dataLength: Long) -> ChunkWriter,
     private val timeOut: Int = TaskConfig.Default.acceptTimeout(),
     private val readTimeOut: Int = TaskConfig.Default.readTimeout(),
     private val lingerTime: Int = TaskConfig.Default.lingerTime(),
@@ -133,7 +133,7 @@ class BufferServerTask(
         val dataBufferReader = ByteArray(8)
         try {
             (socket as ServerSocket).accept().also { socket ->
-                socket2 = socket
+                acceptedSocket = socket
                 with(socket) {
                     soTimeout = this@BufferServerTask.readTimeOut
                     setSoLinger(true, this@BufferServerTask.lingerTime)
@@ -162,7 +162,7 @@ class BufferServerTask(
         } catch (ex: IOException) {
             try {
                 serverSocket.close()
-                socket2?.close()
+                acceptedSocket?.close()
             } catch (closeEx: Exception) {
                 logError("close server socket with exception :${closeEx.message}")
             }
@@ -267,7 +267,7 @@ class BufferServerTask(
 
                 // step11: hand the proto to the buffer factory, the data goes to the returned chunk writer
                 val payLoadBuffer =  protoBuffer.array()
-                var chunkWriter = iBuffer(payLoadBuffer, dataSize)
+                var chunkWriter = bufferFactory(payLoadBuffer, dataSize)
                 loopLoadData@ do {
 
                     if (dataSize > 0) {
@@ -430,7 +430,7 @@ class BufferServerTask(
                 }
             }
 
-            socket2?.close()
+            acceptedSocket?.close()
         } catch (ex: Exception) {
             logError("close server socket with exception :${ex.message}")
         }

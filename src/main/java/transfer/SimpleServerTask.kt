@@ -67,7 +67,7 @@ class SimpleServerTask(
         //step2 : accept the first connection .
         try {
             (socket as ServerSocket).accept().let { socket ->
-                socket2 = socket
+                acceptedSocket = socket
                 with(socket) {
                     soTimeout = this@SimpleServerTask.readTimeOut
                     setSoLinger(true, this@SimpleServerTask.lingerTime)

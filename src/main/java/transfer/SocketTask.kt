@@ -8,7 +8,7 @@ abstract class SocketTask<T>(
     clzName: String
 ) : TransferTask<T>(port, transId, clzName) {
 
-    var socket2: Socket? = null
+    var acceptedSocket: Socket? = null
 
     /**
      * super.close() runs first; any exception below is logged and never rethrown, so this close
@@ -17,10 +17,10 @@ abstract class SocketTask<T>(
     override fun close() {
         super.close()
         try {
-            socket2?.close()
+            acceptedSocket?.close()
             outputStream?.close()
             inputStream?.close()
-            socket2?.run {
+            acceptedSocket?.run {
                 if (!isClosed && !isInputShutdown) {
                     shutdownInput()
                 }

@@ -68,7 +68,7 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
     }
 
     fun receive(
-        iBuffer: (chunk: ByteArray, chunkSize: Long) -> ChunkWriter?,
+        bufferFactory: (chunk: ByteArray, chunkSize: Long) -> ChunkWriter?,
         onReceive: (ChunkWriter) -> ByteArray
     ): TaskResult<ChunkWriter> {
         var ptlVersion: Int
@@ -134,7 +134,7 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
                 DataInputStream(inputStream!!).readFully(protoBuffer!!.array())
                 protoBuffer!!.position(contentLen)
                 readPos = contentLen
-                dataBuffer = iBuffer.invoke(protoBuffer!!.array(), payloadLen)
+                dataBuffer = bufferFactory.invoke(protoBuffer!!.array(), payloadLen)
                 if (payloadLen <= 0) {
                     logError("server($port) empty data")
                 }

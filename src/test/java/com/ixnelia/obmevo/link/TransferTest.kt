@@ -137,8 +137,8 @@ class TransferTest {
         val task = server.transComponent.closables.filterIsInstance<BufferServerTask>().single()
         assertEquals(0, (task.socket as ServerSocket).soTimeout)
         Socket("127.0.0.1", port + 1).use {
-            assertTrue(LinkFixtures.until(5) { task.socket2 != null })
-            assertEquals(0, task.socket2!!.soTimeout)
+            assertTrue(LinkFixtures.until(5) { task.acceptedSocket != null })
+            assertEquals(0, task.acceptedSocket!!.soTimeout)
         }
         server.terminate(true)
     }
@@ -150,7 +150,7 @@ class TransferTest {
         val server = newPhone(port, Listener())
         val task = server.transComponent.closables.filterIsInstance<BufferServerTask>().single()
         Socket("127.0.0.1", port + 1).close()
-        assertTrue(LinkFixtures.until(5) { (task.socket as ServerSocket).isClosed && task.socket2?.isClosed == true })
+        assertTrue(LinkFixtures.until(5) { (task.socket as ServerSocket).isClosed && task.acceptedSocket?.isClosed == true })
         server.terminate(true)
     }
 

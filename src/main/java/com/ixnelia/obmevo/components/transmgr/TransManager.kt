@@ -183,7 +183,7 @@ class TransManager : BaseLogger("BX-TRANSMGR", "TransManager") {
         var progress: Progress? = null
         val task = BufferServerTask(
             port = port + 1,
-            iBuffer = { _, dataLength ->
+            bufferFactory = { _, dataLength ->
                 if (dataLength > 0) buffer.apply { clear() }.buffer else IntegerPayload(0)
             },
             transId = transId()
