@@ -143,12 +143,12 @@ internal class ClientTask(
             try {
                 // Reads until the server closes its output; each blocking read is bounded by
                 // rwTimeout, and a timeout arrives here as IOException.
-                val reqMsg = bis!!.readBytes()
-                logInfo("client(${pkt.port}) read reply-msg from server success with: $reqMsg(${System.currentTimeMillis() - readTimeStamp}ms)")
+                val replyMsg = bis!!.readBytes()
+                logInfo("client(${pkt.port}) read reply-msg from server success with: $replyMsg(${System.currentTimeMillis() - readTimeStamp}ms)")
                 state = TaskState.RECEIVED
                 sendResult.state = state
                 sendResult.message = "task finished"
-                sendResult.data = reqMsg
+                sendResult.data = replyMsg
             } catch (e: IOException) {
                 e.printStackTrace()
                 logError("client(${pkt.port}) with sessionId ${pkt.sessionId} occurs Exception:$e")

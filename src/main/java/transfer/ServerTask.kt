@@ -128,19 +128,19 @@ class ServerTask(
                 header.readFully(intBytes)
                 val version = BaseTypeUtils.bytes2Int(intBytes)
                 header.readFully(intBytes)
-                val transSeq = BaseTypeUtils.bytes2Int(intBytes)
+                val receivedTransId = BaseTypeUtils.bytes2Int(intBytes)
                 header.readFully(intBytes)
                 val sessionId = BaseTypeUtils.bytes2Int(intBytes)
                 header.readFully(intBytes)
-                val bufferSize = BaseTypeUtils.bytes2Int(intBytes)
+                val protoLen = BaseTypeUtils.bytes2Int(intBytes)
                 header.readFully(intBytes)
-                val serialBytesSize = BaseTypeUtils.bytes2Int(intBytes)
+                val dataLen = BaseTypeUtils.bytes2Int(intBytes)
 
-                val getByte = ByteArray(32)
-                header.readFully(getByte)
-                val md5 = String(getByte, Charsets.UTF_8)
-                logInfo("server($port),version:$version,transId:$transId($transSeq),sessionId:$sessionId,protoLen:$bufferSize,dataLen:$serialBytesSize,md5-32Value:$md5")
-                if (transSeq != transId) {
+                val md5Bytes = ByteArray(32)
+                header.readFully(md5Bytes)
+                val md5 = String(md5Bytes, Charsets.UTF_8)
+                logInfo("server($port),version:$version,transId:$transId($receivedTransId),sessionId:$sessionId,protoLen:$protoLen,dataLen:$dataLen,md5-32Value:$md5")
+                if (receivedTransId != transId) {
                     logError("transID is invalid,drop invalid  transfer task!!!!!")
                     client.close()
                     if (terminated) {
@@ -151,22 +151,22 @@ class ServerTask(
                 var hasRead = 0
                 val tick = System.currentTimeMillis()
 
-                val bufferToUse: ByteBuffer = buffer?.invoke() ?: ByteBuffer.allocate(serialBytesSize).also {
-                    logInfo("allocate buffer with $serialBytesSize")
+                val bufferToUse: ByteBuffer = buffer?.invoke() ?: ByteBuffer.allocate(dataLen).also {
+                    logInfo("allocate buffer with $dataLen")
                 }
-                val tempBuffer = ByteBuffer.allocate(bufferSize)
+                val tempBuffer = ByteBuffer.allocate(protoLen)
 
                 while (true) {
-                    if (serialBytesSize <= 0 && bufferSize <= 0) {
+                    if (dataLen <= 0 && protoLen <= 0) {
                         logError("server($port) empty data")
                         break
                     }
                     val bytes = bis.read(buf.array())
                     if (bytes > 0) {
                         hasRead += bytes
-                        if (hasRead > serialBytesSize) {
-                            if (bufferToUse.position() < serialBytesSize) {
-                                val needBytes = hasRead - serialBytesSize
+                        if (hasRead > dataLen) {
+                            if (bufferToUse.position() < dataLen) {
+                                val needBytes = hasRead - dataLen
                                 bufferToUse.put(buf.array(), 0, bytes - needBytes)
                                 tempBuffer.put(buf.array(), bytes - needBytes, needBytes)
                             } else {
@@ -180,7 +180,7 @@ class ServerTask(
                         break
                 }
                 val timeCost = System.currentTimeMillis() - tick
-                logInfo("server($port),sessionId:$sessionId ,bufferPos ${bufferToUse.position()},protoPos:${tempBuffer.position()} vs $bufferSize,readTime:$timeCost")
+                logInfo("server($port),sessionId:$sessionId ,bufferPos ${bufferToUse.position()},protoPos:${tempBuffer.position()} vs $protoLen,readTime:$timeCost")
                 val array = bufferToUse.array()
                 //数据接收完成
                 this.state = TaskState.RECEIVED

@@ -87,9 +87,9 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
                 val totalSizeNeedProceed =
                     overview.totalSize / 1024 / 1024 / 8
                 logInfo("onHandShake(),with slice size $sliceSize,workListSize:${workListSize},totalSizeNeedProceed:${totalSizeNeedProceed}MB")
-                val t = TransTaskFactory.buildTask(overview)
-                TransTaskManager.addTask(t)
-                task = t
+                val newTask = TransTaskFactory.buildTask(overview)
+                TransTaskManager.addTask(newTask)
+                task = newTask
                 // The second add runs only if the registry did not keep the first one.
                 if (TransTaskManager.getTask(task!!.id) == null) {
                     TransTaskManager.addTask(task!!)
@@ -131,8 +131,8 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
                     task?.statistics?.endTs = System.currentTimeMillis()
                     // Code 3 is reported as "timeout", code 1 as "unreachable", and any other code
                     // passes msg through.
-                    val f = if (code == 3) "timeout" else if (code == 1) "unreachable" else msg
-                    listener?.onError(code, f)
+                    val reason = if (code == 3) "timeout" else if (code == 1) "unreachable" else msg
+                    listener?.onError(code, reason)
                 }
                 Logger2.flush()
             }
@@ -161,8 +161,8 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
                 this@ClientTransManager.listener?.onSliceProceed(slice, null, null)
 
                 // proceedBytes grows by each slice's size.
-                val al = task!!.statistics.proceedBytes
-                al.set(
+                val proceedBytes = task!!.statistics.proceedBytes
+                proceedBytes.set(
                     task!!.statistics.proceedBytes.get() + slice.size
                 )
             }

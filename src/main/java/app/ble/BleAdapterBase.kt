@@ -69,8 +69,8 @@ abstract class BleAdapterBase(val context: Context) : BaseLogger("BX-BT"),
 		/**
 		 * Requires fetchDeviceInfo to have run and LE to be available; otherwise the !! throws.
 		 */
-		val blss: BluetoothLeScanner? = bluetoothAdapter?.getBluetoothLeScanner()
-		blss!!.stopScan(EmptyScanCallback())
+		val leScanner: BluetoothLeScanner? = bluetoothAdapter?.getBluetoothLeScanner()
+		leScanner!!.stopScan(EmptyScanCallback())
 	}
 
 }

@@ -134,8 +134,8 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
         @SuppressLint("MissingPermission")
         override fun onBatchScanResults(results: MutableList<ScanResult>?) {
             super.onBatchScanResults(results)
-            results!!.forEach() { re ->
-                logInfo("onBatchScanResults: ${re.device.name}")
+            results!!.forEach() { scanResult ->
+                logInfo("onBatchScanResults: ${scanResult.device.name}")
             }
         }
 

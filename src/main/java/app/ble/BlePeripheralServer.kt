@@ -54,11 +54,11 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 	 */
 	@SuppressLint("MissingPermission")
 	override fun connectSelf(
-		lis: ConnectionListener<DeviceInfo>, selfDeviceInfo: (DeviceInfo) -> Unit
+		connectionListener: ConnectionListener<DeviceInfo>, selfDeviceInfo: (DeviceInfo) -> Unit
 	) {
 		logDebug("publish()")
 		logInfo("publish with device name ${bluetoothAdapter!!.name}")
-		deviceListener = lis
+		deviceListener = connectionListener
 		initCallback = selfDeviceInfo
 		// A timeout of 0 keeps advertising until it is stopped.
 		val settings = AdvertiseSettings.Builder()
@@ -165,9 +165,9 @@ class BlePeripheralServer(ctx: Context) : BleAdapterBase(ctx) {
 					// Example: writes "abcdHELLO" then "0x11 5" leave position at 15; 5 <= 15 - 6 - 4, so
 					// bytes 4..8 ("HELLO") are delivered.
 					if (len != null && len >= 0 && len <= receiveBuffer.position() - value.size - 4) {
-						val just = ByteArray(len)
-						System.arraycopy(receiveBuffer.array(), 4, just, 0, len)
-						dataCallback(just)
+						val payload = ByteArray(len)
+						System.arraycopy(receiveBuffer.array(), 4, payload, 0, len)
+						dataCallback(payload)
 					} else {
 						logError("onCharacteristicWriteRequest invalid payload length in $text")
 					}

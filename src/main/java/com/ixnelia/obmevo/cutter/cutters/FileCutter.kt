@@ -87,15 +87,15 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
             (groupIndex != works.lastIndex && (groupIndex + 1 != works.lastIndex || works[groupIndex + 1].entries.isNotEmpty())) || (iterator.hasNext())
 
         loop@ for (groupIndex in works.indices) {
-            val gi: TransGroup<TransEntity> = works[groupIndex]
-            val iterator = gi.entries.iterator()
+            val curGroup: TransGroup<TransEntity> = works[groupIndex]
+            val iterator = curGroup.entries.iterator()
             val transGroupBuilder = GroupInfo2.newBuilder()
-            transGroupBuilder.groupId = gi.id
-            transGroupBuilder.name = gi.name
-            transGroupBuilder.associationGroupKey = gi.associationGroupKey
-            transGroupBuilder.associationGroupCount = gi.associationGroupCount
+            transGroupBuilder.groupId = curGroup.id
+            transGroupBuilder.name = curGroup.name
+            transGroupBuilder.associationGroupKey = curGroup.associationGroupKey
+            transGroupBuilder.associationGroupCount = curGroup.associationGroupCount
             println("\r")
-            logVerbose("do handle group,Id:" + gi.id + ",name:" + gi.name + ",proceed:" + gi.proceed)
+            logVerbose("do handle group,Id:" + curGroup.id + ",name:" + curGroup.name + ",proceed:" + curGroup.proceed)
             var needGroupRecord = true
 
             entityLoop@ while (iterator.hasNext()) {
@@ -149,7 +149,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                     }
 
                     val curSegment =
-                        createSegment(gi.id, curEntity, transItemBuilder, 0, 0, 0, absPath)
+                        createSegment(curGroup.id, curEntity, transItemBuilder, 0, 0, 0, absPath)
                     var needNewSlice = false
                     if (curSliceBuilder == null) {
                         needNewSlice = true
@@ -208,7 +208,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                             if (readLen != sliceSize) offset - readLen else 0L
 
                         val seg = createSegment(
-                            gi.id,
+                            curGroup.id,
                             curEntity,
                             transItemBuilder,
                             workFileReadPos - readLen,
@@ -258,7 +258,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                             if (bytesNeeded != sliceSize) offset - bytesNeeded else 0L
 
                         val seg = createSegment(
-                            gi.id,
+                            curGroup.id,
                             curEntity,
                             transItemBuilder,
                             dataWriteReadPos,
@@ -456,8 +456,8 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                         redirectStorePath = segment.defaultSaveDir + File.separator + segment.name
                         logError("pack()][slice:${_slice.sliceId}][cacheSize:$packDataCacheSize][seg:${segment.serial}]create file dir@$dir failed,reset dir to default dir@ $redirectStorePath")
                     }
-                    val nameax = if (segment.temp) segment.name + ".bxTmp" else segment.name
-                    val temp = File(dir, nameax)
+                    val fileName = if (segment.temp) segment.name + ".bxTmp" else segment.name
+                    val temp = File(dir, fileName)
                     if (!isInsideDir(dir, temp)) {
                         throw IOException("invalid segment name: ${segment.name}")
                     }

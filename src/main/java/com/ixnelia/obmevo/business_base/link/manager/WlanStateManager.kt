@@ -433,7 +433,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
     private fun restoreInternal() {
         logInfo("restoreInternal, wlanInfo = $wlanInfo")
         wlanInfo?.run {
-            val st = System.currentTimeMillis()
+            val startTs = System.currentTimeMillis()
 
             // A snapshot taken up to Q holds wifiConfiguration. A later one holds
             // softApConfiguration, which is applied only while the running system is still above
@@ -487,7 +487,7 @@ object WlanStateManager : BaseLogger("BX-BIZ_LINK", "WlanStateManager") {
             }
 
             WifiUtilsNew.connect(netWorkId)
-            logInfo("restoreInternal, completed cost = ${System.currentTimeMillis() - st}ms")
+            logInfo("restoreInternal, completed cost = ${System.currentTimeMillis() - startTs}ms")
         }
 
         // A scan is started whenever Wi-Fi is on, even when there was no snapshot to restore.

@@ -222,8 +222,8 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                         }
                     }
                 )
-            }, { i, msg ->
-                logDebug("ble connect() failed with $i, $msg")
+            }, { code, msg ->
+                logDebug("ble connect() failed with $code, $msg")
             })
         }
     }
@@ -385,8 +385,8 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
 
                 }
             )
-        }, { i, msg1 ->
-            logDebug("ble connect() failed with $i, $msg1")
+        }, { code, errorMsg ->
+            logDebug("ble connect() failed with $code, $errorMsg")
         })
     }
 
