@@ -1,6 +1,7 @@
 package app.wifi
 
 import android.annotation.SuppressLint
+import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiConfiguration
@@ -26,7 +27,7 @@ object WifiHelper : BaseLogger("") {
         get() = credentialsLazy.value
 
     val wifiStateOn: Boolean
-        get() = Services.wifiMgr.wifiState == 3
+        get() = Services.wifiMgr.wifiState == WifiManager.WIFI_STATE_ENABLED
 
     val dhcpIFormatted: String?
         @Suppress("SameParameterValue")
@@ -194,10 +195,10 @@ object WifiHelper : BaseLogger("") {
         networkInfo: NetworkInfo,
         onConnectedWifi: (ssid: String, hostIp: String) -> Unit,
     ) {
-        if (networkInfo.type == 1 && networkInfo.isConnected) {
+        if (networkInfo.type == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected) {
             val connectionInfo = Services.wifiMgr.connectionInfo
             logDebug("detectAPConnection, WifiInfo: $connectionInfo")
-            var ssid: String = if (Build.VERSION.SDK_INT > 27) {
+            var ssid: String = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 connectionInfo.ssid
             } else if (TextUtils.isEmpty(networkInfo.extraInfo)) {
                 ""

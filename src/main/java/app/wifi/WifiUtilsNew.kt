@@ -154,13 +154,13 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
         if (configs != null) {
             // remove duplicate networkId
             val configSet = HashSet<Int>()
-            val confiList = ArrayList<WifiConfiguration>()
+            val configList = ArrayList<WifiConfiguration>()
             for (config in configs) {
                 if (configSet.add(config.networkId)) {
-                    confiList.add(config)
+                    configList.add(config)
                 }
             }
-            for (config in confiList) {
+            for (config in configList) {
                 // isStop is checked before each network, so the caller can abort partway. Networks
                 // already disabled stay disabled.
                 if (isStop.get()) {
@@ -321,7 +321,7 @@ object WifiUtilsNew : BaseLogger("BX-AP", "WifiUtilsNew") {
     fun setAutoJoinEnabled(enable: Boolean) {
         logInfo("setAutoJoinEnabled, enable=$enable")
         // allowAutojoinGlobal exists from API 33. Below that this only logs.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Services.wifiMgr.allowAutojoinGlobal(enable)
         }
     }
