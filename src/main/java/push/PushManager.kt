@@ -49,28 +49,28 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
             val client = client!!
             // A Long value above Int range wraps on toInt().
             val result = client.receive({
-                _: ByteArray, l: Long ->
-                IntegerPayload(l.toInt())
+                _: ByteArray, dataLength: Long ->
+                IntegerPayload(dataLength.toInt())
             }, { it.byteArray() })
             if (result.state == TaskState.RECEIVED) {
                 try {
-                    val pc = PushMessage.parseFrom(result.data!!.byteArray())
-                    if (pc.type == MessageType.ACK) {
+                    val msg = PushMessage.parseFrom(result.data!!.byteArray())
+                    if (msg.type == MessageType.ACK) {
                         // If send already timed out and removed the latch, this reply is dropped.
-                        if (replyLatches.containsKey(pc.id)) {
-                            replyLatches[pc.id]?.countDown()
-                            logError("reply push msg ${pc.describe()}received")
+                        if (replyLatches.containsKey(msg.id)) {
+                            replyLatches[msg.id]?.countDown()
+                            logError("reply push msg ${msg.describe()}received")
                         } else {
-                            logError("reply push msg ${pc.describe()}received,abort this reply")
+                            logError("reply push msg ${msg.describe()}received,abort this reply")
                         }
 
                     }
-                    if (pc.type == MessageType.CON) {
-                        logError("received push msg ${pc.describe()} ")
+                    if (msg.type == MessageType.CON) {
+                        logError("received push msg ${msg.describe()} ")
                         // With no handler for the code, an ACK is still sent, without payload.
-                        val data = handlers[pc.code]?.handle(pc)
-                        // Copying pc keeps its id, so the sender's latch for that id is released.
-                        val msgBuilder: PushMessage.Builder = PushMessage.newBuilder(pc)
+                        val data = handlers[msg.code]?.handle(msg)
+                        // Copying msg keeps its id, so the sender's latch for that id is released.
+                        val msgBuilder: PushMessage.Builder = PushMessage.newBuilder(msg)
                         msgBuilder.setType(MessageType.ACK)
                         if (data != null) {
                             val datagram: ByteString =
@@ -87,18 +87,18 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
                                 null
                             )
                         )
-                        logError("reply push msg ${pc.describe()} finished,with reply data ${data}")
+                        logError("reply push msg ${msg.describe()} finished,with reply data ${data}")
                     }
 
-                    if (pc.type == MessageType.NON) {
-                        logError("received push msg ${pc.describe()}, without reply ")
+                    if (msg.type == MessageType.NON) {
+                        logError("received push msg ${msg.describe()}, without reply ")
                     }
 
                     // Every parsed message, whatever its type, reaches the callbacks after the
                     // type-specific step.
                     synchronized(msgCallbacks) {
                         msgCallbacks.forEach {
-                            it.handle(pc)
+                            it.handle(msg)
                         }
                     }
                 } catch (e: Exception) {
@@ -177,8 +177,8 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
         }
     }
 
-    fun start(host: String?, intPort: Int) {
-        logInfo("start invoked($host:$intPort)")
+    fun start(host: String?, port: Int) {
+        logInfo("start invoked($host:$port)")
         // Any previous client is closed before a new one replaces it.
         if (client != null) {
             terminate()
@@ -186,9 +186,9 @@ class PushManager : BaseLogger("BX-TRANSMGR", "PushMgr") {
         logInfo("starting....")
         // A null host listens on the port; otherwise it connects to host:port.
         client = if (host == null) {
-            SimpleServerTask(intPort, -1, 0)
+            SimpleServerTask(port, -1, 0)
         } else {
-            SocketClientTask(host = host, port = intPort, soTimeout = TaskConfig.defaultConfig().readTimeout)
+            SocketClientTask(host = host, port = port, soTimeout = TaskConfig.defaultConfig().readTimeout)
         }
         val result = client!!.run()
 

@@ -78,8 +78,8 @@ class StreamClientTask(
      */
     @Synchronized
     fun writePacket(
-        pkt : TransportSession, fis : File, onDataFlush:( (OutputStream) -> Unit)?) : TaskResult<ByteArray>?{
-        logDebug("write() invoked file :${fis.path},with fis len ${fis.length()}")
+        pkt : TransportSession, file : File, onDataFlush:( (OutputStream) -> Unit)?) : TaskResult<ByteArray>?{
+        logDebug("write() invoked file :${file.path},with fis len ${file.length()}")
         try {
             val startTime = System.currentTimeMillis()
             // Header order is protoVersion, timestamp, transId, sessionId, protoLen, dataLen, MD5
@@ -119,14 +119,14 @@ class StreamClientTask(
             // empty file sends no body.
             if(onDataFlush != null){
                 onDataFlush.invoke(outputStream!!)
-            } else if (fis.length() != 0L) {
-                FileInputStream(fis).use { fileInput ->
+            } else if (file.length() != 0L) {
+                FileInputStream(file).use { fileInput ->
                     while (true) {
                         len = fileInput.read(readBuffer.array())
                         if (len > 0){
                             outputStream!!.write(readBuffer.array(),0,len)
                             pos += len
-                            logError("client($port),readLen $len, readPos $pos,->${fis.length()}")
+                            logError("client($port),readLen $len, readPos $pos,->${file.length()}")
                         } else break
                     }
                 }
@@ -135,7 +135,7 @@ class StreamClientTask(
             // after the half-close.
             outputStream!!.flush()
             (socket as Socket).shutdownOutput()
-            logInfo("client($port) write content data finished(${System.currentTimeMillis() - fileStartTime} ms),dataPos:${pkt.payload.dataSize()},pos $pos-> ${fis.length()}}")
+            logInfo("client($port) write content data finished(${System.currentTimeMillis() - fileStartTime} ms),dataPos:${pkt.payload.dataSize()},pos $pos-> ${file.length()}}")
             outputStream!!.flush()
             state = TaskState.SENT
             sendResult.state = TaskState.SENT
@@ -166,12 +166,12 @@ class StreamClientTask(
                 replyBytes.write(chunk, 0, n)
                 readLen += n
             }
-            val totalBytesStr = replyBytes.toByteArray()
+            val replyData = replyBytes.toByteArray()
             logInfo("client($port) read reply-msg from server success with: $readLen(${System.currentTimeMillis() - readStartTime}ms)")
             state = TaskState.RECEIVED
             sendResult.state = TaskState.RECEIVED
             sendResult.message = "task finished"
-            sendResult.data = totalBytesStr
+            sendResult.data = replyData
             onMessage?.invoke(sendResult)
             logInfo("received finished...")
         } catch (e: Exception) {

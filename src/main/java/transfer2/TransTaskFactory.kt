@@ -23,7 +23,7 @@ object TransTaskFactory {
 
             // A group whose id is already in workList replaces the earlier entry.
             handShake.groupsList.forEach { groupInfo ->
-                val g = TransGroup<TransFile>(
+                val group = TransGroup<TransFile>(
                     groupInfo.groupId,
                     groupInfo.name,
                     0L,
@@ -31,20 +31,20 @@ object TransTaskFactory {
                     associationGroupKey = groupInfo.associationGroupKey,
                     associationGroupCount = groupInfo.associationGroupCount
                 )
-                groupInfo.transItemsList.forEach { ti ->
+                groupInfo.transItemsList.forEach { item ->
                     val transFile = TransFile(
-                        ti.entityId.toString(),
-                        ti.suggestSaveDir + ti.name,
-                        ti.fileLength,
-                        ti.name,
-                        ti.fileType
+                        item.entityId.toString(),
+                        item.suggestSaveDir + item.name,
+                        item.fileLength,
+                        item.name,
+                        item.fileType
                     )
                     // proceed starts at 0 and ends as the sum of item sizes, e.g. items of 10 and
                     // 30 give 40.
-                    g.proceed = g.proceed + ti.fileLength
-                    g.entries.add(transFile)
+                    group.proceed = group.proceed + item.fileLength
+                    group.entries.add(transFile)
                 }
-                newTask.input[groupInfo.groupId] = g
+                newTask.input[groupInfo.groupId] = group
             }
             // Both totals grow by this handshake's size, e.g. 100 already counted plus a totalSize
             // of 50 gives 150.
@@ -69,7 +69,7 @@ object TransTaskFactory {
             val task =
                 TransTask<TransGroup<TransFile>>(handShake.transId)
             handShake.groupsList.forEach { groupInfo ->
-                val g = TransGroup<TransFile>(
+                val group = TransGroup<TransFile>(
                     groupInfo.groupId,
                     groupInfo.name,
                     0L,
@@ -77,18 +77,18 @@ object TransTaskFactory {
                     associationGroupKey = groupInfo.associationGroupKey,
                     associationGroupCount = groupInfo.associationGroupCount
                 )
-                groupInfo.transItemsList.forEach { ti ->
+                groupInfo.transItemsList.forEach { item ->
                     val transFile = TransFile(
-                        ti.entityId.toString(),
-                        ti.suggestSaveDir + ti.name,
-                        ti.fileLength,
-                        ti.name,
-                        ti.fileType
+                        item.entityId.toString(),
+                        item.suggestSaveDir + item.name,
+                        item.fileLength,
+                        item.name,
+                        item.fileType
                     )
-                    g.proceed = g.proceed + ti.fileLength
-                    g.entries.add(transFile)
+                    group.proceed = group.proceed + item.fileLength
+                    group.entries.add(transFile)
                 }
-                task.input[groupInfo.groupId] = g
+                task.input[groupInfo.groupId] = group
             }
             task.statistics.handshakeTs = System.currentTimeMillis()
             task.statistics.sendTs = System.currentTimeMillis()

@@ -328,11 +328,11 @@ class P2pEngine(context: Context) {
     }
 
     /**
-     * The failure handler runs action when doWhenFai is true, otherwise it passes the reason code
+     * The failure handler runs action when doWhenFail is true, otherwise it passes the reason code
      * to failCallback. A null target does nothing.
      */
     inner class FailureHandler(
-        val doWhenFai: Boolean,
+        val doWhenFail: Boolean,
         private val action: (() -> Unit)?,
     ) : (Int) -> Unit {
         override fun invoke(reasonCode: Int) {
@@ -340,7 +340,7 @@ class P2pEngine(context: Context) {
         }
 
         fun handleFailure(reasonCode: Int) {
-            if (doWhenFai) {
+            if (doWhenFail) {
                 action?.invoke()
             } else {
                 failCallback?.invoke(reasonCode)

@@ -99,7 +99,7 @@ class HeartbeatClient2(
         resetRetryCount()
         try {
             val jsonObject = JSONObject(message)
-            val rec = HeartBeat(
+            val receivedBeat = HeartBeat(
                 jsonObject.optString("ip"),
                 jsonObject.optInt("value"),
                 jsonObject.optLong("time")
@@ -117,8 +117,8 @@ class HeartbeatClient2(
             delay(config.beatIntervalInMills)
             // The index follows the server's value, not a local counter: a reply with value 7
             // makes the next beat 8.
-            sendHeartbeat(beatIndex = rec.value + 1)
-            mLastReceivedHeartBeat = rec
+            sendHeartbeat(beatIndex = receivedBeat.value + 1)
+            mLastReceivedHeartBeat = receivedBeat
 
         } catch (e: Exception) {
             logError("handleMessage, message: ${e.message}")

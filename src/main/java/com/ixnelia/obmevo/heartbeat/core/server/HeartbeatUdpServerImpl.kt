@@ -151,10 +151,10 @@ class HeartbeatUdpServerImpl(
 
         init {
             // 初始化数据包，缓冲区大小根据配置设定
-            val data = config.byteSize
+            val bufferSize = config.byteSize
             // The receive buffer size comes from config.byteSize; longer datagrams are cut to
             // that length, and only the first byte is echoed.
-            packet = DatagramPacket(ByteArray(data), data)
+            packet = DatagramPacket(ByteArray(bufferSize), bufferSize)
 
             try {
                 // 创建UDP套接字并绑定到配置的端口
