@@ -17,7 +17,7 @@ class TimedTaskExecutor(
     private val executor = TimeoutWorkHandler(timeout, tag)
 
     override fun execute(work: () -> Unit) {
-        executor.post2(work)
+        executor.post(work)
     }
 
     override fun release() {

@@ -30,7 +30,7 @@ class TimeoutWorkHandler(
     // Bumped for each posted task; a timeout message only quits when it carries the current value
     private var generation = 0
 
-    fun post2(work: () -> Unit) {
+    fun post(work: () -> Unit) {
         // Clear any pending quit first, so the idle timeout cannot end the thread before this task
         // runs; quitThread() drops all queued work.
         synchronized(this) {

@@ -23,7 +23,7 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
         logInfo("clear cache")
         // Runs after anything already posted; a buffered pending map is kept and no listener is
         // notified.
-        taskQueue.post2 {
+        taskQueue.post {
             cache.clear()
         }
     }
@@ -33,7 +33,7 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
     }
 
     fun putFileBean(fileType: Int, bean: GroupSortBean) {
-        taskQueue.post2 {
+        taskQueue.post {
             if (pending != null) {
                 // While buffering, listeners hear nothing until flushPending().
                 pending!![fileType] = bean
@@ -123,13 +123,13 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
     private fun computeFileSize(file: GroupSendBean) = file.totalSize
 
     fun flushPending() {
-        taskQueue.post2 {
+        taskQueue.post {
             // Pending is nulled before merging, so later putFileBean calls go straight to the
             // cache.
             val _pending = pending
             pending = null
             // With nothing buffered, no notification is sent.
-            if (_pending == null || _pending.isEmpty()) return@post2
+            if (_pending == null || _pending.isEmpty()) return@post
             cache.putAll(_pending)
             // Listeners get one notification covering every flushed type.
             notifyTypesChanged(_pending.keys.toList())
@@ -138,7 +138,7 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
     }
 
     fun resetPending() {
-        taskQueue.post2 {
+        taskQueue.post {
             // Any beans buffered and not yet flushed are dropped.
             pending = hashMapOf<Int, GroupSortBean>()
         }
@@ -165,6 +165,6 @@ object TypeSourceViewModel: BaseLogger("BX-BOXING") {
     }
 
     fun runSerialized(work: () -> Unit) {
-        taskQueue.post2(work)
+        taskQueue.post(work)
     }
 }

@@ -79,9 +79,9 @@ class ThumbnailDiskCache(
         if (file.exists()) {
             return
         }
-        taskQueue.post2 {
+        taskQueue.post {
             if (file.exists()) {
-                return@post2
+                return@post
             }
             writeBitmapFile(file, bitmap)
         }

@@ -58,7 +58,7 @@ class TransferStateAdapter(
     override fun onTransItemFinished(item: TransGroup<TransEntity>) {}
 
     override fun onTransItemChildProceed(child: TransEntity, groupId: Int) {
-        attributeChanger.post2 {
+        attributeChanger.post {
             runCatching {
                 // Media fixes run only on the receiving side; runCatching keeps a failure on one
                 // file from escaping the posted task.
