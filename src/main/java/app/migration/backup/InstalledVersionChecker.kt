@@ -21,7 +21,7 @@ object InstalledVersionChecker {
         val minVersion = minVersionCodes[appPackageName] ?: return false
         // Missing package info becomes -1, which is below every listed minimum, so the check
         // fails.
-        val versionCode = AppUtils2.getPackageInfo2(context, appPackageName)?.versionCode
+        val versionCode = AppUtils2.getPackageInfo(context, appPackageName)?.versionCode
             ?: -1
         return versionCode >= minVersion
     }

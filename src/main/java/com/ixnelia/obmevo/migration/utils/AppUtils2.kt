@@ -38,7 +38,7 @@ object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
     private val IS_HARMONY_OS: Lazy<Boolean> = lazy { SysUtils.isHarmonyOS }
 
     fun isGmsApp(context: Context, packageName: String): Boolean {
-        return "com.google.uid.shared" == getPackageInfo2(context, packageName)?.sharedUserId
+        return "com.google.uid.shared" == getPackageInfo(context, packageName)?.sharedUserId
     }
 
     fun isWeChatApp(packageName: String): Boolean = packageName == "com.tencent.mm"
@@ -91,7 +91,7 @@ object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
         return context.packageManager.getApplicationLabel(applicationInfo).toString()
     }
 
-    fun getPackageInfo2(context: Context, packageName: String): PackageInfo? {
+    fun getPackageInfo(context: Context, packageName: String): PackageInfo? {
         try {
             return context.packageManager.getPackageInfo(packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {

@@ -106,7 +106,7 @@ object PackageAsUserUtils : BaseLogger("BX-MIGRATION", "PackageAsUserUtils") {
             null
         }
         return if (pkgInfo == null && userId == 0) {
-            AppUtils2.getPackageInfo2(context, packageName)
+            AppUtils2.getPackageInfo(context, packageName)
         } else {
             pkgInfo
         }

@@ -106,7 +106,7 @@ object BxConfigManager : BaseLogger("BX-MIGRATION", "BxConfigManager") {
         } else {
             config.encrypted = false
         }
-        val pkgInfoEx = AppUtils2.getPackageInfo2(Services.context, "com.android.soundrecorder");
+        val pkgInfoEx = AppUtils2.getPackageInfo(Services.context, "com.android.soundrecorder");
         if (pkgInfoEx != null) {
             logInfo("SoundRecorder, info=" + pkgInfoEx.packageName + "," + pkgInfoEx.versionName + "," + pkgInfoEx.versionCode)
             // This only ever sets verbose to true. A missing package or a lower version code

@@ -57,7 +57,7 @@ class AlarmDataManager(private val context: Context) : BaseLogger("BX-MIGRATION"
     }
 
     private fun getAlarmVersionCode(): Int {
-        return AppUtils.getPackageInfo2(Services.context, "com.android.alarmclock")?.versionCode ?: 0
+        return AppUtils.getPackageInfo(Services.context, "com.android.alarmclock")?.versionCode ?: 0
     }
 
 
