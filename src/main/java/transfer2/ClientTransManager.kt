@@ -32,7 +32,7 @@ class ClientTransManager : AbstractTransManager("ClientTransManager") {
         transComponent.talk(msg, callBack)
     }
 
-    fun addWorks5(works: Array<TransGroup<TransEntity>>, flagLast: Boolean?) {
+    fun addWorks(works: Array<TransGroup<TransEntity>>, flagLast: Boolean?) {
         logInfo("addWorks()")
         // Marked PREPARED before the works reach the component.
         super.state = ConnectionPhase.PREPARED

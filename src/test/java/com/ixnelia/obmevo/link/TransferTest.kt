@@ -91,7 +91,7 @@ class TransferTest {
             init("127.0.0.1", app, port, 1, slice, tmp.newFolder().path, extra)
             transToken = TransToken("old", "new", transId, "127.0.0.1")
             this.listener = listener
-            addWorks5(works, true)
+            addWorks(works, true)
             registerCallback()
         }
 

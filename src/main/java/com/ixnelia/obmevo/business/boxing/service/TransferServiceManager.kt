@@ -202,7 +202,7 @@ class TransferServiceManager : BaseLogger(
             }
             entityList[index] = group
         }
-        (transManager as ClientTransManager?)?.addWorks5(entityList.requireNoNulls(), lastFlag)
+        (transManager as ClientTransManager?)?.addWorks(entityList.requireNoNulls(), lastFlag)
     }
 
     fun sendSummary(msg: PushMessage?, callBack: (TaskResult<PushMessage>) -> PushMessage) {
