@@ -7,7 +7,7 @@ interface FileHandle {
      */
     fun getPath(canonicalPath: Boolean? = false): String
 
-    fun exists2(): Boolean
+    fun exists(): Boolean
 
     fun name(): String
 

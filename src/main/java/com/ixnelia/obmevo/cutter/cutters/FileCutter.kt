@@ -111,7 +111,7 @@ class FileCutter : AbstractCutter<TransGroup<TransEntity>>("FileCutter") {
                 }
 
                 // 文件不存在则跳过。
-                if (!curFile.exists2()) {
+                if (!curFile.exists()) {
                     logError("overview caught a exception:file ${curFile.getPath()} not exist,abort this file!!!")
                     if (!hasMoreEntities(groupIndex, iterator)) {
                         curSliceBuilder?.run {

@@ -9,7 +9,7 @@ class LocalFileSource(val path: String) : FileHandle {
      * The File is created on first use and shared by every method.
      */
     private val lazyFile by lazy { File(path) }
-    override fun exists2(): Boolean {
+    override fun exists(): Boolean {
         return getFile().exists()
     }
 

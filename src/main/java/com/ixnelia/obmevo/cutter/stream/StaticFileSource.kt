@@ -11,7 +11,7 @@ class StaticFileSource(
     private val path: String,
     private val size: Long
 ) : FileHandle {
-    override fun exists2(): Boolean {
+    override fun exists(): Boolean {
         return true
     }
 
