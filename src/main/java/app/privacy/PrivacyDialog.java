@@ -119,7 +119,7 @@ public class PrivacyDialog {
         }
     }
 
-    public void show2() {
+    public void show() {
         prepareListener(this.agreeListener);
         prepareListener(this.negativeListener);
         // The privacy_title layout root must be a BxTextView, or this cast throws.

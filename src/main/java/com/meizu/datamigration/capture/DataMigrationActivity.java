@@ -263,7 +263,7 @@ public class DataMigrationActivity extends MigrationBaseActivity
         PrivacyDialog dialog = new PrivacyDialog(this, getString(R.string.app_name));
         dialog.setAgreeListener((dialogInterface, which) -> onPermissionNotifyAccepted(dialogInterface, which));
         dialog.setNegativeListener((dialogInterface, which) -> onPermissionDialogCancel(dialogInterface, which));
-        dialog.show2();
+        dialog.show();
         // onResume checks this flag so it never stacks a second prompt.
         permissionDialogShowing = true;
     }

@@ -282,9 +282,9 @@ public class MainBackActivity extends BaseBackupActivity
         // content view is missing, it shows immediately instead.
         View content = findViewById(android.R.id.content);
         if (content != null) {
-            content.post(() -> alert.show2());
+            content.post(() -> alert.show());
         } else {
-            alert.show2();
+            alert.show();
         }
     }
 
