@@ -29,7 +29,7 @@ object WifiHelper : BaseLogger("") {
     val wifiStateOn: Boolean
         get() = Services.wifiMgr.wifiState == WifiManager.WIFI_STATE_ENABLED
 
-    val dhcpIFormatted: String?
+    val dhcpIpFormatted: String?
         @Suppress("SameParameterValue")
         get() {
             val dhcpInfo = Services.wifiMgr.dhcpInfo

@@ -68,7 +68,7 @@ class WifiApHotspotChain(private val context: Context) : BaseConnector() {
             DeviceInfo(apSsid, apSsid, apPassword, status = LinkStatus.AVAILABLE)
         }
         logDebug(
-            "onStarted, ip=${WifiHelper.dhcpIFormatted}, with info $info"
+            "onStarted, ip=${WifiHelper.dhcpIpFormatted}, with info $info"
         )
         // Own info is published before success is reported.
         callback?.invoke(info)

@@ -107,7 +107,7 @@ class NewPhoneLinkViewModel : BaseViewModel("BX-BOXING") {
             qrInfo.plainText = remoteDevice.password!!
 
             val qrBitmap = createQrBitmap(
-                remoteDevice.ssid, remoteDevice.password!!, WifiHelper.dhcpIFormatted
+                remoteDevice.ssid, remoteDevice.password!!, WifiHelper.dhcpIpFormatted
             )
             qrInfo.bitmap = qrBitmap
         }
