@@ -62,7 +62,7 @@ class EntryParser {
             }
         }
 
-    fun parseEntryModesForFiles(files: List<File>, rootEntry: String?,
+    fun parseEntryNodesForFiles(files: List<File>, rootEntry: String?,
                                 ellipsisRootProvider: ((File) -> File?)?): List<EntryNode> = ArrayList<EntryNode>().apply {
         files.forEach {
             parseEntryNodesForFile(it, rootEntry, ellipsisRootProvider, false)?.let {
