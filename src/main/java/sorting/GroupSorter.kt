@@ -32,7 +32,7 @@ object GroupSorter {
     )
 
     /** A duration in milliseconds as whole seconds (rounded up when asked). */
-    fun formatSize(millis: Long, roundUp: Boolean): String {
+    fun formatDuration(millis: Long, roundUp: Boolean): String {
         val seconds = if (roundUp) ceil(millis / 1000.0).toLong() else millis / 1000
         return "$seconds ${ResourceUtils.getString(R.string.second)}"
     }

@@ -73,7 +73,7 @@ class TypeSelectViewModel2 : BaseViewModel("BX-BOXING_TypeSelectViewModel"), Typ
         get() {
             val result =
                 items.sumOf { it.selectSize.value } / 30720
-            return ResourceUtils.getString(R.string.transfer_need) + " " + GroupSorter.formatSize(
+            return ResourceUtils.getString(R.string.transfer_need) + " " + GroupSorter.formatDuration(
                 result,
                 true
             )
