@@ -32,7 +32,7 @@ public class DeviceIdUtil {
     public static boolean isFlagEnabled(Context context) {
         // -1 means the flag has not been read yet, 1 means enabled and 0 means disabled.
         if (cachedFlag == -1) {
-            boolean enabled = StoragePaths.isFeatureEnabled(context);
+            boolean enabled = StoragePaths.hasMultipleSimSlots(context);
             cachedFlag = enabled ? 1 : 0;
         }
         return cachedFlag == 1;

@@ -86,7 +86,7 @@ public class StoragePaths {
 
 
     /** More than one SIM slot: the call log then carries the SIM id column. */
-    public static boolean isFeatureEnabled(Context context) {
+    public static boolean hasMultipleSimSlots(Context context) {
         android.telephony.TelephonyManager tm =
                 (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm != null && tm.getPhoneCount() > 1;
