@@ -130,7 +130,7 @@ public class CallLogCursor {
                 closeCursor();
             }
 
-            if (DeviceIdUtil.isFlagEnabled(mContext)) {
+            if (DeviceIdUtil.hasMultipleSimSlots(mContext)) {
                 projection = mSimIdColumns;
             }
 
@@ -287,7 +287,7 @@ public class CallLogCursor {
             // sim-id flag is on. The flag is read again here and must give the same answer as in
             // the constructor.
             int sColumnsCount = mBasicColumns.length;
-            if (DeviceIdUtil.isFlagEnabled(mContext)) {
+            if (DeviceIdUtil.hasMultipleSimSlots(mContext)) {
                 entry.setSimId(mCursor.getInt(21));
                 sColumnsCount = mSimIdColumns.length;
             }

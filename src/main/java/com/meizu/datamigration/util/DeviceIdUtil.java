@@ -29,7 +29,7 @@ public class DeviceIdUtil {
         return cachedDeviceId;
     }
 
-    public static boolean isFlagEnabled(Context context) {
+    public static boolean hasMultipleSimSlots(Context context) {
         // -1 means the flag has not been read yet, 1 means enabled and 0 means disabled.
         if (cachedFlag == -1) {
             boolean enabled = StoragePaths.hasMultipleSimSlots(context);
