@@ -11,7 +11,7 @@ import com.meizu.datamigration.backup.utils.Logger2;
 
 import e9.BackupConfigStore;
 
-import spelling.ByteArrayBuffer;
+import spelling.HanLatinTransliterator;
 
 /**
  * Package metadata moved through a Parcel. Equality depends on packageName alone.
@@ -66,7 +66,7 @@ public class AppInfo implements Parcelable {
             if (c > 128) {
                 // An exception drops just this character, and the loop goes on with the next one.
                 try {
-                    String transliterated = ByteArrayBuffer.transliterate(c);
+                    String transliterated = HanLatinTransliterator.transliterate(c);
                     if (transliterated != null && !TextUtils.isEmpty(transliterated)) {
                         namesb.append(transliterated);
                     }
