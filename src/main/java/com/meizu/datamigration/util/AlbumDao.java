@@ -22,10 +22,10 @@ public class AlbumDao {
     /**
      * Synchronized list; iteration must still hold its lock, as findSdCardVolume does.
      */
-    public List<AppIconLoader> volumes = Collections.synchronizedList(new ArrayList());
+    public List<Volume> volumes = Collections.synchronizedList(new ArrayList());
     public ExtraValuesStore observer=new ExtraValuesStore() {
     };
-    public class AppIconLoader{
+    public class Volume{
         public String description;
         public String path;
         public String state;
@@ -85,7 +85,7 @@ public class AlbumDao {
 	 * Clears and refills the shared list in place and returns that same list. If reflection fails
 	 * partway, the list keeps only the volumes added before the failure.
 	 */
-	public List<AppIconLoader> loadVolumes(Context context) {
+	public List<Volume> loadVolumes(Context context) {
 		StorageManager sm = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
 		volumes.clear();
 		try{
@@ -93,7 +93,7 @@ public class AlbumDao {
 			Object[] volumeList = (Object[])method.invoke(sm);
 			if(volumeList != null){
 				for(Object volumeObject:volumeList){//可以 取分区个数
-					AppIconLoader volume = new AppIconLoader();
+					Volume volume = new Volume();
 					Method getDescriptionMethod = volumeObject.getClass().getDeclaredMethod("getDescription", Context.class);
 					Method getPathMethod = volumeObject.getClass().getDeclaredMethod("getPath");
 					Method isRemovableMethod = volumeObject.getClass().getDeclaredMethod("isRemovable");
@@ -121,9 +121,9 @@ public class AlbumDao {
 	 * The list lock is held while iterating because the list is synchronized. A match must be
 	 * removable and have "sdcard" in its path.
 	 */
-	public AppIconLoader findSdCardVolume() {
+	public Volume findSdCardVolume() {
         synchronized (this.volumes) {
-            for (AppIconLoader vol : this.volumes) {
+            for (Volume vol : this.volumes) {
                 if (vol.removable&&vol.path.contains("sdcard")) {
                     return vol;
                 }
@@ -134,9 +134,9 @@ public class AlbumDao {
 	/**
 	 * Returns the first non-removable volume in the order StorageManager reported it.
 	 */
-	public AppIconLoader findInternalVolume() {
+	public Volume findInternalVolume() {
         synchronized (this.volumes) {
-            for (AppIconLoader vol : this.volumes) {
+            for (Volume vol : this.volumes) {
                 if (!vol.removable) {
                     return vol;
                 }
@@ -146,7 +146,7 @@ public class AlbumDao {
     }
 
     public boolean isSdCardMounted() {
-        AppIconLoader vol = findSdCardVolume();
+        Volume vol = findSdCardVolume();
         if (vol == null) {
             return false;
         }

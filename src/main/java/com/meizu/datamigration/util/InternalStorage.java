@@ -2,12 +2,12 @@ package com.meizu.datamigration.util;
 
 import android.content.Context;
 
-import com.meizu.datamigration.util.AlbumDao.AppIconLoader;
+import com.meizu.datamigration.util.AlbumDao.Volume;
 
 import java.io.File;
 
 public class InternalStorage{
-    public static AppIconLoader getInternalVolume(Context context) {
+    public static Volume getInternalVolume(Context context) {
         return AlbumDao.getInstance(context).findInternalVolume();
     }
     
@@ -16,7 +16,7 @@ public class InternalStorage{
      * "" when no internal volume exists.
      */
     public static String getInternalRootPath(Context context){
-    	AppIconLoader instance = getInternalVolume(context);
+    	Volume instance = getInternalVolume(context);
     	return (instance != null) ? instance.getPath() + File.separator : "";
     }
 
