@@ -13,19 +13,19 @@ class ServerTransferCallback(
     private val isSender: Boolean
 ) : TransferCallback {
 
-    override fun onCancel() {
+    override fun onTransferSuccess() {
         if (isSender) {
             transferServer.stopServer(false, false, "sender transfer success")
         }
     }
 
-    override fun onReady() {
+    override fun onProcessedFinished() {
         if (!isSender) {
             transferServer.stopServer(false, false, "receiver processed finished")
         }
     }
 
-    override fun onResume() {
+    override fun onTransferFailure() {
         transferServer.stopServer(false, false, "transfer failure, sender=$isSender")
     }
 }

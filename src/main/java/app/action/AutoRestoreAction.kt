@@ -30,7 +30,7 @@ class AutoRestoreAction(
         logInfo("transfer released, receiver=$isReceiver, transferEnded=$transferEnded")
     }
 
-    override fun onCancel() {
+    override fun onTransferSuccess() {
         transferEnded = true
         logInfo("transfer success, receiver=$isReceiver")
     }
@@ -42,7 +42,7 @@ class AutoRestoreAction(
     private fun handOver() {
         transferEnded = true
         if (isReceiver && restoreController?.state != RestoreState.SUCCESS) {
-            restoreController?.onReady()
+            restoreController?.onProcessedFinished()
         }
     }
 }

@@ -18,12 +18,12 @@ class RestoreCallbackAction(
     private var restoreEnded = false
     private var done = false
 
-    override fun onCancel() {
+    override fun onTransferSuccess() {
         transferEnded = true
         checkDone()
     }
 
-    override fun onResume() {
+    override fun onTransferFailure() {
         transferEnded = true
         checkDone()
     }

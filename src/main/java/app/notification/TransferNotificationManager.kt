@@ -48,8 +48,8 @@ object TransferNotificationManager : BaseLogger("BX-BOXING", "BxNotificationMana
     private val notificationId = 11
     private val activityClass = BxNotificationActivity::class.java
 
-    override fun onProcessAttached(process: ExProcess) {
-        super.onProcessAttached(process)
+    override fun onTransferPrepared(process: ExProcess) {
+        super.onTransferPrepared(process)
         prepared = true
         logInfo("onTransferPrepared")
         notifyTransferStart()
@@ -59,8 +59,8 @@ object TransferNotificationManager : BaseLogger("BX-BOXING", "BxNotificationMana
      * Marks the transfer done. A receiver shows restore start while restore is GOING, otherwise
      * restore success. A sender shows send success.
      */
-    override fun onCancel() {
-        super.onCancel()
+    override fun onTransferSuccess() {
+        super.onTransferSuccess()
         logInfo("onTransferSuccess")
         succeeded = true
         if (receiver) {
@@ -78,8 +78,8 @@ object TransferNotificationManager : BaseLogger("BX-BOXING", "BxNotificationMana
     /**
      * Setting failed stops later background and refresh notifications for this session.
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onTransferFailure() {
+        super.onTransferFailure()
         failed = true
         logInfo("onTransferFailure")
         notifyTransferFailure()
@@ -89,8 +89,8 @@ object TransferNotificationManager : BaseLogger("BX-BOXING", "BxNotificationMana
      * Removes the notification and stops background callbacks until the next startSession
      * registers again.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onRelease() {
+        super.onRelease()
         if (enabled) {
             notificationManager.cancel(notificationId)
         }

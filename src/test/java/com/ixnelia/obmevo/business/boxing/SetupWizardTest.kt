@@ -55,7 +55,7 @@ class SetupWizardTest {
         assertTrue(AppFlags.isSyncEnabled())
 
         // The receiving side's transfer ends with nothing left to restore.
-        ExReceiverViewModel().onCancel()
+        ExReceiverViewModel().onTransferSuccess()
         val notice = nextStarted()!!
         assertEquals("com.meizu.setup", notice.component!!.packageName)
         assertEquals("com.meizu.setup.activity.SetupServiceActivity", notice.component!!.className)
@@ -66,7 +66,7 @@ class SetupWizardTest {
         val select = Robolectric.buildActivity(OldPhoneTypeSelectActivity::class.java).setup().get()
         assertFalse(AppFlags.isSyncEnabled())
         shadowOf(app).clearNextStartedActivities()
-        ExReceiverViewModel().onCancel()
+        ExReceiverViewModel().onTransferSuccess()
         assertNull(nextStarted())
         assertFalse(select.isFinishing)
     }
@@ -75,7 +75,7 @@ class SetupWizardTest {
     fun wizardWithoutItsScreenIsToldByBroadcast() {
         startResolved(Intent(wizardAction))
         shadowOf(app).checkActivities(true)
-        ExReceiverViewModel().onCancel()
+        ExReceiverViewModel().onTransferSuccess()
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "com.meizu.setup.IMPORT_FINISH" })
     }
 

@@ -195,8 +195,8 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
      * Notify only when no restore is running. If the restore is GOING, onRestoreStateChanged
      * notifies once it reaches SUCCESS.
      */
-    override fun onCancel() {
-        super.onCancel()
+    override fun onTransferSuccess() {
+        super.onTransferSuccess()
         val state = restoreState
         when (state) {
             RestoreState.SUCCESS, RestoreState.FAILURE, RestoreState.INIT -> {
@@ -256,8 +256,8 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
         notifyViewStart()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onTransferFailure() {
+        super.onTransferFailure()
     }
 
     override fun onCleared() {
@@ -298,7 +298,7 @@ class ExReceiverViewModel : TransferViewModel<ReceiveSession>(false), RestoreLis
 
     private fun registerTransferListener() {
         addCallback(object : TransferCallback {
-            override fun onCancel() {
+            override fun onTransferSuccess() {
                 logInfo("listenerTranSuccess:onTransferSuccess")
                 transferSuccessLiveData.value = true
             }

@@ -110,20 +110,20 @@ class RestoreController : BaseLogger("BX-BOXING-EX-RESTORE"), RestoreSession {
         callbacks += callback
     }
 
-    override fun onCancel() {
-        super.onCancel()
+    override fun onTransferSuccess() {
+        super.onTransferSuccess()
         restoreNext()
     }
 
-    override fun onReady() {
-        super.onReady()
+    override fun onProcessedFinished() {
+        super.onProcessedFinished()
         logInfo("onProceedFinished")
         markFinished()
     }
 
-    override fun onResume() {
+    override fun onTransferFailure() {
         logInfo("onTransferFailure")
-        super.onResume()
+        super.onTransferFailure()
         markFinished()
     }
 

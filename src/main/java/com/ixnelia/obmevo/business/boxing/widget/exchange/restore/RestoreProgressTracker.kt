@@ -67,8 +67,8 @@ class RestoreProgressTracker(
      * Drops finished items from the total, so the percent covers only what remains. lastProgress
      * is kept, so the reported value never goes back.
      */
-    override fun onCancel() {
-        super.onCancel()
+    override fun onTransferSuccess() {
+        super.onTransferSuccess()
         totalCount -= doneCount
         doneCount = 0
         started = true
@@ -87,8 +87,8 @@ class RestoreProgressTracker(
      * Forces 100 whatever the counts are. Later updates cannot exceed it, so they are never
      * reported.
      */
-    override fun onReady() {
-        super.onReady()
+    override fun onProcessedFinished() {
+        super.onProcessedFinished()
 
         lastProgress = 100
         callback?.onPercent(lastProgress)
@@ -99,7 +99,7 @@ class RestoreProgressTracker(
     }
 
     /**
-     * Nothing is reported until started is set, by a created group or by onCancel. The ratio is clamped to
+     * Nothing is reported until started is set, by a created group or by onTransferSuccess. The ratio is clamped to
      * 0..100 and reported only when it grows. For example, 3 of 8 done gives 37, so a later 37 or
      * lower is dropped.
      */

@@ -55,7 +55,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
     @JvmField protected val stateEvent = MutableLiveData<Boolean>()
     @JvmField protected var server: TransferServer? = null
 
-    override fun onCancel() {
+    override fun onTransferSuccess() {
         changeState(RestoreState.SUCCESS)
     }
 
@@ -63,7 +63,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
      * Items are rebuilt from the process first, so that applyProcess finds one item per type to
      * update.
      */
-    override fun onProcessAttached(process: ExProcess) {
+    override fun onTransferPrepared(process: ExProcess) {
         buildTransferItems(process)
         applyProcess(process)
     }
@@ -83,7 +83,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
         }
     }
 
-    override fun onProcessDetached(process: ExProcess) {
+    override fun onTransferProgress(process: ExProcess) {
         applyProcess(process)
     }
 
@@ -121,7 +121,7 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
         stopServer(true, true, "view model clear")
     }
 
-    override fun onResume() {
+    override fun onTransferFailure() {
         resetProgress()
         changeState(RestoreState.FAILURE)
     }

@@ -6,15 +6,15 @@ import boxing.progress.ExProcess
  * Every method has an empty default, so implementers override only what they need.
  */
 interface TransferCallback {
-    fun onReady() {}
+    fun onProcessedFinished() {}
 
-    fun onPause() {}
+    fun onRelease() {}
 
-    fun onResume() {}
+    fun onTransferFailure() {}
 
-    fun onCancel() {}
+    fun onTransferSuccess() {}
 
-    fun onProcessAttached(process: ExProcess) {}
+    fun onTransferPrepared(process: ExProcess) {}
 
-    fun onProcessDetached(process: ExProcess) {}
+    fun onTransferProgress(process: ExProcess) {}
 }

@@ -76,8 +76,8 @@ class TransferStateAdapter(
     override fun onTransItemChildFinished(child: TransEntity) {}
 
     /**
-     * The finished path runs first when no terminal event came yet, so onCancel is queued before
-     * onReady.
+     * The finished path runs first when no terminal event came yet, so onTransferSuccess is
+     * queued before onProcessedFinished.
      */
     override fun onProceedFinished() {
         super.onProceedFinished()
@@ -86,8 +86,8 @@ class TransferStateAdapter(
             logInfo("invoke onTransFinished by processed")
             onTransFinished()
         }
-        // Under the lock only the first call sees false, so onReady fires once however often this
-        // runs.
+        // Under the lock only the first call sees false, so onProcessedFinished fires once
+        // however often this runs.
         val lastState = synchronized(lock) {
             val last = processedFinished
             processedFinished = true
@@ -97,7 +97,7 @@ class TransferStateAdapter(
             taskDispatcher.execute {
                 mainHandler.post {
                     forEachCallback {
-                        it.onReady()
+                        it.onProcessedFinished()
                     }
                 }
             }
@@ -122,7 +122,7 @@ class TransferStateAdapter(
             }
             mainHandler.post {
                 forEachCallback {
-                    it.onCancel()
+                    it.onTransferSuccess()
                 }
             }
         }
@@ -143,7 +143,7 @@ class TransferStateAdapter(
             }
             mainHandler.post {
                 forEachCallback {
-                    it.onProcessDetached(process)
+                    it.onTransferProgress(process)
                 }
             }
         }
@@ -171,12 +171,12 @@ class TransferStateAdapter(
                     }
                     mainHandler.post {
                         forEachCallback {
-                            it.onResume()
+                            it.onTransferFailure()
                         }
                     }
                 }
             }
-            // Makes sure onReady still reaches callbacks when the transfer ends by error.
+            // Makes sure onProcessedFinished still reaches callbacks when the transfer ends by error.
             if (processedFinished.not()) {
                 logInfo("invoke onProcessedFinished by error")
                 onProceedFinished()
@@ -203,7 +203,7 @@ class TransferStateAdapter(
             }
             mainHandler.post {
                 forEachCallback {
-                    it.onProcessAttached(process)
+                    it.onTransferPrepared(process)
                 }
             }
         }
@@ -222,7 +222,7 @@ class TransferStateAdapter(
             }
             mainHandler.post {
                 forEachCallback {
-                    it.onProcessDetached(process)
+                    it.onTransferProgress(process)
                 }
             }
         }
@@ -283,7 +283,7 @@ class TransferStateAdapter(
     }
 
     /**
-     * Pending work is dropped first so no queued callback fires after onPause.
+     * Pending work is dropped first so no queued callback fires after onRelease.
      */
     fun release() {
         taskDispatcher.release()
@@ -291,7 +291,7 @@ class TransferStateAdapter(
 
         synchronized(callbacks) {
             callbacks.forEach {
-                it.onPause()
+                it.onRelease()
             }
             callbacks.clear()
         }
