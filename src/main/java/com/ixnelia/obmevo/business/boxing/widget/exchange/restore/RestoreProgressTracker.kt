@@ -134,8 +134,8 @@ class RestoreProgressTracker(
         restoreController.onFileUpdated(exGroup)
     }
 
-    override fun onItemReceived(item: TransGroup<TransEntity>) {
-        super<TransferObserver>.onItemReceived(item)
+    override fun onGroupAvailable(item: TransGroup<TransEntity>) {
+        super<TransferObserver>.onGroupAvailable(item)
         // Counted as done even when the group is empty or yields no key, so progress still
         // advances.
         mainHandler.post { onItemDone() }

@@ -35,8 +35,8 @@ class ExSenderCallback : BaseLogger("BX-BOXING-EX"), TransferObserver {
         }
     }
 
-    override fun onStarted() {
-        super.onStarted()
+    override fun onTransferFinished() {
+        super.onTransferFinished()
         if (lastMessage.isBlank()) {
 
         }

@@ -80,15 +80,15 @@ class ExSenderDataLoader : BaseLogger("BX-BOXING-EX"), ExListener, TransferObser
 
     }
 
-    override fun onItemSent(item: TransGroup<TransEntity>) {
+    override fun onPartGroupAvailable(item: TransGroup<TransEntity>) {
         // Handled on the main looper, where appList is also read.
         mainHandler.post {
             handlePartGroupAvailable(item, this@ExSenderDataLoader)
         }
     }
 
-    override fun onItemReceived(item: TransGroup<TransEntity>) {
-        super<TransferObserver>.onItemReceived(item)
+    override fun onGroupAvailable(item: TransGroup<TransEntity>) {
+        super<TransferObserver>.onGroupAvailable(item)
         mainHandler.post {
             handleGroupAvailable(item, this@ExSenderDataLoader)
         }

@@ -11,11 +11,11 @@ import protocol.TransferSlice
  * onTransferEnd is the only method without a default, so every observer must implement it.
  */
 interface TransferObserver {
-    fun onStarted() {}
+    fun onTransferFinished() {}
 
-    fun onItemSent(item: TransGroup<TransEntity>) {}
+    fun onPartGroupAvailable(item: TransGroup<TransEntity>) {}
 
-    fun onItemReceived(item: TransGroup<TransEntity>) {}
+    fun onGroupAvailable(item: TransGroup<TransEntity>) {}
 
     fun onTransferEnd()
 
@@ -42,5 +42,5 @@ interface TransferObserver {
     /**
      * 完结点
      */
-    fun onFinishedDone() {}
+    fun onTransferStart() {}
 }

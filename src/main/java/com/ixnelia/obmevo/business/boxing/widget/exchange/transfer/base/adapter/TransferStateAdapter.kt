@@ -48,7 +48,7 @@ class TransferStateAdapter(
         logInfo("onTransItemProceed")
         taskDispatcher.execute {
             forEachJoiner {
-                it.onItemReceived(item)
+                it.onGroupAvailable(item)
             }
         }
     }
@@ -118,7 +118,7 @@ class TransferStateAdapter(
         }
         taskDispatcher.execute {
             forEachJoiner {
-                it.onStarted()
+                it.onTransferFinished()
             }
             mainHandler.post {
                 forEachCallback {
@@ -232,7 +232,7 @@ class TransferStateAdapter(
         logInfo("onPartGroupAvailable item = ${item.name}")
         taskDispatcher.execute {
             forEachJoiner {
-                it.onItemSent(item)
+                it.onPartGroupAvailable(item)
             }
         }
     }
@@ -271,7 +271,7 @@ class TransferStateAdapter(
         }
         taskDispatcher.execute {
             forEachJoiner {
-                it.onFinishedDone()
+                it.onTransferStart()
             }
         }
     }
