@@ -38,9 +38,9 @@ public class SmsVMsgExporter
   public String[] mSimplifiedProjection = new String[]{"type", "address", "body", "locked", "read", "date", "date_sent", "protocol"};
   public ContentResolver resolver;
   
-  public SmsVMsgExporter(Context paramContext)
+  public SmsVMsgExporter(Context context)
   {
-    this.mCtx = paramContext;
+    this.mCtx = context;
     this.resolver = this.mCtx.getContentResolver();
     // mCursor stays null if the provider returns null. getCount and close allow for that.
     query();
@@ -50,80 +50,80 @@ public class SmsVMsgExporter
    * Throws VMsgFormatException when box, read or lock holds a value with no name below. The
    * extended lines are written only when supportsExtendedFields is true.
    */
-  public final void appendBody(StringBuilder paramStringBuilder, VMsgEntry paramVMsgEntry)
+  public final void appendBody(StringBuilder out, VMsgEntry entry)
     throws VMsgFormatException
   {
-    paramStringBuilder.append("BEGIN:VBODY").append("\r\n");
-    paramStringBuilder.append("X-BOX:" + boxName(paramVMsgEntry.getBox())).append("\r\n");
-    paramStringBuilder.append("X-READ:" + readName(paramVMsgEntry.getRead())).append("\r\n");
-    paramStringBuilder.append("X-LOCKED:" + lockName(paramVMsgEntry.getLocked())).append("\r\n");
-    paramStringBuilder.append("X-TYPE:SMS").append("\r\n");
-    paramStringBuilder.append("X-PROTOCOL:" + paramVMsgEntry.getProtocol()).append("\r\n");
+    out.append("BEGIN:VBODY").append("\r\n");
+    out.append("X-BOX:" + boxName(entry.getBox())).append("\r\n");
+    out.append("X-READ:" + readName(entry.getRead())).append("\r\n");
+    out.append("X-LOCKED:" + lockName(entry.getLocked())).append("\r\n");
+    out.append("X-TYPE:SMS").append("\r\n");
+    out.append("X-PROTOCOL:" + entry.getProtocol()).append("\r\n");
     if (DeviceUtil.supportsExtendedFields())
     {
-      paramStringBuilder.append("X-GROUPMSGID:" + paramVMsgEntry.getGroupMsgId()).append("\r\n");
-      paramStringBuilder.append("X-ASSOCIATIONID:" + paramVMsgEntry.getAssociationId()).append("\r\n");
-      paramStringBuilder.append("X-IMSI:" + paramVMsgEntry.getImsi()).append("\r\n");
-      paramStringBuilder.append("X-UUID:" + paramVMsgEntry.getUuid()).append("\r\n");
-      paramStringBuilder.append("X-SIMID:" + paramVMsgEntry.getSimId()).append("\r\n");
-      paramStringBuilder.append("X-ISFAVORITE:" + paramVMsgEntry.getFavorite()).append("\r\n");
-      for (VMsgEntry.ExtraField localExtraField : paramVMsgEntry.getParts())
+      out.append("X-GROUPMSGID:" + entry.getGroupMsgId()).append("\r\n");
+      out.append("X-ASSOCIATIONID:" + entry.getAssociationId()).append("\r\n");
+      out.append("X-IMSI:" + entry.getImsi()).append("\r\n");
+      out.append("X-UUID:" + entry.getUuid()).append("\r\n");
+      out.append("X-SIMID:" + entry.getSimId()).append("\r\n");
+      out.append("X-ISFAVORITE:" + entry.getFavorite()).append("\r\n");
+      for (VMsgEntry.ExtraField extraField : entry.getParts())
       {
         // One line per extra column, such as "NEW_FIELDS:name-3-value", where the middle number is
         // the Cursor.getType code. A null value prints as "null".
-        paramStringBuilder.append("NEW_FIELDS:" + localExtraField.getName() + "-" + localExtraField.getType() + "-" + localExtraField.getValue()).append("\r\n");
+        out.append("NEW_FIELDS:" + extraField.getName() + "-" + extraField.getType() + "-" + extraField.getValue()).append("\r\n");
       }
     }
-    paramStringBuilder.append("Date:" + formatDate(paramVMsgEntry.getDate())).append("\r\n");
-    paramStringBuilder.append("Subject;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:" + encodeQuotedPrintable(paramVMsgEntry.getContent())).append("\r\n");
-    paramStringBuilder.append("END:VBODY").append("\r\n");
+    out.append("Date:" + formatDate(entry.getDate())).append("\r\n");
+    out.append("Subject;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:" + encodeQuotedPrintable(entry.getContent())).append("\r\n");
+    out.append("END:VBODY").append("\r\n");
   }
   
-  private static String encodeQuotedPrintable(String paramString)
+  private static String encodeQuotedPrintable(String text)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    for (byte b : String.valueOf(paramString).getBytes(Charset.forName("UTF-8")))
+    StringBuilder encoded = new StringBuilder();
+    for (byte b : String.valueOf(text).getBytes(Charset.forName("UTF-8")))
     {
       int i = b & 0xFF;
       if ((i >= 33) && (i <= 126) && (i != 61)) {
-        localStringBuilder.append((char)i);
+        encoded.append((char)i);
       } else {
-        localStringBuilder.append('=').append("0123456789ABCDEF".charAt(i >> 4)).append("0123456789ABCDEF".charAt(i & 0xF));
+        encoded.append('=').append("0123456789ABCDEF".charAt(i >> 4)).append("0123456789ABCDEF".charAt(i & 0xF));
       }
     }
-    return localStringBuilder.toString();
+    return encoded.toString();
   }
   
-  public final void appendCard(StringBuilder paramStringBuilder, VMsgEntry paramVMsgEntry)
+  public final void appendCard(StringBuilder out, VMsgEntry entry)
   {
-    paramStringBuilder.append("BEGIN:VCARD").append("\r\n");
-    paramStringBuilder.append("TEL:" + paramVMsgEntry.getNumber()).append("\r\n");
-    paramStringBuilder.append("END:VCARD").append("\r\n");
+    out.append("BEGIN:VCARD").append("\r\n");
+    out.append("TEL:" + entry.getNumber()).append("\r\n");
+    out.append("END:VCARD").append("\r\n");
   }
   
   /**
    * Layout is VMSG wrapping VCARD then VBODY, and every line ends in CRLF.
    */
-  public final String buildVMsg(VMsgEntry paramVMsgEntry)
+  public final String buildVMsg(VMsgEntry entry)
     throws VMsgFormatException
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("BEGIN:VMSG").append("\r\n");
-    localStringBuilder.append("VERSION:1.1").append("\r\n");
-    appendCard(localStringBuilder, paramVMsgEntry);
-    appendBody(localStringBuilder, paramVMsgEntry);
-    localStringBuilder.append("END:VMSG").append("\r\n");
-    return localStringBuilder.toString();
+    StringBuilder out = new StringBuilder();
+    out.append("BEGIN:VMSG").append("\r\n");
+    out.append("VERSION:1.1").append("\r\n");
+    appendCard(out, entry);
+    appendBody(out, entry);
+    out.append("END:VMSG").append("\r\n");
+    return out.toString();
   }
   
   /**
    * Only these five codes have names and anything else throws. The query selects only types 1, 2,
    * 4 and 5, so exported rows always map.
    */
-  public final String boxName(int paramInt)
+  public final String boxName(int box)
     throws VMsgFormatException
   {
-    switch (paramInt)
+    switch (box)
     {
     default: 
       throw new VMsgFormatException("box not found");
@@ -144,16 +144,16 @@ public class SmsVMsgExporter
    * Uses the default time zone and builds a new formatter on each call. In a UTC zone, 0 gives
    * "1970/01/01 00:00:00".
    */
-  public final String formatDate(long paramLong)
+  public final String formatDate(long millis)
   {
-    Date localDate = new Date(paramLong);
-    return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(localDate);
+    Date date = new Date(millis);
+    return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(date);
   }
   
-  public final String lockName(int paramInt)
+  public final String lockName(int locked)
     throws VMsgFormatException
   {
-    switch (paramInt)
+    switch (locked)
     {
     default: 
       throw new VMsgFormatException("lock status not found");
@@ -166,35 +166,35 @@ public class SmsVMsgExporter
   
   public final VMsgEntry readBasicEntry()
   {
-    VMsgEntry localVMsgEntry = new VMsgEntry();
-    localVMsgEntry.setBox(this.mCursor.getInt(0));
-    localVMsgEntry.setNumber(this.mCursor.getString(1));
-    localVMsgEntry.setContent(this.mCursor.getString(2));
-    localVMsgEntry.setLocked(this.mCursor.getInt(3));
-    localVMsgEntry.setRead(this.mCursor.getInt(4));
-    localVMsgEntry.setDate(this.mCursor.getLong(5));
+    VMsgEntry entry = new VMsgEntry();
+    entry.setBox(this.mCursor.getInt(0));
+    entry.setNumber(this.mCursor.getString(1));
+    entry.setContent(this.mCursor.getString(2));
+    entry.setLocked(this.mCursor.getInt(3));
+    entry.setRead(this.mCursor.getInt(4));
+    entry.setDate(this.mCursor.getLong(5));
     // Index 7 is protocol only in mSimplifiedProjection.
-    localVMsgEntry.setProtocol(this.mCursor.getInt(7));
-    return localVMsgEntry;
+    entry.setProtocol(this.mCursor.getInt(7));
+    return entry;
   }
   
   public final VMsgEntry readFullEntry()
   {
-    VMsgEntry localVMsgEntry = new VMsgEntry();
-    localVMsgEntry.setBox(this.mCursor.getInt(0));
-    localVMsgEntry.setNumber(this.mCursor.getString(1));
-    localVMsgEntry.setContent(this.mCursor.getString(2));
-    localVMsgEntry.setLocked(this.mCursor.getInt(3));
-    localVMsgEntry.setRead(this.mCursor.getInt(4));
-    localVMsgEntry.setDate(this.mCursor.getLong(5));
+    VMsgEntry entry = new VMsgEntry();
+    entry.setBox(this.mCursor.getInt(0));
+    entry.setNumber(this.mCursor.getString(1));
+    entry.setContent(this.mCursor.getString(2));
+    entry.setLocked(this.mCursor.getInt(3));
+    entry.setRead(this.mCursor.getInt(4));
+    entry.setDate(this.mCursor.getLong(5));
     // Index 6 (date_sent) is skipped. These positions follow mProjection.
-    localVMsgEntry.setAssociationId(this.mCursor.getLong(7));
-    localVMsgEntry.setProtocol(this.mCursor.getInt(8));
-    localVMsgEntry.setGroupMsgId(this.mCursor.getString(9));
-    localVMsgEntry.setImsi(this.mCursor.getString(10));
-    localVMsgEntry.setUuid(this.mCursor.getString(11));
-    localVMsgEntry.setFavorite(this.mCursor.getInt(12));
-    localVMsgEntry.setSimId(this.mCursor.getInt(13));
+    entry.setAssociationId(this.mCursor.getLong(7));
+    entry.setProtocol(this.mCursor.getInt(8));
+    entry.setGroupMsgId(this.mCursor.getString(9));
+    entry.setImsi(this.mCursor.getString(10));
+    entry.setUuid(this.mCursor.getString(11));
+    entry.setFavorite(this.mCursor.getInt(12));
+    entry.setSimId(this.mCursor.getInt(13));
     // Columns past mProjection.length are the ones query appended from the probe. Each becomes an
     // ExtraField in column order.
     if (this.mCursor.getColumnCount() > this.mProjection.length)
@@ -202,22 +202,22 @@ public class SmsVMsgExporter
       int i = this.mProjection.length;
       while (i < this.mCursor.getColumnCount())
       {
-        VMsgEntry.ExtraField localExtraField = localVMsgEntry.new ExtraField();
-        localExtraField.setName(this.mCursor.getColumnName(i));
-        localExtraField.setType(this.mCursor.getType(i));
+        VMsgEntry.ExtraField extraField = entry.new ExtraField();
+        extraField.setName(this.mCursor.getColumnName(i));
+        extraField.setType(this.mCursor.getType(i));
         // The value is always read as a string, and the original type is kept separately.
-        localExtraField.setValue(this.mCursor.getString(i));
-        localVMsgEntry.addPart(localExtraField);
+        extraField.setValue(this.mCursor.getString(i));
+        entry.addPart(extraField);
         i += 1;
       }
     }
-    return localVMsgEntry;
+    return entry;
   }
   
-  public final String readName(int paramInt)
+  public final String readName(int read)
     throws VMsgFormatException
   {
-    switch (paramInt)
+    switch (read)
     {
     default: 
       throw new VMsgFormatException("read status not found");
@@ -254,15 +254,15 @@ public class SmsVMsgExporter
   public String nextVMsg()
     throws VMsgFormatException
   {
-    VMsgEntry localVMsgEntry;
+    VMsgEntry entry;
     // This must take the same branch as query did. Otherwise readFullEntry indexes a cursor built
     // with the simplified projection.
     if (DeviceUtil.supportsExtendedFields()) {
-      localVMsgEntry = readFullEntry();
+      entry = readFullEntry();
     } else {
-      localVMsgEntry = readBasicEntry();
+      entry = readBasicEntry();
     }
-    return buildVMsg(localVMsgEntry);
+    return buildVMsg(entry);
   }
   
   /**
@@ -271,89 +271,89 @@ public class SmsVMsgExporter
    */
   public final Set<String> knownColumns()
   {
-    Set localObject = new HashSet();
-    ((Set)localObject).add("_id");
-    ((Set)localObject).add("thread_id");
-    ((Set)localObject).add("association_id");
-    ((Set)localObject).add("address");
-    ((Set)localObject).add("person");
-    ((Set)localObject).add("date");
-    ((Set)localObject).add("date_sent");
-    ((Set)localObject).add("protocol");
-    ((Set)localObject).add("read");
-    ((Set)localObject).add("status");
-    ((Set)localObject).add("type");
-    ((Set)localObject).add("reply_path_present");
-    ((Set)localObject).add("subject");
-    ((Set)localObject).add("body");
-    ((Set)localObject).add("service_center");
-    ((Set)localObject).add("locked");
-    ((Set)localObject).add("error_code");
-    ((Set)localObject).add("report_date");
-    ((Set)localObject).add("port");
-    ((Set)localObject).add("seen");
-    ((Set)localObject).add("sync_ver");
-    ((Set)localObject).add("uuid");
-    ((Set)localObject).add("group_msg_id");
-    ((Set)localObject).add("imsi");
-    ((Set)localObject).add("is_favorite");
-    ((Set)localObject).add("sim_id");
-    ((Set)localObject).add("creator");
-    return localObject;
+    Set columns = new HashSet();
+    ((Set)columns).add("_id");
+    ((Set)columns).add("thread_id");
+    ((Set)columns).add("association_id");
+    ((Set)columns).add("address");
+    ((Set)columns).add("person");
+    ((Set)columns).add("date");
+    ((Set)columns).add("date_sent");
+    ((Set)columns).add("protocol");
+    ((Set)columns).add("read");
+    ((Set)columns).add("status");
+    ((Set)columns).add("type");
+    ((Set)columns).add("reply_path_present");
+    ((Set)columns).add("subject");
+    ((Set)columns).add("body");
+    ((Set)columns).add("service_center");
+    ((Set)columns).add("locked");
+    ((Set)columns).add("error_code");
+    ((Set)columns).add("report_date");
+    ((Set)columns).add("port");
+    ((Set)columns).add("seen");
+    ((Set)columns).add("sync_ver");
+    ((Set)columns).add("uuid");
+    ((Set)columns).add("group_msg_id");
+    ((Set)columns).add("imsi");
+    ((Set)columns).add("is_favorite");
+    ((Set)columns).add("sim_id");
+    ((Set)columns).add("creator");
+    return columns;
   }
   
   public final void query()
   {
     if (DeviceUtil.supportsExtendedFields())
     {
-      List<String> localList = new ArrayList<String>();
-      Set<String> localSet = knownColumns();
-      Cursor localCursor = null;
+      List<String> extraColumns = new ArrayList<String>();
+      Set<String> known = knownColumns();
+      Cursor probe = null;
       // Probe one row to find provider columns outside the known set; they are exported as extra fields.
       try
       {
         // A null projection returns every column. The limit rides in the sort order so that only
         // one row is fetched.
-        localCursor = this.resolver.query(SmsProvider.CONTENT_URI, null, null, null, "date DESC LIMIT 1");
-        if (localCursor != null)
+        probe = this.resolver.query(SmsProvider.CONTENT_URI, null, null, null, "date DESC LIMIT 1");
+        if (probe != null)
         {
-          String[] arrayOfString = localCursor.getColumnNames();
+          String[] columnNames = probe.getColumnNames();
           int i = 0;
-          while (i < arrayOfString.length)
+          while (i < columnNames.length)
           {
-            String str = arrayOfString[i];
+            String name = columnNames[i];
             // Empty or known names are skipped, so the appended list holds no projected column.
-            if ((!TextUtils.isEmpty(str)) && (!localSet.contains(str)))
+            if ((!TextUtils.isEmpty(name)) && (!known.contains(name)))
             {
-              localList.add(str);
-              MigrationLog.logDebug("new field name is :" + str);
+              extraColumns.add(name);
+              MigrationLog.logDebug("new field name is :" + name);
             }
             i += 1;
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // On failure the list may be partial or empty. If it is empty, the plain mProjection is
         // used.
-        MigrationLog.logErrorWithException("query cloumnNanes exception!", localException);
+        MigrationLog.logErrorWithException("query cloumnNanes exception!", e);
       }
       finally
       {
-        if (localCursor != null) {
-          localCursor.close();
+        if (probe != null) {
+          probe.close();
         }
       }
-      if (localList.size() > 0)
+      if (extraColumns.size() > 0)
       {
         // Extras go after mProjection, so readFullEntry finds them from index mProjection.length
         // on.
-        String[] arrayOfString = new String[this.mProjection.length + localList.size()];
-        System.arraycopy(this.mProjection, 0, arrayOfString, 0, this.mProjection.length);
-        System.arraycopy(localList.toArray(), 0, arrayOfString, this.mProjection.length, localList.size());
+        String[] projection = new String[this.mProjection.length + extraColumns.size()];
+        System.arraycopy(this.mProjection, 0, projection, 0, this.mProjection.length);
+        System.arraycopy(extraColumns.toArray(), 0, projection, this.mProjection.length, extraColumns.size());
         // "protocol is null" is needed because in SQL "protocol != 266" is not true for NULL,
         // which would drop those rows.
-        this.mCursor = this.resolver.query(SmsProvider.CONTENT_URI, arrayOfString, "(type= 1 OR type= 2 OR type = 4 OR type = 5) AND (protocol !=266 OR protocol is null)", null, "date DESC");
+        this.mCursor = this.resolver.query(SmsProvider.CONTENT_URI, projection, "(type= 1 OR type= 2 OR type = 4 OR type = 5) AND (protocol !=266 OR protocol is null)", null, "date DESC");
       }
       else
       {
