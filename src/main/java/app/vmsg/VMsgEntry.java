@@ -49,9 +49,9 @@ public class VMsgEntry
     this.uuid = uuid;
   }
 
-  public void addPart(ExtraField paramExtraField)
+  public void addPart(ExtraField extraField)
   {
-    this.parts.add(paramExtraField);
+    this.parts.add(extraField);
   }
 
   public long getAssociationId()
@@ -123,74 +123,74 @@ public class VMsgEntry
     return this.uuid;
   }
 
-  public void setAssociationId(long paramLong)
+  public void setAssociationId(long associationId)
   {
-    this.associationId = paramLong;
+    this.associationId = associationId;
   }
 
-  public void setBox(int paramInt)
+  public void setBox(int box)
   {
-    this.box = paramInt;
+    this.box = box;
   }
 
-  public void setContent(String paramString)
+  public void setContent(String content)
   {
-    this.content = paramString;
+    this.content = content;
   }
 
-  public void setDate(long paramLong)
+  public void setDate(long date)
   {
-    this.date = paramLong;
+    this.date = date;
   }
 
-  public void setFavorite(int paramInt)
+  public void setFavorite(int favorite)
   {
-    this.favorite = paramInt;
+    this.favorite = favorite;
   }
 
-  public void setGroupMsgId(String paramString)
+  public void setGroupMsgId(String groupMsgId)
   {
-    this.groupMsgId = paramString;
+    this.groupMsgId = groupMsgId;
   }
 
-  public void setImsi(String paramString)
+  public void setImsi(String imsi)
   {
-    this.imsi = paramString;
+    this.imsi = imsi;
   }
 
-  public void setLocked(int paramInt)
+  public void setLocked(int locked)
   {
-    this.locked = paramInt;
+    this.locked = locked;
   }
 
-  public void setNumber(String paramString)
+  public void setNumber(String number)
   {
-    this.number = paramString;
+    this.number = number;
   }
 
-  public void setProtocol(int paramInt)
+  public void setProtocol(int protocol)
   {
-    this.protocol = paramInt;
+    this.protocol = protocol;
   }
 
-  public void setRead(int paramInt)
+  public void setRead(int read)
   {
-    this.read = paramInt;
+    this.read = read;
   }
 
   @Override
   public String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append("VMsgEntry [mNumber=" + this.number + ", mBox=" + this.box + ", mRead=" + this.read + ", mLocked=" + this.locked + ", mType=" + this.type + ", mDate=" + this.date + ", mContent=" + this.content + ", mSim_slot=" + this.simSlot + ", mAssociation_id=" + this.associationId + ", mProtocol=" + this.protocol + ", mGroupMsgId=" + this.groupMsgId + ", mImsi=" + this.imsi + ", mSimId = " + this.simId);
-    Iterator localIterator = this.parts.iterator();
-    while (localIterator.hasNext())
+    StringBuffer out = new StringBuffer();
+    out.append("VMsgEntry [mNumber=" + this.number + ", mBox=" + this.box + ", mRead=" + this.read + ", mLocked=" + this.locked + ", mType=" + this.type + ", mDate=" + this.date + ", mContent=" + this.content + ", mSim_slot=" + this.simSlot + ", mAssociation_id=" + this.associationId + ", mProtocol=" + this.protocol + ", mGroupMsgId=" + this.groupMsgId + ", mImsi=" + this.imsi + ", mSimId = " + this.simId);
+    Iterator iterator = this.parts.iterator();
+    while (iterator.hasNext())
     {
-      ExtraField localExtraField = (ExtraField)localIterator.next();
-      localStringBuffer.append("," + localExtraField.getName() + "=" + localExtraField.getValue());
+      ExtraField extraField = (ExtraField)iterator.next();
+      out.append("," + extraField.getName() + "=" + extraField.getValue());
     }
-    localStringBuffer.append("]");
-    return localStringBuffer.toString();
+    out.append("]");
+    return out.toString();
   }
 
   /**
@@ -224,19 +224,19 @@ public class VMsgEntry
       return this.value;
     }
 
-    public void setName(String paramString)
+    public void setName(String name)
     {
-      this.name = paramString;
+      this.name = name;
     }
 
-    public void setType(int paramInt)
+    public void setType(int type)
     {
-      this.type = paramInt;
+      this.type = type;
     }
 
-    public void setValue(String paramString)
+    public void setValue(String value)
     {
-      this.value = paramString;
+      this.value = value;
     }
   }
 }
