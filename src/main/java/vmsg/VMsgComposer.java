@@ -45,80 +45,80 @@ public class VMsgComposer {
      * Throws VMsgException for an unknown box, read or lock value. The backup loop counts
      * that row as failed and goes on.
      */
-    public final void appendMessageBody(StringBuilder paramStringBuilder, VMsgEntry paramVMsgEntry)
+    public final void appendMessageBody(StringBuilder out, VMsgEntry entry)
             throws VMsgException {
-        paramStringBuilder.append("BEGIN:VBODY");
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("X-BOX:");
-        paramStringBuilder.append(boxName(paramVMsgEntry.getBox()));
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("X-READ:");
-        paramStringBuilder.append(readStatus(paramVMsgEntry.getRead()));
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("X-LOCKED:");
-        paramStringBuilder.append(lockStatus(paramVMsgEntry.getLocked()));
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("X-TYPE:SMS");
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("X-PROTOCOL:");
-        paramStringBuilder.append(paramVMsgEntry.getProtocol());
-        paramStringBuilder.append("\r\n");
+        out.append("BEGIN:VBODY");
+        out.append("\r\n");
+        out.append("X-BOX:");
+        out.append(boxName(entry.getBox()));
+        out.append("\r\n");
+        out.append("X-READ:");
+        out.append(readStatus(entry.getRead()));
+        out.append("\r\n");
+        out.append("X-LOCKED:");
+        out.append(lockStatus(entry.getLocked()));
+        out.append("\r\n");
+        out.append("X-TYPE:SMS");
+        out.append("\r\n");
+        out.append("X-PROTOCOL:");
+        out.append(entry.getProtocol());
+        out.append("\r\n");
 
         // These extra fields exist only in the full projection, which is read under the same flag
         // in nextVmsg.
         if (SystemUtils.isEnabled()) {
-            paramStringBuilder.append("X-GROUPMSGID:");
-            paramStringBuilder.append(paramVMsgEntry.getGroupMsgId());
-            paramStringBuilder.append("\r\n");
-            paramStringBuilder.append("X-ASSOCIATIONID:");
-            paramStringBuilder.append(paramVMsgEntry.getAssociationId());
-            paramStringBuilder.append("\r\n");
-            paramStringBuilder.append("X-IMSI:");
-            paramStringBuilder.append(paramVMsgEntry.getImsi());
-            paramStringBuilder.append("\r\n");
-            paramStringBuilder.append("X-UUID:");
-            paramStringBuilder.append(paramVMsgEntry.getUuid());
-            paramStringBuilder.append("\r\n");
-            paramStringBuilder.append("X-SIMID:");
-            paramStringBuilder.append(paramVMsgEntry.getSimId());
-            paramStringBuilder.append("\r\n");
-            paramStringBuilder.append("X-ISFAVORITE:");
-            paramStringBuilder.append(paramVMsgEntry.getFavorite());
-            paramStringBuilder.append("\r\n");
+            out.append("X-GROUPMSGID:");
+            out.append(entry.getGroupMsgId());
+            out.append("\r\n");
+            out.append("X-ASSOCIATIONID:");
+            out.append(entry.getAssociationId());
+            out.append("\r\n");
+            out.append("X-IMSI:");
+            out.append(entry.getImsi());
+            out.append("\r\n");
+            out.append("X-UUID:");
+            out.append(entry.getUuid());
+            out.append("\r\n");
+            out.append("X-SIMID:");
+            out.append(entry.getSimId());
+            out.append("\r\n");
+            out.append("X-ISFAVORITE:");
+            out.append(entry.getFavorite());
+            out.append("\r\n");
         }
 
-        paramStringBuilder.append("Date:");
-        paramStringBuilder.append(formatDate(paramVMsgEntry.getDate()));
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("Subject;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:");
+        out.append("Date:");
+        out.append(formatDate(entry.getDate()));
+        out.append("\r\n");
+        out.append("Subject;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:");
         // The body is always quoted-printable UTF-8, matching the header on the line above.
-        paramStringBuilder.append(VMsgAction.encodeQuotedPrintable(paramVMsgEntry.getContent()));
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("END:VBODY");
-        paramStringBuilder.append("\r\n");
+        out.append(VMsgAction.encodeQuotedPrintable(entry.getContent()));
+        out.append("\r\n");
+        out.append("END:VBODY");
+        out.append("\r\n");
     }
 
-    public final void appendVCard(StringBuilder paramStringBuilder, VMsgEntry paramVMsgEntry) {
-        paramStringBuilder.append("BEGIN:VCARD");
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("TEL:");
-        paramStringBuilder.append(paramVMsgEntry.getNumber());
-        paramStringBuilder.append("\r\n");
-        paramStringBuilder.append("END:VCARD");
-        paramStringBuilder.append("\r\n");
+    public final void appendVCard(StringBuilder out, VMsgEntry entry) {
+        out.append("BEGIN:VCARD");
+        out.append("\r\n");
+        out.append("TEL:");
+        out.append(entry.getNumber());
+        out.append("\r\n");
+        out.append("END:VCARD");
+        out.append("\r\n");
     }
 
-    public final String composeVmsg(VMsgEntry paramVMsgEntry) throws VMsgException {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("BEGIN:VMSG");
-        localStringBuilder.append("\r\n");
-        localStringBuilder.append("VERSION:1.1");
-        localStringBuilder.append("\r\n");
-        appendVCard(localStringBuilder, paramVMsgEntry);
-        appendMessageBody(localStringBuilder, paramVMsgEntry);
-        localStringBuilder.append("END:VMSG");
-        localStringBuilder.append("\r\n");
-        return localStringBuilder.toString();
+    public final String composeVmsg(VMsgEntry entry) throws VMsgException {
+        StringBuilder out = new StringBuilder();
+        out.append("BEGIN:VMSG");
+        out.append("\r\n");
+        out.append("VERSION:1.1");
+        out.append("\r\n");
+        appendVCard(out, entry);
+        appendMessageBody(out, entry);
+        out.append("END:VMSG");
+        out.append("\r\n");
+        return out.toString();
     }
 
     public void close() {
@@ -185,14 +185,14 @@ public class VMsgComposer {
      * Formats the date in the device default time zone, without milliseconds. A new formatter is
      * built for each call.
      */
-    public final String formatDate(long paramLong) {
-        Date localDate = new Date(paramLong);
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        return localSimpleDateFormat.format(localDate);
+    public final String formatDate(long millis) {
+        Date date = new Date(millis);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        return formatter.format(date);
     }
 
-    public final String lockStatus(int paramInt) throws VMsgException {
-        switch (paramInt) {
+    public final String lockStatus(int locked) throws VMsgException {
+        switch (locked) {
             case 0:
                 return "UNLOCKED";
             case 1:
@@ -202,8 +202,8 @@ public class VMsgComposer {
         }
     }
 
-    public final String readStatus(int paramInt) throws VMsgException {
-        switch (paramInt) {
+    public final String readStatus(int read) throws VMsgException {
+        switch (read) {
             case 0:
                 return "UNREAD";
             case 1:
@@ -256,9 +256,9 @@ public class VMsgComposer {
         queryMessages();
     }
 
-    public VMsgComposer(Context paramContext, int[] simids) {
-        this.context = paramContext;
-        this.resolver = paramContext.getContentResolver();
+    public VMsgComposer(Context context, int[] simids) {
+        this.context = context;
+        this.resolver = context.getContentResolver();
         queryForSims(simids);
     }
 
