@@ -150,24 +150,24 @@ public class ActionManager {
      * Type 265 expands into its own list of item infos. Every other type becomes exactly one
      * SenderAction carrying name, remote IMEI, type and subtype.
      */
-    private Observable<SenderAction> createSendObservable(ActionBase basenew) throws Exception {
-        if (basenew.actionType == 265) {
-            return Observable.fromIterable(((SystemSettingsAction) basenew).buildItemInfos());
+    private Observable<SenderAction> createSendObservable(ActionBase action) throws Exception {
+        if (action.actionType == 265) {
+            return Observable.fromIterable(((SystemSettingsAction) action).buildItemInfos());
         }
-        SenderAction action = new SenderAction();
-        action.actionName = basenew.getTypeName();
-        action.receiverImei = MigrationSession.getInstance(this.context).getRemoteImei();
-        action.actionType = basenew.getActionType();
-        action.actionSubType = basenew.getSubType();
-        return Observable.just(action);
+        SenderAction senderAction = new SenderAction();
+        senderAction.actionName = action.getTypeName();
+        senderAction.receiverImei = MigrationSession.getInstance(this.context).getRemoteImei();
+        senderAction.actionType = action.getActionType();
+        senderAction.actionSubType = action.getSubType();
+        return Observable.just(senderAction);
     }
 
     public static MutableLiveData getMigrationLiveData(ActionManager actionManager) {
         return actionManager.migrationLiveData;
     }
 
-    public static boolean isSendable(ActionBase basenew) throws Exception {
-        return basenew != null && basenew.isSelected() && isSupportedType(basenew.getActionType());
+    public static boolean isSendable(ActionBase action) throws Exception {
+        return action != null && action.isSelected() && isSupportedType(action.getActionType());
     }
 
     /**
@@ -184,38 +184,38 @@ public class ActionManager {
      */
     private void notifyMigrationDone(int mode) throws Exception {
         if (this.actions != null && this.actions.size() > 0) {
-            for (ActionBase basenew : this.actions) {
-                if (basenew != null && basenew.isSelected()) {
-                    basenew.storeSelectedData();
+            for (ActionBase action : this.actions) {
+                if (action != null && action.isSelected()) {
+                    action.storeSelectedData();
                 }
             }
         }
         this.handlerRef.get().obtainMessage(14, mode, -1).sendToTarget();
     }
 
-    public static boolean hasType(int actionType, ActionBase basenew) {
-        return basenew.getActionType() == actionType;
+    public static boolean hasType(int actionType, ActionBase action) {
+        return action.getActionType() == actionType;
     }
 
-    public static boolean hasTypeInList(int actionType, ActionBase basenew) {
-        return basenew.getActionType() == actionType;
+    public static boolean hasTypeInList(int actionType, ActionBase action) {
+        return action.getActionType() == actionType;
     }
 
     /**
      * Only ContentAction and MicroMsgAction are fully selected. Other actions keep their
      * selection.
      */
-    public static void showContinueAction(ActionBase basenew) {
-        MigrationLog.logDebugTagged(TAG, "getActionList showContinueActions true : " + basenew);
-        if (basenew != null && ((basenew instanceof ContentAction) || (basenew instanceof MicroMsgAction))) {
-            basenew.selectAll();
+    public static void showContinueAction(ActionBase action) {
+        MigrationLog.logDebugTagged(TAG, "getActionList showContinueActions true : " + action);
+        if (action != null && ((action instanceof ContentAction) || (action instanceof MicroMsgAction))) {
+            action.selectAll();
         }
     }
 
-    public static void resetActionToDefault(ActionBase basenew) {
-        MigrationLog.logDebugTagged(TAG, "getActionList resetToDefault " + basenew);
-        if (basenew != null) {
-            basenew.resetStatus();
+    public static void resetActionToDefault(ActionBase action) {
+        MigrationLog.logDebugTagged(TAG, "getActionList resetToDefault " + action);
+        if (action != null) {
+            action.resetStatus();
         }
     }
 
@@ -260,9 +260,9 @@ public class ActionManager {
         int i = 0;
         if (updateDecision != 0) {
             while (i < this.actions.size()) {
-                ActionBase basenew = this.actions.get(i);
-                if (basenew.actionType == actionType) {
-                    return basenew;
+                ActionBase action = this.actions.get(i);
+                if (action.actionType == actionType) {
+                    return action;
                 }
                 i++;
             }
@@ -270,9 +270,9 @@ public class ActionManager {
         } else if (role == 0) {
             if (this.startMode == 1 || !DeviceUtil.isScopedStorage()) {
                 while (i < this.senderActions.size()) {
-                    ActionBase basenew2 = this.senderActions.get(i);
-                    if (basenew2.getActionType() == actionType) {
-                        return basenew2;
+                    ActionBase action = this.senderActions.get(i);
+                    if (action.getActionType() == actionType) {
+                        return action;
                     }
                     i++;
                 }
@@ -300,9 +300,9 @@ public class ActionManager {
         } else {
             int j = 0;
             while (j < this.actions.size()) {
-                ActionBase basenew3 = this.actions.get(j);
-                if (basenew3.actionType == actionType) {
-                    return basenew3;
+                ActionBase action = this.actions.get(j);
+                if (action.actionType == actionType) {
+                    return action;
                 }
                 j++;
             }
@@ -318,9 +318,9 @@ public class ActionManager {
             return null;
         }
         for (int i = 0; i < this.senderActions.size(); i++) {
-            ActionBase basenew = this.senderActions.get(i);
-            if (basenew.actionType == actionType) {
-                return basenew;
+            ActionBase action = this.senderActions.get(i);
+            if (action.actionType == actionType) {
+                return action;
             }
         }
         return null;
@@ -330,8 +330,8 @@ public class ActionManager {
      * Falls back to the action of type 767. The result is still null when that is absent too.
      */
     public ActionBase findActionOrDefault(int actionType) {
-        ActionBase basenew = findActionByType(actionType);
-        return basenew == null ? findActionByType(767) : basenew;
+        ActionBase action = findActionByType(actionType);
+        return action == null ? findActionByType(767) : action;
     }
 
     public ActionBase findActionByCode(int code) {
@@ -342,18 +342,18 @@ public class ActionManager {
         return findActionOrDefault(ItemInfo2.toActionType(code));
     }
 
-    public boolean hasSystemSettingsBatch(ActionBase basenew) {
-        if (basenew == null) {
+    public boolean hasSystemSettingsBatch(ActionBase action) {
+        if (action == null) {
             return false;
         }
-        return basenew.getActionType() == 265 && ((SystemSettingsAction) basenew).hasBatchAction();
+        return action.getActionType() == 265 && ((SystemSettingsAction) action).hasBatchAction();
     }
 
     /**
      * Matches by action type, not identity. Returns -1 when no action of that type is listed.
      */
-    public int indexOfAction(ActionBase basenew) {
-        int actionType = basenew.getActionType();
+    public int indexOfAction(ActionBase action) {
+        int actionType = action.getActionType();
         for (int i = 0; i < this.actions.size(); i++) {
             if (this.actions.get(i).getActionType() == actionType) {
                 return i;
@@ -652,18 +652,18 @@ public class ActionManager {
         int i = 0;
         if (role == 0) {
             while (i < this.senderActions.size()) {
-                ActionBase basenew = this.senderActions.get(i);
-                if (!basenew.isReady()) {
-                    basenew.sendPrepare();
+                ActionBase action = this.senderActions.get(i);
+                if (!action.isReady()) {
+                    action.sendPrepare();
                 }
                 i++;
             }
             return;
         }
         while (i < this.actions.size()) {
-            ActionBase basenew2 = this.actions.get(i);
-            if (!basenew2.isReady()) {
-                basenew2.sendPrepare();
+            ActionBase action = this.actions.get(i);
+            if (!action.isReady()) {
+                action.sendPrepare();
             }
             i++;
         }
@@ -700,13 +700,13 @@ public class ActionManager {
         }
         return this.continueActions.stream().filter(new Predicate<ActionBase>() {
             @Override
-            public boolean test(ActionBase basenew) {
-                return ActionManager.isSupportedType(basenew.getActionType()) && !(basenew instanceof ReportAppAction);
+            public boolean test(ActionBase action) {
+                return ActionManager.isSupportedType(action.getActionType()) && !(action instanceof ReportAppAction);
             }
         }).mapToLong(new ToLongFunction<ActionBase>() {
             @Override
-            public long applyAsLong(ActionBase basenew) {
-                return basenew.getTotalSize();
+            public long applyAsLong(ActionBase action) {
+                return action.getTotalSize();
             }
         }).sum();
     }
@@ -728,8 +728,8 @@ public class ActionManager {
     public int countCompletedActions() {
         int count = 0;
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            if (basenew.isSelected() && basenew.getStatus() == 5) {
+            ActionBase action = this.actions.get(i);
+            if (action.isSelected() && action.getStatus() == 5) {
                 count++;
             }
         }
@@ -751,26 +751,26 @@ public class ActionManager {
      * when the type is absent.
      */
     public ActionBase removeAction(int actionType) {
-        ActionBase basenew;
+        ActionBase action;
         int role = MigrationSession.getInstance(this.context).getRole();
         int updateDecision = WlanProtocol.getInstance(this.context).getUpdateDecision();
         synchronized (actionListLock) {
-            basenew = findActionByType(actionType);
-            if (basenew != null) {
+            action = findActionByType(actionType);
+            if (action != null) {
                 if (updateDecision == 0) {
                     if (role == 0) {
-                        this.senderActions.remove(basenew);
+                        this.senderActions.remove(action);
                     } else {
-                        this.actions.remove(basenew);
+                        this.actions.remove(action);
                     }
                 } else {
-                    this.actions.remove(basenew);
+                    this.actions.remove(action);
                 }
                 updateTotalLength();
-                MigrationLog.logWarnTagged(TAG, "Remove action name = " + basenew.getName());
+                MigrationLog.logWarnTagged(TAG, "Remove action name = " + action.getName());
             }
         }
-        return basenew;
+        return action;
     }
 
     public int getStartMode() {
@@ -791,17 +791,17 @@ public class ActionManager {
      * or unlisted argument gives index -1, so the search starts at 0. Returns null when none is
      * waiting.
      */
-    public ActionBase nextWaitingAction(ActionBase basenew) {
+    public ActionBase nextWaitingAction(ActionBase current) {
         int indexOfAction;
-        if (basenew != null) {
-            indexOfAction = indexOfAction(basenew);
+        if (current != null) {
+            indexOfAction = indexOfAction(current);
         } else {
             indexOfAction = -1;
         }
         for (int i = indexOfAction + 1; i < this.actions.size(); i++) {
-            ActionBase basenew2 = this.actions.get(i);
-            if (basenew2.isSelected() && basenew2.getStatus() == 1) {
-                return basenew2;
+            ActionBase action = this.actions.get(i);
+            if (action.isSelected() && action.getStatus() == 1) {
+                return action;
             }
         }
         return null;
@@ -819,9 +819,9 @@ public class ActionManager {
             if (this.senderActions != null && this.senderActions.size() > 0) {
                 Iterator it = this.senderActions.iterator();
                 while (it.hasNext()) {
-                    ActionBase basenew = (ActionBase) it.next();
-                    if (basenew.getStatus() != 1) {
-                        basenew.setStatus(1);
+                    ActionBase action = (ActionBase) it.next();
+                    if (action.getStatus() != 1) {
+                        action.setStatus(1);
                     }
                 }
             }
@@ -912,12 +912,12 @@ public class ActionManager {
         }
         int i = 0;
         while (i < this.actions.size()) {
-            ActionBase basenew = this.actions.get(i);
-            if (canSendData(basenew.getActionType())) {
+            ActionBase action = this.actions.get(i);
+            if (canSendData(action.getActionType())) {
                 if (startMode == 2) {
-                    basenew.sendUpdate();
+                    action.sendUpdate();
                 }
-                basenew.sendFinish();
+                action.sendFinish();
             }
             i++;
         }
@@ -940,9 +940,9 @@ public class ActionManager {
 
     public ActionBase findActionInProgress() {
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            if (basenew.isSelected() && basenew.getStatus() == 3) {
-                return basenew;
+            ActionBase action = this.actions.get(i);
+            if (action.isSelected() && action.getStatus() == 3) {
+                return action;
             }
         }
         return null;
@@ -1043,8 +1043,8 @@ public class ActionManager {
             list = this.senderActions;
         }
         for (int i = 0; i < list.size(); i++) {
-            ActionBase basenew = list.get(i);
-            if (basenew.isSelected() && !(basenew instanceof ReportAppAction)) {
+            ActionBase action = list.get(i);
+            if (action.isSelected() && !(action instanceof ReportAppAction)) {
                 count++;
             }
         }
@@ -1090,8 +1090,8 @@ public class ActionManager {
     public int countSkippedActions() {
         int count = 0;
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            if (basenew.isSelected() && basenew.getStatus() == 4) {
+            ActionBase action = this.actions.get(i);
+            if (action.isSelected() && action.getStatus() == 4) {
                 count++;
             }
         }
@@ -1132,10 +1132,10 @@ public class ActionManager {
     public int countUncompleteActions() {
         int count = 0;
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            if (basenew != null && basenew.isSelected()) {
-                MigrationLog.logDebugTagged(TAG, " getUncompleteActionCount " + basenew);
-                int status = basenew.getStatus();
+            ActionBase action = this.actions.get(i);
+            if (action != null && action.isSelected()) {
+                MigrationLog.logDebugTagged(TAG, " getUncompleteActionCount " + action);
+                int status = action.getStatus();
                 if (status != 4 && status != 5) {
                     count++;
                 }
@@ -1293,9 +1293,9 @@ public class ActionManager {
             this.allActionsInserted = true;
         } else {
             boolean allInserted = true;
-            for (ActionBase basenew : this.actions) {
-                MigrationLog.logDebugTagged(TAG, "updateActionInsertToDbStatus action " + basenew.actionType + " " + basenew.name + " isStoredToDb " + basenew.isStored());
-                if (basenew.isSelected() && !basenew.isStored()) {
+            for (ActionBase action : this.actions) {
+                MigrationLog.logDebugTagged(TAG, "updateActionInsertToDbStatus action " + action.actionType + " " + action.name + " isStoredToDb " + action.isStored());
+                if (action.isSelected() && !action.isStored()) {
                     allInserted = false;
                 }
             }
@@ -1360,9 +1360,9 @@ public class ActionManager {
 
         int finalStatus = 4;
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            if (basenew.isSelected()) {
-                int actionStatus = basenew.getStatus();
+            ActionBase action = this.actions.get(i);
+            if (action.isSelected()) {
+                int actionStatus = action.getStatus();
                 if (actionStatus == 1 || actionStatus == 2) {
                     finalStatus = 2;
                     break;
@@ -1433,28 +1433,28 @@ public class ActionManager {
      * and role as in removeAction. Progress weights are recomputed on every add. Message 16 is
      * posted outside the lock, only when flag is set and the handler is still alive.
      */
-    public void addAction(ActionBase basenew, boolean flag) {
+    public void addAction(ActionBase action, boolean flag) {
         int role = MigrationSession.getInstance(this.context).getRole();
         int updateDecision = WlanProtocol.getInstance(this.context).getUpdateDecision();
         synchronized (actionListLock) {
             if (updateDecision == 0) {
                 if (role == 0) {
-                    if (!this.senderActions.contains(basenew)) {
-                        MigrationLog.logDebugTagged(TAG, "addAction  mSenderFullActionList " + basenew);
-                        this.senderActions.add(basenew);
+                    if (!this.senderActions.contains(action)) {
+                        MigrationLog.logDebugTagged(TAG, "addAction  mSenderFullActionList " + action);
+                        this.senderActions.add(action);
                     }
-                } else if (!this.actions.contains(basenew)) {
-                    this.actions.add(basenew);
+                } else if (!this.actions.contains(action)) {
+                    this.actions.add(action);
                 }
-            } else if (!this.actions.contains(basenew)) {
-                this.actions.add(basenew);
+            } else if (!this.actions.contains(action)) {
+                this.actions.add(action);
             }
             updateProgress();
         }
         if (flag) {
             Handler handler = this.handlerRef.get();
             if (handler != null) {
-                handler.obtainMessage(16, basenew).sendToTarget();
+                handler.obtainMessage(16, action).sendToTarget();
             }
         }
     }
@@ -1474,9 +1474,9 @@ public class ActionManager {
     public long updateTotalLength() {
         long total = 0;
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            if (basenew != null && basenew.isSelected()) {
-                total += basenew.getTotalSize();
+            ActionBase action = this.actions.get(i);
+            if (action != null && action.isSelected()) {
+                total += action.getTotalSize();
             }
         }
         MigrationLog.logDebugTagged(TAG, "updateTotalLength " + this.totalLength);
@@ -1539,9 +1539,9 @@ public class ActionManager {
             if (role != 0) {
                 int size = this.actions.size();
                 for (int i = 0; i < size; i++) {
-                    ActionBase basenew = this.actions.get(i);
-                    if (basenew.isSelected() && basenew.getFailedCount() == type && !basenew.isBatchAddComplete()) {
-                        MigrationLog.logDebugTagged(TAG, "mIsClientRole " + role + " isBatchAddComplete " + basenew.isBatchAddComplete());
+                    ActionBase action = this.actions.get(i);
+                    if (action.isSelected() && action.getFailedCount() == type && !action.isBatchAddComplete()) {
+                        MigrationLog.logDebugTagged(TAG, "mIsClientRole " + role + " isBatchAddComplete " + action.isBatchAddComplete());
                         return false;
                     }
                 }
@@ -1551,9 +1551,9 @@ public class ActionManager {
             } else {
                 int size = this.senderActions.size();
                 for (int i = 0; i < size; i++) {
-                    ActionBase basenew = this.senderActions.get(i);
-                    if (basenew.isSelected() && basenew.getFailedCount() == type && !basenew.isBatchAddComplete()) {
-                        MigrationLog.logDebugTagged(TAG, "mSenderFullActionList mIsClientRole " + role + " isBatchAddComplete " + basenew.isBatchAddComplete());
+                    ActionBase action = this.senderActions.get(i);
+                    if (action.isSelected() && action.getFailedCount() == type && !action.isBatchAddComplete()) {
+                        MigrationLog.logDebugTagged(TAG, "mSenderFullActionList mIsClientRole " + role + " isBatchAddComplete " + action.isBatchAddComplete());
                         return false;
                     }
                 }
@@ -1573,9 +1573,9 @@ public class ActionManager {
      */
     public void setAllActionStatus(int status) {
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            if (!basenew.isRunning()) {
-                basenew.finishAction(status);
+            ActionBase action = this.actions.get(i);
+            if (!action.isRunning()) {
+                action.finishAction(status);
             }
         }
     }
@@ -1586,18 +1586,18 @@ public class ActionManager {
      */
     public void cleanUnselectedActions() {
         for (int i = 0; i < this.actions.size(); i++) {
-            ActionBase basenew = this.actions.get(i);
-            MigrationLog.logDebugTagged(TAG, " cleanUnSelectedActions action " + basenew);
-            if (!basenew.isSelected() && !basenew.isRunning()) {
-                basenew.finishAction(200);
+            ActionBase action = this.actions.get(i);
+            MigrationLog.logDebugTagged(TAG, " cleanUnSelectedActions action " + action);
+            if (!action.isSelected() && !action.isRunning()) {
+                action.finishAction(200);
             }
         }
         if (this.startMode == 2 && this.senderActions != null && this.senderActions.size() > 0) {
             for (int i = 0; i < this.senderActions.size(); i++) {
-                ActionBase basenew = this.senderActions.get(i);
-                MigrationLog.logDebugTagged(TAG, "mSenderFullActionList cleanUnSelectedActions action " + basenew);
-                if (!basenew.isSelected() && !basenew.isRunning()) {
-                    basenew.finishAction(200);
+                ActionBase action = this.senderActions.get(i);
+                MigrationLog.logDebugTagged(TAG, "mSenderFullActionList cleanUnSelectedActions action " + action);
+                if (!action.isSelected() && !action.isRunning()) {
+                    action.finishAction(200);
                 }
             }
         }
@@ -1621,63 +1621,63 @@ public class ActionManager {
      * initialize() runs before the action is returned.
      */
     public ActionBase createActionByType(int type) {
-        ActionBase basenew;
+        ActionBase action;
 
         if (type != 265) {
             if (type != 769) {
                 switch (type) {
                     case 257:
-                        basenew = new AppAction(this.context, this.handlerRef);
+                        action = new AppAction(this.context, this.handlerRef);
                         break;
                     case 258:
-                        basenew = new VmsgAction(this.context, this.handlerRef);
+                        action = new VmsgAction(this.context, this.handlerRef);
                         break;
                     case 259:
-                        basenew = new ContactAction(this.context, this.handlerRef);
+                        action = new ContactAction(this.context, this.handlerRef);
                         break;
                     case 260:
-                        basenew = new CallLogAction(this.context, this.handlerRef);
+                        action = new CallLogAction(this.context, this.handlerRef);
                         break;
                     default:
                         switch (type) {
                             case 518:
-                                basenew = new GalleryAction(this.context, this.handlerRef);
+                                action = new GalleryAction(this.context, this.handlerRef);
                                 break;
                             case 519:
-                                basenew = new VideoAction(this.context, this.handlerRef);
+                                action = new VideoAction(this.context, this.handlerRef);
                                 break;
                             case 520:
-                                basenew = new DocumentAction(this.context, this.handlerRef);
+                                action = new DocumentAction(this.context, this.handlerRef);
                                 break;
                             default:
                                 switch (type) {
                                     case 522:
-                                        basenew = new FileBackupAction(this.context, this.handlerRef);
+                                        action = new FileBackupAction(this.context, this.handlerRef);
                                         break;
                                     case 523:
-                                        basenew = new MicroMsgAction(this.context, this.handlerRef);
+                                        action = new MicroMsgAction(this.context, this.handlerRef);
                                         break;
                                     case 524:
-                                        basenew = new ContentAction(this.context, this.handlerRef);
+                                        action = new ContentAction(this.context, this.handlerRef);
                                         break;
                                     case 525:
-                                        basenew = new SettingsAction(this.context, this.handlerRef);
+                                        action = new SettingsAction(this.context, this.handlerRef);
                                         break;
                                     default:
                                         MigrationLog.logDebugTagged(TAG, "Unkown type = " + type);
-                                        basenew = new UnknownAction(this.context, this.handlerRef);
+                                        action = new UnknownAction(this.context, this.handlerRef);
                                         break;
                                 }
                         }
                 }
             } else {
-                basenew = new ReportAppAction(this.context, this.handlerRef);
+                action = new ReportAppAction(this.context, this.handlerRef);
             }
         } else {
-            basenew = new SystemSettingsAction(this.context, this.handlerRef);
+            action = new SystemSettingsAction(this.context, this.handlerRef);
         }
-        basenew.initHandler();
-        return basenew;
+        action.initHandler();
+        return action;
     }
 
     /**
