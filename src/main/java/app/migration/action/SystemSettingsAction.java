@@ -44,7 +44,6 @@ import java.util.List;
 public class SystemSettingsAction extends ActionBase {
 
     private static final String TAG = "SystemSettingsAction";
-    public Context context6;
     public ActionManager settingsManager;
     public DbDataSource senderSettings;
     public SignalFlag batchHelper;
@@ -73,7 +72,6 @@ public class SystemSettingsAction extends ActionBase {
 
     public SystemSettingsAction(Context context, WeakReference<Handler> handler) {
         super(context, handler);
-        context6 = context;
         dataRoot = dataRoot + "/SystemSettings";
         ready = false;
         skipped = true;
@@ -83,8 +81,8 @@ public class SystemSettingsAction extends ActionBase {
         nameResId = R.string.action_name_settings;
         failedCount = 519;
         batchHelper = new SignalFlag();
-        settingsManager = ActionManager.getInstance(context6);
-        senderSettings = DbDataSource.getInstance(context6);
+        settingsManager = ActionManager.getInstance(context);
+        senderSettings = DbDataSource.getInstance(context);
     }
 
     @Override
@@ -207,7 +205,7 @@ public class SystemSettingsAction extends ActionBase {
         synchronized (lock) {
             // New children start selected with an upper-cased initial. The list is guarded by
             // lock, as in findItem, stopAction and filterItems.
-            final ActionItem item = new ActionWrapperItem(context6, action);
+            final ActionItem item = new ActionWrapperItem(context, action);
             final String itemName = action.getName();
             item.itemName = itemName;
             final char initial = item.computeInitial(itemName);
@@ -222,37 +220,37 @@ public class SystemSettingsAction extends ActionBase {
         BaseMailAction action = null;
         switch (type) {
             case 67841:
-                action = new DisplayAction(context6, new WeakReference<Handler>(handler));
+                action = new DisplayAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67842:
-                action = new SoundSettingsAction(context6, new WeakReference<Handler>(handler));
+                action = new SoundSettingsAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67843:
-                action = new AlarmClockAction(context6, new WeakReference<Handler>(handler));
+                action = new AlarmClockAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67844:
-                action = new BrowserBookmarkAction(context6, new WeakReference<Handler>(handler));
+                action = new BrowserBookmarkAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67845:
-                action = new WifiConfigAction(context6, new WeakReference<Handler>(handler));
+                action = new WifiConfigAction(context, new WeakReference<Handler>(handler));
                 // Raises the flag that onRefresh waits on before applying Wi-Fi configs. It is
                 // cleared when Wi-Fi reports enabled, when enabling is refused, or in stopAction.
                 batchHelper.signal();
                 break;
             case 67846:
-                action = new VpnBackupAction(context6, new WeakReference<Handler>(handler));
+                action = new VpnBackupAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67847:
-                action = new MailAction(context6, new WeakReference<Handler>(handler));
+                action = new MailAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67848:
-                action = new InputMethodAction(context6, new WeakReference<Handler>(handler));
+                action = new InputMethodAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67849:
-                action = new WallpaperAction(context6, new WeakReference<Handler>(handler));
+                action = new WallpaperAction(context, new WeakReference<Handler>(handler));
                 break;
             case 67850:
-                action = new AccountAction(context6, new WeakReference<Handler>(handler));
+                action = new AccountAction(context, new WeakReference<Handler>(handler));
                 break;
             default:
                 MigrationLog.logWarnTagged(TAG, "Unsupport type = " + type);
@@ -276,7 +274,7 @@ public class SystemSettingsAction extends ActionBase {
         // selected child follows, all addressed to the remote IMEI.
         if (actionType == 265) {
             List<SenderAction> list = new ArrayList<SenderAction>();
-            String imei= MigrationSession.getInstance(context6).getRemoteImei();
+            String imei= MigrationSession.getInstance(context).getRemoteImei();
             String name = getTypeName();
             SenderAction info = new SenderAction();
             info.receiverImei = imei;
@@ -393,7 +391,7 @@ public class SystemSettingsAction extends ActionBase {
         if (settingsManager.isPendingType(type)) {
             return true;
         }
-        MigrationSession session = MigrationSession.getInstance(context6);
+        MigrationSession session = MigrationSession.getInstance(context);
         String imei = session.getRemoteImei();
         int value = senderSettings.getAlbumStatus(imei, type);
         MigrationLog.logDebugTagged(TAG, " querySenderActionSettingsType  imei "
@@ -433,11 +431,11 @@ public class SystemSettingsAction extends ActionBase {
         // arrive unheard.
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        ReceiverUtil.registerReceiver(context6, wifiStateReceiver, filter);
-        final WifiApHelper helper = WifiApHelper.getInstance(context6);
+        ReceiverUtil.registerReceiver(context, wifiStateReceiver, filter);
+        final WifiApHelper helper = WifiApHelper.getInstance(context);
         // The hotspot is turned off before Wi-Fi client mode is requested.
         helper.setSoftApEnabled(null, false);
-        WifiManager wifiManager = (WifiManager) context6
+        WifiManager wifiManager = (WifiManager) context
                 .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // When the request is refused no state broadcast is awaited, so the flag is cleared here
         // rather than by the receiver.
@@ -451,7 +449,7 @@ public class SystemSettingsAction extends ActionBase {
         // Nulling the field makes a second call a no-op. Unregistering the same receiver twice
         // throws IllegalArgumentException.
         if (wifiStateReceiver != null) {
-            context6.unregisterReceiver(wifiStateReceiver);
+            context.unregisterReceiver(wifiStateReceiver);
             wifiStateReceiver = null;
         }
     }
@@ -520,7 +518,7 @@ public class SystemSettingsAction extends ActionBase {
         boolean isChanged = false;
         boolean isSupported = false;
         synchronized (lock) {
-            WlanProtocol wlan = WlanProtocol.getInstance(context6);
+            WlanProtocol wlan = WlanProtocol.getInstance(context);
             int version = wlan.getAdoptedCapability().getProtocolVersion();
             if (items == null) {
                 MigrationLog.logDebugTagged(TAG, " mItemInfoList is null");
