@@ -91,7 +91,7 @@ public abstract class ActionBase {
     /** Share of the overall progress (percent) this action stands for. */
     public int progressWeight;
 
-    public String getPath2() {
+    public String getPath() {
         return path;
     }
 

@@ -561,7 +561,7 @@ public class ActionBaseItemAdapter extends MzRecyclerView.Adapter {
     public void onItemClick(ActionBase action, RecyclerView.ViewHolder holder) {
         if (action instanceof SettingsAction) {
             if (config.isSoftBoxConnected() && !config.isReceiverOpenSoftBox()) {
-                showConfirmDialog(action.getPath2(), action, holder);
+                showConfirmDialog(action.getPath(), action, holder);
             } else {
                 handleItemClick(action, holder);
             }
@@ -570,7 +570,7 @@ public class ActionBaseItemAdapter extends MzRecyclerView.Adapter {
             // once per flag even if it is cancelled.
             if (action.hasBackup()) {
                 action.setHasBackup(false);
-                showConfirmDialog(action.getPath2(), action, holder);
+                showConfirmDialog(action.getPath(), action, holder);
             } else {
                 int actionType = action.getActionType();
                 // 这些类型的数据未准备好时不可选择
