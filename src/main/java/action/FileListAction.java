@@ -10,7 +10,7 @@ import java.util.List;
 import item.ListItem;
 
 public abstract class FileListAction extends FileActionBase {
-    public List<ListItem> items2;
+    public List<ListItem> listItems;
 
     /**
      * setItems runs inside this constructor, before any subclass field initializers, so
@@ -18,24 +18,24 @@ public abstract class FileListAction extends FileActionBase {
      */
     public FileListAction(Context context, WeakReference<Handler> handlerRef) {
         super(context, handlerRef);
-        items2 = new ArrayList<ListItem>();
-        setItems(items2);
+        listItems = new ArrayList<ListItem>();
+        setItems(listItems);
     }
 
     /**
      * Linear scan that returns the first match, or null when no item has this id.
      */
     public ListItem findItemById(int id) {
-        for (int i = 0, size = items2.size(); i < size; ++i) {
-            if (items2.get(i).getId() == id) {
-                return items2.get(i);
+        for (int i = 0, size = listItems.size(); i < size; ++i) {
+            if (listItems.get(i).getId() == id) {
+                return listItems.get(i);
             }
         }
         return null;
     }
 
-    public List<ListItem> getItems2() {
-        return items2;
+    public List<ListItem> getListItems() {
+        return listItems;
     }
 
     public abstract void setItems(List<ListItem> items);

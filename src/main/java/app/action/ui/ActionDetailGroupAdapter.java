@@ -290,10 +290,10 @@ public class ActionDetailGroupAdapter extends ActionDetailAdapter{
     }
 
     public final void loadGroups(){
-        // Groups keep the order of getItems2 and include empty ones. Row mapping skips the empty
+        // Groups keep the order of getListItems and include empty ones. Row mapping skips the empty
         // ones later.
         Map<Integer, ActionGroup> idMap = new HashMap();
-        List<ListItem> groupItems = ((FileListAction)action).getItems2();
+        List<ListItem> groupItems = ((FileListAction)action).getListItems();
         int size = groupItems.size();
         for (int i=0;i<size;i++){
             ListItem item = groupItems.get(i);
