@@ -220,13 +220,13 @@ public class BackupAct extends BaseBackupAndRecoverAct {
                 .setTitle(R.string.backup_folder_occupied_title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.get_it, (dialog, which) -> dismissDialog2(dialog, which))
+                .setPositiveButton(R.string.get_it, (dialog, which) -> onFolderOccupiedConfirm(dialog, which))
                 .create()
                 .show();
 
     }
 
-    public static void dismissDialog2(DialogInterface dialog, int which) {
+    public static void onFolderOccupiedConfirm(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
