@@ -7,7 +7,7 @@ package backup.app;
 public interface BackupCallback {
     void onFinish();
 
-    void onStart2();
+    void onPhotoItemClick();
 
     void onProgress(int progress);
 

@@ -912,7 +912,7 @@ public class BackupAct extends BaseBackupAndRecoverAct {
     }
 
     @Override
-    public void onStart2() {
+    public void onPhotoItemClick() {
         // Opens only when there are photos. Request code 41 identifies the result.
         if (photoItemList.size() > 0) {
             AlbumSelection data = new AlbumSelection(photoItemList);

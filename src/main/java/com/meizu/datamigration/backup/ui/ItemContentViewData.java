@@ -509,7 +509,7 @@ public class ItemContentViewData implements View.OnClickListener {
 				listener.onVisibilityChanged(checked);
 				break;
 			case 12:
-				listener.onStart2();
+				listener.onPhotoItemClick();
 				break;
 			default:
 				checkBox.setChecked(!checked);

@@ -536,7 +536,7 @@ public class RecoverAct extends BaseBackupAndRecoverAct {
     }
 
     @Override
-    public void onStart2() {
+    public void onPhotoItemClick() {
         photoViewData.updateLabels();
     }
 
