@@ -58,7 +58,7 @@ class HeartbeatClient2(
                 if (quit) return@launch
 
                 // With soTimeout set, a read with no data for readWriteTimeOut throws
-                // SocketTimeoutException, which lands in the catch and goes to reconnect2().
+                // SocketTimeoutException, which lands in the catch and goes to tryReconnect().
                 socket = Socket().apply { soTimeout = config.readWriteTimeOut }
                 (socket as Socket).connect(
                     InetSocketAddress(ip, config.tcpPort),
@@ -80,13 +80,13 @@ class HeartbeatClient2(
                 }
 
                 logError("connectToServer onDone, isQuit: $quit")
-                reconnect2()
+                tryReconnect()
                 listeners.forEach { it.onDisconnected(quit) }
 
             } catch (e: Exception) {
                 logError("connectToServer onError, isConnected: $connected, error: $e")
 
-                reconnect2()
+                tryReconnect()
                 listeners.forEach { it.onError(e.toString()) }
             }
         }
@@ -127,7 +127,7 @@ class HeartbeatClient2(
         }
     }
 
-    fun reconnect2() {
+    fun tryReconnect() {
         logWarn("reconnect, isQuit: $quit, autoReconnect: ${config.autoReconnect}")
         if (quit) {
             return
@@ -181,7 +181,7 @@ class HeartbeatClient2(
                         logWarn("hit single request timeout: $elapsedTime")
                         listeners.forEach { it.onTimeout() }
                         mScheduler?.startHeartbeat(
-                            onFail = { reconnect2() },
+                            onFail = { tryReconnect() },
                             onSuccess = { retryHeartbeat() }
                         )
                     }
@@ -264,7 +264,7 @@ class HeartbeatClient2(
 
     /**
      * Only the flag changes. The socket stays open until the blocked read returns or times out,
-     * and reconnect2() then returns early.
+     * and tryReconnect() then returns early.
      */
     override fun stop() {
         if (quit) {
