@@ -56,7 +56,7 @@ public class PrivacyDialog {
                 // fixed blue unless the feature swaps in the primary color.
                 ds.setUnderlineText(false);
                 ds.setColor(0xFF1F7FFB);
-                if (SimCardUtils.isFeatureEnabled()) {
+                if (SimCardUtils.isPolestar()) {
                     ds.setColor(SystemUtils.getPrimaryColor(context));
                 }
             }
@@ -127,7 +127,7 @@ public class PrivacyDialog {
         tv.setTextColor(context.getResources().getColor(R.color.fd_sys_color_on_surface_default));
         flyme.support.v7.app.AlertDialog.Builder builder = new flyme.support.v7.app.AlertDialog.Builder(context).setTitle(title).setCustomTitle(tv).setView(contentView).setCancelable(false)
                 .setPositiveButton(context.getString(R.string.migartion_agree), agreeListener).setNegativeButton(context.getString(R.string.migration_quit), negativeListener);
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             builder.setButtonStyle(DialogInterface.BUTTON_POSITIVE, 3);
         }
 

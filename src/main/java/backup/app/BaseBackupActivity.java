@@ -33,7 +33,7 @@ public abstract class BaseBackupActivity extends AppCompatActivity {
             ab.setSplitBackgroundDrawable(null);
             // With the feature enabled, the polestar back and background drawables are applied
             // after the defaults above.
-            if (SimCardUtils.isFeatureEnabled()) {
+            if (SimCardUtils.isPolestar()) {
                 ab.setHomeAsUpIndicator(getDrawable(R.drawable.mz_titlebar_ic_back_light_polestar));
                 ab.setBackgroundDrawable(getDrawable(R.drawable.mz_titlebar_background_bottom_translucent_polestar));
             }
@@ -77,7 +77,7 @@ public abstract class BaseBackupActivity extends AppCompatActivity {
     @Override
     public void setTheme(int resid) {
         // When the feature is enabled, every requested theme is replaced by the polestar theme.
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             resid = R.style.BackupBaseThemeForPolestar;
         }
         super.setTheme(resid);

@@ -905,12 +905,12 @@ public class DataReceiverActivity extends MigrationBaseActivity implements View.
    }
 
    /**
-    * The requested resId is ignored. The theme is chosen only by SimCardUtils.isFeatureEnabled().
+    * The requested resId is ignored. The theme is chosen only by SimCardUtils.isPolestar().
     */
    @Override
    public void setTheme(int resId) {
       int theme = R.style.Theme_Meizu;
-      if (SimCardUtils.isFeatureEnabled()) {
+      if (SimCardUtils.isPolestar()) {
          theme = R.style.Theme_Polestar;
       }
 

@@ -541,7 +541,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
             }
         });
 
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             builder.setButtonStyle(Color.WHITE, 3);
         }
         // The dialog is built once and reused. Its message, which contains the mode name, is fixed
@@ -1346,7 +1346,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         progressBar.setVisibility(View.GONE);
         progressLine = this.findViewById(R.id.progress_line);
         recoverFinishImage = (ImageView) this.findViewById(R.id.recover_finish_iv);
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             recoverFinishImage.setImageDrawable(ResourcesCompat.getDrawable(getResources(),
                     R.drawable.recover_done_polestar, null));
         }
@@ -1388,7 +1388,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         this.processScrollView = (ScrollView)this.findViewById(R.id.scroll_process);
         chooseItemText = (TextView) this.findViewById(R.id.choose_backup_item_tv);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             dialogBuilder.setButtonStyle(Color.WHITE, 3);
         }
         dialogBuilder.setTitle(R.string.backup_path_notify);
@@ -1712,7 +1712,7 @@ public abstract class BaseBackupAndRecoverAct extends BaseBackupActivity impleme
         SpannableString spannableString = new SpannableString(title);
         ForegroundColorSpan colorSpanBlue = new ForegroundColorSpan(blueColor);
         spannableString.setSpan(colorSpanBlue, 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             int color =
                     getResources().getColor(R.color.fd_sys_color_primary_polestar);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);

@@ -106,7 +106,7 @@ public class DirChangeTipsActivity extends BaseBackupActivity {
         spannableString.setSpan(spanForSecondText, text.length(), fullString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // This span is added after the blue one over the same range, so its color is the one that
         // shows on the tail text.
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             ForegroundColorSpan spanForSecondText1 = new ForegroundColorSpan(Services.context.getColor(R.color.fd_sys_color_primary_polestar));
             spannableString.setSpan(spanForSecondText1, text.length(), fullString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }

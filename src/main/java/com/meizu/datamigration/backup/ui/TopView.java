@@ -78,7 +78,7 @@ public class TopView extends FrameLayout {
                 context.getResources().getColor(R.color.end),
                 context.getResources().getColor(R.color.start)
         };
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             gradientColors = new int[]{
                     context.getResources().getColor(R.color.fd_sys_color_primary_polestar),
                     context.getResources().getColor(R.color.PoleStar_9),
@@ -168,7 +168,7 @@ public class TopView extends FrameLayout {
                 arcPaint.setShader(null);
                 arcPaint.setColor(getContext().getResources().getColor(
                         R.color.top_cycle_success_background));
-                if (SimCardUtils.isFeatureEnabled()) {
+                if (SimCardUtils.isPolestar()) {
                     arcPaint.setColor(getContext().getResources().getColor(
                             R.color.fd_sys_color_primary_polestar));
                 }

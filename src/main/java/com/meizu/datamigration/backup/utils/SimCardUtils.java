@@ -59,7 +59,7 @@ public class SimCardUtils {
                 == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean isFeatureEnabled() {
+    public static boolean isPolestar() {
         return PlatformUtil.INSTANCE.isPolestar();
     }
 

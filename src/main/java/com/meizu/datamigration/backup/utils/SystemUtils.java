@@ -62,9 +62,9 @@ public class SystemUtils {
     }
 
     public static void tintTextView(View view) {
-        // Only takes effect when SimCardUtils.isFeatureEnabled is true. Views that are not
+        // Only takes effect when SimCardUtils.isPolestar is true. Views that are not
         // TextViews are left as they are.
-        if (!SimCardUtils.isFeatureEnabled()) {
+        if (!SimCardUtils.isPolestar()) {
             return;
         }
         try {

@@ -809,7 +809,7 @@ public class MainBackActivity extends BaseBackupActivity
      */
     @Override
     public void setTheme(int resid) {
-        if (SimCardUtils.isFeatureEnabled()) {
+        if (SimCardUtils.isPolestar()) {
             super.setTheme(R.style.BackupHoloThemeWithoutUPForPolestar);
         } else {
             super.setTheme(resid);
