@@ -174,7 +174,7 @@ open class PermissionActivity : AppBaseActivity() {
     /**
      * onGranted runs only when every listed permission is granted; otherwise nothing happens.
      */
-    fun requestPermissions2(permissions: List<String>, onGranted: () -> Unit) {
+    fun requestListedPermissions(permissions: List<String>, onGranted: () -> Unit) {
         val permissionAdapter = BxPermissionAdapter()
         permissionAdapter.requestPermissions(
             this,

@@ -175,7 +175,7 @@ class TypeSelectActivity : BaseLinkingActivity(false) {
             logInfo("permissionSync, requestLocal")
             // The item is marked locally granted only inside the permission request's result
             // callback.
-            requestPermissions2(select.type.permissions) {
+            requestListedPermissions(select.type.permissions) {
                 select.grantLocal {
                     mainViewModel.onPermissionSync(select)
                 }

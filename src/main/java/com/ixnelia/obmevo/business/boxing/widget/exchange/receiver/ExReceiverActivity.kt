@@ -148,7 +148,7 @@ class ExReceiverActivity : BaseTransActivity() {
         senderViewModel.remoteListCallback = { remotePermissionList ->
             // Handle the permission list from the sender
             logDebug("permissionSync, handleRequest")
-            requestPermissions2(remotePermissionList) {
+            requestListedPermissions(remotePermissionList) {
                 senderViewModel.replyFromRemote()
             }
         }
