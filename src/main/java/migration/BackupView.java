@@ -31,7 +31,7 @@ public interface BackupView {
 
     Resources getResources2();
 
-    boolean isDestroyed2();
+    boolean isFinishingOrDestroyed();
 
     void openRecord(RecordItem recordItem);
 }

@@ -58,7 +58,7 @@ public class MainPresenterImpl implements BackupPresenter {
      */
     private void loadRecords(ObservableEmitter<List<RecordItem>> emitter) throws Exception {
         if (view != null) {
-            if (view.isDestroyed2()) {
+            if (view.isFinishingOrDestroyed()) {
                 Logger2.debug("MainPresenterImpl", "act is destory Observable donothing");
                 emitter.onComplete();
                 return;
@@ -71,7 +71,7 @@ public class MainPresenterImpl implements BackupPresenter {
 
     private void onRecordsLoaded(List loaded) throws Exception {
         if (view != null) {
-            if (view.isDestroyed2()) {
+            if (view.isFinishingOrDestroyed()) {
                 Logger2.debug("MainPresenterImpl", "act is destroy do return");
                 return;
             }

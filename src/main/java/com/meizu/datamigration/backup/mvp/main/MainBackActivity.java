@@ -756,7 +756,7 @@ public class MainBackActivity extends BaseBackupActivity
                 new Runnable() {
                     @Override
                     public void run() {
-                        if (isDestroyed2()) {
+                        if (isFinishingOrDestroyed()) {
                             return;
                         }
                         // The dialog is created once, cannot be cancelled by the user, and is not
@@ -789,7 +789,7 @@ public class MainBackActivity extends BaseBackupActivity
     }
 
     @Override
-    public boolean isDestroyed2() {
+    public boolean isFinishingOrDestroyed() {
         return isFinishing() || isDestroyed();
     }
 
