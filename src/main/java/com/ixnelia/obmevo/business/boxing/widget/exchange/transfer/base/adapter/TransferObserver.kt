@@ -39,8 +39,5 @@ interface TransferObserver {
      */
     fun onSliceProcessed(exProcess: ExProcess, slice: TransferSlice, tarProcessed: Long) {}
 
-    /**
-     * 完结点
-     */
     fun onTransferStart() {}
 }
