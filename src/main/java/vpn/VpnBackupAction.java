@@ -183,9 +183,9 @@ public class VpnBackupAction extends BaseMailAction {
         config.setSearchDomains(vpnProfile.searchDomains);
         config.setRoutes(vpnProfile.routes);
         config.setMppe(vpnProfile.mppe);
-        config.setL2tpSecret(vpnProfile.l2tpSecret);
+        config.setL2tpSecret(encryptSecret(vpnProfile.l2tpSecret));
         config.setIpsecIdentifier(vpnProfile.ipsecIdentifier);
-        config.setIpsecSecret(vpnProfile.ipsecSecret);
+        config.setIpsecSecret(encryptSecret(vpnProfile.ipsecSecret));
         config.setIpsecUserCert(vpnProfile.ipsecUserCert);
         config.setIpsecCaCert(vpnProfile.ipsecCaCert);
         config.setIpsecServerCert(vpnProfile.ipsecServerCert);
@@ -212,14 +212,39 @@ public class VpnBackupAction extends BaseMailAction {
         vpnProfile.searchDomains = vpnConfig.getSearchDomains();
         vpnProfile.routes = vpnConfig.getRoutes();
         vpnProfile.mppe = vpnConfig.isMppe();
-        vpnProfile.l2tpSecret = vpnConfig.getL2tpSecret();
+        vpnProfile.l2tpSecret = decryptSecret(vpnConfig.getL2tpSecret());
         vpnProfile.ipsecIdentifier = vpnConfig.getIpsecIdentifier();
-        vpnProfile.ipsecSecret = vpnConfig.getIpsecSecret();
+        vpnProfile.ipsecSecret = decryptSecret(vpnConfig.getIpsecSecret());
         vpnProfile.ipsecUserCert = vpnConfig.getIpsecUserCert();
         vpnProfile.ipsecCaCert = vpnConfig.getIpsecCaCert();
         vpnProfile.ipsecServerCert = vpnConfig.getIpsecServerCert();
         vpnProfile.saveLogin = vpnConfig.isSaveLogin();
         return vpnProfile;
+    }
+
+    /**
+     * The shared secrets are encrypted as the password is. A failed encryption stores "", so the
+     * secret is left out rather than written in plain text.
+     */
+    private static String encryptSecret(String secret) {
+        try {
+            return CryptoUtil.encrypt(secret);
+        } catch (Exception e) {
+            MigrationLog.logErrorTaggedWithException("VpnAction", "Error to encrypt vpn secret: ", e);
+            return "";
+        }
+    }
+
+    /**
+     * Backups written before the secrets were encrypted hold them in plain text, which does not
+     * decrypt; such a secret is restored as it was stored.
+     */
+    private static String decryptSecret(String secret) {
+        try {
+            return CryptoUtil.decrypt(secret);
+        } catch (Exception e) {
+            return secret;
+        }
     }
 
     /**

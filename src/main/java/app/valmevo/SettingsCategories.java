@@ -16,6 +16,9 @@ public class SettingsCategories {
 
     public static void initTypes() {
         typeValues = new int[6];
+        typeValues[0] = 1;
+        typeValues[1] = 2;
+        typeValues[2] = 4;
         int mmsValue;
         int emailValue;
         int calendarValue;
@@ -32,9 +35,6 @@ public class SettingsCategories {
             calendarValue = (Integer) tCalendar.get(ringToneManager);
             Logger2.debug("calendarValue = " + calendarValue);
 
-            typeValues[0] = 1;
-            typeValues[1] = 2;
-            typeValues[2] = 4;
             typeValues[3] = mmsValue;
             typeValues[4] = emailValue;
             typeValues[5] = calendarValue;

@@ -34,9 +34,12 @@ public class RingtoneTypes {
     public static int[] values = null;
 
     public static void loadRingtoneTypes() {
-        // Allocated before the lookups, so on any reflection failure all six entries stay 0,
-        // including the three standard types.
+        // Allocated before the lookups; the three standard types are set first, so on a
+        // reflection failure only the three vendor entries stay 0.
         values = new int[6];
+        values[0] = RingtoneManager.TYPE_RINGTONE;
+        values[1] = RingtoneManager.TYPE_NOTIFICATION;
+        values[2] = RingtoneManager.TYPE_ALARM;
         Class<?> clazz = null;
         try {
             clazz = Class.forName("android.media.MzRingtoneManager");
@@ -52,9 +55,6 @@ public class RingtoneTypes {
             MigrationLog.logDebug("calendarValue = " + calendarValue);
 
             // Reached only if all three reflective reads succeeded.
-            values[0] = RingtoneManager.TYPE_RINGTONE;
-            values[1] = RingtoneManager.TYPE_NOTIFICATION;
-            values[2] = RingtoneManager.TYPE_ALARM;
             values[3] = mmsValue;
             values[4] = emailValue;
             values[5] = calendarValue;

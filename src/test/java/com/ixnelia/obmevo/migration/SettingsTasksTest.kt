@@ -2,15 +2,23 @@ package com.ixnelia.obmevo.migration
 
 import android.app.Application
 import android.content.ContentValues
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.os.Looper
+import android.os.UserHandle
+import android.os.storage.StorageManager
 import android.provider.Settings
+import app.migration.action.RingtoneTypes
 import app.result.ErrorCode
+import app.valmevo.SettingsCategories
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
+import com.ixnelia.obmevo.migration.setting.account.FlymeAccountBackup
 import com.ixnelia.obmevo.migration.setting.alarm.AlarmTask
 import com.ixnelia.obmevo.migration.setting.browser.BrowserMigrationTask
+import com.ixnelia.obmevo.migration.setting.mail.MailAccountManager
 import com.ixnelia.obmevo.migration.setting.vpn.VpnBackupTask
 import com.android.internal.net.VpnProfile
 import app.result.StoragePaths
@@ -25,9 +33,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.StorageVolumeBuilder
 import providers.SystemProviders
 import providers.VpnProfileStore
+import app.migration.backup.VpnGroup
+import com.ixnelia.obmevo.migration.setting.vpn.VpnMigrator
+import vpn.VpnBackupAction
 import java.io.File
+import java.lang.ref.WeakReference
 
 /** Alarms, browser bookmarks, display settings and VPN profiles: exported on the old phone, restored equal on the new one. */
 @RunWith(RobolectricTestRunner::class)
@@ -218,5 +231,62 @@ class SettingsTasksTest {
         val empty = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb"))).collectedFiles().single()
         assertEquals(0, empty.number)
         assertEquals(0 to 0, runTask(VpnBackupTask(app, restoreInfo(11, "vpn", empty))).restored)
+    }
+
+    @Test
+    fun accountAndMailBackupsAreCopiedWholeBeforeTheTaskGoesOn() {
+        val dest = File(app.cacheDir, "collected").apply { mkdirs() }
+        // name of the app's file, its finish broadcast, and the backup started on a task's thread
+        listOf<Triple<String, String, (() -> Unit) -> Unit>>(
+            Triple("mz_backup_account.xml", "com.meizu.account.local.backup_finish") { done -> FlymeAccountBackup(app).backupAccount(dest.path, done) },
+            Triple("email_backup.json", "com.meizu.datamigration.email_backup_finish") { done -> MailAccountManager(app).backupAccount(dest.path, {}, done) },
+        ).forEach { (name, finish, backup) ->
+            var collected = -1L
+            val task = Thread { backup { collected = File(dest, name).length() } }.apply { start() }
+            while (task.state != Thread.State.TIMED_WAITING) Thread.sleep(10)
+            // the app writes its backup into the downloads folder and says it is done
+            File(StoragePaths.downloadsPath, name).writeBytes(ByteArray(16 shl 20))
+            app.sendBroadcast(Intent(finish))
+            shadowOf(Looper.getMainLooper()).idle()
+            task.join()
+            assertEquals(16L shl 20, collected)
+        }
+    }
+
+    @Test
+    fun standardRingtoneTypesStandWithoutTheVendorRingtoneManager() {
+        RingtoneTypes.loadRingtoneTypes()
+        SettingsCategories.initTypes()
+        // ringtone, notification, alarm
+        assertEquals(listOf(1, 2, 4), RingtoneTypes.values.take(3))
+        assertEquals(listOf(1, 2, 4), SettingsCategories.typeValues.take(3))
+    }
+
+    @Test
+    fun vpnSharedSecretsAreNotWrittenInPlainText() {
+        VpnProfileStore.register()
+        VpnProfileStore.profiles.clear()
+        val home = vpn("2", VpnProfile.TYPE_L2TP_IPSEC_PSK, "home")
+        VpnProfileStore.profiles[home.key] = home.encode()
+        fun secrets(p: VpnProfile) = p.l2tpSecret to p.ipsecSecret
+
+        val file = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb"))).collectedFiles().single()
+        val entry = File(file.url).inputStream().use { VpnGroup.parseFrom(it) }.itemsList.single()
+        assertFalse(entry.l2TpSecret == "l2tp" || entry.ipsecSecret == "psk")
+        // a file written before the secrets were encrypted still restores them
+        val older = entry.toBuilder().setL2TpSecret("l2tp").setIpsecSecret("psk").build()
+        assertEquals("l2tp" to "psk", secrets(VpnMigrator().toVpnProfile(older)))
+
+        // the code-link backup, and one written before (its actions need the shared storage)
+        val storage = File(app.filesDir, "storage/emulated/0").apply { mkdirs() }
+        shadowOf(app.getSystemService(StorageManager::class.java)).addStorageVolume(StorageVolumeBuilder("primary",
+            storage, "internal", UserHandle.getUserHandleForUid(0), "mounted").setIsPrimary(true).setIsEmulated(true).build())
+        val action = VpnBackupAction(app, WeakReference(null))
+        assertTrue(action.isAvailable() && action.runTask())
+        val config = action.readProfileList(action.backupFilePath)!!.single()
+        assertFalse(config.l2tpSecret == "l2tp" || config.ipsecSecret == "psk")
+        assertEquals("l2tp" to "psk", secrets(action.toVpnProfile(config)))
+        config.l2tpSecret = "l2tp"; config.ipsecSecret = "psk"
+        assertEquals("l2tp" to "psk", secrets(action.toVpnProfile(config)))
     }
 }

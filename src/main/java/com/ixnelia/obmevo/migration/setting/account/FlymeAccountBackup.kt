@@ -163,11 +163,11 @@ class FlymeAccountBackup(private val context: Context) : BaseLogger("BX-MIGRATIO
                 || ACTION_RESTORE_FINISH.equals(intent.action, ignoreCase = true)
             ) {
                 logInfo("AccountReceiver on receive ${intent.action} finished: $intent")
-                // Wakes the thread blocked in waitForResult before the callback and the unregister
-                // run.
-                blockingLock.unLock()
                 callback?.invoke()
                 unregisterAccountReceiver()
+                // Wakes the thread blocked in waitForResult once the callback (the copy) and the
+                // unregister have run.
+                blockingLock.unLock()
             }
         }
     }

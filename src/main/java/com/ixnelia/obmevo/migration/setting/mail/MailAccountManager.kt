@@ -159,9 +159,10 @@ class MailAccountManager(private val context: Context) : BaseLogger("BX-MIGRATIO
             if ("com.meizu.datamigration.email_backup_finish".equals(intent.action, true) ||
                 "com.meizu.datamigration.email_restore_finish".equals(intent.action, true)) {
                 logInfo("EmailMsgReceiver on receive ${intent.action} finished: $intent")
-                lock.unLock()
                 callback?.invoke()
                 unregisterEmailReceiver()
+                // 回调（拷贝）完成后才唤醒等待的线程
+                lock.unLock()
             }
         }
     }

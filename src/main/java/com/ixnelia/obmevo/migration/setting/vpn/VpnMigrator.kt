@@ -29,9 +29,9 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
         builder.setSearchDomains(profile.searchDomains)
         builder.setRoutes(profile.routes)
         builder.setMppe(profile.mppe)
-        builder.setL2TpSecret(profile.l2tpSecret)
+        builder.setL2TpSecret(encryptSecret(profile.l2tpSecret))
         builder.setIpsecIdentifier(profile.ipsecIdentifier)
-        builder.setIpsecSecret(profile.ipsecSecret)
+        builder.setIpsecSecret(encryptSecret(profile.ipsecSecret))
         builder.setIpsecUserCert(profile.ipsecUserCert)
         builder.setIpsecCaCert(profile.ipsecCaCert)
         builder.setIpsecServerCert(profile.ipsecServerCert)
@@ -57,9 +57,9 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
         profile.searchDomains = vpn.searchDomains
         profile.routes = vpn.routes
         profile.mppe = vpn.mppe
-        profile.l2tpSecret = vpn.l2TpSecret
+        profile.l2tpSecret = decryptSecret(vpn.l2TpSecret)
         profile.ipsecIdentifier = vpn.ipsecIdentifier
-        profile.ipsecSecret = vpn.ipsecSecret
+        profile.ipsecSecret = decryptSecret(vpn.ipsecSecret)
         profile.ipsecUserCert = vpn.ipsecUserCert
         profile.ipsecCaCert = vpn.ipsecCaCert
         profile.ipsecServerCert = vpn.ipsecServerCert
@@ -73,6 +73,27 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
         }
         profile.password = password
         return profile
+    }
+
+    /**
+     * The shared secrets are encrypted as the password is; a failed encryption stores "" rather
+     * than the secret in plain text.
+     */
+    private fun encryptSecret(secret: String?): String? = try {
+        AesCipherUtil.encrypt(secret)
+    } catch (e: Exception) {
+        logError("encrypt secret failed: ${e.message}")
+        ""
+    }
+
+    /**
+     * Files written before the secrets were encrypted hold them in plain text, which does not
+     * decrypt; such a secret is restored as it was stored.
+     */
+    private fun decryptSecret(secret: String?): String? = try {
+        AesCipherUtil.decrypt(secret)
+    } catch (e: Exception) {
+        secret
     }
 
     /**
