@@ -48,8 +48,9 @@ public abstract class BackupDataActivity extends BaseBackupActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The stored list stays referenced by the static map until this activity is destroyed.
-        if (timeStampKey != null) {
+        // The stored list stays referenced by the static map until this activity is destroyed,
+        // other than for a configuration change, whose new instance reads the same key.
+        if (timeStampKey != null && !isChangingConfigurations()) {
             pendingLists.remove(timeStampKey);
         }
     }

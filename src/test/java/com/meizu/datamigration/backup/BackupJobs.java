@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.meizu.datamigration.backup.controll.ActionService;
+import com.meizu.datamigration.backup.data.AccountInfo;
 import com.meizu.datamigration.backup.data.ActionRequest;
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
@@ -36,6 +37,8 @@ import java.util.List;
  */
 final class BackupJobs {
     final Application app;
+    /** The account a backup is tied to (its archive is encrypted with the user id); none when null. */
+    AccountInfo account;
     final List<Message> messages = new ArrayList<>();
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -54,6 +57,9 @@ final class BackupJobs {
     /** Backup (mode 0) into base (".../backup/"); the record is built in ".tmp_back_<time>" as the screen does. */
     ActionRequest backup(String base, ArrayList<ItemContentViewData> items) throws InterruptedException {
         ActionRequest request = new ActionRequest(app, items, 0, base);
+        if (account != null) {
+            request.applyAccountInfo(account);
+        }
         RecordItem record = request.getRecordItem();
         String dir = record.getRecordDir();
         String name = dir.substring(dir.lastIndexOf(File.separator) + 1);

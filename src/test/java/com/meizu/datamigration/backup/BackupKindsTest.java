@@ -24,6 +24,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import com.meizu.datamigration.backup.data.AccountInfo;
 import com.meizu.datamigration.backup.data.AppInfo;
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.utils.MzBackupDataManager;
@@ -36,6 +37,7 @@ import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.SdCardHelper;
 
 import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -384,6 +386,17 @@ public class BackupKindsTest {
     }
 
     @Test
+    public void accountRecordRestoresItsMms() throws Exception {
+        addMms(1, "10086", "13800000000", "received", "jpeg 1".getBytes("UTF-8"), 1700000000L);
+        jobs.account = new AccountInfo();
+        jobs.account.setUserId("1234567");
+        RecordItem record = roundTrip(2, "Mms/mms_backup.xml", MMS, 1);
+        assertEquals("1234567", record.getAccountUserId());
+        assertEquals(EncryptionMethod.AES, new ZipFile(record.getRecordDir() + ".zip")
+                .getFileHeader(record.getName() + "/Mms/mms_backup.xml").getEncryptionMethod());
+    }
+
+    @Test
     public void mmsKeySkipsARecipientWithoutAddress() throws Exception {
         long id = addMms(2, "insert-address-token", "10010", "sent", "jpeg 2".getBytes("UTF-8"), 1700000100L);
         ContentValues v = new ContentValues();
@@ -670,5 +683,8 @@ public class BackupKindsTest {
         View row = list.recyclerView.getLayoutManager().findViewByPosition(0);
         assertEquals(notes, ((TextView) row.findViewById(R.id.item_app_name)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.install_status).getVisibility());
+        // a rotation recreates the list with the same apps
+        assertEquals(1, Robolectric.buildActivity(ReinstallAppAndDataListAct.class, open).setup().recreate()
+                .get().appAdapter.getItemCount());
     }
 }

@@ -18,6 +18,7 @@ import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.mvp.main.MainBackActivity;
 import com.meizu.datamigration.backup.ui.DirChangeTipsActivity;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
+import com.meizu.datamigration.backup.ui.RecordItemView;
 import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.SdCardHelper;
 import com.meizu.datamigration.meizu.R;
@@ -85,6 +86,11 @@ public class RecordScreenTest {
         activity.recyclerView.layout(0, 0, 1080, 1920);
         TextView content = activity.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_tv);
         assertEquals("Display", content.getText().toString());
+        // the summary a record posts (a folder record's size scan) shows on its row
+        record.sendResult(record.getContentIds(), "1MB");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordItemView row = (RecordItemView) activity.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("1MB  Display", row.summaryView.getText().toString());
 
         // a record whose zip went missing is reported, not opened
         File moved = new File(zips[0].getPath() + ".away");

@@ -216,6 +216,9 @@ public class BackupThread extends Thread {
     public final void extractPlainDirs(String recordDir) {
         try {
             ZipFile zip = new ZipFile(recordDir + ".zip");
+            if (actionRequest.getRecordItem().hasAccountInfo()) {
+                zip.setPassword(actionRequest.getRecordItem().getAccountNameOrEmpty().toCharArray());
+            }
             String parent = new File(recordDir).getParent();
             for (net.lingala.zip4j.model.FileHeader header : zip.getFileHeaders()) {
                 String[] parts = header.getFileName().split("/");

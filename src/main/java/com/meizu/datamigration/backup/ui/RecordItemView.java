@@ -148,6 +148,7 @@ public class RecordItemView extends LinearLayout {
         dayOfWeekView = findViewById(R.id.day_of_week_tv);
         contentView = findViewById(R.id.content_tv);
         sizeView = findViewById(R.id.size_tv);
+        summaryView = findViewById(android.R.id.summary);
         checkBox = findViewById(android.R.id.checkbox);
     }
 }

@@ -70,7 +70,7 @@ public class ZipUtils {
         // archiveOption the archive comment (the encrypted record description).
         if (!StringUtils.isEmpty(entryOption)) {
             parameters.setEncryptFiles(true);
-            parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+            parameters.setEncryptionMethod(EncryptionMethod.AES);
             zipFile.setPassword(entryOption.toCharArray());
         }
         zipFile.addFolder(file, parameters);
