@@ -1,7 +1,9 @@
 package com.ixnelia.obmevo.link
 
 import android.app.Application
+import app.heartbeat.HeartbeatConfig
 import com.ixnelia.obmevo.business_base.link.manager.HeartbeatManager
+import com.ixnelia.obmevo.heartbeat.core.client.HeartbeatClient2
 import link.LinkStatus
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -9,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.Collections
 
 /**
@@ -47,5 +51,23 @@ class HeartbeatTest {
         newPhone.stop()
         assertTrue(await(seenByOld, LinkStatus.FAILED, 60))
         oldPhone.stop()
+    }
+
+    /** The TCP client, stopped while connected, lets go of its socket: the new phone reads the end. */
+    @Test
+    fun tcpClientStoppedWhileConnectedClosesItsSocket() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val client = HeartbeatClient2(HeartbeatConfig(tcpPort = server.localPort, isUdpHeartbeat = false))
+            client.connect("127.0.0.1")
+            client.start()
+            server.accept().use { peer ->
+                peer.soTimeout = 5000
+                val input = peer.getInputStream()
+                assertTrue(input.read() != -1)
+                client.stop()
+                // the rest of the first beat, then the end; a socket left open times the read out
+                while (input.read() != -1) continue
+            }
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.ixnelia.obmevo.link.LinkFixtures.awaitReleased
 import com.ixnelia.obmevo.link.LinkFixtures.until
 import device.DeviceInfo
 import link.LinkStatus
+import message.PushMessage
 import listener.ConnectionListener
 import obmevo.device.LinkMode
 import org.json.JSONObject
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ServiceController
 import protocol.HandShake
 import protocol.TransferSlice
 import report.BoxingViewModel
+import task.TaskState
 import token.TransToken
 import transfer2.ServerTransListener
 import java.io.File
@@ -47,6 +49,7 @@ import java.util.Vector
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /**
  * Linking through the service the link screens bind: two MigrationService instances (the new
@@ -154,6 +157,31 @@ class MigrationServiceTest {
             assertEquals(it.name, it.length(), copy.length())
             assertEquals(it.name, LinkFixtures.md5(it), LinkFixtures.md5(copy))
         }
+    }
+
+    /** The summary carries the time it was sent, in seconds (its field has 32 bits). */
+    @Test
+    fun summaryCarriesTheTimeItWasSent() {
+        val newPhone = phone()
+        val oldPhone = phone()
+        LinkFixtures.link(app, LinkFixtures.freePorts(), newPhone, oldPhone, LinkFixtures.device("old"))
+        val sent = CompletableFuture<PushMessage>()
+        LinkFixtures.bindTo(app, newPhone)
+        BoxingTransferServer.startServer(app, 1, true, "127.0.0.1", TransToken("old", "new", 5)) { _, service ->
+            service.sendMessage {
+                if (it.state == TaskState.RECEIVED && it.data?.action == "summary") sent.complete(it.data)
+                PushMessage.newBuilder().build()
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        LinkFixtures.awaitListening(20000)
+        LinkFixtures.bindTo(app, oldPhone)
+        BoxingTransferServer.startServer(app, 1, false, "127.0.0.1", TransToken("old", "new", 5, "127.0.0.1")) { server, _ ->
+            server.sendSummary(TransferSummary(listOf(TransferSum(5, 0L, 0L, 0))))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val timestamp = await(sent)!!.timestamp.toLong()
+        assertTrue("$timestamp", abs(System.currentTimeMillis() / 1000 - timestamp) < 60)
     }
 
     /**

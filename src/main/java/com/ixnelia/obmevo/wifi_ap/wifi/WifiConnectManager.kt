@@ -265,11 +265,13 @@ object WifiConnectManager : BaseLogger("BX-AP", "WifiConnectManager") {
 
     /**
      * Only adds the callback and requests the network. It does not set the registered flag or
-     * start the poll.
+     * start the poll. A network callback can be registered once only, so the one register() made
+     * is released before the same callback requests the network; unregister() releases the request.
      */
     fun connect(request: NetworkRequest, timeoutMs: Int, callback: ConnectCallback) {
         logInfo("connect, $request, timeoutMs=$timeoutMs")
         addCallback(callback)
+        if (registered) Services.unRegisterNetworkCallback(networkCallback)
         Services.connectivityManager.requestNetwork(request, networkCallback, timeoutMs)
     }
 

@@ -478,9 +478,8 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
                         "${remoteDeviceInfo.data?.data?.toByteArray()?.decodeToString()}"
             )
             val builder = PushMessage.newBuilder()
-            // toInt keeps only the low 32 bits of the millisecond clock, so this value wraps and
-            // can be negative.
-            builder.setTimestamp(System.currentTimeMillis().toInt())
+            // Seconds: the field has 32 bits, which the millisecond clock overflows.
+            builder.setTimestamp((System.currentTimeMillis() / 1000).toInt())
             if (remoteDeviceInfo.state == TaskState.CONNECTED && remoteDeviceInfo.data?.action == "connected") {
                 val host = remoteDeviceInfo.data!!.host
                 logInfo("client host $host")
@@ -537,7 +536,7 @@ class LinkService : BaseLogger("BX-BIZ_LINK") {
     ) {
         logInfo("validateServer()")
         val builder = PushMessage.newBuilder()
-        builder.setTimestamp(System.currentTimeMillis().toInt())
+        builder.setTimestamp((System.currentTimeMillis() / 1000).toInt())
         builder.setAction("validate")
         builder.setMsg("client request to link")
         builder.setData(ByteString.copyFrom(serializeDevice(localDeviceInfo!!).toByteArray(Charsets.UTF_8)))

@@ -263,8 +263,8 @@ class HeartbeatClient2(
     }
 
     /**
-     * Only the flag changes. The socket stays open until the blocked read returns or times out,
-     * and tryReconnect() then returns early.
+     * Sets the flag, then stops the timers and the checker and closes the socket, since
+     * tryReconnect() returns early once the flag is set.
      */
     override fun stop() {
         if (quit) {
@@ -272,6 +272,7 @@ class HeartbeatClient2(
         }
         logDebug("stop")
         quit = true
+        resetConnect()
     }
 
     override fun reconnect() {

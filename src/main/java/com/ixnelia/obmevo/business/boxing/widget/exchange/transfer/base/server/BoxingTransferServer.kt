@@ -143,7 +143,7 @@ class BoxingTransferServer(
         listener?.onTransferSummary(summary)
         val message = PushMessage.newBuilder().apply {
             action = "summary"
-            timestamp = System.currentTimeMillis().toInt()
+            timestamp = (System.currentTimeMillis() / 1000).toInt()
             payload = ByteString.copyFrom(Gson().toJson(summary).toByteArray())
         }.build()
         migrationService.sendMessage(message) {
