@@ -244,6 +244,9 @@ class AppDataOperator(
 
                 val mid = System.currentTimeMillis()
                 logInfo("server($port" + "),sessionId:$sessionId" + " ，readPos:$read" + ",bufferPos ${operator?.dataSize()},protoPos:${byteBuffer.position()} vs $protoLen" + ",md5 validate:$end" + ",readTime:$readTime" + ",packTime:${System.currentTimeMillis() - mid}")
+                if (operator != null && !end) {
+                    throw IOException("server($port) md5 validate failed,sessionId:$sessionId")
+                }
 
                 state = TaskState.RECEIVED
                 val uploadCallbackMsg = callback.invoke(

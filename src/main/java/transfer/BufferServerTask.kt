@@ -336,6 +336,9 @@ class BufferServerTask(
                             ",readTime:$readTime" +
                             ",packTime:${System.currentTimeMillis() - unpackStartTime}"
                 )
+                if (!md5Check) {
+                    throw IOException("server($port) md5 validate failed,sessionId:$sessionId")
+                }
 
                 state = TaskState.RECEIVED
                 callback(

@@ -1,6 +1,10 @@
 package com.ixnelia.obmevo.link
 
 import android.app.Application
+import chunk.ChunkWriter
+import com.ixnelia.obmevo.base.common.utils.Md5Util
+import com.ixnelia.obmevo.components.transfer.buffer.ByteArrayPayload
+import config.TaskConfig
 import app.router.RouterNavigator
 import app.transfer.group.TransEntity
 import app.transfer.group.TransGroup
@@ -9,6 +13,7 @@ import com.ixnelia.obmevo.business_base.link.transmgr.TransferSummary
 import historydao.HandshakeDaoImpl
 import historydao.SliceDaoImpl
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -18,12 +23,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import packet.TransportSession
 import protocol.HandShake
 import protocol.TransferSlice
 import token.TransToken
 import transfer2.ClientTransManager
 import transfer2.ServerTransListener
+import task.TaskState
 import transfer.BufferServerTask
+import transfer.SocketClientTask
 import transfer2.ServerTransManager
 import java.io.File
 import java.net.ServerSocket
@@ -33,6 +41,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 /**
  * The old phone's client transfer manager sends the works, the new phone's server transfer
@@ -152,6 +161,31 @@ class TransferTest {
         Socket("127.0.0.1", port + 1).close()
         assertTrue(LinkFixtures.until(5) { (task.socket as ServerSocket).isClosed && task.acceptedSocket?.isClosed == true })
         server.terminate(true)
+    }
+
+    /** A frame whose bytes do not match the checksum in its header is not taken as received. */
+    @Test
+    fun frameWithAWrongChecksumIsNotReceived() {
+        val port = LinkFixtures.freePorts()
+        val states = Collections.synchronizedList(ArrayList<TaskState>())
+        val sent = "slice bytes".toByteArray()
+        val task = BufferServerTask(port, { _, _ -> ByteArrayPayload(ByteArray(sent.size)).apply { clear() } }, transId = 5) { result, _ ->
+            states += result.state
+            ByteArray(0)
+        }
+        thread { task.run() }
+        LinkFixtures.awaitListening(port)
+        val client = SocketClientTask("127.0.0.1", port, 5, TaskConfig.Default.readTimeout())
+        client.run()
+        // the bytes changed on the way: the header still carries the checksum of what was sent
+        val changed = object : ChunkWriter by ByteArrayPayload(sent.copyOf().also { it[0] = 0 }) {
+            override fun md5() = Md5Util.encode(sent)
+        }
+        client.writePacket(TransportSession(5, 1, changed, ByteArray(0)))
+        assertTrue(LinkFixtures.until(5) { TaskState.EXCEPTION in states })
+        assertFalse(TaskState.RECEIVED in states)
+        client.close()
+        task.close()
     }
 
     /** The new phone asked to receive again while it receives keeps its one receiver. */
