@@ -4,7 +4,7 @@ import androidx.room.Entity;
 
 /**
  * One bucket row. addGalleryBucket requires both fields to be non-empty.
- * Maps to the same senderVideo table and key as SenderVideo.
+ * Maps to the senderVideo table, which BucketDao inserts into and counts from.
  */
 @Entity(tableName = "senderVideo", primaryKeys = {"receiverImei", "bucketId"})
 public class GalleryBucketItem {

@@ -4,9 +4,10 @@ import androidx.annotation.NonNull;
 import androidx.room.Entity;
 
 /**
- * Shares the senderVideo table and key with GalleryBucketItem, so both map to the same rows.
+ * One senderGallery row, as GalleryDao inserts and counts them: an album the old phone picked for
+ * a receiver.
  */
-@Entity(tableName = "senderVideo", primaryKeys = {"receiverImei", "bucketId"})
+@Entity(tableName = "senderGallery", primaryKeys = {"receiverImei", "bucketId"})
 public class SenderVideo {
     public String receiverImei;
     public String bucketId;

@@ -1,8 +1,12 @@
 package com.ixnelia.obmevo.migration
 
 import android.app.Application
+import android.content.ContentProviderOperation
+import android.content.ContentProviderResult
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.OperationApplicationException
+import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -22,9 +26,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import providers.ContactsProvider
 import providers.SystemProviders
 import java.io.File
 
@@ -120,6 +126,33 @@ class ContactsTaskTest {
         resolver.query(Groups.CONTENT_URI, arrayOf("title"), null, null, "title")!!.use { c ->
             assertEquals(2, c.count)
         }
+    }
+
+    /** Turns down a batch of more than 16 operations, as the binder turns down too large a transaction. */
+    class SmallBatchProvider : ContactsProvider() {
+        override fun applyBatch(operations: ArrayList<ContentProviderOperation>): Array<ContentProviderResult> {
+            if (operations.size > 16) throw OperationApplicationException("batch too large")
+            return super.applyBatch(operations)
+        }
+    }
+
+    @Test
+    fun contactsOfABatchSplitForSizeComeBackEqual() {
+        Robolectric.setupContentProvider(SmallBatchProvider::class.java, ContactsContract.AUTHORITY)
+        for (i in 1..9) addContact(i, emptyList(), null)
+        val before = contacts()
+        val exported = runTask(ContactsTask(app, TaskInfo(1, "contact"))).collectedFiles().single()
+        val received = File(StoragePaths.restorePath, File(exported.url).name)
+        File(exported.url).copyTo(received, overwrite = true)
+        resolver.delete(Data.CONTENT_URI, null, null)
+        resolver.delete(RawContacts.CONTENT_URI, null, null)
+
+        val restore = runTask(ContactsTask(app, TaskInfo(1, "contact").apply {
+            isNewPhone = true
+            restoreFile = FileBean(received.path, received.length(), received.name, 1).apply { number = exported.number }
+        }))
+        assertEquals(0 to 9, restore.restored)
+        assertEquals(before, contacts())
     }
 
     @Test

@@ -9,6 +9,7 @@ import app.transfer.group.TransGroup
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.migration.base.FileBean
 import com.ixnelia.obmevo.migration.base.TaskInfo
+import com.ixnelia.obmevo.migration.utils.CsvAttrCodec
 import media.DocumentTask
 import media.ImageTask
 import media.MusicTask
@@ -72,6 +73,13 @@ class MediaTasksTest {
         assertEquals(listOf(song.path), music.map { it.entries.single().url })
         val docs = runTask(DocumentTask(app, TaskInfo(40, "document"))).backupInfo!!.collectItems
         assertEquals(listOf("report"), docs.map { it.entries.single().name })
+    }
+
+    @Test
+    fun albumNameWithAColonComesBackWhole() {
+        val attrs = mapOf("bucket_display_name" to "Trip: Paris", "datetaken" to "1690000000000", "type" to "41")
+        val values = CsvAttrCodec.parseAttributes(CsvAttrCodec.encodeAttributes(attrs))!!
+        assertEquals(attrs, values.keySet().associateWith { values.getAsString(it) })
     }
 
     @Test

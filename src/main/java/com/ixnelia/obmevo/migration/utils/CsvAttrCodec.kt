@@ -20,7 +20,8 @@ object CsvAttrCodec {
         // Blank input yields null. Each item needs at least two fields; the first is the key and
         // the second the value.
         attrs.takeUnless { it.isBlank() } ?: return null
-        val items = attrs.split(":")
+        // Only a ':' outside a quoted field separates items; joinCsvRow quotes a value that holds one.
+        val items = attrs.split(Regex(":(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
         return ContentValues(items.size).also { values ->
             items.forEach {
                 val single = splitCsvLine(it)
@@ -81,7 +82,8 @@ object CsvAttrCodec {
             val last = values.size - 1
             for (i in values.indices) {
                 values[i]?.toString()?.also { value ->
-                    var special = value.indexOf(',')
+                    // ':' separates the items of encodeAttributes, so it is quoted like ','
+                    var special = maxOf(value.indexOf(','), value.indexOf(':'))
                     if (special == -1) {
                         special = value.indexOf('\"')
                         if (special == -1) {

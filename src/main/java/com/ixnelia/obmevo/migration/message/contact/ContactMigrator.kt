@@ -2,6 +2,7 @@ package com.ixnelia.obmevo.migration.message.contact
 
 import android.annotation.SuppressLint
 import android.content.ContentProviderOperation
+import android.content.ContentProviderResult
 import android.content.ContentResolver
 import android.content.ContentUris
 import android.content.ContentValues
@@ -592,18 +593,20 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
             }
         } catch (e: Throwable) {
             // When the binder rejects the batch as too large, or the provider rejects it, the list
-            // is cut in half and each half is applied recursively. For example, 60 ops become 30 +
-            // 30, then 15 + 15, and so on, until a batch succeeds or a single op fails.
+            // is cut at the contact start nearest its middle and each part is applied recursively.
+            // For example, 60 ops of 6 contacts of 10 ops become 30 + 30, then 10 + 20, and so on,
+            // until a batch succeeds or a single contact fails.
             when (e) {
                 is TransactionTooLargeException, is OperationApplicationException -> {
-                    // 单条操作无法再拆分，直接记录失败
-                    if (opsList.size <= 1) {
+                    // 单个联系人无法再拆分，直接记录失败
+                    if (opsList.count { it.uri == ContactsContract.RawContacts.CONTENT_URI } <= 1) {
                         logError("[contact:restore] batch insert failed. msg:${e.localizedMessage}")
                         restoreFailedCount += opsList.count { it.uri == ContactsContract.RawContacts.CONTENT_URI }
                         return
                     }
-                    //根据抛出异常,减半批量插入的数据量
-                    val count = opsList.size / 2
+                    //根据抛出异常,减半批量插入的数据量（在联系人的起点处拆分）
+                    val count = opsList.indices.filter { it > 0 && opsList[it].uri == ContactsContract.RawContacts.CONTENT_URI }
+                        .minBy { Math.abs(it - opsList.size / 2) }
                     val halfList = arrayListOf<ContentProviderOperation>()
                     halfList.addAll(opsList.subList(0, count))
                     //执行上半部分数据
@@ -614,7 +617,16 @@ object ContactMigrator : BaseLogger("BX-MIGRATION") {
                     )
                     //清空halfList
                     halfList.clear()
-                    halfList.addAll(opsList.subList(count, opsList.size))
+                    // Back references are absolute positions in a batch, so each data row of the
+                    // lower half is rebuilt to point at its raw contact's position in that half.
+                    val noResults = Array(opsList.size) { ContentProviderResult(0) }
+                    var rawIndex = 0
+                    opsList.subList(count, opsList.size).forEachIndexed { i, op ->
+                        if (op.uri == ContactsContract.RawContacts.CONTENT_URI) rawIndex = i
+                        halfList.add(if (i == rawIndex) op else ContentProviderOperation.newInsert(op.uri)
+                            .withValues(op.resolveValueBackReferences(noResults, noResults.size)!!)
+                            .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawIndex).build())
+                    }
                     //执行下半部分数据
                     applyOperations(
                         halfList,
