@@ -13,9 +13,11 @@ import java.util.Map;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Reads photo records from the "ckdatabasews" service of an existing ICloudServiceOkhttp session.
@@ -107,7 +109,10 @@ public class PhotosServiceOkhttp {
             e.printStackTrace();
         }
         if (response == null){
-            response = new Response.Builder().build();
+            // A failed call is reported as a 503 reply without content, so the caller sees an
+            // unsuccessful response it can close.
+            response = new Response.Builder().request(requestBuilder.build()).protocol(Protocol.HTTP_1_1)
+                    .code(503).message("Service Unavailable").body(ResponseBody.create(null, "")).build();
         }
         System.out.println("PhotosServiceOkhttp response " + response);
 

@@ -87,7 +87,7 @@ public class RetransSelectedActivity extends MigrationBaseActivity {
 				handler.obtainMessage(MessageHandler.MSG_5G_SHOW_DISCONNECT_MESSAGE).sendToTarget();
 				return;
 			} else if(status == 4){
-				handler.obtainMessage(MessageHandler.MSG_SHOW_SPACE_ID).sendToTarget();
+				handler.obtainMessage(MessageHandler.MSG_SHOW_SPACE_ID, 0, 1).sendToTarget();
 			}
 		}
 		@Override

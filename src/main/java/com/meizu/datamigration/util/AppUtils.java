@@ -153,7 +153,10 @@ public class AppUtils {
                             installer.deletePackageAsUser(packageName, packageDeleteObserver, 2, 0);
                         } catch (RemoteException e) {
                             MigrationLog.logDebugTagged("AppUtils", e.toString());
+                            notifyDeleteFailed(packageDeleteObserver, packageName);
                         }
+                    } else {
+                        notifyDeleteFailed(packageDeleteObserver, packageName);
                     }
                     context.unbindService(this);
                 }
@@ -162,7 +165,21 @@ public class AppUtils {
                     MigrationLog.logDebugTagged("AppUtils", "onServiceDisconnected");
                 }
             };
-            context.bindService(intent, service, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(intent, service, Context.BIND_AUTO_CREATE)) {
+                notifyDeleteFailed(packageDeleteObserver, packageName);
+            }
+        }
+    }
+
+    /**
+     * Where the installer service takes no request, the observer hears of the failure (-1,
+     * PackageManager.DELETE_FAILED_INTERNAL_ERROR) at once, so a caller waiting for it goes on.
+     */
+    private static void notifyDeleteFailed(IPackageDeleteObserver packageDeleteObserver, String packageName) {
+        try {
+            packageDeleteObserver.packageDeleted(packageName, -1);
+        } catch (RemoteException e) {
+            MigrationLog.logDebugTagged("AppUtils", e.toString());
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixnelia.obmevo.migration
 
 import android.Manifest
 import android.app.Application
+import android.content.ComponentName
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
@@ -98,6 +99,23 @@ class AppTaskTest {
         assertEquals(0 to 1, restore.restored)
         assertEquals(3L, app.packageManager.getPackageInfo("org.example.notes", 0).longVersionCode)
         assertFalse(received.exists())
+    }
+
+    @Test
+    fun anAppTheNewPhoneHasIsInstalledOverWhereNoInstallerServiceAnswers() {
+        val received = File(app.cacheDir, "received/base.apk").apply { parentFile!!.mkdirs() }
+        javaClass.getResourceAsStream("/apps/notes.apk")!!.use { input -> received.outputStream().use { input.copyTo(it) } }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "org.example.notes" })
+        // a phone without the vendor installer service: the delete before the install cannot be bound
+        shadowOf(app).declareComponentUnbindable(ComponentName("com.android.packageinstaller", "com.meizu.FlymeInstallerService"))
+        val restore = thread(isDaemon = true) {
+            runTask(AppTask(app, TaskInfo(30, "app").apply {
+                isNewPhone = true; restoreFile = FileBean(received.path, received.length(), received.name, 30)
+            }))
+        }
+        // it goes on to the install
+        restore.join(10_000)
+        assertFalse(restore.isAlive)
     }
 
     @Test

@@ -563,6 +563,14 @@ public class CodeLinkScreensTest {
             return offered.contains(259);
         });
 
+        // The session reports that the other phone runs an older system (status 4): the screen says so.
+        retrans.statusListener.onProgressUpdate(4);
+        stepUntil("the downgrade dialog", 5000, () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog downgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(retrans.getString(R.string.action_base_socket_system_downgrade_sender),
+                ((TextView) downgrade.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        downgrade.dismiss();
+
         // "Continue" resends them: the send screen opens in resend mode and starts at once.
         retrans.findViewById(R.id.retrans_send).performClick();
         stepUntil("the send screen", 10000, () -> (next[0] = nextStarted(retrans)) != null);

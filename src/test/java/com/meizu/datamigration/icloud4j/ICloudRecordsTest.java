@@ -1,6 +1,7 @@
 package com.meizu.datamigration.icloud4j;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,6 +94,14 @@ public class ICloudRecordsTest {
         assertEquals(65, records.get(64).getmFileSize());
         assertEquals(2064L, records.get(64).getmModifyTime());
         assertTrue(records.get(64).getmUrl().startsWith(server.url()));
+    }
+
+    @Test
+    public void photoQueryThatReachesNoServiceReportsFailure() {
+        PhotosServiceOkhttp photos = new PhotosServiceOkhttp(smsVerifiedClient());
+        // the network goes down after the login
+        server.stop();
+        assertFalse(photos.getAllRecords().mSuccess);
     }
 
     @Test

@@ -269,7 +269,9 @@ object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
                     "com.meizu.FlymeInstallerService"
                 )
             }
-            context.bindService(intent, object : ServiceConnection {
+            // Where the installer service takes no request, the observer hears of the failure (-1,
+            // PackageManager.DELETE_FAILED_INTERNAL_ERROR) at once, so a caller waiting for it goes on.
+            if (!context.bindService(intent, object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, service: IBinder) {
                     logDebug("onServiceConnected")
                     val iBinder = IFlymeInstaller.Stub.asInterface(service)
@@ -282,6 +284,7 @@ object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
                         )
                     } catch (e: RemoteException) {
                         logError("deletePackage, error=${e.message}")
+                        deleteObserver?.packageDeleted(packageName, -1)
                     }
                     context.unbindService(this)
                 }
@@ -289,7 +292,9 @@ object AppUtils2 : BaseLogger("BX-MIGRATION", "AppUtils") {
                 override fun onServiceDisconnected(name: ComponentName) {
                     logDebug("onServiceDisconnected")
                 }
-            }, Context.BIND_AUTO_CREATE)
+            }, Context.BIND_AUTO_CREATE)) {
+                deleteObserver?.packageDeleted(packageName, -1)
+            }
         }
     }
 }

@@ -13,6 +13,7 @@ import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.share.service.CodeLinkServiceTest;
 import com.meizu.datamigration.ui.ActionSendActivity;
 import com.meizu.datamigration.ui.AppFailedDetailsActivity;
+import com.meizu.datamigration.util.AppUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,5 +107,26 @@ public class AppFailedDetailsTest {
         assertEquals("[Maps, Radio]", names.toString());
         assertEquals("2 apps were not moved",
                 ((TextView) screen.findViewById(R.id.app_failed_summery)).getText().toString());
+    }
+
+    @Test
+    public void deletingAnAppWhereNoInstallerServiceAnswersEndsAsFailed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Deleted before its apk is installed anew, from a worker thread; no installer service runs here.
+        int[] status = {0};
+        Thread delete = new Thread(() -> {
+            try {
+                status[0] = new AppUtils.PackageDeleteHelper(app).deletePackage("com.example.notes");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        delete.setDaemon(true);
+        delete.start();
+        for (int i = 0; i < 100 && delete.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            delete.join(50);
+        }
+        assertEquals(-1, status[0]);
     }
 }
