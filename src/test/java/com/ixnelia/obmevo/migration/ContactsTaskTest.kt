@@ -97,6 +97,19 @@ class ContactsTaskTest {
         return byContact.map { (id, rows) -> listOf(starred[id]) + rows.sorted() }.toSet()
     }
 
+    /** Exports this phone's contacts, clears them as on a new phone and restores the export there. */
+    private fun exportToANewPhoneWithoutContacts(): RecordingCallback {
+        val exported = runTask(ContactsTask(app, TaskInfo(1, "contact"))).collectedFiles().single()
+        val received = File(StoragePaths.restorePath, File(exported.url).name)
+        File(exported.url).copyTo(received, overwrite = true)
+        resolver.delete(Data.CONTENT_URI, null, null)
+        resolver.delete(RawContacts.CONTENT_URI, null, null)
+        return runTask(ContactsTask(app, TaskInfo(1, "contact").apply {
+            isNewPhone = true
+            restoreFile = FileBean(received.path, received.length(), received.name, 1).apply { number = exported.number }
+        }))
+    }
+
     @Test
     fun contactsWithGroupsAndPhotosComeBackEqual() {
         val family = addGroup("Family")
@@ -141,17 +154,7 @@ class ContactsTaskTest {
         Robolectric.setupContentProvider(SmallBatchProvider::class.java, ContactsContract.AUTHORITY)
         for (i in 1..9) addContact(i, emptyList(), null)
         val before = contacts()
-        val exported = runTask(ContactsTask(app, TaskInfo(1, "contact"))).collectedFiles().single()
-        val received = File(StoragePaths.restorePath, File(exported.url).name)
-        File(exported.url).copyTo(received, overwrite = true)
-        resolver.delete(Data.CONTENT_URI, null, null)
-        resolver.delete(RawContacts.CONTENT_URI, null, null)
-
-        val restore = runTask(ContactsTask(app, TaskInfo(1, "contact").apply {
-            isNewPhone = true
-            restoreFile = FileBean(received.path, received.length(), received.name, 1).apply { number = exported.number }
-        }))
-        assertEquals(0 to 9, restore.restored)
+        assertEquals(0 to 9, exportToANewPhoneWithoutContacts().restored)
         assertEquals(before, contacts())
     }
 
@@ -166,17 +169,7 @@ class ContactsTaskTest {
             StructuredName.PHONETIC_FAMILY_NAME to "li")
         val parts = arrayOf(StructuredName.PREFIX, StructuredName.SUFFIX,
             StructuredName.PHONETIC_GIVEN_NAME, StructuredName.PHONETIC_FAMILY_NAME)
-        val exported = runTask(ContactsTask(app, TaskInfo(1, "contact"))).collectedFiles().single()
-        val received = File(StoragePaths.restorePath, File(exported.url).name)
-        File(exported.url).copyTo(received, overwrite = true)
-        resolver.delete(Data.CONTENT_URI, null, null)
-        resolver.delete(RawContacts.CONTENT_URI, null, null)
-
-        val restore = runTask(ContactsTask(app, TaskInfo(1, "contact").apply {
-            isNewPhone = true
-            restoreFile = FileBean(received.path, received.length(), received.name, 1).apply { number = exported.number }
-        }))
-        assertEquals(0 to 1, restore.restored)
+        assertEquals(0 to 1, exportToANewPhoneWithoutContacts().restored)
         resolver.query(Data.CONTENT_URI, parts, "${Data.MIMETYPE}=?", arrayOf(StructuredName.CONTENT_ITEM_TYPE), null)!!.use { c ->
             assertTrue(c.moveToFirst())
             assertEquals(listOf("Dr.", "Jr.", "an", "li"), parts.indices.map { c.getString(it) })
