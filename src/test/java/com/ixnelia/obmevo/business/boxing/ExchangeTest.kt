@@ -13,6 +13,8 @@ import app.result.MigrationManager
 import app.router.RouterNavigator
 import app.transfer.group.TransGroup
 import boxing.progress.BoxingFileItem
+import boxing.progress.ExProcess
+import boxing.progress.TypeProgress
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.business.boxing.service.LinkServiceManager
 import com.ixnelia.obmevo.business.boxing.service.MigrationService
@@ -22,6 +24,7 @@ import com.ixnelia.obmevo.business.boxing.widget.exchange.receiver.ExReceiverVie
 import com.ixnelia.obmevo.business.boxing.widget.exchange.restore.RestoreProgress
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderActivity
 import com.ixnelia.obmevo.business.boxing.widget.exchange.sender.ExSenderViewModel
+import com.ixnelia.obmevo.business.boxing.widget.typeselect.FileType
 import com.ixnelia.obmevo.business.boxing.widget.typeselect.TypeSelectBean
 import com.ixnelia.obmevo.common.widget.utils.activityViewModel
 import com.ixnelia.obmevo.common.widget.utils.clearViewModel
@@ -232,5 +235,17 @@ class ExchangeTest {
         val progress = RestoreProgress()
         progress.calculateSubCount(BoxingFileItem(FileBean("/sdcard/sms_20240101120000_000150.xml", 10L, "sms", 3), 1, 1, "sms"))
         assertEquals(50L, progress.getSubmitCount())
+    }
+
+    /** The progress tracker reports its rate in bytes per millisecond: 10,000 bytes to go at 2 bytes/ms take 5 s. */
+    @Test
+    fun remainingTimeIsReckonedFromTheTrackersRate() {
+        val process = ExProcess().apply {
+            processedSize = 2
+            typeProgress[FileType.PIC] = TypeProgress().apply { displaySize = 10_000 }
+        }
+        val receiving = ExReceiverViewModel()
+        receiving.onTransferPrepared(process)
+        assertEquals("00:05", receiving.getRemainingTimeText())
     }
 }

@@ -190,7 +190,8 @@ abstract class TransferViewModel<T : ExTransferDependencies>(private val isSende
         // that have an item.
         setDoneBytes(transferItems.sumOf { it.processed })
         setTotalBytes(transferItems.sumOf { it.totalSize })
-        setAverageSpeed(process.processedSize)
+        // process.processedSize carries the tracker's rate in bytes per millisecond.
+        setAverageSpeed(process.processedSize * 1000)
         changeState(RestoreState.GOING)
     }
 
