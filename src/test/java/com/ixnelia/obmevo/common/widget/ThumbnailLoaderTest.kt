@@ -6,6 +6,8 @@ import android.graphics.Color
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.ixnelia.obmevo.common.widget.request.RequestCallback
+import com.ixnelia.obmevo.common.widget.request.RequestDispatcher
+import com.ixnelia.obmevo.common.widget.request.RequestManager
 import com.ixnelia.obmevo.common.widget.thumbnail.BitmapPool
 import com.ixnelia.obmevo.common.widget.thumbnail.BxThumbnailResult
 import com.ixnelia.obmevo.common.widget.thumbnail.FetcherKey
@@ -124,6 +126,26 @@ class ThumbnailLoaderTest {
         assertEquals(IMemoryCache.Key.create("m:r"), ok.memoryKey)
         assertEquals("no fetcher", (results[3.5f] as Exception).message)
         assertEquals(1, fetcher.fetches)
+    }
+
+    /** One slot, run and called back on the caller's thread; a request ends only when the test ends it. */
+    class HeldRequests : RequestManager<String, String>(1, object : RequestDispatcher {
+        override fun dispatch(block: () -> Unit) = block()
+    }, null) {
+        val started = mutableListOf<String>()
+        val ends = mutableListOf<RequestCallback<String, String>>()
+        override fun execute(request: String, callback: RequestCallback<String, String>) {
+            started += request
+            ends += callback
+        }
+    }
+
+    @Test
+    fun waitingRequestsStartInSubmitOrder() {
+        val manager = HeldRequests()
+        listOf("a", "b", "c", "d").forEach { manager.submit(it, null) }
+        for (i in 0..2) manager.ends[i].onResult(manager.started[i], "done")
+        assertEquals(listOf("a", "b", "c", "d"), manager.started)
     }
 
     /** The start registers FileThumbnailLoader for FileModel: documents and music get icons, keyed by path and user. */

@@ -49,10 +49,12 @@ abstract class RequestManager<REQUEST, RESULT>(
         }
         waitingQueue.poll()?.let { request ->
             if (cancelIfNeeded(request)) return
-            // When the running queue is full, the request goes back to waiting until the next
-            // finish polls again.
+            // When the running queue is full, the request goes back to the head of waiting until
+            // the next finish polls again.
             if (!runningQueue.offer(request)) {
+                val rest = generateSequence { waitingQueue.poll() }.toList()
                 waitingQueue.offer(request)
+                rest.forEach { waitingQueue.offer(it) }
                 return
             }
             requestDispatcher.dispatch(RequestRunnable(request)::run)
