@@ -148,6 +148,23 @@ class ThumbnailLoaderTest {
         assertEquals(listOf("a", "b", "c", "d"), manager.started)
     }
 
+    @Test
+    fun cancelledRequestsEndInTheCancelError() {
+        val manager = HeldRequests()
+        val errors = mutableListOf<String?>()
+        val callback = object : RequestCallback<String, String> {
+            override fun onStage(request: String, stage: Int, extra: Any?) {}
+            override fun onResult(request: String, result: String) {}
+            override fun onError(request: String, exception: Exception) { errors += "$request ${exception.message}" }
+        }
+        manager.submit("running", callback)
+        manager.submit("waiting", callback)
+        manager.cancel("running")
+        manager.cancel("waiting")
+        manager.ends[0].onResult("running", "late")
+        assertEquals(listOf("running request cancel", "waiting request cancel"), errors)
+    }
+
     /** The start registers FileThumbnailLoader for FileModel: documents and music get icons, keyed by path and user. */
     @Test
     fun fileModelsGetThumbnailsByFileType() = runBlocking {

@@ -90,9 +90,12 @@ abstract class RequestManager<REQUEST, RESULT>(
         scheduleNext(null)
     }
 
+    // The holder is dropped here, so its callbacks get the cancel error from this call.
     open fun cancel(request: REQUEST) {
-        findHolder(request)?.cancelled?.set(true)
+        val holder = findHolder(request)
+        holder?.cancelled?.set(true)
         removeRequest(request)
+        holder?.let { runOnCallbackThread { it.onError(request, RuntimeException("request cancel")) } }
     }
 
     private fun cancelIfNeeded(request: REQUEST): Boolean {
