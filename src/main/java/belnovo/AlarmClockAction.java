@@ -49,7 +49,7 @@ public class AlarmClockAction extends ActionBase {
         actionType = 3;
     }
 
-    public final void writeLine(FileOutputStream outStream, String line, boolean app) {
+    public final void writeLine(FileOutputStream outStream, String line, boolean app) throws IOException {
         helper.writeText(outStream, line, app, 0);
     }
 
@@ -266,7 +266,7 @@ public class AlarmClockAction extends ActionBase {
         importAlarmClock(context);
     }
 
-    public final void writeHeader(FileOutputStream outStream, String tableTag) {
+    public final void writeHeader(FileOutputStream outStream, String tableTag) throws IOException {
         // Written in this order: XML declaration, opening table tag, then product and version
         // lines. writeTail must later write the matching closing tag.
         writeLine(outStream, "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\" ?>", false);
@@ -275,7 +275,7 @@ public class AlarmClockAction extends ActionBase {
         writeLine(outStream, "<SoftwareVersion>1.0.0</SoftwareVersion>", false);
     }
 
-    public final void writeAlarm(FileOutputStream outStream, Cursor cursor) {
+    public final void writeAlarm(FileOutputStream outStream, Cursor cursor) throws IOException {
         writeLine(outStream, "<Alarm>", false);
         // The same value goes on every alarm. It is the clock package version read in
         // writeAlarmFile, or 0 if that package is missing.
@@ -323,11 +323,11 @@ public class AlarmClockAction extends ActionBase {
         writeLine(outStream, "</Alarm>", false);
     }
 
-    public final void writeTail(FileOutputStream outStream, String tableTag) {
+    public final void writeTail(FileOutputStream outStream, String tableTag) throws IOException {
         writeLine(outStream, tableTag, false);
     }
 
-    public final void writeNoAlarmRecord(FileOutputStream outStream) {
+    public final void writeNoAlarmRecord(FileOutputStream outStream) throws IOException {
         // A single marker element, written only when the provider returned no alarms.
         writeLine(outStream, "<NoAlarmRecord>", false);
         writeLine(outStream, "1", false);
@@ -335,7 +335,7 @@ public class AlarmClockAction extends ActionBase {
     }
 
     public final void writeElement(FileOutputStream outStream, String openTag, String value,
-                                   String closeTag) {
+                                   String closeTag) throws IOException {
         helper.writeTag(outStream, openTag, value, closeTag);
     }
 }

@@ -2,6 +2,7 @@ package com.meizu.datamigration.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -33,6 +34,7 @@ import com.meizu.datamigration.backup.data.RecordList;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
 import com.meizu.datamigration.backup.ui.ReinstallAppAndDataListAct;
 import com.meizu.datamigration.meizu.R;
+import com.meizu.datamigration.backup.utils.BackupFileManager;
 import com.meizu.datamigration.backup.utils.BackupPathUtils;
 import com.meizu.datamigration.backup.utils.SdCardHelper;
 
@@ -51,6 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
@@ -274,6 +278,14 @@ public class BackupKindsTest {
         jobs.restore(changed.getRecordDir(), items);
         assertEquals(1, jobs.items(5).size());
         assertEquals(0, count(alarms));
+    }
+
+    /** Backup text written to a closed stream fails with the write's error. */
+    @Test
+    public void backupTextWriteFailureIsThrown() throws Exception {
+        FileOutputStream out = new FileOutputStream(tmp.newFile("AlarmClock.xml"));
+        out.close();
+        assertThrows(IOException.class, () -> BackupFileManager.getInstance().writeText(out, "<Alarm>", true, 0));
     }
 
     static final Uri MMS = Uri.parse("content://mms");
