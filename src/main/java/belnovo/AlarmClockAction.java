@@ -84,7 +84,7 @@ public class AlarmClockAction extends ActionBase {
         restoreAlarmClock(context);
     }
 
-    public final void writeAlarmFile(Context context, String backpath) {
+    public final void writeAlarmFile(Context context, String backpath) throws BackupException {
         ContentResolver cr = context.getContentResolver();
         // The projection order fixes the cursor indices that writeAlarm reads, so alarmColumns and
         // writeAlarm must change together.
@@ -126,13 +126,14 @@ public class AlarmClockAction extends ActionBase {
             }
         } catch (Exception e) {
             Logger2.debug("backupAlarmClock -> " + e);
+            throw new BackupException(this);
         } finally {
             cursor.close();
             helper.closeStream(outStream);
         }
     }
 
-    public void backup(Context context, String featureName) {
+    public void backup(Context context, String featureName) throws BackupException {
         String backDir = recordItem.getRecordDir() + File.separator + "AlarmClock";
         Logger2.debug(">>>>>>>>>>alarm clock bakcup folder = " + backDir);
         // Only this feature name writes files. prepare always passes it.
@@ -143,7 +144,7 @@ public class AlarmClockAction extends ActionBase {
         itemInfo.setCount(3);
     }
 
-    public void backupTo(Context context, String back) {
+    public void backupTo(Context context, String back) throws BackupException {
         writeAlarmFile(context, back);
     }
 

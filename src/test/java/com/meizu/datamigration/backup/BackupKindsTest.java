@@ -280,6 +280,19 @@ public class BackupKindsTest {
         assertEquals(0, count(alarms));
     }
 
+    /** An alarm whose snooze column cannot be read fails the backup item. */
+    @Test
+    public void alarmBackupThatCannotReadAnAlarmFails() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("hour", 7);
+        v.put("minutes", 30);
+        cr.insert(Uri.parse("content://com.android.alarmclock/alarms"), v);
+        ArrayList<ItemContentViewData> items = new ArrayList<>();
+        items.add(BackupJobs.settings(10));
+        jobs.backup(base, items);
+        assertEquals(1, jobs.items(5).size());
+    }
+
     /** Backup text written to a closed stream fails with the write's error. */
     @Test
     public void backupTextWriteFailureIsThrown() throws Exception {
