@@ -264,8 +264,8 @@ public class VMsgComposer {
 
     /**
      * cursors holds two slots, so at most two sim ids are accepted. Id 1 selects rows whose imsi
-     * equals SIM 1's imsi. Any other id selects rows with a different imsi, or any non-null imsi
-     * when SIM 1's is unknown.
+     * equals SIM 1's imsi, or rows without imsi when SIM 1's is unknown. Any other id selects rows
+     * with a different imsi, or any non-null imsi when SIM 1's is unknown.
      */
     public final void queryForSims(int[] simids) {
         Cursor[] cursors = new Cursor[2];
@@ -278,8 +278,8 @@ public class VMsgComposer {
             if (currentsimId == 1) {
                 cursors[i] = resolver
                         .query(SmsUris.contentUri, simProjection,
-                                "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)" + " AND " + "imsi" + " = " + (TextUtils.isEmpty(imsi1) ? "null" : imsi1),
-                                null, "date DESC");
+                                "(type= 1 OR type= 2 OR type = 4 OR type = 5)" + " AND " + "(protocol !=266 OR protocol is null)" + " AND " + "imsi" + (TextUtils.isEmpty(imsi1) ? " is null" : " = ?"),
+                                TextUtils.isEmpty(imsi1) ? null : new String[]{imsi1}, "date DESC");
                 Logger2.debug("VMsgComposer", ">>>>sms>cursors[" + i
                         + "] size = " + (cursors[i] == null ? 0 : cursors[i].getCount()) + " sim 1 imsi = "
                         + imsi1);

@@ -32,6 +32,7 @@ import com.meizu.datamigration.backup.utils.MzBackupDataManager;
 import com.meizu.datamigration.backup.data.PhotoInfo;
 import com.meizu.datamigration.backup.data.RecordList;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
+import com.meizu.datamigration.backup.ui.SimCardDialog;
 import com.meizu.datamigration.backup.ui.ReinstallAppAndDataListAct;
 import com.meizu.datamigration.meizu.R;
 import com.meizu.datamigration.backup.utils.BackupFileManager;
@@ -152,6 +153,20 @@ public class BackupKindsTest {
                 + "TEL:10010\r\nEND:VCARD\r\nBEGIN:VBODY\r\nX-BOX:NOBOX\r\nEND:VBODY\r\nEND:VMSG\r\n"));
         assertEquals(5, restoreWith(record, 1, "Sms/sms.vmsg", null));
         assertEquals(0, count(SMS));
+    }
+
+    /** Sim 1's messages are backed up when its IMSI cannot be read. */
+    @Test
+    public void sim1SmsBackupWithoutImsi() throws Exception {
+        addSms("10086", "on sim 1", 1, 1700000000000L);
+        ArrayList<ItemContentViewData> items = BackupJobs.items(1, 0);
+        SimCardDialog.SimCountInfo sim1 = new SimCardDialog.SimCountInfo();
+        sim1.simId = 1;
+        items.get(0).getSmsTypes().add(sim1);
+        jobs.backup(base, items);
+        cr.delete(SMS, null, null);
+        jobs.restore(BackupJobs.onlyRecord(base).getRecordDir(), BackupJobs.items(1, 1));
+        assertEquals(1, count(SMS));
     }
 
     @Test
