@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class BackupXml {
 
     @TargetApi(19)
-    public static void writeItems(File xmlFile, List<SettingItem> items) {
+    public static void writeItems(File xmlFile, List<SettingItem> items) throws IOException {
         if (items.size() == 0)
             return;
         FileOutputStream fileOutStream = null;
@@ -73,6 +73,7 @@ public class BackupXml {
             dos.close();
         } catch (IllegalArgumentException | IOException | IllegalStateException e) {
             Logger2.debug("writeToXml -> " + e);
+            throw e;
         } finally {
             if (null != fileOutStream) {
                 try {

@@ -61,7 +61,12 @@ public class DisplaySettingsBackup extends ActionBase {
 
 		if (stopped)
 			return;
-		BackupXml.writeItems(displaySettingsXml, itemList);
+		try {
+			BackupXml.writeItems(displaySettingsXml, itemList);
+		} catch (IOException e) {
+			Logger2.debug("startBackup -> " + e);
+			throw new BackupException(this);
+		}
 	}
 
 	@Override

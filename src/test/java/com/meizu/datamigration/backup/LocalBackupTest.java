@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.meizu.datamigration.backup.data.ActionRequest;
 import com.meizu.datamigration.backup.data.RecordItem;
 import com.meizu.datamigration.backup.data.RecordList;
 import com.meizu.datamigration.backup.ui.ItemContentViewData;
@@ -101,6 +102,15 @@ public class LocalBackupTest {
         assertEquals(1, jobs.items(4).size());
         assertEquals(123000, Settings.System.getInt(cr, "screen_off_timeout", 0));
         assertEquals(1, new File(base).list().length);
+    }
+
+    /** Display settings whose file cannot be written fail the item. */
+    @Test
+    public void displaySettingsWriteFailureFailsTheItem() throws Exception {
+        ActionRequest request = new ActionRequest(app, displaySettings(), 0, base);
+        new File(request.getRecordItem().getRecordDir(), "DisplaySettings/mz_backup_display.xml").mkdirs();
+        jobs.run(request);
+        assertEquals(1, jobs.items(5).size());
     }
 
     /** Scanning the records drops the retired kinds' folders (display settings, bookmarks, ...). */
