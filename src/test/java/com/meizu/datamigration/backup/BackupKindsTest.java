@@ -259,7 +259,7 @@ public class BackupKindsTest {
             v.put("daysofweek", 31);
             v.put("enabled", 1);
             v.put("vibrate", 1);
-            v.put("label", "wake " + hour);
+            v.put("label", "wake & " + hour);
             v.put("snooze", 10);
             v.put("festival", 0);
             v.put("delete_after_use", 0);
@@ -281,7 +281,7 @@ public class BackupKindsTest {
             assertEquals(2, c.getCount());
             c.moveToFirst();
             assertEquals(7, c.getInt(0));
-            assertEquals("wake 7", c.getString(1));
+            assertEquals("wake & 7", c.getString(1));
         }
 
         // a cut-off and a missing AlarmClock.xml fail the item
