@@ -63,6 +63,11 @@ abstract class BleAdapterBase(val context: Context) : BaseLogger("BX-BT"),
 
 	class EmptyScanCallback : ScanCallback()
 
+	/**
+	 * The callback a scan of this object was started with, so that close stops that very scan.
+	 */
+	protected open val scanCallback: ScanCallback = EmptyScanCallback()
+
 	@SuppressLint("MissingPermission")
 	override fun close(onSuccess: (() -> Unit)?, onFailed: ((Int, String) -> Unit)?) {
 		logDebug("close()")
@@ -70,7 +75,7 @@ abstract class BleAdapterBase(val context: Context) : BaseLogger("BX-BT"),
 		 * Requires fetchDeviceInfo to have run and LE to be available; otherwise the !! throws.
 		 */
 		val leScanner: BluetoothLeScanner? = bluetoothAdapter?.getBluetoothLeScanner()
-		leScanner!!.stopScan(EmptyScanCallback())
+		leScanner!!.stopScan(scanCallback)
 	}
 
 }

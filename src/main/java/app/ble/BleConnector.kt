@@ -130,7 +130,7 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
     /**
      * The callback is kept in a field so that the same instance can be passed to stopScan.
      */
-    private val scanCallback: ScanCallback = object : ScanCallback() {
+    override val scanCallback: ScanCallback = object : ScanCallback() {
         @SuppressLint("MissingPermission")
         override fun onBatchScanResults(results: MutableList<ScanResult>?) {
             super.onBatchScanResults(results)

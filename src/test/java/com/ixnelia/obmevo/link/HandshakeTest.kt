@@ -1,7 +1,9 @@
 package com.ixnelia.obmevo.link
 
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
+import app.ble.BleConnector
 import com.ixnelia.obmevo.base.common.base.Services
 import com.ixnelia.obmevo.business_base.link.service.LinkService
 import device.DeviceInfo
@@ -168,5 +170,16 @@ class HandshakeTest {
         assertEquals(LinkError.UPDATE_APK_UNKNOW_SUPPORT.code, s)
         assertNull(c)
         assertTrue(sides.first.linkStatus != LinkStatus.LINKED)
+    }
+
+    /** Closing the BLE connector stops the scan its discovery started. */
+    @Test
+    fun bleCloseStopsTheRunningScan() {
+        val ble = BleConnector(app).apply { fetchDeviceInfo { } }
+        ble.discoverDevices({ }, { _, _ -> })
+        val scanner = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
+        assertEquals(1, scanner.scanCallbacks.size)
+        ble.close()
+        assertTrue(scanner.scanCallbacks.isEmpty())
     }
 }
