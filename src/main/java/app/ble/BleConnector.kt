@@ -211,13 +211,14 @@ class BleConnector(ctx: Context) : BleAdapterBase(ctx) {
 
     @SuppressLint("MissingPermission")
     fun connectDevice(device: DeviceInfo?, listener: ConnectionListener<DeviceInfo>?) {
-        // This.device must already be set by a scan result, or the !! throws.
-        logInfo("connecting@${this.device!!.address}")
+        // The device is looked up by the address in its third field, where onScanResult puts it;
+        // fetchDeviceInfo must have set the adapter, or the !! throws.
+        logInfo("connecting@${device!!.password}")
         deviceListener = listener
         // Any earlier connection is closed first, so only one BluetoothGatt is held at a time.
         disconnect()
         // autoConnect is false, so this is a single direct connection attempt.
-        gatt = this.device!!.connectGatt(
+        gatt = bluetoothAdapter!!.getRemoteDevice(device.password).connectGatt(
             context,
             false,
             object : BluetoothGattCallback() {

@@ -182,4 +182,13 @@ class HandshakeTest {
         ble.close()
         assertTrue(scanner.scanCallbacks.isEmpty())
     }
+
+    /** The BLE connector connects to the device it is given, here one that no scan found. */
+    @Test
+    fun bleConnectGoesToTheGivenDevice() {
+        val ble = BleConnector(app).apply { fetchDeviceInfo { } }
+        ble.connect(DeviceInfo("bmv-old", "bmv-old", "00:11:22:33:44:55"), Result())
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        assertEquals(1, shadowOf(device).bluetoothGatts.size)
+    }
 }
