@@ -3,8 +3,10 @@ package com.ixnelia.obmevo.link
 import android.app.Application
 import app.heartbeat.HeartbeatConfig
 import com.ixnelia.obmevo.business_base.link.manager.HeartbeatManager
+import com.ixnelia.obmevo.heartbeat.core.client.HeartbeatClient
 import com.ixnelia.obmevo.heartbeat.core.client.HeartbeatClient2
 import link.LinkStatus
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Config
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The heartbeat keeps the link: the old phone sees LINKED once the new phone answers its beats,
@@ -67,6 +70,28 @@ class HeartbeatTest {
                 client.stop()
                 // the rest of the first beat, then the end; a socket left open times the read out
                 while (input.read() != -1) continue
+            }
+        }
+    }
+
+    /** The TCP client tells its listeners it is connected once its socket is, and not when it lets the link go. */
+    @Test
+    fun tcpClientReportsConnectedOnlyWhileConnected() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val client = HeartbeatClient2(HeartbeatConfig(tcpPort = server.localPort, isUdpHeartbeat = false))
+            val connected = AtomicInteger()
+            client.addListener(object : HeartbeatClient.HeartbeatListener() {
+                override fun onConnected() {
+                    connected.incrementAndGet()
+                }
+            })
+            client.connect("127.0.0.1")
+            client.start()
+            server.accept().use {
+                assertTrue(LinkFixtures.until(5) { connected.get() == 1 })
+                client.reconnect()
+                client.stop()
+                assertEquals(1, connected.get())
             }
         }
     }

@@ -65,7 +65,7 @@ class HeartbeatClient2(
                     config.connectionTimeOut
                 )
                 connected = true
-                listeners.forEach { it.onConnecting() }
+                listeners.forEach { it.onConnected() }
                 mScheduler = HeartbeatChecker(socket, config)
                 sendHeartbeat(beatIndex = config.beatStartIndex) // start heartbeat loop
                 val inputStream = socket?.getInputStream()
@@ -278,7 +278,7 @@ class HeartbeatClient2(
     override fun reconnect() {
         logInfo("disConnectToServer, isConnected: $connected")
         resetConnect()
-        listeners.forEach { it.onConnected() }
+        listeners.forEach { it.onDisconnected(quit) }
     }
 
     override fun addListener(listener: HeartbeatClient.HeartbeatListener) {
