@@ -104,7 +104,7 @@ internal class ClientTask(
                 val dataLen = pkt.payload.dataSize().toInt()
                 bos.write(BaseTypeUtils.int2Bytes(dataLen))
                 logDebug("client(${pkt.port})write dataLen:${pkt.payload.dataSize()},finished(${System.currentTimeMillis() - bosTime} ms)")
-                val md5 = pkt.payload.md5() ?: "null".padEnd(32, '0')
+                val md5 = (pkt.payload.md5() ?: "null").padEnd(32, '0')
                 val md5Bytes = md5.toByteArray()
                 bos.write(md5Bytes)
                 logDebug("client(${pkt.port})write md5-value32:$md5 finished(${System.currentTimeMillis() - bosTime} ms)")

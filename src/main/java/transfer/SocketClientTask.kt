@@ -106,7 +106,8 @@ class SocketClientTask(
             logDebug("client($port)write dataLen:${pkt.payload.dataSize()},finished(${System.currentTimeMillis() - sendStartTs} ms)")
 
 
-            val md5Str = pkt.payload.md5() ?: "null"
+            // The header holds 32 checksum bytes; a checksum not to be had is padded to them.
+            val md5Str = (pkt.payload.md5() ?: "null").padEnd(32, '0')
             val md5Byte = md5Str.toByteArray()
             outputStream!!.write(md5Byte)
             logDebug("client($port)write md5-value32:$md5Str finished(${System.currentTimeMillis() - sendStartTs} ms)")

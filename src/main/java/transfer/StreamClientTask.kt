@@ -100,8 +100,9 @@ class StreamClientTask(
             outputStream!!.write(BaseTypeUtils.long2Bytes(-1))
             logDebug("client($port)write dataLen:-1,finished(${System.currentTimeMillis() - startTime}ms)")
 
-            // If getMD5 returns null, the four characters "null" are sent in place of the digest.
-            val md5 = pkt.payload.md5() ?: "null"
+            // Without a digest (null or empty), "null" padded with '0' to the header's 32 bytes is
+            // sent in its place.
+            val md5 = (pkt.payload.md5() ?: "null").padEnd(32, '0')
             outputStream!!.write(md5.toByteArray())
             logDebug("client($port)write md5-value32:${md5} finished(${System.currentTimeMillis() - startTime} ms)")
 

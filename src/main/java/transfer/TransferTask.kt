@@ -294,7 +294,7 @@ abstract class TransferTask<out T>(val port: Int, val transId: Int, clzName: Str
             outputStream!!.write(BaseTypeUtils.long2Bytes(pkt.payload.dataSize()))
             logDebug("client($port)write dataLen:${pkt.payload.dataSize()},finished(${System.currentTimeMillis() - startTs} ms)")
 
-            val md5 = pkt.payload.md5() ?: "null"
+            val md5 = (pkt.payload.md5() ?: "null").padEnd(32, '0')
             val md5Bytes = md5.toByteArray(Charsets.UTF_8)
             outputStream!!.write(md5Bytes)
             logDebug("client($port)write md5-value32:${md5} finished(${System.currentTimeMillis() - startTs} ms)")

@@ -188,6 +188,30 @@ class TransferTest {
         task.close()
     }
 
+    /** A frame whose checksum is not to be had keeps its header's size: the receiver reads it to its end. */
+    @Test
+    fun frameWithoutAChecksumKeepsTheHeaderWhole() {
+        val port = LinkFixtures.freePorts()
+        val messages = Collections.synchronizedList(ArrayList<String>())
+        val sent = "slice bytes".toByteArray()
+        val task = BufferServerTask(port, { _, _ -> ByteArrayPayload(ByteArray(sent.size)).apply { clear() } }, transId = 5) { result, _ ->
+            messages += result.message.toString()
+            ByteArray(0)
+        }
+        thread { task.run() }
+        LinkFixtures.awaitListening(port)
+        val client = SocketClientTask("127.0.0.1", port, 5, 10_000)
+        client.run()
+        val unsummed = object : ChunkWriter by ByteArrayPayload(sent) {
+            override fun md5() = ""
+        }
+        thread { client.writePacket(TransportSession(5, 1, unsummed, ByteArray(0))) }
+        // the receiver got past the checksum to the payload, and compared the two
+        assertTrue(LinkFixtures.until(5) { messages.any { "md5 validate failed" in it } })
+        client.close()
+        task.close()
+    }
+
     /** The new phone asked to receive again while it receives keeps its one receiver. */
     @Test
     fun repeatedStartReceiveKeepsTheOneReceiver() {
