@@ -31,7 +31,11 @@ import icloud.ICloudServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,5 +176,27 @@ public class ICloudImportJobTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "Download/iCloudPic");
         assertArrayEquals(jpeg, Files.readAllBytes(new File(dir, "IMG_0001.JPG").toPath()));
         WorkManager.getInstance(app).cancelAllWork();
+    }
+
+    @Test
+    public void loadsAPhotoListThatTakesLongerThanThreeSeconds() throws Exception {
+        account.photos.add(new ICloudServer.Photo("IMG_0001.JPG", "jpeg-bytes-1".getBytes(), 1000L, 1600000000000L));
+        ICloudLoginViewModel login = new ICloudLoginViewModel(app, new SavedStateHandle());
+        login.setSmsVerify(login.login(account.appleId, account.password) <= 1);
+        login.sendCodeToDevice();
+        assertTrue(login.verifyCode(account.lastCode));
+
+        ICloudViewModel vm = new ICloudViewModel(app, new SavedStateHandle());
+        // The photo list answers in 3.5 s, well within the HTTP read timeout of 30 s.
+        vm.cloudClient = ICloudServiceOkhttp.create(app, new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    if (chain.request().url().encodedPath().endsWith("/records/query")) {
+                        LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(3500));
+                    }
+                    return chain.proceed(chain.request());
+                }));
+        await(() -> vm.iCloudService != null && service.getAction(1).getState() != 0);
+        assertEquals(2, service.getAction(1).getState());
+        assertEquals(1, service.getAction(1).getCount());
     }
 }

@@ -242,7 +242,7 @@ public class ICloudViewModel extends AndroidViewModel implements Consumer<Boolea
                     taskEmitter.onNext(photoResult);
                     taskEmitter.onComplete();
                     MigrationLog.logDebugTagged("ICloudViewModel", " loadingPhotoInfo Observable.create onComplete");
-                }).subscribeOn(Schedulers.io()).timeout(3, TimeUnit.SECONDS).doOnNext(new Consumer<ICloudResult>() {
+                }).subscribeOn(Schedulers.io()).timeout(3, TimeUnit.MINUTES).doOnNext(new Consumer<ICloudResult>() {
                     @Override
                     public void accept(ICloudResult cloudResult) throws Exception {
                         PhotoICloudResult result = (PhotoICloudResult) cloudResult;
