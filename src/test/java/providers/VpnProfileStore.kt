@@ -2,6 +2,7 @@ package providers
 
 import android.os.IBinder
 import android.os.INetworkManagementServiceFlyme
+import android.os.RemoteException
 import org.robolectric.shadows.ShadowServiceManager
 
 /**
@@ -12,6 +13,9 @@ import org.robolectric.shadows.ShadowServiceManager
 object VpnProfileStore : INetworkManagementServiceFlyme {
     val profiles = sortedMapOf<String, ByteArray>()
 
+    /** Keys the store refuses to take, as a device's store may. */
+    val refused = mutableSetOf<String>()
+
     /** Lets ServiceManager hand the store out, as the device's service manager would. */
     fun register() = ShadowServiceManager.addBinderService(
         "networkmanagement_service_flyme", INetworkManagementServiceFlyme::class.java, this
@@ -20,6 +24,7 @@ object VpnProfileStore : INetworkManagementServiceFlyme {
     override fun getVpnProfile(key: String, withSecrets: Boolean): ByteArray? = profiles[key]
 
     override fun putVpnProfile(key: String, value: ByteArray) {
+        if (key in refused) throw RemoteException("refused $key")
         profiles[key] = value
     }
 

@@ -234,6 +234,23 @@ class SettingsTasksTest {
     }
 
     @Test
+    fun vpnProfileTheStoreRefusesIsReportedFailed() {
+        VpnProfileStore.register()
+        val store = VpnProfileStore.profiles
+        store.clear()
+        listOf(vpn("1", VpnProfile.TYPE_PPTP, "office"), vpn("2", VpnProfile.TYPE_L2TP_IPSEC_PSK, "home"))
+            .forEach { store[it.key] = it.encode() }
+        val file = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb"))).collectedFiles().single()
+        store.clear()
+        VpnProfileStore.refused.add("2")
+        try {
+            assertEquals(1 to 2, runTask(VpnBackupTask(app, restoreInfo(11, "vpn", file))).restored)
+        } finally {
+            VpnProfileStore.refused.clear()
+        }
+    }
+
+    @Test
     fun accountAndMailBackupsAreCopiedWholeBeforeTheTaskGoesOn() {
         val dest = File(app.cacheDir, "collected").apply { mkdirs() }
         // name of the app's file, its finish broadcast, and the backup started on a task's thread

@@ -32,14 +32,16 @@ class VpnBackupTask(context: Context, taskInfo: TaskInfo) :
         val vpnGroup = FileInputStream(File(file.url)).use { VpnGroup.parseFrom(it) }
         val maxProgress = vpnGroup.itemsCount
         var currentStep = 0
+        var storedCount = 0
         // The callback only runs per item, so an empty group never divides by a maxProgress of 0.
         // With 4 items, progress goes 25, 50, 75, 100.
-        migrator.importAll(vpnGroup) {
+        migrator.importAll(vpnGroup) { _, stored ->
+            if (stored) storedCount++
             taskCallback.onInsertProgress(
                 ++currentStep, maxProgress, currentStep * 100 / maxProgress
             )
         }
-        // After importAll, currentStep equals maxProgress, so the first argument is 0.
-        restoreCompleted(maxProgress - currentStep, maxProgress)
+        // The items the service did not store are reported as failed.
+        restoreCompleted(maxProgress - storedCount, maxProgress)
     }
 }

@@ -138,11 +138,10 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
     }
 
     /**
-     * Errors are only logged, and the result of restoreVpn is ignored, so a failed import is not
-     * reported to the caller.
+     * Returns whether the service stored the profile; errors are logged and give false.
      */
-    fun importVpn(vpn: VpnEntry) {
-        try {
+    fun importVpn(vpn: VpnEntry): Boolean {
+        return try {
             val profile = toVpnProfile(vpn)
             val proxy = VpnServiceProxy.getInstance()
             val key = "$keyPrefix${profile.key}"
@@ -150,6 +149,7 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
             proxy.restoreVpn(key, value, keyPrefix)
         } catch (e: Throwable) {
             logError("Setting VPN information is not supported: ${e.message}")
+            false
         }
     }
 
@@ -166,12 +166,11 @@ class VpnMigrator : BaseLogger("BX-MIGRATION") {
     /**
      * 逐个恢复vpn，每项完成后回调
      */
-    fun importAll(vpnGroup: VpnGroup, eachFinished: (VpnEntry) -> Unit) {
+    fun importAll(vpnGroup: VpnGroup, eachFinished: (VpnEntry, Boolean) -> Unit) {
         // The callback runs after every item, including ones whose import failed, so progress
-        // always reaches the item count.
+        // always reaches the item count; its flag tells whether the item was stored.
         vpnGroup.itemsList.forEach {
-            importVpn(it)
-            eachFinished.invoke(it)
+            eachFinished.invoke(it, importVpn(it))
         }
     }
 
