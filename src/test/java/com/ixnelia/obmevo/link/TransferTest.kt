@@ -29,6 +29,7 @@ import protocol.TransferSlice
 import token.TransToken
 import transfer2.ClientTransManager
 import transfer2.ServerTransListener
+import task.TaskResult
 import task.TaskState
 import transfer.BufferServerTask
 import transfer.SocketClientTask
@@ -163,18 +164,24 @@ class TransferTest {
         server.terminate(true)
     }
 
+    /** A data receiver of one frame of the given size, listening on port, each result handed to onResult. */
+    private fun frameReceiver(port: Int, size: Int, onResult: (TaskResult<*>) -> Unit): BufferServerTask {
+        val task = BufferServerTask(port, { _, _ -> ByteArrayPayload(ByteArray(size)).apply { clear() } }, transId = 5) { result, _ ->
+            onResult(result)
+            ByteArray(0)
+        }
+        thread { task.run() }
+        LinkFixtures.awaitListening(port)
+        return task
+    }
+
     /** A frame whose bytes do not match the checksum in its header is not taken as received. */
     @Test
     fun frameWithAWrongChecksumIsNotReceived() {
         val port = LinkFixtures.freePorts()
         val states = Collections.synchronizedList(ArrayList<TaskState>())
         val sent = "slice bytes".toByteArray()
-        val task = BufferServerTask(port, { _, _ -> ByteArrayPayload(ByteArray(sent.size)).apply { clear() } }, transId = 5) { result, _ ->
-            states += result.state
-            ByteArray(0)
-        }
-        thread { task.run() }
-        LinkFixtures.awaitListening(port)
+        val task = frameReceiver(port, sent.size) { states += it.state }
         val client = SocketClientTask("127.0.0.1", port, 5, TaskConfig.Default.readTimeout())
         client.run()
         // the bytes changed on the way: the header still carries the checksum of what was sent
@@ -194,12 +201,7 @@ class TransferTest {
         val port = LinkFixtures.freePorts()
         val messages = Collections.synchronizedList(ArrayList<String>())
         val sent = "slice bytes".toByteArray()
-        val task = BufferServerTask(port, { _, _ -> ByteArrayPayload(ByteArray(sent.size)).apply { clear() } }, transId = 5) { result, _ ->
-            messages += result.message.toString()
-            ByteArray(0)
-        }
-        thread { task.run() }
-        LinkFixtures.awaitListening(port)
+        val task = frameReceiver(port, sent.size) { messages += it.message.toString() }
         val client = SocketClientTask("127.0.0.1", port, 5, 10_000)
         client.run()
         val unsummed = object : ChunkWriter by ByteArrayPayload(sent) {

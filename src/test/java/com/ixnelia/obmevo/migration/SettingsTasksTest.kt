@@ -226,28 +226,21 @@ class SettingsTasksTest {
         assertEquals(0 to 2, restore.restored)
         assertEquals(before, store.mapValues { String(it.value) })
 
+        // a profile the service refuses to store is counted failed
+        val again = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb"))).collectedFiles().single()
+        store.clear()
+        VpnProfileStore.refused.add("2")
+        try {
+            assertEquals(1 to 2, runTask(VpnBackupTask(app, restoreInfo(11, "vpn", again))).restored)
+        } finally {
+            VpnProfileStore.refused.clear()
+        }
+
         // no profiles: an empty file, and restoring it restores nothing
         store.clear()
         val empty = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb"))).collectedFiles().single()
         assertEquals(0, empty.number)
         assertEquals(0 to 0, runTask(VpnBackupTask(app, restoreInfo(11, "vpn", empty))).restored)
-    }
-
-    @Test
-    fun vpnProfileTheStoreRefusesIsReportedFailed() {
-        VpnProfileStore.register()
-        val store = VpnProfileStore.profiles
-        store.clear()
-        listOf(vpn("1", VpnProfile.TYPE_PPTP, "office"), vpn("2", VpnProfile.TYPE_L2TP_IPSEC_PSK, "home"))
-            .forEach { store[it.key] = it.encode() }
-        val file = runTask(VpnBackupTask(app, TaskInfo(11, "vpn", "vpns.pb"))).collectedFiles().single()
-        store.clear()
-        VpnProfileStore.refused.add("2")
-        try {
-            assertEquals(1 to 2, runTask(VpnBackupTask(app, restoreInfo(11, "vpn", file))).restored)
-        } finally {
-            VpnProfileStore.refused.clear()
-        }
     }
 
     @Test
